@@ -1,0 +1,942 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class GameCore extends Canvas implements Tables, Runnable {
+   private static boolean initialized = true;
+   public static long tickCount = 0L;
+   public static int mode = 1;
+   public static int blinkCounter = 0;
+   static Graphics graphics;
+   private static boolean needsRedraw;
+   public static boolean paused = false;
+   public static boolean needsRedraw2 = false;
+   private static int lastKey;
+   private static byte[] mainData;
+   static int cursorX;
+   static byte[] byteBuffer;
+   static byte[] cellData;
+   static byte[] bitBuffer = new byte[8];
+   static int entryCount;
+   static int frameCount;
+   private static int animFrame;
+   static String[] labels = new String[2];
+   static int[] labelValues = new int[2];
+   public static int counter;
+   static String[] names;
+   public static int[] listSizes;
+   private static String[] labelTable;
+   public static String[][] cachedText;
+   public static int dataCount;
+   public static byte[] entryData;
+   public static final byte[] actionTable;
+   private static int[] levelTable;
+   private static int[] extraSizes;
+   static byte[] backupData;
+   static byte[] attrTable;
+   private static byte[] bodyDataA;
+   private static byte[] bodyDataB;
+   public static int positionX;
+   public static int countA;
+   public static int countB2;
+   public static int countC;
+   public static byte[][] imageBlobs;
+   protected static boolean saveFound;
+   protected static boolean optionsFound;
+   private static int frameDelay;
+   private static boolean loadComplete;
+   private static int[] cellTable;
+   private static byte[] packBuffer;
+   private static short[] fillBuffer;
+   protected static SpriteSheet fontRenderer;
+   private static Image buttonImage;
+   public static SpriteSheet fmSprite;
+   protected static Image cachedImage;
+   protected static int animTick;
+   protected static int cameraY;
+   public static int battleRound;
+   public static int pendingLevel;
+   public static boolean clearPending;
+   public static int cursorX2;
+   public static int cursorDepth;
+   protected static int bottomTextY;
+   protected static short[] cardIds;
+   protected static short[][] slotTable;
+   private static int pendingAction;
+   static byte[] lineHeights;
+   private static byte[] lineDescents;
+   public static int keysDown;
+   private static int actionState;
+   private static int animSpeed;
+   private static int effectCount;
+   static int holdLevel;
+   static int selection;
+   private static int cursorMode;
+   private static int hintCount;
+   private static int keysHeld;
+   public static short focusedSlot;
+   public static int bonusPoints;
+   public static int chunkSizeB;
+   public static int chunkSizeC;
+   private static int bidScore;
+   private static int resourceCount;
+   private static byte[][] resourceBlobs;
+   private static Player player;
+   private static int currentTrack;
+   static boolean musicPlaying;
+   private static int lastVolume;
+   public static int excludedCount;
+   public static short[] bonusSlots;
+   public static int currentLevel;
+   private static int[] difficultyScale;
+   public static byte[] saveBuffer;
+
+
+   protected static void shutdown() {
+      try {
+         stopPlayer();
+      } catch (Exception e1) {
+         ;
+      }
+
+      initialized = false;
+      MenuScreen.notifyExit(true);
+   }
+
+   private static void setScreen(int mode) {
+      GameCore.mode = mode;
+      blinkCounter = 0;
+   }
+
+   protected static final void clearScreen(int color) {
+      graphics.setClip(0, 0, 128, 148);
+      graphics.setColor(color);
+      graphics.fillRect(0, 0, 128, 148);
+      graphics.setColor(16711680);
+   }
+
+   protected void paint(Graphics graphics) {
+      try {
+         // The flag is set for the whole frame and cleared only after the frame body finishes, so
+         // a repaint that arrives while a frame is still running is dropped rather than run twice.
+         if(needsRedraw) {
+            return;
+         }
+
+         needsRedraw = true;
+         GameCore.graphics = graphics;
+         // Keys recorded in keysHeld on the previous frame are removed from keysDown before the
+         // new edges are computed.
+         keysDown &= ~keysHeld;
+         keysHeld = hintCount;
+         hintCount = 0;
+         // actionState gets only the keys that are down now but were not down on the previous
+         // frame, so a held key fires once. cursorMode keeps this frame's keys for the next
+         // comparison.
+         actionState = ~cursorMode & keysDown;
+         cursorMode = keysDown;
+         ++animSpeed;
+         // animSpeed counts consecutive frames with any of these keys held: more than 15 frames
+         // gives holdLevel 1 and more than 30 gives holdLevel 2. Releasing resets both to zero.
+         if(isKeyHeld(10649668)) {
+            if(animSpeed > 30) {
+               holdLevel = 2;
+            } else if(animSpeed > 15) {
+               holdLevel = 1;
+            } else {
+               holdLevel = 0;
+            }
+         } else {
+            animSpeed = 0;
+            holdLevel = 0;
+         }
+
+         ++effectCount;
+         // A long press is only tracked in menu states 513 and 257. After more than 5 frames of
+         // key 256, the cursor resets once per press, guarded by longPressed.
+         if(MenuScreen.menuState == 513 || MenuScreen.menuState == 257) {
+            if(isKeyHeld(256)) {
+               if(effectCount > 5 && !MenuScreen.longPressed) {
+                  MenuScreen.cursor = 0;
+                  MenuScreen.longPressed = true;
+               }
+            } else {
+               effectCount = 0;
+            }
+         } else {
+            effectCount = 0;
+         }
+
+         switch(mode) {
+         case 1:
+            if(blinkCounter == 0) {
+               clearPending = false;
+               clearScreen(16777215);
+
+               try {
+                  if(buttonImage == null) {
+                     buttonImage = Image.createImage("/l1");
+                  }
+
+                  graphics.drawImage(buttonImage, 64, (148 - buttonImage.getHeight()) / 2, 17);
+                  graphics.setColor(16777215);
+                  if(lookupString(6) != null) {
+                     graphics.drawString(lookupString(6), 64, 109, 33);
+                  }
+               } catch (Exception e1) {
+                  ;
+               }
+            } else if(blinkCounter == 1) {
+               // Runs load steps 1 and 7 directly, then sets blinkCounter to 9 before advancing.
+               // Step 7 lowers blinkCounter itself, so the explicit assignments keep the sequence
+               // fixed.
+               long start = System.currentTimeMillis();
+               loadStep();
+               blinkCounter = 7;
+               loadStep();
+               blinkCounter = 9;
+               advanceLoading();
+               clearScreen(16777215);
+               graphics.drawImage(buttonImage, 64, (148 - buttonImage.getHeight()) / 2, 17);
+               // keep the splash on screen for at least 2.5 seconds
+               long remaining;
+               // For example, if loading took 900 ms, the thread sleeps the remaining 1600 ms. If
+               // loading took 2500 ms or more, there is no sleep.
+               if((remaining = 2500L - (System.currentTimeMillis() - start)) > 0L) {
+                  Thread.sleep(remaining);
+               }
+
+               setScreen(9);
+            } else {
+               clearScreen(0);
+               drawStyledText(graphics, lookupString(6), 64, 111, 0, 10, 0);
+               // The bar position continues from the frame counter, and frameDelay adds the font
+               // steps that are still pending. The bar is 48 steps long.
+               drawProgressBar(42, 111, 44, blinkCounter + frameDelay, 48);
+               loadStep();
+            }
+            break;
+         case 2:
+            MenuScreen.runFrame();
+            ++animTick;
+            break;
+         case 3:
+         case 4:
+         case 6:
+         case 7:
+         default:
+            break;
+         case 5:
+            advanceLoading();
+            if(blinkCounter != 0) {
+               graphics.setClip(0, 0, 128, 148);
+               if(loadComplete) {
+                  clearScreen(0);
+                  drawStyledText(graphics, lookupString(6), 64, 111, 0, 10, 0);
+                  // Once loading is complete the bar is offset by 18, so it continues from where
+                  // the step 18 switch to this screen left it.
+                  drawProgressBar(42, 111, 44, blinkCounter + 18, 48);
+               } else {
+                  clearScreen(0);
+                  graphics.setColor(16777215);
+                  graphics.fillRect(30, 74, 68, 32);
+                  drawBorder(29, 73, 70, 34);
+                  drawBorder(28, 72, 72, 36);
+                  graphics.setColor(16777215);
+                  drawStyledText(graphics, lookupString(6), 64, 82, 0, 18, 0);
+                  if(blinkCounter != 0) {
+                     drawProgressBar(34, 96, 60, blinkCounter, 30);
+                  }
+               }
+            }
+            break;
+         case 8:
+            fontRenderer.draw(graphics, 0, 0, 0, 0);
+            drawStyledText(graphics, "© 2009 ACME GAMES", 64, 148 + lineDescents[0], 0, 10, 0);
+            graphics.setClip(0, 0, 128, 148);
+            int index = 0;
+            // The prompt is visible for 5 frames out of every 10.
+            if(blinkCounter % 10 < 5) {
+               drawStyledText(graphics, lookupString(7), 64, 131, 0, 2, 0);
+            }
+
+            if(hasActionState()) {
+               setScreen(2);
+               MenuScreen.onEvent(32);
+               // The splash frame is released and collected before the menu takes over, to free
+               // its memory.
+               fontRenderer.frames[0] = null;
+               System.gc();
+               resetKeyState();
+            }
+            break;
+         case 9:
+            if(clearPending) {
+               clearScreen(0);
+            }
+
+            MenuScreen.drawEntry(lookupString(8), 1, 2);
+            if(isActionPressed(256)) {
+               // A soundSetting of 0 turns music on.
+               musicPlaying = MenuScreen.soundSetting == 0;
+               setScreen(1);
+               // The increment at the end of paint makes this 2, so mode 1 skips the splash and
+               // the first load and resumes the stepped loading with the progress bar.
+               blinkCounter = 1;
+               buttonImage = null;
+               clearScreen(0);
+            }
+
+            MenuScreen.updateRedraw();
+         }
+
+         if(mode == 3) {
+            clearScreen(0);
+         }
+
+         ++blinkCounter;
+         // lastVolume is a one-shot track request: it is read and reset to -1 every frame, so each
+         // request is handled at most once.
+         int request = lastVolume;
+         lastVolume = -1;
+         if(musicPlaying && request >= 0) {
+            try {
+               // A new track replaces the current one unless track 4 is asked for while a
+               // different track plays, or 3 or 5 is asked for while track 2 plays. Either
+               // exception is overridden when nothing is playing.
+               if(request >= 0 && request < resourceCount && (currentTrack < 0 || (request != 4 || currentTrack == request) && (currentTrack != 2 || request != 3 && request != 5) || !isPlaying())) {
+                  stopPlayer();
+                  ByteArrayInputStream stream = new ByteArrayInputStream(resourceBlobs[request]);
+                  // Tracks 3 and 4 are WAV data. All other tracks are MIDI.
+                  if(request != 4 && request != 3) {
+                     player = Manager.createPlayer(stream, "audio/midi");
+                  } else {
+                     player = Manager.createPlayer(stream, "audio/x-wav");
+                  }
+
+                  player.start();
+                  currentTrack = request;
+               }
+            } catch (Exception e1) {
+               Exception e2 = e1;
+               e2.printStackTrace();
+            }
+         }
+
+         needsRedraw = false;
+      } catch (Exception e1) {
+         Exception e2 = e1;
+         e2.printStackTrace();
+      }
+
+      // This line sits outside the try, so the one-pixel strip below the 148-pixel play area is
+      // repainted even when the frame throws.
+      graphics.setClip(0, 148, 128, 1);
+      graphics.setColor(0);
+      graphics.fillRect(0, 148, 128, 1);
+   }
+
+   // Decodes the game's packed 1-, 2- and 3-byte character encoding.
+   private static String readUtf8(byte[] data, int offset, int length) {
+      // length counts bytes, not characters. A lead byte below 128 takes one byte, below 224 two
+      // bytes, otherwise three. For example, 0xC3 0xA9 gives (3 << 6) | 0x29 = 0xE9.
+      StringBuffer buffer = new StringBuffer();
+      int pos = 0;
+
+      while(pos < length) {
+         if((data[pos + offset] & 255) < 128) {
+            buffer.append((char)data[pos + offset]);
+            ++pos;
+         } else if((data[pos + offset] & 255) < 224) {
+            buffer.append((char)((data[pos + offset] & 31) << 6 | data[pos + offset + 1] & 63));
+            pos += 2;
+         } else {
+            // In the three-byte form, the lead byte supplies bits 0-5, the second byte bits 6-11
+            // and the third byte bits 12-15.
+            buffer.append((char)(data[pos + offset] & 63 | (data[pos + offset + 1] & 63) << 6 | (data[pos + offset + 2] & 15) << 12));
+            pos += 3;
+         }
+      }
+
+      return new String(buffer);
+   }
+
+   public static void writeLevelGrid() {
+      short next = 0;
+      int pos = 0;
+      setBuffer(byteBuffer);
+
+      // Each entry is 19 big-endian shorts (38 bytes): 18 card ids, then the value that
+      // getLastSlot and setLastSlot read at offset 36.
+      for(int entry = 0; entry < entryCount; ++entry) {
+         int col;
+         for(col = 0; col < 18; ++col) {
+            short value = next;
+            ++next;
+            writeShort(value);
+         }
+
+         for(; col < 18; ++col) {
+            writeShort((short)-1);
+         }
+
+         try {
+            if(currentLevel == 0) {
+               writeShort(getRecordValue(entry));
+            } else {
+               // When the level is not 0, the stored value is rescaled by
+               // difficultyScale[currentLevel] / difficultyScale[0], in tenths, before rounding.
+               writeShort((short)roundTenths(getRecordValue(entry) * difficultyScale[currentLevel] * 10 / difficultyScale[0]));
+            }
+         } catch (Exception e1) {
+            ;
+         }
+      }
+
+      clearBuffer();
+   }
+
+   public static void writeTable() {
+      int pos = 0;
+      setBuffer(cellData);
+
+      for(int row = 0; row < frameCount; ++row) {
+         // attrTable rows are 10 bytes long. Bytes 6-9 are copied, so pos advances exactly 10 per
+         // row.
+         pos += 6;
+         writeByte(attrTable[pos++]);
+         writeByte(attrTable[pos++]);
+         writeByte(attrTable[pos++]);
+         writeByte(attrTable[pos++]);
+         writeByte((byte)(randomRange(0, 4) << 4));
+         writeByte((byte)-1);
+         // Each cellData row is 10 bytes: four round ranks, a random byte shifted into the high
+         // nibble, -1, the owning slot, and three zero bytes. The owner starts as row / 18 because
+         // slots hold 18 cards each.
+         writeByte((byte)(row / 18));
+
+         for(int k = 0; k < 3; ++k) {
+            writeByte((byte)0);
+         }
+      }
+
+      clearBuffer();
+   }
+
+   /**
+    * writeByte and writeShort write into whatever buffer was set here. setBuffer must come first,
+    * and clearBuffer drops the reference.
+    */
+   static void setBuffer(byte[] buffer) {
+      mainData = buffer;
+      cursorX = 0;
+   }
+
+   static void clearBuffer() {
+      mainData = null;
+      cursorX = 0;
+   }
+
+   private static void writeByte(byte value) {
+      mainData[cursorX++] = value;
+   }
+
+   static void writeShort(short value) {
+      mainData[cursorX++] = (byte)(value >> 8);
+      mainData[cursorX++] = (byte)value;
+   }
+
+   private static String readString(int index, int kind) {
+      int offset;
+      byte[] table;
+      // Kind 0 uses 10-byte records in backupData, kind 2 uses 5-byte records, and every other
+      // kind uses 10-byte records in attrTable. Each record starts with a 16-bit text offset and a
+      // length byte.
+      if(kind != 0 && kind != 2) {
+         offset = index * 10;
+         table = attrTable;
+      } else {
+         if(kind == 0) {
+            offset = 0 + index * 10;
+         } else {
+            offset = index * 5;
+         }
+
+         table = backupData;
+      }
+
+      int start = readShort(table, offset) & 0xffff;
+      byte length = table[offset + 2];
+
+      try {
+         // Indices at or above extraSizes[0] (times 18 for every kind except 0) read from the
+         // second text body. Any decoding failure yields an empty string.
+         if(index >= extraSizes[0] * (kind == 0?1:18)) {
+            return readUtf8(bodyDataB, start, length);
+         } else {
+            return readUtf8(bodyDataA, start, length);
+         }
+      } catch (Exception e1) {
+         return "";
+      }
+   }
+
+   public static void resetSlot(int slot, int other) {
+      if(slot != focusedSlot) {
+         setLastSlot(slot, (short)32000);
+      }
+
+   }
+
+   public static int computeScore(int slot) {
+      if(slot == focusedSlot && MenuScreen.menuState != 36) {
+         return chunkSizeC - chunkSizeB + bonusPoints;
+      } else {
+         int score;
+         // For example, a stored 7000 becomes 70000 and is capped at 60000. The focused slot
+         // instead reports its live counters.
+         if((score = (getLastSlot(slot) & 0xffff) * 10) > 60000) {
+            score = 60000;
+         }
+
+         return score;
+      }
+   }
+
+   private static short getRecordValue(int entry) {
+      return readShort(backupData, 0 + entry * 10 + 6);
+   }
+
+   public static void loadSlot(int row, int entry) {
+      labelTable[row] = readString(entry, 0);
+      // battleRound is taken from the entry when row 0 loads in menu state 36, or when it is still
+      // unset (negative). It is mirrored into saveBuffer at 401 and 435.
+      if(row == 0 && MenuScreen.menuState == 36 || battleRound < 0) {
+         battleRound = backupData[8 + entry * 10];
+         saveBuffer[401] = (byte)battleRound;
+         saveBuffer[435] = actionTable[entry];
+      }
+
+      loadEntry(row == 0?battleRound:backupData[8 + entry * 10]);
+
+      for(int col = 0; col < 18; ++col) {
+         short cardId = readShort(byteBuffer, entry * 38 + (col << 1));
+         cachedText[row][col] = readString(cardId, 1);
+      }
+
+   }
+
+   public static void loadEntry(int entry) {
+      positionX = entry;
+      int digits;
+      // Bytes 1 and 2 of a 67-byte entry are ASCII digits. For example, '4' and '4' give countA 4,
+      // countB2 4 and countC 2, which always total 10.
+      int total = (digits = entryData[entry * 67 + 1] - 48) + entryData[entry * 67 + 2] - 48;
+      countA = digits;
+      countB2 = total - digits;
+      countC = 10 - total;
+      int base = entry * 67 + 5;
+
+      for(int step = 1; step < 11; ++step) {
+         int offset = (step - 1) * 6;
+         imageBlobs[step][0] = entryData[base + offset];
+         imageBlobs[step][1] = entryData[base + offset + 1];
+      }
+
+      byte[] bs = new byte[7];
+
+      for(int k = 0; k < bs.length; ++k) {
+         if((k & 1) == 1) {
+            bs[k] = 45;
+         } else {
+            bs[k] = entryData[67 * positionX + 1 + k / 2];
+         }
+      }
+
+      new String(bs);
+   }
+
+   public static byte computeRating(int slot, boolean reduced) {
+      // A slot of 254 or above has no cards to rate.
+      if(slot >= 254) {
+         return 0;
+      } else {
+         byte[] bits = new byte[8];
+         short total = 0;
+
+         for(int round = 0; round <= 3; ++round) {
+            for(int k = 0; k < 8; ++k) {
+               bits[k] = 0;
+            }
+
+            // The reduced form rates only the first 11 columns.
+            for(int col = 0; col < (reduced?11:18); ++col) {
+               short cardId;
+               if((cardId = readShort(byteBuffer, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
+                  int scan = 7;
+                  int insertAt = 7;
+                  int mask;
+                  if(col == 0) {
+                     mask = 1;
+                  } else if(col < countA + 1) {
+                     if(countA == 3) {
+                        mask = 2;
+                     } else if(col == 1) {
+                        mask = 4;
+                     } else if(col == countA) {
+                        mask = 8;
+                     } else {
+                        mask = 2;
+                     }
+                  } else if(col < countA + countB2 + 1) {
+                     // This shifts by 6 plus the table value, since + binds tighter than <<.
+                     mask = 1 << 6 + Tables.tableData[positionX][col - countA - 1];
+                  } else if(col < countA + countB2 + countC + 1) {
+                     mask = 8192;
+                  } else {
+                     // Columns past countA + countB2 + countC get mask 0, so their cards always
+                     // take the -8 penalty.
+                     mask = 0;
+                  }
+
+                  int rank = getCell(cardId, round) & 127;
+                  int flag = mask;
+                  int adjusted = rank;
+                  // A card whose attribute bits at offset 4 lack the column's role bit counts 8
+                  // lower.
+                  if((readShort(attrTable, cardId * 10 + 4) & flag) == 0) {
+                     adjusted = rank - 8;
+                  }
+
+                  int key = adjusted;
+
+                  // keep the eight best values in descending order
+                  for(; scan >= 0; --scan) {
+                     if(key > bits[scan]) {
+                        insertAt = 0;
+                     } else {
+                        insertAt = scan + 1;
+                        break;
+                     }
+                  }
+
+                  if(insertAt != 8) {
+                     for(int shift = 7; shift > insertAt; --shift) {
+                        bits[shift] = bits[shift - 1];
+                     }
+
+                     bits[insertAt] = (byte)key;
+                  }
+               }
+            }
+
+            for(int k = 0; k < 8; ++k) {
+               total = (short)(total + bits[k]);
+            }
+         }
+
+         // Four rounds of eight values are summed, and >> 5 divides by 32. For example, all values
+         // at 70 give 2240 >> 5 = 70.
+         return (byte)(total >> 5);
+      }
+   }
+
+   private static byte getCell(int cardId, int round) {
+      return cellData[cardId * 10 + round];
+   }
+
+   private static void setCell(int cardId, int round, int value) {
+      cellData[cardId * 10 + round] = (byte)value;
+   }
+
+   public static void updateCell(int row, int amount, int cell, boolean add) {
+      int base = row * 10;
+      if(add) {
+         // Adding wraps within a byte.
+         cellData[base + cell] += amount;
+      } else {
+         cellData[base + cell] = (byte)amount;
+      }
+
+   }
+
+   private static short[] collectSlots(int slot) {
+      short[] ss = new short[11];
+
+      try {
+         int count = 0;
+         for(int col = 0; col < 18; ++col) {
+            short cardId;
+            if((cardId = readShort(byteBuffer, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
+               int found;
+               // Cards listed in the first excludedCount entries of bonusSlots are skipped. Unused
+               // slots in the returned 11-element array stay 0.
+               for(found = 0; found < excludedCount && cardId != bonusSlots[found]; ++found)
+                  ;
+
+               if(found >= excludedCount) {
+                  ss[count] = cardId;
+                  if(++count == 11) {
+                     return ss;
+                  }
+               }
+            }
+         }
+      } catch (Exception e1) {
+         ;
+      }
+
+      return ss;
+   }
+
+   public static short getLastSlot(int slot) {
+      return readShort(byteBuffer, slot * 38 + 38 - 2);
+   }
+
+   public static void setLastSlot(int slot, short value) {
+      writeShort(byteBuffer, slot * 38 + 38 - 2, value);
+   }
+
+   public static boolean swapSlots(int slotA, int cardA, int slotB, int cardB, int delta) {
+      int col;
+      int pos;
+      for(col = 0; col < 18; ++col) {
+         pos = slotB * 38 + (col << 1);
+         short cardId;
+         if((cardId = readShort(byteBuffer, pos)) == cardB) {
+            writeShort(byteBuffer, pos, (short)cardA);
+            break;
+         }
+      }
+
+      for(col = 0; col < 18; ++col) {
+         pos = slotA * 38 + (col << 1);
+         short cardId;
+         if((cardId = readShort(byteBuffer, pos)) == cardA) {
+            writeShort(byteBuffer, pos, (short)cardB);
+            break;
+         }
+      }
+
+      // Offset 6 of a cellData row is the owning slot, so both cards change owner after the swap.
+      cellData[cardA * 10 + 6] = (byte)slotB;
+      cellData[cardB * 10 + 6] = (byte)slotA;
+      if(delta < 0) {
+         // A negative delta adds its magnitude to bonusPoints, and a positive delta adds to
+         // chunkSizeB.
+         bonusPoints -= delta;
+      } else {
+         chunkSizeB += delta;
+      }
+
+      // clamp on overflow
+      bonusPoints = bonusPoints < 0?Integer.MAX_VALUE:bonusPoints;
+      chunkSizeB = chunkSizeB < 0?Integer.MAX_VALUE:chunkSizeB;
+      loadSlot(0, focusedSlot);
+      return true;
+   }
+
+   public static int getSlotAt(int slot, int col) {
+      return readShort(byteBuffer, slot * 38 + (col << 1));
+   }
+
+   public static String getName(int index) {
+      return readString(index, 0);
+   }
+
+   public static String getDescription(int index) {
+      return readString(index, 1);
+   }
+
+   private static int getFlags(int entry) {
+      return attrTable[entry * 10 + 3] & 255;
+   }
+
+   public static int computeAge(int entry) {
+      int year = cursorDepth;
+      if(cursorX2 > 5) {
+         --year;
+      }
+
+      // Outside 2009 the age wraps into a 20-year band from 16. For example, a raw age of 40 gives
+      // 16 + 24 % 20 = 20.
+      return year == 2009?year - 1960 - getFlags(entry):16 + (year - 1960 - getFlags(entry) - 16) % 20;
+   }
+
+   public static int getOwner(int entry) {
+      return cellData[entry * 10 + 6] & 255;
+   }
+
+   public static int computeValue(int entry) {
+      int owner;
+      // Owner 254 marks an unowned card, which is worth 0.
+      if((owner = getOwner(entry)) == 254) {
+         return 0;
+      } else {
+         int sum = 0;
+
+         for(int round = 0; round <= 3; ++round) {
+            int rank = getCell(entry, round) & 127;
+            byte weight;
+            if(rank >= 99) {
+               weight = 7;
+            } else if(rank < 57) {
+               weight = 0;
+            } else {
+               // Ranks 57-98 give weights 1-6. For example, rank 78 gives 21 / 7 + 1 = 4, which
+               // contributes (4 + 1)^2 = 25.
+               weight = (byte)((rank - 57) / 7 + 1);
+            }
+
+            int w = weight + 1;
+            sum += w * w;
+         }
+
+         byte rate = (byte)(owner >= 254?71:computeRating(owner, false));
+         int age = computeAge(entry);
+         // Ages 30-34 count double past 29, and 35 and above count as 39, so the factor 40 - age
+         // stays at least 1.
+         if(age > 29 && age < 35) {
+            age = 29 + (age - 29 << 1);
+         } else if(age >= 35) {
+            age = 39;
+         }
+
+         // Only a rating above 70 raises the value. For example, a rating of 75 multiplies by 5.
+         int base = sum * ((rate <= 70?1:rate - 70) * (40 - age) * 4000) / 1500;
+         int scaled = roundTenths(base * difficultyScale[currentLevel] * 10 / difficultyScale[0]);
+         return scaled / 5;
+      }
+   }
+
+   public static String joinPath(String first, String second, String third) {
+      return (new StringBuffer()).append(first).append("/").append(second).append("/").append(third).toString();
+   }
+
+   public static String formatPair(int first, int second) {
+      return (new StringBuffer()).append(first).append(" : ").append(second).toString();
+   }
+
+   public static String formatAmount(int amount) {
+      String text;
+      if(amount >= 1000) {
+         // Adding 50 rounds to the nearest tenth of a thousand. For example, 1250 shows as "1.3"
+         // and 2040 shows as "2", because a zero tenth is omitted.
+         amount += 50;
+         int tenth;
+         String whole;
+         if((tenth = amount % 1000 / 100) != 0) {
+            whole = (new StringBuffer()).append(amount / 1000).append(".").append(tenth).toString();
+         } else {
+            whole = String.valueOf(amount / 1000);
+         }
+
+         text = (new StringBuffer()).append(whole).append(lookupString(137)).toString();
+      } else {
+         text = (new StringBuffer()).append(amount).append(lookupString(79)).toString();
+      }
+
+      return (new StringBuffer()).append(lookupString(80)).append(text).toString();
+   }
+
+   private static void loadStep() {
+      try {
+         switch(blinkCounter) {
+         case 1:
+            // chunk table of the "/o" resource: header, per-chunk sizes, then chunk data
+            DataInputStream stream;
+            // The first unsigned short, times 4, is skipped. Then comes the chunk count c, (c - 1)
+            // * 4 more skipped bytes, and the total size. The c size shorts are part of that
+            // total, so for c = 3 and a total of 106 the buffer holds 100 bytes.
+            int offset = (stream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
+            stream.skipBytes(offset);
+            int readUnsignedShort = stream.readUnsignedShort();
+            stream.skipBytes(readUnsignedShort - 1 << 2);
+            int readInt = stream.readInt();
+            packBuffer = new byte[readInt - readUnsignedShort * 2];
+            cellTable = new int[readUnsignedShort + 1];
+            cellTable[0] = 0;
+
+            for(int chunk = 0; chunk < readUnsignedShort; ++chunk) {
+               short readShort = stream.readShort();
+               if(chunk == readUnsignedShort - 1) {
+                  // The last chunk ends at the buffer end regardless of its stored size.
+                  cellTable[chunk + 1] = readInt - readUnsignedShort * 2;
+               } else {
+                  cellTable[chunk + 1] = cellTable[chunk] + readShort;
+               }
+
+               stream.read(packBuffer, cellTable[chunk], readShort);
+            }
+
+            stream.close();
+            fillShorts(fillBuffer, (short)-1);
+            MenuScreen.defaultDateParts[6] = lookupString(195);
+            byte[] data = new byte[3000];
+            readResource("/d", data, 0, 3000);
+            // The entry count byte sits after a header whose length depends on levelTable, and the
+            // 67-byte entries follow it.
+            entryData = new byte[(dataCount = data[63 + levelTable[0] + levelTable[1]]) * 67];
+            System.arraycopy(data, 63 + levelTable[0] + levelTable[1] + 1, entryData, 0, entryData.length);
+            clearPending = true;
+            break;
+         case 3:
+            (fontRenderer = new SpriteSheet()).spriteId = 59;
+            fontRenderer.load("/splash.bsprite");
+            break;
+         case 7:
+            if(frameDelay < 1) {
+               // Lowering the counter makes the end-of-paint increment repeat this step until
+               // frameDelay reaches 1. The counter then jumps to 8.
+               --blinkCounter;
+               int index = frameDelay++;
+               if(SpriteSheet.instances == null) {
+                  SpriteSheet.instances = new SpriteSheet[1];
+               }
+
+               SpriteSheet.instances[index] = new SpriteSheet();
+               SpriteSheet.instances[index].spriteId = index;
+               SpriteSheet.instances[index].load("/f6");
+               if(index >= 0) {
+                  // Line height is four thirds of the font metric, and the descent is the extra.
+                  // For example, 9 gives a height of 12 and a descent of 3.
+                  lineHeights[index - 1 + 1] = (byte)((SpriteSheet.instances[index].metrics[0] << 2) / 3);
+                  lineDescents[index - 1 + 1] = (byte)(lineHeights[index - 1 + 1] - SpriteSheet.instances[index].metrics[0]);
+               }
+               break;
+            } else {
+               frameDelay = 0;
+               blinkCounter = 8;
+               break;
+            }
+         case 10:
+            loadResources();
+            break;
+         case 12:
+            return;
+         case 14:
+            SaveStore.open(GloftRM10.originX, GloftRM10.originY, 128, 148);
+            saveFound = SaveStore.hasSaveData();
+            optionsFound = SaveStore.hasOptionsData();
+            break;
+         case 18:
+            setScreen(5);
+            cameraY = 1;
+            break;
+         default:
+            // Steps with no work only collect and pause, which paces the progress bar.
+            System.gc();
+            Thread.sleep(10L);
+            break;
+         }
+      } catch (Exception e1) {
+         Exception e2 = e1;
+         e2.printStackTrace();
+      }
+   }
+}

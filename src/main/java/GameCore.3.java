@@ -1,0 +1,777 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class GameCore extends Canvas implements Tables, Runnable {
+	public static int mode = 1;
+	static Graphics   graphics;
+	private static boolean needsRedraw;
+	private static int [] difficultyTable = { 0, 1, 3 };
+	private static int lastKey;
+	static byte [] byteBuffer;
+	public static int counter;
+	public static String [][] cachedText;
+	public static final int [] layoutY;
+	private static int [] levelTable;
+	public static SpriteSheet fmSprite;
+	private static Image backgroundImage;
+	public static Image   bgImage;
+	protected static int scrollOffset2;
+	public static boolean clearPending;
+	public static boolean pointerReleased;
+	public static int cursorX2;
+	public static int cursorY;
+	public static int cursorDepth;
+	private static int offsetA;
+	protected static int bottomTextY;
+	private static int offsetB;
+	private static int bottomTextWidth;
+	protected static short [] cardIds;
+	protected static short [][] slotTable;
+	protected static int anchor;
+	public static int currentWeek;
+	private static int countdown;
+	private static int minutes;
+	public static int[] scores;
+	private static String[][] departureRows;
+	public static int departureCount;
+	private static boolean awaitingName;
+	private static int currentTeam;
+	private static int currentIndex;
+	private static int charIndexA;
+	private static int charIndexB;
+	private static String currentName;
+	private static int cachedLineCount;
+	static int centerShift;
+	private static int highlightState;
+	private static byte [] charBuffer;
+	static byte [] lineHeights;
+	private static byte [] lineDescents;
+	private static String homeName;
+	private static String awayName;
+	public static String currentLabel;
+	public static int labelScroll;
+	public static long gameTime;
+	private static boolean clipEnabled;
+	private static int clipLeft;
+	private static int clipRight;
+	private static int bossIndex;
+	private static String appVersion;
+	public static int keysDown;
+	private static int actionState;
+	private static int cursorMode;
+	private static int hintCount;
+	private static int keysHeld;
+	public static boolean altKeyMode;
+	public static int alertLevel;
+	public static int alertCount;
+	private static int lastVolume;
+	private static int[][][] formationData;
+	private static byte [] flagBuffer;
+	public static int activeSide;
+	public static byte [] [] homeKits;
+	public static byte [] [] awayKits;
+	public static int currentLevel;
+	public static boolean editing;
+
+	private static void advanceDueVehicles() {
+		int now = GameCore.countdown * 60 + GameCore.minutes;
+		if (GameCore.currentWeek == 3 || GameCore.currentWeek == 4) {
+			now += 5400;
+		}
+		// Each side's entries must be in time order and end with a -1 time; at most one entry per
+		// side fires per call, since flagBuffer moves by one.
+		for (int k = 0; k < 2; k++) {
+			if (GameCore.formationData[k][GameCore.flagBuffer[k]][0] != -1 && GameCore.formationData[k][GameCore.flagBuffer[k]][0] < now) {
+				GameCore.scores[k]++;
+				GameCore.formationData[k][GameCore.flagBuffer[k]][2] = GameCore.homeKits[k][GameCore.formationData[k][GameCore.flagBuffer[k]][1]];
+				GameCore.awaitingName = true;
+				GameCore.currentTeam = k;
+				GameCore.currentIndex = GameCore.formationData[k][GameCore.flagBuffer[k]][2];
+				GameCore.flagBuffer[k]++;
+			}
+		}
+	}
+
+	public static void buildDepartureTable() {
+		int row = 0;
+		// Replays each side's entries from the current flagBuffer position, raising scores and
+		// advancing flagBuffer as the live path does.
+		for (int minute = 0; minute < 7200; ++minute) {
+			for (int side = 0; side < 2; ++side) {
+				// Exact match, so an entry fires only when its time equals a tick of the scan.
+				if (GameCore.formationData[side][GameCore.flagBuffer[side]][0] != -1 && GameCore.formationData[side][GameCore.flagBuffer[side]][0] == minute) {
+					GameCore.scores[side]++;
+					GameCore.formationData[side][GameCore.flagBuffer[side]][2] = GameCore.homeKits[side][GameCore.formationData[side][GameCore.flagBuffer[side]][1]];
+					GameCore.currentTeam = side;
+					GameCore.currentIndex = GameCore.formationData[side][GameCore.flagBuffer[side]][2];
+					if (GameCore.currentTeam == 0) {
+						GameCore.departureRows[row][2] = "home";
+					} else {
+						GameCore.departureRows[row][2] = "other";
+					}
+					GameCore.departureRows[row][0] = ((GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex].length() > 8) ? GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex].substring(0, 8) : GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex]);
+					// Whole units of 60, e.g. 2730 becomes "45'".
+					GameCore.departureRows[row][1] = new StringBuffer().append(minute / 60).append("'").toString();
+					++row;
+					++GameCore.flagBuffer[side];
+				}
+			}
+		}
+		GameCore.departureCount = row;
+	}
+
+	private static void drawRouteIcons() {
+		for (int side = 0; side < 2; ++side) {
+			// Stops at the first entry with a -1 time or with no [2] value yet.
+			for (int k = 0; k < GameCore.formationData[side].length && GameCore.formationData[side][k][0] != -1 && GameCore.formationData[side][k][2] != -1; ++k) {
+				byte kit = GameCore.awayKits[side][GameCore.formationData[side][k][2]];
+				int team = (side == 0) ? GameCore.anchor : GameCore.activeSide;
+				int slot = GameCore.getSlotAt(GameCore.cardIds[team], kit);
+				if (GameCore.alertLevel < 4 && (GameCore.alertLevel != 2 || GameCore.alertCount > 2)) {
+					// Cell value is alertLevel + 6, so levels 1 to 3 give 7 to 9; level 2 counts
+					// only once alertCount exceeds 2.
+					updateCell(slot, 1, GameCore.alertLevel - 1 + 7, true);
+				}
+			}
+		}
+	}
+
+	static void drawFrameIcon(final Graphics graphics, int index, final int x, final int y) {
+		graphics.setClip(x, y, 13, 8);
+		// 255 and -1 both select cell 0 after the increment.
+		if (index == 255) {
+			index = -1;
+		}
+		++index;
+		// Cells are 13x8, stacked 15 to a column; shifting the image puts the wanted cell under
+		// the clip. Example: index 20 becomes 21, column 1 and row 6, so the image is drawn at x -
+		// 13, y - 48.
+		graphics.drawImage(GameCore.backgroundImage, x - index / 15 * 13, y - ((index % 15) << 3), 0);
+	}
+
+	static void drawScrollArrows(final int n, final int n2, final int n3, final int n4, final int n5) {
+		// n4 of 1 draws left/right arrows n3 from x, otherwise up/down arrows n3 from y; n5 bit 2
+		// draws the left or upper one, bit 1 the other.
+		if (n4 == 1) {
+			if ((n5 & 2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, n - n3, n2, 0);
+			}
+			if ((n5 & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, n + n3 + ((n == 64) ? 1 : 0), n2, 0);
+			}
+		} else {
+			if ((n5 & 0x2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, n, n2 - n3, 0);
+			}
+			if ((n5 & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, n, n2 + n3, 0);
+			}
+		}
+	}
+
+	static void drawTabButtons(final int n, final int n2, final int n3, final int n4) {
+		GameCore.fmSprite.paintFrame(GameCore.graphics, 1, 4, 54, 0);
+		GameCore.fmSprite.paintFrame(GameCore.graphics, 2, 122, 54, 0);
+	}
+
+	protected static void drawBorder(final int x, final int y, final int w, final int h) {
+		GameCore.graphics.setClip(0, 0, 128, 148);
+		GameCore.graphics.setColor(11262043);
+		// drawRect covers w + 1 pixels, so this box is exactly w by h.
+		GameCore.graphics.drawRect(x, y, w - 1, h - 1);
+	}
+
+	protected static int drawStyledText(final Graphics graphics, final String s, int n,
+			int n2, final int n3, final int n4, final int n5) {
+		if (s == null) {
+			return 0;
+		}
+		final int length = s.length();
+		char char1 = '\0';
+		int n6 = 0;
+		int n7 = 0;
+		int n8 = n4;
+		int n9 = n2;
+		final int n10 = n;
+		final Graphics graphics2 = graphics;
+		final String s2 = s.toUpperCase();
+		final SpriteSheet spriteSheet = SpriteSheet.sprites[char1];
+		graphics2.setClip(0, 0, 128, 148);
+		spriteSheet.setPalette(n5);
+		final byte b = GameCore.lineHeights[char1];
+		final int n11 = GameCore.lineHeights[char1] - GameCore.lineDescents[char1];
+		final int n12 = n;
+		// 0x4 right-aligns and 0x2 centers on x; 0x8 lifts y by the full line height, 0x10 by half
+		// of height minus descent.
+		if ((n8 & 0x6) != 0x0) {
+			final int textWidth = textWidth(s2, char1);
+			if ((n8 & 0x4) != 0x0) {
+				n -= textWidth;
+			} else if ((n8 & 0x2) != 0x0) {
+				n -= textWidth >> 1;
+			}
+		}
+		if ((n8 & 0x8) != 0x0) {
+			n2 -= b;
+		} else if ((n8 & 0x10) != 0x0) {
+			n2 -= n11 >> 1;
+		}
+		int n13 = 0;
+		while (n13 < length) {
+			final char char2;
+			// '`' toggles between the highlight palette and the given one
+			if ((char2 = s2.charAt(n13)) == '`') {
+				if (GameCore.highlightState == 0) {
+					spriteSheet.setPalette(1);
+					GameCore.highlightState = 1;
+				} else {
+					spriteSheet.setPalette(n5);
+					GameCore.highlightState = 0;
+				}
+			} else {
+				if (char2 == '~' || char2 == '|') {
+					graphics2.setClip(0, 0, 128, 148);
+					// '|' draws a small bullet
+					if (char2 == '|') {
+						if (!GameCore.clipEnabled || (n - 3 > GameCore.clipLeft && n - 3 + 6 < GameCore.clipRight)) {
+							final int n14 = 16740608;
+							final int n15 = 16753664;
+							final int n16 = n2 + 2;
+							final int n17 = n;
+							GameCore.graphics.setColor(n15);
+							GameCore.graphics.fillRect(n17, n16, 3, 3);
+							GameCore.graphics.setColor(n14);
+							GameCore.graphics.drawLine(n17 - 1, n16, n17 - 1, n16 + 2);
+							GameCore.graphics.drawLine(n17 + 3, n16, n17 + 3, n16 + 2);
+							GameCore.graphics.drawLine(n17, n16 - 1, n17 + 2, n16 - 1);
+							GameCore.graphics.drawLine(n17, n16 + 3, n17 + 2, n16 + 3);
+						}
+						n += 6;
+					}
+				} else {
+					int n18 = glyphIndex(char2);
+					if (char2 == '$') {
+						n18 = n18 - 2 + GameCore.currentLevel;
+					}
+					if (n18 == -1) {
+						n += 4 + GameCore.charBuffer[char1];
+					} else if (n18 >= 0) {
+						int n19 = glyphAdvance(spriteSheet, n18) + GameCore.charBuffer[char1];
+						if (char2 == '=') {
+							n19 += 2;
+						}
+						// A glyph is drawn only if it lies wholly between clipLeft and clipRight,
+						// but the pen still advances.
+						if (!GameCore.clipEnabled || (n > GameCore.clipLeft && n + n19 < GameCore.clipRight)) {
+							if (MenuScreen.centerLastGlyph && n13 == length - 1) {
+								if (n19 > 4) {
+									// Centers the last glyph in a 4-pixel cell: a 10-pixel glyph
+									// shifts by -1, a 3-pixel one by +1.
+									GameCore.centerShift = -(n19 - 4 - 4) >> 1;
+								} else {
+									GameCore.centerShift = (4 - n19 + 1 >> 1);
+								}
+								n += GameCore.centerShift;
+							}
+							spriteSheet.paintModule(graphics2, n18, n, n2, 0, 0, 0);
+						}
+						n += n19;
+					}
+				}
+			}
+			++n13;
+		}
+		// Reset so the next string starts in the given palette even if a '`' was left open.
+		GameCore.highlightState = 0;
+		graphics2.setClip(0, 0, 128, 148);
+		// Width measured from the anchored start, not from the x passed in.
+		return n - n12;
+	}
+
+	public static int countLines(final String currentName) {
+		// Cache is keyed on the reference; an equal string in another object is counted again.
+		if (GameCore.currentName == currentName && GameCore.currentName != null) {
+			return GameCore.cachedLineCount;
+		}
+		int cachedLineCount = 1;
+		int n = -1;
+		// '^' marks a line break
+		while ((n = currentName.indexOf(94, n + 1)) >= 0) {
+			++cachedLineCount;
+		}
+		GameCore.cachedLineCount = cachedLineCount;
+		GameCore.currentName = currentName;
+		return cachedLineCount;
+	}
+
+	private static int glyphIndex(final char c) {
+		int index = -1;
+		if (c >= 'A' && c <= 'Z') {
+			index = c - 65 + GameCore.charIndexB;
+		} else if (c >= 'a' && c <= 'z') {
+			index = c - 97 + GameCore.charIndexB;
+		} else if (c >= '0' && c <= '9') {
+			index = c - 48 + GameCore.charIndexA;
+		} else if (c > ' ') {
+			index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa".indexOf(c);
+			if (index == -1) {
+				// Retries 32 code points lower, mapping Latin-1 lower-case accented letters onto
+				// upper case, e.g. U+00E4 to U+00C4.
+				index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa".indexOf(c - 32);
+			}
+			// Both cases of Cyrillic io reuse the glyph of U+00CB.
+			if (index == -1 && (c == '\u0451' || c == '\u0401')) {
+				index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa".indexOf('\u00cb');
+			}
+			if (index == -1 && c != '\u00fe') {
+				index = -1;
+			}
+		}
+		return index;
+	}
+
+	protected static int textWidth(final String s, final int n) {
+		int n2 = 0;
+		final int length = s.length();
+		final SpriteSheet spriteSheet = SpriteSheet.sprites[0];
+		for (int i = 0; i < length; ++i) {
+			final char char1;
+			if ((char1 = s.charAt(i)) != '`') {
+				int glyphIndex;
+				if ((glyphIndex = glyphIndex(char1)) == -1) {
+					n2 += 4 + GameCore.charBuffer[n];
+				} else {
+					n2 += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[n];
+				}
+			}
+		}
+		// Spacing follows every glyph but the last; an empty string gives -charBuffer[n].
+		n2 -= GameCore.charBuffer[n];
+		return n2;
+	}
+
+	private static int glyphAdvance(final SpriteSheet spriteSheet, final int n) {
+		// Element 2 of each 4-entry module record is the advance.
+		return spriteSheet.moduleData[(n << 2) + 2];
+	}
+
+	static String wrapText(String text, final int n, final int n2, final boolean b) {
+		// Cached on the input reference; the same String object gets the last result back.
+		if (GameCore.homeName == text) {
+			return GameCore.awayName;
+		}
+		GameCore.homeName = text;
+		if (n + maxLineWidth(text) > n2) {
+			final boolean b2 = b;
+			final int n3 = n2 - n;
+			String s = text;
+			int n4 = 0;
+			int n5 = 1;
+			text = "";
+			for (int i = 0; i < s.length(); ++i) {
+				if (!b2) {
+					break;
+				}
+				// With b set, a lone '^' inside the text becomes a space, or is dropped when a
+				// space already sits beside it; '^^' and a '^' at either end stay as breaks.
+				if (i == 0 || i == s.length() - 1 || s.charAt(i - 1) == '^' || s.charAt(i) != '^' || s.charAt(i + 1) == '^') {
+					continue;
+				}
+				final String substring = s.substring(0, i);
+				final String substring2 = s.substring(i + 1, s.length());
+				String s2 = "";
+				if (s.charAt(i - 1) != ' ' && s.charAt(i + 1) != ' ') {
+					s2 = " ";
+					++i;
+				}
+				s = new StringBuffer().append(substring).append(s2).append(substring2).toString();
+			}
+			do {
+				int textWidth;
+				// Greedy fill: extend while narrower than n2 - n and no '^' is reached, then back
+				// up to the last space so words are not split.
+				if ((textWidth = textWidth(s.substring(n4, n5), 0)) < n3 && s.charAt(n5) != '^') {
+					++n5;
+				} else {
+					if (s.charAt(n5) != '^') {
+						if (s.charAt(n5) == ' ') {
+							--n5;
+						}
+						while (n5 >= 0 && s.charAt(n5) != ' ' && s.substring(n4, n5).indexOf(32) != -1) {
+							--n5;
+						}
+					}
+					// Lines are joined with '^', the separator countLines and drawMultiLine split
+					// on.
+					text = new StringBuffer().append(text).append(s.substring(n4, n5)).append("^").toString();
+					n4 = n5 + 1;
+					n5 = n4 + 1;
+				}
+			}
+			while (n5 < s.length());
+			GameCore.awayName = (text = new StringBuffer().append(text).append(s.substring(n4, s.length())).toString());
+			return text;
+		}
+		return GameCore.awayName = text;
+	}
+
+	public static void drawScrollingLabel(final String s, final int n, final int n2, int bossIndex,
+			final int n3, final int n4, final int n5) {
+		GameCore.bossIndex = bossIndex;
+		String s2;
+		int lineCount;
+		if ((lineCount = countLines(s2 = ((MenuScreen.menuState == 40) ? s : wrapText(s, n, n2, false)))) > n4) {
+			if (s == GameCore.currentLabel || (GameCore.currentLabel != null && s.compareTo(GameCore.currentLabel) == 0)) {
+				if (MenuScreen.menuState == 40) {
+					if (isActionPressed(16)) {
+						GameCore.labelScroll += n4;
+						GameCore.clearPending = true;
+					} else if (isActionPressed(1)) {
+						GameCore.labelScroll -= n4;
+						GameCore.clearPending = true;
+					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
+						return;
+					}
+				} else {
+					final long currentTimeMillis;
+					// Auto paging waits one second per visible line plus one. Example: n4 = 3, 7
+					// lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
+					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(n4, lineCount - GameCore.labelScroll) + 1)) {
+						GameCore.gameTime = currentTimeMillis;
+						GameCore.labelScroll += n4;
+						MenuScreen.cursorMoved = true;
+					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
+						return;
+					}
+				}
+				// Paging past either end returns to the first page.
+				if (GameCore.labelScroll >= lineCount || GameCore.labelScroll < 0) {
+					GameCore.labelScroll = 0;
+				}
+			} else {
+				// A different label starts on the first page with a fresh timer.
+				GameCore.gameTime = System.currentTimeMillis();
+				GameCore.labelScroll = 0;
+				GameCore.currentLabel = s;
+			}
+			// Lines are 12 pixels apart; this keeps the current page at the original y, and
+			// drawMultiLine shows only rows from GameCore.bossIndex on.
+			bossIndex -= GameCore.labelScroll * 12;
+		} else {
+			GameCore.labelScroll = 0;
+		}
+		if (MenuScreen.menuState != 4194307 && MenuScreen.menuState != 40) {
+			GameCore.graphics.fillRect(n - 1, bossIndex + GameCore.labelScroll * 12 - 4, n2 - n + 2, n4 * 12 + 1 - 2);
+		}
+		if (GameCore.clearPending && MenuScreen.menuState == 40) {
+			MenuScreen.drawBackdrop(true, false, false);
+		}
+		drawMultiLine(s, (MenuScreen.menuState == 40) ? (n + n2 >> 1) : n, bossIndex, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, n4, false, n2, false);
+	}
+
+	static int maxLineWidth(final String s) {
+		int i = 0;
+		int n = 0;
+		int textWidth = 0;
+		if (s.indexOf(94) == -1) {
+			return textWidth(s, 0);
+		}
+		while (i < s.length()) {
+			if (s.charAt(i) == '^' || i == s.length() - 1) {
+				String substring = "";
+				if (n < i) {
+					substring = s.substring(n, i);
+				}
+				final int textWidth2 = textWidth(substring, 0);
+				if (textWidth < textWidth2) {
+					textWidth = textWidth2;
+				}
+				n = i + 1;
+			}
+			++i;
+		}
+		return textWidth;
+	}
+
+	protected static void layoutLabel(final String s, final int n, final int n2, final int n3, final int n4,
+			final int n5, final boolean b, final int n6) {
+		// Two tickers keep separate positions, chosen by n6.
+		int n7 = (n6 == 1) ? GameCore.offsetA : GameCore.bottomTextY;
+		final int n8 = 0;
+		GameCore.clipLeft = n + 1;
+		GameCore.clipRight = n + n3 - 2;
+		GameCore.clipEnabled = true;
+		final int drawStyledText = drawStyledText(GameCore.graphics, s, n7, n2, 0, 1, n5);
+		GameCore.clipEnabled = (n8 != 0);
+		// Moves 3 pixels left per call; once the text has passed the left edge it restarts 10
+		// pixels inside the right edge.
+		n7 -= 3;
+		if (n7 + drawStyledText < n) {
+			n7 = n + n3 - 10;
+		}
+		if (n6 == 1) {
+			GameCore.offsetA = n7;
+			GameCore.offsetB = drawStyledText;
+		} else {
+			GameCore.bottomTextY = n7;
+			GameCore.bottomTextWidth = drawStyledText;
+		}
+	}
+
+	protected static int drawMultiLine(final String s, final int n, final int n2, final int n3,
+			final int n4, final int n5, final int n6,
+			final boolean b, final int n7, final boolean b2) {
+		int n8 = n;
+		if ((n4 & 0x6) != 0x0) {
+			int n9 = 118;
+			if ((n4 & 0x2) != 0x0) {
+				n9 = n7 - n << 1;
+			}
+			if ((n4 & 0x4) != 0x0) {
+				n8 -= n9;
+			} else if ((n4 & 0x2) != 0x0) {
+				n8 -= n9 >> 1;
+			}
+		}
+		// n7 of -1 means the default right edge 123, with the start kept at 5 or more.
+		if (n8 < 5 && n7 == -1) {
+			n8 = 5;
+		}
+		final String s2 = (MenuScreen.menuState == 40) ? s : wrapText(s, n8, (n7 == -1) ? 123 : n7, b2);
+		final int length = s2.length();
+		int i = 0;
+		int n10 = 0;
+		int n11 = n2;
+		while (i < length) {
+			int indexOf;
+			// With b set, each word gets its own line instead of each '^' segment.
+			if ((indexOf = s2.indexOf(b ? 32 : 94, i)) == -1) {
+				indexOf = length;
+			}
+			// Lines outside 0..148 are skipped but still spaced and counted.
+			if (n11 > 0 && n11 < 148) {
+				if (n6 == -1) {
+					drawStyledText(GameCore.graphics, s2.substring(i, indexOf), n, n11, 0, n4, n5);
+				} else if (n11 >= GameCore.bossIndex && n11 <= GameCore.bossIndex + n3 * (n6 - 1)) {
+					String s3 = s2.substring(i, indexOf);
+					// In menuState 40 texts over 200 characters, a line whose second character is
+					// '-' loses it and gets the MIDlet-Version property, read once and cached.
+					if (MenuScreen.menuState == 40 && s2.length() > 200 && s3 != null && s3.length() > 1 && s3.charAt(1) == '-') {
+						if (GameCore.appVersion == null) {
+							GameCore.appVersion = ((MIDlet) GloftRM10.instance).getAppProperty("MIDlet-Version");
+						}
+						s3 = new StringBuffer().append(s3.substring(0, 1)).append(s3.substring(2, s3.length())).append(" ").append(GameCore.appVersion).toString();
+					}
+					drawStyledText(GameCore.graphics, s3, n, n11, 0, n4, n5);
+				}
+			}
+			n11 += n3;
+			i = indexOf + 1;
+			++n10;
+		}
+		return n10;
+	}
+
+	public static String replaceSpacesWith(final String s, final char c, final String str) {
+		final StringBuffer sb = new StringBuffer(s);
+		int indexOf = 0;
+		String s2 = s;
+		while ((indexOf = s2.indexOf(32)) != -1) {
+			sb.deleteCharAt(indexOf);
+			sb.insert(indexOf, str);
+			s2 = sb.toString();
+		}
+		return s2;
+	}
+
+	public static String replaceAll(final String s, final String s2, final String s3) {
+		final StringBuffer sb = new StringBuffer(s);
+		final int length = s2.length();
+		// One slot per match plus the closing -1, so the input may hold at most 14 occurrences of
+		// s2.
+		final int[] array = new int[15];
+		int n = 0;
+		int i = 0;
+		while ((array[n] = sb.toString().indexOf(s2)) != -1) {
+			for (i = 0; i < length; ++i) {
+				sb.deleteCharAt(array[n]);
+			}
+			++n;
+		}
+		int j = 0;
+		while (array[j] != -1) {
+			// Positions were recorded with earlier matches already deleted, so each later one
+			// shifts by s3.length() times the replacements already inserted. Example: "a-b-c" with
+			// "-" records 1 and 2; "+=" goes in at 1, then at 2 + 2 = 4, giving "a+=b+=c".
+			sb.insert(array[j++], s3).toString();
+			if (array[j] != -1) {
+				array[j] += s3.length() * j;
+			}
+		}
+		if (array[0] != -1) {
+			return sb.toString();
+		}
+		return s;
+	}
+
+	private static void resetKeyState() {
+		GameCore.keysDown = 0;
+		GameCore.actionState = 0;
+		GameCore.cursorMode = 0;
+		GameCore.hintCount = 0;
+		GameCore.keysHeld = 0;
+	}
+
+	static boolean isKeyHeld(final int n) {
+		return (GameCore.keysDown & n) != 0x0;
+	}
+
+	static boolean hasActionState() {
+		return GameCore.actionState != 0;
+	}
+
+	static boolean isActionPressed(final int i) {
+		if (GameCore.mode == 2) {
+			final int actionState = GameCore.actionState;
+			if ((actionState & i) != 0x0) {
+				// In mode 2, records 5, 4 or 3 in lastVolume for the first matching group, only
+				// when the queried bits are set.
+				if ((actionState & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
+					final int lastVolume = 5;
+					GameCore.lastVolume = lastVolume;
+				} else if ((actionState & 0x3C055) != 0x0) {
+					final int lastVolume = 4;
+					GameCore.lastVolume = lastVolume;
+				} else if ((actionState & 0x1000) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.caption != null) {
+					final int lastVolume = 3;
+					GameCore.lastVolume = lastVolume;
+				}
+			}
+		}
+		return (GameCore.actionState & i) != 0x0;
+	}
+
+	static boolean isActionSet(final int n) {
+		return (GameCore.actionState & n) != 0x0;
+	}
+
+	protected void keyPressed(final int n) {
+		final int mapKeyToMask;
+		GameCore.keysDown |= (mapKeyToMask = mapKeyToMask(n));
+		GameCore.keysHeld &= ~mapKeyToMask;
+		// Soft keys -7 and -6 are released at once, so they act as a single press.
+		if (n == -7 || n == -6) {
+			keyReleased(n);
+		}
+	}
+
+	protected void keyReleased(final int n) {
+		final int mapKeyToMask;
+		// Keys outside cursorMode stay in keysDown and are only noted in hintCount.
+		if (((mapKeyToMask = mapKeyToMask(n)) & GameCore.cursorMode) == 0x0) {
+			GameCore.hintCount |= mapKeyToMask;
+			return;
+		}
+		GameCore.keysDown &= ~mapKeyToMask;
+	}
+
+	public static boolean isAnyKeyHeld() {
+		return GameCore.keysDown != 0;
+	}
+
+	private static int mapKeyToMask(final int n) {
+		switch (n) {
+		case 48: {
+			return 1024;
+		}
+		case 49: {
+			// altKeyMode moves digits 1 to 9 onto bits 0x40000 and up; 0, * and # keep their bits.
+			if (GameCore.altKeyMode) {
+				return 262144;
+			}
+			return 128;
+		}
+		case 50: {
+			if (GameCore.altKeyMode) {
+				return 524288;
+			}
+			return 1;
+		}
+		case 51: {
+			if (GameCore.altKeyMode) {
+				return 1048576;
+			}
+			return 2;
+		}
+		case 52: {
+			if (GameCore.altKeyMode) {
+				return 2097152;
+			}
+			return 64;
+		}
+		case 53: {
+			if (GameCore.altKeyMode) {
+				return 4194304;
+			}
+			return 256;
+		}
+		case 54: {
+			if (GameCore.altKeyMode) {
+				return 8388608;
+			}
+			return 4;
+		}
+		case 55: {
+			if (GameCore.altKeyMode) {
+				return 16777216;
+			}
+			return 32;
+		}
+		case 56: {
+			if (GameCore.altKeyMode) {
+				return 33554432;
+			}
+			return 16;
+		}
+		case 57: {
+			if (GameCore.altKeyMode) {
+				return 67108864;
+			}
+			return 8;
+		}
+		case 35: {
+			return 512;
+		}
+		case 42: {
+			return 2048;
+		}
+		// Negative device codes share bits with digit keys, so either triggers the same action.
+		case -1: {
+			return 1;
+		}
+		case -2: {
+			return 64;
+		}
+		case -5: {
+			return 4;
+		}
+		case -6: {
+			return 16;
+		}
+		case -20: {
+			return 256;
+		}
+		case -21: {
+			return 4096;
+		}
+		case -22: {
+			return 8192;
+		}
+		default: {
+			return 0;
+		}
+		}
+	}
+}

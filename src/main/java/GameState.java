@@ -1,0 +1,3810 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Canvas that runs the whole game from static state: a frame loop driven by paint, loading of text
+ * and data resources, bitmap-font rendering, key tracking, league and cup scheduling, record-store
+ * persistence and MIDI playback. Only one instance is expected, since all of this state is shared
+ * statics.
+ */
+public class GameState extends Canvas
+    implements Tables, Runnable
+{
+
+    // Glyph order of the bitmap font
+    private static final String FONT_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
+    /**
+     * Cleared only by shutdown; that ends the frame loop in run, which then destroys the
+     * application.
+     */
+    private static boolean running = true;
+    public static long frameCount = 0L;
+    public static int screenState = 1;
+    public static int stateTimer = 0;
+    static Graphics graphics;
+    private static boolean inPaint;
+    public static boolean debugFlag = false;
+    public static boolean paused = false;
+    public static int maxState = 3;
+    public static int modeOrder[] = {
+        0, 1, 3
+    };
+    public static int counterA;
+    public static int counterB;
+    private static long lastPaintTime;
+    private static byte writeBuffer[];
+    static int writePos;
+    static byte simBuffer[];
+    static byte playerRecord[];
+    static byte userTeamData[] = new byte[8];
+    static int loadedTeams;
+    static int recordCount;
+    static int recordTotal;
+    static String teamNames[] = new String[2];
+    static int teamSizes[] = new int[2];
+    public static int selectedLeague;
+    static String teamCodes[];
+    public static int teamIdxs[] = {
+        18, 18
+    };
+    protected static String loadedLabels[] = new String[2];
+    public static String teamLabels[] = new String[2];
+    public static String teamTable[][] = new String[2][18];
+    public static int loadStep = 0;
+    public static byte dataBlob[];
+    public static final int SIZES_A[] = {
+        75, 75, 65, 55, 50, 40, 38
+    };
+    public static final byte TABLE_A[] = {
+        75, 76, 77, 79, 82, 68, 69, 70, 72, 76
+    };
+    public static final byte TABLE_B[] = {
+        73, 75, 76, 78, 79, 82
+    };
+    public static final byte TABLE_C[] = {
+        3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 
+        2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 
+        2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 
+        1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 
+        0, 0, 0, 0, 3, 3, 2, 2, 3, 2, 
+        3, 2, 3, 2, 3, 2, 3, 2, 3, 3, 
+        3, 3, 2, 3, 2, 2, 3, 3, 3, 3, 
+        3, 3
+    };
+    public static final byte TABLE_D[] = {
+        0, 2, 0, 0, 0, 2, 0, 0, 1, 0, 
+        0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 
+        0, 0, 0, 0, 2, 2, 2, 1, 2, 0, 
+        0, 0, 2, 0, 0, 0, 0, 1, 2, 0, 
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 
+        0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 
+        1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 
+        0, 0
+    };
+    static final String PATHS_B[] = {
+        "/db_player_EN_en.bin", "/db_player_Champion_EN_en.bin"
+    };
+    static final String PATHS_C[] = {
+        "/db_name_EN_en.bin", "/db_name_Champion_EN_en.bin"
+    };
+    static final int SIZES_B[] = {
+        440, 280
+    };
+    static final int SIZES_D[] = {
+        5735, 3696
+    };
+    static final int SIZES_E[] = {
+        4
+    };
+    static final int SIZES_F[] = {
+        44
+    };
+    static final int SIZES_G[] = {
+        4, 4, 4, 3, 3
+    };
+    public static final byte TABLE_E[] = {
+        69, 75, 79, 81, 82, 83
+    };
+    static byte fieldTable[];
+    static byte kitTable[];
+    static byte leagueBlob[];
+    static byte leagueBlob2[];
+    public static int currentFormation;
+    public static int defenderCount;
+    public static int midfielderCount;
+    public static int forwardCount;
+    public static byte formationSlots[][] = new byte[11][2];
+    public static final int slotOffsets[] = {
+        2, 6, 9, 12, 16, 20, 23, 28
+    };
+    static int progressOffset;
+    private static boolean titleShown = true;
+    private static int blockOffsets[];
+    private static byte resourceData[];
+    private static String resourceCache[] = new String[12];
+    private static short resourceKeys[] = new short[12];
+    private static int resourceNext;
+    public static int pendingSound;
+    protected static Sprite menuSprite;
+    private static Image logoImage;
+    public static Sprite fontSprite;
+    public static Sprite iconSprite;
+    private static Image iconsImage;
+    protected static Image fieldImage;
+    public static Image banner;
+    private static Image carrierImage;
+    static Graphics bufferGraphics;
+    protected static int pauseCounter;
+    protected static int cursor;
+    protected static int scrollPos;
+    static int selectedKeyIdx = -1;
+    public static int scrollBase;
+    protected static int prevKeys = 0;
+    protected static int curKeys = 0;
+    protected static int relKeys = 0;
+    public static boolean ignoreHide = false;
+    public static int focusCol = 0;
+    public static int focusRow;
+    public static boolean needRedraw = false;
+    public static boolean needUpdate = false;
+    public static boolean forceRedraw = false;
+    public static int dialogSlot;
+    public static int dialogBase;
+    public static int gameYear = 2009;
+    private static int cursorSavedX = 0;
+    protected static int cursorSavedY = 0;
+    private static int scrollWidthX = 0;
+    private static int scrollWidthY = 0;
+    protected static byte statTable[][] = new byte[32][8];
+    protected static byte rankBuf[] = new byte[32];
+    protected static final byte rankOrder[] = {
+        0, 16, 24, 28, 30
+    };
+    private static short shortBuf[] = {
+        1, 2, 4, 8, 18, 36, 72, 144, 288
+    };
+    protected static short pairBuf0[] = new short[32];
+    protected static short pairBuf1[] = new short[32];
+    public static int numCells = 0;
+    public static short cellShorts[] = new short[32];
+    protected static short pairTable[][] = new short[10][3];
+    protected static short pairIndex;
+    protected static int totalRounds = 0;
+    public static byte byteBufA[] = new byte[3];
+    public static byte byteBufB[] = new byte[3];
+    protected static int roundSlot = 0;
+    protected static int userSlot = 0;
+    protected static byte roundBufA[] = new byte[64];
+    protected static byte roundBufB[] = new byte[64];
+    protected static byte roundBufC[] = new byte[384];
+    protected static int roundPos = 0;
+    protected static int userMatch = 0;
+    protected static byte roundTeam = 0;
+    protected static int participantCount = 0;
+    protected static boolean roundActive;
+    public static int matchLimit;
+    public static int matchCount;
+    private static Random rng = new Random();
+    public static int matchHalf;
+    public static long tickStamp;
+    private static long lastTickTime;
+    public static int elapsedMin;
+    private static int elapsedSec;
+    private static int elapsedBase;
+    private static int elapsedDiv;
+    private static int elapsedRest;
+    private static boolean timerDone;
+    public static boolean noAutoPause;
+    public static int score[] = new int[2];
+    public static boolean matchFinished;
+    private static StringBuffer timerBuf = new StringBuffer();
+    public static int speedLevel = 0;
+    public static String scheduleNames[][] = new String[10][2];
+    public static String scheduleTimes[][] = new String[10][2];
+    public static String scheduleRanks[][] = new String[20][3];
+    public static int tickerOffset = -120;
+    public static int infoState = 0;
+    public static int infoTimer = 0;
+    public static int infoIndex = 0;
+    public static int goalCount = 0;
+    public static boolean goalScored;
+    public static int goalTimer;
+    public static int scoringSide;
+    public static int scorerIndex;
+    /**
+     * Glyph indices for letters and digits are offsets from these two positions, so FONT_CHARS
+     * must keep A to Z and 0 to 9 contiguous and in order.
+     */
+    private static int digitGlyphBase = FONT_CHARS.indexOf(48);
+    private static int letterGlyphBase = FONT_CHARS.indexOf(65);
+    private static String lineCountSource;
+    private static int lineCountValue;
+    static int glyphCenterOffset;
+    private static int altColorActive = 0;
+    /**
+     * A spacing of -1 makes neighbouring glyphs overlap by one pixel; textWidth and drawTitledText
+     * both add it after every glyph.
+     */
+    private static byte glyphSpacing[] = {
+        -1
+    };
+    static byte fontHeights[] = new byte[1];
+    private static byte fontDescents[] = new byte[1];
+    private static String wrapSource;
+    private static String wrapResult;
+    public static String scrollText;
+    public static int scrollLine;
+    public static long scrollTime;
+    private static boolean clipText = false;
+    private static int clipLeft;
+    private static int clipRight;
+    private static int scrollTop = 0;
+    private static String appVersion;
+    static StringBuffer textBuffer = new StringBuffer("");
+    public static int keysHeld = 0;
+    private static int keysPressed = 0;
+    private static int heldFrames;
+    private static int fireHeldFrames;
+    static int keyRepeatLevel = 0;
+    static final int thresholds[] = {
+        5, 12, 100, 120, 1000, 1200
+    };
+    static int baseValue = 150000;
+    private static int keysPrevious;
+    private static int keysReleasedPending;
+    private static int keysToClear;
+    public static boolean numericKeypad;
+    public static boolean optionFlag;
+    static boolean loadFlag = false;
+    protected static String spacer = " ";
+    private static byte fixtureTable[];
+    public static byte groupSize;
+    public static byte roundsPerLeg;
+    private static byte cupLayouts[] = {
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
+        0, 1, 0, 64, 2, 3, 0, 65, -64, 66, 
+        0, 67, -63, 68, 4, 69, 5, 70, -62, 71, 
+        -61, 72, -125, 73, 0, 74, -60, 75, -124, 76, 
+        -59, 77, 6, 78, 7, 79, 0, 0, -123, 80, 
+        -122, 81, -121, 82, -120, 83, 8, 84, 9, 85, 
+        -58, 86, 0, 87, -57, 88, 0, 89, -56, 90, 
+        0, 91, -55, 92, 93, 94, -54, 95, -119, 96, 
+        -53, -118, 97, 98, 99, 100, -52, 101, 0, 0, 
+        0, 0, 0, 0, 0, 0
+    };
+    private static byte cupSlotMap[] = {
+        1, 2, 7, 9, 18, 20, 26, 28
+    };
+    private static byte cupStartRounds[] = {
+        0, 0, 2, 2, 4, 4, 6, 6, 8, 8, 
+        8, 8
+    };
+    public static byte finalPair[] = {
+        0, 29
+    };
+    public static byte stageSizes[] = {
+        4, 5, 6, 4, 5
+    };
+    public static int transferBudget;
+    public static int wageBudget;
+    public static short userTeamId;
+    private static byte bracketOrder[] = {
+        0, 8, 12, 4, 14, 6, 2, 10
+    };
+    protected static int currentGroup = -1;
+    protected static int previousGroup = -1;
+    private static int savedGroup = -1;
+    public static String cupCode = "cm";
+    /**
+     * Number of group team slots; it sizes groupTeams and the group-team field at the start of the
+     * saved cup record.
+     */
+    public static final int teamSlotCount = SIZES_F[0];
+    public static byte cupMode;
+    public static byte groupTeams[] = new byte[teamSlotCount];
+    public static byte knockoutTeams[] = new byte[48];
+    public static byte seededTeams[] = new byte[48];
+    public static int seasonCount;
+    public static int seasonWins;
+    public static short historyValues[] = new short[9];
+    public static byte historyFlags[] = new byte[8];
+    public static byte difficulty;
+    public static short bestRank;
+    public static int statPlayed;
+    public static int statWon;
+    public static int statDrawn;
+    public static int statLost;
+    public static int statGoalsFor;
+    public static int statGoalsAgainst;
+    public static int statPoints;
+    public static int statCups;
+    public static int statLeagues;
+    public static int moneySpent;
+    public static int moneyEarned;
+    public static int moneyBalance;
+    public static byte lastStage;
+    public static byte bracketSeeds[] = new byte[48];
+    public static boolean cupActive;
+    public static short championId = -1;
+    public static short resultHistory[] = new short[96];
+    // Layout of the saved cup record
+    public static final int SAVE_SIZE = 14 + teamSlotCount + 48 + 48 + 15 + 6 + 2 + 384 + 2 + 18 + 1 + 6 + 2 + 2 + 12 + 2 + 1 + 48 + 6 + 1 + 1 + 4 + 192 + 1 + 8 + 1 + 20;
+    /**
+     * Offsets chain from the previous field's size, so a size change must be carried through every
+     * later offset and SAVE_SIZE. With teamSlotCount 44, SAVE_SIZE is 889 and the chain reaches
+     * OFS_END at 866. Field widths match their arrays: 384 for roundBufC, 18 for a squadOrder row,
+     * 48 for bracketSeeds, 192 for the 96 shorts of resultHistory.
+     */
+    public static final int OFS_KNOCKOUT_TEAMS = 13 + teamSlotCount;
+    public static final int OFS_SEEDED_TEAMS = OFS_KNOCKOUT_TEAMS + 48;
+    public static final int OFS_GROUP_STATE = OFS_SEEDED_TEAMS + 48;
+    public static final int OFS_CUP_STATE = OFS_GROUP_STATE + 10;
+    public static final int OFS_SCORES = OFS_CUP_STATE + 5;
+    public static final int OFS_ROUND = OFS_SCORES + 6;
+    public static final int OFS_ROUND_DATA = OFS_ROUND + 2;
+    public static final int OFS_SQUAD_ORDER = OFS_ROUND_DATA + 384;
+    public static final int OFS_CUP_MODE = OFS_SQUAD_ORDER + 18;
+    public static final int OFS_HISTORY = OFS_CUP_MODE + 1;
+    public static final int OFS_USER_TEAM = OFS_HISTORY + 8;
+    public static final int OFS_GROUP = OFS_USER_TEAM + 2;
+    public static final int OFS_STAGE = OFS_GROUP + 1;
+    public static final int OFS_LEG = OFS_STAGE + 1;
+    public static final int OFS_DIFFICULTY = OFS_LEG + 1;
+    public static final int OFS_MONEY_SPENT = OFS_DIFFICULTY + 1;
+    public static final int OFS_MONEY_EARNED = OFS_MONEY_SPENT + 4;
+    private static int OFS_SEASON = OFS_MONEY_EARNED + 4;
+    public static final int OFS_SPEED = OFS_SEASON + 2;
+    public static final int OFS_BRACKET = OFS_SPEED + 1;
+    public static final int OFS_GOALS_HOME = OFS_BRACKET + 48;
+    public static final int OFS_GOALS_AWAY = OFS_GOALS_HOME + 3;
+    public static final int OFS_FORMATION = OFS_GOALS_AWAY + 3;
+    public static final int OFS_TACTIC = OFS_FORMATION + 1;
+    public static final int OFS_BALANCE = OFS_TACTIC + 1;
+    public static final int OFS_MATCH_DATA = OFS_BALANCE + 4;
+    public static final int OFS_OPTIONS = OFS_MATCH_DATA + 192;
+    private static int OFS_RESERVED = OFS_OPTIONS + 1;
+    public static final int OFS_END = OFS_RESERVED + 9;
+    /**
+     * These three are placed back from the end of the record rather than chained: with SAVE_SIZE
+     * 889 they sit at 877, 881 and 886.
+     */
+    public static final int OFS_SETTINGS = SAVE_SIZE - 12;
+    public static final int OFS_TIMESTAMP = SAVE_SIZE - 8;
+    public static final int OFS_VERSION = SAVE_SIZE - 3;
+    public static final byte identityOrder[] = {
+        0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 
+        10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 
+        20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 
+        30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 
+        40, 41, 42, 43
+    };
+    public static final byte cupSeedOrder[] = {
+        0, 1, 5, 7, 8, 10, 11, 15, 3, 6, 
+        12, 13, 17, 18, 19, 20, 2, 4, 9, 14, 
+        16, 21, 22, -1
+    };
+    public static byte cupResults[];
+    public static int stageType;
+    public static int stageRound;
+    public static int seasonWeek;
+    public static int seasonMonth;
+    public static int competitionKind;
+    public static int competitionRound;
+    private static int previousStageType = -1;
+    public static byte stageSchedule[] = new byte[16];
+    public static byte roundPairing[];
+    public static byte stageOffset;
+    public static boolean showCupBracket = true;
+    public static boolean showGroupTable = true;
+    public static boolean showFinal;
+    public static boolean showExtra;
+    public static final int strategyTexts[] = {
+        282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 
+        292, 293
+    };
+    static int strategyIndex;
+    private static short stageTeamIds[] = new short[96];
+    public static int tacticTexts[] = {
+        294, 295, 296, 297, 298, -1
+    };
+    public static String statusText;
+    public static String detailText;
+    public static short transferTarget;
+    public static short transferOffer;
+    public static boolean transferPending;
+    public static int sponsorValue = 49;
+    public static boolean hasSaved;
+    public static boolean hasCup;
+    public static boolean showStageResult;
+    public static byte stageWinners[] = new byte[3];
+    static int loadIndex;
+    private static int soundCount;
+    /**
+     * Sound 2 cannot be replaced by another request until it has run for this many milliseconds;
+     * see the check at the end of paint.
+     */
+    private static long soundMinDurations[] = {
+        30000L
+    };
+    private static long soundStartTime;
+    private static byte soundData[][];
+    private static Player player;
+    private static int currentSound = -1;
+    static boolean soundOn = false;
+    private static int requestedSound = -1;
+    /**
+     * 5400 game seconds, one full 90 minutes, correspond to this many ticks of tickStamp;
+     * updateTimer converts with this ratio.
+     */
+    private static int matchDurationTicks = 4320000;
+    public static boolean vibrationOn;
+    public static int excludedCount = 0;
+    public static int injuredCount = 0;
+    public static short excludedPlayers[] = new short[5];
+    public static short injuredPlayers[] = new short[5];
+    public static int transferCount = 0;
+    private static int goalEvents[][][] = new int[2][12][3];
+    private static byte nextGoal[] = new byte[2];
+    public static boolean secondLeg;
+    public static boolean extraTime;
+    public static boolean userPlaying = true;
+    public static byte trainingLevels[] = new byte[6];
+    public static byte moraleLevels[] = new byte[2];
+    public static byte tacticLevels[] = new byte[4];
+    public static int opponentSlot;
+    public static int skippedSlot;
+    public static int roundShift = 0;
+    public static byte eventTable[] = {
+        2, 3, 2, 4, 2, 0, 1, 1, 2, 1, 
+        -2, -1, 0, 0, 0
+    };
+    public static short moneyDeltas[] = {
+        50, 100, 50, 150, -50, -100, -50, -150, 50, 200, 
+        100, 300, 50
+    };
+    public static short prizeTable[] = {
+        0, 250, 600, 1000, 2000
+    };
+    private static int columnTexts[] = {
+        300, 301, 302, 303, 305, 306
+    };
+    private static String tableTitle;
+    public static int tablePage = 0;
+    public static short recentResults[] = new short[8];
+    public static int resultCount;
+    protected static byte saveBuffer[];
+    public static boolean cupFromSave;
+    public static boolean cupUnlocked;
+    public static boolean leagueUnlocked;
+    public static boolean useCurrentGroup;
+    public static String leagueCode = "ca";
+    public static byte scratchData[] = new byte[1014];
+    protected static int scratchPos;
+    public static boolean scratchLoaded;
+    protected static int scaleFactors[] = {
+        1, 64, 64, 4, 1
+    };
+    private static boolean hidden;
+    public static byte lineups[][] = new byte[2][18];
+    public static byte squadOrder[][] = new byte[2][18];
+    public static int currencyGlyph = 0;
+    public static int awardTexts[] = {
+        329, 331, 330
+    };
+    public static int awardValues[] = {
+        100, 68, 133
+    };
+    public static int selectedAward = -1;
+    public static int skillColumn;
+    public static int languageIndex = 0;
+    private static boolean showPlayerInfo;
+    public static byte formationOffsets[][] = {
+        {
+            1, 0, 1, 1, 1, 1, 1, 0, 0
+        }, {
+            1, 1, 1, 1, 1, 1, 1, 0, 1
+        }, {
+            0, 1, -1, 1, -1, 0, -1, 1, 1
+        }, {
+            0, 0, -2, 1, -2, 0, -2, 1, 1
+        }
+    };
+    public static byte nameBuffer[] = new byte[511];
+    public static byte playerSkills[][];
+    public static Image cupImage;
+    static final int menuTexts[] = {
+        313, 195, 196, 228, 229
+    };
+    public static final byte trainingPlans[][] = {
+        {
+            1, 10, 2, 10, 2, 1, 8, 10, 16
+        }, {
+            2, 10, 6, 10, 6, 6, 8, 6, 0
+        }, {
+            5, 5, 8, 8, 6, 8, 8, 6, 0
+        }, {
+            10, 1, 5, 8, 6, 10, 8, 6, 0
+        }
+    };
+    public static final byte skillCombos[][] = {
+        {
+            0
+        }, {
+            1
+        }, {
+            2
+        }, {
+            1, 2
+        }, {
+            3
+        }, {
+            1, 3
+        }, {
+            2, 3
+        }, {
+            1, 2, 3
+        }
+    };
+    public static int trainingIndex;
+    public static boolean editingSkills;
+
+    public GameState()
+    {
+        setFullScreenMode(true);
+        TeamMenu.prevScreenMode = -1;
+    }
+
+    /**
+     * Frame loop: about one repaint every 100 ms. serviceRepaints makes paint finish before the
+     * next frame is timed. While hidden it only yields and does not paint or count frames.
+     */
+    public void run()
+    {
+        long l = System.currentTimeMillis();
+        while(running)
+        {
+            if(hidden)
+            {
+                Thread.yield();
+                continue;
+            }
+            // Yield until 100 ms have passed since the last frame. If the clock reads earlier than
+            // l, the wait ends at once instead of stalling until the clock catches up.
+            do
+                Thread.yield();
+            while(System.currentTimeMillis() >= l && System.currentTimeMillis() < l + 100L);
+            l = System.currentTimeMillis();
+            repaint();
+            serviceRepaints();
+            frameCount++;
+        }
+        // Reached only after shutdown has cleared running.
+        GloftRM10.instance.destroyApp(true);
+        GloftRM10.instance = null;
+    }
+
+    /**
+     * Stops playback first, ignoring any failure, so that the user team record is still written.
+     * The loop in run exits on its next pass.
+     */
+    protected static void shutdown()
+    {
+        try
+        {
+            stopMusic();
+        }
+        catch(Exception _ex) { }
+        running = false;
+        // true means write: setRecord replaces record 1 with the current 8 bytes of userTeamData.
+        saveUserTeamRecords(true);
+    }
+
+    /**
+     * Resetting stateTimer makes the per-state first-frame branches, those testing stateTimer ==
+     * 0, run again for the new state.
+     */
+    public static void setScreenState(int i)
+    {
+        screenState = i;
+        stateTimer = 0;
+    }
+
+    /**
+     * Also resets the clip to the full 176x206 screen. The colour is left at 0xff0000, so callers
+     * set their own colour before drawing.
+     */
+    protected static final void clearScreen(int i)
+    {
+        graphics.setClip(0, 0, 176, 206);
+        graphics.setColor(i);
+        graphics.fillRect(0, 0, 176, 206);
+        graphics.setColor(0xff0000);
+    }
+
+    /**
+     * One whole frame: input bookkeeping, the current screen state, then any queued sound.
+     * stateTimer is advanced once per completed paint, and loading steps are keyed on it.
+     */
+    protected void paint(Graphics g)
+    {
+        long l = System.currentTimeMillis();
+        // A gap of more than 1.5 s between paints is handled like the app having been hidden:
+        // input is reset and flags for a full redraw are raised. wrapText and drawWrapped push
+        // lastPaintTime forward so that slow text layout does not trigger this.
+        if(l - lastPaintTime > 1500L)
+        {
+            hideNotify();
+            showNotify();
+        }
+        try
+        {
+            // A paint that arrives while another is still running is dropped.
+            if(inPaint)
+                return;
+            lastPaintTime = l;
+            inPaint = true;
+            graphics = g;
+            // Key releases are delayed by a frame. A release seen before any paint saw the press
+            // goes to keysReleasedPending. It moves to keysToClear here and is removed from
+            // keysHeld on the following paint. A tap that starts and ends between two frames is
+            // therefore still reported as pressed for exactly one frame.
+            keysHeld &= ~keysToClear;
+            keysToClear = keysReleasedPending;
+            keysReleasedPending = 0;
+            // Pressed means held now but not on the previous frame: an edge that lasts a single
+            // frame.
+            keysPressed = ~keysPrevious & keysHeld;
+            keysPrevious = keysHeld;
+            heldFrames++;
+            // Repeat level rises while any key in this mask stays held: 0 for the first 15 frames,
+            // 1 up to frame 30, 2 after that. It drops to 0 when none are held.
+            if(isKeyHeld(10649668))
+            {
+                if(heldFrames > 30)
+                    keyRepeatLevel = 2;
+                else
+                if(heldFrames > 15)
+                    keyRepeatLevel = 1;
+                else
+                    keyRepeatLevel = 0;
+            } else
+            {
+                heldFrames = 0;
+                keyRepeatLevel = 0;
+            }
+            // On screen modes 513 and 257, holding key bit 256 for more than 5 frames resets
+            // TeamMenu.selectedIndex once. isFirstLaunch stops it from happening again.
+            fireHeldFrames++;
+            if(TeamMenu.screenMode != 513 && TeamMenu.screenMode != 257)
+            {
+                fireHeldFrames = 0;
+            } else
+            if(isKeyHeld(256))
+            {
+                if(fireHeldFrames > 5 && !TeamMenu.isFirstLaunch)
+                {
+                    TeamMenu.selectedIndex = 0;
+                    TeamMenu.isFirstLaunch = true;
+                }
+            } else
+            {
+                fireHeldFrames = 0;
+            }
+            switch(screenState)
+            {
+            // State 1 is the logo and loading screen. stateTimer 0 only draws the logo. stateTimer
+            // 1 runs the early loading steps inside a single frame, then asks about sound in state
+            // 9. Later frames show a progress bar while Match.runState does the remaining steps.
+            case 1: // '\001'
+                if(stateTimer == 0)
+                {
+                    needRedraw = false;
+                    clearScreen(0xffffff);
+                    try
+                    {
+                        if(logoImage == null)
+                            logoImage = Image.createImage("/l1");
+                        graphics.drawImage(logoImage, 88, (206 - logoImage.getHeight()) / 2, 17);
+                        graphics.setColor(0xffffff);
+                        if(resourceString(6) != null)
+                            graphics.drawString(resourceString(6), 88, 152, 33);
+                    }
+                    catch(Exception _ex) { }
+                    break;
+                }
+                // The loading steps expect stateTimer to hold their step number, so it is set to 7
+                // and then 9 around the calls.
+                if(stateTimer == 1)
+                {
+                    long l1 = System.currentTimeMillis();
+                    Match.runState();
+                    stateTimer = 7;
+                    Match.runState();
+                    stateTimer = 9;
+                    runLoadingStep();
+                    clearScreen(0xffffff);
+                    graphics.drawImage(logoImage, 88, (206 - logoImage.getHeight()) / 2, 17);
+                    long l2;
+                    // Holds the logo for at least 2.5 s, counted from the start of this step. If
+                    // loading took 900 ms, it sleeps 1600 ms.
+                    if((l2 = 2500L - (System.currentTimeMillis() - l1)) > 0L)
+                        Thread.sleep(l2);
+                    setScreenState(9);
+                    break;
+                }
+                // Reached once state 9 returns here with stateTimer already past 1, so the logo
+                // hold above is not repeated.
+                clearScreen(0);
+                drawTitledText(graphics, resourceString(6), 88, 154, 0, 10, 0);
+                // Bar value is stateTimer plus progressOffset, out of 48.
+                drawProgress(58, 154, 60, stateTimer + progressOffset, 48);
+                Match.runState();
+                break;
+
+            case 2: // '\002'
+                GameScreen.renderFrame();
+                pauseCounter++;
+                break;
+
+            // State 5 reloads through runLoadingStep, one step per frame, so the bar is repainted
+            // between steps.
+            case 5: // '\005'
+                runLoadingStep();
+                if(stateTimer != 0)
+                {
+                    graphics.setClip(0, 0, 176, 206);
+                    // Before the title has first been shown, the bar uses the same position and
+                    // 48-step scale as state 1, starting 18 steps in.
+                    if(titleShown)
+                    {
+                        clearScreen(0);
+                        drawTitledText(graphics, resourceString(6), 88, 154, 0, 10, 0);
+                        drawProgress(58, 154, 60, stateTimer + 18, 48);
+                        break;
+                    }
+                    clearScreen(0);
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(30, 103, 116, 32);
+                    drawFrame(29, 102, 118, 34);
+                    drawFrame(28, 101, 120, 36);
+                    graphics.setColor(0xffffff);
+                    drawTitledText(graphics, resourceString(6), 88, 111, 0, 18, 0);
+                    if(stateTimer != 0)
+                        drawProgress(48, 125, 80, stateTimer, 30);
+                }
+                break;
+
+            // State 8 is the title screen.
+            case 8: // '\b'
+                menuSprite.draw(graphics, 0, 0, 0, 0);
+                drawTitledText(graphics, "\u00a9 2009 ACME GAMES", 88, 206 + fontDescents[0], 0, 10, 0);
+                graphics.setClip(0, 0, 176, 206);
+                // The prompt blinks: drawn on 5 frames of every 10.
+                if(stateTimer % 10 < 5)
+                    drawTitledText(graphics, resourceString(7), 88, 189, 0, 2, 0);
+                // Any new key press leaves the title. Input is reset so that the same press is not
+                // handled again by the menu.
+                if(hasPendingKey())
+                {
+                    setScreenState(2);
+                    TeamMenu.setScreen(32);
+                    menuSprite.menuText[0] = null;
+                    System.gc();
+                    resetInput();
+                }
+                break;
+
+            // State 9 is the sound prompt shown during first loading.
+            case 9: // '\t'
+                if(needRedraw)
+                    clearScreen(0);
+                TeamMenu.drawMessageBox(resourceString(8), 1, 2);
+                if(isKeyPressedMask(256))
+                {
+                    // The first choice, 0, turns sound on.
+                    soundOn = TeamMenu.dialogChoice == 0;
+                    setScreenState(1);
+                    // stateTimer becomes 2 after this frame's increment, so state 1 carries on
+                    // with the later loading steps rather than the logo hold.
+                    stateTimer = 1;
+                    logoImage = null;
+                    clearScreen(0);
+                }
+                TeamMenu.updateScreenFlags();
+                break;
+
+            default:
+                break;
+            }
+            // State 3 has no case above and is only cleared.
+            if(screenState == 3)
+                clearScreen(0);
+            stateTimer++;
+            // Sound requests are taken once per frame and cleared before they are checked, so a
+            // request that is refused here is dropped, not retried.
+            int i = requestedSound;
+            requestedSound = -1;
+            // Nothing is started with sound off or while sound 2 is inside its 30 s minimum.
+            if(soundOn && i >= 0 && (currentSound != 2 || System.currentTimeMillis() - soundStartTime >= soundMinDurations[0]))
+                try
+                {
+                    // A request starts playing if it is in range and either nothing is current,
+                    // the current sound has stopped, or: request 4 only replaces sound 4, and
+                    // requests 3 and 5 never replace sound 2.
+                    if(i >= 0 && i < soundCount && (currentSound < 0 || (i != 4 || currentSound == i) && (currentSound != 2 || i != 3 && i != 5) || !isMusicPlaying()))
+                    {
+                        stopMusic();
+                        (player = Manager.createPlayer(new ByteArrayInputStream(soundData[i]), "audio/midi")).start();
+                        soundStartTime = System.currentTimeMillis();
+                        currentSound = i;
+                    }
+                }
+                catch(Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            inPaint = false;
+            return;
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Sequential big-endian writer over one shared buffer: only one buffer at a time, and no
+     * bounds handling beyond the array's own.
+     */
+    static void beginWrite(byte abyte0[])
+    {
+        writeBuffer = abyte0;
+        writePos = 0;
+    }
+
+    static void endWrite()
+    {
+        writeBuffer = null;
+        writePos = 0;
+    }
+
+    /**
+     * Advances writePos by one.
+     */
+    static void writeByte(byte byte0)
+    {
+        writeBuffer[writePos++] = byte0;
+    }
+
+    static void writeShort(short word0)
+    {
+        writeBuffer[writePos++] = (byte)(word0 >> 8);
+        writeBuffer[writePos++] = (byte)word0;
+    }
+
+    /**
+     * Player record store. true writes the whole table; false loads the stored table, or builds
+     * one from kitTable on first run and stores it. Each player takes 10 bytes and recordCount
+     * players are written.
+     */
+    public static void savePlayerRecords(boolean flag)
+    {
+        try
+        {
+            RecordStore recordstore;
+            // Record 1 holds the whole table and must be no larger than playerRecord.
+            if(flag)
+            {
+                (recordstore = RecordStore.openRecordStore("rfm_db_player", true)).setRecord(1, playerRecord, 0, recordCount * 10);
+            } else
+            if((recordstore = RecordStore.openRecordStore("rfm_db_player", true)).getNumRecords() > 0)
+            {
+                recordstore.getRecord(1, playerRecord, 0);
+            } else
+            {
+                // New 10-byte record per player: bytes 0-3 are bytes 6-9 of the player's kitTable
+                // entry, byte 4 holds a random 0..4 in its high nibble, byte 5 is -1, byte 6 is
+                // the team index, bytes 7-9 are zero.
+                int i = 0;
+                beginWrite(playerRecord);
+                for(int j = 0; j < recordCount; j++)
+                {
+                    // Skips the first 6 bytes of this player's 10-byte kitTable entry; the four
+                    // reads below consume the rest.
+                    i += 6;
+                    writeByte(kitTable[i++]);
+                    writeByte(kitTable[i++]);
+                    writeByte(kitTable[i++]);
+                    writeByte(kitTable[i++]);
+                    writeByte((byte)(randomRange(0, 4) << 4));
+                    writeByte((byte)-1);
+                    // Teams hold 18 players each in order, so player 40 belongs to team 2.
+                    // swapPlayers later rewrites this byte.
+                    writeByte((byte)(j / 18));
+                    for(int k = 0; k < 3; k++)
+                        writeByte((byte)0);
+
+                }
+
+                endWrite();
+                recordstore.addRecord(playerRecord, 0, recordCount * 10);
+            }
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception1)
+        {
+            (new StringBuffer()).append(exception1.toString()).append("player").toString();
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Same open, load-or-create pattern as savePlayerRecords, for the 8-byte userTeamData record.
+     */
+    public static void saveUserTeamRecords(boolean flag)
+    {
+        try
+        {
+            RecordStore recordstore;
+            if(flag)
+            {
+                (recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).setRecord(1, userTeamData, 0, 8);
+            } else
+            if((recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).getNumRecords() > 0)
+                recordstore.getRecord(1, userTeamData, 0);
+            else
+                recordstore.addRecord(userTeamData, 0, 8);
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception1)
+        {
+            (new StringBuffer()).append(exception1.toString()).append("userteam").toString();
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Big-endian short at byte 6 of the i-th 10-byte fieldTable entry.
+     */
+    public static short getPlayerRating(int i)
+    {
+        return readShortBE(fieldTable, 0 + i * 10 + 6);
+    }
+
+    /**
+     * Formation i is a 67-byte entry in dataBlob. Bytes 1 and 2 are ASCII digits for defenders and
+     * midfielders, and forwards make up the rest of 10 outfield slots: "4" and "4" give 4, 4, 2.
+     */
+    public static void loadTeamData(int i)
+    {
+        currentFormation = i;
+        int j;
+        int k = (j = dataBlob[i * 67 + 1] - 48) + dataBlob[i * 67 + 2] - 48;
+        defenderCount = j;
+        midfielderCount = k - j;
+        forwardCount = 10 - k;
+        // Slot coordinates start at byte 5 of the entry, 6 bytes per slot, of which the first two
+        // are used. Only slots 1 to 10 are filled; slot 0 keeps its value.
+        int l = i * 67 + 5;
+        for(int i1 = 1; i1 < 11; i1++)
+        {
+            int j1 = (i1 - 1) * 6;
+            formationSlots[i1][0] = dataBlob[l + j1];
+            formationSlots[i1][1] = dataBlob[l + j1 + 1];
+        }
+
+        byte abyte0[] = new byte[7];
+        for(int i1 = 0; i1 < abyte0.length; i1++)
+            if((i1 & 1) == 1)
+                abyte0[i1] = 45;
+            else
+                abyte0[i1] = dataBlob[67 * currentFormation + 1 + i1 / 2];
+
+        new String(abyte0);
+    }
+
+    /**
+     * Each team has a 38-byte block in simBuffer: 18 big-endian player ids followed by one extra
+     * short. The result holds the first 11 ids that are not -1, have no top bit set and are not in
+     * excludedPlayers. Unused entries stay 0, as does everything after a caught exception.
+     */
+    public static short[] getTeamShorts(int i)
+    {
+        short aword0[] = new short[11];
+        try
+        {
+            int j = 0;
+            for(int k = 0; k < 18; k++)
+            {
+                short word0;
+                if((word0 = readShortBE(simBuffer, i * 38 + (k << 1))) != -1 && (word0 & 0x8000) == 0)
+                {
+                    int l;
+                    for(l = 0; l < excludedCount && word0 != excludedPlayers[l]; l++);
+                    if(l >= excludedCount)
+                    {
+                        aword0[j] = word0;
+                        if(++j == 11)
+                            return aword0;
+                    }
+                }
+            }
+
+        }
+        catch(Exception _ex) { }
+        return aword0;
+    }
+
+    /**
+     * The extra short at byte 36 of the team's 38-byte block, after the 18 player ids.
+     */
+    public static short readLastShort(int i)
+    {
+        return readShortBE(simBuffer, i * 38 + 38 - 2);
+    }
+
+    public static void writeLastShort(int i, short word0)
+    {
+        writeShortBE(simBuffer, i * 38 + 38 - 2, word0);
+    }
+
+    /**
+     * Exchanges player l of team k for player j of team i. In each list only the first matching id
+     * is replaced, and both players get their new team index in byte 6 of their record. A negative
+     * i1 adds its size to moneySpent; otherwise it is added to moneyEarned. Always returns true.
+     */
+    public static boolean swapPlayers(int i, int j, int k, int l, int i1)
+    {
+        for(int j1 = 0; j1 < 18; j1++)
+        {
+            int k1 = k * 38 + (j1 << 1);
+            if(readShortBE(simBuffer, k1) == l)
+            {
+                writeShortBE(simBuffer, k1, (short)j);
+                break;
+            }
+        }
+
+        for(int j1 = 0; j1 < 18; j1++)
+        {
+            int k1 = i * 38 + (j1 << 1);
+            if(readShortBE(simBuffer, k1) == j)
+            {
+                writeShortBE(simBuffer, k1, (short)l);
+                break;
+            }
+        }
+
+        playerRecord[j * 10 + 6] = (byte)k;
+        playerRecord[l * 10 + 6] = (byte)i;
+        if(i1 < 0)
+            moneySpent -= i1;
+        else
+            moneyEarned += i1;
+        // A total that turned negative has overflowed; it is held at Integer.MAX_VALUE.
+        moneySpent = moneySpent < 0 ? Integer.MAX_VALUE : moneySpent;
+        moneyEarned = moneyEarned < 0 ? Integer.MAX_VALUE : moneyEarned;
+        GameMenu.loadNameSlot(0, userTeamId);
+        return true;
+    }
+
+    public static String playerName(int i)
+    {
+        return GameMenu.readString(i, 1);
+    }
+
+    public static String pairText(int i, int j)
+    {
+        return (new StringBuffer()).append(i).append(" : ").append(j).toString();
+    }
+
+    /**
+     * One loading step per value of stateTimer, so work is spread over frames and the bar repaints
+     * between steps. Values without a case run the default gc and 10 ms pause; the empty cases
+     * skip even that.
+     */
+    private static void runLoadingStep()
+    {
+        try
+        {
+            switch(stateTimer)
+            {
+            // Drops the large images and tables first so their memory can be reclaimed before
+            // anything is loaded again.
+            case 1: // '\001'
+                try
+                {
+                    cupImage = null;
+                    banner = null;
+                    fieldImage = null;
+                    fieldImage = null;
+                    bufferGraphics = null;
+                    fieldTable = null;
+                    kitTable = null;
+                    leagueBlob = null;
+                    System.gc();
+                    Thread.sleep(10L);
+                }
+                catch(Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+                break;
+
+            case 3: // '\003'
+            case 6: // '\006'
+            case 15: // '\017'
+            case 17: // '\021'
+            case 21: // '\025'
+            case 28: // '\034'
+                break;
+
+            case 5: // '\005'
+                if(fontSprite == null)
+                {
+                    (fontSprite = new Sprite()).id = 52;
+                    fontSprite.load("/fm");
+                }
+                break;
+
+            // Builds the team and player tables. Must run before any step or screen that uses
+            // simBuffer, playerRecord, fieldTable, kitTable or teamCodes.
+            case 7: // '\007'
+                saveUserTeamRecords(false);
+                int j = 0;
+                loadedTeams = 0;
+                recordCount = 0;
+                byte abyte0[] = new byte[39];
+                byte abyte1[] = new byte[3000];
+                // Header is 39 bytes from offset 24 of "/d". Each of the two groups has a 5-byte
+                // entry whose byte 4 is its team count.
+                readResource("/d", abyte1, 0, 3000);
+                System.arraycopy(abyte1, 24, abyte0, 0, 39);
+                for(int k = 0; k < 2; k++)
+                {
+                    j += 3;
+                    j++;
+                    teamSizes[k] = abyte0[j++];
+                    loadedTeams += teamSizes[k];
+                    teamNames[k] = resourceString(k + 88);
+                }
+
+                // 32 - SIZES_E[0] = 28 teams are added to the two group sizes; each team has 18
+                // players. Groups of 20 and 18 give 66 teams, 1188 players, 2508 bytes of
+                // simBuffer and 11880 bytes of playerRecord.
+                recordCount = (loadedTeams += 32 - SIZES_E[0]) * 18;
+                simBuffer = new byte[loadedTeams * 38];
+                playerRecord = new byte[recordCount * 10];
+                recordTotal = recordCount;
+                for(int k = 0; k <= 2; k++)
+                {
+                    if(k == 0)
+                    {
+                        // 720 bytes of 10-byte team entries from offset 63 of "/d"; teamCodes
+                        // reads a 3-character code at byte 3 of each entry.
+                        fieldTable = new byte[SIZES_B[0] + SIZES_B[1]];
+                        byte abyte2[] = new byte[3000];
+                        readResource("/d", abyte2, 0, 3000);
+                        System.arraycopy(abyte2, 63, fieldTable, 0, SIZES_B[0] + SIZES_B[1]);
+                    } else
+                    if(k == 1)
+                    {
+                        // kitTable holds 10 bytes per player. The first file covers 44 teams of
+                        // 18, the second 28 more teams of 18, stored straight after them.
+                        int l = 18 * (SIZES_F[0] + 32 - SIZES_E[0]);
+                        int i1 = 18 * SIZES_F[0];
+                        int j1 = 18 * (32 - SIZES_E[0]);
+                        kitTable = new byte[l * 10];
+                        readResource(PATHS_B[0], kitTable, 0, i1 * 10);
+                        readResource(PATHS_B[1], kitTable, i1 * 10, j1 * 10);
+                    } else
+                    if(k == 2)
+                    {
+                        leagueBlob = new byte[SIZES_D[0]];
+                        readResource(PATHS_C[0], leagueBlob, 0, SIZES_D[0]);
+                        leagueBlob2 = new byte[SIZES_D[1]];
+                        readResource(PATHS_C[1], leagueBlob2, 0, SIZES_D[1]);
+                    }
+                    // Collects garbage and pauses after each large allocation so the heap can
+                    // settle before the next one.
+                    try
+                    {
+                        System.gc();
+                        Thread.sleep(100L);
+                    }
+                    catch(Exception exception3)
+                    {
+                        exception3.printStackTrace();
+                    }
+                }
+
+                teamCodes = new String[loadedTeams];
+                for(int k = 0; k < loadedTeams; k++)
+                    teamCodes[k] = new String(fieldTable, 0 + k * 10 + 3, 3);
+
+                break;
+
+            case 9: // '\t'
+                if(iconSprite == null)
+                {
+                    (iconSprite = new Sprite()).id = 58;
+                    iconSprite.load("/fk");
+                }
+                break;
+
+            case 11: // '\013'
+                iconsImage = Image.createImage("/f8");
+                break;
+
+            case 13: // '\r'
+                cupImage = Image.createImage("/c7");
+                break;
+
+            case 23: // '\027'
+                banner = Image.createImage("/mb");
+                break;
+
+            case 25: // '\031'
+                carrierImage = Image.createImage("/c6");
+                break;
+
+            // Save data is synchronised only during the first load, before the title screen.
+            case 27: // '\033'
+                if(titleShown)
+                    Match.syncSave(false);
+                break;
+
+            // Squad order starts as the identity, position n holding player n.
+            case 29: // '\035'
+                for(int k = 0; k < 2; k++)
+                {
+                    for(int l = 0; l < squadOrder[k].length; l++)
+                        squadOrder[k][l] = (byte)l;
+
+                }
+
+                break;
+
+            // Final step. The first load goes to the title screen with sound 2; reloads go back to
+            // the game screen, with sound 2 only on screen mode 32.
+            case 31: // '\037'
+                ignoreHide = false;
+                if(titleShown)
+                {
+                    setScreenState(8);
+                    requestedSound = 2;
+                    titleShown = false;
+                    System.gc();
+                } else
+                {
+                    setScreenState(2);
+                    if(TeamMenu.screenMode == 32)
+                        requestedSound = 2;
+                }
+                break;
+
+            default:
+                System.gc();
+                Thread.sleep(10L);
+                break;
+            }
+        }
+        catch(Exception exception6)
+        {
+            exception6.printStackTrace();
+        }
+    }
+
+    /**
+     * Bar at (i, j), k pixels wide, showing l of i1. l is capped at i1 and the fill is l * k / i1,
+     * so with k 60 and i1 48, l 24 fills 30 px. The style depends on whether the title has been
+     * shown yet.
+     */
+    protected static void drawProgress(int i, int j, int k, int l, int i1)
+    {
+        graphics.setClip(0, 0, 176, 206);
+        TeamMenu.painting = false;
+        if(titleShown)
+        {
+            graphics.setColor(1515606);
+            graphics.fillRect(i, j + 2, k, 1 + (titleShown ? 1 : 0));
+            graphics.setColor(16742144);
+            if(l > i1)
+                l = i1;
+            graphics.fillRect(i, j + 2, l * k / i1, 1 + (titleShown ? 1 : 0));
+            graphics.setColor(13421772);
+            graphics.drawRect(i - 2, j, k + 3, 4 + (titleShown ? 1 : 0));
+            return;
+        }
+        graphics.setColor(0xffffff);
+        graphics.fillRect(i, j, k, 4);
+        graphics.setColor(0);
+        graphics.drawRect(i, j, k - 1, 3);
+        graphics.setColor(16742144);
+        if(l > i1)
+            l = i1;
+        graphics.fillRect(i + 1, j + 1, l * k / i1 - 2, 2);
+    }
+
+    /**
+     * Text pack "/o": an unsigned count of 4-byte entries to skip, the block count j, (j - 1) more
+     * 4-byte entries, then the total size k. Each text block is preceded by a 2-byte length that k
+     * also counts. Blocks of 10, 20 and 30 bytes give k 66, 60 data bytes and offsets 0, 10, 30,
+     * 60.
+     */
+    protected static void loadResources()
+    {
+        try
+        {
+            DataInputStream datainputstream;
+            int i = (datainputstream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
+            datainputstream.skipBytes(i);
+            int j = datainputstream.readUnsignedShort();
+            datainputstream.skipBytes(j - 1 << 2);
+            int k;
+            resourceData = new byte[(k = datainputstream.readInt()) - j * 2];
+            (blockOffsets = new int[j + 1])[0] = 0;
+            for(int l = 0; l < j; l++)
+            {
+                short word0 = datainputstream.readShort();
+                // The last block ends at the data size rather than at the running sum.
+                if(l == j - 1)
+                    blockOffsets[l + 1] = k - j * 2;
+                else
+                    blockOffsets[l + 1] = blockOffsets[l] + word0;
+                datainputstream.read(resourceData, blockOffsets[l], word0);
+            }
+
+            datainputstream.close();
+            // Clears the text cache keys so no cached text survives a reload.
+            fillShorts(resourceKeys, (short)-1);
+        }
+        catch(Throwable throwable1)
+        {
+            // Passes any failure on unchanged as an unchecked throw.
+            throw rethrow(throwable1);
+        }
+    }
+
+    /**
+     * Text i is the UTF-8 bytes between blockOffsets[i] and blockOffsets[i + 1]. The last 12
+     * lookups are cached and reused in round-robin order, so a returned string may be handed out
+     * again to later callers.
+     */
+    public static String resourceString(int i)
+    {
+        for(int j = 0; j < 12; j++)
+            if(resourceKeys[j] == i)
+                return resourceCache[j];
+
+        // Advances before storing, so the first text goes to slot 1, and slot 11 is followed by
+        // slot 0.
+        resourceNext = ++resourceNext % 12;
+        resourceKeys[resourceNext] = (short)i;
+        try
+        {
+            resourceCache[resourceNext] = new String(resourceData, blockOffsets[i], blockOffsets[i + 1] - blockOffsets[i], "UTF-8");
+        }
+        catch(Exception _ex) { }
+        return resourceCache[resourceNext];
+    }
+
+    /**
+     * Sprite.frames has room for one entry, so only i == 0 works here.
+     */
+    protected static void loadSprite(int i)
+    {
+        if(Sprite.frames == null)
+            Sprite.frames = new Sprite[1];
+        Sprite.frames[i] = new Sprite();
+        Sprite.frames[i].id = i;
+        Sprite.frames[i].load("/f6");
+        if(i >= 0)
+        {
+            // Line height is four thirds of the sprite's data[0], and the descent is the
+            // difference: data[0] 9 gives height 12 and descent 3.
+            fontHeights[i - 1 + 1] = (byte)((Sprite.frames[i].data[0] << 2) / 3);
+            fontDescents[i - 1 + 1] = (byte)(fontHeights[i - 1 + 1] - Sprite.frames[i].data[0]);
+        }
+    }
+
+    /**
+     * Big-endian: high byte first.
+     */
+    public static void writeShortBE(byte abyte0[], int i, short word0)
+    {
+        abyte0[i] = (byte)(word0 >> 8);
+        abyte0[i + 1] = (byte)word0;
+    }
+
+    public static void writeIntBE(byte abyte0[], int i, int j)
+    {
+        abyte0[i] = (byte)(j >>> 24);
+        abyte0[i + 1] = (byte)(j >> 16);
+        abyte0[i + 2] = (byte)(j >> 8);
+        abyte0[i + 3] = (byte)j;
+    }
+
+    public static int readIntBE(byte abyte0[], int i)
+    {
+        return (abyte0[i] & 0xff) << 24 | (abyte0[i + 1] & 0xff) << 16 | (abyte0[i + 2] & 0xff) << 8 | abyte0[i + 3] & 0xff;
+    }
+
+    /**
+     * The result is sign-extended, so 0xFFFF reads as -1; that is the empty-slot value tested in
+     * getTeamShorts.
+     */
+    public static short readShortBE(byte abyte0[], int i)
+    {
+        return (short)((abyte0[i] & 0xff) << 8 | abyte0[i + 1] & 0xff);
+    }
+
+    /**
+     * Little-endian; used only for the sound pack header.
+     */
+    private static int readIntLE(byte abyte0[], int i)
+    {
+        return (abyte0[i + 3] & 0xff) << 24 | (abyte0[i + 2] & 0xff) << 16 | (abyte0[i + 1] & 0xff) << 8 | abyte0[i] & 0xff;
+    }
+
+    /**
+     * Inclusive at both ends. The two bounds may come in either order, and equal bounds return
+     * that value.
+     */
+    public static int randomRange(int i, int j)
+    {
+        if(j == i)
+            return i;
+        if(j < i)
+        {
+            int k = i;
+            i = j;
+            j = k;
+        }
+        return Math.abs(rng.nextInt()) % (j - i + 1) + i;
+    }
+
+    public static void fillShorts(short aword0[], short word0)
+    {
+        for(int i = 0; i < aword0.length; i++)
+            aword0[i] = word0;
+
+    }
+
+    /**
+     * A single read, returning the byte count or -1. A missing resource also gives -1, because the
+     * null stream throws inside the try.
+     */
+    public static int readResource(String s, byte abyte0[], int i, int j)
+    {
+        try
+        {
+            InputStream inputstream;
+            int k = (inputstream = s.getClass().getResourceAsStream(s)).read(abyte0, i, j);
+            inputstream.close();
+            return k;
+        }
+        catch(Exception _ex)
+        {
+            return -1;
+        }
+    }
+
+    /**
+     * Starts the next match period. Periods 1 and 2 last 45 minutes; every later period lasts 15.
+     */
+    protected static void resetSeasonTimer()
+    {
+        matchHalf++;
+        tickStamp = 0L;
+        elapsedMin = 0;
+        elapsedSec = 0;
+        timerDone = false;
+        elapsedDiv = 0;
+        elapsedRest = 0;
+        elapsedBase = matchHalf <= 2 ? 45 : 15;
+    }
+
+    /**
+     * Advances the match clock once per frame and ends the period once its length is passed.
+     */
+    protected static void updateTimer()
+    {
+        if(!timerDone)
+        {
+            long l = System.currentTimeMillis();
+            // Each call adds 2700 ticks times 2^speedLevel. With 4320000 ticks per 5400 s, that is
+            // 3.375 game seconds per frame at speed 0, so a 45-minute period takes 800 frames.
+            tickStamp += 90L * 30L * (long)(1 << speedLevel);
+            lastTickTime = l;
+            elapsedMin = (elapsedSec = (int)((5400L * tickStamp) / (long)matchDurationTicks)) / 60;
+            elapsedSec %= 60;
+        }
+        // The period ends when the counted minute reaches its length plus one, for example 46 in a
+        // 45-minute period. The shown time is then held at the period length.
+        if(elapsedMin >= elapsedBase + 1)
+        {
+            timerDone = true;
+            elapsedMin = elapsedBase;
+            elapsedSec = 0;
+            tickerOffset = 0;
+            boolean flag = false;
+            // After period 2, play goes on only when roundActive is set and one of these holds:
+            // the score is level in a kind-4 match; the score is level in round 12 of kind 3; or,
+            // for kinds other than 1 and 5 (kind 3 only from round 5), score[1] equals matchLimit
+            // and score[0] equals matchCount. Periods 4, 5 and 6 always finish the match. Period 3
+            // never does.
+            if(matchHalf == 2)
+                flag = !(competitionKind != 1 && competitionKind != 5 && (competitionKind != 3 || competitionRound >= 5) && (score[1] == score[0] || competitionKind != 4 && (competitionKind != 3 || 12 != competitionRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || competitionKind == 4 || competitionKind == 3 && 12 == competitionRound));
+            else
+            if(matchHalf == 4)
+                flag = true;
+            else
+            if(matchHalf == 5)
+                flag = true;
+            else
+            if(matchHalf == 6)
+                flag = true;
+            if(flag)
+            {
+                matchFinished = true;
+                goalTimer = 0;
+                // Sound 1 only when side 0 has more goals; a draw or a loss gives 0.
+                if(score[0] > score[1])
+                    requestedSound = 1;
+                else
+                if(score[0] <= score[1])
+                    requestedSound = 0;
+                goalTimer = 0;
+            } else
+            {
+                // The match goes on: the next period starts and this screen is shown.
+                resetSeasonTimer();
+                TeamMenu.setScreen(8388608);
+            }
+        }
+        // Periods 2 and 4 count from 0 internally. The offset is added for display and goal
+        // timing, so minute 10 of period 2 reads 55. Periods 3 and 4 also get 5400 s in
+        // advanceTimeSlot.
+        if(matchHalf == 2)
+        {
+            elapsedMin += 45;
+            return;
+        }
+        if(matchHalf == 4)
+            elapsedMin += 15;
+    }
+
+    /**
+     * Draws into the small buffer at 29x24. Once the regular 45 or 90 minutes are reached, the top
+     * line holds at 45:00 or 90:00 and a second box is drawn below it.
+     */
+    public static void drawTimer()
+    {
+        int i = matchHalf;
+        int j = elapsedMin;
+        int k = elapsedSec;
+        bufferGraphics.setClip(0, 0, 29, 24);
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, 29, 12);
+        bufferGraphics.setColor(0xffffff);
+        bufferGraphics.drawRect(0, 0, 28, 11);
+        // In later periods the clock stops at the period length: at elapsedBase for period 3, and
+        // 15 minutes past it otherwise.
+        if(matchHalf > 2 && j >= elapsedBase + (matchHalf == 3 ? 0 : 15))
+        {
+            j = elapsedBase + (matchHalf == 3 ? 0 : 15);
+            k = 0;
+        }
+        if(j >= (i == 1 ? 45 : 90))
+        {
+            bufferGraphics.setColor(291267);
+            bufferGraphics.fillRect(0, 12, 29, 12);
+            bufferGraphics.setColor(0);
+            bufferGraphics.drawRect(0, 12, 28, 11);
+            timerBuf.delete(0, timerBuf.length());
+            timerBuf.append((new StringBuffer()).append('0').append(String.valueOf(0)).append(':').toString());
+            timerBuf.append('0');
+            timerBuf.append(0);
+            drawTitledText(bufferGraphics, timerBuf.toString(), 14, 18, 0, 18, 0);
+        }
+        timerBuf.delete(0, timerBuf.length());
+        if(j >= (i == 1 ? 45 : 90))
+        {
+            timerBuf.append((new StringBuffer()).append(String.valueOf(i == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        } else
+        {
+            if(j < 10)
+                timerBuf.append('0');
+            timerBuf.append(j);
+            timerBuf.append(':');
+            if(k < 10)
+                timerBuf.append('0');
+            timerBuf.append(k);
+        }
+        drawTitledText(bufferGraphics, timerBuf.toString(), 14, 6, 0, 18, 0);
+    }
+
+    public static void drawClock()
+    {
+        graphics.setClip(145, 18, 29, 12);
+        graphics.drawImage(fieldImage, 145, 18, 0);
+    }
+
+    /**
+     * Goal times are in seconds from kick-off, 0 to 5400 for regular time and beyond for extra
+     * time. Each call scores at most one pending goal per side, the next one whose time has
+     * passed.
+     */
+    public static void advanceTimeSlot()
+    {
+        int i = elapsedMin * 60 + elapsedSec;
+        // Periods 3 and 4 come after the full 90 minutes, so 5400 s are added.
+        if(matchHalf == 3 || matchHalf == 4)
+            i += 5400;
+        for(int j = 0; j < 2; j++)
+            if(goalEvents[j][nextGoal[j]][0] != -1 && goalEvents[j][nextGoal[j]][0] < i)
+            {
+                score[j]++;
+                goalEvents[j][nextGoal[j]][2] = lineups[j][goalEvents[j][nextGoal[j]][1]];
+                goalScored = true;
+                scoringSide = j;
+                scorerIndex = goalEvents[j][nextGoal[j]][2];
+                nextGoal[j]++;
+            }
+
+    }
+
+    /**
+     * Plays out a whole match at once: every second from 0 to 7199 is checked, and each goal is
+     * listed in time order. On the same second, side 0 is listed first.
+     */
+    public static void fillSchedule()
+    {
+        int i = 0;
+        for(int j = 0; j < 7200; j++)
+        {
+            for(int k = 0; k < 2; k++)
+                if(goalEvents[k][nextGoal[k]][0] != -1 && goalEvents[k][nextGoal[k]][0] == j)
+                {
+                    score[k]++;
+                    goalEvents[k][nextGoal[k]][2] = lineups[k][goalEvents[k][nextGoal[k]][1]];
+                    scoringSide = k;
+                    scorerIndex = goalEvents[k][nextGoal[k]][2];
+                    if(scoringSide == 0)
+                        scheduleRanks[i][2] = "home";
+                    else
+                        scheduleRanks[i][2] = "other";
+                    // Scorer names are cut to 8 characters. The minute is the second divided by
+                    // 60, so second 2700 shows "45'".
+                    scheduleRanks[i][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
+                    scheduleRanks[i][1] = (new StringBuffer()).append(j / 60).append("'").toString();
+                    i++;
+                    nextGoal[k]++;
+                }
+
+        }
+
+        goalCount = i;
+    }
+
+    /**
+     * Adds 1 per recorded scorer through Match.addToCell, but only for stage types below 4, and
+     * for stage type 2 only after round 2. The column is stageType + 6.
+     */
+    public static void applyRoundShots()
+    {
+        for(int i = 0; i < 2; i++)
+        {
+            for(int j = 0; j < goalEvents[i].length && goalEvents[i][j][0] != -1 && goalEvents[i][j][2] != -1; j++)
+            {
+                byte byte0 = squadOrder[i][goalEvents[i][j][2]];
+                int k = GameMenu.getSlotValue(pairBuf0[i == 0 ? userSlot : opponentSlot], byte0);
+                if(stageType < 4 && (stageType != 2 || stageRound > 2))
+                    Match.addToCell(k, 1, stageType - 1 + 7, true);
+            }
+
+        }
+
+    }
+
+    /**
+     * The icon sheet is laid out in columns of 15 cells, each 13x8, and the index is shifted by
+     * one. Index 255, an unsigned -1, becomes cell 0. Index 20 becomes cell 21: column 1, row 6,
+     * an offset of (-13, -48).
+     */
+    static void drawCell(Graphics g, int i, int j, int k)
+    {
+        g.setClip(j, k, 13, 8);
+        // 255 is first turned into -1 so that the shift below lands it on cell 0.
+        if(i == 255)
+            i = -1;
+        i++;
+        g.drawImage(iconsImage, j - i / 15 * 13, k - (i % 15 << 3), 0);
+    }
+
+    /**
+     * Pair of arrows around (i, j), k pixels from the centre. l == 1 places them left and right;
+     * otherwise above and below. Bit 2 draws the first arrow and bit 1 the second.
+     */
+    static void drawFrameIcon(int i, int j, int k, int l, int i1)
+    {
+        if(l == 1)
+        {
+            if((i1 & 2) != 0)
+                fontSprite.draw(graphics, 1, i - k, j, 0);
+            if((i1 & 1) != 0)
+            {
+                fontSprite.draw(graphics, 2, i + k + (i == 88 ? 1 : 0), j, 0);
+                return;
+            }
+        } else
+        {
+            if((i1 & 2) != 0)
+                fontSprite.draw(graphics, 3, i, j - k, 0);
+            if((i1 & 1) != 0)
+                fontSprite.draw(graphics, 4, i, j + k, 0);
+        }
+    }
+
+    /**
+     * Ignores its arguments and always draws at the same two places.
+     */
+    static void drawBackdrop(int i, int j, int k, int l)
+    {
+        fontSprite.draw(graphics, 1, 4, 83, 0);
+        fontSprite.draw(graphics, 2, 215, 83, 0);
+    }
+
+    protected static void drawFrame(int i, int j, int k, int l)
+    {
+        graphics.setClip(0, 0, 176, 206);
+        graphics.setColor(11262043);
+        graphics.drawRect(i, j, k - 1, l - 1);
+    }
+
+    /**
+     * Draws s in the bitmap font and returns the width advanced. Anchor bits: 4 right-aligns, 2
+     * centres horizontally, 8 moves the text up by the full line height, 16 centres it on the cap
+     * height. The font argument is not used; font 0 is always drawn.
+     */
+    protected static int drawTitledText(Graphics g, String s, int x, int y, int font, int anchor, int color)
+    {
+        if(s == null)
+            return 0;
+        int len = s.length();
+        int fontIdx = 0;
+        // The text is upper-cased first, so lowercase letters are drawn with the uppercase glyphs.
+        String s1 = s.toUpperCase();
+        Sprite sprite = Sprite.frames[0];
+        g.setClip(0, 0, 176, 206);
+        sprite.setFrame(color);
+        byte byte0 = fontHeights[fontIdx];
+        int i = fontHeights[fontIdx] - fontDescents[fontIdx];
+        int startX = x;
+        // Width is measured only when a horizontal anchor needs it.
+        if((anchor & 6) != 0)
+        {
+            int w = textWidth(s1, fontIdx);
+            if((anchor & 4) != 0)
+                x -= w;
+            else
+            if((anchor & 2) != 0)
+                x -= w >> 1;
+        }
+        if((anchor & 8) != 0)
+            y -= byte0;
+        else
+        if((anchor & 0x10) != 0)
+            y -= i >> 1;
+        for(int j = 0; j < len; j++)
+        {
+            char c;
+            // '`' switches between colour frame 1 and the caller's colour and takes no width. '~'
+            // is skipped entirely. '|' draws a bullet 6 px wide.
+            if((c = s1.charAt(j)) == '`')
+            {
+                // Backquote toggles the highlight palette
+                if(altColorActive == 0)
+                {
+                    sprite.setFrame(1);
+                    altColorActive = 1;
+                } else
+                {
+                    sprite.setFrame(color);
+                    altColorActive = 0;
+                }
+            } else
+            if(c != '~' && c != '|')
+            {
+                // Characters with no glyph, including spaces, advance 4 px plus spacing.
+                int idx = charIndex(c);
+                // '$' takes the glyph two before its own position, moved on by currencyGlyph.
+                if(c == '$')
+                    idx = idx - 2 + currencyGlyph;
+                if(idx == -1)
+                    x += 4 + glyphSpacing[fontIdx];
+                else
+                if(idx >= 0)
+                {
+                    int w = glyphWidth(sprite, idx) + glyphSpacing[fontIdx];
+                    // '=' gets 2 px of extra room.
+                    if(c == '=')
+                        w += 2;
+                    // With clipText set, a glyph is drawn only if it lies wholly between clipLeft
+                    // and clipRight, but x still advances; drawMarquee relies on this.
+                    if(!clipText || x > clipLeft && x + w < clipRight)
+                    {
+                        // The last glyph is centred in a 6-px cell: a glyph 4 px wide moves right
+                        // by 1, one 11 px wide moves left by 1.
+                        if(TeamMenu.centerLastChar && j == len - 1)
+                        {
+                            if(w > 6)
+                                glyphCenterOffset = -(w - 6 - 3) >> 1;
+                            else
+                                glyphCenterOffset = 6 - w >> 1;
+                            x += glyphCenterOffset;
+                        }
+                        sprite.drawGlyph(g, idx, x, y, 0, 0, 0);
+                    }
+                    x += w;
+                }
+            } else
+            {
+                // The bullet is drawn on the static graphics rather than g.
+                g.setClip(0, 0, 176, 206);
+                if(c == '|')
+                {
+                    // Small bullet drawn in place of '|'
+                    if(!clipText || x - 3 > clipLeft && x - 3 + 6 < clipRight)
+                    {
+                        int k = 16740608;
+                        int l = 16753664;
+                        int i1 = y + 2;
+                        int j1 = x;
+                        graphics.setColor(l);
+                        graphics.fillRect(j1, i1, 3, 3);
+                        graphics.setColor(k);
+                        graphics.drawLine(j1 - 1, i1, j1 - 1, i1 + 2);
+                        graphics.drawLine(j1 + 3, i1, j1 + 3, i1 + 2);
+                        graphics.drawLine(j1, i1 - 1, j1 + 2, i1 - 1);
+                        graphics.drawLine(j1, i1 + 3, j1 + 2, i1 + 3);
+                    }
+                    x += 6;
+                }
+            }
+        }
+
+        // Resets the highlight so that an unmatched '`' does not carry over into the next call.
+        altColorActive = 0;
+        g.setClip(0, 0, 176, 206);
+        return x - startX;
+    }
+
+    /**
+     * Line count is the number of '^' separators plus one. The last string is cached by reference,
+     * so a different string with the same content is counted again.
+     */
+    public static int textLines(String s)
+    {
+        if(lineCountSource == s && lineCountSource != null)
+            return lineCountValue;
+        int i = 1;
+        int j = -1;
+        while((j = s.indexOf(94, j + 1)) >= 0) 
+            i++;
+        lineCountValue = i;
+        lineCountSource = s;
+        return i;
+    }
+
+    /**
+     * Maps a character to its glyph index, or -1 when it has none. Lowercase letters share the
+     * uppercase glyphs. Any other character is looked up as it is, then 32 code points lower,
+     * which for Latin-1 gives the uppercase form.
+     */
+    private static int charIndex(char c1)
+    {
+        int j = -1;
+        if(c1 >= 'A' && c1 <= 'Z')
+            j = c1 - 65 + letterGlyphBase;
+        else
+        if(c1 >= 'a' && c1 <= 'z')
+            j = c1 - 97 + letterGlyphBase;
+        else
+        if(c1 >= '0' && c1 <= '9')
+            j = c1 - 48 + digitGlyphBase;
+        else
+        if(c1 > ' ')
+        {
+            if((j = FONT_CHARS.indexOf(c1)) == -1 && (j = FONT_CHARS.indexOf(c1 - 32)) == -1 && (c1 == '\u0451' || c1 == '\u0401'))
+                j = FONT_CHARS.indexOf(203);
+            if(j == -1 && c1 != '\u00fe')
+                j = -1;
+        }
+        return j;
+    }
+
+    /**
+     * Sum of glyph widths plus spacing, with the spacing after the last glyph removed. With
+     * spacing -1, "AB" gives width(A) + width(B) - 1. Backquotes count for nothing.
+     */
+    protected static int textWidth(String s, int i)
+    {
+        int j = 0;
+        int k = s.length();
+        Sprite sprite = Sprite.frames[0];
+        for(int l = 0; l < k; l++)
+        {
+            char c1;
+            if((c1 = s.charAt(l)) != '`')
+            {
+                int i1;
+                if((i1 = charIndex(c1)) == -1)
+                    j += 4 + glyphSpacing[i];
+                else
+                    j += glyphWidth(sprite, i1) + glyphSpacing[i];
+            }
+        }
+
+        return j - glyphSpacing[i];
+    }
+
+    /**
+     * Each glyph has 4 bytes in the sprite table; the third holds its width.
+     */
+    private static int glyphWidth(Sprite sprite, int i)
+    {
+        return sprite.table[(i << 2) + 2];
+    }
+
+    /**
+     * Breaks s with '^' so that every line fits between i and j. The result is cached by the
+     * reference of s alone, so the width arguments do not take part in a cache hit.
+     */
+    static String wrapText(String s, int i, int j, boolean flag)
+    {
+        if(wrapSource == s)
+            return wrapResult;
+        wrapSource = s;
+        String s1 = s;
+        int k = 0;
+        int l = 0;
+        int i1 = 0;
+        int j1;
+        // The width tested is that of the widest existing line.
+        if(s1.indexOf(94) == -1)
+        {
+            j1 = textWidth(s1, 0);
+        } else
+        {
+            for(; k < s1.length(); k++)
+            {
+                if(s1.charAt(k) == '^' || k == s1.length() - 1)
+                {
+                    String s2 = "";
+                    if(l < k)
+                        s2 = s1.substring(l, k);
+                    int k1 = textWidth(s2, 0);
+                    if(i1 < k1)
+                        i1 = k1;
+                    l = k + 1;
+                }
+            }
+
+            j1 = i1;
+        }
+        // Text that already fits is returned unchanged.
+        if(i + j1 > j)
+        {
+            int l1 = j - i;
+            String s3 = s;
+            int i2 = 0;
+            int j2 = 1;
+            String s4 = "";
+            int k2 = 0;
+            // Join single line breaks when requested
+            while(k2 < s3.length() && flag)
+            {
+                if(k2 != 0 && k2 != s3.length() - 1 && s3.charAt(k2 - 1) != '^' && s3.charAt(k2) == '^' && s3.charAt(k2 + 1) != '^')
+                {
+                    String s5 = s3.substring(0, k2);
+                    String s6 = s3.substring(k2 + 1, s3.length());
+                    String s7 = "";
+                    if(s3.charAt(k2 - 1) != ' ' && s3.charAt(k2 + 1) != ' ')
+                    {
+                        s7 = " ";
+                        k2++;
+                    }
+                    s3 = (new StringBuffer()).append(s5).append(s7).append(s6).toString();
+                    continue;
+                }
+                k2++;
+            }
+            // Greedy fill: the line grows until it is too wide or reaches '^'. It is then cut at
+            // the last space in the line, or mid-word when there is none. The next line starts
+            // after the cut character.
+            do
+            {
+                if(textWidth(s3.substring(i2, j2), 0) < l1 && s3.charAt(j2) != '^')
+                {
+                    j2++;
+                } else
+                {
+                    if(s3.charAt(j2) != '^')
+                    {
+                        if(s3.charAt(j2) == ' ')
+                            j2--;
+                        for(; j2 >= 0 && s3.charAt(j2) != ' ' && s3.substring(i2, j2).indexOf(32) != -1; j2--);
+                    }
+                    s4 = (new StringBuffer()).append(s4).append(s3.substring(i2, j2)).append("^").toString();
+                    j2 = (i2 = j2 + 1) + 1;
+                }
+            } while(j2 < s3.length());
+            s = (new StringBuffer()).append(s4).append(s3.substring(i2, s3.length())).toString();
+        }
+        wrapResult = s;
+        // Pushes lastPaintTime forward so that slow layout is not taken for a hide/show gap in
+        // paint.
+        lastPaintTime += 500L;
+        return s;
+    }
+
+    /**
+     * Text box from j to j1 with its top at i, showing l lines of 12 px. Longer text is paged: on
+     * screen mode 39 the keys 16 and 1 move one page down or up; elsewhere it turns by itself. k
+     * is not used.
+     */
+    public static void drawScrollText(String s, int j, int j1, int i, int k, int l, int i1)
+    {
+        scrollTop = i;
+        int k1;
+        // Screen mode 39 takes text that already holds its line breaks; other modes wrap it first.
+        if((k1 = textLines(TeamMenu.screenMode == 39 ? s : wrapText(s, j, j1, false))) > l)
+        {
+            // A new text, detected by reference and then by content, starts again at the first
+            // page.
+            if(s != scrollText && (scrollText == null || s.compareTo(scrollText) != 0))
+            {
+                scrollTime = System.currentTimeMillis();
+                scrollLine = 0;
+                scrollText = s;
+            } else
+            {
+                if(TeamMenu.screenMode == 39)
+                {
+                    if(isKeyPressedMask(16))
+                    {
+                        scrollLine += l;
+                        needRedraw = true;
+                    } else
+                    if(isKeyPressedMask(1))
+                    {
+                        scrollLine -= l;
+                        needRedraw = true;
+                    } else
+                    if(!needRedraw && !forceRedraw)
+                        return;
+                } else
+                {
+                    long l1;
+                    // Each page stays for (lines shown + 1) seconds. With 4 rows and 10 lines the
+                    // first page stays 5 s and the last, 2 lines, 3 s.
+                    if((l1 = System.currentTimeMillis()) >= scrollTime + (long)(1000 * (Math.min(l, k1 - scrollLine) + 1)))
+                    {
+                        scrollTime = l1;
+                        scrollLine += l;
+                        TeamMenu.screenChanged = true;
+                    } else
+                    if(!needRedraw && !forceRedraw)
+                        return;
+                }
+                // Paging past either end returns to the first page.
+                if(scrollLine >= k1 || scrollLine < 0)
+                    scrollLine = 0;
+            }
+            // Lines move up 12 px for every line already paged past.
+            i -= scrollLine * 12;
+        } else
+        {
+            scrollLine = 0;
+        }
+        // Screen modes 4194307 and 39 draw no background under the text.
+        if(TeamMenu.screenMode != 4194307 && TeamMenu.screenMode != 39)
+            graphics.fillRect(j - 1 + 4, i + scrollLine * 12 - 3, j1 - j + 2 - 4, l * 12 + 1 - 2);
+        if(needRedraw && TeamMenu.screenMode == 39)
+            TeamMenu.commitScreenState(true, false, false);
+        drawWrapped(s, TeamMenu.screenMode == 39 ? j + j1 >> 1 : j + 12, i, 12, TeamMenu.screenMode == 39 ? 2 : 1, 0, l, false, j1, false);
+    }
+
+    /**
+     * Draws s clipped to the box from j to j + i and moves it 3 px left on each call. Once it has
+     * passed fully out at the left it starts again 10 px inside the right edge. i1 == 1 uses one
+     * saved position; any other value uses the second, so two marquees can run at once.
+     */
+    protected static void drawMarquee(String s, int j, int j1, int i, int k, int l, boolean flag, 
+            int i1)
+    {
+        int k2 = i1 == 1 ? cursorSavedX : cursorSavedY;
+        clipLeft = j + 1;
+        clipRight = j + i - 2;
+        clipText = true;
+        int j2 = drawTitledText(graphics, s, k2, j1, 0, 1, l);
+        clipText = false;
+        k2 -= 3;
+        if(k2 + j2 < j)
+            k2 = j + i - 10;
+        if(i1 == 1)
+        {
+            cursorSavedX = k2;
+            scrollWidthX = j2;
+            return;
+        }
+        cursorSavedY = k2;
+        scrollWidthY = j2;
+    }
+
+    /**
+     * All arguments are ignored; it always draws across the screen from y 180 with no row limit.
+     */
+    protected static int drawWrappedDefault(String s, int j, int j1, int i, int k, int l, int i1, int j2)
+    {
+        return drawWrapped(s, 5, 180, 12, 1, 0, -1, false, 171, true);
+    }
+
+    /**
+     * Draws wrapped text one line every lineHeight pixels and returns the number of lines,
+     * including any skipped. bySpace splits at spaces instead of '^'. rows == -1 draws every line
+     * on screen; otherwise only lines between scrollTop and scrollTop + lineHeight * (rows - 1)
+     * are drawn.
+     */
+    protected static int drawWrapped(String s, int x, int y, int lineHeight, int anchor, int color, int rows, boolean bySpace, 
+            int maxX, boolean wrap)
+    {
+        int l1 = x;
+        // For centred text the block is twice the distance from x to maxX; otherwise 166 px.
+        if((anchor & 6) != 0)
+        {
+            int i2 = 166;
+            if((anchor & 2) != 0)
+                i2 = maxX - x << 1;
+            if((anchor & 4) != 0)
+                l1 -= i2;
+            else
+            if((anchor & 2) != 0)
+                l1 -= i2 >> 1;
+        }
+        // With no maxX the wrap start is kept at least 5 px from the left edge.
+        if(l1 < 5 && maxX == -1)
+            l1 = 5;
+        String s1;
+        int i3 = (s1 = TeamMenu.screenMode == 39 ? s : wrapText(s, l1, maxX == -1 ? 171 : maxX, wrap)).length();
+        int j3 = 0;
+        int k3 = 0;
+        while(j3 < i3)
+        {
+            int l3;
+            if((l3 = s1.indexOf(bySpace ? 32 : 94, j3)) == -1)
+                l3 = i3;
+            // Lines above or below the screen are skipped but still counted.
+            if(y > 0 && y < 206)
+                if(rows == -1)
+                {
+                    String s2 = s1.substring(j3, l3);
+                    drawTitledText(graphics, s2, x, y, 0, anchor, color);
+                } else
+                if(y >= scrollTop && y <= scrollTop + lineHeight * (rows - 1))
+                {
+                    String s3 = s1.substring(j3, l3);
+                    // Append the application version to the marked line of long texts
+                    if(TeamMenu.screenMode == 39 && s1.length() > 200 && s3 != null && s3.length() > 1 && s3.charAt(1) == '-')
+                    {
+                        if(appVersion == null)
+                            appVersion = GloftRM10.instance.getAppProperty("MIDlet-Version");
+                        s3 = (new StringBuffer()).append(s3.substring(0, 1)).append(s3.substring(2, s3.length())).append(" ").append(appVersion).toString();
+                    }
+                    drawTitledText(graphics, s3, x, y, 0, anchor, color);
+                }
+            y += lineHeight;
+            j3 = l3 + 1;
+            k3++;
+        }
+        // Pushed forward for the same reason as in wrapText.
+        lastPaintTime += 500L;
+        return k3;
+    }
+
+    /**
+     * Replaces every space in s with s1; c1 is not used. The search is repeated over the growing
+     * text, so s1 must not contain a space, or the loop does not end.
+     */
+    public static String replaceSpaces(String s, char c1, String s1)
+    {
+        StringBuffer stringbuffer = new StringBuffer(s);
+        int i1;
+        for(; (i1 = s.indexOf(32)) != -1; s = stringbuffer.insert(i1, s1).toString())
+            stringbuffer.deleteCharAt(i1);
+
+        return s;
+    }
+
+    /**
+     * Replaces each s1 in s with s2. Every match is deleted first and its position recorded in the
+     * shortened text; s2 is then inserted at each recorded position, moved on by the length
+     * already inserted. At most 14 matches fit in the array with its -1 end marker, and s1 must
+     * not be empty. With no match the original s is returned.
+     */
+    public static String replaceAll(String s, String s1, String s2)
+    {
+        StringBuffer stringbuffer = new StringBuffer(s);
+        int j1 = s1.length();
+        int ai[] = new int[15];
+        for(int i1 = 0; (ai[i1] = stringbuffer.toString().indexOf(s1)) != -1; i1++)
+        {
+            for(int k1 = 0; k1 < j1; k1++)
+                stringbuffer.deleteCharAt(ai[i1]);
+
+        }
+
+        int i1 = 0;
+        while(ai[i1] != -1) 
+        {
+            stringbuffer.insert(ai[i1++], s2).toString();
+            if(ai[i1] != -1)
+                ai[i1] += s2.length() * i1;
+        }
+        if(ai[0] != -1)
+            return stringbuffer.toString();
+        else
+            return s;
+    }
+
+    /**
+     * Forgets all key state, including a release still waiting to be applied.
+     */
+    private static void resetInput()
+    {
+        keysHeld = 0;
+        keysPressed = 0;
+        keysPrevious = 0;
+        keysReleasedPending = 0;
+        keysToClear = 0;
+    }
+
+    static boolean isKeyHeld(int j)
+    {
+        if((keysHeld & j) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    static boolean hasPendingKey()
+    {
+        if(keysPressed != 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Same test as isKeyDown, but on the game screen a matching press also asks for a click sound:
+     * 5 for keys in 0x2100 while the left label shows and no popup, confirm, exit, help or skill
+     * editor is open; else 4 for keys in 0x3c055; else 3 for key 0x1000 under the same conditions
+     * with the right label.
+     */
+    static boolean isKeyPressedMask(int j)
+    {
+        // Key click sounds while in game
+        if(screenState == 2 && (keysPressed & j) != 0)
+            if((keysPressed & 0x2100) != 0 && !TeamMenu.popupVisible && !TeamMenu.confirmVisible && !TeamMenu.exitRequested && !TeamMenu.helpVisible && !editingSkills && TeamMenu.leftLabel != null)
+                requestedSound = 5;
+            else
+            if((keysPressed & 0x3c055) != 0)
+                requestedSound = 4;
+            else
+            if((keysPressed & 0x1000) != 0 && !TeamMenu.popupVisible && !TeamMenu.confirmVisible && !TeamMenu.exitRequested && !TeamMenu.helpVisible && !editingSkills && TeamMenu.rightLabel != null)
+                requestedSound = 3;
+        if((keysPressed & j) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Plain edge test with no sound; the other queries use isKeyPressedMask.
+     */
+    static boolean isKeyDown(int j)
+    {
+        if((keysPressed & j) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * A press clears any release still waiting for that key, so the key counts as held again.
+     */
+    protected void keyPressed(int j)
+    {
+        int k = keyMask(j);
+        keysHeld |= k;
+        keysToClear &= ~k;
+        // These two codes have their release queued at once, so each press acts as a one-frame tap
+        // whatever the device reports on release.
+        if(j == -203 || j == -202)
+            keyReleased(j);
+    }
+
+    /**
+     * A release whose press no paint has seen yet is delayed; see paint.
+     */
+    protected void keyReleased(int j)
+    {
+        int k;
+        if(((k = keyMask(j)) & keysPrevious) == 0)
+        {
+            keysReleasedPending |= k;
+            return;
+        } else
+        {
+            keysHeld &= ~k;
+            return;
+        }
+    }
+
+    public static boolean anyKeyHeld()
+    {
+        if(keysHeld != 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Maps a key code to a bit in the key masks. Unmapped codes give 0 and are ignored.
+     */
+    private static int keyMask(int i)
+    {
+        switch(i)
+        {
+        case -203:
+            return 4096;
+
+        case -202:
+            return 8192;
+
+        case -8: // '\370'
+            return 0x8000000;
+
+        case -5: // '\373'
+            return 256;
+
+        case -4: // '\374'
+            return 4;
+
+        case -3: // '\375'
+            return 64;
+
+        case -2: // '\376'
+            return 16;
+
+        case -1: // '\377'
+            return 1;
+
+        case 35: // '#'
+            return 512;
+
+        case 42: // '*'
+            return 2048;
+
+        case 48: // '0'
+            return 1024;
+
+        // With numericKeypad set, the digit keys get their own bits from 0x40000 up. Otherwise 2,
+        // 4, 6, 8 and 5 share bits with codes -1, -3, -4, -2 and -5, and 1, 3, 7 and 9 get bits of
+        // their own.
+        case 49: // '1'
+            if(numericKeypad)
+                return 0x40000;
+            else
+                return 128;
+
+        case 50: // '2'
+            if(numericKeypad)
+                return 0x80000;
+            else
+                return 1;
+
+        case 51: // '3'
+            if(numericKeypad)
+                return 0x100000;
+            else
+                return 2;
+
+        case 52: // '4'
+            if(numericKeypad)
+                return 0x200000;
+            else
+                return 64;
+
+        case 53: // '5'
+            if(numericKeypad)
+                return 0x400000;
+            else
+                return 256;
+
+        case 54: // '6'
+            if(numericKeypad)
+                return 0x800000;
+            else
+                return 4;
+
+        case 55: // '7'
+            if(numericKeypad)
+                return 0x1000000;
+            else
+                return 32;
+
+        case 56: // '8'
+            if(numericKeypad)
+                return 0x2000000;
+            else
+                return 16;
+
+        case 57: // '9'
+            if(numericKeypad)
+                return 0x4000000;
+            else
+                return 8;
+
+        default:
+            return 0;
+        }
+    }
+
+    /**
+     * Prepares stage type j, with k as its round or group. Types: 1 loads a group; 2 and 3 load
+     * knockout lists of 16 and 32; 4 loads the final pairing. Team ratings are refreshed at the
+     * end, except for type 2, which does it inside.
+     */
+    private static void setState(int j, int k)
+    {
+        switch(j)
+        {
+        case 1: // '\001'
+            roundActive = false;
+            if(cupMode == 0)
+                copyGroupTeams(pairBuf0, k, false);
+            else
+                Menu.initStage(false, 1);
+            findUserSlot(participantCount, pairBuf0);
+            break;
+
+        case 2: // '\002'
+            // Round 3 of type 2 starts the 16-team knockout: teams, user slot, bracket, cleared
+            // table, three rounds played.
+            if(k == 3)
+            {
+                loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
+                participantCount = 16;
+                findUserSlot(16, pairBuf0);
+                buildBracket(16);
+                roundActive = false;
+                clearStats();
+                totalRounds = 3;
+                Match.prepareSchedule();
+                Menu.initStage(true, 2);
+                updateRatings();
+            } else
+            {
+                updateRatings();
+                Menu.initStage(false, 2);
+            }
+            // After round 3, even rounds set roundActive, and totalRounds is (k + 1) / 2 + 1: k 7
+            // gives 5.
+            if(k > 3)
+            {
+                roundActive = k % 2 == 0;
+                findUserSlot(participantCount, pairBuf0);
+                totalRounds = (k + 1 >> 1) + 1;
+                Match.prepareSchedule();
+            }
+            break;
+
+        case 3: // '\003'
+            participantCount = 32;
+            if(k == 0)
+            {
+                totalRounds = 0;
+                secondLeg = false;
+                loadKnockoutTeams(pairBuf0, 5, false);
+                clearStats();
+                roundActive = false;
+            } else
+            {
+                Menu.initStage(false, 3);
+                // Type 3 rounds come in pairs, so totalRounds is k / 2. Up to round 5 odd rounds
+                // are second legs; after that odd rounds set roundActive.
+                totalRounds = k >> 1;
+                if(k > 5)
+                {
+                    roundActive = k % 2 == 1;
+                } else
+                {
+                    roundActive = false;
+                    secondLeg = k % 2 == 1;
+                }
+                // At the start of each later pair of rounds, columns 5-7 of all 16 pairs are
+                // reset.
+                if(k > 5 && !roundActive)
+                {
+                    for(int l = 0; l < 16; l++)
+                        resetPairStats(l << 1, (l << 1) + 1);
+
+                }
+                if(k == 12)
+                    roundActive = true;
+            }
+            findUserSlot(participantCount, pairBuf0);
+            Match.prepareSchedule();
+            break;
+
+        case 4: // '\004'
+            participantCount = 2;
+            // Pairing k is two bytes of finalPair, read unsigned.
+            pairBuf0[0] = (short)(finalPair[k << 1] & 0xff);
+            pairBuf0[1] = (short)(finalPair[(k << 1) + 1] & 0xff);
+            // With showFinal the user is placed in slot 0 if they are the first team, and in slot
+            // 1 otherwise.
+            if(showFinal)
+            {
+                if(pairBuf0[0] == userTeamId)
+                {
+                    userSlot = 0;
+                    opponentSlot = 1;
+                    userMatch = 0;
+                } else
+                {
+                    userSlot = 1;
+                    opponentSlot = 0;
+                    userMatch = 0;
+                }
+                GameMenu.loadNameSlot(1, pairBuf0[opponentSlot]);
+            } else
+            {
+                userSlot = -1;
+            }
+            roundActive = true;
+            break;
+
+        default:
+            break;
+        }
+        if(j != 2)
+            updateRatings();
+    }
+
+    /**
+     * Seeds 16 teams into rankBuf 0-15 and marks the later-round slots 16-31 with -1. j is not
+     * used. The result pairs slots as 0-15, 7-8, 3-12, 4-11, 1-14, 6-9, 2-13, 5-10.
+     */
+    public static void buildBracket(int j)
+    {
+        rankBuf = new byte[32];
+        for(int k = 0; k < 32; k++)
+            rankBuf[k] = -1;
+
+        // First pairs each even slot with its mirror: 0-15, 2-13, ..., 14-1.
+        for(int l = 0; l < 8; l++)
+        {
+            rankBuf[l << 1] = (byte)(l << 1);
+            rankBuf[(l << 1) + 1] = (byte)(16 - ((l << 1) + 1));
+        }
+
+        // The order inside pairs 4 to 7 is reversed, so that 8-7 becomes 7-8.
+        for(int i1 = 0; i1 < 4; i1++)
+        {
+            byte byte1 = rankBuf[(i1 << 1) + 8];
+            rankBuf[(i1 << 1) + 8] = rankBuf[(i1 << 1) + 8 + 1];
+            rankBuf[(i1 << 1) + 8 + 1] = byte1;
+        }
+
+        byte abyte0[] = new byte[32];
+        for(int j1 = 0; j1 < 16; j1++)
+            abyte0[j1] = rankBuf[j1];
+
+        // Pairs are then rearranged using bracketOrder.
+        for(int k1 = 0; k1 < 8; k1++)
+        {
+            rankBuf[k1 << 1] = abyte0[bracketOrder[k1]];
+            rankBuf[(k1 << 1) + 1] = abyte0[bracketOrder[k1] + 1];
+        }
+
+    }
+
+    /**
+     * userSlot is -1 when the user's team is not among the first j entries.
+     */
+    public static void findUserSlot(int j, short aword0[])
+    {
+        userSlot = -1;
+        for(int k = 0; k < j; k++)
+        {
+            if(aword0[k] == userTeamId)
+            {
+                userSlot = k;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * A single round-robin in a group of n teams has n - 1 rounds. With flag1 only the sizes are
+     * set.
+     */
+    public static void initGroup(int j, boolean flag, boolean flag1)
+    {
+        participantCount = groupSize = (byte)teamSizes[j];
+        roundsPerLeg = (byte)(groupSize - 1);
+        if(flag1)
+            return;
+        // cupMode 1 is used only when loading a cup from the save and flag is false.
+        if(cupFromSave && !flag)
+            cupMode = 1;
+        else
+            cupMode = 0;
+        setState(1, j);
+    }
+
+    /**
+     * Builds the fixture table: the entry at team * roundsPerLeg + round holds the opponent in its
+     * low 6 bits and a 0x40 flag for venue. Row 0 meets teams 1 to n-1 in round order.
+     */
+    public static void buildFixtures(int j, boolean flag, boolean flag1)
+    {
+        initGroup(j, flag, flag1);
+        fixtureTable = new byte[roundsPerLeg * groupSize];
+        roundPairing = new byte[groupSize];
+        for(int k = 0; k < fixtureTable.length; k++)
+        {
+            byte byte0 = (byte)(k % roundsPerLeg);
+            if(k < roundsPerLeg)
+                fixtureTable[k] = (byte)(byte0 + 1);
+            else
+            if(k >= roundsPerLeg * roundsPerLeg)
+            {
+                fixtureTable[k] = (byte)((byte0 >> 1) + 1 + ((byte0 & 1) == 0 ? (roundsPerLeg >> 1) - 1 : 0));
+            } else
+            {
+                int l = k / roundsPerLeg;
+                if(byte0 < l - 1)
+                    fixtureTable[k] = (byte)(byte0 + roundsPerLeg - l + 1);
+                else
+                    fixtureTable[k] = (byte)(byte0 - l + 1);
+                if(fixtureTable[k] == l)
+                    fixtureTable[k] = roundsPerLeg;
+            }
+        }
+
+        // The last entry of the table is always opponent 0.
+        fixtureTable[fixtureTable.length - 1] = 0;
+        // Bit 0x40 marks the home side of each fixture
+        for(int i1 = 0; i1 < groupSize; i1++)
+        {
+            int j1 = -1;
+            for(int k1 = roundsPerLeg - 1; k1 >= 0; k1--)
+            {
+                byte byte1;
+                if((byte1 = (byte)(fixtureTable[i1 * roundsPerLeg + k1] & 0x3f)) == roundsPerLeg)
+                    j1 = k1;
+                // Each pairing is seen from the row of the team whose number is lower. The 0x40
+                // flag goes on that team's own entry when the test below holds; otherwise it goes
+                // on the opponent's entry that points back.
+                if(byte1 >= i1)
+                {
+                    boolean home = byte1 == roundsPerLeg && (i1 & 1) == 0 || (k1 > j1 || i1 == 0) && (k1 & 1) == 0 || k1 < j1 && i1 != 0 && (k1 & 1) != 0;
+                    if(!home)
+                    {
+                        for(int i2 = 0; i2 < roundsPerLeg; i2++)
+                        {
+                            if(fixtureTable[byte1 * roundsPerLeg + i2] == i1)
+                            {
+                                fixtureTable[byte1 * roundsPerLeg + i2] = (byte)(fixtureTable[byte1 * roundsPerLeg + i2] | 0x40);
+                                break;
+                            }
+                        }
+
+                    } else
+                    {
+                        fixtureTable[i1 * roundsPerLeg + k1] = (byte)(byte1 | 0x40);
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Copies round j, moved on by roundShift, into roundPairing with one entry per team. An entry
+     * whose opponent number is lower becomes -1, so each match appears once, on the lower-numbered
+     * team's entry. flag flips the 0x40 flag, which reverses venues in the second half.
+     */
+    public static void loadRoundPairing(int j, boolean flag)
+    {
+        int k = (j + roundShift) % roundsPerLeg;
+        for(int l = 0; l < groupSize; l++)
+        {
+            roundPairing[l] = fixtureTable[k + l * roundsPerLeg];
+            if((roundPairing[l] & 0x3f) < l)
+                roundPairing[l] = -1;
+            else
+            if(flag)
+                if((roundPairing[l] & 0x40) == 0)
+                    roundPairing[l] = (byte)(roundPairing[l] | 0x40);
+                else
+                    roundPairing[l] = (byte)(roundPairing[l] & 0x3f);
+        }
+
+    }
+
+    /**
+     * Groups come in pairs inside groupTeams: an odd group starts right after the even group
+     * before it. flag true writes aword0 into groupTeams; false reads ids back, unsigned, as 0 to
+     * 255.
+     */
+    public static void copyGroupTeams(short aword0[], int j, boolean flag)
+    {
+        short word0 = 0;
+        if((j & 1) != 0)
+            word0 = (short)(0 + teamSizes[j - 1]);
+        for(int k = 0; k < teamSizes[j]; k++)
+            if(flag)
+                groupTeams[k + word0] = (byte)aword0[k];
+            else
+                aword0[k] = (short)(groupTeams[k + word0] & 0xff);
+
+    }
+
+    /**
+     * j == 5 reads the 32 ids at positions 16 to 47; any other j reads the 16 at 0 to 15.
+     */
+    public static void loadKnockoutTeams(short aword0[], int j, boolean flag)
+    {
+        for(int k = 0; k < (j == 5 ? 32 : 16); k++)
+            aword0[k] = (short)(knockoutTeams[k + 16 * (j == 5 ? 1 : 0)] & 0xff);
+
+    }
+
+    /**
+     * 0 when the team index falls inside the even group of the current pair, 1 when it falls in
+     * the odd one.
+     */
+    public static int groupHalfOf(int j)
+    {
+        if(j < teamSizes[currentGroup & 0xfe])
+            return 0;
+        return 1;
+    }
+
+    /**
+     * Teams in all group pairs before pair j: with every group of 20, pair 1 starts at 40.
+     */
+    public static int groupOffset(int j)
+    {
+        int k = j << 1;
+        int l = 0;
+        for(int i1 = 0; i1 < k; i1++)
+            l += teamSizes[i1];
+
+        return l;
+    }
+
+    public static int groupPairSize(int j)
+    {
+        int k = 0 + teamSizes[j << 1];
+        return k + teamSizes[(j << 1) + 1];
+    }
+
+    /**
+     * The first 14 ids of the even group and the first 2 of the odd group fill knockoutTeams 0 to
+     * 15. aword0 is overwritten twice along the way.
+     */
+    public static void storeQualifiers(short aword0[], int j)
+    {
+        copyGroupTeams(aword0, j >> 1 << 1, false);
+        for(int k = 0; k < 14; k++)
+            knockoutTeams[k] = (byte)aword0[k];
+
+        copyGroupTeams(aword0, (j >> 1 << 1) + 1, false);
+        knockoutTeams[14] = (byte)aword0[0];
+        knockoutTeams[15] = (byte)aword0[1];
+    }
+
+    /**
+     * Cup results are 4608 bytes, 72 blocks of 64, in record 1 of "ct". true writes; false reads.
+     * When no record exists the current buffer is added whatever the flag.
+     */
+    public static void saveCupResults(boolean flag)
+    {
+        if(cupResults == null)
+            cupResults = new byte[4608];
+        try
+        {
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore("ct", true)).getNumRecords() > 0)
+            {
+                if(!flag)
+                    recordstore.getRecord(1, cupResults, 0);
+                else
+                    recordstore.setRecord(1, cupResults, 0, cupResults.length);
+            } else
+            {
+                recordstore.addRecord(cupResults, 0, cupResults.length);
+            }
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception1)
+        {
+            (new StringBuffer()).append(exception1.toString()).append("CLResult").toString();
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves one 64-byte block between roundBufA and cupResults. The block index is j moved on by
+     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with j 3 uses
+     * block 64, bytes 4096 to 4159. Any other kind uses block 0.
+     */
+    public static void transferRoundData(int i, boolean flag, int j)
+    {
+        if(cupResults == null)
+            cupResults = new byte[4608];
+        int i1 = 0;
+        switch(i)
+        {
+        case 1: // '\001'
+            i1 = j + 13;
+            break;
+
+        case 2: // '\002'
+            i1 = j + 61;
+            break;
+
+        case 3: // '\003'
+            i1 = j;
+            break;
+
+        case 4: // '\004'
+            i1 = j + 24;
+            break;
+
+        default:
+            break;
+        }
+        // true stores the round into the cache; false loads it back.
+        if(flag)
+        {
+            for(int k = 0; k < 64; k++)
+                cupResults[(i1 << 6) + k] = roundBufA[k];
+
+        } else
+        {
+            for(int l = 0; l < 64; l++)
+                roundBufA[l] = cupResults[(i1 << 6) + l];
+
+        }
+    }
+
+    /**
+     * Row i of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
+     * type and the low six bits the round: 0x45 would mean type 1, round 5. Groups of more than 20
+     * teams get extra league rounds.
+     */
+    public static void buildStageSchedule(int i, int j)
+    {
+        stageOffset = cupStartRounds[i];
+        byte abyte0[] = new byte[8];
+        System.arraycopy(cupLayouts, i << 3, abyte0, 0, 8);
+        for(int k = 0; k < 8; k++)
+        {
+            byte byte1 = (byte)(abyte0[k] >> 6 & 3);
+            stageSchedule[k << 1] = byte1;
+            byte byte3 = (byte)(abyte0[k] & 0x3f);
+            stageSchedule[(k << 1) + 1] = byte3;
+            // Type-1 rounds move on by stageOffset, capped at twice the teams over 20: a group of
+            // 22 moves them at most 4.
+            if(teamSizes[j] > 20 && byte1 == 1)
+                if(stageOffset <= teamSizes[j] - 20 << 1)
+                    stageSchedule[(k << 1) + 1] += stageOffset;
+                else
+                    stageSchedule[(k << 1) + 1] += teamSizes[j] - 20 << 1;
+            // While that cap is not yet reached, a type-0 entry from round 2 up becomes a league
+            // round taken from cupSlotMap.
+            if(teamSizes[j] > 20 && byte1 == 0 && byte3 >= 2 && stageOffset <= teamSizes[j] - 20 << 1)
+            {
+                stageOffset = (byte)(byte3 - 1);
+                stageSchedule[(k << 1) + 1] = cupSlotMap[stageOffset - 1];
+                stageSchedule[k << 1] = 1;
+            }
+            // League rounds beyond a double round-robin, 2 * (size - 1), are cleared: 38 for a
+            // group of 20.
+            if(byte1 == 1 && byte3 >= teamSizes[j] - 1 << 1)
+            {
+                stageSchedule[k << 1] = 0;
+                stageSchedule[(k << 1) + 1] = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Reads schedule entry i and sets up its stage. l == -2 only classifies, without side effects.
+     * k == 1 refreshes ratings only, and k == 2 does nothing more. Any other l that is not -1
+     * skips entries of a different type.
+     */
+    public static void enterStage(int i, boolean flag, int j, int k, int l)
+    {
+        previousStageType = stageType;
+        stageType = stageSchedule[i << 1];
+        stageRound = stageSchedule[(i << 1) + 1];
+        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (j, i)
+        // reads as type 5.
+        if(l == -2)
+        {
+            if(k != 2 && stageType == 0)
+            {
+                if(stageRound == 1)
+                {
+                    stageType = 4;
+                    return;
+                }
+                if(stageTeamIds[(j << 3) + i] != -1)
+                    stageType = 5;
+            }
+            return;
+        }
+        if(k == 1)
+        {
+            updateRatings();
+            return;
+        }
+        if(k == 2)
+            return;
+        if(l != -1 && stageType != l)
+            return;
+        // The table is cleared only when the stage type changes.
+        if(previousStageType != stageType)
+            clearStats();
+        userPlaying = true;
+        if(stageType == 0)
+        {
+            if(stageRound == 1)
+                stageType = 4;
+            if(!flag && stageType != 0)
+                setState(stageType, stageType == 4 ? currentGroup >> 1 : stageRound);
+        } else
+        if(stageType == 1)
+        {
+            // League round: roundBufA is rebuilt with 4 bytes per match (team, fixture entry) and
+            // filled with -1 beyond the last match. The user's opponent is tracked along the way.
+            userPlaying = false;
+            if(!flag)
+            {
+                initGroup(currentGroup, false, false);
+            } else
+            {
+                copyGroupTeams(cellShorts, currentGroup, false);
+                findUserSlot(32, cellShorts);
+            }
+            int round;
+            // Round 0 starts a new league table.
+            if((round = stageRound) == 0)
+            {
+                clearStats();
+                updateRatings();
+            }
+            totalRounds = round;
+            // The round runs over a double round-robin; its column in the single-leg table is this
+            // value modulo roundsPerLeg.
+            int k1 = (round + roundShift) % (roundsPerLeg << 1);
+            for(int l1 = 0; l1 < 64; l1++)
+                roundBufA[l1] = -1;
+
+            int i2 = 0;
+            int j2 = 0;
+            int k2 = 0;
+            // A round holds half the group size in matches, each taken from the lower-numbered
+            // team's entry.
+            while(j2 < groupSize >> 1) 
+            {
+                byte byte0 = (byte)(k2 % groupSize);
+                byte byte1;
+                if(((byte1 = fixtureTable[k2 * roundsPerLeg + k1 % roundsPerLeg]) & 0x3f) > k2)
+                {
+                    roundBufA[i2 * 4] = byte0;
+                    roundBufA[i2 * 4 + 1] = byte1;
+                    j2++;
+                    if((roundBufA[i2 << 2] & 0x3f) == userSlot)
+                    {
+                        opponentSlot = roundBufA[(i2 << 2) + 1] & 0x3f;
+                        if((roundBufA[(i2 << 2) + 1] & 0x40) == 0)
+                            userPlaying = true;
+                    } else
+                    if(userSlot == (roundBufA[(i2 << 2) + 1] & 0x3f))
+                    {
+                        opponentSlot = roundBufA[i2 << 2];
+                        if((roundBufA[(i2 << 2) + 1] & 0x40) != 0)
+                            userPlaying = true;
+                    }
+                    i2++;
+                }
+                k2++;
+            }
+            // Also hides the cup bracket when the user has no match.
+            findUserMatch();
+        } else
+        if((stageType == 2 || stageType == 3) && !flag)
+            setState(stageType, stageRound);
+        // Whether the stage shows a result screen: always for league rounds, and for types 2, 3
+        // and 4 only when the matching show flag is set.
+        if(stageType == 1 || stageType == 2 && showGroupTable || stageType == 3 && showCupBracket || showFinal && stageType == 4)
+        {
+            showStageResult = true;
+            return;
+        }
+        showStageResult = false;
+    }
+
+    /**
+     * Sound pack "/s": a little-endian count N, then N little-endian end offsets, of which N - 1
+     * are used, then the data. Sound j runs from the end of sound j - 1, or from 0, to its own
+     * end. Failures are only printed, leaving soundData as far as it got.
+     */
+    static void loadSounds()
+    {
+        try
+        {
+            InputStream inputstream = "/s".getClass().getResourceAsStream("/s");
+            byte abyte0[] = new byte[4];
+            inputstream.read(abyte0);
+            soundData = new byte[soundCount = readIntLE(abyte0, 0) - 1][];
+            byte abyte1[] = new byte[4 * soundCount + 4];
+            inputstream.read(abyte1, 0, 4 * soundCount + 4);
+            int i = 0;
+            for(int j = 0; j < soundCount; j++)
+            {
+                int k;
+                int l;
+                // Length is this sound's end offset minus the previous one.
+                byte abyte2[] = new byte[l = (k = readIntLE(abyte1, j * 4 + 4)) - i];
+                inputstream.read(abyte2, 0, l);
+                soundData[j] = abyte2;
+                i = k;
+            }
+
+            System.gc();
+            inputstream.close();
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Acts only when a sound is marked current. The player is stopped, freed and closed, and the
+     * mark is cleared even if that throws.
+     */
+    public static void stopMusic()
+    {
+        if(currentSound >= 0)
+        {
+            try
+            {
+                if(player != null)
+                {
+                    player.stop();
+                    player.deallocate();
+                    player.close();
+                    System.gc();
+                }
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+            player = null;
+            currentSound = -1;
+        }
+    }
+
+    public static void requestSound(int j)
+    {
+        requestedSound = j;
+    }
+
+    /**
+     * 400 is Player.STARTED; a player in any other state, or none, counts as not playing.
+     */
+    public static boolean isMusicPlaying()
+    {
+        try
+        {
+            if(player == null || player.getState() != 400)
+                return false;
+            return true;
+        }
+        catch(Exception _ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Plans goal times for a match ending i to j. Side k, if 0 or 1, scores its last goal in extra
+     * time. Times are seconds from kick-off, and -1 ends each side's list.
+     */
+    public static void generateGoals(int i, int j, int k)
+    {
+        // All 12 slots of both sides are reset first, so stale entries cannot fire.
+        for(int l = 0; l < 12; l++)
+        {
+            int ai[] = goalEvents[0][l];
+            int ai1[] = goalEvents[1][l];
+            int ai2[] = goalEvents[0][l];
+            int ai3[] = goalEvents[1][l];
+            int ai4[] = goalEvents[0][l];
+            goalEvents[1][l][2] = -1;
+            ai4[2] = -1;
+            ai3[1] = -1;
+            ai2[1] = -1;
+            ai1[0] = -1;
+            ai[0] = -1;
+        }
+
+        byte abyte0[] = nextGoal;
+        nextGoal[1] = 0;
+        abyte0[0] = 0;
+        for(int i1 = 0; i1 < 2; i1++)
+        {
+            for(int j1 = 0; j1 < (i1 == 0 ? i : j); j1++)
+            {
+                // Extra-time goal: minute 91 to 104 or 106 to 119.
+                if(i1 == k && j1 == (i1 == 0 ? i : j) - 1)
+                {
+                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
+                } else
+                {
+                    // Regular goal: minute 2 to 44 or 46 to 89, chosen half and half.
+                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                    if(i1 == 1)
+                    {
+                        // Side 1 goals are drawn again until their minute differs from every side
+                        // 0 goal.
+                        for(int k1 = 0; k1 < i; k1++)
+                            while(goalEvents[1][j1][0] / 60 == goalEvents[0][k1][0] / 60) 
+                                goalEvents[1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+
+                    }
+                    // Goals of one side never share a minute, and swapping with earlier entries
+                    // keeps the list in time order.
+                    for(int l1 = 0; l1 < j1; l1++)
+                    {
+                        while(goalEvents[i1][l1][0] / 60 == goalEvents[i1][j1][0] / 60) 
+                            goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        if(goalEvents[i1][l1][0] > goalEvents[i1][j1][0])
+                        {
+                            int i2 = goalEvents[i1][l1][0];
+                            goalEvents[i1][l1][0] = goalEvents[i1][j1][0];
+                            goalEvents[i1][j1][0] = i2;
+                        }
+                    }
+
+                }
+                int l;
+                // The scorer is a lineup slot, drawn from 0 to 100: up to 30 gives slot 10, up to
+                // 50 slot 9, up to 85 slots 5-8 by value modulo 4, and the rest slots 1-4.
+                if((l = randomRange(0, 100)) <= 30)
+                    goalEvents[i1][j1][1] = 10;
+                else
+                if(l <= 50)
+                    goalEvents[i1][j1][1] = 9;
+                else
+                if(l <= 85)
+                    goalEvents[i1][j1][1] = l % 4 + 5;
+                else
+                    goalEvents[i1][j1][1] = l % 4 + 1;
+            }
+
+        }
+
+    }
+
+    /**
+     * Index of the user's match among the 16 four-byte entries of roundBufA, or -1.
+     */
+    public static void findUserMatch()
+    {
+        userMatch = -1;
+        for(int i = 0; i < 64; i += 4)
+        {
+            if(userSlot != -1 && ((roundBufA[i] & 0x3f) == userSlot || (roundBufA[i + 1] & 0x3f) == userSlot))
+            {
+                userMatch = i >> 2;
+                break;
+            }
+        }
+
+        if(userMatch == -1)
+            showCupBracket = false;
+    }
+
+    /**
+     * Clears columns 5 to 7 for both rows.
+     */
+    public static void resetPairStats(int i, int j)
+    {
+        statTable[i][5] = 0;
+        statTable[i][6] = 0;
+        statTable[i][7] = 0;
+        statTable[j][5] = 0;
+        statTable[j][6] = 0;
+        statTable[j][7] = 0;
+    }
+
+    protected static void clearStats()
+    {
+        for(int i = 0; i < statTable.length; i++)
+        {
+            for(int j = 0; j < 8; j++)
+                statTable[i][j] = 0;
+
+        }
+
+    }
+
+    /**
+     * Plays every pairing of the current round that does not involve userSlot or skippedSlot.
+     * Results 3, 2 and 1 are a home win, a draw and an away win.
+     */
+    protected static void simulateRound(boolean flag, boolean flag1)
+    {
+        roundPos = 0;
+        // Rounds past the first leg reuse the first-leg columns with venues reversed.
+        loadRoundPairing(totalRounds % roundsPerLeg, totalRounds >= roundsPerLeg);
+        for(int i = 0; i < participantCount; i++)
+        {
+            if(roundPairing[i] != -1)
+            {
+                byte byte0 = (byte)(roundPairing[i] & 0x3f);
+                boolean home = (roundPairing[i] & 0x40) == 0;
+                if(i != userSlot && i != skippedSlot)
+                {
+                    byte result = Match.simulate(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
+                    // Columns 2, 3 and 4 count wins, draws and losses from each side's point of
+                    // view: a home win adds to column 2 for home and column 4 for away.
+                    statTable[home ? i : byte0][5 - result]++;
+                    statTable[home ? byte0 : i][result + 1]++;
+                    // Column 1 holds points: 3 for a win, 1 each for a draw.
+                    if(result == 3)
+                    {
+                        statTable[home ? i : byte0][1] += 3;
+                    } else
+                    if(result == 2)
+                    {
+                        statTable[home ? i : byte0][1]++;
+                        statTable[home ? byte0 : i][1]++;
+                    } else
+                    {
+                        statTable[home ? byte0 : i][1] += 3;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Column 0 holds each team's rating; the loop stops at the first empty (-1) entry.
+     */
+    public static void updateRatings()
+    {
+        for(int i = 0; i < participantCount && pairBuf0[i] != -1; i++)
+            statTable[i][0] = GameMenu.teamRating(pairBuf0[i], true);
+
+    }
+
+    /**
+     * Ranked list from pairTable, whose rows hold value, name text and slot, shown 5 rows from
+     * scrollPos. With flag1 the user's row icon blinks.
+     */
+    protected static void drawRanking(boolean flag, boolean flag1)
+    {
+        needRedraw = true;
+        TeamMenu.drawBackground();
+        TeamMenu.setTitle(resourceString(160 + roundSlot));
+        try
+        {
+            drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < pairIndex - 5 ? 1 : 0));
+            String as[] = {
+                resourceString(1), resourceString(2), resourceString(332), resourceString(3)
+            };
+            for(int i = 0; i < 4; i++)
+            {
+                int j = 27 + i * 40;
+                if(i == 3 || i == 2)
+                    j += 6;
+                drawTitledText(graphics, as[i], j, 35, 0, 2, 1);
+            }
+
+            if(flag)
+            {
+                for(int i = 0; i < (pairIndex > 5 ? (short)5 : pairIndex) && i + scrollPos < pairTable.length; i++)
+                {
+                    short word0;
+                    // The user's icon is hidden on 5 of every 10 pauseCounter ticks.
+                    if((word0 = pairTable[i + scrollPos][2]) != userSlot || flag1 && pauseCounter % 10 < 5)
+                        drawCell(graphics, pairBuf0[word0], 100, 65 + i * 10);
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[word0]]).toString(), 116, 65 + i * 10, 0, 1, 0);
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(i + 1 + scrollPos).toString(), 32, 65 + i * 10, 0, 2, 0);
+                    short word1 = pairTable[i + scrollPos][1];
+                    String s = GameMenu.readString(word1, 1);
+                    drawTitledText(graphics, s.length() > 9 ? s.substring(0, 9) : s, 72, 65 + i * 10, 0, 2, 0);
+                    String s1 = String.valueOf(pairTable[i + scrollPos][0]);
+                    drawTitledText(graphics, s1, 148, 65 + i * 10, 0, 2, 0);
+                }
+
+            }
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Standings for table kind i1. Rows per group are the group size for kind 1 and for kind 2 up
+     * to round 2, else 4. Larger tables show 8 rows and scroll.
+     */
+    protected static void drawTable(int i1, boolean flag, boolean flag1)
+    {
+        try
+        {
+            int i;
+            if((i = i1 != 1 && (i1 != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
+            {
+                TeamMenu.commitScreenState(true, false, false);
+            } else
+            {
+                needRedraw = true;
+                TeamMenu.drawBackground();
+            }
+            if(TeamMenu.subScreen == 3)
+                TeamMenu.setTitle(resourceString(160));
+            byte abyte0[] = TeamMenu.sortedTable(i, tablePage);
+            switch(i1)
+            {
+            case 1: // '\001'
+                tableTitle = resourceString(307);
+                break;
+
+            case 2: // '\002'
+                tableTitle = (new StringBuffer()).append(resourceString(309)).append(" ").append(stageRound).toString();
+                break;
+
+            case 3: // '\003'
+                tableTitle = (new StringBuffer()).append("( ").append(String.valueOf((char)(65 + tablePage))).append(" )").toString();
+                drawTitledText(graphics, tableTitle, 32, 32, 0, 2, 2);
+                break;
+
+            default:
+                break;
+            }
+            if(i != 4)
+            {
+                int k = 0;
+                if(scrollPos > 7)
+                    k = 2;
+                if(scrollPos < i - 8)
+                    if(scrollPos > 7)
+                        k = 3;
+                    else
+                        k = 1;
+                drawFrameIcon(88, (i > 4 ? 46 : 52) + 77 - 9, 72, 0, k);
+            } else
+            if(i1 == 3)
+            {
+                drawFrameIcon(86, (i > 4 ? 46 : 52) + ((i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
+            }
+            graphics.setColor(0);
+            for(int k = 0; k < 6; k++)
+                drawTitledText(graphics, resourceString(columnTexts[k]), 65 + k * 17 + (k > 3 ? (k - 3) * 3 : 0), i > 4 ? 26 : 32, 0, 2, 1);
+
+            if(i1 == 1 && flag1 && pauseCounter == 1 && scrollPos > i - 4)
+                scrollPos = i - 4;
+            // Rows shown: at most 8 for large tables, fewer near the end; 4 otherwise.
+            for(int k = 0; k < (i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4); k++)
+            {
+                int l = (i > 4 ? 46 : 52) + k * (i1 == 3 ? 12 : 10) + 2;
+                // Rows are taken through the sorted order on page tablePage; the user's row blinks
+                // when flag1 is set.
+                if(!flag1 || tablePage * i + abyte0[k + scrollPos] != userSlot || flag1 && pauseCounter % 10 < 5)
+                    drawCell(graphics, pairBuf0[tablePage * i + abyte0[k + scrollPos]], 16, l - 2);
+                l--;
+                drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, l, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * i + abyte0[k + scrollPos]]]).toString(), 36, l, 0, 1, 0);
+                for(int j1 = 1; j1 < 4; j1++)
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][j1 + 1]).toString(), 65 + j1 * 17, l, 0, 2, 0);
+
+                // Bytes 5 and 6 of the row are read as one signed big-endian short.
+                short word0 = readShortBE(statTable[tablePage * i + abyte0[k + scrollPos]], 5);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(word0).toString(), 137, l, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][1] & 0xff).toString(), 156, l, 0, 2, 0);
+            }
+
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws the 16-team bracket from rankBuf: 8 teams on each side, 20 px apart, with connecting
+     * lines for 4 rounds. Lines on the user's path, on other decided ties and on undecided ties
+     * get three colours.
+     */
+    protected static void drawBracket(boolean flag, short aword0[], boolean flag1, int i)
+    {
+        // Draws only when a redraw is pending.
+        if(!needRedraw)
+            return;
+        TeamMenu.commitScreenState(true, false, false);
+        for(int j = 0; j < 8; j++)
+        {
+            int k = 26 + j * 20;
+            graphics.setClip(0, 0, 176, 206);
+            short word0 = aword0[rankBuf[j]];
+            String s = teamCodes[word0];
+            drawTitledText(graphics, s, 24, k - 1, 0, 4, 0);
+            drawCell(graphics, word0, 28, k - 2 + 1);
+            graphics.setClip(0, 0, 176, 206);
+            short word1 = aword0[rankBuf[j + 8]];
+            String s1 = teamCodes[word1];
+            drawTitledText(graphics, s1, 149, k - 1, 0, 1, 0);
+            drawCell(graphics, word1, 125, k - 2 + 1);
+        }
+
+        graphics.setClip(0, 0, 176, 206);
+        for(int j = 4; j > 0; j--)
+        {
+            for(int k = 0; k < 2 << j - 1; k++)
+            {
+                int l = k % 4 <= 1 ? 1 : -1;
+                int side;
+                int dir = ((side = k % 2) << 1) - 1;
+                // A round counts as decided once its pair in rankOrder holds two different teams.
+                if(rankBuf[rankOrder[4 - j]] != rankBuf[rankOrder[4 - j] + 1])
+                {
+                    if(j == 1)
+                    {
+                        if(rankBuf[side + 28] == userSlot)
+                            graphics.setColor(16723968);
+                        else
+                            graphics.setColor(16776960);
+                        if(rankBuf[side + 28] != rankBuf[30] || i < 6)
+                            graphics.setColor(3368550);
+                    } else
+                    if(rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] == userSlot)
+                        graphics.setColor(16723968);
+                    else
+                        graphics.setColor(16776960);
+                } else
+                {
+                    graphics.setColor(3368550);
+                }
+                int i1 = 10 * (shortBuf[4 - j] - 1) + k / 2 * shortBuf[4 + (4 - j)];
+                int j1 = 10 * (shortBuf[4 - (j - 1)] - 1) + k / 2 / 2 * shortBuf[4 + (4 - (j - 1))];
+                int k1 = i1 * 20 * 10 / 18 / 10;
+                int l1 = j1 * 20 * 10 / 18 / 10;
+                for(int i2 = 0; i2 < 2; i2++)
+                    graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j) * dir + dir * 1, k1 + 31 + i2 * l, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir, k1 + 31 + i2 * l);
+
+                if(j != 1)
+                {
+                    if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] && rankBuf[rankOrder[5 - j]] != rankBuf[rankOrder[5 - j] + 1])
+                    {
+                        if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == userSlot)
+                            graphics.setColor(16723968);
+                        else
+                            graphics.setColor(16776960);
+                    } else
+                    {
+                        graphics.setColor(3368550);
+                    }
+                    for(int i2 = 0; i2 < 2; i2++)
+                        graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, k1 + 31, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, l1 + 31);
+
+                }
+            }
+
+        }
+
+        int j;
+        int k = (j = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
+        graphics.setClip(79, k - 3, 20, 40);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && competitionKind == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.subScreen == 2 ? 1 : 0), k + 15, 0);
+    }
+
+    /**
+     * Keeps sounds 0 and 1, the two requested when a match finishes, and stops any other. Held
+     * keys are dropped, and a match in progress is paused unless noAutoPause is set.
+     */
+    protected void hideNotify()
+    {
+        if(currentSound != 0 && currentSound != 1)
+            stopMusic();
+        hidden = true;
+        keysHeld = 0;
+        if(!noAutoPause && (screenState == 4 || TeamMenu.screenMode == 8388619 && !matchFinished))
+        {
+            setScreenState(2);
+            TeamMenu.setScreen(8388608);
+            ignoreHide = true;
+        }
+    }
+
+    /**
+     * Back in view: input is reset and a full redraw raised. Cursor and scroll are put back only
+     * on the listed screen modes; elsewhere they start again at 0 or 1.
+     */
+    protected void showNotify()
+    {
+        hidden = false;
+        resetInput();
+        TeamMenu.screenChanged = true;
+        if(running)
+            if(!TeamMenu.confirmVisible && !TeamMenu.popupVisible)
+                TeamMenu.savedDialogChoice = -1;
+            else
+                TeamMenu.dialogChoice = TeamMenu.savedDialogChoice;
+        needRedraw = true;
+        int i = cursor;
+        int j = scrollBase;
+        cursor = 0;
+        scrollBase = 0;
+        if(running)
+            if(TeamMenu.screenMode == 16384 && TeamMenu.selectedIndex == 0)
+                TeamMenu.dialogChoice = 0;
+            else
+                TeamMenu.dialogChoice = 1;
+        if(screenState == 1)
+            cursor = 1;
+        if(screenState == 2 && cursor == 0 && TeamMenu.screenMode != 8388618 && TeamMenu.screenMode != 259 || screenState == 9)
+            cursor = 1;
+        // Mode masks: any mode whose bits outside the low five equal 0x10000 keeps its cursor too.
+        if(TeamMenu.screenMode == 8388618 || TeamMenu.screenMode == 259 || TeamMenu.screenMode == 257 || TeamMenu.screenMode == 258 || TeamMenu.screenMode == 513 || TeamMenu.screenMode == 514 || TeamMenu.screenMode == 8388615 || TeamMenu.screenMode == 8388611 || (TeamMenu.screenMode & ~0x1f) == 0x10000 || TeamMenu.screenMode == 2051 || TeamMenu.screenMode == 1048580)
+        {
+            cursor = i;
+            scrollBase = j;
+        }
+        lastTickTime = System.currentTimeMillis();
+        needUpdate = true;
+    }
+
+    /**
+     * The four values of the user's lineup player i, with the top bit of each byte masked off, so
+     * 0 to 127. j is not used.
+     */
+    public static byte[] getPlayerSkills(int i, int j)
+    {
+        int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]) * 10;
+        byte abyte0[] = new byte[4];
+        for(int l = 0; l < 4; l++)
+            abyte0[l] = (byte)(playerRecord[k + l] & 0x7f);
+
+        return abyte0;
+    }
+
+    /**
+     * Squad screen: 4 rows of 20 px from scrollBase. skillColumn 0 is the name column and 1 to 3
+     * the skill columns. Key 256 opens player info on the name column and the editor on a skill
+     * column.
+     */
+    public static void drawSquadScreen()
+    {
+        if(needRedraw && (!editingSkills || needUpdate))
+        {
+            TeamMenu.commitScreenState(true, false, true);
+            Graphics g = graphics;
+            g.setColor(2655743);
+            g.drawRoundRect(1, 26, 173, 100, 15, 15);
+            g.setColor(5415167);
+            g.drawRoundRect(2, 27, 171, 98, 15, 15);
+            for(int i = 0; i < 4; i++)
+                g.drawLine(3, 40 + i * 20, 173, 40 + i * 20);
+
+            drawTitledText(graphics, resourceString(2), 54, 30, 0, 2, 0);
+            drawTitledText(graphics, resourceString(350), 117, 30, 0, 2, 0);
+            graphics.setColor(279732);
+            graphics.fillRect(4, 42 + (cursor - scrollBase) * 20, 165, 19);
+            drawFrameIcon(88, 75, 55, 0, 3);
+            for(int i = 0; i < 4; i++)
+            {
+                int j = i + scrollBase;
+                String s;
+                if((s = teamTable[0][j]) != null && s.length() > 12 && cursor != scrollBase + i)
+                    s = s.substring(0, 12);
+                // Only the cursor row keeps a name longer than 12 characters, and it scrolls once
+                // no key has been pressed for 5 frames.
+                if(s.length() > 12 && frameCount - TeamMenu.lastInputFrame > 5L)
+                {
+                    drawMarquee(s, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
+                } else
+                {
+                    if(s.length() > 12)
+                        s = s.substring(0, 12);
+                    drawTitledText(graphics, s, 6, 46 + i * 20 + 2, 0, 1, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0);
+                }
+                for(int k = 0; k < 3; k++)
+                {
+                    byte byte0 = playerSkills[j][k];
+                    Menu.drawSkillIcon(graphics, byte0, 97 + k * 15, 43 + i * 20);
+                }
+
+            }
+
+        }
+        // A player whose kitTable short at byte 4 is 1 gets the alternate editor and label.
+        int l = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
+        boolean flag = readShortBE(kitTable, l + 4) == 1;
+        if(editingSkills)
+        {
+            Menu.drawSkillEditor(flag);
+            return;
+        }
+        if(showPlayerInfo)
+        {
+            int i = cursor;
+            if(needRedraw)
+            {
+                graphics.setClip(0, 0, 176, 206);
+                TeamMenu.drawMessageBox("", 3, 1);
+                String s = teamTable[0][i];
+                int j = SIZES_A[3] + 25 - 2;
+                drawTitledText(graphics, s, 37, j, 0, 1, 0);
+                int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]);
+                int i1 = k * 10;
+                int j1 = k * 10;
+                short word0;
+                int k1 = (word0 = readShortBE(kitTable, i1 + 4)) == 1 ? 1 : 0;
+                byte abyte0[] = new byte[4];
+                for(int l1 = 0; l1 < 4; l1++)
+                    abyte0[l1] = (byte)(playerRecord[j1 + l1] & 0x7f);
+
+                for(int l1 = 0; l1 < 4; l1++)
+                {
+                    drawTitledText(graphics, ((l1 == 0 ? 1 : 0) & k1) != 0 ? resourceString(276) : resourceString(TeamMenu.skillTexts[l1]), l1 < 2 ? 37 : 81, j + 10 * (l1 % 2 + 2), 0, 1, 0);
+                    // Values above 69 use colour 1 and values above 79 colour 2.
+                    drawTitledText(graphics, (new StringBuffer()).append(abyte0[l1]).append("").toString(), l1 < 2 ? 68 : 113, j + 10 * (l1 % 2 + 2), 0, 4, abyte0[l1] > 89 ? 2 : abyte0[l1] > 79 ? 2 : abyte0[l1] > 69 ? 1 : 0);
+                }
+
+                String s1 = TeamMenu.positionName(word0).trim();
+                drawTitledText(graphics, s1, 37, j + 10, 0, 1, 0);
+            }
+            if(isKeyPressedMask(256))
+            {
+                showPlayerInfo = false;
+                needRedraw = true;
+            }
+            return;
+        }
+        if(!editingSkills)
+            TeamMenu.setTitle(resourceString(351));
+        if(Menu.handleInput())
+            return;
+        if(!editingSkills && skillColumn > 0)
+        {
+            graphics.setColor(frameCount % 4L > 2L ? 0xff0000 : 0xffff00);
+            graphics.drawRect(97 + (skillColumn - 1) * 15, 46 + (cursor - scrollBase) * 20 - 3, 12, 16);
+        }
+        if(isKeyPressedMask(256))
+        {
+            if(skillColumn == 0)
+                showPlayerInfo = true;
+            else
+                editingSkills = true;
+        } else
+        if(isKeyPressedMask(4))
+        {
+            if(skillColumn < 3)
+                skillColumn++;
+        } else
+        if(isKeyPressedMask(64))
+        {
+            if(skillColumn > 0)
+                skillColumn--;
+        } else
+        if(isKeyPressedMask(16))
+        {
+            // Down from the last visible row scrolls by one, returning to the top after the last
+            // player. With 18 players the deepest scrollBase is 14.
+            if(cursor == scrollBase + 4 - 1)
+                if(scrollBase == teamIdxs[0] - 4)
+                    scrollBase = 0;
+                else
+                    scrollBase++;
+            int i = cursor + 1;
+            cursor = i;
+            int j = teamIdxs[0];
+            cursor = (i + j) % j;
+            needRedraw = true;
+        } else
+        if(isKeyPressedMask(1))
+        {
+            // Up from the first visible row scrolls by one, going to the last page from the top.
+            if(cursor == scrollBase)
+            {
+                if(scrollBase == 0)
+                    scrollBase = teamIdxs[0] - 4;
+                else
+                    scrollBase--;
+                if(scrollBase < 0)
+                    scrollBase = 0;
+            }
+            if(teamIdxs[0] != 0)
+            {
+                int i = cursor - 1;
+                cursor = i;
+                int j = teamIdxs[0];
+                cursor = (i + j) % j;
+            }
+            needRedraw = true;
+        }
+        // Key 4096 leaves to screen 134, or only raises the exit request when exit confirmation is
+        // enabled.
+        if(isKeyPressedMask(4096))
+        {
+            if(TeamMenu.exitConfirmEnabled)
+            {
+                TeamMenu.exitRequested = true;
+                return;
+            }
+            skillColumn = 0;
+            scrollBase = 0;
+            cursor = 0;
+            TeamMenu.setScreen(134);
+        }
+    }
+
+    /**
+     * Adds 3 in place to value i - 1; i == 0 leaves the array unchanged.
+     */
+    public static byte[] bumpSkill(int i, byte abyte0[])
+    {
+        if(i > 0)
+            abyte0[i - 1] += 3;
+        return abyte0;
+    }
+
+    // Throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T
+    {
+        // The cast to T is erased, so the original Throwable is thrown unchanged even when it is
+        // checked. The RuntimeException return type lets callers write "throw rethrow(t)".
+        throw (T)throwable;
+    }
+}

@@ -1,0 +1,124 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pictures cut from a sheet: the bitmap font, the arrows and markers, the dialog plates and the
+ * title screen. A module is one rectangle of the sheet; a frame is a list of modules, each drawn
+ * at an offset. One sheet is kept per palette (colour), all of the same geometry.
+ *
+ * File format (resources /f6, /fm, /fk, /splash.bsprite; big-endian, written by
+ * resgen/sprites.py):
+ * <pre>
+ * u8  P                   palettes, one PNG sheet each
+ * u8  M                   modules
+ * M x { u16 top, u8 w, u8 h }      module i is the rectangle (0, top, w, h) of every sheet;
+ *                                  these 4*M bytes are kept as they are in table
+ * u8  F                   frames; 0 means frame i is module i at (0, 0)
+ * F x { u8 n, n x { u8 module, s8 dx, s8 dy } }
+ * u8  D, D bytes          data (for the font, data[0] is the cap height)
+ * P x { s32 length, PNG bytes }
+ * </pre>
+ */
+public class Sprite
+{
+
+    /**
+     * The font: GameState.loadSprite fills entry 0 from /f6.
+     */
+    static Sprite frames[];
+    int id;
+    /**
+     * 4 bytes per module: top (2), width, height. The width of glyph i is table[4 * i + 2].
+     */
+    byte table[];
+    byte data[];
+    /**
+     * Images of the modules, [palette][module]. A palette set to null is no longer drawn.
+     */
+    Image menuText[][];
+    private byte frameParts[][];
+    private int palette;
+
+    public Sprite()
+    {
+    }
+
+    public void load(String s)
+    {
+        try
+        {
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(s));
+            int p = in.readUnsignedByte();
+            int m = in.readUnsignedByte();
+            table = new byte[m << 2];
+            in.readFully(table);
+            int f = in.readUnsignedByte();
+            if(f > 0)
+            {
+                frameParts = new byte[f][];
+                for(int i = 0; i < f; i++)
+                {
+                    frameParts[i] = new byte[in.readUnsignedByte() * 3];
+                    in.readFully(frameParts[i]);
+                }
+            }
+            data = new byte[in.readUnsignedByte()];
+            in.readFully(data);
+            menuText = new Image[p][m];
+            for(int k = 0; k < p; k++)
+            {
+                byte png[] = new byte[in.readInt()];
+                in.readFully(png);
+                Image sheet = Image.createImage(png, 0, png.length);
+                for(int i = 0; i < m; i++)
+                {
+                    int top = (table[i << 2] & 0xff) << 8 | table[(i << 2) + 1] & 0xff;
+                    menuText[k][i] = Image.createImage(sheet, 0, top, table[(i << 2) + 2] & 0xff, table[(i << 2) + 3] & 0xff, 0);
+                }
+            }
+            in.close();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Selects the palette that later draws use; one the sprite does not have is ignored.
+     */
+    public void setFrame(int i)
+    {
+        if(i < menuText.length)
+            palette = i;
+    }
+
+    /**
+     * Draws frame i with its origin at (x, y). The flags are not used (callers pass 0).
+     */
+    public void draw(Graphics g, int i, int x, int y, int flags)
+    {
+        if(frameParts == null)
+        {
+            drawGlyph(g, i, x, y, flags, 0, 0);
+            return;
+        }
+        byte abyte0[] = frameParts[i];
+        for(int j = 0; j < abyte0.length; j += 3)
+            drawGlyph(g, abyte0[j] & 0xff, x + abyte0[j + 1], y + abyte0[j + 2], flags, 0, 0);
+
+    }
+
+    /**
+     * Draws module i with its top-left corner at (x, y), inside the caller's clip. The last three
+     * arguments are not used (callers pass 0).
+     */
+    public void drawGlyph(Graphics g, int i, int x, int y, int flags, int j, int k)
+    {
+        Image image;
+        if(menuText[palette] != null && (image = menuText[palette][i]) != null)
+            g.drawImage(image, x, y, 0);
+    }
+}

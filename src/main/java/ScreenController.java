@@ -9,6 +9,23 @@ import javax.microedition.rms.RecordStore;
 public final class ScreenController extends TeamMenu {
 
     /*
+     * Text ids of the objective and result lines on the season pages: league (first and second
+     * division, by objective tier), national cup and continental cup (by stage reached, 5 = won).
+     */
+    private static final int[] leagueRankIds = {352, 353, 354, 355, 356};
+    private static final int[] altLeagueRankIds = {357, 358, 359, 360};
+    private static final int[] nationLeagueIds = {361, 362, 363, 364, 365, 366};
+    private static final int[] championRankIds = {367, 368, 369, 370, 371, 372};
+
+    // Round browser (4194304-4194306): rows of the shown round list, preview of a future slot,
+    // and whether the top scorers list may include the user's side.
+    private static int scrollStep;
+    private static boolean isPreviewing;
+    private static boolean isFinal;
+    private static boolean substitutesAllowed;
+    private static short[] paletteSlots = new short[8];
+
+    /*
      * Draws the main menu and handles its title/confirmation flow.
      */
     public static void updateMainMenu() {
@@ -16,22 +33,22 @@ public final class ScreenController extends TeamMenu {
         switch (screenMode) {
             case 16384: {
                 // Rows 0 and 1 share footer 154. Rows 2-4 share footer 155.
-                drawFooterText(GameState.getString(154 + (selectedIndex < 2 ? 0 : 1)));
-                if (GameState.redraw) {
-                    drawLabelText(GameState.getString(220), 9, 40, selectedIndex == 0);
-                    drawLabelText(GameState.getString(221), 9, 60, selectedIndex == 1);
+                drawFooterText(GameState.resourceString(154 + (selectedIndex < 2 ? 0 : 1)));
+                if (GameState.needRedraw) {
+                    drawLabelText(GameState.resourceString(220), 9, 40, selectedIndex == 0);
+                    drawLabelText(GameState.resourceString(221), 9, 60, selectedIndex == 1);
                     // The rows are drawn at y 80, 120 and 100. This puts the price row (index 3)
                     // above the tier row (index 4) on screen, even though the draw calls are in
                     // the reverse order.
-                    drawLabelAndReturnEnd(GameState.getString(222), GameState.musicOn ? GameState.getString(4) : GameState.getString(5), 9, 80, 83, selectedIndex == 2, false, selectedIndex == 2);
-                    drawLabelAndReturnEnd(GameState.getString(223), GameState.getString(tierIds[GameState.tierIndex]), 9, 120, 86, selectedIndex == 4, false, selectedIndex == 4);
-                    drawLabelAndReturnEnd(GameState.getString(224) + " ", GameState.getString(GameState.prices[GameState.priceIndex]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
+                    drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 80, 83, selectedIndex == 2, false, selectedIndex == 2);
+                    drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 120, 86, selectedIndex == 4, false, selectedIndex == 4);
+                    drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyGlyph]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
                 }
-                if (rosterChanged) leftLabel = GameState.getString(220);
-                rightLabel = GameState.getString(81);
-                if (confirmDialog) {
-                    showMessage(GameState.getString(227), 3, 2, true);
-                    if (GameState.keyHeld(256)) {
+                if (rosterChanged) leftLabel = GameState.resourceString(220);
+                rightLabel = GameState.resourceString(81);
+                if (noticeDialog) {
+                    showMessageWithStatus(GameState.resourceString(227), 3, 2, true);
+                    if (GameState.isKeyPressedMask(256)) {
                         // dialogChoice 0 carries out the row's action; any other value just closes
                         // the dialog. The choice starts equal to the chosen row, as set below.
                         if (dialogChoice == 0) {
@@ -45,36 +62,36 @@ public final class ScreenController extends TeamMenu {
                                 setScreen(136);
                             }
                         } else {
-                            confirmDialog = false;
+                            noticeDialog = false;
                         }
                     }
                 } else if (warningDialog) {
-                    showMessage(GameState.getString(312), 3, 2, false);
-                    if (GameState.keyHeld(256)) {
+                    showMessageWithStatus(GameState.resourceString(312), 3, 2, false);
+                    if (GameState.isKeyPressedMask(256)) {
                         if (dialogChoice == 0) setScreen(134);
                         warningDialog = false;
-                        GameState.redraw = true;
+                        GameState.needRedraw = true;
                     }
                 } else {
                     selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                     if (selectedIndex == 4) {
-                        GameState.tierIndex = (byte) Match.moveCursorWrap(64, 4, (int) GameState.tierIndex, 3, true);
+                        GameState.selectedTier = (byte) Match.moveCursorWrap(64, 4, (int) GameState.selectedTier, 3, true);
                         // rosterChanged stays set even if the tier is moved back to its saved
                         // value.
-                        if ((int) GameState.savedValues[7] != (int) GameState.tierIndex) {
+                        if ((int) GameState.userTeamData[7] != (int) GameState.selectedTier) {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 3) {
-                        // The comparison below reads GameState.priceIndex after this call.
-                        Menu.setSelection(Match.moveCursorWrap(64, 4, GameState.priceIndex, 3, true));
-                        if ((int) GameState.savedValues[6] != (int) GameState.priceIndex) {
+                        // The comparison below reads GameState.currencyGlyph after this call.
+                        Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true));
+                        if ((int) GameState.userTeamData[6] != (int) GameState.currencyGlyph) {
                             rosterChanged = true;
                         }
-                    } else if (selectedIndex == 2 && GameState.keyPressed(68)) {
-                        GameState.musicOn = !GameState.musicOn;
+                    } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
+                        GameState.soundOn = !GameState.soundOn;
                         try {
-                            if (GameState.musicOn) {
-                                GameState.startMusic(5);
+                            if (GameState.soundOn) {
+                                GameState.requestSound(5);
                             } else {
                                 GameState.stopMusic();
                             }
@@ -82,20 +99,20 @@ public final class ScreenController extends TeamMenu {
                             err.printStackTrace();
                         }
                     }
-                    if (GameState.keyHeld(256)) {
+                    if (GameState.isKeyPressedMask(256)) {
                         switch (selectedIndex) {
                             case 0:
                                 dialogChoice = 0;
                                 savedDialogChoice = 0;
-                                confirmDialog = true;
+                                noticeDialog = true;
                                 break;
                             case 1:
                                 dialogChoice = 1;
                                 savedDialogChoice = 1;
-                                confirmDialog = true;
+                                noticeDialog = true;
                                 break;
                         }
-                    } else if (GameState.keyHeld(4096)) {
+                    } else if (GameState.isKeyPressedMask(4096)) {
                         GameState.stopMusic();
                         // Leaving with unsaved tier or price changes opens the warning dialog
                         // instead of leaving.
@@ -104,10 +121,10 @@ public final class ScreenController extends TeamMenu {
                         } else {
                             setScreen(134);
                         }
-                    } else if (GameState.keyHeld(8192) && rosterChanged) {
-                        GameState.savedValues[7] = GameState.tierIndex;
-                        GameState.savedValues[6] = (byte) GameState.priceIndex;
-                        GameState.persist(true);
+                    } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
+                        GameState.userTeamData[7] = GameState.selectedTier;
+                        GameState.userTeamData[6] = (byte) GameState.currencyGlyph;
+                        GameState.saveUserTeamRecords(true);
                         setScreen(134);
                     }
                 }
@@ -126,47 +143,47 @@ public final class ScreenController extends TeamMenu {
                 // Slot index = group * 8 + inner position, so group 5, position 0 is 40. Screen 3
                 // counts as finished past 40, or at 40 once atEnd is set. Screen 2 counts as
                 // finished past 9, or at 9 once atEnd is set.
-                if ((savedScreen == 3 && ((index = (GameState.groupIndex << 3) + GameState.innerIndex) > 40 || index == 40 && GameState.atEnd)) || (savedScreen == 2 && ((index = (GameState.groupIndex << 3) + GameState.innerIndex) == 9 && GameState.atEnd || index > 9))) {
+                if ((savedScreen == 3 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) > 40 || index == 40 && GameState.atEnd)) || (savedScreen == 2 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) == 9 && GameState.atEnd || index > 9))) {
                     // Screen 2 is treated the same way up to index 32. From 33 on it uses that
                     // screen's squad count instead of the fixed 2.
-                    if (savedScreen == 2 && (GameState.groupIndex << 3) + GameState.innerIndex < 33) {
-                        GameState.setMode(16);
-                        GameState.swapPlayer(true, GameState.rosterBuffer, GameState.isHome, 2);
+                    if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex < 33) {
+                        GameState.buildBracket(16);
+                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, 2);
                     } else {
-                        GameState.swapPlayer(true, GameState.rosterBuffer, GameState.isHome, GameState.squadCounts[savedScreen - 1]);
+                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, GameState.squadCounts[savedScreen - 1]);
                     }
-                } else if (savedScreen == 2 && (GameState.groupIndex << 3) + GameState.innerIndex <= 9) {
-                    GameState.setMode(16);
-                    GameState.swapPlayer(true, GameState.rosterBuffer, GameState.isHome, 0);
+                } else if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex <= 9) {
+                    GameState.buildBracket(16);
+                    GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, 0);
                 } else {
-                    GameState.redraw = true;
-                    GameState.setBoard(savedScreen, true, GameState.isHome);
+                    GameState.needRedraw = true;
+                    GameState.drawTable(savedScreen, true, GameState.useCurrentGroup);
                     if (savedScreen == 3) {
-                        GameState.rankCursor = Match.moveCursorWrap(64, 4, GameState.rankCursor, 8, false);
-                    } else if (GameState.keyHeld(1)) {
-                        GameState.cursor -= 8;
+                        GameState.tablePage = Match.moveCursorWrap(64, 4, GameState.tablePage, 8, false);
+                    } else if (GameState.isKeyPressedMask(1)) {
+                        GameState.scrollPos -= 8;
                         // Up moves a page of 8 and stops at 0.
-                        if (GameState.cursor <= 0) GameState.cursor = 0;
-                    } else if (GameState.keyHeld(16)) {
-                        GameState.cursor += 8;
-                        // A page step that would reach cursorMax is undone, so cursor stays below
-                        // cursorMax.
-                        if (GameState.cursor >= GameState.cursorMax) GameState.cursor -= 8;
+                        if (GameState.scrollPos <= 0) GameState.scrollPos = 0;
+                    } else if (GameState.isKeyPressedMask(16)) {
+                        GameState.scrollPos += 8;
+                        // A page step that would reach participantCount is undone, so scrollPos
+                        // stays below participantCount.
+                        if (GameState.scrollPos >= GameState.participantCount) GameState.scrollPos -= 8;
                     }
                 }
                 // The footer is skipped for screens 1 and 2, and for screen 3 once it has passed
                 // index 40.
-                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.groupIndex << 3) + GameState.innerIndex) <= 40 && (index != 40 || !GameState.atEnd))) {
-                    drawFooterText(GameState.getString(160));
+                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.dialogSlot << 3) + GameState.strategyIndex) <= 40 && (index != 40 || !GameState.atEnd))) {
+                    drawFooterText(GameState.resourceString(160));
                 }
             }
             break;
             case 4194305: {
-                GameState.stage = 1;
-                // True for the away side always. For the home side it is true only when
+                GameState.roundSlot = 1;
+                // True always for a competition the user is not in. Otherwise it is true only when
                 // substitutes were allowed on entry.
-                boolean isBenchOrNot = (GameState.isHome && substitutesAllowed) || !GameState.isHome;
-                GameState.setSubstituteMode(isBenchOrNot, GameState.isHome);
+                boolean isBenchOrNot = (GameState.useCurrentGroup && substitutesAllowed) || !GameState.useCurrentGroup;
+                GameState.drawRanking(isBenchOrNot, GameState.useCurrentGroup);
             }
             break;
             case 4194306: {
@@ -176,32 +193,32 @@ public final class ScreenController extends TeamMenu {
                 int limit = 0;
 
                 step = 0;
-                if (GameState.phase == 1 || (GameState.phase == 3 && GameState.phaseStep <= 5)) {
-                    drawFooterText(GameState.getString(162));
+                if (GameState.stageType == 1 || (GameState.stageType == 3 && GameState.stageRound <= 5)) {
+                    drawFooterText(GameState.resourceString(162));
                 }
-                if (GameState.isPreviewing) {
-                    if ((phase == 2 && GameState.phaseStep > 2) || (phase == 3 && GameState.phaseStep > 5)) {
-                        drawLineupGrid(GameState.shuffleBuffer, GameState.scrollStep >> 1, substituteMode);
+                if (isPreviewing) {
+                    if ((phase == 2 && GameState.stageRound > 2) || (phase == 3 && GameState.stageRound > 5)) {
+                        drawFixtureList(GameState.pairBuf1, scrollStep >> 1, substituteMode);
                     } else {
-                        drawLineupGrid(GameState.shuffleBuffer, GameState.scrollStep >> 1, GameState.phase);
+                        drawFixtureList(GameState.pairBuf1, scrollStep >> 1, GameState.stageType);
                     }
                 } else {
-                    drawLineupGrid(GameState.shuffleBuffer, GameState.scrollStep >> 1, starterMode);
+                    drawFixtureList(GameState.pairBuf1, scrollStep >> 1, starterMode);
                 }
-                if (GameState.keyHeld(68)) {
-                    if (GameState.keyHeld(64)) {
+                if (GameState.isKeyPressedMask(68)) {
+                    if (GameState.isKeyPressedMask(64)) {
                         seekCursor(true, GameState.scrollOffset, phase, false);
-                    } else if (GameState.keyHeld(4)) {
+                    } else if (GameState.isKeyPressedMask(4)) {
                         seekCursor(false, GameState.scrollOffset, phase, false);
                     }
                 }
-                if (GameState.phase == 1 || GameState.phase == 3 || GameState.phase == 2) {
-                    switch (GameState.phase) {
+                if (GameState.stageType == 1 || GameState.stageType == 3 || GameState.stageType == 2) {
+                    switch (GameState.stageType) {
                         case 1:
                             step = 0;
-                            // Phase 1 allows steps up to rowCount * 2 - 1. For example, rowCount 4
-                            // gives 7.
-                            limit = (GameState.rowCount << 1) - 1;
+                            // Phase 1 allows steps up to roundsPerLeg * 2 - 1. For example,
+                            // roundsPerLeg 4 gives 7.
+                            limit = (GameState.roundsPerLeg << 1) - 1;
                             break;
                         case 2:
                             step = 3;
@@ -214,27 +231,27 @@ public final class ScreenController extends TeamMenu {
                     }
                     // The first marker is drawn while earlier steps exist, the second while later
                     // steps exist.
-                    if (GameState.phaseStep > step) {
-                        GameState.drawMarkerAt(87, 83, 83, 1, 2);
+                    if (GameState.stageRound > step) {
+                        GameState.drawFrameIcon(87, 83, 83, 1, 2);
                     }
-                    if (GameState.phaseStep < limit) {
-                        GameState.drawMarkerAt(87, 83, 83, 1, 1);
+                    if (GameState.stageRound < limit) {
+                        GameState.drawFrameIcon(87, 83, 83, 1, 1);
                     }
                 } else {
-                    GameState.drawMarker(87, 83, 83, 1);
+                    GameState.drawBackdrop(87, 83, 83, 1);
                 }
                 // The lineup is rebuilt before the shared back handling below switches to screen
                 // 2055.
-                if (GameState.keyPressed(4096)) {
+                if (GameState.isKeyPressedMask(4096)) {
                     switch (savedScreen) {
                         case 1:
-                            GameState.shuffleLineup(GameState.rosterBuffer, GameState.slotCount, false);
+                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
                             break;
                         case 2:
-                            GameState.rotateLineup(GameState.rosterBuffer, GameState.slotCount >> 1, false);
+                            GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup >> 1, false);
                             break;
                         case 3:
-                            GameState.rotateLineup(GameState.rosterBuffer, 5, false);
+                            GameState.loadKnockoutTeams(GameState.pairBuf0, 5, false);
                             break;
                     }
                 }
@@ -242,16 +259,16 @@ public final class ScreenController extends TeamMenu {
             break;
         }
         if (screenMode == 4194305) {
-            if (GameState.keyHeld(1)) {
-                GameState.cursor = GameState.cursor <= 0 ? 0 : --GameState.cursor;
-            } else if (GameState.keyHeld(16)) {
-                // cursor is kept at or below maxScroll - 5. This bound is negative when maxScroll
+            if (GameState.isKeyPressedMask(1)) {
+                GameState.scrollPos = GameState.scrollPos <= 0 ? 0 : --GameState.scrollPos;
+            } else if (GameState.isKeyPressedMask(16)) {
+                // scrollPos is kept at or below pairIndex - 5. This bound is negative when pairIndex
                 // is under 5.
-                GameState.cursor = GameState.cursor >= GameState.maxScroll - 5 ? GameState.maxScroll - 5 : ++GameState.cursor;
+                GameState.scrollPos = GameState.scrollPos >= GameState.pairIndex - 5 ? GameState.pairIndex - 5 : ++GameState.scrollPos;
             }
         }
         // Applies in every mode handled here: back always resets scrollOffset and returns to 2055.
-        if (GameState.keyHeld(4096)) {
+        if (GameState.isKeyPressedMask(4096)) {
             GameState.scrollOffset = 0;
             setScreen(2055);
         }
@@ -262,27 +279,27 @@ public final class ScreenController extends TeamMenu {
      */
     public static void updateLeagueMenu() {
         if (screenMode == 69) {
-            GameState.redraw = true;
+            GameState.needRedraw = true;
         }
         if (72 != screenMode && screenMode != 75 && screenMode != 68) {
             drawChromeIfNeeded();
         }
         switch (screenMode) {
             case 66:
-                GameFlow.runStep();
+                GameFlow.loadNewSeason();
                 // Confirm is ignored until subScreen reaches 11.
-                if (GameState.keyHeld(8448) && subScreen >= 11) {
+                if (GameState.isKeyPressedMask(8448) && subScreen >= 11) {
                     setScreen(67);
                 }
                 break;
             case 67:
                 drawLeagueInfo(0, subScreen);
                 if (subScreen == 1) {
-                    leftLabel = GameState.getString(133);
+                    leftLabel = GameState.resourceString(133);
                 } else {
                     leftLabel = null;
                 }
-                if (GameState.keyHeld(8448)) {
+                if (GameState.isKeyPressedMask(8448)) {
                     if (subScreen == 0) {
                         subScreen = 1;
                     } else {
@@ -292,15 +309,15 @@ public final class ScreenController extends TeamMenu {
                 break;
             case 69:
                 drawLeagueInfo(2, subScreen);
-                GameState.drawMarkerAt(142, 139, 12, 1, 3);
+                GameState.drawFrameIcon(142, 139, 12, 1, 3);
                 // subScreen is zero-based, so page 0 shows "1/2".
-                GameState.drawText(GameState.canvas, (subScreen + 1) + "/2", 143, 141, 0, 18, 0);
-                if (GameState.keyHeld(68)) {
+                GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/2", 143, 141, 0, 18, 0);
+                if (GameState.isKeyPressedMask(68)) {
                     subScreen = Match.moveCursorWrap(64, 4, subScreen, 2, true);
-                    GameState.textScroll = 0;
+                    GameState.scrollLine = 0;
                 }
-                if (GameState.keyHeld(8448)) {
-                    if (GameState.hasMorePages) {
+                if (GameState.isKeyPressedMask(8448)) {
+                    if (GameState.pendingExit) {
                         setScreen(71);
                     } else {
                         setScreen(66);
@@ -308,8 +325,8 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 71:
-                GameState.drawTextRow(GameState.getString(315), 8, 40, GameState.rowValues[0], 1, 0, -1, false, 171, false);
-                if (GameState.keyHeld(8448)) {
+                GameState.drawWrapped(GameState.resourceString(315), 8, 40, GameState.fontHeights[0], 1, 0, -1, false, 171, false);
+                if (GameState.isKeyPressedMask(8448)) {
                     setScreen(32);
                     subMenuActive = false;
                 }
@@ -321,7 +338,7 @@ public final class ScreenController extends TeamMenu {
      * Controls the transition and confirmation screens.
      */
     public static void updateTransitionScreen() {
-        if (132 != screenMode && screenMode != 134 && screenMode != 134 && 136 != screenMode && 139 != screenMode && 137 != screenMode && GameState.redraw) {
+        if (132 != screenMode && screenMode != 134 && screenMode != 134 && 136 != screenMode && 139 != screenMode && 137 != screenMode && GameState.needRedraw) {
             drawChromeIfNeeded();
         }
         switch (screenMode) {
@@ -329,30 +346,30 @@ public final class ScreenController extends TeamMenu {
                 handleMenuInput();
                 break;
             case 136:
-                if (GameState.state == 1 || GameState.redraw) {
+                if (GameState.pauseCounter == 1 || GameState.needRedraw) {
                     GameState.stopMusic();
                 }
                 drawNoticeBox(93);
                 if (prevScreenMode == 67) {
-                    GameState.drawTextRow(GameState.getString(19), 88, 98, 10, 2, 1, -1, false, 142, true);
+                    GameState.drawWrapped(GameState.resourceString(19), 88, 98, 10, 2, 1, -1, false, 142, true);
                 } else {
-                    GameState.drawTextRow(GameState.getString(24), 88, 107, 10, 2, 0, -1, false, 142, true);
+                    GameState.drawWrapped(GameState.resourceString(24), 88, 107, 10, 2, 0, -1, false, 142, true);
                 }
                 if (prevScreenMode != 67) {
-                    // The second field is (groupIndex + 6) % 12 + 1, always 1-12 and zero-padded
-                    // below 10. groupIndex 0 gives "07" and groupIndex 6 gives "01".
-                    GameState.drawText(GameState.canvas, Standings.joinPath((GameState.innerIndex < 3 ? "0" : "") + GameState.dayNames[GameState.innerIndex], ((GameState.groupIndex + 6) % 12 + 1 < 10 ? "0" : "") + ((GameState.groupIndex + 6) % 12 + 1), "" + GameState.year), 88, 120, 0, 2, 0);
+                    // The second field is (dialogSlot + 6) % 12 + 1, always 1-12 and zero-padded
+                    // below 10. dialogSlot 0 gives "07" and dialogSlot 6 gives "01".
+                    GameState.drawTitledText(GameState.graphics, GameMenu.joinPath((GameState.strategyIndex < 3 ? "0" : "") + GameState.slotOffsets[GameState.strategyIndex], ((GameState.dialogSlot + 6) % 12 + 1 < 10 ? "0" : "") + ((GameState.dialogSlot + 6) % 12 + 1), "" + GameState.gameYear), 88, 120, 0, 2, 0);
                 }
                 if (prevScreenMode == 67) {
                     // From screen 67 this runs one step per frame. Step 0 sets up slots and the
                     // squad, steps 1-5 advance groups 0-4, and from step 7 on, updateState runs.
                     if (subScreen < 7) {
                         if (subScreen > 0 && subScreen < 6) {
-                            GameState.groupIndex = subScreen - 1;
+                            GameState.dialogSlot = subScreen - 1;
                             advanceTimeSlot();
                         }
                         if (subScreen == 0) {
-                            GameState.setTeamSlots(GameState.slotCount, true, true);
+                            GameState.buildFixtures(GameState.currentGroup, true, true);
                             Match.pickSquad();
                         }
                         subScreen++;
@@ -371,32 +388,32 @@ public final class ScreenController extends TeamMenu {
                 }
                 // Uses 13 indicator steps after screen 67 and 5 otherwise. A subScreen of -1 is
                 // drawn as 0.
-                GameState.drawIndicator(48, 133, 80, subScreen == -1 ? 0 : subScreen, prevScreenMode == 67 ? 13 : 5);
-                if (GameState.keyHeld(1024)) {
-                    GameState.dirtyFlag = false;
+                GameState.drawProgress(48, 133, 80, subScreen == -1 ? 0 : subScreen, prevScreenMode == 67 ? 13 : 5);
+                if (GameState.isKeyPressedMask(1024)) {
+                    autoPlay = false;
                 }
                 break;
             case 137:
                 if (GameState.transitionStep == 0) {
                     drawScreenChrome(true, false, false);
-                    GameState.redraw = true;
-                    TeamMenu.resetStateUnused();
-                    GameState.cursor = 0;
+                    GameState.needRedraw = true;
+                    drawSubstituteList();
+                    GameState.scrollPos = 0;
                     GameState.scrollOffset = 0;
-                    GameState.pendingText = null;
-                    GameState.isHome = true;
+                    pendingText = null;
+                    GameState.useCurrentGroup = true;
                 } else if (GameState.transitionStep == 1 || GameState.transitionStep == 2) {
-                    GameState.redraw = true;
-                    GameState.isHome = true;
+                    GameState.needRedraw = true;
+                    GameState.useCurrentGroup = true;
                     handleScrollInput();
                 }
-                if (GameState.keyHeld(8448)) {
-                    GameState.cursor = 0;
+                if (GameState.isKeyPressedMask(8448)) {
+                    GameState.scrollPos = 0;
                     GameState.transitionStep++;
                     // Each confirm advances transitionStep. At 3 it goes back to 0 and leaves for
                     // screen 136. Round type 2 with roundIndex up to 2 leaves after the first
                     // press.
-                    if ((GameState.roundType == 2 && GameState.roundIndex <= 2) || GameState.transitionStep == 3) {
+                    if ((GameState.competitionKind == 2 && GameState.totalRounds <= 2) || GameState.transitionStep == 3) {
                         GameState.transitionStep = 0;
                         setScreen(136);
                     }
@@ -409,25 +426,25 @@ public final class ScreenController extends TeamMenu {
      * Handles the season menu and its substate transitions.
      */
     public static void updateSeasonMenu() {
-        if (GameState.isDirty()) {
-            GameState.redraw = true;
+        if (GameState.hasPendingKey()) {
+            GameState.needRedraw = true;
         }
         drawChromeIfNeeded();
         sw:
         switch (screenMode) {
             case 2048:
-                if (GameState.redraw) {
-                    drawLabelText(GameState.getString(153), 12, menuOffsets[4], selectedIndex == 0);
-                    drawLabelText(GameState.optionLabels[GameState.slotCount], 12, menuOffsets[4] + 20, selectedIndex == 1);
+                if (GameState.needRedraw) {
+                    drawLabelText(GameState.resourceString(153), 12, menuOffsets[4], selectedIndex == 0);
+                    drawLabelText(GameState.teamNames[GameState.currentGroup], 12, menuOffsets[4] + 20, selectedIndex == 1);
                     for (int item = 1; item < 3; item++) {
-                        drawLabelText(GameState.getString(298 - item), 12, menuOffsets[4] + 20 * (item + 1), selectedIndex == item + 1);
+                        drawLabelText(GameState.resourceString(298 - item), 12, menuOffsets[4] + 20 * (item + 1), selectedIndex == item + 1);
                     }
                     // The cursor moves only in frames where redraw is set, because this call sits
                     // inside the redraw block.
                     selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 4, true);
                 }
-                drawFooterText(GameState.getString(156 + selectedIndex));
-                if (GameState.keyHeld(8448)) {
+                drawFooterText(GameState.resourceString(156 + selectedIndex));
+                if (GameState.isKeyPressedMask(8448)) {
                     if (selectedIndex >= 1) {
                         // Rows 1-3 map through weightTable. Row 0 keeps whatever savedScreen
                         // already held.
@@ -435,41 +452,41 @@ public final class ScreenController extends TeamMenu {
                     }
                     switch (selectedIndex) {
                         case 0:
-                            GameState.initSlots(0, GameState.slotCount);
-                            GameState.shuffleLineup(GameState.rosterBuffer, GameState.slotCount, false);
-                            GameState.sendLineup(32, GameState.rosterBuffer);
+                            GameState.buildStageSchedule(0, GameState.currentGroup);
+                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
+                            GameState.findUserSlot(32, GameState.pairBuf0);
                             setScreen(2051);
                             break;
                         case 1:
-                            Menu.showSubMenu(false, 1);
-                            GameState.shuffleLineup(GameState.rosterBuffer, GameState.slotCount, false);
-                            GameState.sendLineup(32, GameState.rosterBuffer);
-                            GameState.isHome = true;
+                            Menu.initStage(false, 1);
+                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
+                            GameState.findUserSlot(32, GameState.pairBuf0);
+                            GameState.useCurrentGroup = true;
                             setScreen(2055);
                             break;
                         case 2:
-                            GameState.isHome = GameState.slotStates[2] != -2;
-                            if (GameState.hasSubThree) {
-                                Menu.showSubMenu(false, 3);
+                            GameState.useCurrentGroup = GameState.stageWinners[2] != -2;
+                            if (GameState.cupUnlocked) {
+                                Menu.initStage(false, 3);
                             } else {
-                                GameState.unlockAll();
-                                GameState.rotateLineup(GameState.rosterBuffer, 5, false);
+                                GameState.clearStats();
+                                GameState.loadKnockoutTeams(GameState.pairBuf0, 5, false);
                             }
-                            GameState.sendLineup(32, GameState.rosterBuffer);
+                            GameState.findUserSlot(32, GameState.pairBuf0);
                             setScreen(2055);
                             break;
                         case 3:
-                            GameState.isHome = GameState.slotStates[1] != -2;
-                            if (GameState.hasSubTwo) {
-                                Menu.showSubMenu(false, 2);
+                            GameState.useCurrentGroup = GameState.stageWinners[1] != -2;
+                            if (GameState.leagueUnlocked) {
+                                Menu.initStage(false, 2);
                             } else {
-                                GameState.unlockAll();
-                                GameState.rotateLineup(GameState.rosterBuffer, GameState.slotCount >> 1, false);
+                                GameState.clearStats();
+                                GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup >> 1, false);
                             }
                             setScreen(2055);
                             break;
                     }
-                } else if (GameState.keyHeld(4096)) {
+                } else if (GameState.isKeyPressedMask(4096)) {
                     // savedScreen -1 means no lineup screen was chosen, so back goes to screen 134
                     // instead.
                     if (savedScreen != -1) {
@@ -478,81 +495,81 @@ public final class ScreenController extends TeamMenu {
                         setScreen(134);
                     }
                     GameState.scrollOffset = 0;
-                    GameState.cursor = 0;
+                    GameState.scrollPos = 0;
                 }
                 break;
             case 2051:
-                GameState.redraw = true;
-                handleTacticInput();
+                GameState.needRedraw = true;
+                handleSavePrompt();
                 break;
             case 2055: {
-                if (GameState.redraw) {
-                    drawMenuList(49, 3, GameState.isHome ? -1 : 2);
-                    drawFooterText(GameState.getString(160 + selectedIndex));
+                if (GameState.needRedraw) {
+                    drawMenuList(49, 3, GameState.useCurrentGroup ? -1 : 2);
+                    drawFooterText(GameState.resourceString(160 + selectedIndex));
                 }
-                // entry 2 can only be chosen for the home side
-                if (GameState.keyHeld(1)) {
-                    // Adding 2 mod 3 moves up by one with wrap. For the away side, landing on 2
-                    // steps down to 1. So moving up from 0 gives 2, which becomes 1.
+                // entry 2 can only be chosen for a competition the user is in
+                if (GameState.isKeyPressedMask(1)) {
+                    // Adding 2 mod 3 moves up by one with wrap. For a competition the user is not
+                    // in, landing on 2 steps down to 1. So moving up from 0 gives 2, which becomes 1.
                     selectedIndex += 2;
-                    if (!GameState.isHome && selectedIndex % 3 == 2) {
+                    if (!GameState.useCurrentGroup && selectedIndex % 3 == 2) {
                         selectedIndex--;
                     }
                     selectedIndex %= 3;
-                } else if (GameState.keyHeld(16)) {
-                    // For the away side, moving down from 1 hits 2, is bumped to 3, and wraps to
-                    // 0.
+                } else if (GameState.isKeyPressedMask(16)) {
+                    // For a competition the user is not in, moving down from 1 hits 2, is bumped to
+                    // 3, and wraps to 0.
                     selectedIndex++;
-                    if (!GameState.isHome && selectedIndex == 2) {
+                    if (!GameState.useCurrentGroup && selectedIndex == 2) {
                         selectedIndex++;
                     }
                     selectedIndex %= 3;
-                } else if (GameState.keyHeld(8448)) {
-                    // Substitutes are only allowed for the home side, and only when the flag
-                    // matching savedScreen (1, 2 or 3) is set. The flag is read again in the
+                } else if (GameState.isKeyPressedMask(8448)) {
+                    // Substitutes are only allowed for a competition the user is in, and only when
+                    // the flag matching savedScreen (1, 2 or 3) is set. The flag is read again in the
                     // 4194305 case.
-                    substitutesAllowed = GameState.isHome && ((savedScreen == 1 && GameState.hasSubOne) || (savedScreen == 3 && GameState.hasSubThree) || (savedScreen == 2 && GameState.hasSubTwo));
-                    GameState.maxScroll = 0;
-                    if (selectedIndex > 0 && selectedIndex < 4 && ((GameState.isHome && substitutesAllowed) || !GameState.isHome)) {
-                        Standings.buildTopTen(GameState.isHome, savedScreen - 1);
+                    substitutesAllowed = GameState.useCurrentGroup && ((savedScreen == 1 && GameState.cupFromSave) || (savedScreen == 3 && GameState.cupUnlocked) || (savedScreen == 2 && GameState.leagueUnlocked));
+                    GameState.pairIndex = 0;
+                    if (selectedIndex > 0 && selectedIndex < 4 && ((GameState.useCurrentGroup && substitutesAllowed) || !GameState.useCurrentGroup)) {
+                        GameMenu.buildTopTen(GameState.useCurrentGroup, savedScreen - 1);
                     }
-                    GameState.cursor = 0;
+                    GameState.scrollPos = 0;
                     switch (selectedIndex) {
                         case 0:
                             GameState.scrollOffset = 0;
                             setScreen(4194304);
-                            // The squad threshold is 1 when slotCount / 2 exceeds 2, and 2
-                            // otherwise. For example, slotCount 6 gives 3 > 2, so 1; slotCount 4
-                            // gives 2, so 2.
-                            if ((savedScreen == 3 && GameState.squadCounts[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] >= (GameState.slotCount >> 1 > 2 ? 1 : 2))) {
-                                if (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] == (GameState.slotCount >> 1 > 2 ? 1 : 2)) {
-                                    GameState.setMode(16);
+                            // The squad threshold is 1 when currentGroup / 2 exceeds 2, and 2
+                            // otherwise. For example, currentGroup 6 gives 3 > 2, so 1; currentGroup
+                            // 4 gives 2, so 2.
+                            if ((savedScreen == 3 && GameState.squadCounts[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
+                                if (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
+                                    GameState.buildBracket(16);
                                 }
-                                GameState.roundLimit = 2;
-                            } else if (savedScreen != 2 || (GameState.squadCounts[savedScreen - 1] >= (GameState.slotCount >> 1 > 2 ? 1 : 2) && (GameState.squadCounts[savedScreen - 1] != 2 || GameState.doneFlags[savedScreen - 1] != 0))) {
+                                GameState.totalRounds = 2;
+                            } else if (savedScreen != 2 || (GameState.squadCounts[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.squadCounts[savedScreen - 1] != 2 || GameState.doneFlags[savedScreen - 1] != 0))) {
                             } else {
-                                GameState.rotateLineup(GameState.rosterBuffer, GameState.slotCount, false);
-                                GameState.sendLineup(32, GameState.rosterBuffer);
-                                GameState.roundLimit = 2;
+                                GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup, false);
+                                GameState.findUserSlot(32, GameState.pairBuf0);
+                                GameState.totalRounds = 2;
                             }
-                            if (GameState.isHome) {
-                                GameState.sendLineup(32, GameState.rosterBuffer);
+                            if (GameState.useCurrentGroup) {
+                                GameState.findUserSlot(32, GameState.pairBuf0);
                             }
                             break;
                         case 1:
                             setScreen(4194305);
                             break;
                         case 2:
-                            if (GameState.isHome) {
-                                GameState.setTeamSlots(GameState.slotCount, true, true);
-                                GameState.initSlots(GameState.groupIndex, GameState.slotCount);
+                            if (GameState.useCurrentGroup) {
+                                GameState.buildFixtures(GameState.currentGroup, true, true);
+                                GameState.buildStageSchedule(GameState.dialogSlot, GameState.currentGroup);
                                 setScreen(4194306);
-                                GameState.phase = 0;
-                                seekCursor(true, (GameState.groupIndex << 3) + GameState.innerIndex, savedScreen, true);
+                                GameState.stageType = 0;
+                                seekCursor(true, (GameState.dialogSlot << 3) + GameState.strategyIndex, savedScreen, true);
                                 menuDirty = false;
                             }
                     }
-                } else if (GameState.keyHeld(4096)) {
+                } else if (GameState.isKeyPressedMask(4096)) {
                     setScreen(2048);
                 }
             }
@@ -567,10 +584,10 @@ public final class ScreenController extends TeamMenu {
         drawChromeIfNeeded();
         switch (screenMode) {
             case 8192:
-                drawMenuItems(42, 4, 0);
-                drawFooterText(GameState.getString(164 + selectedIndex));
+                drawMenuListPlain(42, 4, 0);
+                drawFooterText(GameState.resourceString(164 + selectedIndex));
                 selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 4, true);
-                if (GameState.keyHeld(8448)) {
+                if (GameState.isKeyPressedMask(8448)) {
                     switch (selectedIndex) {
                         case 0:
                             setScreen(8193);
@@ -585,17 +602,17 @@ public final class ScreenController extends TeamMenu {
                         case 3: {
                             // 3 rows of three counts plus a percentage column, last row holds the totals
                             short[] totals = new short[16];
-                            for (int item = 0; item < GameState.recordNames.length; item++) {
-                                recordTexts[item] = GameState.recordNames[item] + "";
+                            for (int item = 0; item < GameState.historyFlags.length; item++) {
+                                cellTextsB[item] = GameState.historyFlags[item] + "";
                             }
                             for (int item = 0; item < 9; item++) {
                                 // Packs the nine result counts into a 16-slot grid with four
                                 // columns per row, leaving every fourth slot free. Items 0-2 go to
                                 // slots 0-2, items 3-5 to slots 4-6, and items 6-8 to slots 8-10.
                                 // Slots 3, 7 and 11 take the row percentages.
-                                totals[item + item / 3] = GameState.resultCounts[item];
+                                totals[item + item / 3] = GameState.historyValues[item];
                             }
-                            for (int item = 0; item < statTexts.length; item++) {
+                            for (int item = 0; item < cellTexts.length; item++) {
                                 if (item % 4 == 3) {
                                     int sum;
                                     // The percentage is the row's first count over the row's sum,
@@ -603,18 +620,18 @@ public final class ScreenController extends TeamMenu {
                                     // give 300 / 6 = 50%. An all-zero row prints "0%" instead of
                                     // dividing by zero.
                                     if ((sum = totals[item - 3] + totals[item - 2] + totals[item - 1]) == 0) {
-                                        statTexts[item] = "0%";
+                                        cellTexts[item] = "0%";
                                     } else {
-                                        statTexts[item] = totals[item - 3] * 100 / sum + "%";
+                                        cellTexts[item] = totals[item - 3] * 100 / sum + "%";
                                     }
                                 } else if (item >= 12 && item <= 14) {
                                     // Slots 12-14 are column sums over the three rows above. For
                                     // example, slot 12 = slots 8 + 4 + 0. They are filled during
                                     // this same loop, before item 15 reads them.
                                     totals[item] = (short) (totals[item - 4] + totals[item - 8] + totals[item - 12]);
-                                    statTexts[item] = totals[item] + "";
+                                    cellTexts[item] = totals[item] + "";
                                 } else {
-                                    statTexts[item] = totals[item] + "";
+                                    cellTexts[item] = totals[item] + "";
                                 }
                             }
                             setScreen(8196);
@@ -623,50 +640,50 @@ public final class ScreenController extends TeamMenu {
                     }
                     return;
                 }
-                if (GameState.keyHeld(4096)) {
+                if (GameState.isKeyPressedMask(4096)) {
                     returnToLineup();
                     return;
                 }
                 break;
             case 8193:
                 drawLeagueInfo(1, 1);
-                if (GameState.keyHeld(4096)) {
+                if (GameState.isKeyPressedMask(4096)) {
                     setScreen(8192);
                 }
-                if (GameState.keyHeld(2048) && GameState.bonusEnabled) {
-                    short previousFee = GameState.feeValue;
+                if (GameState.isKeyPressedMask(2048) && GameState.debugFlag) {
+                    short previousFee = GameState.userTeamId;
                     int limit = 320000;
                     short fee = previousFee;
-                    if (previousFee != GameState.feeValue) {
-                        GameState.setFee(fee, (short) 32000);
+                    if (previousFee != GameState.userTeamId) {
+                        GameState.writeLastShort(fee, (short) 32000);
                     }
                 }
                 break;
             case 8194:
                 drawLeagueInfo(subScreen == 0 ? 1 : 0, subScreen == 1 ? 0 : subScreen == 0 ? 3 : 2);
-                GameState.drawMarkerAt(142, 139, 18, 1, 3);
-                GameState.drawText(GameState.canvas, (subScreen + 1) + "/" + 2, 143, 141, 0, 18, 0);
+                GameState.drawFrameIcon(142, 139, 18, 1, 3);
+                GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/" + 2, 143, 141, 0, 18, 0);
                 subScreen = Match.moveCursorWrap(64, 4, subScreen, 2, true);
-                if (GameState.keyHeld(4096)) {
+                if (GameState.isKeyPressedMask(4096)) {
                     setScreen(8192);
                     return;
                 }
                 break;
             case 8195:
-                drawProfilePage();
-                if (GameState.keyHeld(4096)) {
+                drawProfileFields();
+                if (GameState.isKeyPressedMask(4096)) {
                     setScreen(8192);
                     return;
                 }
                 break;
             case 8196:
-                if (GameState.redraw) {
-                    drawStatsTable();
-                    GameState.drawMarkerAt(142, 139, 18, 1, 3);
-                    GameState.drawText(GameState.canvas, (subScreen + 1) + "/3", 143, 141, 0, 18, 0);
+                if (GameState.needRedraw) {
+                    drawStatsPage();
+                    GameState.drawFrameIcon(142, 139, 18, 1, 3);
+                    GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/3", 143, 141, 0, 18, 0);
                 }
                 subScreen = Match.moveCursorWrap(64, 4, subScreen, 3, true);
-                if (GameState.keyHeld(4096)) {
+                if (GameState.isKeyPressedMask(4096)) {
                     setScreen(8192);
                     return;
                 }
@@ -680,56 +697,56 @@ public final class ScreenController extends TeamMenu {
     private static void drawLeagueInfo(int type, int page) {
         switch (page) {
             case 0:
-                if (GameState.redraw) {
-                    GameState.drawText(GameState.canvas, type != 2 ? GameState.getString(115) : GameState.getString(116), 88, 40, 0, 2, 1);
-                    GameState.drawText(GameState.canvas, GameState.getString(117), 6, 60, 0, 1, 0);
+                if (GameState.needRedraw) {
+                    GameState.drawTitledText(GameState.graphics, type != 2 ? GameState.resourceString(115) : GameState.resourceString(116), 88, 40, 0, 2, 1);
+                    GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
                     // leagueSlot -1 shows the placeholder string. Type 0 uses the alternate rank
-                    // table when slotCount is odd; other types use getMenuText.
-                    GameState.drawText(GameState.canvas, GameState.leagueSlot == -1 ? GameState.getString(118) : type != 0 ? getMenuText(GameState.leagueSlot) : (GameState.slotCount & 1) != 0 ? GameState.getString(altLeagueRankIds[GameState.leagueSlot]) : GameState.getString(leagueRankIds[GameState.leagueSlot]), 170, 60, 0, 4, 1);
-                    if (GameState.hasNation || (type == 2 && GameState.slotStates[1] != -2)) {
-                        GameState.drawText(GameState.canvas, GameState.getString(119), 6, 80, 0, 1, 0);
+                    // table when currentGroup is odd; other types use getMenuText.
+                    GameState.drawTitledText(GameState.graphics, GameState.leagueSlot == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.leagueSlot) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), 170, 60, 0, 4, 1);
+                    if (GameState.showGroupTable || (type == 2 && GameState.stageWinners[1] != -2)) {
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
                         // Except on type 2, nationSlot is raised to at least 1 before indexing the
                         // table.
-                        GameState.drawText(GameState.canvas, GameState.getString(nationLeagueIds[type == 2 ? GameState.nationSlot : GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.nationSlot : GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.hasChampion || (type == 2 && GameState.slotStates[2] != -2)) {
-                        GameState.drawText(GameState.canvas, GameState.getString(120), 6, 100, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, GameState.getString(titleYs[GameState.championSlot]), 170, 100, 0, 4, 1);
+                    if (GameState.showCupBracket || (type == 2 && GameState.stageWinners[2] != -2)) {
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.championSlot]), 170, 100, 0, 4, 1);
                     }
                 }
                 if (type != 2) {
                     // The message is built only while statusText is null and is reused on later
                     // frames. Slot changes do not show until statusText is set back to null.
                     if (TeamMenu.statusText == null) {
-                        TeamMenu.statusText = GameState.getString(121);
-                        TeamMenu.statusText = GameState.replaceToken(
+                        TeamMenu.statusText = GameState.resourceString(121);
+                        TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "LEAGUE_RANK",
-                                "`" + GameState.replaceToken(GameState.padText((GameState.slotCount & 1) != 0 ? GameState.getString(altLeagueRankIds[GameState.leagueSlot]) : GameState.getString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
                         );
-                        TeamMenu.statusText = GameState.replaceToken(
+                        TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "NATION_LEAGUE",
-                                "`" + GameState.replaceToken(GameState.padText(GameState.getString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
                         );
-                        if (GameState.hasChampion) {
+                        if (GameState.showCupBracket) {
                             // With a champion, message 122 replaces the one just built from 121
                             // and fills all three tokens.
-                            TeamMenu.statusText = GameState.getString(122);
-                            TeamMenu.statusText = GameState.replaceToken(
+                            TeamMenu.statusText = GameState.resourceString(122);
+                            TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "LEAGUE_RANK",
-                                    "`" + GameState.replaceToken(GameState.padText((GameState.slotCount & 1) != 0 ? GameState.getString(altLeagueRankIds[GameState.leagueSlot]) : GameState.getString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
                             );
-                            TeamMenu.statusText = GameState.replaceToken(
+                            TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "NATION_LEAGUE",
-                                    "`" + GameState.replaceToken(GameState.padText(GameState.getString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
                             );
-                            TeamMenu.statusText = GameState.replaceToken(
+                            TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "CHAMPION_RANK",
-                                    "`" + GameState.replaceToken(GameState.padText(GameState.getString(titleYs[GameState.championSlot]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.championSlot]), ' ', "``"), "``", "` `") + "`"
                             );
                         }
                     }
@@ -737,45 +754,45 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 1:
-                if (GameState.redraw) {
-                    GameState.drawText(GameState.canvas, GameState.getString(123), 6, 60, 0, 1, 0);
-                    GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.totalAmount), 170, 60, 0, 4, 1);
+                if (GameState.needRedraw) {
+                    GameState.drawTitledText(GameState.graphics, GameState.resourceString(123), 6, 60, 0, 1, 0);
+                    GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.moneyBalance), 170, 60, 0, 4, 1);
                     if (type != 0) {
-                        GameState.drawText(GameState.canvas, type == 2 ? GameState.getString(124) : GameState.getString(125), 88, 40, 0, 2, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(126), 6, 80, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.amountA), 170, 80, 0, 4, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(127), 6, 97, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.amountB), 170, 97, 0, 4, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(128), 6, 114, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, type == 2 ? GameState.resourceString(124) : GameState.resourceString(125), 88, 40, 0, 2, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(126), 6, 80, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.moneySpent), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(127), 6, 97, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.moneyEarned), 170, 97, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(128), 6, 114, 0, 1, 0);
                         // Final amount = total + amountB - amountA.
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.totalAmount + GameState.amountB - GameState.amountA), 170, 114, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.moneyBalance + GameState.moneyEarned - GameState.moneySpent), 170, 114, 0, 4, 1);
                     } else {
-                        GameState.drawText(GameState.canvas, GameState.getString(125), 88, 40, 0, 18, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(129), 6, 80, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.amountC), 170, 80, 0, 4, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(130), 6, 97, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.amountD), 170, 97, 0, 4, 1);
-                        GameState.drawText(GameState.canvas, GameState.getString(131), 6, 114, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, Standings.formatAmount(GameState.amountE), 170, 114, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(125), 88, 40, 0, 18, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(129), 6, 80, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountC), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(130), 6, 97, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountD), 170, 97, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(131), 6, 114, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountE), 170, 114, 0, 4, 1);
                     }
                 }
-                drawFooterText(GameState.replaceToken(GameState.getString(134), "$-K", ("`" + GameState.padText(Standings.formatAmount(GameState.totalAmount), ' ', "``") + "`")));
+                drawFooterText(GameState.replaceAll(GameState.resourceString(134), "$-K", ("`" + GameState.replaceSpaces(GameMenu.formatAmount(GameState.moneyBalance), ' ', "``") + "`")));
                 break;
             case 3:
-                if (GameState.redraw) {
-                    GameState.drawText(GameState.canvas, GameState.getString(132), 88, 40, 0, 2, 1);
-                    GameState.drawText(GameState.canvas, GameState.getString(117), 6, 60, 0, 1, 0);
-                    GameState.drawText(GameState.canvas, GameState.rankLeague == -1 ? GameState.getString(118) : getMenuText(GameState.rankLeague + 1) + "", 170, 60, 0, 4, 1);
-                    if (GameState.slotStates[1] != -2) {
-                        GameState.drawText(GameState.canvas, GameState.getString(119), 6, 80, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, GameState.getString(nationLeagueIds[GameState.nationRank]), 170, 80, 0, 4, 1);
+                if (GameState.needRedraw) {
+                    GameState.drawTitledText(GameState.graphics, GameState.resourceString(132), 88, 40, 0, 2, 1);
+                    GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
+                    GameState.drawTitledText(GameState.graphics, GameState.rankLeague == -1 ? GameState.resourceString(118) : getMenuText(GameState.rankLeague + 1) + "", 170, 60, 0, 4, 1);
+                    if (GameState.stageWinners[1] != -2) {
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.nationRank]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.slotStates[2] != -2) {
-                        GameState.drawText(GameState.canvas, GameState.getString(120), 6, 100, 0, 1, 0);
-                        GameState.drawText(GameState.canvas, GameState.getString(titleYs[GameState.championRank]), 170, 100, 0, 4, 1);
+                    if (GameState.stageWinners[2] != -2) {
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.championRank]), 170, 100, 0, 4, 1);
                     }
                 }
-                drawFooterText(GameState.getString(169));
+                drawFooterText(GameState.resourceString(169));
                 break;
         }
     }
@@ -791,35 +808,35 @@ public final class ScreenController extends TeamMenu {
             TeamMenu.subMenuActive = false;
         }
         Match.syncSave(force);
-        GameState.prepareSave(force);
+        GameState.savePlayerRecords(force);
         try {
             // The second argument creates the store when it does not exist yet.
-            store = RecordStore.openRecordStore(GameState.recordName, true);
-            // Record 1 is written when force is set and read into saveData when it is not. An
-            // empty store always gets the current saveData added, even on a load.
+            store = RecordStore.openRecordStore(GameState.leagueCode, true);
+            // Record 1 is written when force is set and read into scratchData when it is not. An
+            // empty store always gets the current scratchData added, even on a load.
             if (store.getNumRecords() > 0) {
                 if (!force) {
-                    store.getRecord(1, GameState.saveData, 0);
+                    store.getRecord(1, GameState.scratchData, 0);
                 } else {
-                    store.setRecord(1, GameState.saveData, 0, GameState.saveData.length);
+                    store.setRecord(1, GameState.scratchData, 0, GameState.scratchData.length);
                 }
             } else {
-                store.addRecord(GameState.saveData, 0, GameState.saveData.length);
+                store.addRecord(GameState.scratchData, 0, GameState.scratchData.length);
             }
             store.closeRecordStore();
         } catch (Exception err) {
             (new StringBuffer()).append(err.toString()).append("CL...").toString();
             err.printStackTrace();
         }
-        // Runs after the record read/write, so on a load saveData already holds the stored bytes
+        // Runs after the record read/write, so on a load scratchData already holds the stored bytes
         // before the profile, team and menu syncs below.
         if (force) {
-            GameState.persist(force);
+            GameState.saveUserTeamRecords(force);
         }
         TeamMenu.saveOrLoadProfile(false, force);
         Match.syncTeamRecords(force);
         Menu.refreshMenu(force);
-        GameState.finishSave(force);
+        GameState.saveCupResults(force);
     }
 
     /*
@@ -838,13 +855,13 @@ public final class ScreenController extends TeamMenu {
                 case 2:
                     // A missing or unreadable resource throws here. The exception is caught below,
                     // so loading continues without the image.
-                    GameState.background = Image.createImage("/mb");
+                    GameState.banner = Image.createImage("/mb");
                     break;
                 case 4:
                     break;
                 case 6:
-                    GameState.setTeamSlots(GameState.slotCount, !GameState.hasSubOne, false);
-                    Standings.loadNameSlot(0, GameState.feeValue);
+                    GameState.buildFixtures(GameState.currentGroup, !GameState.cupFromSave, false);
+                    GameMenu.loadNameSlot(0, GameState.userTeamId);
                     break;
                 // This is the last listed step: it leaves the loading sequence for screen 136.
                 case 8:
@@ -869,12 +886,12 @@ public final class ScreenController extends TeamMenu {
         int index;
 
         index = slot;
-        playerScroll = 0;
+        listScroll = 0;
         // When the requested phase is already current and highlight is set, the walk is skipped.
         // index stays at slot and scrollOffset is left unchanged.
-        if (GameState.phase != phase || !highlight) {
+        if (GameState.stageType != phase || !highlight) {
             // Walks one slot at a time from slot, turning around at 0 and at 95 instead of
-            // stopping. The loop therefore ends only when GameState.phase equals phase.
+            // stopping. The loop therefore ends only when GameState.stageType equals phase.
             do {
                 if (backward) {
                     if (--index < 0) {
@@ -889,85 +906,85 @@ public final class ScreenController extends TeamMenu {
                 // that is index % 8 == 0; going backward it is index % 8 == 7. index >> 3 is the
                 // group number.
                 if (!backward && index % 8 == 0 || (backward && index % 8 == 7)) {
-                    GameState.initSlots(index >> 3, GameState.slotCount);
+                    GameState.buildStageSchedule(index >> 3, GameState.currentGroup);
                 }
-                GameState.drawCell(index % 8, true, index >> 3, 2, -1);
-            } while (GameState.phase != phase);
+                GameState.enterStage(index % 8, true, index >> 3, 2, -1);
+            } while (GameState.stageType != phase);
             GameState.scrollOffset = index;
         }
 
         // A slot is previewed when it lies after the current position, or at it while that phase's
         // done flag is still 0. Otherwise the phase is re-applied at its current step.
-        if (!(GameState.isPreviewing = (index > (GameState.groupIndex << 3) + GameState.innerIndex || (index == (GameState.groupIndex << 3) + GameState.innerIndex && GameState.doneFlags[GameState.phase - 1] == 0)))) {
-            GameState.setPhase(GameState.phase, false, GameState.phaseStep);
+        if (!(isPreviewing = (index > (GameState.dialogSlot << 3) + GameState.strategyIndex || (index == (GameState.dialogSlot << 3) + GameState.strategyIndex && GameState.doneFlags[GameState.stageType - 1] == 0)))) {
+            GameState.transferRoundData(GameState.stageType, false, GameState.stageRound);
         } else {
-            if (GameState.phase == 1) {
-                GameState.adjustStep(GameState.phaseStep, GameState.phaseStep >= GameState.rowCount);
-            } else if (GameState.phase == 3) {
-                if (GameState.phaseStep > 5) {
-                    Menu.showSubMenu(true, 3);
+            if (GameState.stageType == 1) {
+                GameState.loadRoundPairing(GameState.stageRound, GameState.stageRound >= GameState.roundsPerLeg);
+            } else if (GameState.stageType == 3) {
+                if (GameState.stageRound > 5) {
+                    Menu.initStage(true, 3);
                 }
-            } else if (GameState.phase == 2 && GameState.phaseStep > 2) {
-                Menu.showSubMenu(true, 2);
+            } else if (GameState.stageType == 2 && GameState.stageRound > 2) {
+                Menu.initStage(true, 2);
             }
         }
         // Both buffers are reset to -1 before the phase-specific fill below, so entries the fill
         // does not write stay -1.
         for (int i2 = 0; i2 < 32; i2++) {
-            GameState.shuffleBuffer[i2] = -1;
+            GameState.pairBuf1[i2] = -1;
         }
         for (int i2 = 0; i2 < 8; i2++) {
-            GameState.paletteSlots[i2] = -1;
+            paletteSlots[i2] = -1;
         }
-        switch (GameState.phase) {
+        switch (GameState.stageType) {
             case 2: {
-                if (!GameState.isPreviewing) {
-                    GameState.rotateLineup(GameState.shuffleBuffer, GameState.slotCount >> 1, false);
-                    // Shift binds more loosely than subtraction, so this is 16 >> ((phaseStep - 3)
+                if (!isPreviewing) {
+                    GameState.loadKnockoutTeams(GameState.pairBuf1, GameState.currentGroup >> 1, false);
+                    // Shift binds more loosely than subtraction, so this is 16 >> ((stageRound - 3)
                     // >> 1). Steps 3-4 give 16, 5-6 give 8, and 7-8 give 4. Below step 3 the shift
                     // is negative, which Java masks to 31, giving 0.
-                    GameState.scrollStep = 16 >> (GameState.phaseStep - 2 - 1 >> 1);
+                    scrollStep = 16 >> (GameState.stageRound - 2 - 1 >> 1);
                 } else {
                     short[] buf = new short[32];
-                    if (GameState.phaseStep == 3 || GameState.phaseStep == 4) {
-                        GameState.scrollStep = 16;
-                        arrangeShuffleBuffer(buf, GameState.slotCount >> 1, GameState.phaseStep != 3);
+                    if (GameState.stageRound == 3 || GameState.stageRound == 4) {
+                        scrollStep = 16;
+                        arrangeShuffleBuffer(buf, GameState.currentGroup >> 1, GameState.stageRound != 3);
                     } else {
                         // Pairs are rearranged only for the step whose half-step plus one equals
-                        // roundLimit, and not in the final. For example, phaseStep 5 matches
-                        // roundLimit 4.
-                        if (GameState.roundLimit == (GameState.phaseStep + 1 >> 1) + 1 && !GameState.isFinal) {
-                            arrangeShuffleBuffer(buf, GameState.slotCount >> 1, GameState.phaseStep % 2 == 1);
+                        // totalRounds, and not in the final. For example, stageRound 5 matches
+                        // totalRounds 4.
+                        if (GameState.totalRounds == (GameState.stageRound + 1 >> 1) + 1 && !isFinal) {
+                            arrangeShuffleBuffer(buf, GameState.currentGroup >> 1, GameState.stageRound % 2 == 1);
                         }
-                        GameState.scrollStep = 16 >> (GameState.phaseStep - 2 - 1 >> 1);
+                        scrollStep = 16 >> (GameState.stageRound - 2 - 1 >> 1);
                     }
                 }
-                GameState.sendLineup(32, GameState.shuffleBuffer);
+                GameState.findUserSlot(32, GameState.pairBuf1);
                 break;
             }
             case 1: {
-                GameState.shuffleLineup(GameState.shuffleBuffer, GameState.slotCount, false);
-                GameState.scrollStep = GameState.stepTable[GameState.slotCount];
+                GameState.copyGroupTeams(GameState.pairBuf1, GameState.currentGroup, false);
+                scrollStep = GameState.teamSizes[GameState.currentGroup];
                 break;
             }
             case 3: {
-                if (GameState.phaseStep > 5 && GameState.isPreviewing) {
-                    if (GameState.squadCounts[GameState.phase - 1] == GameState.phaseStep >> 1 && !GameState.isFinal) {
+                if (GameState.stageRound > 5 && isPreviewing) {
+                    if (GameState.squadCounts[GameState.stageType - 1] == GameState.stageRound >> 1 && !isFinal) {
                         short[] buf = new short[32];
-                        arrangeShuffleBuffer(buf, 5, GameState.phaseStep % 2 == 1);
+                        arrangeShuffleBuffer(buf, 5, GameState.stageRound % 2 == 1);
                     }
                 } else {
-                    GameState.rotateLineup(GameState.shuffleBuffer, 5, false);
+                    GameState.loadKnockoutTeams(GameState.pairBuf1, 5, false);
                 }
-                if (GameState.phaseStep <= 5) {
-                    GameState.scrollStep = 32;
+                if (GameState.stageRound <= 5) {
+                    scrollStep = 32;
                 } else {
-                    // This is 16 >> ((phaseStep - 6) >> 1): steps 6-7 give 16, 8-9 give 8, and
-                    // 10-11 give 4. It is only reached with phaseStep above 5, so the shift is
+                    // This is 16 >> ((stageRound - 6) >> 1): steps 6-7 give 16, 8-9 give 8, and
+                    // 10-11 give 4. It is only reached with stageRound above 5, so the shift is
                     // never negative.
-                    GameState.scrollStep = 16 >> (GameState.phaseStep - 5 - 1 >> 1);
+                    scrollStep = 16 >> (GameState.stageRound - 5 - 1 >> 1);
                 }
-                GameState.sendLineup(32, GameState.shuffleBuffer);
+                GameState.findUserSlot(32, GameState.pairBuf1);
             }
         }
     }
@@ -978,19 +995,19 @@ public final class ScreenController extends TeamMenu {
     private static void arrangeShuffleBuffer(short[] base, int size, boolean swap) {
         int group;
 
-        // base must be filled by this rotation before the loop reads it through shuffleMap.
-        GameState.rotateLineup(base, size, false);
-        group = GameState.roundLimit;
-        // The group is held at 3 or more, so shuffleOffsets[group - 3] never takes a negative
+        // base must be filled by this rotation before the loop reads it through rankBuf.
+        GameState.loadKnockoutTeams(base, size, false);
+        group = GameState.totalRounds;
+        // The group is held at 3 or more, so rankOrder[group - 3] never takes a negative
         // index.
         if (group < 3) {
             group = 3;
         }
         for (int slot = 0; slot < Match.powerOfTwo(2, 6 - group); slot++) {
-            // Each iteration fills one pair of entries from two consecutive shuffleMap positions.
+            // Each iteration fills one pair of entries from two consecutive rankBuf positions.
             // swap decides which of the two lands in the even slot.
-            GameState.shuffleBuffer[(slot << 1) + (swap ? 1 : 0)] = base[GameState.shuffleMap[GameState.shuffleOffsets[group - 3] + (slot << 1) + 1]];
-            GameState.shuffleBuffer[(slot << 1) + (swap ? 0 : 1)] = base[GameState.shuffleMap[GameState.shuffleOffsets[group - 3] + (slot << 1)]];
+            GameState.pairBuf1[(slot << 1) + (swap ? 1 : 0)] = base[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1) + 1]];
+            GameState.pairBuf1[(slot << 1) + (swap ? 0 : 1)] = base[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1)]];
         }
     }
 }

@@ -1,27 +1,34 @@
 public final class GameFlow extends TeamMenu {
 
-    // Fills 16 entries of slotIds from offset with distinct team ids taken from the rank ranges
+    static boolean roundSaved;
+    static boolean seasonLoaded;
+    static boolean seasonSaved;
+    static boolean seasonStarted;
+    static int seasonFixtureCount;
+    static int resultCode;
+
+    // Fills 16 entries of knockoutTeams from offset with distinct team ids taken from the rank ranges
     private static void buildSlotList(int offset) {
         int count = 0;
         for (int n = 0; n < 16; n++) {
-            slotIds[offset + n] = -1;
+            knockoutTeams[offset + n] = -1;
         }
         for (int group = 0; group <= 4; group++) {
-            for (int r = rangeBounds[group << 1]; r <= rangeBounds[(group << 1) + 1]; r++) {
-                if (rankOrder[r] >= 0) {
-                    short id = teamIds[rankOrder[r]];
+            for (int r = layoutOffsets[group << 1]; r <= layoutOffsets[(group << 1) + 1]; r++) {
+                if (rankBuf[r] >= 0) {
+                    short id = pairBuf0[rankBuf[r]];
                     boolean listed = false;
-                    // Only the first rangeCounts[group] entries are checked for a repeat.
-                    for (int n = 0; n < rangeCounts[group]; n++) {
+                    // Only the first bitMasks[group] entries are checked for a repeat.
+                    for (int n = 0; n < bitMasks[group]; n++) {
                         // Ids are stored as signed bytes, so they are compared through & 255 to
                         // match values of 128 and above.
-                        if (id == (short) (slotIds[offset + n] & 255)) {
+                        if (id == (short) (knockoutTeams[offset + n] & 255)) {
                             listed = true;
                             break;
                         }
                     }
                     if (!listed) {
-                        slotIds[offset + count] = (byte) id;
+                        knockoutTeams[offset + count] = (byte) id;
                         count++;
                     }
                 }
@@ -30,35 +37,35 @@ public final class GameFlow extends TeamMenu {
     }
 
     public static void updateFlags() {
-        inLineupA = false;
+        showFinal = false;
         for (int i = 0; i < 2; i++) {
-            // This checks the even-odd lineup pair containing the cursor. For example, cursor 5
-            // checks slots 4 and 5.
-            if (selectedId == (lineupSlots[i + ((cursor >> 1) << 1)] & 255)) {
-                inLineupA = true;
+            // This checks the finalPair entries of the even-odd group pair containing currentGroup.
+            // For example, currentGroup 5 checks slots 4 and 5.
+            if (userTeamId == (finalPair[i + ((currentGroup >> 1) << 1)] & 255)) {
+                showFinal = true;
                 break;
             }
         }
-        selectedInFirst = false;
+        showGroupTable = false;
         for (int i = 0; i < 16; i++) {
-            if (((short) (benchBuf[i] & 255)) == selectedId) {
-                selectedInFirst = true;
+            if (((short) (knockoutTeams[i] & 255)) == userTeamId) {
+                showGroupTable = true;
                 break;
             }
         }
         // The status slot is set only when the team is missing; otherwise it is left unchanged.
-        if (!selectedInFirst) {
-            statusSlots[1] = -2;
+        if (!showGroupTable) {
+            tacticLevels[1] = -2;
         }
-        selectedInSecond = false;
+        showCupBracket = false;
         for (int i = 0; i < 32; i++) {
-            if (((short) (benchBuf[i + 16] & 255)) == selectedId) {
-                selectedInSecond = true;
+            if (((short) (knockoutTeams[i + 16] & 255)) == userTeamId) {
+                showCupBracket = true;
                 break;
             }
         }
-        if (!selectedInSecond) {
-            statusSlots[2] = -2;
+        if (!showCupBracket) {
+            tacticLevels[2] = -2;
         }
     }
 
@@ -71,39 +78,39 @@ public final class GameFlow extends TeamMenu {
             seasonLoaded = true;
         } else if (subScreen < 11) {
             // The bar shows step -1 as 0, out of a total of 10.
-            clearScreen(103, true);
-            drawText(graphics, getText(6), 88, 111, 0, 18, 0);
-            drawProgressBar(48, 127, 80, subScreen == -1 ? 0 : subScreen, 10);
+            drawConfirmBox(103, true);
+            drawTitledText(graphics, resourceString(6), 88, 111, 0, 18, 0);
+            drawProgress(48, 127, 80, subScreen == -1 ? 0 : subScreen, 10);
         }
         switch (subScreen) {
             case 0:
-                seasonCursor = cursor;
+                previousGroup = currentGroup;
                 break;
             case 2:
-                if (year > 2009) {
+                if (gameYear > 2009) {
                     LoadingScreen.show(false, 1);
-                    byte[] picks = shuffledIndices(divisionSize, 0);
-                    short[] ids = new short[divisionSize];
+                    byte[] picks = computeSortedOrder(participantCount, 0);
+                    short[] ids = new short[participantCount];
                     for (int i = 0; i < picks.length; i++) {
-                        ids[i] = teamIds[picks[i]];
+                        ids[i] = pairBuf0[picks[i]];
                     }
-                    lineupSlots[seasonCursor & 254] = (byte) ids[0];
-                    lineupSlots[(seasonCursor & 254) + 1] = (byte) ids[1];
-                    assignTeams(ids, seasonCursor, true);
+                    finalPair[previousGroup & 254] = (byte) ids[0];
+                    finalPair[(previousGroup & 254) + 1] = (byte) ids[1];
+                    copyGroupTeams(ids, previousGroup, true);
                     LoadingScreen.show(false, 2);
-                    // Each pair of cursors owns 16 slots. For example, seasonCursor 3 fills
-                    // slotIds 16 to 31.
-                    buildSlotList((seasonCursor >> 1) << 4);
+                    // Each pair of groups owns 16 slots. For example, previousGroup 3 fills
+                    // knockoutTeams 16 to 31.
+                    buildSlotList((previousGroup >> 1) << 4);
                     byte first;
                     // If the first listed team differs from the first lineup team, it replaces the
                     // second lineup entry.
-                    if ((first = slotIds[(seasonCursor >> 1) << 4]) != lineupSlots[seasonCursor & 254]) {
-                        lineupSlots[(seasonCursor & 254) + 1] = first;
+                    if ((first = knockoutTeams[(previousGroup >> 1) << 4]) != finalPair[previousGroup & 254]) {
+                        finalPair[(previousGroup & 254) + 1] = first;
                     }
                     LoadingScreen.show(false, 3);
                     buildSlotList(16);
                     for (int i = 16; i < 32; i++) {
-                        slotIds[i + 16] = -1;
+                        knockoutTeams[i + 16] = -1;
                     }
                     int count = 0;
                     for (int t = 0; t < 32; t++) {
@@ -111,47 +118,47 @@ public final class GameFlow extends TeamMenu {
                         // The check covers slots 16 to 31 plus the entries already added from slot
                         // 32, so teams are not repeated across the two lists.
                         for (int s = 0; s < count + 16 && s < 32; s++) {
-                            if (teamIds[t] == (short) (slotIds[s + 16] & 255)) {
+                            if (pairBuf0[t] == (short) (knockoutTeams[s + 16] & 255)) {
                                 listed = true;
                                 break;
                             }
                         }
                         if (!listed) {
-                            slotIds[count + 32] = (byte) teamIds[t];
+                            knockoutTeams[count + 32] = (byte) pairBuf0[t];
                             count++;
                         }
                     }
                 }
                 break;
             case 8:
-                clearStandings();
-                clearFixtures();
+                clearStats();
+                updateRatings();
                 break;
             case 9:
-                if (year > 2009) {
-                    refreshTeam(selectedId);
+                if (gameYear > 2009) {
+                    updatePlayerValue(userTeamId);
                 }
                 break;
             case 10:
-                if (year > 2009) {
+                if (gameYear > 2009) {
                     byte[] incoming = new byte[3];
                     byte[] outgoing = new byte[3];
-                    fillBytes(incoming, (byte) -1);
-                    fillBytes(outgoing, (byte) -1);
-                    // With an odd cursor, the three positions starting at divisionStart swap with
-                    // three distinct random positions below it. With an even cursor, the three
-                    // positions just below divisionStart swap with three distinct random positions
-                    // from divisionStart onward. For example, with divisionStart 20 the even case
-                    // moves out 17, 18 and 19.
-                    if ((cursor & 1) == 1) {
+                    Match.fillBytes(incoming, (byte) -1);
+                    Match.fillBytes(outgoing, (byte) -1);
+                    // With an odd currentGroup, the three positions starting at the even group's
+                    // size swap with three distinct random positions below it. With an even
+                    // currentGroup, the three positions just below that size swap with three
+                    // distinct random positions from it onward. For example, with an even group of
+                    // 20 the even case moves out 17, 18 and 19.
+                    if ((currentGroup & 1) == 1) {
                         for (int i = 0; i < 3; i++) {
-                            incoming[i] = (byte) (i + divisionStart[(cursor >> 1) << 1]);
+                            incoming[i] = (byte) (i + teamSizes[(currentGroup >> 1) << 1]);
                         }
                         int i = 0;
                         while (i < 3) {
                             // This loop ends only after three distinct values are drawn, so the
                             // range must hold at least three.
-                            int pick = randomInRange(divisionStart[(cursor >> 1) << 1] - 6 - 1, divisionStart[(cursor >> 1) << 1] - 1);
+                            int pick = randomRange(teamSizes[(currentGroup >> 1) << 1] - 6 - 1, teamSizes[(currentGroup >> 1) << 1] - 1);
                             boolean taken = false;
                             for (int k = 0; k < 3; k++) {
                                 if (outgoing[k] == pick) {
@@ -166,11 +173,11 @@ public final class GameFlow extends TeamMenu {
                         }
                     } else {
                         for (int i = 0; i < 3; i++) {
-                            outgoing[i] = (byte) (divisionStart[(cursor >> 1) << 1] - (2 - i) - 1);
+                            outgoing[i] = (byte) (teamSizes[(currentGroup >> 1) << 1] - (2 - i) - 1);
                         }
                         int i = 0;
                         while (i < 3) {
-                            int pick = randomInRange(0, 6) + divisionStart[(cursor >> 1) << 1];
+                            int pick = randomRange(0, 6) + teamSizes[(currentGroup >> 1) << 1];
                             boolean taken = false;
                             for (int k = 0; k < 3; k++) {
                                 if (incoming[k] == pick) {
@@ -184,113 +191,113 @@ public final class GameFlow extends TeamMenu {
                             }
                         }
                     }
-                    // Swap the promoted and relegated teams, keeping the cursor on the player's team
+                    // Swap the promoted and relegated teams; currentGroup follows the player's team
                     for (int i = 0; i < 3; i++) {
                         byte moved;
-                        if ((moved = leagueTeams[outgoing[i]]) == selectedId) {
-                            cursor++;
+                        if ((moved = groupTeams[outgoing[i]]) == userTeamId) {
+                            currentGroup++;
                         }
-                        leagueTeams[outgoing[i]] = leagueTeams[incoming[i]];
-                        if (leagueTeams[incoming[i]] == selectedId) {
-                            cursor--;
+                        groupTeams[outgoing[i]] = groupTeams[incoming[i]];
+                        if (groupTeams[incoming[i]] == userTeamId) {
+                            currentGroup--;
                         }
-                        leagueTeams[incoming[i]] = moved;
+                        groupTeams[incoming[i]] = moved;
                     }
-                    sortLeagues();
+                    updateRatingTier();
                 }
-                rebuildCalendar();
+                updateSecondaryTier();
                 break;
             case 11:
-                if (year > 2009) {
-                    for (int t = 0; t < teamCount; t++) {
+                if (gameYear > 2009) {
+                    for (int t = 0; t < recordCount; t++) {
                         for (int k = 0; k < 3; k++) {
-                            setTeamStat(t, 0, k + 7, false);
+                            Match.addToCell(t, 0, k + 7, false);
                         }
                     }
                     eventCount = 0;
-                    round = 0;
-                    matchSlot = 0;
-                    inGame = false;
-                    cupRunning = false;
-                    cupFinished = false;
-                    seasonOver = false;
-                    selectedInSecond = false;
+                    dialogSlot = 0;
+                    strategyIndex = 0;
+                    hasSaved = false;
+                    cupUnlocked = false;
+                    leagueUnlocked = false;
+                    cupFromSave = false;
+                    showCupBracket = false;
                     updateFlags();
-                    fillShorts(transferIds, (short) -1);
-                    fillBytes(matchResults, (byte) 0);
-                    fillBytes(matchResults, (byte) 0);
-                    clearSchedule();
-                    fillBytes(cupSlots, (byte) -1);
+                    fillShorts(resultHistory, (short) -1);
+                    Match.fillBytes(roundBufC, (byte) 0);
+                    Match.fillBytes(roundBufC, (byte) 0);
+                    updateTertiaryTier();
+                    Match.fillBytes(byteBufA, (byte) -1);
                     // Only the second competition block starts with a flag of 2; the others get
                     // -1.
-                    cupSlots[1] = 2;
-                    fillBytes(cupResults, (byte) -1);
-                    fillBytes(statusSlots, (byte) -1);
+                    byteBufA[1] = 2;
+                    Match.fillBytes(byteBufB, (byte) -1);
+                    Match.fillBytes(tacticLevels, (byte) -1);
                     pendingExit = false;
-                    selectedOffer = -1;
-                    quitFlag = false;
-                    offerPending = false;
-                    randomSeed = randomInRange(0, 16);
+                    championId = -1;
+                    transferPending = false;
+                    tutorialDone = false;
+                    roundShift = randomRange(0, 16);
                     autoPlay = false;
-                    round = 0;
-                    matchSlot = 0;
+                    dialogSlot = 0;
+                    strategyIndex = 0;
                     int slot = 1;
                     try {
-                        // Each of the three competitions takes a 338 byte block in tableBuf
+                        // Each of the three competitions takes a 338 byte block in scratchData
                         for (; slot <= 3; slot++) {
-                            // Each 338 byte block is laid out as: 0 the cupSlots flag, 1
-                            // fixtureCount, 2 size, 3 zero, 4 to 259 the 32 fixture rows of 8
-                            // bytes, 260 to 291 rankOrder, 292 to 323 the low bytes of teamIds,
+                            // Each 338 byte block is laid out as: 0 the byteBufA flag, 1
+                            // userSlot, 2 size, 3 zero, 4 to 259 the 32 fixture rows of 8
+                            // bytes, 260 to 291 rankBuf, 292 to 323 the low bytes of pairBuf0,
                             // 324 zero, 327 to 336 five shorts of -1, and 337 zero. Bytes 325 and
                             // 326 are not written here. Slot 3 starts at 676.
                             int base = (slot - 1) * 338;
-                            tableBuf[base] = cupSlots[slot - 1];
+                            scratchData[base] = byteBufA[slot - 1];
                             int size = 0;
                             switch (slot) {
                                 case 1:
-                                    assignTeams(teamIds, cursor, false);
-                                    size = divisionStart[cursor];
+                                    copyGroupTeams(pairBuf0, currentGroup, false);
+                                    size = teamSizes[currentGroup];
                                     break;
                                 case 2:
-                                    loadDivision(teamIds, cursor >> 1, false);
+                                    loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
                                     size = 16;
                                     break;
                                 case 3:
-                                    loadDivision(teamIds, 5, false);
+                                    loadKnockoutTeams(pairBuf0, 5, false);
                                     size = 32;
                                     break;
                                 default:
                                     break;
                             }
-                            sortTeams(32, teamIds);
-                            tableBuf[base + 1] = (byte) fixtureCount;
-                            tableBuf[base + 2] = (byte) size;
-                            tableBuf[base + 3] = 0;
+                            findUserSlot(32, pairBuf0);
+                            scratchData[base + 1] = (byte) userSlot;
+                            scratchData[base + 2] = (byte) size;
+                            scratchData[base + 3] = 0;
                             for (int k = 0; k < 32; k++) {
-                                System.arraycopy(fixtureRows[k], 0, tableBuf, base + 4 + (k << 3), 8);
+                                System.arraycopy(statTable[k], 0, scratchData, base + 4 + (k << 3), 8);
                             }
-                            buildRanking(16);
-                            System.arraycopy(rankOrder, 0, tableBuf, base + 260, 32);
+                            buildBracket(16);
+                            System.arraycopy(rankBuf, 0, scratchData, base + 260, 32);
                             for (int k = 0; k < 32; k++) {
-                                tableBuf[base + 292 + k] = (byte) teamIds[k];
+                                scratchData[base + 292 + k] = (byte) pairBuf0[k];
                             }
-                            tableBuf[base + 324] = 0;
+                            scratchData[base + 324] = 0;
                             for (int k = 0; k < 5; k++) {
-                                writeShort(tableBuf, base + 327 + (k << 1), (short) -1);
+                                writeShortBE(scratchData, base + 327 + (k << 1), (short) -1);
                             }
-                            tableBuf[base + 337] = 0;
+                            scratchData[base + 337] = 0;
                         }
-                        fillBytes(matchLog, (byte) 0);
+                        Match.fillBytes(roundBufA, (byte) 0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    prepareFixtures(cursor, true, false);
-                    sortTeams(32, teamIds);
-                    seasonFixtureCount = fixtureCount;
+                    buildFixtures(currentGroup, true, false);
+                    findUserSlot(32, pairBuf0);
+                    seasonFixtureCount = userSlot;
                     updateAnimationTick();
                     seasonSaved = false;
                 }
-                // This is set even when the year check above skips the reset.
+                // This is set even when the gameYear check above skips the reset.
                 seasonStarted = true;
                 break;
             default:
@@ -305,10 +312,10 @@ public final class GameFlow extends TeamMenu {
         // do nothing.
         switch (subScreen++) {
             case 0:
-                if (inGame && round == 11) {
-                    if (matchSlot == 3) {
-                        // For example, year 2050 gives 41, which is under 49.
-                        if (year - 2009 < 49 && year - (objBirthYear + 1947) < 70) {
+                if (hasSaved && dialogSlot == 11) {
+                    if (strategyIndex == 3) {
+                        // For example, gameYear 2050 gives 41, which is under 49.
+                        if (gameYear - 2009 < 49 && gameYear - (birthYearOffset + 1947) < 70) {
                             setScreen(134);
                             updateAnimationTick();
                             tickTimer();
@@ -319,13 +326,13 @@ public final class GameFlow extends TeamMenu {
                         setScreen(71);
                         return;
                     }
-                    if (matchSlot == 7) {
+                    if (strategyIndex == 7) {
                         updateAnimationTick();
                         setScreen(69);
                         return;
                     }
-                    if (matchSlot == 6) {
-                        quitFlag = false;
+                    if (strategyIndex == 6) {
+                        transferPending = false;
                         updateAnimationTick();
                         tickTimer();
                         setScreen(134);
@@ -334,9 +341,9 @@ public final class GameFlow extends TeamMenu {
                 }
                 break;
             case 1:
-                if (inGame) {
+                if (hasSaved) {
                     updateAnimationTick();
-                    if (roundSaved && round >= 1 && round <= 10) {
+                    if (roundSaved && dialogSlot >= 1 && dialogSlot <= 10) {
                         return;
                     }
                 }
@@ -344,21 +351,21 @@ public final class GameFlow extends TeamMenu {
             case 2: {
                 int lowThreshold = 3;
                 int highThreshold = 6;
-                if (bonusActive) {
-                    if (scoreSums[0] > scoreSums[1]) {
+                if (showStageResult) {
+                    if (score[0] > score[1]) {
                         lowThreshold = 3;
                         highThreshold = 6;
-                    } else if (scoreSums[0] < scoreSums[1]) {
+                    } else if (score[0] < score[1]) {
                         lowThreshold = 3;
                     }
                 }
                 for (int i = 0; i < 18; i++) {
                     // Squads take 38 bytes per team, holding 18 two-byte player ids. An id of -1
                     // or one with the high bit set is skipped.
-                    int pid = readShort(squadBytes, (selectedId * 38) + (i << 1));
+                    int pid = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
                     if (pid != -1 && (32768 & pid) == 0) {
-                        int rank = (playerData[(pid * 10) + 4] & 240) >> 4;
-                        int roll = randomInRange(0, 9);
+                        int rank = (playerRecord[(pid * 10) + 4] & 240) >> 4;
+                        int roll = randomRange(0, 9);
                         if (rank == 4) {
                             lowThreshold = 2;
                             highThreshold = 5;
@@ -373,15 +380,15 @@ public final class GameFlow extends TeamMenu {
                         if (rank <= 4) {
                             if (roll <= highThreshold || rank <= 0 || rank > 4) {
                                 if (roll > lowThreshold && rank >= 0 && rank < 4) {
-                                    playerData[(pid * 10) + 4] = (byte) (playerData[(pid * 10) + 4] + 16);
+                                    playerRecord[(pid * 10) + 4] = (byte) (playerRecord[(pid * 10) + 4] + 16);
                                 }
                             } else {
-                                playerData[(pid * 10) + 4] = (byte) (playerData[(pid * 10) + 4] - 16);
+                                playerRecord[(pid * 10) + 4] = (byte) (playerRecord[(pid * 10) + 4] - 16);
                             }
                         }
                     }
                 }
-                if (inGame && roundSaved) {
+                if (hasSaved && roundSaved) {
                     tickTimer();
                     return;
                 }
@@ -392,34 +399,34 @@ public final class GameFlow extends TeamMenu {
                 int totalB = 0;
                 int totalC = 0;
                 for (int i = 0; i < 18; i++) {
-                    int pid2 = readShort(squadBytes, (selectedId * 38) + (i << 1));
-                    if (pid2 != -1 && (32768 & pid2) == 0 && ((playerData[(pid2 * 10) + 4] & 240) >> 4) <= 4) {
-                        clearSquadSlot(i, 0);
+                    int pid2 = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
+                    if (pid2 != -1 && (32768 & pid2) == 0 && ((playerRecord[(pid2 * 10) + 4] & 240) >> 4) <= 4) {
+                        GameMenu.getSlotValue(i, 0);
                         for (int k = 0; k < 18; k++) {
                             int base = 97 + (k * 16);
                             // Stats records are 16 bytes each starting at offset 97. Each begins
                             // with a big-endian player id, and the four counters start 4 bytes in.
-                            int otherPid = ((statsBuf[base] & 255) << 8) + (statsBuf[base + 1] & 255);
+                            int otherPid = ((nameBuffer[base] & 255) << 8) + (nameBuffer[base + 1] & 255);
                             if (otherPid == pid2) {
                                 int v = base + 4;
                                 byte[] masks = new byte[4];
-                                byte[] mApps = unpackBits(statsBuf[7 + (k * 3)], masks);
-                                byte[] mGolds = unpackBits(statsBuf[7 + (k * 3) + 1], mApps);
-                                byte[] mRed = unpackBits(statsBuf[7 + (k * 3) + 2], mGolds);
+                                byte[] mApps = bumpSkill(nameBuffer[7 + (k * 3)], masks);
+                                byte[] mGolds = bumpSkill(nameBuffer[7 + (k * 3) + 1], mApps);
+                                byte[] mRed = bumpSkill(nameBuffer[7 + (k * 3) + 2], mGolds);
                                 for (int i2 = 0; i2 < 4; i2++) {
                                     if (mRed[i2] > 0) {
-                                        statsBuf[v + i2] = (byte) (statsBuf[v + i2] + mRed[i2]);
+                                        nameBuffer[v + i2] = (byte) (nameBuffer[v + i2] + mRed[i2]);
                                         // The per skill counter carries over between calls. Once
                                         // it passes 30, or goes negative after byte overflow, the
                                         // skill level gains a point (only while below 99) and the
                                         // counter keeps the remainder. For example, 28 + 5 becomes
                                         // a level up and a counter of 3.
-                                        if (statsBuf[v + i2] > 30 || statsBuf[v + i2] < 0) {
-                                            byte lvl = getCell(pid2, i2);
+                                        if (nameBuffer[v + i2] > 30 || nameBuffer[v + i2] < 0) {
+                                            byte lvl = Match.getCell(pid2, i2);
                                             if ((lvl & Byte.MAX_VALUE) < 99) {
-                                                setCell(pid2, i2, (lvl & 128) | ((lvl & Byte.MAX_VALUE) + 1));
+                                                Match.setCell(pid2, i2, (lvl & 128) | ((lvl & Byte.MAX_VALUE) + 1));
                                             }
-                                            statsBuf[v + i2] = (byte) (statsBuf[v + i2] % 30);
+                                            nameBuffer[v + i2] = (byte) (nameBuffer[v + i2] % 30);
                                         }
                                     }
                                 }
@@ -428,19 +435,19 @@ public final class GameFlow extends TeamMenu {
                         }
                     }
                 }
-                int phase = matchSlot;
+                int phase = strategyIndex;
                 int index2 = 0;
-                for (int i3 = 0; i3 < playerTotal; i3++) {
+                for (int i3 = 0; i3 < recordCount; i3++) {
                     // Only players whose index falls in the current phase are aged on this call,
-                    // so matchSlot 0 to 7 covers all of them across eight phases. index2 stays
+                    // so strategyIndex 0 to 7 covers all of them across eight phases. index2 stays
                     // equal to i3 * 10 so that it points at the same player's row.
                     if ((i3 & 7) == phase) {
-                        byte pos = (byte) (posBuf[(i3 * 10) + 4] & 7);
-                        byte targetPos = sideTable[pos][randomInRange(0, sideTable[pos].length - 1)];
-                        int status = playerData[index2 + 6] & 255;
+                        byte pos = (byte) (kitTable[(i3 * 10) + 4] & 7);
+                        byte targetPos = skillCombos[pos][randomRange(0, skillCombos[pos].length - 1)];
+                        int status = playerRecord[index2 + 6] & 255;
                         if (status != 254) {
                             int ageBracket;
-                            int age = computeYear(i3);
+                            int age = GameMenu.computeYear(i3);
                             if (age < 21) {
                                 ageBracket = 0;
                             } else if (age < 27) {
@@ -451,18 +458,18 @@ public final class GameFlow extends TeamMenu {
                                 ageBracket = 3;
                             }
                             for (int pos2 = 0; pos2 <= 3; pos2++) {
-                                byte cell = getCell(i3, pos2);
+                                byte cell = Match.getCell(i3, pos2);
                                 boolean isGoalie = pos2 == 0 && targetPos == 0;
-                                byte delta = deltaTable[ageBracket][pos2];
+                                byte delta = formationOffsets[ageBracket][pos2];
                                 // The level moves one point in the direction of delta only when
-                                // the roll is below twice the probTable entry times the size of
+                                // the roll is below twice the trainingPlans entry times the size of
                                 // delta. For example, an entry of 10 with delta -2 gives a
                                 // threshold of 40. Column 4 is used instead of column 0 when both
                                 // pos2 and targetPos are 0. Levels are capped at 99, and the high
                                 // bit of the cell is kept.
-                                int newLevelVal = (cell & Byte.MAX_VALUE) + ((randomInRange(0, 100) < (probTable[targetPos][isGoalie ? 4 : pos2] << 1) * Math.abs((int) delta)) ? (delta > 0 ? 1 : -1) : 0);
+                                int newLevelVal = (cell & Byte.MAX_VALUE) + ((randomRange(0, 100) < (trainingPlans[targetPos][isGoalie ? 4 : pos2] << 1) * Math.abs((int) delta)) ? (delta > 0 ? 1 : -1) : 0);
                                 int newLevel = newLevelVal > 99 ? 99 : newLevelVal;
-                                setCell(i3, pos2, (newLevel & Byte.MAX_VALUE) | (cell & 128));
+                                Match.setCell(i3, pos2, (newLevel & Byte.MAX_VALUE) | (cell & 128));
                             }
                         }
                     }
@@ -470,24 +477,24 @@ public final class GameFlow extends TeamMenu {
                 }
                 if (!roundSaved) {
                     roundSaved = true;
-                    saveMatchState(round, cursor);
+                    buildStageSchedule(dialogSlot, currentGroup);
                     return;
                 }
                 break;
             }
             case 4:
-                startRound(matchSlot, false, round, 0, -1);
+                enterStage(strategyIndex, false, dialogSlot, 0, -1);
                 needsGc = true;
-                prevRoundA = roundA;
-                prevRoundB = roundB;
-                prevRoundC = roundC;
+                rankLeague = leagueSlot;
+                championRank = championSlot;
+                nationRank = nationSlot;
                 saveMatchResult();
                 return;
             case 5:
-                if (bonusActive) {
-                    if (!quitFlag) {
-                        if (overlayMode == 0 && autoPlay) {
-                            ScreenController.drawEventOverlay(true);
+                if (showStageResult) {
+                    if (!transferPending) {
+                        if (eventCount == 0 && autoPlay) {
+                            drawEventOverlay(true);
                         }
                         autoPlay = false;
                         setScreen(134);
@@ -498,7 +505,7 @@ public final class GameFlow extends TeamMenu {
                 } else {
                     confirmSelection();
                     if (autoPlay) {
-                        if (round == 0 && matchSlot % 2 == 0) {
+                        if (dialogSlot == 0 && strategyIndex % 2 == 0) {
                             autoPlay = false;
                             setScreen(134);
                         } else {
@@ -508,9 +515,9 @@ public final class GameFlow extends TeamMenu {
                         setScreen(134);
                     }
                 }
-                // The info dialog is shown only in rounds 0 and 6, and only at matchSlot 0.
-                if (round == 0 || round == 6) {
-                    if (matchSlot == 0) {
+                // The info dialog is shown only in rounds 0 and 6, and only at strategyIndex 0.
+                if (dialogSlot == 0 || dialogSlot == 6) {
+                    if (strategyIndex == 0) {
                         infoDialog = true;
                     } else {
                         infoDialog = false;
@@ -529,18 +536,18 @@ public final class GameFlow extends TeamMenu {
 
     public static void drawEventOverlay(boolean z) {
         if (z) {
-            drawMessage(getText(98) + " ^^" + readString(selectedId, 0), 88, 33, 10, 2, 1, -1, false, 171, false);
+            drawWrapped(resourceString(98) + " ^^" + GameMenu.readString(userTeamId, 0), 88, 33, 10, 2, 1, -1, false, 171, false);
         }
         // Without the top message, both lines move up 36 pixels, to 77 and 97.
-        drawText(graphics, positionLabels[cursor], 88, 113 - (z ? 0 : 36), 0, 18, 1);
-        // For example, year 2010 shows "2010-2011".
-        drawText(graphics, year + "-" + (year + 1) + "  " + getText(104), 88, 133 - (z ? 0 : 36), 0, 18, 1);
+        drawTitledText(graphics, teamNames[currentGroup], 88, 113 - (z ? 0 : 36), 0, 18, 1);
+        // For example, gameYear 2010 shows "2010-2011".
+        drawTitledText(graphics, gameYear + "-" + (gameYear + 1) + "  " + resourceString(104), 88, 133 - (z ? 0 : 36), 0, 18, 1);
     }
 
     public static void copyResult(int battleId, int flag) {
         if (battleId != 0 || flag != 0) {
             try {
-                if (!showOverlay) {
+                if (!needRedraw) {
                     return;
                 }
                 graphics.setClip(0, 0, 176, 206);
@@ -550,10 +557,10 @@ public final class GameFlow extends TeamMenu {
                 graphics.fillRect(5, 2, 166, 7);
                 graphics.setColor(0);
                 graphics.fillRect(5, 9, 166, 7);
-                iconRenderer.drawIcon(graphics, 5, 0, 0, 0, 0, 0);
-                drawText(graphics, linkTable[battleId][flag] == -1 ? "" : getText(linkTable[battleId][flag]), 88, 6, 0, 2, 1);
+                iconSprite.drawGlyph(graphics, 5, 0, 0, 0, 0, 0);
+                drawTitledText(graphics, linkTable[battleId][flag] == -1 ? "" : resourceString(linkTable[battleId][flag]), 88, 6, 0, 2, 1);
                 if (screenMode >= 43) {
-                    drawPortrait(graphics, selectedId, 10, 4);
+                    drawCell(graphics, userTeamId, 10, 4);
                     graphics.setClip(0, 0, 176, 206);
                 }
                 // The date line is drawn only for battleId 2 with flag 6 or 8, and only on the
@@ -561,13 +568,13 @@ public final class GameFlow extends TeamMenu {
                 if ((screenMode < 32 || screenMode > 46 && (prevScreenMode != 67 && prevScreenMode != 8388619 || screenMode != 136)) && 2 == battleId && (flag == 6 || flag == 8)) {
                     drawBannerBox(palette[10], palette[11], 16, 10, 0, 1);
                     // A status of -1 gives 0, so no label is drawn.
-                    int n = statusSlots[0] + 1;
+                    int n = tacticLevels[0] + 1;
                     if (n != 0) {
-                        drawText(graphics, new StringBuffer().append(getText(307)).append(": ").append(getMenuText(n)).toString(), 2, 18, 0, 1, 0);
+                        drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(getMenuText(n)).toString(), 2, 18, 0, 1, 0);
                     }
-                    // The round maps to a zero-padded number: round 0 gives 07, round 6 gives 01
-                    // and round 11 gives 06.
-                    drawText(graphics, joinPath(new StringBuffer().append(matchSlot < 3 ? "0" : "").append(timeLabels[matchSlot]).toString(), new StringBuffer().append(((round + 6) % 12) + 1 < 10 ? "0" : "").append(((round + 6) % 12) + 1).toString(), new StringBuffer().append("").append(year).toString()), 149, 18, 0, 4, 0);
+                    // The month dialogSlot maps to a zero-padded number: 0 gives 07, 6 gives 01 and
+                    // 11 gives 06.
+                    drawTitledText(graphics, GameMenu.joinPath(new StringBuffer().append(strategyIndex < 3 ? "0" : "").append(slotOffsets[strategyIndex]).toString(), new StringBuffer().append(((dialogSlot + 6) % 12) + 1 < 10 ? "0" : "").append(((dialogSlot + 6) % 12) + 1).toString(), new StringBuffer().append("").append(gameYear).toString()), 149, 18, 0, 4, 0);
                 }
             } catch (Exception e) {
             }
@@ -575,49 +582,49 @@ public final class GameFlow extends TeamMenu {
     }
 
     static void drawResult() {
-        int amount = (scoreBase + scoreBonus) - scorePenalty;
-        drawText(graphics, new StringBuffer().append(getText(265)).append(formatAmount(amount)).toString(), 88, 40, 0, 2, 0);
-        leftLabel = getText(133);
-        rightLabel = getText(81);
+        int amount = (moneyBalance + moneyEarned) - moneySpent;
+        drawTitledText(graphics, new StringBuffer().append(resourceString(265)).append(GameMenu.formatAmount(amount)).toString(), 88, 40, 0, 2, 0);
+        leftLabel = resourceString(133);
+        rightLabel = resourceString(81);
         // When arrowState is -1 the choice can move freely; otherwise menuStep is locked to
         // arrowState.
         if (arrowState == -1) {
-            drawText(graphics, getText(319), 88, 52, 0, 2, 0);
+            drawTitledText(graphics, resourceString(319), 88, 52, 0, 2, 0);
         }
-        drawText(graphics, getText(320), 88, 64, 0, 2, 0);
+        drawTitledText(graphics, resourceString(320), 88, 64, 0, 2, 0);
         if (arrowState != -1) {
             menuStep = arrowState;
         }
-        drawLabelWithValue("", labelTable[0][menuStep] == null ? " " : labelTable[0][menuStep], 11, 76, 88, true, true, false);
-        int score = getSlotValue(selectedId, menuStep);
-        int dScore = computeScore(recordCode) - computeScore(score);
-        drawText(graphics, new StringBuffer().append(dScore < 0 ? getText(322) : getText(323)).append(" ").append(formatAmount(Math.abs(dScore))).toString(), 88, 88, 0, 2, 0);
+        drawLabelWithValue("", teamTable[0][menuStep] == null ? " " : teamTable[0][menuStep], 11, 76, 88, true, true, false);
+        int score = GameMenu.getSlotValue(userTeamId, menuStep);
+        int dScore = GameMenu.computeScore(valueKey) - GameMenu.computeScore(score);
+        drawTitledText(graphics, new StringBuffer().append(dScore < 0 ? resourceString(322) : resourceString(323)).append(" ").append(GameMenu.formatAmount(Math.abs(dScore))).toString(), 88, 88, 0, 2, 0);
         if (arrowState == -1) {
-            menuStep = moveCursorWrap(64, 4, menuStep, 18, true);
+            menuStep = Match.moveCursorWrap(64, 4, menuStep, 18, true);
         }
         // When the difference exceeds the available amount, confirming is blocked. A warning
         // blinks on two frames out of three, and the left label is cleared.
-        boolean sigSaved = dScore > (scoreBase + scoreBonus) - scorePenalty;
+        boolean sigSaved = dScore > (moneyBalance + moneyEarned) - moneySpent;
         if (sigSaved) {
-            if (frame % 3 != 0) {
-                drawText(graphics, getText(266), 5, objBorderXs[0], 0, 1, 2);
+            if (pauseCounter % 3 != 0) {
+                drawTitledText(graphics, resourceString(266), 5, titleYs[0], 0, 1, 2);
             }
             leftLabel = "";
         } else if (arrowState == -1) {
-            drawFooterText(getText(163));
+            drawFooterText(resourceString(163));
         }
         // The record is saved with the score difference only when confirming is allowed.
-        if (keyDown(8448) && !sigSaved) {
+        if (isKeyPressedMask(8448) && !sigSaved) {
             resultCode = dScore;
-            pendingSave = false;
-            pendingLoad = false;
-            saveRecord(getRank(recordCode), recordCode, selectedId, getSlotValue(selectedId, menuStep), resultCode);
+            numericKeypad = false;
+            optionFlag = false;
+            swapPlayers(GameMenu.getRank(valueKey), valueKey, userTeamId, GameMenu.getSlotValue(userTeamId, menuStep), resultCode);
             if (screenMode == 1048583) {
                 setScreen(1048585);
             } else {
                 setScreen(134);
             }
-        } else if (keyDown(4096)) {
+        } else if (isKeyPressedMask(4096)) {
             // Backing out from screen 134 only raises the save dialog and leaves the pending flags
             // as they are.
             if (prevScreenMode == 134) {
@@ -625,9 +632,9 @@ public final class GameFlow extends TeamMenu {
                 return;
             }
             setScreen(prevScreenMode);
-            inputBuffer.setLength(0);
-            pendingSave = false;
-            pendingLoad = false;
+            textBuffer.setLength(0);
+            numericKeypad = false;
+            optionFlag = false;
         }
     }
 }

@@ -1,54 +1,54 @@
 public final class GameMenu extends GameState {
 
 	public static void applyMove(int direction) {
-		if (pageId == 2) {
-			if (pageCursor <= 2 || inEditMode) {
+		if (competitionKind == 2) {
+			if (competitionRound <= 2 || roundActive) {
 				if (direction == 1) {
-					pending = false;
-					if (inEditMode) {
-						if (cursorCol <= 2) {
-							slotValues[pageId - 1] = -1;
+					showGroupTable = false;
+					if (roundActive) {
+						if (stageRound <= 2) {
+							tacticLevels[competitionKind - 1] = -1;
 							return;
 						}
 
-						// Shift binds looser than minus, so this is ((cursorCol - 3) >> 1) + 3:
+						// Shift binds looser than minus, so this is ((stageRound - 3) >> 1) + 3:
 						// columns 3 and 4 give 3, and 5 and 6 give 4. -1 clears the slot.
-						slotValues[pageId - 1] = (byte) ((cursorCol - 2 - 1 >> 1) + 3);
+						tacticLevels[competitionKind - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
 						return;
 					}
-				} else if (pageCursor > 2) {
-					slotValues[pageId - 1] = (byte) ((cursorCol - 2 - 1 >> 1) + 3);
-					if (inEditMode) {
-						slotValues[pageId - 1] = (byte) (slotValues[pageId - 1] + 1);
+				} else if (competitionRound > 2) {
+					tacticLevels[competitionKind - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
+					if (roundActive) {
+						tacticLevels[competitionKind - 1] = (byte) (tacticLevels[competitionKind - 1] + 1);
 						return;
 					}
-				} else if (pageCursor == 2) {
-					slotValues[pageId - 1] = 3;
+				} else if (competitionRound == 2) {
+					tacticLevels[competitionKind - 1] = 3;
 					return;
 				}
 			}
-		} else if (pageId == 3 && (inEditMode || hasPendingEdit)) {
+		} else if (competitionKind == 3 && (roundActive || secondLeg)) {
 			if (direction == 1) {
-				if (cursorCol > 5) {
-					isLocked = false;
-					slotValues[pageId - 1] = (byte) ((pageCursor - 5 - 1 >> 1) + 3);
+				if (stageRound > 5) {
+					showCupBracket = false;
+					tacticLevels[competitionKind - 1] = (byte) ((competitionRound - 5 - 1 >> 1) + 3);
 					return;
 				}
 
-				if (!isLocked) {
-					slotValues[pageId - 1] = -1;
+				if (!showCupBracket) {
+					tacticLevels[competitionKind - 1] = -1;
 					return;
 				}
-			} else if (pageCursor > 5) {
-				// The same pairing offset by 5: pageCursor 6 and 7 give 3, and 8 and 9 give 4.
+			} else if (competitionRound > 5) {
+				// The same pairing offset by 5: competitionRound 6 and 7 give 3, and 8 and 9 give 4.
 				// Edit mode adds one.
-				slotValues[pageId - 1] = (byte) ((pageCursor - 5 - 1 >> 1) + 3);
-				if (inEditMode) {
-					slotValues[pageId - 1] = (byte) (slotValues[pageId - 1] + 1);
+				tacticLevels[competitionKind - 1] = (byte) ((competitionRound - 5 - 1 >> 1) + 3);
+				if (roundActive) {
+					tacticLevels[competitionKind - 1] = (byte) (tacticLevels[competitionKind - 1] + 1);
 					return;
 				}
-			} else if (pageCursor == 5) {
-				slotValues[pageId - 1] = 3;
+			} else if (competitionRound == 5) {
+				tacticLevels[competitionKind - 1] = 3;
 				return;
 			}
 		}
@@ -56,7 +56,7 @@ public final class GameMenu extends GameState {
 	}
 
 	public static int getRank(int player) {
-		return playerData[player * 10 + 6] & 255;
+		return playerRecord[player * 10 + 6] & 255;
 	}
 
 	public static int computeScore(int player) {
@@ -96,41 +96,41 @@ public final class GameMenu extends GameState {
 			}
 
 			// Example: sum 36, rating 80 and age 25 give 36 * (10 * 15 * 4000) / 1500 = 14400,
-			// before scaling by scale[level] against scale[0].
+			// before scaling by awardValues[currencyGlyph] against awardValues[0].
 			int value = sum * ((rating <= 70 ? 1 : rating - 70) * (40 - age) * 4000) / 1500;
-			return Menu.roundScore(value * scale[level] * 10 / scale[0]) / 5;
+			return Menu.roundScore(value * awardValues[currencyGlyph] * 10 / awardValues[0]) / 5;
 		}
 	}
 
 	protected static void buildTopTen(boolean withExtra, int column) {
-		drawText(32, playerIds);
+		findUserSlot(32, pairBuf0);
 		short[][] best = new short[10][3];
 		// Each row has 16 slots. With withExtra the two extra indices reach slots 16 and 17 of the
 		// selected row, which no other row contributes.
-		int total = (rowCount << 4) + (withExtra ? 2 : 0);
+		int total = (participantCount << 4) + (withExtra ? 2 : 0);
 		short[] entry = new short[3];
 
 		for (int index = 0; index < total; ++index) {
 			int owner = 0;
-			if (withExtra && index >> 4 >= selectedRow) {
+			if (withExtra && index >> 4 >= userSlot) {
 				// rows after the selected one move up; the selected row's slots come last
-				if (index >> 4 >= selectedRow && index < (rowCount << 4) - 16) {
-					entry[1] = (short) getSlotValue(playerIds[index + 16 >> 4], index & 15);
+				if (index >> 4 >= userSlot && index < (participantCount << 4) - 16) {
+					entry[1] = (short) getSlotValue(pairBuf0[index + 16 >> 4], index & 15);
 					owner = index + 16 >> 4;
-				} else if (index >= (rowCount << 4) - 16 && selectedRow != -1) {
-					entry[1] = (short) getSlotValue(playerIds[selectedRow], index - (rowCount << 4) + 16);
-					owner = selectedRow;
+				} else if (index >= (participantCount << 4) - 16 && userSlot != -1) {
+					entry[1] = (short) getSlotValue(pairBuf0[userSlot], index - (participantCount << 4) + 16);
+					owner = userSlot;
 				}
 			} else {
-				entry[1] = (short) getSlotValue(playerIds[index >> 4], index & 15);
+				entry[1] = (short) getSlotValue(pairBuf0[index >> 4], index & 15);
 				owner = index >> 4;
 			}
 
 			// -1 and any id with the top bit set are skipped. The rest index 10-byte records in
-			// playerData, with column picking a byte from offset 7 on.
+			// playerRecord, with column picking a byte from offset 7 on.
 			if (entry[1] != -1 && (entry[1] & 0x8000) == 0) {
 				int offset = entry[1] * 10 + (column + 7);
-				entry[0] = (short) playerData[offset];
+				entry[0] = (short) playerRecord[offset];
 				entry[2] = (short) owner;
 
 				// find the insertion point in the descending list
@@ -162,16 +162,16 @@ public final class GameMenu extends GameState {
 		}
 
 		// Only strictly positive scores are counted, so zero or negative places at the end of the
-		// descending list do not add to topTenCount.
-		topTenCount = 0;
-		topTen = best;
+		// descending list do not add to pairIndex.
+		pairIndex = 0;
+		pairTable = best;
 
-		for (int index = 0; index < topTen.length; ++index) {
-			if (topTen[index][0] > 0) {
-				++topTenCount;
+		for (int index = 0; index < pairTable.length; ++index) {
+			if (pairTable[index][0] > 0) {
+				++pairIndex;
 			}
 
-			if (topTenCount == 10) {
+			if (pairIndex == 10) {
 				break;
 			}
 		}
@@ -179,208 +179,208 @@ public final class GameMenu extends GameState {
 	}
 
 	public static void drawEntryList(int cursor, boolean redraw, int page) {
-		if (isActive) {
+		if (needRedraw) {
 			TeamMenu.drawScreenChrome(true, false, true);
-			leftValue = 0;
-			rightValue = 0;
+			transferTarget = 0;
+			transferOffer = 0;
 			statusText = "";
 			// There are two cells per row and four visible rows. The offset moves by only one row
 			// per call, so a cursor that jumps further stays out of view for that call.
-			if (cursor < 2 * scrollOffset) {
-				--scrollOffset;
-			} else if (cursor >= 2 * (scrollOffset + 4)) {
-				++scrollOffset;
+			if (cursor < 2 * languageIndex) {
+				--languageIndex;
+			} else if (cursor >= 2 * (languageIndex + 4)) {
+				++languageIndex;
 			}
 
-			listTop = 49 - scrollOffset * 25;
+			sponsorValue = 49 - languageIndex * 25;
 
 			for (int cell = 0; cell < 8; ++cell) {
-				// Visible cells run from 2 * scrollOffset up to, but not including, 2 *
-				// (scrollOffset + 4).
-				if (cell < 4 + scrollOffset << 1 && cell >= scrollOffset << 1) {
-					setupCell(cell, true, page, 0, -1);
-					if (menuMode != 0) {
-						if (page >= roundNumber && (page != roundNumber || cursorSlot <= cell)) {
-							leftValue = -1;
-							if (menuMode != 2 && menuMode != 3) {
-								if (selectedRow != -1 && pickIndex != -1) {
-									leftValue = playerIds[selectedRow];
-									rightValue = playerIds[pickIndex];
-									if (menuMode == 4) {
-										if (hasSavedGame) {
+				// Visible cells run from 2 * languageIndex up to, but not including, 2 *
+				// (languageIndex + 4).
+				if (cell < 4 + languageIndex << 1 && cell >= languageIndex << 1) {
+					enterStage(cell, true, page, 0, -1);
+					if (stageType != 0) {
+						if (page >= dialogSlot && (page != dialogSlot || strategyIndex <= cell)) {
+							transferTarget = -1;
+							if (stageType != 2 && stageType != 3) {
+								if (userSlot != -1 && opponentSlot != -1) {
+									transferTarget = pairBuf0[userSlot];
+									transferOffer = pairBuf0[opponentSlot];
+									if (stageType == 4) {
+										if (showFinal) {
 											// The saved pair is read from the even index at or
-											// below saveIndex, two bytes per pair.
-											leftValue = (short) (saveBytes[saveIndex >> 1 << 1] & 255);
-											rightValue = (short) (saveBytes[(saveIndex >> 1 << 1) + 1] & 255);
+											// below currentGroup, two bytes per pair.
+											transferTarget = (short) (finalPair[currentGroup >> 1 << 1] & 255);
+											transferOffer = (short) (finalPair[(currentGroup >> 1 << 1) + 1] & 255);
 										} else {
-											leftValue = -1;
+											transferTarget = -1;
 										}
 									}
 								}
-							} else if (menuMode == 3 && isLocked) {
-								if (counts[2] < 5) {
-									if (cursorCol <= 5) {
-										// reversed is set only here, so other modes draw with
-										// whatever value it last held.
-										reversed = (cursorCol & 1) == 0;
-										if (cursorCol < 3) {
-											leftValue = (short) (pairBytes[cursorCol << 1] & 255);
-											rightValue = (short) (pairBytes[(cursorCol << 1) + 1] & 255);
+							} else if (stageType == 3 && showCupBracket) {
+								if (byteBufB[2] < 5) {
+									if (stageRound <= 5) {
+										// enterStage above sets userPlaying for every cell; here it
+										// is set again from the parity of the round.
+										userPlaying = (stageRound & 1) == 0;
+										if (stageRound < 3) {
+											transferTarget = (short) (trainingLevels[stageRound << 1] & 255);
+											transferOffer = (short) (trainingLevels[(stageRound << 1) + 1] & 255);
 										} else {
 											// Columns 3 to 5 mirror columns 2 to 0. For example,
 											// column 4 reads the pair at bytes 2 and 3.
-											leftValue = (short) (pairBytes[5 - cursorCol << 1] & 255);
-											rightValue = (short) (pairBytes[(5 - cursorCol << 1) + 1] & 255);
+											transferTarget = (short) (trainingLevels[5 - stageRound << 1] & 255);
+											transferOffer = (short) (trainingLevels[(5 - stageRound << 1) + 1] & 255);
 										}
 									}
-								} else if (counts[2] >= 5 && counts[2] <= 12) {
-									if ((counts[2] & 1) == 0) {
-										if (dirFlags[2] == 1) {
-											if (cursorCol == counts[2] + 1) {
-												rightValue = (short) (pairBytes[1] & 255);
-												leftValue = (short) (pairBytes[0] & 255);
+								} else if (byteBufB[2] >= 5 && byteBufB[2] <= 12) {
+									if ((byteBufB[2] & 1) == 0) {
+										if (stageWinners[2] == 1) {
+											if (stageRound == byteBufB[2] + 1) {
+												transferOffer = (short) (trainingLevels[1] & 255);
+												transferTarget = (short) (trainingLevels[0] & 255);
 											}
-										} else if (cursorCol == counts[2] + 1) {
-											rightValue = (short) (pairBytes[0] & 255);
-											leftValue = (short) (pairBytes[1] & 255);
-										} else if (cursorCol == counts[2]) {
-											leftValue = (short) (pairBytes[0] & 255);
-											rightValue = (short) (pairBytes[1] & 255);
+										} else if (stageRound == byteBufB[2] + 1) {
+											transferOffer = (short) (trainingLevels[0] & 255);
+											transferTarget = (short) (trainingLevels[1] & 255);
+										} else if (stageRound == byteBufB[2]) {
+											transferTarget = (short) (trainingLevels[0] & 255);
+											transferOffer = (short) (trainingLevels[1] & 255);
 										}
-									} else if (dirFlags[2] == 1) {
-										if (cursorCol == counts[2] + 2) {
-											rightValue = (short) (pairBytes[0] & 255);
-											leftValue = (short) (pairBytes[1] & 255);
-										} else if (cursorCol == counts[2] + 1) {
-											leftValue = (short) (pairBytes[0] & 255);
-											rightValue = (short) (pairBytes[1] & 255);
+									} else if (stageWinners[2] == 1) {
+										if (stageRound == byteBufB[2] + 2) {
+											transferOffer = (short) (trainingLevels[0] & 255);
+											transferTarget = (short) (trainingLevels[1] & 255);
+										} else if (stageRound == byteBufB[2] + 1) {
+											transferTarget = (short) (trainingLevels[0] & 255);
+											transferOffer = (short) (trainingLevels[1] & 255);
 										}
-									} else if (cursorCol == counts[2]) {
-										leftValue = (short) (pairBytes[1] & 255);
-										rightValue = (short) (pairBytes[0] & 255);
+									} else if (stageRound == byteBufB[2]) {
+										transferTarget = (short) (trainingLevels[1] & 255);
+										transferOffer = (short) (trainingLevels[0] & 255);
 									}
 								}
-							} else if (menuMode == 2 && pending) {
-								if (counts[1] >= 2 && counts[1] <= 10) {
-									if ((counts[1] & 1) == 0) {
-										if (dirFlags[1] == 1) {
-											if (cursorCol == counts[1] + 2) {
-												rightValue = (short) (pairBytes2[0] & 255);
-												leftValue = (short) (pairBytes2[1] & 255);
-											} else if (cursorCol == counts[1] + 1) {
-												leftValue = (short) (pairBytes2[0] & 255);
-												rightValue = (short) (pairBytes2[1] & 255);
+							} else if (stageType == 2 && showGroupTable) {
+								if (byteBufB[1] >= 2 && byteBufB[1] <= 10) {
+									if ((byteBufB[1] & 1) == 0) {
+										if (stageWinners[1] == 1) {
+											if (stageRound == byteBufB[1] + 2) {
+												transferOffer = (short) (moraleLevels[0] & 255);
+												transferTarget = (short) (moraleLevels[1] & 255);
+											} else if (stageRound == byteBufB[1] + 1) {
+												transferTarget = (short) (moraleLevels[0] & 255);
+												transferOffer = (short) (moraleLevels[1] & 255);
 											}
-										} else if (cursorCol == counts[1]) {
-											rightValue = (short) (pairBytes2[0] & 255);
-											leftValue = (short) (pairBytes2[1] & 255);
+										} else if (stageRound == byteBufB[1]) {
+											transferOffer = (short) (moraleLevels[0] & 255);
+											transferTarget = (short) (moraleLevels[1] & 255);
 										}
-									} else if (dirFlags[1] == 1) {
-										if (cursorCol == counts[1] + 1) {
-											rightValue = (short) (pairBytes2[0] & 255);
-											leftValue = (short) (pairBytes2[1] & 255);
+									} else if (stageWinners[1] == 1) {
+										if (stageRound == byteBufB[1] + 1) {
+											transferOffer = (short) (moraleLevels[0] & 255);
+											transferTarget = (short) (moraleLevels[1] & 255);
 										}
-									} else if (cursorCol == counts[1] + 1) {
-										rightValue = (short) (pairBytes2[0] & 255);
-										leftValue = (short) (pairBytes2[1] & 255);
-									} else if (cursorCol == counts[1]) {
-										leftValue = (short) (pairBytes2[0] & 255);
-										rightValue = (short) (pairBytes2[1] & 255);
+									} else if (stageRound == byteBufB[1] + 1) {
+										transferOffer = (short) (moraleLevels[0] & 255);
+										transferTarget = (short) (moraleLevels[1] & 255);
+									} else if (stageRound == byteBufB[1]) {
+										transferTarget = (short) (moraleLevels[0] & 255);
+										transferOffer = (short) (moraleLevels[1] & 255);
 									}
-								} else if (counts[1] == -1) {
-									if (cursorCol == 4) {
-										rightValue = (short) (pairBytes2[0] & 255);
-										leftValue = (short) (pairBytes2[1] & 255);
-									} else if (cursorCol == 3) {
-										leftValue = (short) (pairBytes2[0] & 255);
-										rightValue = (short) (pairBytes2[1] & 255);
+								} else if (byteBufB[1] == -1) {
+									if (stageRound == 4) {
+										transferOffer = (short) (moraleLevels[0] & 255);
+										transferTarget = (short) (moraleLevels[1] & 255);
+									} else if (stageRound == 3) {
+										transferTarget = (short) (moraleLevels[0] & 255);
+										transferOffer = (short) (moraleLevels[1] & 255);
 									}
 								}
 							}
 
-							if (leftValue != -1) {
+							if (transferTarget != -1) {
 								graphics.setColor(11653735);
 								try {
-									short home = leftValue;
-									short away = rightValue;
-									drawNumber(graphics, reversed ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, listTop + (cell >> 1) * 25 + 3);
-									drawNumber(graphics, reversed ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, listTop + (cell >> 1) * 25 + 3);
-									drawString(graphics, "-", 40 + (cell % 2 << 6) + 30, listTop + (cell >> 1) * 25 + 5, 0, 1, 1);
-									drawString(graphics, reversed ? labels[home] : labels[away], 40 + (cell % 2 << 6) + 3, listTop + (cell >> 1) * 25 + 15, 0, 1, 2);
-									drawString(graphics, reversed ? labels[away] : labels[home], 40 + (cell % 2 << 6) + 62, listTop + (cell >> 1) * 25 + 15, 0, 4, 2);
+									short home = transferTarget;
+									short away = transferOffer;
+									drawCell(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
+									drawCell(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
+									drawTitledText(graphics, "-", 40 + (cell % 2 << 6) + 30, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
+									drawTitledText(graphics, userPlaying ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
+									drawTitledText(graphics, userPlaying ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
 									if (cursor == cell) {
-										statusText = readString(reversed ? home : away, 0) + " " + getText(299) + " " + readString(reversed ? away : home, 0);
+										statusText = readString(userPlaying ? home : away, 0) + " " + resourceString(299) + " " + readString(userPlaying ? away : home, 0);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-						} else if (entries[(page << 5) + cell * 4] != -2 || hasSavedGame && menuMode == 4) {
-							leftValue = (short) (entries[(page << 5) + cell * 4] & 255);
-							rightValue = (short) (entries[(page << 5) + cell * 4 + 1] & 255);
+						} else if (roundBufC[(page << 5) + cell * 4] != -2 || showFinal && stageType == 4) {
+							transferTarget = (short) (roundBufC[(page << 5) + cell * 4] & 255);
+							transferOffer = (short) (roundBufC[(page << 5) + cell * 4 + 1] & 255);
 							graphics.setColor(11653735);
 							graphics.setColor(11653735);
-							graphics.fillRect(40 + (cell % 2 << 6), listTop + (cell >> 1) * 25, 63, 24);
-							drawNumber(graphics, leftValue, 40 + (cell % 2 << 6) + 5, listTop + (cell >> 1) * 25 + 3);
-							drawNumber(graphics, rightValue, 40 + (cell % 2 << 6) + 45, listTop + (cell >> 1) * 25 + 3);
-							drawString(graphics, String.valueOf(entries[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, listTop + (cell >> 1) * 25 + 5, 0, 1, 1);
-							drawString(graphics, " : ", 40 + (cell % 2 << 6) + 33, listTop + (cell >> 1) * 25 + 5, 0, 2, 1);
-							drawString(graphics, String.valueOf(entries[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, listTop + (cell >> 1) * 25 + 5, 0, 4, 1);
-							drawString(graphics, labels[leftValue], 40 + (cell % 2 << 6) + 3, listTop + (cell >> 1) * 25 + 15, 0, 1, 2);
-							drawString(graphics, labels[rightValue], 40 + (cell % 2 << 6) + 62, listTop + (cell >> 1) * 25 + 15, 0, 4, 2);
+							graphics.fillRect(40 + (cell % 2 << 6), sponsorValue + (cell >> 1) * 25, 63, 24);
+							drawCell(graphics, transferTarget, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
+							drawCell(graphics, transferOffer, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
+							drawTitledText(graphics, String.valueOf(roundBufC[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
+							drawTitledText(graphics, " : ", 40 + (cell % 2 << 6) + 33, sponsorValue + (cell >> 1) * 25 + 5, 0, 2, 1);
+							drawTitledText(graphics, String.valueOf(roundBufC[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, sponsorValue + (cell >> 1) * 25 + 5, 0, 4, 1);
+							drawTitledText(graphics, teamCodes[transferTarget], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
+							drawTitledText(graphics, teamCodes[transferOffer], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
 							if (cursor == cell) {
-								statusText = readString(leftValue, 0) + " " + getText(299) + " " + readString(rightValue, 0);
+								statusText = readString(transferTarget, 0) + " " + resourceString(299) + " " + readString(transferOffer, 0);
 							}
 						}
 					}
 
 					if (cursor == cell) {
-						footerText = getText(modeLabels[menuMode]);
+						detailText = resourceString(tacticTexts[stageType]);
 					}
 				}
 			}
 
 			graphics.setClip(0, 0, 176, 206);
 			Menu.drawBackground(graphics);
-			drawString(graphics, getText(headers[page]), 23, 37, 0, 2, 0);
-			drawString(graphics, getText(310), 70, 37, 0, 2, (cursor & 1) == 0 ? 1 : 0);
-			drawString(graphics, getText(311), 137, 37, 0, 2, (cursor & 1) != 0 ? 1 : 0);
+			drawTitledText(graphics, resourceString(strategyTexts[page]), 23, 37, 0, 2, 0);
+			drawTitledText(graphics, resourceString(310), 70, 37, 0, 2, (cursor & 1) == 0 ? 1 : 0);
+			drawTitledText(graphics, resourceString(311), 137, 37, 0, 2, (cursor & 1) != 0 ? 1 : 0);
 
 			for (int row = 0; row < 4; ++row) {
-				drawString(graphics, "" + (row + 1 + scrollOffset), 19, 59 + row * 25, 0, 1, cursor >> 1 == row + scrollOffset ? 1 : 0);
+				drawTitledText(graphics, "" + (row + 1 + languageIndex), 19, 59 + row * 25, 0, 1, cursor >> 1 == row + languageIndex ? 1 : 0);
 			}
 
-			drawString(graphics, footerText, 5, 168, 0, 1, 1);
+			drawTitledText(graphics, detailText, 5, 168, 0, 1, 1);
 		}
 
 		// Text under 25 characters goes in the box. Longer text is drawn over a filled area with a
 		// width of 120.
 		if (statusText.length() < 25) {
-			drawStringBox(statusText, 5, 180, 12, 1, 1, 0, -1);
+			drawWrappedDefault(statusText, 5, 180, 12, 1, 1, 0, -1);
 		} else {
 			graphics.setColor(TeamMenu.palette[20]);
 			graphics.fillRect(4, 178, 120, 12);
-			drawString(statusText, 5, 180, 120, 8, 0, false, 2);
+			drawMarquee(statusText, 5, 180, 120, 8, 0, false, 2);
 		}
 
 		if (page == 0) {
-			drawArrow(108, 95, 63, 1, 1);
+			drawFrameIcon(108, 95, 63, 1, 1);
 		} else if (page == 11) {
-			drawArrow(63, 95, 62, 1, 2);
+			drawFrameIcon(63, 95, 62, 1, 2);
 		} else {
-			drawArrow(85, 95, 85, 1, 3);
+			drawFrameIcon(85, 95, 85, 1, 3);
 		}
 
 		// The frame is red for three of every nine ticks (remainders 6 to 8) and orange otherwise.
-		graphics.setColor(blinkCounter % 9 > 5 ? 16711680 : 16750848);
-		graphics.drawRect(40 + (cursor % 2 << 6), listTop + cursor / 2 * 25, 62, 23);
+		graphics.setColor(stateTimer % 9 > 5 ? 16711680 : 16750848);
+		graphics.drawRect(40 + (cursor % 2 << 6), sponsorValue + cursor / 2 * 25, 62, 23);
 	}
 
 	public static String readString(int id, int kind) {
 		int offset;
 		byte[] table;
-		// Kinds 0 and 2 both read teamRecords, with strides of 10 and 5. Other kinds read
-		// playerRecords with stride 10.
+		// Kinds 0 and 2 both read fieldTable, with strides of 10 and 5. Other kinds read
+		// kitTable with stride 10.
 		if (kind == 0 || kind == 2) {
 			if (kind == 0) {
 				offset = 0 + id * 10;
@@ -388,25 +388,25 @@ public final class GameMenu extends GameState {
 				offset = id * 5;
 			}
 
-			table = teamRecords;
+			table = fieldTable;
 		} else {
 			offset = id * 10;
-			table = playerRecords;
+			table = kitTable;
 		}
 
 		// Each record starts with an unsigned 2-byte offset into the name pool, followed by a
 		// length byte.
-		int start = readShort(table, offset) & 0xffff;
+		int start = readShortBE(table, offset) & 0xffff;
 		byte length = table[offset + 2];
 
 		try {
-			// Ids at or above the first team count (times 18 for kinds other than 0) take names
-			// from nameBytesA, and lower ids from nameBytesB. Any decoding error gives an empty
-			// string.
-			if (id >= teamSizes[0] * (kind == 0 ? 1 : 18)) {
-				return new String(nameBytesA, start, length, "UTF-8");
+			// Ids at or above SIZES_F[0], the 44 teams of the first name file (times 18 for kinds
+			// other than 0), take names from leagueBlob2, and lower ids from leagueBlob. Any
+			// decoding error gives an empty string.
+			if (id >= SIZES_F[0] * (kind == 0 ? 1 : 18)) {
+				return new String(leagueBlob2, start, length, "UTF-8");
 			} else {
-				return new String(nameBytesB, start, length, "UTF-8");
+				return new String(leagueBlob, start, length, "UTF-8");
 			}
 		} catch (Exception e) {
 			return "";
@@ -414,11 +414,11 @@ public final class GameMenu extends GameState {
 	}
 
 	public static int getDelay(int id) {
-		if (id == specialId && TeamMenu.screenMode != 36) {
-			return timingC - timingB + timingA;
+		if (id == userTeamId && TeamMenu.screenMode != 36) {
+			return moneyBalance - moneySpent + moneyEarned;
 		} else {
 			// Example: strength 7000 gives 70000, which is capped to 60000.
-			int delay = (getStrength(id) & 0xffff) * 10;
+			int delay = (readLastShort(id) & 0xffff) * 10;
 			if (delay > 60000) {
 				delay = 60000;
 			}
@@ -428,21 +428,21 @@ public final class GameMenu extends GameState {
 	}
 
 	public static void loadNameSlot(int slot, int teamId) {
-		playerNames[slot] = readString(teamId, 0);
-		// && binds tighter, so this runs for slot 0 on screen mode 36, or whenever selectedTeam is
+		teamLabels[slot] = readString(teamId, 0);
+		// && binds tighter, so this runs for slot 0 on screen mode 36, or whenever focusCol is
 		// below zero.
-		if (slot == 0 && TeamMenu.screenMode == 36 || selectedTeam < 0) {
-			selectedTeam = teamRecords[8 + teamId * 10];
-			saveSlots[401] = (byte) selectedTeam;
-			saveSlots[435] = ratings[teamId];
+		if (slot == 0 && TeamMenu.screenMode == 36 || focusCol < 0) {
+			focusCol = fieldTable[8 + teamId * 10];
+			nameBuffer[401] = (byte) focusCol;
+			nameBuffer[435] = TABLE_D[teamId];
 		}
 
-		setBank(slot == 0 ? selectedTeam : (int) teamRecords[8 + teamId * 10]);
+		loadTeamData(slot == 0 ? focusCol : (int) fieldTable[8 + teamId * 10]);
 
 		// Roster records are 38 bytes, which is nineteen shorts; only the first 18 are read here.
 		for (int index = 0; index < 18; ++index) {
-			short playerId = readShort(rosterData, teamId * 38 + (index << 1));
-			teamNames[slot][index] = readString(playerId, 1);
+			short playerId = readShortBE(simBuffer, teamId * 38 + (index << 1));
+			teamTable[slot][index] = readString(playerId, 1);
 		}
 
 	}
@@ -461,33 +461,33 @@ public final class GameMenu extends GameState {
 
 				for (int slot = 0; slot < (startersOnly ? 11 : 18); ++slot) {
 					short playerId;
-					if ((playerId = readShort(rosterData, team * 38 + (slot << 1))) != -1 && (playerId & 0x8000) == 0) {
+					if ((playerId = readShortBE(simBuffer, team * 38 + (slot << 1))) != -1 && (playerId & 0x8000) == 0) {
 						int pos = 7;
 						int insertAt = 7;
 						// position bit the player must have to play this slot without penalty
 						int mask;
 						if (slot == 0) {
 							mask = 1;
-						} else if (slot < teamSize + 1) {
-							if (teamSize == 3) {
+						} else if (slot < defenderCount + 1) {
+							if (defenderCount == 3) {
 								mask = 2;
 							} else if (slot == 1) {
 								mask = 4;
-							} else if (slot == teamSize) {
+							} else if (slot == defenderCount) {
 								mask = 8;
 							} else {
 								mask = 2;
 							}
-						} else if (slot < teamSize + extraCount + 1) {
-							mask = 1 << 6 + Tables.formationTable[formationIndex][slot - teamSize - 1];
-						} else if (slot < teamSize + extraCount + benchCount + 1) {
+						} else if (slot < defenderCount + midfielderCount + 1) {
+							mask = 1 << 6 + Tables.formationTable[currentFormation][slot - defenderCount - 1];
+						} else if (slot < defenderCount + midfielderCount + forwardCount + 1) {
 							mask = 8192;
 						} else {
 							mask = 0;
 						}
 
 						int value = Match.getCell(playerId, quarter) & 127;
-						if ((readShort(playerRecords, playerId * 10 + 4) & mask) == 0) {
+						if ((readShortBE(kitTable, playerId * 10 + 4) & mask) == 0) {
 							value -= 8;
 						}
 
@@ -526,17 +526,17 @@ public final class GameMenu extends GameState {
 	}
 
 	public static int getSlotValue(int team, int slot) {
-		return readShort(rosterData, team * 38 + (slot << 1));
+		return readShortBE(simBuffer, team * 38 + (slot << 1));
 	}
 
 	private static int getFlag(int player) {
-		return playerRecords[player * 10 + 3] & 255;
+		return kitTable[player * 10 + 3] & 255;
 	}
 
 	public static int computeYear(int player) {
-		int year = seasonYear;
+		int year = gameYear;
 		// After round 5 the previous season year is used.
-		if (roundNumber > 5) {
+		if (dialogSlot > 5) {
 			--year;
 		}
 
@@ -559,12 +559,12 @@ public final class GameMenu extends GameState {
 				whole = String.valueOf(amount / 1000);
 			}
 
-			text = whole + getText(137);
+			text = whole + resourceString(137);
 		} else {
-			text = amount + getText(79);
+			text = amount + resourceString(79);
 		}
 
-		return getText(80) + text;
+		return resourceString(80) + text;
 	}
 
 	public static String joinPath(String first, String second, String third) {

@@ -135,7 +135,7 @@ public class GameState extends Canvas
     private static int resourceNext;
     public static int pendingSound;
     protected static Sprite menuSprite;
-    private static Image logoImage;
+    static Image logoImage;
     public static Sprite fontSprite;
     public static Sprite iconSprite;
     private static Image iconsImage;
@@ -148,6 +148,8 @@ public class GameState extends Canvas
     protected static int scrollPos;
     static int selectedKeyIdx = -1;
     public static int scrollBase;
+    public static int scrollOffset;
+    public static int listIndex;
     protected static int prevKeys = 0;
     protected static int curKeys = 0;
     protected static int relKeys = 0;
@@ -206,6 +208,7 @@ public class GameState extends Canvas
     public static boolean noAutoPause;
     public static int score[] = new int[2];
     public static boolean matchFinished;
+    public static boolean versusMode;
     private static StringBuffer timerBuf = new StringBuffer();
     public static int speedLevel = 0;
     public static String scheduleNames[][] = new String[10][2];
@@ -251,7 +254,7 @@ public class GameState extends Canvas
     private static String appVersion;
     static StringBuffer textBuffer = new StringBuffer("");
     public static int keysHeld = 0;
-    private static int keysPressed = 0;
+    static int keysPressed = 0;
     private static int heldFrames;
     private static int fireHeldFrames;
     static int keyRepeatLevel = 0;
@@ -412,7 +415,7 @@ public class GameState extends Canvas
         292, 293
     };
     static int strategyIndex;
-    private static short stageTeamIds[] = new short[96];
+    static short stageTeamIds[] = new short[96];
     public static int tacticTexts[] = {
         294, 295, 296, 297, 298, -1
     };
@@ -426,6 +429,30 @@ public class GameState extends Canvas
     public static boolean hasCup;
     public static boolean showStageResult;
     public static byte stageWinners[] = new byte[3];
+    // Per competition (kind - 1): stage reached when its last match was saved, and whether the
+    // current slot's match of that competition has been played.
+    public static byte squadCounts[] = new byte[3];
+    public static byte doneFlags[] = new byte[3];
+    // The current calendar slot has been played.
+    public static boolean atEnd;
+    // Season objectives (league tier, national cup and continental cup stage), and the previous
+    // objectives or best results shown on the season pages.
+    public static int leagueSlot;
+    public static int nationSlot;
+    public static int championSlot;
+    public static int rankLeague;
+    public static int nationRank;
+    public static int championRank;
+    // Parts of the team value: base price, strength value and rank bonus.
+    public static int amountC;
+    public static int amountD;
+    public static int amountE;
+    // Step of the round results screen 137: 0 results, 1 table, 2 top ten.
+    public static int transitionStep;
+    // The career ends after the season review.
+    public static boolean pendingExit;
+    // 0 until the first league match of the season is played; a new season clears it.
+    public static int eventCount;
     static int loadIndex;
     private static int soundCount;
     /**
@@ -497,6 +524,7 @@ public class GameState extends Canvas
     public static byte lineups[][] = new byte[2][18];
     public static byte squadOrder[][] = new byte[2][18];
     public static int currencyGlyph = 0;
+    public static byte selectedTier;
     public static int awardTexts[] = {
         329, 331, 330
     };
@@ -807,7 +835,7 @@ public class GameState extends Canvas
             case 9: // '\t'
                 if(needRedraw)
                     clearScreen(0);
-                TeamMenu.drawMessageBox(resourceString(8), 1, 2);
+                TeamMenu.showMessage(resourceString(8), 1, 2);
                 if(isKeyPressedMask(256))
                 {
                     // The first choice, 0, turns sound on.
@@ -1846,7 +1874,7 @@ public class GameState extends Canvas
                     {
                         // The last glyph is centred in a 6-px cell: a glyph 4 px wide moves right
                         // by 1, one 11 px wide moves left by 1.
-                        if(TeamMenu.centerLastChar && j == len - 1)
+                        if(TeamMenu.drawingCursor && j == len - 1)
                         {
                             if(w > 6)
                                 glyphCenterOffset = -(w - 6 - 3) >> 1;
@@ -2122,7 +2150,7 @@ public class GameState extends Canvas
         if(TeamMenu.screenMode != 4194307 && TeamMenu.screenMode != 39)
             graphics.fillRect(j - 1 + 4, i + scrollLine * 12 - 3, j1 - j + 2 - 4, l * 12 + 1 - 2);
         if(needRedraw && TeamMenu.screenMode == 39)
-            TeamMenu.commitScreenState(true, false, false);
+            TeamMenu.drawScreenChrome(true, false, false);
         drawWrapped(s, TeamMenu.screenMode == 39 ? j + j1 >> 1 : j + 12, i, 12, TeamMenu.screenMode == 39 ? 2 : 1, 0, l, false, j1, false);
     }
 
@@ -2306,13 +2334,13 @@ public class GameState extends Canvas
     {
         // Key click sounds while in game
         if(screenState == 2 && (keysPressed & j) != 0)
-            if((keysPressed & 0x2100) != 0 && !TeamMenu.popupVisible && !TeamMenu.confirmVisible && !TeamMenu.exitRequested && !TeamMenu.helpVisible && !editingSkills && TeamMenu.leftLabel != null)
+            if((keysPressed & 0x2100) != 0 && !TeamMenu.noticeDialog && !TeamMenu.saveDialog && !TeamMenu.warningDialog && !TeamMenu.infoDialog && !editingSkills && TeamMenu.leftLabel != null)
                 requestedSound = 5;
             else
             if((keysPressed & 0x3c055) != 0)
                 requestedSound = 4;
             else
-            if((keysPressed & 0x1000) != 0 && !TeamMenu.popupVisible && !TeamMenu.confirmVisible && !TeamMenu.exitRequested && !TeamMenu.helpVisible && !editingSkills && TeamMenu.rightLabel != null)
+            if((keysPressed & 0x1000) != 0 && !TeamMenu.noticeDialog && !TeamMenu.saveDialog && !TeamMenu.warningDialog && !TeamMenu.infoDialog && !editingSkills && TeamMenu.rightLabel != null)
                 requestedSound = 3;
         if((keysPressed & j) != 0)
             return true;
@@ -3292,7 +3320,7 @@ public class GameState extends Canvas
                 boolean home = (roundPairing[i] & 0x40) == 0;
                 if(i != userSlot && i != skippedSlot)
                 {
-                    byte result = Match.simulate(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
+                    byte result = Match.resolveRound(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
                     // Columns 2, 3 and 4 count wins, draws and losses from each side's point of
                     // view: a home win adds to column 2 for home and column 4 for away.
                     statTable[home ? i : byte0][5 - result]++;
@@ -3322,7 +3350,7 @@ public class GameState extends Canvas
     public static void updateRatings()
     {
         for(int i = 0; i < participantCount && pairBuf0[i] != -1; i++)
-            statTable[i][0] = GameMenu.teamRating(pairBuf0[i], true);
+            statTable[i][0] = GameMenu.computeRating(pairBuf0[i], true);
 
     }
 
@@ -3333,8 +3361,8 @@ public class GameState extends Canvas
     protected static void drawRanking(boolean flag, boolean flag1)
     {
         needRedraw = true;
-        TeamMenu.drawBackground();
-        TeamMenu.setTitle(resourceString(160 + roundSlot));
+        TeamMenu.drawChromeIfNeeded();
+        TeamMenu.drawFooterText(resourceString(160 + roundSlot));
         try
         {
             drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < pairIndex - 5 ? 1 : 0));
@@ -3385,15 +3413,15 @@ public class GameState extends Canvas
             int i;
             if((i = i1 != 1 && (i1 != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
             {
-                TeamMenu.commitScreenState(true, false, false);
+                TeamMenu.drawScreenChrome(true, false, false);
             } else
             {
                 needRedraw = true;
-                TeamMenu.drawBackground();
+                TeamMenu.drawChromeIfNeeded();
             }
             if(TeamMenu.subScreen == 3)
-                TeamMenu.setTitle(resourceString(160));
-            byte abyte0[] = TeamMenu.sortedTable(i, tablePage);
+                TeamMenu.drawFooterText(resourceString(160));
+            byte abyte0[] = TeamMenu.computeSortedOrder(i, tablePage);
             switch(i1)
             {
             case 1: // '\001'
@@ -3471,7 +3499,7 @@ public class GameState extends Canvas
         // Draws only when a redraw is pending.
         if(!needRedraw)
             return;
-        TeamMenu.commitScreenState(true, false, false);
+        TeamMenu.drawScreenChrome(true, false, false);
         for(int j = 0; j < 8; j++)
         {
             int k = 26 + j * 20;
@@ -3576,7 +3604,7 @@ public class GameState extends Canvas
         resetInput();
         TeamMenu.screenChanged = true;
         if(running)
-            if(!TeamMenu.confirmVisible && !TeamMenu.popupVisible)
+            if(!TeamMenu.saveDialog && !TeamMenu.noticeDialog)
                 TeamMenu.savedDialogChoice = -1;
             else
                 TeamMenu.dialogChoice = TeamMenu.savedDialogChoice;
@@ -3627,7 +3655,7 @@ public class GameState extends Canvas
     {
         if(needRedraw && (!editingSkills || needUpdate))
         {
-            TeamMenu.commitScreenState(true, false, true);
+            TeamMenu.drawScreenChrome(true, false, true);
             Graphics g = graphics;
             g.setColor(2655743);
             g.drawRoundRect(1, 26, 173, 100, 15, 15);
@@ -3649,7 +3677,7 @@ public class GameState extends Canvas
                     s = s.substring(0, 12);
                 // Only the cursor row keeps a name longer than 12 characters, and it scrolls once
                 // no key has been pressed for 5 frames.
-                if(s.length() > 12 && frameCount - TeamMenu.lastInputFrame > 5L)
+                if(s.length() > 12 && frameCount - TeamMenu.lastBlinkTime > 5L)
                 {
                     drawMarquee(s, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
                 } else
@@ -3681,7 +3709,7 @@ public class GameState extends Canvas
             if(needRedraw)
             {
                 graphics.setClip(0, 0, 176, 206);
-                TeamMenu.drawMessageBox("", 3, 1);
+                TeamMenu.showMessage("", 3, 1);
                 String s = teamTable[0][i];
                 int j = SIZES_A[3] + 25 - 2;
                 drawTitledText(graphics, s, 37, j, 0, 1, 0);
@@ -3701,7 +3729,7 @@ public class GameState extends Canvas
                     drawTitledText(graphics, (new StringBuffer()).append(abyte0[l1]).append("").toString(), l1 < 2 ? 68 : 113, j + 10 * (l1 % 2 + 2), 0, 4, abyte0[l1] > 89 ? 2 : abyte0[l1] > 79 ? 2 : abyte0[l1] > 69 ? 1 : 0);
                 }
 
-                String s1 = TeamMenu.positionName(word0).trim();
+                String s1 = TeamMenu.buildPositionString(word0).trim();
                 drawTitledText(graphics, s1, 37, j + 10, 0, 1, 0);
             }
             if(isKeyPressedMask(256))
@@ -3712,7 +3740,7 @@ public class GameState extends Canvas
             return;
         }
         if(!editingSkills)
-            TeamMenu.setTitle(resourceString(351));
+            TeamMenu.drawFooterText(resourceString(351));
         if(Menu.handleInput())
             return;
         if(!editingSkills && skillColumn > 0)
@@ -3777,9 +3805,9 @@ public class GameState extends Canvas
         // enabled.
         if(isKeyPressedMask(4096))
         {
-            if(TeamMenu.exitConfirmEnabled)
+            if(TeamMenu.rosterChanged)
             {
-                TeamMenu.exitRequested = true;
+                TeamMenu.warningDialog = true;
                 return;
             }
             skillColumn = 0;

@@ -6,6 +6,14 @@ import javax.microedition.lcdui.Image;
  * five bits.
  */
 public final class GameScreen extends TeamMenu {
+   // Team shown on side 1 of the roster panel, the screen that the transfer shortcut returns to,
+   // and the flags of the pre-match and in-match menus.
+   static short pendingPlayer;
+   static int spareCount;
+   static int budgetMax;
+   static boolean versusMode;
+   static boolean confirmFlag;
+
    /**
     * Draws one frame of the current screen and handles its input, then draws the footer bar and
     * soft keys. Any exception is printed and the rest of the frame is dropped.
@@ -16,9 +24,9 @@ public final class GameScreen extends TeamMenu {
          // Group 32 may draw down to row 205; the other groups stop at 191, so the footer strip is
          // painted only by the soft-key code below.
          if ((screenMode & -32) == 32) {
-            GameState.canvas.setClip(0, 0, 176, 206);
+            GameState.graphics.setClip(0, 0, 176, 206);
          } else {
-            GameState.canvas.setClip(0, 0, 176, 191);
+            GameState.graphics.setClip(0, 0, 176, 191);
          }
 
          int screenGroup = screenMode & -32;
@@ -28,12 +36,12 @@ public final class GameScreen extends TeamMenu {
          leftLabel = null;
          // A redraw is forced whenever a dialog was open on the previous frame, unless all four
          // flags are set. hintShown then records whether any dialog is open now.
-         boolean allDialogs = confirmDialog && saveDialog && warningDialog && infoDialog;
+         boolean allDialogs = noticeDialog && saveDialog && warningDialog && infoDialog;
          if (!allDialogs && hintShown) {
-            GameState.needsRedraw = true;
+            GameState.needRedraw = true;
          }
 
-         boolean anyDialog = confirmDialog || saveDialog || warningDialog || infoDialog;
+         boolean anyDialog = noticeDialog || saveDialog || warningDialog || infoDialog;
          if (anyDialog) {
             hintShown = true;
          } else {
@@ -42,13 +50,13 @@ public final class GameScreen extends TeamMenu {
 
          switch(screenGroup) {
          case 64:
-            ScreenController.updateListScreen();
+            ScreenController.updateLeagueMenu();
             break;
          case 128:
-            ScreenController.updateDetailScreen();
+            ScreenController.updateTransitionScreen();
             break;
          case 65536:
-            updateAuxScreen();
+            checkRosterChanged();
             break;
          case 256:
             if (screenMode == 263 || screenMode == 256) {
@@ -57,53 +65,53 @@ public final class GameScreen extends TeamMenu {
 
             switch(screenMode) {
             case 256:
-               drawFooterText(GameState.getText(170 + selectedIndex));
-               drawLabelText(GameState.getText(152), 12, 40, selectedIndex == 0);
-               drawLabelText(GameState.getText(171), 12, 60, selectedIndex == 1);
-               drawLabelText(GameState.getText(248), 12, 80, selectedIndex == 2);
-               drawLabelText(GameState.getText(249), 12, 100, selectedIndex == 3);
-               drawLabelText(GameState.getText(250), 12, 120, selectedIndex == 4);
-               drawLabelText(GameState.getText(252), 12, 140, selectedIndex == 5);
+               drawFooterText(GameState.resourceString(170 + selectedIndex));
+               drawLabelText(GameState.resourceString(152), 12, 40, selectedIndex == 0);
+               drawLabelText(GameState.resourceString(171), 12, 60, selectedIndex == 1);
+               drawLabelText(GameState.resourceString(248), 12, 80, selectedIndex == 2);
+               drawLabelText(GameState.resourceString(249), 12, 100, selectedIndex == 3);
+               drawLabelText(GameState.resourceString(250), 12, 120, selectedIndex == 4);
+               drawLabelText(GameState.resourceString(252), 12, 140, selectedIndex == 5);
                // Masks 1 and 16 step the cursor through six entries with wraparound.
                selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 6, true);
                // 8448 combines the 256 and 8192 masks that are tested separately elsewhere; 4096
                // backs out.
-               if (GameState.isKeyPressed(8448)) {
+               if (GameState.isKeyPressedMask(8448)) {
                   switch(selectedIndex) {
                   case 0:
                   case 1:
-                     GameState.versusMode = selectedIndex == 1;
+                     versusMode = selectedIndex == 1;
                      prepareMatch();
-                     if (GameState.versusMode) {
-                        GameState.gameStarted = true;
-                        GameState.initGame();
-                        // The else-if is the exact complement, so exactly one preset applies: 1
-                        // when side 0 leads and 0 otherwise.
-                        if (GameState.scoreTotals[0] > GameState.scoreTotals[1]) {
-                           GameState.applyPreset(1);
-                        } else if (GameState.scoreTotals[0] <= GameState.scoreTotals[1]) {
-                           GameState.applyPreset(0);
+                     if (versusMode) {
+                        GameState.noAutoPause = true;
+                        GameState.fillSchedule();
+                        // The else-if is the exact complement, so exactly one sound is requested:
+                        // 1 when side 0 leads and 0 otherwise.
+                        if (GameState.score[0] > GameState.score[1]) {
+                           GameState.requestSound(1);
+                        } else if (GameState.score[0] <= GameState.score[1]) {
+                           GameState.requestSound(0);
                         }
                      }
                      break;
                   case 2:
-                     GameState.loadData(GameState.currentIndex);
+                     GameState.loadTeamData(GameState.currentFormation);
                      setScreen(257);
                      break;
                   case 3:
-                     GameState.loadData(GameState.currentIndex);
+                     GameState.loadTeamData(GameState.currentFormation);
                      setScreen(258);
                      break;
                   case 4:
                      setScreen(260);
                      break;
                   case 5:
-                     // tableValues holds rows of 10, and entry 8 of the current row is loaded; row
-                     // 2 gives index 28.
-                     GameState.loadData(GameState.tableValues[8 + 10 * GameState.tableRow]);
+                     // fieldTable holds rows of 10, and entry 8 (the default formation) of team
+                     // pendingPlayer's row is loaded; team 2 gives index 28.
+                     GameState.loadTeamData(GameState.fieldTable[8 + 10 * pendingPlayer]);
                      setScreen(259);
                   }
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(134);
                }
                break;
@@ -131,14 +139,14 @@ public final class GameScreen extends TeamMenu {
          case 512:
             switch(screenMode) {
             case 512:
-               if (GameState.needsRedraw) {
+               if (GameState.needRedraw) {
                   drawChromeIfNeeded();
                   drawMenuListPlain(248, 3, 0);
-                  drawFooterText(GameState.getText(172 + selectedIndex));
+                  drawFooterText(GameState.resourceString(172 + selectedIndex));
                }
 
                selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 3, true);
-               if (GameState.isKeyPressed(8448)) {
+               if (GameState.isKeyPressedMask(8448)) {
                   switch(selectedIndex) {
                   case 0:
                      menuTop = 0;
@@ -146,23 +154,23 @@ public final class GameScreen extends TeamMenu {
                      break;
                   case 1:
                      setScreen(514);
-                     // currentIndex is split as /3 when no slot is pending and as %3 otherwise.
-                     // Slots from 8 up set scrollTop so the slot is on the eighth visible row;
+                     // currentFormation is split as /3 when no slot is pending and as %3 otherwise.
+                     // Slots from 8 up set scrollBase so the slot is on the eighth visible row;
                      // slot 10 gives 3.
                      if (pendingSlot == -1) {
-                        GameState.playerSlot = GameState.currentIndex / 3;
+                        GameState.cursor = GameState.currentFormation / 3;
                      } else {
-                        GameState.playerSlot = GameState.currentIndex % 3;
+                        GameState.cursor = GameState.currentFormation % 3;
                      }
 
-                     if (GameState.playerSlot >= 8) {
-                        GameState.scrollTop = GameState.playerSlot - 8 + 1;
+                     if (GameState.cursor >= 8) {
+                        GameState.scrollBase = GameState.cursor - 8 + 1;
                      }
                      break;
                   case 2:
                      setScreen(515);
                   }
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(134);
                }
                break;
@@ -170,36 +178,36 @@ public final class GameScreen extends TeamMenu {
                if (updateSelection(0)) {
                   short[] savedEntries = new short[18];
 
-                  for(int k = 0; k < GameState.lineupCounts[0]; ++k) {
-                     // Entries are read through the current lineupIds before the next loop
+                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                     // Entries are read through the current lineups before the next loop
                      // overwrites them with 0..n-1. The offset is 38 bytes per team plus 2 per id,
                      // so team 2, id 5 reads at 76 + 10 = 86. A lineup count above 18 overflows
                      // savedEntries.
-                     savedEntries[k] = GameState.readShort(GameState.rosterData, GameState.teamIndex * 38 + (GameState.lineupIds[0][k] << 1));
+                     savedEntries[k] = GameState.readShortBE(GameState.simBuffer, GameState.userTeamId * 38 + (GameState.lineups[0][k] << 1));
                   }
 
-                  for(int k = 0; k < GameState.lineupCounts[0]; ++k) {
-                     // Afterwards lineupOrder[0] is the identity, which the back-key check in
+                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                     // Afterwards squadOrder[0] is the identity, which the back-key check in
                      // updateSelection treats as an unchanged lineup.
-                     GameState.lineupOrder[0][k] = GameState.lineupIds[0][k] = (byte)k;
+                     GameState.squadOrder[0][k] = GameState.lineups[0][k] = (byte)k;
                   }
 
-                  GameState.loadRoster(GameState.rosterData);
-                  GameState.rosterOffset = GameState.teamIndex * 38;
+                  GameState.beginWrite(GameState.simBuffer);
+                  GameState.writePos = GameState.userTeamId * 38;
 
-                  for(int k = 0; k < GameState.lineupCounts[0]; ++k) {
-                     GameState.appendRosterEntry(savedEntries[k]);
+                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                     GameState.writeShort(savedEntries[k]);
                   }
 
-                  GameMenu.loadNameSlot(0, GameState.teamIndex);
+                  GameMenu.loadNameSlot(0, GameState.userTeamId);
                   setScreen(512);
-                  GameState.flushRoster();
+                  GameState.endWrite();
                }
                break;
             case 514:
                if (handleSlotMenu(0)) {
                   // Stores the chosen index in slot 401, truncated to a byte.
-                  GameState.slotAssignments[401] = (byte)GameState.currentIndex;
+                  GameState.nameBuffer[401] = (byte)GameState.currentFormation;
                   setScreen(512);
                }
                break;
@@ -214,7 +222,7 @@ public final class GameScreen extends TeamMenu {
             // redraw every frame.
             if (screenMode != 1048579 && screenMode != 1048586) {
                if (screenMode == 1048583 || screenMode == 1048588 || screenMode == 1048595 || screenMode == 1048582 || screenMode == 1048590) {
-                  GameState.needsRedraw = true;
+                  GameState.needRedraw = true;
                }
 
                drawChromeIfNeeded();
@@ -223,16 +231,16 @@ public final class GameScreen extends TeamMenu {
             switch(screenMode) {
             case 1048578:
                drawTitledMenu(2);
-               if (GameState.isKeyPressed(8448)) {
-                  GameState.teamSelection = selectedIndex;
+               if (GameState.isKeyPressedMask(8448)) {
+                  GameState.selectedLeague = selectedIndex;
                   if (selectedIndex == 2) {
-                     GameState.setMenuDefault(GameState.menuItems, 5, false);
+                     GameState.loadKnockoutTeams(GameState.pairBuf1, 5, false);
                   } else {
-                     GameState.setMenuSelection(GameState.menuItems, GameState.teamSelection, false);
+                     GameState.copyGroupTeams(GameState.pairBuf1, GameState.selectedLeague, false);
                   }
 
                   setScreen(1048579);
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   if (isFirstLaunch) {
                      isFirstLaunch = false;
                      setScreen(spareCount);
@@ -242,31 +250,31 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 1048579:
-               commitScreenState(GameState.menuItems);
-               drawFooterText(GameState.getText(262));
-               // Confirm is offered only when the highlighted team is not teamIndex; the blank
+               drawPlayerCard(GameState.pairBuf1);
+               drawFooterText(GameState.resourceString(262));
+               // Confirm is offered only when the highlighted team is not userTeamId; the blank
                // label hides it otherwise.
-               leftLabel = GameState.teamIndex == GameState.menuItems[GameState.listIndex] ? " " : GameState.getText(133);
-               rightLabel = GameState.getText(81);
-               if (GameState.isKeyPressed(8448) && GameState.teamIndex != GameState.menuItems[GameState.listIndex]) {
-                  GameState.pendingPlayer = GameState.menuItems[GameState.listIndex];
-                  GameMenu.loadNameSlot(1, GameState.pendingPlayer);
-                  fillListItems(GameState.menuItems[GameState.listIndex]);
+               leftLabel = GameState.userTeamId == GameState.pairBuf1[GameState.listIndex] ? " " : GameState.resourceString(133);
+               rightLabel = GameState.resourceString(81);
+               if (GameState.isKeyPressedMask(8448) && GameState.userTeamId != GameState.pairBuf1[GameState.listIndex]) {
+                  pendingPlayer = GameState.pairBuf1[GameState.listIndex];
+                  GameMenu.loadNameSlot(1, pendingPlayer);
+                  fillListItems(GameState.pairBuf1[GameState.listIndex]);
                   setScreen(1048580);
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(1048578);
                   GameState.listIndex = 0;
                }
                break;
             case 1048580:
                updateSelection(1);
-               leftLabel = GameState.getText(133);
-               rightLabel = GameState.getText(81);
-               if (GameState.isKeyPressed(8448)) {
-                  // recordCode is set here and shown on screen 1048585.
-                  recordCode = GameMenu.getSlotValue(GameState.pendingPlayer, GameState.lineupOrder[1][GameState.playerSlot]);
+               leftLabel = GameState.resourceString(133);
+               rightLabel = GameState.resourceString(81);
+               if (GameState.isKeyPressedMask(8448)) {
+                  // valueKey is set here and shown on screen 1048585.
+                  valueKey = GameMenu.getSlotValue(pendingPlayer, GameState.squadOrder[1][GameState.cursor]);
                   setScreen(1048583);
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(1048579);
                }
                break;
@@ -275,10 +283,10 @@ public final class GameScreen extends TeamMenu {
                GameFlow.drawResult();
                break;
             case 1048585:
-               GameState.drawText(GameState.canvas, GameState.getText(243), 88, 34, 0, 2, 0);
-               GameState.drawText(GameState.canvas, GameState.getRecordLabel(recordCode), 88, 46, 0, 2, 1);
-               GameState.drawText(GameState.canvas, GameState.getText(244), 88, 72, 0, 2, 2);
-               if (GameState.isKeyPressed(8448)) {
+               GameState.drawTitledText(GameState.graphics, GameState.resourceString(243), 88, 34, 0, 2, 0);
+               GameState.drawTitledText(GameState.graphics, GameState.playerName(valueKey), 88, 46, 0, 2, 1);
+               GameState.drawTitledText(GameState.graphics, GameState.resourceString(244), 88, 72, 0, 2, 2);
+               if (GameState.isKeyPressedMask(8448)) {
                   if (isFirstLaunch) {
                      isFirstLaunch = false;
                      setScreen(spareCount);
@@ -295,22 +303,22 @@ public final class GameScreen extends TeamMenu {
             ScreenController.updateGameField();
             break;
          case 8192:
-            ScreenController.handleSavePrompt();
+            ScreenController.updateRecordsMenu();
             break;
          case 8388608:
             switch(screenMode) {
             case 8388608:
-               if (GameState.needsRedraw) {
+               if (GameState.needRedraw) {
                   drawScreenChrome(true, false, false);
-                  // Keeping needsRedraw set means this list is repainted every frame.
-                  GameState.needsRedraw = true;
+                  // Keeping needRedraw set means this list is repainted every frame.
+                  GameState.needRedraw = true;
                   drawMenuList(247, 8, 4);
                }
 
                if (saveDialog) {
-                  String message = GameState.getText(145);
-                  drawMessageBox(message, -1, 2);
-                  if (GameState.isKeyPressed(256)) {
+                  String message = GameState.resourceString(145);
+                  showMessage(message, -1, 2);
+                  if (GameState.isKeyPressedMask(256)) {
                      GameState.scrollOffset = 0;
                      if (dialogChoice == 0) {
                         for(int slot = 0; slot < 6; ++slot) {
@@ -319,12 +327,12 @@ public final class GameScreen extends TeamMenu {
 
                         setScreen(32);
                         subMenuActive = false;
-                        GameState.pendingScreen = 5;
+                        GameState.setScreenState(5);
                      } else {
                         saveDialog = false;
                      }
                   }
-               } else if (GameState.isKeyPressed(1)) {
+               } else if (GameState.isKeyPressedMask(1)) {
                   // The eight entries skip index 4 in both directions. Up from 0 gives (-1 + 8) %
                   // 8 = 7; up from 5 lands on 4 and is moved on to 3.
                   --selectedIndex;
@@ -332,7 +340,7 @@ public final class GameScreen extends TeamMenu {
                   if (selectedIndex == 4) {
                      --selectedIndex;
                   }
-               } else if (GameState.isKeyPressed(16)) {
+               } else if (GameState.isKeyPressedMask(16)) {
                   // Down skips 4 before wrapping, so 3 goes to 5, and 7 goes to 8 and then 0.
                   ++selectedIndex;
                   if (selectedIndex == 4) {
@@ -340,18 +348,18 @@ public final class GameScreen extends TeamMenu {
                   }
 
                   selectedIndex %= 8;
-               } else if (GameState.isKeyPressed(8448)) {
+               } else if (GameState.isKeyPressedMask(8448)) {
                   switch(selectedIndex) {
                   case 0:
                      setScreen(8388619);
-                     GameState.confirmFlag = false;
+                     confirmFlag = false;
                      break;
                   case 1:
-                     GameState.loadData(GameState.currentIndex);
+                     GameState.loadTeamData(GameState.currentFormation);
                      setScreen(8388615);
                      break;
                   case 2:
-                     GameState.loadData(GameState.currentIndex);
+                     GameState.loadTeamData(GameState.currentFormation);
                      setScreen(8388611);
                      break;
                   case 3:
@@ -361,7 +369,7 @@ public final class GameScreen extends TeamMenu {
                   default:
                      break;
                   case 5:
-                     GameState.loadData(GameState.tableValues[8 + 10 * GameState.tableRow]);
+                     GameState.loadTeamData(GameState.fieldTable[8 + 10 * pendingPlayer]);
                      setScreen(8388618);
                      break;
                   case 6:
@@ -390,25 +398,25 @@ public final class GameScreen extends TeamMenu {
                break;
             case 8388612:
                drawChromeIfNeeded();
-               drawFooterText(GameState.getText(155));
-               drawLabelAndReturnEnd(GameState.getText(222), GameState.soundOn ? GameState.getText(4) : GameState.getText(5), 9, 73, 98, selectedIndex == 0, false, selectedIndex == 0);
-               drawLabelAndReturnEnd(GameState.getText(223), GameState.getText(tierIds[GameState.selectedTier]), 9, 100, 100, selectedIndex == 1, false, selectedIndex == 1);
+               drawFooterText(GameState.resourceString(155));
+               drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 73, 98, selectedIndex == 0, false, selectedIndex == 0);
+               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 100, selectedIndex == 1, false, selectedIndex == 1);
                // 68 is 64 | 4, the same masks that step the tier, so a side key on row 0 toggles
-               // sound. Preset 5 is applied when sound turns on.
+               // sound. Sound 5 is requested when sound turns on.
                if (GameState.isKeyHeld(68) && selectedIndex == 0) {
                   GameState.soundOn = !GameState.soundOn;
                   if (GameState.soundOn) {
-                     GameState.applyPreset(5);
+                     GameState.requestSound(5);
                   } else {
-                     GameState.clearPreset();
+                     GameState.stopMusic();
                   }
                }
 
                int cursorValue;
                if (selectedIndex == 3) {
-                  cursorValue = Match.moveCursorWrap(64, 4, GameState.savedValue, 3, true);
+                  cursorValue = Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true);
                   Menu.setSavedValue(cursorValue);
-                  GameState.savedSettings[6] = (byte)GameState.savedValue;
+                  GameState.userTeamData[6] = (byte)GameState.currencyGlyph;
                }
 
                if (selectedIndex == 1) {
@@ -417,13 +425,13 @@ public final class GameScreen extends TeamMenu {
                }
 
                selectedIndex = (byte)Match.moveCursorWrap(1, 16, selectedIndex, 2, true);
-               if (GameState.isKeyPressed(8192)) {
-                  GameState.clearPreset();
+               if (GameState.isKeyPressedMask(8192)) {
+                  GameState.stopMusic();
                   setScreen(8388608);
                }
                break;
             case 8388613:
-               if (GameState.isKeyPressed(4096)) {
+               if (GameState.isKeyPressedMask(4096)) {
                   setScreen(8388608);
                }
                break;
@@ -439,13 +447,13 @@ public final class GameScreen extends TeamMenu {
                break;
             case 8388619:
                drawScreenChrome(true, false, false);
-               GameState.needsRedraw = true;
-               boolean notStarted = !GameState.gameStarted;
+               GameState.needRedraw = true;
+               boolean notStarted = !GameState.noAutoPause;
                Match.paintMenu();
-               leftLabel = GameState.getText(notStarted ? 82 : 103);
-               if (GameState.isKeyPressed(8192) && notStarted) {
+               leftLabel = GameState.resourceString(notStarted ? 82 : 103);
+               if (GameState.isKeyPressedMask(8192) && notStarted) {
                   setScreen(8388608);
-                  GameState.confirmFlag = true;
+                  confirmFlag = true;
                }
 
                rightLabel = "";
@@ -463,29 +471,29 @@ public final class GameScreen extends TeamMenu {
             case 32:
                // The menu is repainted only when no confirm dialog covers it, unless forceRedraw
                // is set.
-               if (GameState.needsRedraw && (!confirmDialog || GameState.forceRedraw)) {
-                  GameState.backBuffer.setFrame(1);
-                  GameState.backBuffer.drawPanel(GameState.canvas, 0, 0, 0, 0);
-                  GameState.canvas.setColor(4362913);
+               if (GameState.needRedraw && (!noticeDialog || GameState.forceRedraw)) {
+                  GameState.menuSprite.setFrame(1);
+                  GameState.menuSprite.draw(GameState.graphics, 0, 0, 0, 0);
+                  GameState.graphics.setColor(4362913);
                   int row = 0;
 
                   for(int item = 0; item < 5; ++item) {
                      // without an active team the second entry is skipped
-                     if (GameState.activeTeam == -1 && item == 1) {
+                     if (GameState.currentGroup == -1 && item == 1) {
                         ++item;
                      }
 
                      // The text ids are 90 and 91, then 94..96 for items 2..4. row counts only the
                      // lines actually drawn, so a skipped item 1 leaves no gap, while the
                      // highlight still compares item numbers with selectedIndex.
-                     GameState.drawText(GameState.canvas, GameState.getText(90 + (item > 1 ? item + 2 : item)), 88, 125 + row++ * 10, 0, 18, item == selectedIndex ? 1 : 0);
+                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(90 + (item > 1 ? item + 2 : item)), 88, 125 + row++ * 10, 0, 18, item == selectedIndex ? 1 : 0);
                   }
                }
 
-               if (confirmDialog) {
-                  drawMessageBox(GameState.getText(9), 3, 2);
-                  if (GameState.isKeyPressed(256)) {
-                     confirmDialog = false;
+               if (noticeDialog) {
+                  showMessage(GameState.resourceString(9), 3, 2);
+                  if (GameState.isKeyPressedMask(256)) {
+                     noticeDialog = false;
                      if (dialogChoice == 0) {
                         subMenuActive = true;
                      }
@@ -499,22 +507,22 @@ public final class GameScreen extends TeamMenu {
                }
 
                if (saveDialog) {
-                  String message = GameState.getText(144);
-                  drawMessageBox(message, 2, 2);
-                  if (GameState.isKeyPressed(256)) {
+                  String message = GameState.resourceString(144);
+                  showMessage(message, 2, 2);
+                  if (GameState.isKeyPressedMask(256)) {
                      GameState.scrollOffset = 0;
                      if (dialogChoice == 0) {
-                        GameState.finalizeTeam();
+                        GameState.shutdown();
                      } else {
                         saveDialog = false;
                      }
                   }
                } else if (subMenuActive) {
-                  GameState.clearPreset();
+                  GameState.stopMusic();
                   drawConfirmBox(103, true);
-                  GameState.drawText(GameState.canvas, GameState.getText(6), 88, 111, 0, 18, 0);
+                  GameState.drawTitledText(GameState.graphics, GameState.resourceString(6), 88, 111, 0, 18, 0);
                   // The bar runs over 8 steps, and subScreen -1 is shown as 0.
-                  GameState.drawProgressBar(48, 127, 80, subScreen == -1 ? 0 : subScreen, 8);
+                  GameState.drawProgress(48, 127, 80, subScreen == -1 ? 0 : subScreen, 8);
                   if (selectedIndex == 0) {
                      // new game is prepared in steps, one per frame
                      try {
@@ -527,25 +535,25 @@ public final class GameScreen extends TeamMenu {
                            birthDayIndex = 0;
                            birthMonthIndex = 0;
                            birthYearOffset = 0;
-                           // The chained assignments set cityIndex, spareIndex and
+                           // The chained assignments set cityIndex, profileIndex and
                            // nationalityIndex to 0.
                            cityIndex = birthDayIndex;
-                           spareIndex = cityIndex;
-                           nationalityIndex = spareIndex;
-                           GameState.nameBuffer.delete(0, GameState.nameBuffer.length());
+                           profileIndex = cityIndex;
+                           nationalityIndex = profileIndex;
+                           GameState.textBuffer.delete(0, GameState.textBuffer.length());
                            // Both locals refer to profileFields, so entries 0 and 1 are cleared.
                            String[] fields = profileFields;
                            String[] sameFields = profileFields;
                            sameFields[1] = "";
                            fields[0] = "";
-                           profileFields[5] = GameState.getText(cityIds[birthDayIndex]);
-                           profileFields[6] = GameState.getText(195);
-                           GameState.budgetRemaining = 0;
-                           GameState.budget = 0;
+                           profileFields[5] = GameState.resourceString(cityIds[birthDayIndex]);
+                           profileFields[6] = GameState.resourceString(195);
+                           GameState.moneyEarned = 0;
+                           GameState.moneyBalance = 0;
                            birthDayIndex = 0;
                            birthMonthIndex = 0;
                            birthYearOffset = 0;
-                           GameState.confirmFlag = false;
+                           confirmFlag = false;
                            break;
                         case 2:
                            deleteAllRecordStores();
@@ -555,8 +563,8 @@ public final class GameScreen extends TeamMenu {
                            break;
                         case 6:
                            Match.syncTeamRecords(false);
-                           GameState.reloadTeam(false);
-                           Menu.resetMenu(false);
+                           GameState.savePlayerRecords(false);
+                           Menu.refreshMenu(false);
                            break;
                         case 8:
                            if (GameState.logoImage == null) {
@@ -578,37 +586,37 @@ public final class GameScreen extends TeamMenu {
                   } else {
                      ScreenController.runLoadingStep();
                   }
-               } else if (GameState.isKeyPressed(17)) {
+               } else if (GameState.isKeyPressedMask(17)) {
                   selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                   // Item 1 is hidden without an active team, so a second step moves past it.
-                  if (selectedIndex == 1 && GameState.activeTeam == -1) {
+                  if (selectedIndex == 1 && GameState.currentGroup == -1) {
                      selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                   }
-               } else if (GameState.isKeyPressed(8448)) {
+               } else if (GameState.isKeyPressedMask(8448)) {
                   if (selectedIndex == 0) {
                      // With no active team, or a run already started, loading begins at once.
                      // Otherwise dialog 9 is raised with choice 1 preselected.
-                     if (GameState.activeTeam == -1 || subMenuActive) {
+                     if (GameState.currentGroup == -1 || subMenuActive) {
                         subMenuActive = true;
                      } else {
                         dialogChoice = 1;
-                        confirmDialog = true;
+                        noticeDialog = true;
                      }
                   } else if (selectedIndex == 2) {
                      setScreen(39);
                      GameState.scrollOffset = -135;
-                     GameState.fadeStep = 0;
-                     GameState.startTime = System.currentTimeMillis();
+                     GameState.scrollLine = 0;
+                     GameState.scrollTime = System.currentTimeMillis();
                   } else if (selectedIndex == 3) {
-                     // Screen 38 edits copies of savedSettings[7] and [6]. rosterChanged marks any
+                     // Screen 38 edits copies of userTeamData[7] and [6]. rosterChanged marks any
                      // difference, and the copies are written back only on key 8192 below.
-                     GameState.selectedTier = GameState.savedSettings[7];
-                     GameState.savedValue = GameState.savedSettings[6];
+                     GameState.selectedTier = GameState.userTeamData[7];
+                     GameState.currencyGlyph = GameState.userTeamData[6];
                      setScreen(38);
                   } else if (selectedIndex == 4) {
                      dialogChoice = 1;
                      saveDialog = true;
-                  } else if (GameState.activeTeam != -1) {
+                  } else if (GameState.currentGroup != -1) {
                      subMenuActive = true;
                   }
                }
@@ -618,15 +626,15 @@ public final class GameScreen extends TeamMenu {
                break;
             case 35:
                drawTitledMenu(0);
-               if (GameState.isKeyPressed(8448)) {
-                  GameState.teamIndex = GameState.activeTeam = selectedIndex;
+               if (GameState.isKeyPressedMask(8448)) {
+                  GameState.selectedLeague = GameState.currentGroup = selectedIndex;
                   Match.syncSave(true);
-                  GameState.applyTeamSelection(selectedIndex, true, false);
+                  GameState.buildFixtures(selectedIndex, true, false);
                   setScreen(36);
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(34);
-                  GameState.nameBuffer.delete(0, GameState.nameBuffer.length());
-                  GameState.nameBuffer.append(profileFields[0]);
+                  GameState.textBuffer.delete(0, GameState.textBuffer.length());
+                  GameState.textBuffer.append(profileFields[0]);
                }
                break;
             case 36:
@@ -639,39 +647,39 @@ public final class GameScreen extends TeamMenu {
                }
 
                if (rosterChanged) {
-                  leftLabel = GameState.getText(220);
+                  leftLabel = GameState.resourceString(220);
                }
 
-               rightLabel = GameState.getText(81);
-               drawFooterText(GameState.getText(154 + (selectedIndex < 2 ? 0 : 1)));
-               drawLabelAndReturnEnd(GameState.getText(222), GameState.soundOn ? GameState.getText(4) : GameState.getText(5), 9, 60, 92, selectedIndex == 2, false, selectedIndex == 2);
-               drawLabelAndReturnEnd(GameState.getText(224) + " ", GameState.getText(GameState.optionIds[GameState.savedValue]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
-               drawLabelAndReturnEnd(GameState.getText(223), GameState.getText(tierIds[GameState.selectedTier]), 9, 100, 93, selectedIndex == 4, false, selectedIndex == 4);
+               rightLabel = GameState.resourceString(81);
+               drawFooterText(GameState.resourceString(154 + (selectedIndex < 2 ? 0 : 1)));
+               drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 60, 92, selectedIndex == 2, false, selectedIndex == 2);
+               drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyGlyph]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
+               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 93, selectedIndex == 4, false, selectedIndex == 4);
                if (selectedIndex == 3) {
-                  GameState.isKeyPressed(68);
+                  GameState.isKeyPressedMask(68);
                }
 
                if (warningDialog) {
-                  showMessage(GameState.getText(312), 3, 2, false);
-                  if (GameState.isKeyPressed(256)) {
+                  showMessageWithStatus(GameState.resourceString(312), 3, 2, false);
+                  if (GameState.isKeyPressedMask(256)) {
                      // Choice 0 leaves for screen 32; any choice closes the dialog.
                      if (dialogChoice == 0) {
                         setScreen(32);
                      }
 
                      warningDialog = false;
-                     GameState.needsRedraw = true;
+                     GameState.needRedraw = true;
                   }
                } else {
                   selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                   if (selectedIndex == 4) {
                      GameState.selectedTier = (byte)Match.moveCursorWrap(64, 4, GameState.selectedTier, 3, true);
-                     if (GameState.savedSettings[7] != GameState.selectedTier) {
+                     if (GameState.userTeamData[7] != GameState.selectedTier) {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 3) {
-                     Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.savedValue, 3, true));
-                     if (GameState.savedSettings[6] != GameState.savedValue) {
+                     Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true));
+                     if (GameState.userTeamData[6] != GameState.currencyGlyph) {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 2 && GameState.isKeyHeld(68)) {
@@ -679,9 +687,9 @@ public final class GameScreen extends TeamMenu {
 
                      try {
                         if (GameState.soundOn) {
-                           GameState.applyPreset(5);
+                           GameState.requestSound(5);
                         } else {
-                           GameState.clearPreset();
+                           GameState.stopMusic();
                         }
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -690,7 +698,7 @@ public final class GameScreen extends TeamMenu {
 
                   // Leaving with changes raises the warning first; the cursor is reset to row 3
                   // either way.
-                  if (GameState.isKeyPressed(4096)) {
+                  if (GameState.isKeyPressedMask(4096)) {
                      if (rosterChanged) {
                         warningDialog = true;
                      } else {
@@ -698,10 +706,10 @@ public final class GameScreen extends TeamMenu {
                      }
 
                      selectedIndex = 3;
-                  } else if (GameState.isKeyPressed(8192) && rosterChanged) {
-                     GameState.savedSettings[7] = GameState.selectedTier;
-                     GameState.savedSettings[6] = (byte)GameState.savedValue;
-                     GameState.saveSettings(true);
+                  } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
+                     GameState.userTeamData[7] = GameState.selectedTier;
+                     GameState.userTeamData[6] = (byte)GameState.currencyGlyph;
+                     GameState.saveUserTeamRecords(true);
                      setScreen(32);
                   }
                }
@@ -712,31 +720,31 @@ public final class GameScreen extends TeamMenu {
             default:
                break;
             case 39:
-               if (GameState.needsRedraw) {
+               if (GameState.needRedraw) {
                   drawScreenChrome(true, false, false);
                }
 
-               GameState.drawTextBox(GameState.getText(97), 5, 171, 30, 12, 13, 0);
-               GameState.drawPanel(88, 104, 83, 0, GameState.fadeStep == 0 ? 1 : 3);
-               if (GameState.isKeyPressed(4096)) {
+               GameState.drawScrollText(GameState.resourceString(97), 5, 171, 30, 12, 13, 0);
+               GameState.drawFrameIcon(88, 104, 83, 0, GameState.scrollLine == 0 ? 1 : 3);
+               if (GameState.isKeyPressedMask(4096)) {
                   setScreen(32);
                }
                break;
             case 43:
                try {
-                  if (GameState.needsRedraw) {
-                     GameState.setBackground(10201264);
+                  if (GameState.needRedraw) {
+                     GameState.clearScreen(10201264);
                      if (subScreen == 0) {
-                        GameState.canvas.setColor(4362913);
-                        Menu.drawMenuBox(GameState.canvas);
+                        GameState.graphics.setColor(4362913);
+                        Menu.drawMenuBox(GameState.graphics);
                         drawStatusBar(163, 28, 1, 1);
-                        GameState.needsRedraw = true;
-                        GameFlow.commitScreenState(true);
+                        GameState.needRedraw = true;
+                        GameFlow.drawEventOverlay(true);
                      }
                   }
 
                   if (subScreen == 0) {
-                     drawFooterText(GameState.getText(99));
+                     drawFooterText(GameState.resourceString(99));
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -744,38 +752,39 @@ public final class GameScreen extends TeamMenu {
 
                if (subScreen >= 1) {
                   drawConfirmBox(103, true);
-                  GameState.drawText(GameState.canvas, GameState.getText(6), 88, 111, 0, 18, 0);
-                  GameState.drawProgressBar(48, 127, 80, subScreen - 1, 8);
+                  GameState.drawTitledText(GameState.graphics, GameState.resourceString(6), 88, 111, 0, 18, 0);
+                  GameState.drawProgress(48, 127, 80, subScreen - 1, 8);
                   // As in the new-game sequence, the case labels see the value before the
                   // increment. Steps 5, 7 and 9 do work on separate frames, and step 9 leaves for
                   // screen 67. The bar shows subScreen - 1, so step 1 draws as empty.
                   switch(subScreen++) {
                   case 5:
-                     updateBonusBracket();
-                     updateFeeBracket();
-                     updateSalaryBracket();
+                     updateRatingTier();
+                     updateSecondaryTier();
+                     updateTertiaryTier();
                      break;
                   case 7:
-                     // The budget is computeBudget times 10 and starts at its maximum; 12 gives
-                     // 120. Spent and remaining are reset to 0.
-                     GameState.budgetMax = GameState.budget = GameState.computeBudget(GameState.teamIndex) * 10;
-                     GameState.budgetSpent = 0;
-                     GameState.budgetRemaining = 0;
+                     // The budget is the team's stored value (the short after its 18 player ids)
+                     // times 10 and starts at its maximum; 12 gives 120. Spent and earned are
+                     // reset to 0.
+                     budgetMax = GameState.moneyBalance = GameState.readLastShort(GameState.userTeamId) * 10;
+                     GameState.moneySpent = 0;
+                     GameState.moneyEarned = 0;
                      GameFlow.updateFlags();
                      break;
                   case 9:
                      Match.syncSave(true);
                      setScreen(67);
-                     leftLabel = GameState.getText(133);
-                     rightLabel = GameState.footerText;
+                     leftLabel = GameState.resourceString(133);
+                     rightLabel = GameState.detailText;
                   }
                }
 
                // At subScreen 0 the screen waits for confirm. Setting it to 1 starts the steps
                // above on the next frame, and back returns to screen 36.
-               if (GameState.isKeyPressed(8448) && subScreen == 0) {
+               if (GameState.isKeyPressedMask(8448) && subScreen == 0) {
                   subScreen = 1;
-               } else if (GameState.isKeyPressed(4096)) {
+               } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(36);
                }
             }
@@ -784,22 +793,22 @@ public final class GameScreen extends TeamMenu {
          // index of the group's bit, counted from bit 5
          int groupIndex = bitIndex(screenGroup, 5);
          if (screenMode != 139 && 32 != screenMode) {
-            GameFlow.drawCell(groupIndex, screenStep);
+            GameFlow.copyResult(groupIndex, screenStep);
          }
 
          // Restricts drawing to the 15-pixel footer strip, rows 191..205.
-         GameState.canvas.setClip(0, 191, 176, 15);
-         if (GameState.needsRedraw) {
+         GameState.graphics.setClip(0, 191, 176, 15);
+         if (GameState.needRedraw) {
             // Both values are 0 for mode 32 and for modes below 32; there the bar strip is not
             // painted, only the soft keys.
             if (groupIndex != 0 || screenStep != 0) {
-               GameState.canvas.setColor(4341821);
-               GameState.canvas.fillRect(5, 191, 166, 2);
-               GameState.canvas.setColor(2236962);
-               GameState.canvas.fillRect(5, 193, 166, 7);
-               GameState.canvas.setColor(0);
-               GameState.canvas.fillRect(5, 200, 166, 7);
-               GameState.cursorSprite.drawRegion(GameState.canvas, 5, 0, 191, 0, 0, 0);
+               GameState.graphics.setColor(4341821);
+               GameState.graphics.fillRect(5, 191, 166, 2);
+               GameState.graphics.setColor(2236962);
+               GameState.graphics.fillRect(5, 193, 166, 7);
+               GameState.graphics.setColor(0);
+               GameState.graphics.fillRect(5, 200, 166, 7);
+               GameState.iconSprite.drawGlyph(GameState.graphics, 5, 0, 191, 0, 0, 0);
             }
 
             drawSoftKeys(groupIndex, screenStep);
@@ -807,9 +816,9 @@ public final class GameScreen extends TeamMenu {
 
          // Pending text is not shown on screen 134 or in groups 256, 512 and 8388608.
          if (screenMode != 134 && (screenMode & -32) != 256 && (screenMode & -32) != 512 && (screenMode & -32) != 8388608 && pendingText != null && pendingText.length() > 0) {
-            GameState.canvas.setColor(-5789785);
-            GameState.canvas.fillRect(26, 192, 124, 10);
-            GameState.drawWrappedText(pendingText, 26, 190, 124, 12, 1, false, 1);
+            GameState.graphics.setColor(-5789785);
+            GameState.graphics.fillRect(26, 192, 124, 10);
+            GameState.drawMarquee(pendingText, 26, 190, 124, 12, 1, false, 1);
          }
 
          updateScreenFlags();
@@ -834,45 +843,46 @@ public final class GameScreen extends TeamMenu {
    }
 
    /**
-    * Draws the roster panel for side 0 (teamIndex) or side 1 (pendingPlayer) and handles its keys.
+    * Draws the roster panel for side 0 (userTeamId) or side 1 (pendingPlayer) and handles its keys.
     * It returns true when the caller should return to its parent screen. It returns false to keep
     * the screen, including on every frame of the first-launch overlay and of the reset prompt.
     */
    private static boolean updateSelection(int side) {
-      if (GameState.needsRedraw && (!warningDialog || GameState.forceRedraw)) {
+      if (GameState.needRedraw && (!warningDialog || GameState.forceRedraw)) {
          drawChromeIfNeeded();
       }
 
-      GameState.drawPanel(30, 87, 67, 0, 3);
+      GameState.drawFrameIcon(30, 87, 67, 0, 3);
       if (!warningDialog || GameState.forceRedraw) {
          drawPlayerList(side, 11);
       }
 
-      GameState.drawPanel(128, 85, 32, 1, 3);
-      int teamId = side == 0 ? GameState.teamIndex : GameState.pendingPlayer;
-      int playerId = GameMenu.getSlotValue(teamId, GameState.lineupOrder[side][GameState.playerSlot]);
-      // Each player owns 10 bytes in both ratingData and ratings, so player 7 starts at offset 70.
+      GameState.drawFrameIcon(128, 85, 32, 1, 3);
+      int teamId = side == 0 ? GameState.userTeamId : pendingPlayer;
+      int playerId = GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor]);
+      // Each player owns 10 bytes in both kitTable and playerRecord, so player 7 starts at offset
+      // 70.
       int ratingOffset = playerId * 10;
       int statOffset = playerId * 10;
-      short positionCode = GameState.readShort(GameState.ratingData, ratingOffset + 4);
+      short positionCode = GameState.readShortBE(GameState.kitTable, ratingOffset + 4);
       boolean specialPosition = positionCode == 1;
-      if (GameState.needsRedraw && !warningDialog) {
-         GameState.canvas.setColor(5415167);
-         GameState.canvas.drawLine(83, 17, 83, 156);
+      if (GameState.needRedraw && !warningDialog) {
+         GameState.graphics.setColor(5415167);
+         GameState.graphics.drawLine(83, 17, 83, 156);
          // The high nibble of byte 4 gives 0..15, and only 0..4 are drawn. The image is shifted up
          // 8 px per level inside the 8x8 clip, so a single 8 px band of logoImage shows. Anchor 20
          // is Graphics.TOP | Graphics.LEFT.
-         int starLevel = (GameState.ratings[statOffset + 4] & 240) >> 4;
-         GameState.canvas.setClip(45, 167, 8, 8);
-         GameState.canvas.setColor(0);
-         GameState.canvas.fillRect(45, 167, 8, 8);
+         int starLevel = (GameState.playerRecord[statOffset + 4] & 240) >> 4;
+         GameState.graphics.setClip(45, 167, 8, 8);
+         GameState.graphics.setColor(0);
+         GameState.graphics.fillRect(45, 167, 8, 8);
          if (starLevel <= 4 && starLevel >= 0) {
-            GameState.canvas.drawImage(GameState.logoImage, 45, 167 - starLevel * 8, 20);
+            GameState.graphics.drawImage(GameState.logoImage, 45, 167 - starLevel * 8, 20);
          }
 
-         GameState.drawText(GameState.canvas, GameState.getText(238), 6, 167, 0, 1, 0);
+         GameState.drawTitledText(GameState.graphics, GameState.resourceString(238), 6, 167, 0, 1, 0);
          String positionText = buildPositionString(positionCode);
-         GameState.drawText(GameState.canvas, GameState.getText(239) + positionText, 6, 179, 0, 1, 0);
+         GameState.drawTitledText(GameState.graphics, GameState.resourceString(239) + positionText, 6, 179, 0, 1, 0);
       }
 
       if (!warningDialog) {
@@ -886,75 +896,75 @@ public final class GameScreen extends TeamMenu {
 
             for(int k = 0; k < 4; ++k) {
                // Only the low 7 bits are shown, giving 0..127.
-               stats[0][k] = (byte)(GameState.ratings[statOffset + k] & 127);
+               stats[0][k] = (byte)(GameState.playerRecord[statOffset + k] & 127);
             }
 
             // the dragged player's values are shown beside the current ones
-            if (GameState.dragIndex != -1) {
-               int dragOffset = GameMenu.getSlotValue(teamId, GameState.lineupOrder[side][GameState.dragIndex]) * 10;
+            if (GameState.selectedKeyIdx != -1) {
+               int dragOffset = GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.selectedKeyIdx]) * 10;
                stats[1] = new byte[4];
 
                for(int k = 0; k < 4; ++k) {
-                  stats[1][k] = (byte)(GameState.ratings[dragOffset + k] & 127);
+                  stats[1][k] = (byte)(GameState.playerRecord[dragOffset + k] & 127);
                }
             }
 
             for(int row = 0; row < 4; ++row) {
-               // Row 0 gets label 276 in place of statIds[0] when the position code is 1. indexSeq
-               // chooses which stored value each row shows.
-               GameState.drawText(GameState.canvas, ((row == 0 ? 1 : 0) & (specialPosition ? 1 : 0)) != 0 ? GameState.getText(276) : GameState.getText(statIds[row]), 106, 67 + row * 12, 0, 1, 0);
+               // Row 0 gets label 276 in place of skillTexts[0] when the position code is 1.
+               // optionOrder chooses which stored value each row shows.
+               GameState.drawTitledText(GameState.graphics, ((row == 0 ? 1 : 0) & (specialPosition ? 1 : 0)) != 0 ? GameState.resourceString(276) : GameState.resourceString(skillTexts[row]), 106, 67 + row * 12, 0, 1, 0);
                // The colour index is 2 above 79, 1 for 70..79 and 0 below; 85 gives 2 and 72 gives
                // 1.
-               GameState.drawText(GameState.canvas, stats[0][indexSeq[row]] + "", 139, 67 + row * 12, 0, 1, stats[0][indexSeq[row]] > 89 ? 2 : (stats[0][indexSeq[row]] > 79 ? 2 : (stats[0][indexSeq[row]] > 69 ? 1 : 0)));
-               if (GameState.dragIndex != -1) {
-                  GameState.drawText(GameState.canvas, stats[1][indexSeq[row]] + "", 127, 67 + row * 12, 0, 1, stats[1][indexSeq[row]] > 89 ? 2 : (stats[1][indexSeq[row]] > 79 ? 2 : (stats[1][indexSeq[row]] > 69 ? 1 : 0)));
+               GameState.drawTitledText(GameState.graphics, stats[0][optionOrder[row]] + "", 139, 67 + row * 12, 0, 1, stats[0][optionOrder[row]] > 89 ? 2 : (stats[0][optionOrder[row]] > 79 ? 2 : (stats[0][optionOrder[row]] > 69 ? 1 : 0)));
+               if (GameState.selectedKeyIdx != -1) {
+                  GameState.drawTitledText(GameState.graphics, stats[1][optionOrder[row]] + "", 127, 67 + row * 12, 0, 1, stats[1][optionOrder[row]] > 89 ? 2 : (stats[1][optionOrder[row]] > 79 ? 2 : (stats[1][optionOrder[row]] > 69 ? 1 : 0)));
                }
             }
             break;
          case 2:
-            GameState.drawText(GameState.canvas, GameState.getText(240), 111, 66, 0, 1, 0);
-            GameState.drawText(GameState.canvas, "" + GameMenu.computeYear(GameMenu.getSlotValue(teamId, GameState.lineupOrder[side][GameState.playerSlot])), 147, 76, 0, 4, 1);
-            GameState.drawText(GameState.canvas, GameState.getText(245), 111, 88, 0, 1, 0);
-            GameState.drawText(GameState.canvas, GameMenu.formatAmount(GameMenu.computeScore(GameMenu.getSlotValue(teamId, GameState.lineupOrder[side][GameState.playerSlot]))), 152, 100, 0, 4, 1);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(240), 111, 66, 0, 1, 0);
+            GameState.drawTitledText(GameState.graphics, "" + GameMenu.computeYear(GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor])), 147, 76, 0, 4, 1);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(245), 111, 88, 0, 1, 0);
+            GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameMenu.computeScore(GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor]))), 152, 100, 0, 4, 1);
          }
       }
 
       // While isFirstLaunch is set, this overlay replaces normal list input on every screen except
       // 1048580.
       if (isFirstLaunch && screenMode != 1048580) {
-         leftLabel = GameState.getText(133);
-         rightLabel = GameState.getText(81);
-         GameState.needsRedraw = true;
-         if (confirmDialog) {
-            String message = GameState.getText(246);
-            showMessage(message, -1, 1, true);
-            if (GameState.isKeyPressed(256)) {
-               GameState.showHint = false;
-               confirmDialog = false;
+         leftLabel = GameState.resourceString(133);
+         rightLabel = GameState.resourceString(81);
+         GameState.needRedraw = true;
+         if (noticeDialog) {
+            String message = GameState.resourceString(246);
+            showMessageWithStatus(message, -1, 1, true);
+            if (GameState.isKeyPressedMask(256)) {
+               hintShown = false;
+               noticeDialog = false;
             }
 
             return false;
          } else {
-            Menu.drawPanel(GameState.canvas, 17, GameState.menuOffsets[1], 1);
-            GameState.panelFrame.drawPanel(GameState.canvas, 0, 18, GameState.menuOffsets[1] + 1, 0);
-            GameState.drawText(GameState.canvas, GameState.getText(40), 88, GameState.menuOffsets[1] + 4, 0, 2, 0);
-            GameState.drawText(GameState.canvas, GameState.getText(33), 88, GameState.menuOffsets[1] + 32, 0, 2, 1);
-            if (GameState.isKeyPressed(4096)) {
+            Menu.drawPanel(GameState.graphics, 17, GameState.SIZES_A[1], 1);
+            GameState.iconSprite.draw(GameState.graphics, 0, 18, GameState.SIZES_A[1] + 1, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(40), 88, GameState.SIZES_A[1] + 4, 0, 2, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(33), 88, GameState.SIZES_A[1] + 32, 0, 2, 1);
+            if (GameState.isKeyPressedMask(4096)) {
                isFirstLaunch = false;
-            } else if (GameState.isKeyPressed(8448)) {
-               // Only menuMode 0 or 6 allows leaving for screen 1048578. Other modes raise message
-               // 246 through the confirmDialog branch above.
-               if (GameState.menuMode != 0 && GameState.menuMode != 6) {
-                  GameState.showHint = true;
-                  confirmDialog = true;
-                  GameState.savedScreen = null;
+            } else if (GameState.isKeyPressedMask(8448)) {
+               // Only dialogSlot 0 or 6 allows leaving for screen 1048578. Other modes raise message
+               // 246 through the noticeDialog branch above.
+               if (GameState.dialogSlot != 0 && GameState.dialogSlot != 6) {
+                  hintShown = true;
+                  noticeDialog = true;
+                  GameState.scrollText = null;
                } else {
-                  arrowState = GameState.playerSlot;
+                  arrowState = GameState.cursor;
                   // spareCount holds the screen to come back to. Screens 1048578 (on back) and
                   // 1048585 (on confirm) return there through setScreen(spareCount) and clear
                   // isFirstLaunch.
                   spareCount = screenMode;
-                  GameState.dragIndex = -1;
+                  GameState.selectedKeyIdx = -1;
                   setScreen(1048578);
                }
             }
@@ -964,49 +974,49 @@ public final class GameScreen extends TeamMenu {
       } else if (handleResetPrompt()) {
          return false;
       } else {
-         if (GameState.isKeyPressed(16)) {
-            // Eighteen slots are shown 11 at a time, so scrollTop runs from 0 to 7. Moving down
-            // from the last visible row scrolls by one. With scrollTop 7 the last row is slot 17,
-            // and the step wraps both the slot and the window back to 0. For example, scrollTop 3
-            // shows slots 3..13, and down from 13 gives scrollTop 4 and slot 14.
-            if (GameState.playerSlot == GameState.scrollTop + 11 - 1) {
-               if (GameState.scrollTop == 7) {
-                  GameState.scrollTop = 0;
+         if (GameState.isKeyPressedMask(16)) {
+            // Eighteen slots are shown 11 at a time, so scrollBase runs from 0 to 7. Moving down
+            // from the last visible row scrolls by one. With scrollBase 7 the last row is slot 17,
+            // and the step wraps both the slot and the window back to 0. For example, scrollBase 3
+            // shows slots 3..13, and down from 13 gives scrollBase 4 and slot 14.
+            if (GameState.cursor == GameState.scrollBase + 11 - 1) {
+               if (GameState.scrollBase == 7) {
+                  GameState.scrollBase = 0;
                } else {
-                  ++GameState.scrollTop;
+                  ++GameState.scrollBase;
                }
             }
 
-            ++GameState.playerSlot;
-            GameState.playerSlot = (GameState.playerSlot + 18) % 18;
+            ++GameState.cursor;
+            GameState.cursor = (GameState.cursor + 18) % 18;
             screenChanged = true;
-         } else if (GameState.isKeyPressed(1)) {
+         } else if (GameState.isKeyPressedMask(1)) {
             // This mirrors the down case: up from the top visible row scrolls back by one. From
-            // slot 0 with scrollTop 0, both jump to the end (scrollTop 7, slot 17).
-            if (GameState.playerSlot == GameState.scrollTop) {
-               if (GameState.scrollTop == 0) {
-                  GameState.scrollTop = 7;
+            // slot 0 with scrollBase 0, both jump to the end (scrollBase 7, slot 17).
+            if (GameState.cursor == GameState.scrollBase) {
+               if (GameState.scrollBase == 0) {
+                  GameState.scrollBase = 7;
                } else {
-                  --GameState.scrollTop;
+                  --GameState.scrollBase;
                }
 
-               if (GameState.scrollTop < 0) {
-                  GameState.scrollTop = 0;
+               if (GameState.scrollBase < 0) {
+                  GameState.scrollBase = 0;
                }
             }
 
-            --GameState.playerSlot;
-            GameState.playerSlot = (GameState.playerSlot + 18) % 18;
+            --GameState.cursor;
+            GameState.cursor = (GameState.cursor + 18) % 18;
             screenChanged = true;
-         } else if (GameState.isKeyPressed(256) && side == 0 && screenMode != 1025 && GameState.playerSlot != selectedSlots[1] && GameState.playerSlot != selectedSlots[3] && GameState.playerSlot != selectedSlots[5]) {
+         } else if (GameState.isKeyPressedMask(256) && side == 0 && screenMode != 1025 && GameState.cursor != selectedSlots[1] && GameState.cursor != selectedSlots[3] && GameState.cursor != selectedSlots[5]) {
             // first press picks a player, second press on another one swaps them
-            if (GameState.dragIndex == -1) {
-               GameState.dragIndex = GameState.playerSlot;
-            } else if (GameState.dragIndex != GameState.playerSlot) {
-               swapLineupPlayers(0, GameState.dragIndex, GameState.playerSlot);
-               GameState.dragIndex = -1;
-            } else if (GameState.dragIndex == GameState.playerSlot) {
-               GameState.dragIndex = -1;
+            if (GameState.selectedKeyIdx == -1) {
+               GameState.selectedKeyIdx = GameState.cursor;
+            } else if (GameState.selectedKeyIdx != GameState.cursor) {
+               swapLineupPlayers(0, GameState.selectedKeyIdx, GameState.cursor);
+               GameState.selectedKeyIdx = -1;
+            } else if (GameState.selectedKeyIdx == GameState.cursor) {
+               GameState.selectedKeyIdx = -1;
             }
 
             screenChanged = true;
@@ -1014,30 +1024,30 @@ public final class GameScreen extends TeamMenu {
 
          menuTop = Match.moveCursorWrap(64, 4, menuTop, 3, true);
          if (side == 0) {
-            leftLabel = GameState.getText(220);
+            leftLabel = GameState.resourceString(220);
          }
 
          if (screenMode != 8388615) {
-            rightLabel = GameState.getText(81);
+            rightLabel = GameState.resourceString(81);
          }
 
          // Key 8192 on the own side returns true, which screen 513 takes as the cue to write the
          // reordered roster. The pending pick is dropped first.
-         if (GameState.isKeyPressed(8192) && side == 0) {
-            GameState.dragIndex = -1;
+         if (GameState.isKeyPressedMask(8192) && side == 0) {
+            GameState.selectedKeyIdx = -1;
             return true;
-         } else if (GameState.isKeyPressed(4096) && !warningDialog && screenMode != 8388615) {
+         } else if (GameState.isKeyPressedMask(4096) && !warningDialog && screenMode != 8388615) {
             // Side 1 only views the other team, so back closes it without checks.
             if (side == 1) {
                return true;
             } else {
-               GameState.dragIndex = -1;
+               GameState.selectedKeyIdx = -1;
                boolean inOrder = true;
 
                // On the own side, back asks for confirmation (warningDialog, choice 1 preselected)
                // when any of the 18 positions differs from its index; otherwise it closes.
                for(int k = 0; k < 18; ++k) {
-                  if (GameState.lineupOrder[0][k] != k) {
+                  if (GameState.squadOrder[0][k] != k) {
                      inOrder = false;
                      break;
                   }

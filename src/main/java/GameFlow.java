@@ -233,7 +233,7 @@ public final class GameFlow extends TeamMenu {
                     byteBufA[1] = 2;
                     Match.fillBytes(byteBufB, (byte) -1);
                     Match.fillBytes(tacticLevels, (byte) -1);
-                    pendingExit = false;
+                    cupActive = false;
                     championId = -1;
                     transferPending = false;
                     tutorialDone = false;
@@ -321,7 +321,7 @@ public final class GameFlow extends TeamMenu {
                             tickTimer();
                             return;
                         }
-                        pendingExit = true;
+                        cupActive = true;
                         updateAnimationTick();
                         setScreen(71);
                         return;
@@ -485,9 +485,9 @@ public final class GameFlow extends TeamMenu {
             case 4:
                 enterStage(strategyIndex, false, dialogSlot, 0, -1);
                 needsGc = true;
-                rankLeague = leagueSlot;
-                championRank = championSlot;
-                nationRank = nationSlot;
+                statPoints = statLost;
+                statGoalsAgainst = statGoalsFor;
+                statCups = statLeagues;
                 saveMatchResult();
                 return;
             case 5:

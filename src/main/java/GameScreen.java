@@ -7,11 +7,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends TeamMenu {
    // Team shown on side 1 of the roster panel, the screen that the transfer shortcut returns to,
-   // and the flags of the pre-match and in-match menus.
+   // and the flag of the pre-match and in-match menus.
    static short pendingPlayer;
    static int spareCount;
    static int budgetMax;
-   static boolean versusMode;
    static boolean confirmFlag;
 
    /**
@@ -95,11 +94,11 @@ public final class GameScreen extends TeamMenu {
                      }
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.currentFormation);
+                     GameState.loadTeamData(GameState.focusCol);
                      setScreen(257);
                      break;
                   case 3:
-                     GameState.loadTeamData(GameState.currentFormation);
+                     GameState.loadTeamData(GameState.focusCol);
                      setScreen(258);
                      break;
                   case 4:
@@ -154,13 +153,13 @@ public final class GameScreen extends TeamMenu {
                      break;
                   case 1:
                      setScreen(514);
-                     // currentFormation is split as /3 when no slot is pending and as %3 otherwise.
+                     // focusCol is split as /3 when no slot is pending and as %3 otherwise.
                      // Slots from 8 up set scrollBase so the slot is on the eighth visible row;
                      // slot 10 gives 3.
                      if (pendingSlot == -1) {
-                        GameState.cursor = GameState.currentFormation / 3;
+                        GameState.cursor = GameState.focusCol / 3;
                      } else {
-                        GameState.cursor = GameState.currentFormation % 3;
+                        GameState.cursor = GameState.focusCol % 3;
                      }
 
                      if (GameState.cursor >= 8) {
@@ -207,7 +206,7 @@ public final class GameScreen extends TeamMenu {
             case 514:
                if (handleSlotMenu(0)) {
                   // Stores the chosen index in slot 401, truncated to a byte.
-                  GameState.nameBuffer[401] = (byte)GameState.currentFormation;
+                  GameState.nameBuffer[401] = (byte)GameState.focusCol;
                   setScreen(512);
                }
                break;
@@ -355,11 +354,11 @@ public final class GameScreen extends TeamMenu {
                      confirmFlag = false;
                      break;
                   case 1:
-                     GameState.loadTeamData(GameState.currentFormation);
+                     GameState.loadTeamData(GameState.focusCol);
                      setScreen(8388615);
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.currentFormation);
+                     GameState.loadTeamData(GameState.focusCol);
                      setScreen(8388611);
                      break;
                   case 3:
@@ -567,10 +566,10 @@ public final class GameScreen extends TeamMenu {
                            Menu.refreshMenu(false);
                            break;
                         case 8:
-                           if (GameState.logoImage == null) {
+                           if (GameState.banner == null) {
                               // The image is loaded once and kept; updateSelection draws the star
                               // band from it.
-                              GameState.logoImage = Image.createImage("/mb");
+                              GameState.banner = Image.createImage("/mb");
                            }
 
                            setScreen(34);
@@ -870,14 +869,14 @@ public final class GameScreen extends TeamMenu {
          GameState.graphics.setColor(5415167);
          GameState.graphics.drawLine(83, 17, 83, 156);
          // The high nibble of byte 4 gives 0..15, and only 0..4 are drawn. The image is shifted up
-         // 8 px per level inside the 8x8 clip, so a single 8 px band of logoImage shows. Anchor 20
+         // 8 px per level inside the 8x8 clip, so a single 8 px band of banner shows. Anchor 20
          // is Graphics.TOP | Graphics.LEFT.
          int starLevel = (GameState.playerRecord[statOffset + 4] & 240) >> 4;
          GameState.graphics.setClip(45, 167, 8, 8);
          GameState.graphics.setColor(0);
          GameState.graphics.fillRect(45, 167, 8, 8);
          if (starLevel <= 4 && starLevel >= 0) {
-            GameState.graphics.drawImage(GameState.logoImage, 45, 167 - starLevel * 8, 20);
+            GameState.graphics.drawImage(GameState.banner, 45, 167 - starLevel * 8, 20);
          }
 
          GameState.drawTitledText(GameState.graphics, GameState.resourceString(238), 6, 167, 0, 1, 0);

@@ -135,7 +135,7 @@ public class GameState extends Canvas
     private static int resourceNext;
     public static int pendingSound;
     protected static Sprite menuSprite;
-    static Image logoImage;
+    private static Image logoImage;
     public static Sprite fontSprite;
     public static Sprite iconSprite;
     private static Image iconsImage;
@@ -322,6 +322,10 @@ public class GameState extends Canvas
     public static byte historyFlags[] = new byte[8];
     public static byte difficulty;
     public static short bestRank;
+    // statPlayed, statWon, statDrawn: parts of the team value (base price, strength value, rank
+    // bonus). statLost, statLeagues, statGoalsFor: the season objectives (league tier, national
+    // cup stage, continental cup stage), saved. statPoints, statCups, statGoalsAgainst: the
+    // previous objectives or best results shown on the season pages.
     public static int statPlayed;
     public static int statWon;
     public static int statDrawn;
@@ -336,6 +340,7 @@ public class GameState extends Canvas
     public static int moneyBalance;
     public static byte lastStage;
     public static byte bracketSeeds[] = new byte[48];
+    // The career ends after the season review (saved).
     public static boolean cupActive;
     public static short championId = -1;
     public static short resultHistory[] = new short[96];
@@ -428,29 +433,10 @@ public class GameState extends Canvas
     public static boolean hasSaved;
     public static boolean hasCup;
     public static boolean showStageResult;
+    // Per competition (kind - 1): the current slot's match of that competition has been played.
     public static byte stageWinners[] = new byte[3];
-    // Per competition (kind - 1): stage reached when its last match was saved, and whether the
-    // current slot's match of that competition has been played.
-    public static byte squadCounts[] = new byte[3];
-    public static byte doneFlags[] = new byte[3];
-    // The current calendar slot has been played.
-    public static boolean atEnd;
-    // Season objectives (league tier, national cup and continental cup stage), and the previous
-    // objectives or best results shown on the season pages.
-    public static int leagueSlot;
-    public static int nationSlot;
-    public static int championSlot;
-    public static int rankLeague;
-    public static int nationRank;
-    public static int championRank;
-    // Parts of the team value: base price, strength value and rank bonus.
-    public static int amountC;
-    public static int amountD;
-    public static int amountE;
     // Step of the round results screen 137: 0 results, 1 table, 2 top ten.
     public static int transitionStep;
-    // The career ends after the season review.
-    public static boolean pendingExit;
     // 0 until the first league match of the season is played; a new season clears it.
     public static int eventCount;
     static int loadIndex;

@@ -141,16 +141,16 @@ public final class ScreenController extends TeamMenu {
             case 4194304: {
                 int index;
                 // Slot index = group * 8 + inner position, so group 5, position 0 is 40. Screen 3
-                // counts as finished past 40, or at 40 once atEnd is set. Screen 2 counts as
-                // finished past 9, or at 9 once atEnd is set.
-                if ((savedScreen == 3 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) > 40 || index == 40 && GameState.atEnd)) || (savedScreen == 2 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) == 9 && GameState.atEnd || index > 9))) {
+                // counts as finished past 40, or at 40 once its match is played (hasSaved). Screen
+                // 2 counts as finished past 9, or at 9 once its match is played.
+                if ((savedScreen == 3 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) > 40 || index == 40 && GameState.hasSaved)) || (savedScreen == 2 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) == 9 && GameState.hasSaved || index > 9))) {
                     // Screen 2 is treated the same way up to index 32. From 33 on it uses that
-                    // screen's squad count instead of the fixed 2.
+                    // competition's saved stage (byteBufA) instead of the fixed 2.
                     if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex < 33) {
                         GameState.buildBracket(16);
                         GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, 2);
                     } else {
-                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, GameState.squadCounts[savedScreen - 1]);
+                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, GameState.byteBufA[savedScreen - 1]);
                     }
                 } else if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex <= 9) {
                     GameState.buildBracket(16);
@@ -173,7 +173,7 @@ public final class ScreenController extends TeamMenu {
                 }
                 // The footer is skipped for screens 1 and 2, and for screen 3 once it has passed
                 // index 40.
-                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.dialogSlot << 3) + GameState.strategyIndex) <= 40 && (index != 40 || !GameState.atEnd))) {
+                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.dialogSlot << 3) + GameState.strategyIndex) <= 40 && (index != 40 || !GameState.hasSaved))) {
                     drawFooterText(GameState.resourceString(160));
                 }
             }
@@ -317,7 +317,7 @@ public final class ScreenController extends TeamMenu {
                     GameState.scrollLine = 0;
                 }
                 if (GameState.isKeyPressedMask(8448)) {
-                    if (GameState.pendingExit) {
+                    if (GameState.cupActive) {
                         setScreen(71);
                     } else {
                         setScreen(66);
@@ -465,7 +465,7 @@ public final class ScreenController extends TeamMenu {
                             setScreen(2055);
                             break;
                         case 2:
-                            GameState.useCurrentGroup = GameState.stageWinners[2] != -2;
+                            GameState.useCurrentGroup = GameState.tacticLevels[2] != -2;
                             if (GameState.cupUnlocked) {
                                 Menu.initStage(false, 3);
                             } else {
@@ -476,7 +476,7 @@ public final class ScreenController extends TeamMenu {
                             setScreen(2055);
                             break;
                         case 3:
-                            GameState.useCurrentGroup = GameState.stageWinners[1] != -2;
+                            GameState.useCurrentGroup = GameState.tacticLevels[1] != -2;
                             if (GameState.leagueUnlocked) {
                                 Menu.initStage(false, 2);
                             } else {
@@ -538,15 +538,15 @@ public final class ScreenController extends TeamMenu {
                         case 0:
                             GameState.scrollOffset = 0;
                             setScreen(4194304);
-                            // The squad threshold is 1 when currentGroup / 2 exceeds 2, and 2
+                            // The stage threshold is 1 when currentGroup / 2 exceeds 2, and 2
                             // otherwise. For example, currentGroup 6 gives 3 > 2, so 1; currentGroup
                             // 4 gives 2, so 2.
-                            if ((savedScreen == 3 && GameState.squadCounts[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
-                                if (savedScreen == 2 && GameState.squadCounts[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
+                            if ((savedScreen == 3 && GameState.byteBufA[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.byteBufA[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
+                                if (savedScreen == 2 && GameState.byteBufA[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
                                     GameState.buildBracket(16);
                                 }
                                 GameState.totalRounds = 2;
-                            } else if (savedScreen != 2 || (GameState.squadCounts[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.squadCounts[savedScreen - 1] != 2 || GameState.doneFlags[savedScreen - 1] != 0))) {
+                            } else if (savedScreen != 2 || (GameState.byteBufA[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.byteBufA[savedScreen - 1] != 2 || GameState.stageWinners[savedScreen - 1] != 0))) {
                             } else {
                                 GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup, false);
                                 GameState.findUserSlot(32, GameState.pairBuf0);
@@ -700,18 +700,18 @@ public final class ScreenController extends TeamMenu {
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, type != 2 ? GameState.resourceString(115) : GameState.resourceString(116), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
-                    // leagueSlot -1 shows the placeholder string. Type 0 uses the alternate rank
+                    // statLost -1 shows the placeholder string. Type 0 uses the alternate rank
                     // table when currentGroup is odd; other types use getMenuText.
-                    GameState.drawTitledText(GameState.graphics, GameState.leagueSlot == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.leagueSlot) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), 170, 60, 0, 4, 1);
-                    if (GameState.showGroupTable || (type == 2 && GameState.stageWinners[1] != -2)) {
+                    GameState.drawTitledText(GameState.graphics, GameState.statLost == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.statLost) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), 170, 60, 0, 4, 1);
+                    if (GameState.showGroupTable || (type == 2 && GameState.tacticLevels[1] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
-                        // Except on type 2, nationSlot is raised to at least 1 before indexing the
+                        // Except on type 2, statLeagues is raised to at least 1 before indexing the
                         // table.
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.nationSlot : GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.statLeagues : GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.showCupBracket || (type == 2 && GameState.stageWinners[2] != -2)) {
+                    if (GameState.showCupBracket || (type == 2 && GameState.tacticLevels[2] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.championSlot]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.statGoalsFor]), 170, 100, 0, 4, 1);
                     }
                 }
                 if (type != 2) {
@@ -722,12 +722,12 @@ public final class ScreenController extends TeamMenu {
                         TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "LEAGUE_RANK",
-                                "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), ' ', "``"), "``", "` `") + "`"
                         );
                         TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "NATION_LEAGUE",
-                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), ' ', "``"), "``", "` `") + "`"
                         );
                         if (GameState.showCupBracket) {
                             // With a champion, message 122 replaces the one just built from 121
@@ -736,17 +736,17 @@ public final class ScreenController extends TeamMenu {
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "LEAGUE_RANK",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueSlot]) : GameState.resourceString(leagueRankIds[GameState.leagueSlot]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), ' ', "``"), "``", "` `") + "`"
                             );
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "NATION_LEAGUE",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationSlot >= 1 ? GameState.nationSlot : 1]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), ' ', "``"), "``", "` `") + "`"
                             );
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "CHAMPION_RANK",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.championSlot]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.statGoalsFor]), ' ', "``"), "``", "` `") + "`"
                             );
                         }
                     }
@@ -769,11 +769,11 @@ public final class ScreenController extends TeamMenu {
                     } else {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(125), 88, 40, 0, 18, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(129), 6, 80, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountC), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statPlayed), 170, 80, 0, 4, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(130), 6, 97, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountD), 170, 97, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statWon), 170, 97, 0, 4, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(131), 6, 114, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.amountE), 170, 114, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statDrawn), 170, 114, 0, 4, 1);
                     }
                 }
                 drawFooterText(GameState.replaceAll(GameState.resourceString(134), "$-K", ("`" + GameState.replaceSpaces(GameMenu.formatAmount(GameState.moneyBalance), ' ', "``") + "`")));
@@ -782,14 +782,14 @@ public final class ScreenController extends TeamMenu {
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(132), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
-                    GameState.drawTitledText(GameState.graphics, GameState.rankLeague == -1 ? GameState.resourceString(118) : getMenuText(GameState.rankLeague + 1) + "", 170, 60, 0, 4, 1);
-                    if (GameState.stageWinners[1] != -2) {
+                    GameState.drawTitledText(GameState.graphics, GameState.statPoints == -1 ? GameState.resourceString(118) : getMenuText(GameState.statPoints + 1) + "", 170, 60, 0, 4, 1);
+                    if (GameState.tacticLevels[1] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.nationRank]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.statCups]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.stageWinners[2] != -2) {
+                    if (GameState.tacticLevels[2] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.championRank]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.statGoalsAgainst]), 170, 100, 0, 4, 1);
                     }
                 }
                 drawFooterText(GameState.resourceString(169));
@@ -914,8 +914,8 @@ public final class ScreenController extends TeamMenu {
         }
 
         // A slot is previewed when it lies after the current position, or at it while that phase's
-        // done flag is still 0. Otherwise the phase is re-applied at its current step.
-        if (!(isPreviewing = (index > (GameState.dialogSlot << 3) + GameState.strategyIndex || (index == (GameState.dialogSlot << 3) + GameState.strategyIndex && GameState.doneFlags[GameState.stageType - 1] == 0)))) {
+        // played flag is still 0. Otherwise the phase is re-applied at its current step.
+        if (!(isPreviewing = (index > (GameState.dialogSlot << 3) + GameState.strategyIndex || (index == (GameState.dialogSlot << 3) + GameState.strategyIndex && GameState.stageWinners[GameState.stageType - 1] == 0)))) {
             GameState.transferRoundData(GameState.stageType, false, GameState.stageRound);
         } else {
             if (GameState.stageType == 1) {
@@ -969,7 +969,7 @@ public final class ScreenController extends TeamMenu {
             }
             case 3: {
                 if (GameState.stageRound > 5 && isPreviewing) {
-                    if (GameState.squadCounts[GameState.stageType - 1] == GameState.stageRound >> 1 && !isFinal) {
+                    if (GameState.byteBufA[GameState.stageType - 1] == GameState.stageRound >> 1 && !isFinal) {
                         short[] buf = new short[32];
                         arrangeShuffleBuffer(buf, 5, GameState.stageRound % 2 == 1);
                     }

@@ -194,7 +194,6 @@ public class TeamMenu extends GameState {
 	private static int lastMatchKind;
 	private static int lastMatchRound;
 	private static boolean showResults;
-	private static int firstLeagueMatch;
 	private static boolean lineupFrozen;
 	public static boolean isFirstLaunch;
 	public static boolean painting;
@@ -941,8 +940,8 @@ public class TeamMenu extends GameState {
 	        stageWinners[competitionKind - 1] = 1;
 	    }
 
-	    if (competitionKind == 1 && firstLeagueMatch == 0) {
-	        firstLeagueMatch = 1;
+	    if (competitionKind == 1 && eventCount == 0) {
+	        eventCount = 1;
 	    }
 
 	    lastMatchKind = competitionKind;
@@ -1166,7 +1165,7 @@ public class TeamMenu extends GameState {
 	            if (textBuffer.length() > 0) {
 	                digitCount = Integer.parseInt(textBuffer.toString());
 	            }
-	            if (keysPressed != 0) {
+	            if (keysHeld != 0) {
 	                if (isKeyHeld(32772)) {
 	                    digitCount += thresholds[keyRepeatLevel * 2];
 	                    if (digitCount > baseValue) digitCount = 0;
@@ -1179,27 +1178,27 @@ public class TeamMenu extends GameState {
 	                    textBuffer.append(digitCount);
 	                }
 	            }
-	        } else if (keysPressed != 0 && textBuffer.length() <= maxLength) {
+	        } else if (keysHeld != 0 && textBuffer.length() <= maxLength) {
 	            int pressedKey;
-	            if ((keysPressed & 0x400) != 0) {
+	            if ((keysHeld & 0x400) != 0) {
 	                pressedKey = 0;
-	            } else if ((keysPressed & 0x40000) != 0) {
+	            } else if ((keysHeld & 0x40000) != 0) {
 	                pressedKey = 1;
-	            } else if ((keysPressed & 0x80000) != 0) {
+	            } else if ((keysHeld & 0x80000) != 0) {
 	                pressedKey = 2;
-	            } else if ((keysPressed & 0x100000) != 0) {
+	            } else if ((keysHeld & 0x100000) != 0) {
 	                pressedKey = 3;
-	            } else if ((keysPressed & 0x200000) != 0) {
+	            } else if ((keysHeld & 0x200000) != 0) {
 	                pressedKey = 4;
-	            } else if ((keysPressed & 0x400000) != 0) {
+	            } else if ((keysHeld & 0x400000) != 0) {
 	                pressedKey = 5;
-	            } else if ((keysPressed & 0x800000) != 0) {
+	            } else if ((keysHeld & 0x800000) != 0) {
 	                pressedKey = 6;
-	            } else if ((keysPressed & 0x1000000) != 0) {
+	            } else if ((keysHeld & 0x1000000) != 0) {
 	                pressedKey = 7;
-	            } else if ((keysPressed & 0x2000000) != 0) {
+	            } else if ((keysHeld & 0x2000000) != 0) {
 	                pressedKey = 8;
-	            } else if ((keysPressed & 0x4000000) != 0) {
+	            } else if ((keysHeld & 0x4000000) != 0) {
 	                pressedKey = 9;
 	            } else {
 	                pressedKey = -2;
@@ -1211,12 +1210,12 @@ public class TeamMenu extends GameState {
 	            if (((pressedKey >= 0 && pressedKey <= 9 && !isNameField && digitEntry) ||
 	                (pressedKey >= 2 && pressedKey <= 9 && isNameField)) && !fieldFull) {
 	                // repeated presses of the same key within the time window cycle through its letters
-	                if (keysPressed == lastKey && isNameField) {
+	                if (keysHeld == lastKey && isNameField) {
 	                    // A repeat of the same key under 200 ms is ignored: lastKeyTime is rolled
 	                    // back so the window still counts from the earlier press. Between 200 and
 	                    // 1200 ms the last character cycles. After 1200 ms a new character is
 	                    // appended, or fieldFull blocks input when the field is full.
-	                    if (keysPressed == lastKey && timeSinceLast > 200L) {
+	                    if (keysHeld == lastKey && timeSinceLast > 200L) {
 	                        if (timeSinceLast < 1200L) {
 	                            if (isNameField) {
 	                                // The modulus leaves out the trailing digit, so key 7 cycles
@@ -1239,7 +1238,7 @@ public class TeamMenu extends GameState {
 	                        }
 	                    } else {
 	                        lastKeyTime -= timeSinceLast;
-	                        keysPressed = lastKey;
+	                        keysHeld = lastKey;
 	                    }
 	                } else if (textBuffer.length() < maxLength) {
 	                    letterIndex = 0;
@@ -1251,7 +1250,7 @@ public class TeamMenu extends GameState {
 	                } else {
 	                    fieldFull = true;
 	                }
-	                lastKey = keysPressed;
+	                lastKey = keysHeld;
 	            } else {
 	                lastKey = -1;
 	            }
@@ -2577,34 +2576,34 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 69: {
-	            // The old leagueSlot, championSlot and nationSlot are kept in rankLeague,
-	            // championRank and nationRank before tacticLevels recomputes them.
-	            rankLeague = leagueSlot;
-	            championRank = championSlot;
-	            nationRank = nationSlot;
-	            leagueSlot = tacticLevels[0] + 1;
+	            // The old statLost, statGoalsFor and statLeagues are kept in statPoints,
+	            // statGoalsAgainst and statCups before tacticLevels recomputes them.
+	            statPoints = statLost;
+	            statGoalsAgainst = statGoalsFor;
+	            statCups = statLeagues;
+	            statLost = tacticLevels[0] + 1;
 	            byte result;
 	            // -1 and -2 give 0, 1 gives 5, and other values give value - 2 floored at 0.
-	            // tacticLevels[1] = 4 gives nationSlot = 2.
+	            // tacticLevels[1] = 4 gives statLeagues = 2.
 	            if ((result = tacticLevels[1]) != -1 && result != -2) {
 	                if (result == 1) {
-	                    nationSlot = 5;
+	                    statLeagues = 5;
 	                } else {
-	                    nationSlot = Math.max(0, result - 2);
+	                    statLeagues = Math.max(0, result - 2);
 	                }
 	            } else {
-	                nationSlot = 0;
+	                statLeagues = 0;
 	            }
 	            byte result2;
 	            if ((result2 = tacticLevels[2]) != -1 && result2 != -2) {
 	                if (result2 == 1) {
-	                    championSlot = 5;
+	                    statGoalsFor = 5;
 	                    break;
 	                }
-	                championSlot = Math.max(0, result2 - 2);
+	                statGoalsFor = Math.max(0, result2 - 2);
 	                return;
 	            }
-	            championSlot = 0;
+	            statGoalsFor = 0;
 	            break;
 	        }
 
@@ -2657,51 +2656,51 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 8194: {
-	            rankLeague = tacticLevels[0];
-	            // With showCupBracket set, championRank is byteBufA[2] less 2 once byteBufB[2]
+	            statPoints = tacticLevels[0];
+	            // With showCupBracket set, statGoalsAgainst is byteBufA[2] less 2 once byteBufB[2]
 	            // reaches 5, and 0 below that. Without showCupBracket it is tacticLevels[2] - 2.
 	            // tacticLevels[2] of -1 or 1 then forces 0 or 5.
 	            byte result = tacticLevels[2];
 	            if (showCupBracket) {
-	                championRank = byteBufA[2];
+	                statGoalsAgainst = byteBufA[2];
 	                if (5 <= byteBufB[2]) {
-	                    championRank -= 2;
+	                    statGoalsAgainst -= 2;
 	                } else {
-	                    championRank = 0;
+	                    statGoalsAgainst = 0;
 	                }
 	            } else {
-	                championRank = result - 2;
+	                statGoalsAgainst = result - 2;
 	            }
 	            if (result == -1) {
-	                championRank = 0;
+	                statGoalsAgainst = 0;
 	            } else if (result == 1) {
-	                championRank = 5;
+	                statGoalsAgainst = 5;
 	            }
-	            // With showGroupTable set, nationRank is byteBufA[1], one less once byteBufB[1]
+	            // With showGroupTable set, statCups is byteBufA[1], one less once byteBufB[1]
 	            // reaches 2, and -1 is raised to 1. Without showGroupTable it is tacticLevels[1] -
 	            // 2. A 0 from either branch becomes 1, then tacticLevels[1] of -1 or 1 forces 0 or
 	            // 5.
 	            byte result2 = tacticLevels[1];
 	            if (showGroupTable) {
-	                nationRank = byteBufA[1];
+	                statCups = byteBufA[1];
 	                if (2 <= byteBufB[1]) {
-	                    nationRank--;
+	                    statCups--;
 	                }
-	                if (nationRank == -1) {
-	                    nationRank = 1;
+	                if (statCups == -1) {
+	                    statCups = 1;
 	                }
 	            } else {
-	                nationRank = result2 - 2;
+	                statCups = result2 - 2;
 	            }
-	            if (nationRank == 0) {
-	                nationRank = 1;
+	            if (statCups == 0) {
+	                statCups = 1;
 	            }
 	            if (result2 == -1) {
-	                nationRank = 0;
+	                statCups = 0;
 	                return;
 	            }
 	            if (result2 == 1) {
-	                nationRank = 5;
+	                statCups = 5;
 	                return;
 	            }
 	            break;
@@ -2741,7 +2740,7 @@ public class TeamMenu extends GameState {
 	        tier = 3;
 	    }
 
-	    leagueSlot = tier < 0 ? 0 : (int) tier;
+	    statLost = tier < 0 ? 0 : (int) tier;
 	}
 
 	/**
@@ -2776,7 +2775,7 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    nationSlot = tier;
+	    statLeagues = tier;
 	}
 
 	public static void updateTertiaryTier() {
@@ -2791,18 +2790,18 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    championSlot = tier;
+	    statGoalsFor = tier;
 	}
 
 	/**
-	 * For userTeamId the value is amountC + amountD + amountE, clamped to 0..100000. groupTeams
+	 * For userTeamId the value is statPlayed + statWon + statDrawn, clamped to 0..100000. groupTeams
 	 * stores the pools back to back, so a pool starts at the sum of the earlier teamSizes sizes.
 	 */
 	public static void updatePlayerValue(short playerId) {
 	    if (playerId == userTeamId) {
-	        amountD = GameMenu.getDelay(playerId);
-	        if (amountD <= 60000) {
-	            amountC = computeBasePrice(playerId);
+	        statWon = GameMenu.getDelay(playerId);
+	        if (statWon <= 60000) {
+	            statPlayed = computeBasePrice(playerId);
 	            short targetId = playerId;
 
 	            int poolOffset = groupHalfOf(playerId);
@@ -2822,7 +2821,7 @@ public class TeamMenu extends GameState {
 
 	            // The position becomes 1-based, or 0 when not found. In odd pools rank 1 (or
 	            // missing) gives 150, ranks 2 to 17 give 5 + (18 - rank) * 5, and 18 and below
-	            // give 5. Even pools are ten times that, so rank 2 gives 850 and amountE = 8500.
+	            // give 5. Even pools are ten times that, so rank 2 gives 850 and statDrawn = 8500.
 	            index += 1;
 	            short rankBonus;
 	            if ((poolOffset & 1) != 0) {
@@ -2834,12 +2833,12 @@ public class TeamMenu extends GameState {
 	                else if (index > 1) rankBonus = (short)(50 + (18 - index) * 50);
 	                else rankBonus = 1500;
 	            }
-	            amountE = rankBonus * 10;
+	            statDrawn = rankBonus * 10;
 	        } else {
-	            amountC = amountE = 0;
+	            statPlayed = statDrawn = 0;
 	        }
 
-	        int total = amountC + amountD + amountE;
+	        int total = statPlayed + statWon + statDrawn;
 	        moneyBalance = total > 100000 ? 100000 : total < 0 ? 0 : total;
 	        moneySpent = moneyEarned = 0;
 	    } else {

@@ -402,7 +402,7 @@ public final class GameScreen extends TeamMenu {
                drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 100, selectedIndex == 1, false, selectedIndex == 1);
                // 68 is 64 | 4, the same masks that step the tier, so a side key on row 0 toggles
                // sound. Sound 5 is requested when sound turns on.
-               if (GameState.isKeyHeld(68) && selectedIndex == 0) {
+               if (GameState.isKeyPressedMask(68) && selectedIndex == 0) {
                   GameState.soundOn = !GameState.soundOn;
                   if (GameState.soundOn) {
                      GameState.requestSound(5);
@@ -681,7 +681,7 @@ public final class GameScreen extends TeamMenu {
                      if (GameState.userTeamData[6] != GameState.currencyGlyph) {
                         rosterChanged = true;
                      }
-                  } else if (selectedIndex == 2 && GameState.isKeyHeld(68)) {
+                  } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
                      GameState.soundOn = !GameState.soundOn;
 
                      try {

@@ -2557,6 +2557,7 @@ public class TeamMenu extends GameState {
 	    switch (mode) {
 	        case 32:
 	            currencyGlyph = userTeamData[6];
+	            selectedTier = userTeamData[7];
 	            // The cursor opens on entry 1, or on 2 when coming back from 39. It opens on 0
 	            // when currentGroup is -1 or the previous screen was 38.
 	            if (currentGroup != -1 && prevScreenMode != 38) {

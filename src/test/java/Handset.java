@@ -1,0 +1,135 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+
+/**
+ * The game started in this JVM on MicroEmulator's headless host, as a handset runs it: the host loads
+ * GloftRM10 and the game's classes with its own class loader, so their static state is read here by name.
+ */
+final class Handset
+{
+    private static MIDlet midlet;
+    private static Canvas canvas;
+
+    static synchronized void start() throws Exception
+    {
+        if(midlet != null)
+            return;
+        System.setProperty("java.awt.headless", "true");
+        // The application descriptor, as the handset reads it (MIDlet-Version for the about screen).
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "delegating", "--propertiesjad", "src/main/resources/GloftRM10.jad", "GloftRM10"});
+        long end = System.currentTimeMillis() + 20000L;
+        while((midlet = MIDletBridge.getCurrentMIDlet()) == null || (canvas = (Canvas)Display.getDisplay(midlet).getCurrent()) == null)
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError("the MIDlet showed no canvas");
+            Thread.sleep(50L);
+        }
+    }
+
+    static Class<?> gameClass(String name) throws ClassNotFoundException
+    {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    static Object get(String className, String field) throws Exception
+    {
+        Field f = gameClass(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
+    {
+        Method m = gameClass(className).getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    /** One press and release of a key, held for a few frames so that the game's paint sees it. */
+    static void press(int keyCode) throws Exception
+    {
+        Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(canvas, keyCode);
+        Thread.sleep(250L);
+        released.invoke(canvas, keyCode);
+        Thread.sleep(250L);
+    }
+
+    /** The picture on the handset's screen now: 176x206 pixels, row by row. */
+    static int[] screen()
+    {
+        int[] pixels = new int[176 * 206];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(pixels, 0, 176, 0, 0, 176, 206);
+        return pixels;
+    }
+
+    /**
+     * Starts the game and goes as a player does to the title menu (screen mode 32): sound question answered with
+     * fire, title screen, any key. In a game already started, it waits for the title menu.
+     */
+    static void titleMenu() throws Exception
+    {
+        start();
+        if(((Integer)get("GameState", "screenState")).intValue() != 2)
+        {
+            waitFor("GameState", "screenState", 9, 30000L);
+            press(-5);
+            waitFor("GameState", "screenState", 8, 60000L);
+            press(-5);
+            waitFor("GameState", "screenState", 2, 10000L);
+        }
+        waitFor("TeamMenu", "screenMode", 32, 10000L);
+    }
+
+    /**
+     * From the title menu of a game with no career: a new career with the name typed as "A D" and every other
+     * choice left as offered (first league, first team, dialogs answered yes), on to the career hub (134),
+     * its notice closed and its cursor on the first entry.
+     */
+    static void newCareer() throws Exception
+    {
+        press(-5);
+        waitFor("TeamMenu", "screenMode", 34, 20000L);
+        Thread.sleep(300L); // a frame on 34 first makes the digit keys letters
+        press(50);
+        press(-2);
+        press(51);
+        press(-202);
+        waitFor("TeamMenu", "screenMode", 35, 5000L);
+        press(-5);
+        waitFor("TeamMenu", "screenMode", 36, 5000L);
+        press(-5); // the team dialog opens on "no": left, then fire
+        press(-3);
+        press(-5);
+        waitFor("TeamMenu", "screenMode", 43, 5000L);
+        press(-5);
+        waitFor("TeamMenu", "screenMode", 67, 10000L);
+        press(-5); // two pages of briefing, then the calendar runs to the hub
+        press(-5);
+        waitFor("TeamMenu", "screenMode", 134, 30000L);
+        press(-5); // the hub opens under the season's notice (text 334): fire closes it
+    }
+
+    /** Waits until a static int of the game holds the value, or fails after the timeout. */
+    static void waitFor(String className, String field, int value, long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while(((Integer)get(className, field)).intValue() != value)
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError(className + "." + field + " is " + get(className, field) + ", not " + value);
+            Thread.sleep(50L);
+        }
+    }
+}

@@ -66,6 +66,39 @@ final class Handset
         Thread.sleep(250L);
     }
 
+    /**
+     * A press and release between two frames, as a quick tap: the game's paint delays the release, so the key
+     * counts as held for exactly one frame however slowly the frames come. Returns after three frames.
+     */
+    static void tap(int keyCode) throws Exception
+    {
+        Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        long frame = ((Long)get("GameState", "frameCount")).longValue();
+        pressed.invoke(canvas, keyCode);
+        released.invoke(canvas, keyCode);
+        while(((Long)get("GameState", "frameCount")).longValue() < frame + 3)
+            Thread.sleep(20L);
+    }
+
+    /** A key held down for the given number of frames, then released (a long press). Returns a frame later. */
+    static void hold(int keyCode, int frames) throws Exception
+    {
+        Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        long frame = ((Long)get("GameState", "frameCount")).longValue();
+        pressed.invoke(canvas, keyCode);
+        while(((Long)get("GameState", "frameCount")).longValue() < frame + frames)
+            Thread.sleep(20L);
+        released.invoke(canvas, keyCode);
+        while(((Long)get("GameState", "frameCount")).longValue() < frame + frames + 2)
+            Thread.sleep(20L);
+    }
+
     /** The picture on the handset's screen now: 176x206 pixels, row by row. */
     static int[] screen()
     {
@@ -99,26 +132,27 @@ final class Handset
      */
     static void newCareer() throws Exception
     {
-        press(-5);
+        tap(-5);
         waitFor("TeamMenu", "screenMode", 34, 20000L);
-        Thread.sleep(300L); // a frame on 34 first makes the digit keys letters
-        press(50);
-        press(-2);
-        press(51);
-        press(-202);
+        while(!((Boolean)get("GameState", "numericKeypad")).booleanValue()) // a frame on 34 makes the digits letters
+            Thread.sleep(20L);
+        tap(50);
+        tap(-2);
+        tap(51);
+        tap(-202);
         waitFor("TeamMenu", "screenMode", 35, 5000L);
-        press(-5);
+        tap(-5);
         waitFor("TeamMenu", "screenMode", 36, 5000L);
-        press(-5); // the team dialog opens on "no": left, then fire
-        press(-3);
-        press(-5);
+        tap(-5); // the team dialog opens on "no": left, then fire
+        tap(-3);
+        tap(-5);
         waitFor("TeamMenu", "screenMode", 43, 5000L);
-        press(-5);
+        tap(-5);
         waitFor("TeamMenu", "screenMode", 67, 10000L);
-        press(-5); // two pages of briefing, then the calendar runs to the hub
-        press(-5);
+        tap(-5); // two pages of briefing, then the calendar runs to the hub
+        tap(-5);
         waitFor("TeamMenu", "screenMode", 134, 30000L);
-        press(-5); // the hub opens under the season's notice (text 334): fire closes it
+        tap(-5); // the hub opens under the season's notice (text 334): fire closes it
     }
 
     /** Waits until a static int of the game holds the value, or fails after the timeout. */

@@ -247,12 +247,12 @@ TEXTS = {
     227: "ARE YOU SURE? THE OLDER DATA WILL BE REPLACED.",
     228: "SPEED",                       # match speed; training
     229: "STAMINA",
-    230: "GOAL",
-    231: "SHOT",
-    232: "SAVE",
-    233: "CORNER",
-    234: "FOUL",
-    235: "OFFSIDE",
+    230: "FIRST ROUNDS",                # cup stages: objectives and results (230 + stage, 5 = won)
+    231: "LAST 16",
+    232: "QUARTER-FINAL",
+    233: "SEMI-FINAL",
+    234: "FINAL",
+    235: "WINNERS",
     236: "UP/DOWN: CHOOSE. RIGHT: VARIANTS, LEFT: SHAPES",
     237: "LEFT/RIGHT: CHOOSE THE TACTIC",
     238: "FORM",
@@ -298,7 +298,7 @@ TEXTS = {
     274: "OTHER",
     275: "EURO",
     276: "GK",                          # skill 0 of a goalkeeper
-    277: "AVOID RELEGATION",
+    277: "AVOID RELEGATION",            # league objectives by tier (the second division: 278-281)
     278: "MID-TABLE",
     279: "TOP HALF",
     280: "TOP FOUR",
@@ -365,28 +365,6 @@ TEXTS = {
     350: "TRAINING",
     351: "LEFT/RIGHT: COLUMN. FIRE: INFO OR TRAINING",
 
-    # -- season objectives and results (ScreenController.leagueRankIds and the next three tables)
-    352: "AVOID RELEGATION",            # first division, by team strength
-    353: "MID-TABLE",
-    354: "TOP HALF",
-    355: "TOP FOUR",
-    356: "WIN THE LEAGUE",
-    357: "AVOID RELEGATION",            # second division
-    358: "TOP HALF",
-    359: "TOP SIX",
-    360: "PROMOTION",
-    361: "EARLY ROUNDS",                # national cup, by stage
-    362: "LAST 16",
-    363: "QUARTER-FINAL",
-    364: "SEMI-FINAL",
-    365: "FINAL",
-    366: "WINNERS",
-    367: "GROUP STAGE",                 # champions cup, by stage
-    368: "LAST 16",
-    369: "QUARTER-FINAL",
-    370: "SEMI-FINAL",
-    371: "FINAL",
-    372: "WINNERS",
 }
 
 # League positions 1ST to 24TH are texts 55 to 78.

@@ -1,54 +1,54 @@
 public final class GameMenu extends GameState {
 
 	public static void applyMove(int direction) {
-		if (competitionKind == 2) {
-			if (competitionRound <= 2 || roundActive) {
+		if (stageType == 2) {
+			if (stageRound <= 2 || roundActive) {
 				if (direction == 1) {
 					showGroupTable = false;
 					if (roundActive) {
 						if (stageRound <= 2) {
-							tacticLevels[competitionKind - 1] = -1;
+							tacticLevels[stageType - 1] = -1;
 							return;
 						}
 
 						// Shift binds looser than minus, so this is ((stageRound - 3) >> 1) + 3:
 						// columns 3 and 4 give 3, and 5 and 6 give 4. -1 clears the slot.
-						tacticLevels[competitionKind - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
+						tacticLevels[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
 						return;
 					}
-				} else if (competitionRound > 2) {
-					tacticLevels[competitionKind - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
+				} else if (stageRound > 2) {
+					tacticLevels[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
 					if (roundActive) {
-						tacticLevels[competitionKind - 1] = (byte) (tacticLevels[competitionKind - 1] + 1);
+						tacticLevels[stageType - 1] = (byte) (tacticLevels[stageType - 1] + 1);
 						return;
 					}
-				} else if (competitionRound == 2) {
-					tacticLevels[competitionKind - 1] = 3;
+				} else if (stageRound == 2) {
+					tacticLevels[stageType - 1] = 3;
 					return;
 				}
 			}
-		} else if (competitionKind == 3 && (roundActive || secondLeg)) {
+		} else if (stageType == 3 && (roundActive || secondLeg)) {
 			if (direction == 1) {
 				if (stageRound > 5) {
 					showCupBracket = false;
-					tacticLevels[competitionKind - 1] = (byte) ((competitionRound - 5 - 1 >> 1) + 3);
+					tacticLevels[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
 					return;
 				}
 
 				if (!showCupBracket) {
-					tacticLevels[competitionKind - 1] = -1;
+					tacticLevels[stageType - 1] = -1;
 					return;
 				}
-			} else if (competitionRound > 5) {
-				// The same pairing offset by 5: competitionRound 6 and 7 give 3, and 8 and 9 give 4.
+			} else if (stageRound > 5) {
+				// The same pairing offset by 5: stageRound 6 and 7 give 3, and 8 and 9 give 4.
 				// Edit mode adds one.
-				tacticLevels[competitionKind - 1] = (byte) ((competitionRound - 5 - 1 >> 1) + 3);
+				tacticLevels[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
 				if (roundActive) {
-					tacticLevels[competitionKind - 1] = (byte) (tacticLevels[competitionKind - 1] + 1);
+					tacticLevels[stageType - 1] = (byte) (tacticLevels[stageType - 1] + 1);
 					return;
 				}
-			} else if (competitionRound == 5) {
-				tacticLevels[competitionKind - 1] = 3;
+			} else if (stageRound == 5) {
+				tacticLevels[stageType - 1] = 3;
 				return;
 			}
 		}

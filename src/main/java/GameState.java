@@ -405,8 +405,6 @@ public class GameState extends Canvas
     public static int stageRound;
     public static int seasonWeek;
     public static int seasonMonth;
-    public static int competitionKind;
-    public static int competitionRound;
     private static int previousStageType = -1;
     public static byte stageSchedule[] = new byte[16];
     public static byte roundPairing[];
@@ -474,7 +472,6 @@ public class GameState extends Canvas
     public static byte moraleLevels[] = new byte[2];
     public static byte tacticLevels[] = new byte[4];
     public static int opponentSlot;
-    public static int skippedSlot;
     public static int roundShift = 0;
     public static byte eventTable[] = {
         2, 3, 2, 4, 2, 0, 1, 1, 2, 1, 
@@ -1074,7 +1071,7 @@ public class GameState extends Canvas
     /**
      * Exchanges player l of team k for player j of team i. In each list only the first matching id
      * is replaced, and both players get their new team index in byte 6 of their record. A negative
-     * i1 adds its size to moneySpent; otherwise it is added to moneyEarned. Always returns true.
+     * i1 adds its size to moneyEarned; otherwise it is added to moneySpent. Always returns true.
      */
     public static boolean swapPlayers(int i, int j, int k, int l, int i1)
     {
@@ -1101,9 +1098,9 @@ public class GameState extends Canvas
         playerRecord[j * 10 + 6] = (byte)k;
         playerRecord[l * 10 + 6] = (byte)i;
         if(i1 < 0)
-            moneySpent -= i1;
+            moneyEarned -= i1;
         else
-            moneyEarned += i1;
+            moneySpent += i1;
         // A total that turned negative has overflowed; it is held at Integer.MAX_VALUE.
         moneySpent = moneySpent < 0 ? Integer.MAX_VALUE : moneySpent;
         moneyEarned = moneyEarned < 0 ? Integer.MAX_VALUE : moneyEarned;
@@ -1558,7 +1555,7 @@ public class GameState extends Canvas
             // and score[0] equals matchCount. Periods 4, 5 and 6 always finish the match. Period 3
             // never does.
             if(matchHalf == 2)
-                flag = !(competitionKind != 1 && competitionKind != 5 && (competitionKind != 3 || competitionRound >= 5) && (score[1] == score[0] || competitionKind != 4 && (competitionKind != 3 || 12 != competitionRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || competitionKind == 4 || competitionKind == 3 && 12 == competitionRound));
+                flag = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
             else
             if(matchHalf == 4)
                 flag = true;
@@ -3290,7 +3287,7 @@ public class GameState extends Canvas
     }
 
     /**
-     * Plays every pairing of the current round that does not involve userSlot or skippedSlot.
+     * Plays every pairing of the current round except the user's (userSlot against opponentSlot).
      * Results 3, 2 and 1 are a home win, a draw and an away win.
      */
     protected static void simulateRound(boolean flag, boolean flag1)
@@ -3304,7 +3301,7 @@ public class GameState extends Canvas
             {
                 byte byte0 = (byte)(roundPairing[i] & 0x3f);
                 boolean home = (roundPairing[i] & 0x40) == 0;
-                if(i != userSlot && i != skippedSlot)
+                if(i != userSlot && i != opponentSlot)
                 {
                     byte result = Match.resolveRound(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
                     // Columns 2, 3 and 4 count wins, draws and losses from each side's point of
@@ -3559,7 +3556,7 @@ public class GameState extends Canvas
         int j;
         int k = (j = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
         graphics.setClip(79, k - 3, 20, 40);
-        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && competitionKind == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.subScreen == 2 ? 1 : 0), k + 15, 0);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.subScreen == 2 ? 1 : 0), k + 15, 0);
     }
 
     /**
@@ -3804,12 +3801,13 @@ public class GameState extends Canvas
     }
 
     /**
-     * Adds 3 in place to value i - 1; i == 0 leaves the array unchanged.
+     * Adds 3 in place to value i - 1; i == 0 leaves the array unchanged, and 5 (a keeper's
+     * first training type) adds to value 0.
      */
     public static byte[] bumpSkill(int i, byte abyte0[])
     {
         if(i > 0)
-            abyte0[i - 1] += 3;
+            abyte0[(i - 1) % 4] += 3;
         return abyte0;
     }
 

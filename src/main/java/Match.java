@@ -344,11 +344,11 @@ public final class Match extends GameState {
 
         if (matchPoints == teamAScore && !recordResult) {
             extraTime = true;
-        } else if (matchType == 2 && GameState.competitionRound == 12) {
+        } else if (matchType == 2 && GameState.stageRound == 12) {
             if (matchPoints == teamAScore) {
                 extraTime = true;
             }
-        } else if ((matchType == 2 && GameState.competitionRound > 5) || (matchType == 1 && GameState.competitionRound > 2)) {
+        } else if ((matchType == 2 && GameState.stageRound > 5) || (matchType == 1 && GameState.stageRound > 2)) {
             if (GameState.roundActive) {
                 int opponentPoints = outcome >= 2 ? matchPoints : teamAScore;
                 int userPoints = outcome >= 2 ? teamAScore : matchPoints;
@@ -443,7 +443,7 @@ public final class Match extends GameState {
         GameState.roundBufA[(GameState.roundPos << 2) + 3] = (byte) (outcome == 3 ? teamAScore : matchPoints);
         GameState.roundPos++;
 
-        if (GameState.roundActive && ((matchType == 2 && GameState.competitionRound > 5) || matchType == 1 && GameState.competitionRound > 2)) {
+        if (GameState.roundActive && ((matchType == 2 && GameState.stageRound > 5) || matchType == 1 && GameState.stageRound > 2)) {
             resultCode = 1;
 
             // Code 3 means teamA goes through: its stored goal difference is positive, or it is

@@ -117,6 +117,30 @@ public final class Menu extends GameState {
     }
 
     /**
+     * Builds the training block nameBuffer for the user's team: bytes 0-96 (header and the plan
+     * bytes, 3 per squad slot from 7) are zero; from 97 one 16-byte record per slot holds the
+     * player id, a short -1, the four training counters, seven zero bytes and a -1 byte; the
+     * 126 bytes from 385 are -1.
+     */
+    public static void resetTrainingData() {
+        int pos = 0;
+        while (pos < 97) {
+            nameBuffer[pos++] = 0;
+        }
+        for (int slot = 0; slot < 18; slot++, pos += 16) {
+            writeShortBE(nameBuffer, pos, readShortBE(simBuffer, userTeamId * 38 + (slot << 1)));
+            writeShortBE(nameBuffer, pos + 2, (short) -1);
+            for (int field = 4; field < 15; field++) {
+                nameBuffer[pos + field] = 0;
+            }
+            nameBuffer[pos + 15] = -1;
+        }
+        while (pos < 511) {
+            nameBuffer[pos++] = -1;
+        }
+    }
+
+    /**
      * Rounds tenths half up: 1234 gives 123 and 1235 gives 124. For negative input the remainder is
      * negative, so -1235 gives -123.
      */

@@ -10,12 +10,13 @@ public final class ScreenController extends TeamMenu {
 
     /*
      * Text ids of the objective and result lines on the season pages: league (first and second
-     * division, by objective tier), national cup and continental cup (by stage reached, 5 = won).
+     * division, by objective tier; the second division relegates nobody, so its four tiers start
+     * at mid-table), national cup and continental cup (one list of stages, 5 = won).
      */
-    private static final int[] leagueRankIds = {352, 353, 354, 355, 356};
-    private static final int[] altLeagueRankIds = {357, 358, 359, 360};
-    private static final int[] nationLeagueIds = {361, 362, 363, 364, 365, 366};
-    private static final int[] championRankIds = {367, 368, 369, 370, 371, 372};
+    private static final int[] leagueRankIds = {277, 278, 279, 280, 281};
+    private static final int[] altLeagueRankIds = {278, 279, 280, 281};
+    private static final int[] nationLeagueIds = {230, 231, 232, 233, 234, 235};
+    private static final int[] championRankIds = {230, 231, 232, 233, 234, 235};
 
     // Round browser (4194304-4194306): rows of the shown round list, preview of a future slot,
     // and whether the top scorers list may include the user's side.
@@ -68,7 +69,14 @@ public final class ScreenController extends TeamMenu {
                 } else if (warningDialog) {
                     showMessageWithStatus(GameState.resourceString(312), 3, 2, false);
                     if (GameState.isKeyPressedMask(256)) {
-                        if (dialogChoice == 0) setScreen(134);
+                        if (dialogChoice == 0) {
+                            // Discarding brings back the saved tier and the saved currency; the
+                            // amounts already converted are converted back (two calls, see Menu).
+                            GameState.selectedTier = GameState.userTeamData[7];
+                            Menu.setSavedValue(GameState.userTeamData[6]);
+                            Menu.setSavedValue(GameState.userTeamData[6]);
+                            setScreen(134);
+                        }
                         warningDialog = false;
                         GameState.needRedraw = true;
                     }
@@ -399,7 +407,6 @@ public final class ScreenController extends TeamMenu {
                     GameState.needRedraw = true;
                     drawSubstituteList();
                     GameState.scrollPos = 0;
-                    GameState.scrollOffset = 0;
                     pendingText = null;
                     GameState.useCurrentGroup = true;
                 } else if (GameState.transitionStep == 1 || GameState.transitionStep == 2) {
@@ -413,7 +420,7 @@ public final class ScreenController extends TeamMenu {
                     // Each confirm advances transitionStep. At 3 it goes back to 0 and leaves for
                     // screen 136. Round type 2 with roundIndex up to 2 leaves after the first
                     // press.
-                    if ((GameState.competitionKind == 2 && GameState.totalRounds <= 2) || GameState.transitionStep == 3) {
+                    if ((GameState.stageType == 2 && GameState.totalRounds <= 2) || GameState.transitionStep == 3) {
                         GameState.transitionStep = 0;
                         setScreen(136);
                     }

@@ -188,7 +188,7 @@ public class TeamMenu extends GameState {
 	private static int lastNameBytes;
 	private static int teamStyle;
 	/**
-	 * League position after each round, by competitionRound.
+	 * League position after each round, by stageRound.
 	 */
 	private static byte[] leaguePositions = new byte[48];
 	private static int lastMatchKind;
@@ -429,17 +429,17 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * competitionKind 1 to 3 store into index competitionKind - 1. hasSaved, cursor and scrollPos
-	 * are reset whatever competitionKind is.
+	 * stageType 1 to 3 store into index stageType - 1. hasSaved, cursor and scrollPos
+	 * are reset whatever stageType is.
 	 */
 	public static void saveMatchResult() {
 	    hasSaved = false;
 	    cursor = 0;
 	    scrollPos = 0;
-	    if (competitionKind >= 1 && competitionKind <= 3) {
-	        byteBufA[competitionKind - 1] = (byte) totalRounds;
-	        byteBufB[competitionKind - 1] = (byte) competitionRound;
-	        stageWinners[competitionKind - 1] = 0;
+	    if (stageType >= 1 && stageType <= 3) {
+	        byteBufA[stageType - 1] = (byte) totalRounds;
+	        byteBufB[stageType - 1] = (byte) stageRound;
+	        stageWinners[stageType - 1] = 0;
 	    }
 	}
 
@@ -567,7 +567,7 @@ public class TeamMenu extends GameState {
 	            if (showStageResult && !simulateUserMatch) {
 	                setScreen(256);
 	                GameMenu.loadNameSlot(0, pairBuf0[userSlot]);
-	                GameMenu.loadNameSlot(1, pairBuf0[skippedSlot]);
+	                GameMenu.loadNameSlot(1, GameScreen.pendingPlayer = pairBuf0[opponentSlot]);
 	            } else {
 	                autoPlay = false;
 	                if (isKeyPressedMask(8448)) autoPlay = true;
@@ -664,7 +664,7 @@ public class TeamMenu extends GameState {
 	}
 
 	public static void confirmSelection() {
-	    if (simulateUserMatch || (competitionKind == 2 && stageRound <= 2)) {
+	    if (simulateUserMatch || (stageType == 2 && stageRound <= 2)) {
 	        saveMatchResult();
 	    }
 	    // roundBufC has 32 entries per dialogSlot and 4 per strategyIndex: dialogSlot 2 with
@@ -687,9 +687,9 @@ public class TeamMenu extends GameState {
 
 	    setScreen(136);
 
-	    // competitionKind 0, 4 and 5 skip this update, whose stageWinners index is competitionKind - 1.
-	    if (competitionKind != 0 && competitionKind != 4 && competitionKind != 5) {
-	        stageWinners[competitionKind - 1] = 1;
+	    // stageType 0, 4 and 5 skip this update, whose stageWinners index is stageType - 1.
+	    if (stageType != 0 && stageType != 4 && stageType != 5) {
+	        stageWinners[stageType - 1] = 1;
 	        for (int j = 0; j < 5; j++) {
 	            excludedPlayers[j] = injuredPlayers[j];
 	        }
@@ -704,13 +704,13 @@ public class TeamMenu extends GameState {
 	        Match.fillBytes(roundBufA, (byte) -1);
 	    }
 
-	    if (skipAnimation && competitionKind != 4) {
+	    if (skipAnimation && stageType != 4) {
 	        randomRange(0, 15);
 	    }
 
-	    if (competitionKind == 3) {
+	    if (stageType == 3) {
 	        for (int j = 0; j < 16; j++) {
-	            if (j != userSlot && j != skippedSlot) {
+	            if (j != userSlot && j != opponentSlot) {
 	                GameMenu.loadNameSlot(1, pairBuf0[j]);
 	            }
 	        }
@@ -718,12 +718,12 @@ public class TeamMenu extends GameState {
 	        Match.simulateRound(false, true);
 	        if (b) {
 	            Menu.initStage(true, 3);
-	            transferRoundData(competitionKind, true, competitionRound);
+	            transferRoundData(stageType, true, stageRound);
 	        }
 
-	    } else if (competitionKind == 2) {
+	    } else if (stageType == 2) {
 	        for (int j = 0; j < 16; j++) {
-	            if (j != userSlot && j != skippedSlot) {
+	            if (j != userSlot && j != opponentSlot) {
 	                GameMenu.loadNameSlot(1, pairBuf0[j]);
 	            }
 	        }
@@ -731,19 +731,19 @@ public class TeamMenu extends GameState {
 	        Match.simulateRound(true, true);
 	        if (b) {
 	            Menu.initStage(true, 2);
-	            transferRoundData(competitionKind, true, competitionRound);
+	            transferRoundData(stageType, true, stageRound);
 	        }
 
-	    } else if (competitionKind == 1) {
+	    } else if (stageType == 1) {
 	        for (int j = 0; j < teamSizes[currentGroup]; j++) {
-	            if (j != userSlot && j != skippedSlot) {
+	            if (j != userSlot && j != opponentSlot) {
 	                GameMenu.loadNameSlot(1, pairBuf0[j]);
 	            }
 	        }
 	        updateRatings();
 	        simulateRound(true, false);
 
-	    } else if (competitionKind == 4 && !showFinal) {
+	    } else if (stageType == 4 && !showFinal) {
 	        roundPos = 0;
 	        Match.resolveRound(0, 1, false, false, false, false, -1, false);
 	    }
@@ -758,24 +758,22 @@ public class TeamMenu extends GameState {
 	    int scrollStep = 8;
 
 	    if (transitionStep == 2 && (totalRounds >= 0 || GameState.roundActive)) {
-	        if (pairTable == null) {
-	            GameMenu.buildTopTen(true, competitionKind - 1);
-	        }
+	        GameMenu.buildTopTen(true, stageType - 1);
 	        roundSlot = 1;
 	        drawRanking(true, true);
 	        scrollStep = 5;
 	        maxCount = pairTable.length;
-	    } else if (totalRounds >= 3 && (competitionKind == 2 || competitionKind == 3)) {
-	        if (competitionRound == 3 && competitionKind == 2) {
+	    } else if (totalRounds >= 3 && (stageType == 2 || stageType == 3)) {
+	        if (stageRound == 3 && stageType == 2) {
 	            GameState.buildBracket(16);
 	        }
 	        drawBracket(true, pairBuf0, true, totalRounds);
 	    } else {
-	        savedScreen = competitionKind;
-	        drawTable(competitionKind, true, true);
+	        savedScreen = stageType;
+	        drawTable(stageType, true, true);
 	    }
 
-	    if (transitionStep != 2 && totalRounds < 3 && competitionKind == 3) {
+	    if (transitionStep != 2 && totalRounds < 3 && stageType == 3) {
 	        scrollPos = 0;
 	        tablePage = Match.moveCursorWrap(64, 4, tablePage, 8, false);
 	    } else if (isKeyPressedMask(1)) {
@@ -838,7 +836,7 @@ public class TeamMenu extends GameState {
 	        // The low nibble is the outcome seen from home. The two counters mirror each other:
 	        // outcome 3 bumps column 2 for home and column 4 for away, and outcome 2 bumps column
 	        // 3 for both.
-	        int outcome = Match.resolveRound(home, away, true, true, true, true, competitionKind - 1, false) & 0x0F;
+	        int outcome = Match.resolveRound(home, away, true, true, true, true, stageType - 1, false) & 0x0F;
 
 	        statTable[home][5 - outcome]++;
 	        statTable[away][outcome + 1]++;
@@ -859,7 +857,7 @@ public class TeamMenu extends GameState {
 
 	    commitScreenState(false);
 
-	    if (competitionKind == 3 && competitionRound == 5 && GameState.roundActive) {
+	    if (stageType == 3 && stageRound == 5 && GameState.roundActive) {
 	        Match.sortStandings();
 	    }
 
@@ -876,7 +874,7 @@ public class TeamMenu extends GameState {
 	        side = (3 - transferCount + 1);
 	    }
 
-	    if (competitionKind == 4 || (competitionKind == 2 && totalRounds <= 2) || (competitionKind == 3 && competitionRound == 12)) {
+	    if (stageType == 4 || (stageType == 2 && totalRounds <= 2) || (stageType == 3 && stageRound == 12)) {
 	        scoreSide = 2;
 	    }
 
@@ -884,11 +882,11 @@ public class TeamMenu extends GameState {
 	    // increments historyValues[5].
 	    historyValues[scoreSide * 3 + 3 - result]++;
 
-	    // leagueIndex picks one of five columns of eventTable; competitionKind 5, and
-	    // competitionKind 1 with odd currentGroup, fold onto 0. Result 3 reads
+	    // leagueIndex picks one of five columns of eventTable; stageType 5, and
+	    // stageType 1 with odd currentGroup, fold onto 0. Result 3 reads
 	    // eventTable[leagueIndex] and result 1 reads eventTable[leagueIndex + 10].
-	    int leagueIndex = competitionKind;
-	    if (competitionKind == 1 && (currentGroup & 1) != 0) {
+	    int leagueIndex = stageType;
+	    if (stageType == 1 && (currentGroup & 1) != 0) {
 	        leagueIndex = 0;
 	    }
 	    if (leagueIndex == 5) {
@@ -897,30 +895,30 @@ public class TeamMenu extends GameState {
 
 	    bestRank += eventTable[leagueIndex + (3 - result) * 5];
 
-	    if (competitionKind == 1) {
+	    if (stageType == 1) {
 	        byte[] standingOrder = computeSortedOrder(participantCount, 0);
 	        for (int i = 0; i < standingOrder.length; i++) {
 	            if (standingOrder[i] == userSlot) {
 	                tacticLevels[0] = (byte) i;
-	                leaguePositions[competitionRound] = (byte) i;
+	                leaguePositions[stageRound] = (byte) i;
 	                break;
 	            }
 	        }
 	        if (byteBufB[0] == ((teamSizes[currentGroup] - 1) << 1) - 1) {
-	            if (leaguePositions[competitionRound] == 0) {
+	            if (leaguePositions[stageRound] == 0) {
 	                transferPending = true;
-	                historyFlags[(competitionKind - 1) << 1]++;
-	            } else if (leaguePositions[competitionRound] == 1) {
-	                historyFlags[((competitionKind - 1) << 1) + 1]++;
+	                historyFlags[(stageType - 1) << 1]++;
+	            } else if (leaguePositions[stageRound] == 1) {
+	                historyFlags[((stageType - 1) << 1) + 1]++;
 	            }
 	        }
-	    } else if ((competitionKind == 2 && competitionRound == 10) || competitionKind == 4 || (competitionKind == 3 && competitionRound == 12)) {
+	    } else if ((stageType == 2 && stageRound == 10) || stageType == 4 || (stageType == 3 && stageRound == 12)) {
 	        if (result == 3) {
-	            tacticLevels[competitionKind - 1] = 1;
+	            tacticLevels[stageType - 1] = 1;
 	            bestRank += moneyDeltas[leagueIndex + 8];
-	            historyFlags[(competitionKind - 1) << 1]++;
+	            historyFlags[(stageType - 1) << 1]++;
 	        } else {
-	            historyFlags[((competitionKind - 1) << 1) + 1]++;
+	            historyFlags[((stageType - 1) << 1) + 1]++;
 	        }
 	    }
 
@@ -935,20 +933,20 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    if (competitionKind != 5 && competitionKind != 4) {
-	        Menu.initStage(true, competitionKind);
-	        stageWinners[competitionKind - 1] = 1;
+	    if (stageType != 5 && stageType != 4) {
+	        Menu.initStage(true, stageType);
+	        stageWinners[stageType - 1] = 1;
 	    }
 
-	    if (competitionKind == 1 && eventCount == 0) {
+	    if (stageType == 1 && eventCount == 0) {
 	        eventCount = 1;
 	    }
 
-	    lastMatchKind = competitionKind;
-	    lastMatchRound = competitionRound;
-	    if (competitionKind == 4) lastMatchRound = 0;
+	    lastMatchKind = stageType;
+	    lastMatchRound = stageRound;
+	    if (stageType == 4) lastMatchRound = 0;
 
-	    if (competitionKind != 0 && competitionKind != 5 && competitionKind != 4) {
+	    if (stageType != 0 && stageType != 5 && stageType != 4) {
 	        transferRoundData(lastMatchKind, true, lastMatchRound);
 	    }
 
@@ -957,17 +955,17 @@ public class TeamMenu extends GameState {
 	    System.arraycopy(roundBufA, 0, roundBufB, 0, 64);
 	    System.arraycopy(roundBufA, 0, roundBufB, 0, 64);
 
-	    if ((competitionKind == 2 && competitionRound < 10 && competitionRound >= 0) || (competitionKind == 3 && competitionRound >= 5 && competitionRound < 12)) {
-	        if (competitionKind == 2) {
+	    if ((stageType == 2 && stageRound < 10 && stageRound >= 0) || (stageType == 3 && stageRound >= 5 && stageRound < 12)) {
+	        if (stageType == 2) {
 	            if (showGroupTable && GameState.roundActive) {
 	                Match.recordResult(byteBufA[1] + 1, true, pairBuf0);
 	            }
 	        } else if (showCupBracket) {
-	            if (competitionRound == 5) {
+	            if (stageRound == 5) {
 	                Match.recordResult(3, false, pairBuf0);
 	            } else if (GameState.roundActive) {
 	                Match.recordResult(byteBufA[2] + 1, false, pairBuf0);
-	            } else if (competitionRound < 5) {
+	            } else if (stageRound < 5) {
 	                selectedGroup = userSlot >> 2;
 	                byte[] groupOrder = computeSortedOrder(4, selectedGroup);
 	                for (int j = 0; j < 4; j++) {
@@ -980,7 +978,7 @@ public class TeamMenu extends GameState {
 	    System.arraycopy(roundBufB, 0, roundBufA, 0, 64);
 	    System.arraycopy(roundBufB, 0, roundBufA, 0, 64);
 
-	    showResults = (competitionKind != 5 && competitionKind != 4);
+	    showResults = (stageType != 5 && stageType != 4);
 	    if (showResults) {
 	        // scrollOffset is set after setScreen because setScreen resets it to 0. At 186 the
 	        // first row of drawSubstituteList (drawn at scrollOffset + 17) starts past its 174
@@ -1040,9 +1038,9 @@ public class TeamMenu extends GameState {
 	    System.gc();
 	    needsGc = false;
 
-	    // competitionKind 4 skips copying injuredPlayers into excludedPlayers and the
+	    // stageType 4 skips copying injuredPlayers into excludedPlayers and the
 	    // excludedCount/injuredCount roll-over.
-	    if (competitionKind != 4) {
+	    if (stageType != 4) {
 	        for (int i = 0; i < 5; i++) {
 	            excludedPlayers[i] = injuredPlayers[i];
 	        }
@@ -1055,12 +1053,13 @@ public class TeamMenu extends GameState {
 	    goalCount = 0;
 	    matchHalf = 0;
 	    matchFinished = false;
+	    noAutoPause = false;
 	    score[1] = score[0] = 0;
 
-	    int homeIdx = userPlaying ? userSlot : skippedSlot;
-	    int awayIdx = userPlaying ? skippedSlot : userSlot;
+	    int homeIdx = userPlaying ? userSlot : opponentSlot;
+	    int awayIdx = userPlaying ? opponentSlot : userSlot;
 
-	    byte result = Match.resolveRound(homeIdx, awayIdx, true, true, competitionKind != 4, false, competitionKind - 1, false);
+	    byte result = Match.resolveRound(homeIdx, awayIdx, true, true, stageType != 4, false, stageType - 1, false);
 
 	    // The high nibble goes to transferCount and the low nibble is the outcome, so 0x23 gives
 	    // transferCount 2 and place 3. The mask is applied after int promotion, so a negative byte
@@ -1089,7 +1088,7 @@ public class TeamMenu extends GameState {
 	    }
 
 	    teamLabels[0] = teamCodes[pairBuf0[userSlot]];
-	    teamLabels[1] = teamCodes[pairBuf0[skippedSlot]];
+	    teamLabels[1] = teamCodes[pairBuf0[opponentSlot]];
 	    // The 29x24 image and its Graphics are created once and reused. Each match clears the
 	    // image to black.
 	    if (fieldImage == null) {
@@ -1107,7 +1106,7 @@ public class TeamMenu extends GameState {
 	        speedLevel = 0;
 	        resetSeasonTimer();
 	    } else {
-	        GameMenu.loadNameSlot(1, pairBuf0[skippedSlot]);
+	        GameMenu.loadNameSlot(1, pairBuf0[opponentSlot]);
 	        resolveMatch();
 	    }
 
@@ -2299,6 +2298,7 @@ public class TeamMenu extends GameState {
 	                userTeamId = pairBuf0[userSlot];
 	                Match.syncSave(true);
 	                savePlayerRecords(true);
+	                Menu.resetTrainingData();
 	                GameMenu.loadNameSlot(screenMode != 1048579 ? 0 : 1, pairBuf0[listIndex]);
 	                Menu.refreshMenu(true);
 	                setScreen(43);

@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SaveLoadTest
+{
+    static int intOf(String className, String field) throws Exception
+    {
+        return ((Number)Handset.get(className, field)).intValue();
+    }
+
+    static byte[] settings() throws Exception
+    {
+        return (byte[])Handset.get("GameState", "userTeamData");
+    }
+
+    /** From the hub: entry 7, the in-career options (16384), cursor on row 0 (save). */
+    static void options() throws Exception
+    {
+        while(intOf("TeamMenu", "selectedIndex") != 7)
+            Handset.press(-2);
+        Handset.press(-5);
+        Handset.waitFor("TeamMenu", "screenMode", 16384, 5000L);
+    }
+
+    /** From the hub: entry 1 plays the calendar on (136) and comes back to the hub on a later day. */
+    static void next() throws Exception
+    {
+        int day = intOf("GameState", "strategyIndex");
+        while(intOf("TeamMenu", "selectedIndex") != 1)
+            Handset.press(-1);
+        Handset.press(-5);
+        for(long end = System.currentTimeMillis() + 30000L; intOf("GameState", "strategyIndex") == day && System.currentTimeMillis() < end; )
+            Thread.sleep(50L);
+        Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
+    }
+
+    @BeforeClass
+    public static void career() throws Exception
+    {
+        Handset.titleMenu();
+        Handset.newCareer();
+    }
+
+    /** A day saved from the options, the calendar played on unsaved, and the save loaded back: the saved day returns. */
+    @Test
+    public void loadBringsBackTheSavedDay() throws Exception
+    {
+        options(); // row 4, the autosave tier: "never", kept with the left soft key
+        for(int i = 0; i < 4; i++)
+            Handset.press(-2);
+        Handset.press(-4);
+        Handset.press(-4);
+        Handset.press(-202);
+        Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
+        assertEquals(2, settings()[7]);
+        next();
+        int month = intOf("GameState", "dialogSlot");
+        int day = intOf("GameState", "strategyIndex");
+        options(); // row 0, save: the dialog opens on "yes"
+        Handset.press(-5);
+        Handset.press(-5);
+        Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
+        next();
+        options(); // row 1, load: the dialog opens on "no"
+        Handset.press(-2);
+        Handset.press(-5);
+        Handset.press(-3);
+        Handset.press(-5);
+        Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
+        // the saved day, which the calendar step that follows a load (136) has moved on by one
+        assertEquals(month, intOf("GameState", "dialogSlot"));
+        assertEquals(day + 1, intOf("GameState", "strategyIndex"));
+    }
+
+    /** Changed currency and tier discarded on leaving the options (dialog 312): the saved ones and the amounts come back. */
+    @Test
+    public void discardBringsBackTheSavedSettings() throws Exception
+    {
+        int money = intOf("GameState", "moneyBalance");
+        byte tier = settings()[7];
+        options();
+        for(int i = 0; i < 3; i++)
+            Handset.press(-2);
+        Handset.press(-4); // currency
+        Handset.press(-2);
+        Handset.press(-4); // tier
+        assertNotEquals(money, intOf("GameState", "moneyBalance"));
+        Handset.press(-203);
+        Handset.press(-5);
+        Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
+        assertEquals(tier, intOf("GameState", "selectedTier"));
+        assertEquals(settings()[6], intOf("GameState", "currencyGlyph"));
+        assertEquals(money, intOf("GameState", "moneyBalance"));
+    }
+}

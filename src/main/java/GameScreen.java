@@ -958,7 +958,7 @@ public final class GameScreen extends TeamMenu {
                   noticeDialog = true;
                   GameState.scrollText = null;
                } else {
-                  arrowState = GameState.cursor;
+                  arrowState = GameState.squadOrder[0][GameState.cursor];
                   // spareCount holds the screen to come back to. Screens 1048578 (on back) and
                   // 1048585 (on confirm) return there through setScreen(spareCount) and clear
                   // isFirstLaunch.

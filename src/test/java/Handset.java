@@ -1,3 +1,4 @@
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -50,7 +51,18 @@ final class Handset
     {
         Method m = gameClass(className).getDeclaredMethod(method, types);
         m.setAccessible(true);
-        return m.invoke(null, args);
+        // A method handle: repeated reflective calls would make the JDK generate an accessor class
+        // in the host's class loader, which cannot reach the game's classes.
+        try
+        {
+            return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+        }
+        catch(Throwable t)
+        {
+            if(t instanceof Exception)
+                throw (Exception)t;
+            throw new RuntimeException(t);
+        }
     }
 
     /** One press and release of a key, held for a few frames so that the game's paint sees it. */
@@ -153,6 +165,25 @@ final class Handset
         tap(-5);
         waitFor("TeamMenu", "screenMode", 134, 30000L);
         tap(-5); // the hub opens under the season's notice (text 334): fire closes it
+    }
+
+    /**
+     * From the hub with its cursor on the first entry: plays the calendar on (fire on the hub) until the hub
+     * stands on a day with the user's match, then opens the pre-match menu (256).
+     */
+    static void nextMatchDay() throws Exception
+    {
+        long end = System.currentTimeMillis() + 60000L;
+        while(((Integer)get("TeamMenu", "screenMode")).intValue() != 134 || !((Boolean)get("GameState", "showStageResult")).booleanValue())
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError("no match day reached");
+            if(((Integer)get("TeamMenu", "screenMode")).intValue() == 134)
+                tap(-5);
+            Thread.sleep(100L);
+        }
+        tap(-5);
+        waitFor("TeamMenu", "screenMode", 256, 5000L);
     }
 
     /** Waits until a static int of the game holds the value, or fails after the timeout. */

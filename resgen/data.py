@@ -18,7 +18,8 @@ The output is the same on every run. Run from anywhere: python3 resgen/data.py
 import os
 import re
 import struct
-import zlib
+
+from sprites import CLEAR, png, rgb
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 OUT = os.path.join(ROOT, "src", "main", "resources")
@@ -195,8 +196,8 @@ TEXTS = {
     173: "CHOOSE HOW YOUR TEAM LINES UP",
     174: "CHOOSE YOUR TEAM'S TACTIC",
     # 175 is both the help line of the pre-match entry "OPPONENT" and the first of the random
-    # first names (TeamMenu.firstNameIds); the help line is the one seen every week.
-    175: "SCOUT THE OPPONENT'S SQUAD",
+    # first names (TeamMenu.firstNameIds), so it must fit the 7-letter name field.
+    175: "SCOUT",
 
     # -- manager profile
     176: "ALAN",                        # random first names
@@ -719,31 +720,6 @@ def data_files():
 
 
 # ====================================================================== pictures
-
-def png(pixels):
-    """pixels: rows of (r, g, b, a) tuples -> bytes of an 8-bit RGBA PNG."""
-    raw = bytearray()
-    for row in pixels:
-        raw.append(0)
-        for p in row:
-            raw.extend(p)
-
-    def chunk(kind, body):
-        return (struct.pack(">I", len(body)) + kind + body
-                + struct.pack(">I", zlib.crc32(kind + body) & 0xffffffff))
-
-    return (b"\x89PNG\r\n\x1a\n"
-            + chunk(b"IHDR", struct.pack(">IIBBBBB", len(pixels[0]), len(pixels), 8, 6, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(bytes(raw), 9))
-            + chunk(b"IEND", b""))
-
-
-def rgb(c):
-    return ((c >> 16) & 255, (c >> 8) & 255, c & 255, 255)
-
-
-CLEAR = (0, 0, 0, 0)
-
 
 def canvas(w, h, colour=CLEAR):
     return [[colour] * w for _ in range(h)]

@@ -129,9 +129,9 @@ final class Handset
         if(((Integer)get("GameState", "screenState")).intValue() != 2)
         {
             waitFor("GameState", "screenState", 9, 30000L);
-            press(-5);
+            tap(-5);
             waitFor("GameState", "screenState", 8, 60000L);
-            press(-5);
+            tap(-5);
             waitFor("GameState", "screenState", 2, 10000L);
         }
         waitFor("TeamMenu", "screenMode", 32, 10000L);

@@ -9,13 +9,7 @@ public class StartTest
     @Test
     public void startReachesTheTitleMenu() throws Exception
     {
-        Handset.start();
-        Handset.waitFor("GameState", "screenState", 9, 30000L);
-        Handset.press(-5);
-        Handset.waitFor("GameState", "screenState", 8, 60000L);
-        Handset.press(-5);
-        Handset.waitFor("GameState", "screenState", 2, 10000L);
-        Handset.waitFor("TeamMenu", "screenMode", 32, 10000L);
+        Handset.titleMenu();
         assertNotNull(Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, 90));
         assertEquals(72, ((Integer)Handset.get("GameState", "loadedTeams")).intValue());
         assertNotNull(((String[])Handset.get("GameState", "teamCodes"))[0]);

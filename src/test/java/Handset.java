@@ -128,10 +128,14 @@ final class Handset
         start();
         if(((Integer)get("GameState", "screenState")).intValue() != 2)
         {
+            // A slow loading frame (over 1.5 s) makes the game drop the keys held, so a key is sent again
+            // until the screen moves on.
             waitFor("GameState", "screenState", 9, 30000L);
-            tap(-5);
+            while(((Integer)get("GameState", "screenState")).intValue() == 9)
+                tap(-5);
             waitFor("GameState", "screenState", 8, 60000L);
-            tap(-5);
+            while(((Integer)get("GameState", "screenState")).intValue() == 8)
+                tap(-5);
             waitFor("GameState", "screenState", 2, 10000L);
         }
         waitFor("TeamMenu", "screenMode", 32, 10000L);

@@ -3402,7 +3402,7 @@ public class GameState extends Canvas
                 needRedraw = true;
                 TeamMenu.drawChromeIfNeeded();
             }
-            if(TeamMenu.subScreen == 3)
+            if(TeamMenu.savedScreen == 3)
                 TeamMenu.drawFooterText(resourceString(160));
             byte abyte0[] = TeamMenu.computeSortedOrder(i, tablePage);
             switch(i1)
@@ -3556,7 +3556,7 @@ public class GameState extends Canvas
         int j;
         int k = (j = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
         graphics.setClip(79, k - 3, 20, 40);
-        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.subScreen == 2 ? 1 : 0), k + 15, 0);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), k + 15, 0);
     }
 
     /**

@@ -19,10 +19,9 @@ import os
 import re
 import struct
 
-from sprites import CLEAR, png, rgb
+from sprites import CLEAR, png, rgb, write
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
-OUT = os.path.join(ROOT, "src", "main", "resources")
 TABLES = os.path.join(ROOT, "src", "main", "java", "Tables.java")
 
 
@@ -830,12 +829,7 @@ def main():
     files = {"o": text_pack(), "s": sound_pack()}
     files.update(data_files())
     files.update(pictures())
-    if not os.path.isdir(OUT):
-        os.makedirs(OUT)
-    for name in sorted(files):
-        with open(os.path.join(OUT, name), "wb") as f:
-            f.write(files[name])
-        print("%s %d bytes" % (name, len(files[name])))
+    write(files)
 
 
 if __name__ == "__main__":

@@ -341,14 +341,18 @@ def splash():
     return sprite([[title], [menu]])
 
 
-def main():
-    files = {"f6": font(), "fm": fm(), "fk": fk(), "splash.bsprite": splash()}
+def write(files):
+    """Writes each name -> bytes into src/main/resources."""
     if not os.path.isdir(OUT):
         os.makedirs(OUT)
     for name in sorted(files):
         with open(os.path.join(OUT, name), "wb") as f:
             f.write(files[name])
         print("%s %d bytes" % (name, len(files[name])))
+
+
+def main():
+    write({"f6": font(), "fm": fm(), "fk": fk(), "splash.bsprite": splash()})
 
 
 if __name__ == "__main__":

@@ -5,11 +5,6 @@ import org.junit.Test;
 
 public class CalendarPageTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static String text(int id) throws Exception
     {
         return (String)Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, id);
@@ -25,27 +20,27 @@ public class CalendarPageTest
     {
         Handset.titleMenu();
         Handset.newCareer();
-        while(intOf("TeamMenu", "selectedIndex") != 5)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != 5)
             Handset.tap(-2);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 2048, 5000L);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 2051, 5000L);
-        assertEquals(intOf("GameState", "dialogSlot"), intOf("TeamMenu", "calendarPage"));
-        assertEquals(intOf("GameState", "strategyIndex"), intOf("GameState", "cursor"));
+        assertEquals(Handset.intOf("GameState", "dialogSlot"), Handset.intOf("TeamMenu", "calendarPage"));
+        assertEquals(Handset.intOf("GameState", "strategyIndex"), Handset.intOf("GameState", "cursor"));
         assertEquals("", Handset.get("GameState", "statusText")); // early July: no match
 
         Handset.tap(-4);
-        assertEquals(1, intOf("GameState", "cursor"));
+        assertEquals(1, Handset.intOf("GameState", "cursor"));
         Handset.tap(-4);
-        assertEquals(1, intOf("TeamMenu", "calendarPage"));
-        assertEquals(0, intOf("GameState", "cursor"));
+        assertEquals(1, Handset.intOf("TeamMenu", "calendarPage"));
+        assertEquals(0, Handset.intOf("GameState", "cursor"));
         Handset.tap(-2);
         Handset.tap(-2);
         Handset.tap(-4);
-        assertEquals(5, intOf("GameState", "cursor"));
+        assertEquals(5, Handset.intOf("GameState", "cursor"));
         Handset.tap(-1);
-        assertEquals(3, intOf("GameState", "cursor"));
+        assertEquals(3, Handset.intOf("GameState", "cursor"));
         Handset.tap(-2);
         String user = (String)Handset.call("GameMenu", "readString", new Class<?>[] {int.class, int.class},
             ((Short)Handset.get("GameState", "userTeamId")).intValue(), 0);
@@ -55,8 +50,8 @@ public class CalendarPageTest
 
         Handset.tap(-3);
         Handset.tap(-3);
-        assertEquals(0, intOf("TeamMenu", "calendarPage"));
-        assertEquals(5, intOf("GameState", "cursor"));
+        assertEquals(0, Handset.intOf("TeamMenu", "calendarPage"));
+        assertEquals(5, Handset.intOf("GameState", "cursor"));
         Handset.tap(-203);
         Handset.waitFor("TeamMenu", "screenMode", 2048, 5000L);
     }

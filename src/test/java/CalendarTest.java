@@ -5,11 +5,6 @@ import org.junit.Test;
 
 public class CalendarTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /**
      * Continue on the hub runs the calendar (screen 136, GameFlow.updateState) day by day: July stops
      * every second day, later the autoplay runs on to the next match day. Each day trains the planned
@@ -24,7 +19,7 @@ public class CalendarTest
         // (no drift of skill 0 with age) trains skill 1
         byte[] plan = (byte[])Handset.get("GameState", "nameBuffer");
         byte[] sim = (byte[])Handset.get("GameState", "simBuffer");
-        int team = intOf("GameState", "userTeamId");
+        int team = Handset.intOf("GameState", "userTeamId");
         int slot = 0, player;
         while(((Integer)Handset.call("GameMenu", "computeYear", new Class<?>[] {int.class},
             player = ((sim[team * 38 + 2 * slot] & 255) << 8) | (sim[team * 38 + 2 * slot + 1] & 255))).intValue() < 27)
@@ -36,17 +31,17 @@ public class CalendarTest
 
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
-        assertEquals(0, intOf("GameState", "dialogSlot"));
-        assertEquals(2, intOf("GameState", "strategyIndex"));
+        assertEquals(0, Handset.intOf("GameState", "dialogSlot"));
+        assertEquals(2, Handset.intOf("GameState", "strategyIndex"));
         assertEquals(6, plan[counter]);
-        while(intOf("GameState", "dialogSlot") == 0)
+        while(Handset.intOf("GameState", "dialogSlot") == 0)
         {
             Handset.press(-5);
             Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
         }
         // August: the calendar ran on to the first match day
         assertTrue(((Boolean)Handset.get("GameState", "showStageResult")).booleanValue());
-        int days = 8 * intOf("GameState", "dialogSlot") + intOf("GameState", "strategyIndex");
+        int days = 8 * Handset.intOf("GameState", "dialogSlot") + Handset.intOf("GameState", "strategyIndex");
         assertTrue(days > 8);
         assertEquals(3 * days % 30, plan[counter]);
         assertEquals((before[player * 10] & 127) + 3 * days / 30, players[player * 10] & 127);

@@ -7,15 +7,10 @@ import org.junit.Test;
 
 public class CompetitionsTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** Fire on the row, then waits for the screen it opens. */
     static void open(int row, int mode) throws Exception
     {
-        while(intOf("TeamMenu", "selectedIndex") != row)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != row)
             Handset.tap(-2);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", mode, 5000L);
@@ -41,37 +36,37 @@ public class CompetitionsTest
         open(5, 2048);
 
         open(1, 2055);
-        assertEquals(1, intOf("TeamMenu", "savedScreen"));
+        assertEquals(1, Handset.intOf("TeamMenu", "savedScreen"));
         open(0, 4194304);
         short[] teams = (short[])Handset.get("GameState", "pairBuf0");
         byte[] groups = (byte[])Handset.get("GameState", "groupTeams");
         for(int i = 0; i < 20; i++)
             assertEquals(groups[i] & 255, teams[i]);
         Handset.tap(-2);
-        assertEquals(8, intOf("GameState", "scrollPos"));
+        assertEquals(8, Handset.intOf("GameState", "scrollPos"));
         back(2055);
         open(1, 4194305);
-        assertEquals(0, intOf("GameState", "pairIndex"));
+        assertEquals(0, Handset.intOf("GameState", "pairIndex"));
         back(2055);
         open(2, 4194306);
-        assertEquals(1, intOf("GameState", "stageType"));
-        assertEquals(0, intOf("GameState", "stageRound"));
+        assertEquals(1, Handset.intOf("GameState", "stageType"));
+        assertEquals(0, Handset.intOf("GameState", "stageRound"));
         Handset.tap(-4);
-        assertEquals(1, intOf("GameState", "stageRound"));
+        assertEquals(1, Handset.intOf("GameState", "stageRound"));
         back(2055);
         back(2048);
 
         open(2, 2055);
-        assertEquals(3, intOf("TeamMenu", "savedScreen"));
+        assertEquals(3, Handset.intOf("TeamMenu", "savedScreen"));
         open(0, 4194304);
-        assertEquals(0, intOf("GameState", "tablePage"));
+        assertEquals(0, Handset.intOf("GameState", "tablePage"));
         Handset.tap(-4);
-        assertEquals(1, intOf("GameState", "tablePage"));
+        assertEquals(1, Handset.intOf("GameState", "tablePage"));
         back(2055);
         back(2048);
 
         open(3, 2055);
-        assertEquals(2, intOf("TeamMenu", "savedScreen"));
+        assertEquals(2, Handset.intOf("TeamMenu", "savedScreen"));
         open(0, 4194304);
         byte[] bracket = ((byte[])Handset.get("GameState", "rankBuf")).clone();
         Arrays.sort(bracket, 0, 16);

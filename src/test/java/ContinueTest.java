@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class ContinueTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** A new career, quit from the hub to the title menu, continue: the saved team and profile come back from their records. */
     @Test
     public void continueLoadsTheSavedCareer() throws Exception
@@ -27,11 +22,11 @@ public class ContinueTest
         team.setAccessible(true);
         team.setShort(null, (short)5);
         ((String[])Handset.get("TeamMenu", "profileFields"))[0] = "";
-        assertEquals(1, intOf("TeamMenu", "selectedIndex")); // the cursor opens on "Continue"
+        assertEquals(1, Handset.intOf("TeamMenu", "selectedIndex")); // the cursor opens on "Continue"
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
-        assertEquals(0, intOf("GameState", "userTeamId"));
-        assertEquals(0, intOf("GameState", "currentGroup"));
+        assertEquals(0, Handset.intOf("GameState", "userTeamId"));
+        assertEquals(0, Handset.intOf("GameState", "currentGroup"));
         assertEquals("A", ((String[])Handset.get("TeamMenu", "profileFields"))[0]);
     }
 }

@@ -4,11 +4,6 @@ import org.junit.Test;
 
 public class FormationTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static byte[] saved() throws Exception
     {
         return (byte[])Handset.get("GameState", "nameBuffer");
@@ -29,19 +24,19 @@ public class FormationTest
         Handset.tap(-2);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 514, 5000L);
-        int family = intOf("GameState", "focusCol") / 3 + 1;
+        int family = Handset.intOf("GameState", "focusCol") / 3 + 1;
         Handset.tap(-3);
         Handset.tap(-2);
-        assertEquals(family * 3, intOf("GameState", "focusCol"));
+        assertEquals(family * 3, Handset.intOf("GameState", "focusCol"));
         byte[] records = (byte[])Handset.get("GameState", "dataBlob");
-        assertEquals(records[67 * family * 3 + 1] - '0', intOf("GameState", "defenderCount"));
-        assertEquals(records[67 * family * 3 + 2] - '0', intOf("GameState", "midfielderCount"));
-        assertEquals(records[67 * family * 3 + 3] - '0', intOf("GameState", "forwardCount"));
+        assertEquals(records[67 * family * 3 + 1] - '0', Handset.intOf("GameState", "defenderCount"));
+        assertEquals(records[67 * family * 3 + 2] - '0', Handset.intOf("GameState", "midfielderCount"));
+        assertEquals(records[67 * family * 3 + 3] - '0', Handset.intOf("GameState", "forwardCount"));
         Handset.tap(-4);
         Handset.tap(-2);
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 512, 5000L);
-        assertEquals(family * 3 + 1, intOf("GameState", "focusCol"));
+        assertEquals(family * 3 + 1, Handset.intOf("GameState", "focusCol"));
         assertEquals(family * 3 + 1, saved()[401]);
         // tactic, the third entry
         int tactic = saved()[435];

@@ -47,6 +47,11 @@ final class Handset
         return f.get(null);
     }
 
+    static int intOf(String className, String field) throws Exception
+    {
+        return ((Number)get(className, field)).intValue();
+    }
+
     static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
     {
         Method m = gameClass(className).getDeclaredMethod(method, types);

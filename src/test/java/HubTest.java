@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class HubTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static boolean flag(String field) throws Exception
     {
         return ((Boolean)Handset.get("TeamMenu", field)).booleanValue();
@@ -19,8 +14,8 @@ public class HubTest
     /** Moves the hub's cursor (1-based) to the entry with up and down. */
     static void cursorTo(int entry) throws Exception
     {
-        while(intOf("TeamMenu", "selectedIndex") != entry)
-            Handset.press(entry < intOf("TeamMenu", "selectedIndex") ? -1 : -2);
+        while(Handset.intOf("TeamMenu", "selectedIndex") != entry)
+            Handset.press(entry < Handset.intOf("TeamMenu", "selectedIndex") ? -1 : -2);
     }
 
     /**
@@ -34,9 +29,9 @@ public class HubTest
         Handset.newCareer();
         assertEquals(8, ((int[])Handset.get("TeamMenu", "mainMenuIds")).length);
         Handset.press(-1);
-        assertEquals(8, intOf("TeamMenu", "selectedIndex"));
+        assertEquals(8, Handset.intOf("TeamMenu", "selectedIndex"));
         Handset.press(-2);
-        assertEquals(1, intOf("TeamMenu", "selectedIndex"));
+        assertEquals(1, Handset.intOf("TeamMenu", "selectedIndex"));
 
         // July: the transfer market opens; back returns to the hub on the same entry
         cursorTo(4);
@@ -44,11 +39,11 @@ public class HubTest
         Handset.waitFor("TeamMenu", "screenMode", 1048578, 5000L);
         Handset.press(-203);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        assertEquals(4, intOf("TeamMenu", "selectedIndex"));
+        assertEquals(4, Handset.intOf("TeamMenu", "selectedIndex"));
 
         // continue (autoplay) through July's days into August
         cursorTo(1);
-        while(intOf("GameState", "dialogSlot") == 0)
+        while(Handset.intOf("GameState", "dialogSlot") == 0)
         {
             Handset.press(-5);
             Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
@@ -58,7 +53,7 @@ public class HubTest
         cursorTo(4);
         Handset.press(-5);
         assertTrue(flag("noticeDialog"));
-        assertEquals(134, intOf("TeamMenu", "screenMode"));
+        assertEquals(134, Handset.intOf("TeamMenu", "screenMode"));
         Handset.press(-5);
         assertFalse(flag("noticeDialog"));
 
@@ -68,7 +63,7 @@ public class HubTest
         assertTrue(flag("saveDialog"));
         Handset.press(-5);
         assertFalse(flag("saveDialog"));
-        assertEquals(134, intOf("TeamMenu", "screenMode"));
-        assertEquals(2, intOf("GameState", "screenState"));
+        assertEquals(134, Handset.intOf("TeamMenu", "screenMode"));
+        assertEquals(2, Handset.intOf("GameState", "screenState"));
     }
 }

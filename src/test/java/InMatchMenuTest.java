@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class InMatchMenuTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /**
      * The left soft key pauses the match; the lineup takes at most three substitutions, which the match plays on
      * with after resume; quitting asks first, then goes back to the title menu.
@@ -31,25 +26,25 @@ public class InMatchMenuTest
         // starters 0 to 3 for substitutes 11 to 14: the fourth is refused
         for(int k = 0; k < 4; k++)
         {
-            while(intOf("GameState", "cursor") != k)
+            while(Handset.intOf("GameState", "cursor") != k)
                 Handset.tap(-2);
             Handset.tap(-5);
-            while(intOf("GameState", "cursor") != 11 + k)
+            while(Handset.intOf("GameState", "cursor") != 11 + k)
                 Handset.tap(-2);
             Handset.tap(-5);
         }
         byte[] order = {11, 12, 13, 3, 4, 5, 6, 7, 8, 9, 10, 0, 1, 2, 14, 15, 16, 17};
         assertArrayEquals(order, ((byte[][])Handset.get("GameState", "squadOrder"))[0]);
         assertArrayEquals(order, ((byte[][])Handset.get("GameState", "lineups"))[0]); // the side that plays on
-        assertEquals(3, intOf("TeamMenu", "slotCount"));
+        assertEquals(3, Handset.intOf("TeamMenu", "slotCount"));
 
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 8388608, 5000L);
         Handset.tap(-5); // resume
         Handset.waitFor("TeamMenu", "screenMode", 8388619, 5000L);
-        int clock = intOf("GameState", "elapsedMin") * 60 + intOf("GameState", "elapsedSec");
+        int clock = Handset.intOf("GameState", "elapsedMin") * 60 + Handset.intOf("GameState", "elapsedSec");
         Thread.sleep(1000L);
-        assertTrue(intOf("GameState", "elapsedMin") * 60 + intOf("GameState", "elapsedSec") > clock); // the clock runs again
+        assertTrue(Handset.intOf("GameState", "elapsedMin") * 60 + Handset.intOf("GameState", "elapsedSec") > clock); // the clock runs again
 
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 8388608, 5000L);

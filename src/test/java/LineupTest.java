@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class LineupTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static boolean flag(String className, String field) throws Exception
     {
         return ((Boolean)Handset.get(className, field)).booleanValue();
@@ -20,7 +15,7 @@ public class LineupTest
     static int rosterId(int place) throws Exception
     {
         byte[] rosters = (byte[])Handset.get("GameState", "simBuffer");
-        int at = intOf("GameState", "userTeamId") * 38 + place * 2;
+        int at = Handset.intOf("GameState", "userTeamId") * 38 + place * 2;
         return (short)((rosters[at] & 0xff) << 8 | rosters[at + 1] & 0xff);
     }
 
@@ -47,7 +42,7 @@ public class LineupTest
         Handset.tap(-203);
         assertTrue(flag("TeamMenu", "warningDialog"));
         Handset.tap(-5);
-        assertEquals(513, intOf("TeamMenu", "screenMode"));
+        assertEquals(513, Handset.intOf("TeamMenu", "screenMode"));
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 512, 5000L);
         assertEquals(back, rosterId(0));

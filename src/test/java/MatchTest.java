@@ -5,11 +5,6 @@ import org.junit.Test;
 
 public class MatchTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /**
      * The super cup by instant result is settled and recorded at once; the first league match is watched live at
      * top speed through half-time and the summary, and its result gives the user's points before the round's results.
@@ -20,7 +15,7 @@ public class MatchTest
         Handset.titleMenu();
         Handset.newCareer();
         Handset.nextMatchDay();
-        assertEquals(4, intOf("GameState", "stageType"));
+        assertEquals(4, Handset.intOf("GameState", "stageType"));
         Handset.tap(-2);
         Handset.tap(-5); // instant result
         Handset.waitFor("TeamMenu", "screenMode", 134, 20000L);
@@ -30,18 +25,18 @@ public class MatchTest
         assertEquals(1, records[6] + records[7] + records[8]);
 
         Handset.nextMatchDay();
-        assertEquals(1, intOf("GameState", "stageType"));
+        assertEquals(1, Handset.intOf("GameState", "stageType"));
         Handset.tap(-5); // play
         Handset.waitFor("TeamMenu", "screenMode", 8388619, 5000L);
         for(int i = 0; i < 3; i++)
             Handset.tap(-4);
-        assertEquals(3, intOf("GameState", "speedLevel"));
+        assertEquals(3, Handset.intOf("GameState", "speedLevel"));
         long end = System.currentTimeMillis() + 120000L;
         boolean halfTime = false;
-        while(intOf("TeamMenu", "screenMode") != 137)
+        while(Handset.intOf("TeamMenu", "screenMode") != 137)
         {
             assertTrue("the match never ended", System.currentTimeMillis() < end);
-            if(intOf("TeamMenu", "screenMode") == 8388608)
+            if(Handset.intOf("TeamMenu", "screenMode") == 8388608)
             {
                 halfTime = true;
                 Handset.tap(-5); // second half
@@ -52,7 +47,7 @@ public class MatchTest
         }
         assertTrue(halfTime);
         int[] score = (int[])Handset.get("GameState", "score");
-        byte[] row = ((byte[][])Handset.get("GameState", "statTable"))[intOf("GameState", "userSlot")];
+        byte[] row = ((byte[][])Handset.get("GameState", "statTable"))[Handset.intOf("GameState", "userSlot")];
         assertEquals(score[0] > score[1] ? 3 : score[0] == score[1] ? 1 : 0, row[1]);
         assertTrue(((byte[])Handset.get("GameState", "tacticLevels"))[0] >= 0); // the league place is known
         assertEquals(1, ((byte[])Handset.get("GameState", "stageWinners"))[0]);

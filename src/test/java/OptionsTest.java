@@ -6,20 +6,15 @@ import org.junit.Test;
 
 public class OptionsTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** Title menu, down to "Options" (the hidden "Continue" is skipped), fire: screen 38 on its sound row. */
     static void openOptions() throws Exception
     {
         Handset.titleMenu();
-        for(int i = 0; i < 5 && intOf("TeamMenu", "selectedIndex") != 3; i++)
+        for(int i = 0; i < 5 && Handset.intOf("TeamMenu", "selectedIndex") != 3; i++)
             Handset.press(-2);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 38, 5000L);
-        assertEquals(2, intOf("TeamMenu", "selectedIndex"));
+        assertEquals(2, Handset.intOf("TeamMenu", "selectedIndex"));
     }
 
     /** Sound turns with each press of RIGHT; currency and autosave move on by one; the left soft key writes them to the settings store. */
@@ -31,13 +26,13 @@ public class OptionsTest
         Handset.press(-4);
         assertEquals(!sound, Handset.get("GameState", "soundOn"));
         // The host takes a frame or more to open its first sound player; a press in that time would merge with this one.
-        int frame = intOf("GameState", "frameCount");
-        while(intOf("GameState", "frameCount") < frame + 3)
+        int frame = Handset.intOf("GameState", "frameCount");
+        while(Handset.intOf("GameState", "frameCount") < frame + 3)
             Thread.sleep(20L);
         Handset.press(-4);
         assertEquals(sound, Handset.get("GameState", "soundOn"));
-        int currency = intOf("GameState", "currencyGlyph");
-        int tier = intOf("GameState", "selectedTier");
+        int currency = Handset.intOf("GameState", "currencyGlyph");
+        int tier = Handset.intOf("GameState", "selectedTier");
         Handset.press(-2);
         Handset.press(-4);
         Handset.press(-2);
@@ -50,8 +45,8 @@ public class OptionsTest
         Handset.call("GameState", "saveUserTeamRecords", new Class<?>[] {boolean.class}, Boolean.FALSE);
         assertEquals((currency + 1) % 3, settings[6]);
         assertEquals((tier + 1) % 3, settings[7]);
-        assertEquals((currency + 1) % 3, intOf("GameState", "currencyGlyph"));
-        assertEquals((tier + 1) % 3, intOf("GameState", "selectedTier"));
+        assertEquals((currency + 1) % 3, Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals((tier + 1) % 3, Handset.intOf("GameState", "selectedTier"));
     }
 
     /** The right soft key after a change asks first (312); "yes" leaves, and the title menu holds the saved settings again. */
@@ -73,8 +68,8 @@ public class OptionsTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 32, 5000L);
         assertFalse(((Boolean)Handset.get("TeamMenu", "warningDialog")).booleanValue());
-        assertEquals(currency, intOf("GameState", "currencyGlyph"));
-        assertEquals(tier, intOf("GameState", "selectedTier"));
+        assertEquals(currency, Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
         assertEquals(currency, settings[6]);
         assertEquals(tier, settings[7]);
     }

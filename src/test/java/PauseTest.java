@@ -11,39 +11,34 @@ import org.microemu.MIDletBridge;
 
 public class PauseTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** Another screen covers the game (a call) while an options change is unsaved: no frame runs; back in view, it goes on where it was. */
     @Test
     public void hiddenStopsTheFramesAndShowKeepsTheScreen() throws Exception
     {
         Handset.titleMenu();
-        for(int i = 0; i < 5 && intOf("TeamMenu", "selectedIndex") != 3; i++)
+        for(int i = 0; i < 5 && Handset.intOf("TeamMenu", "selectedIndex") != 3; i++)
             Handset.press(-2);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 38, 5000L);
         Handset.press(-2);
         Handset.press(-4);
-        int currency = intOf("GameState", "currencyGlyph");
+        int currency = Handset.intOf("GameState", "currencyGlyph");
         int[] picture = Handset.screen();
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         Displayable game = display.getCurrent();
         display.setCurrent(new Form("Call"));
         Thread.sleep(300L);
-        int frame = intOf("GameState", "frameCount");
+        int frame = Handset.intOf("GameState", "frameCount");
         Thread.sleep(2000L);
-        assertEquals(frame, intOf("GameState", "frameCount"));
+        assertEquals(frame, Handset.intOf("GameState", "frameCount"));
         display.setCurrent(game);
         Thread.sleep(500L);
-        assertTrue(intOf("GameState", "frameCount") > frame + 2);
+        assertTrue(Handset.intOf("GameState", "frameCount") > frame + 2);
         // The whole screen is drawn again over what the other screen left.
         assertArrayEquals(picture, Handset.screen());
-        assertEquals(38, intOf("TeamMenu", "screenMode"));
-        assertEquals(3, intOf("TeamMenu", "selectedIndex"));
-        assertEquals(currency, intOf("GameState", "currencyGlyph"));
+        assertEquals(38, Handset.intOf("TeamMenu", "screenMode"));
+        assertEquals(3, Handset.intOf("TeamMenu", "selectedIndex"));
+        assertEquals(currency, Handset.intOf("GameState", "currencyGlyph"));
         assertTrue(((Boolean)Handset.get("TeamMenu", "rosterChanged")).booleanValue());
         // The keys still work: the left soft key saves the change.
         Handset.press(-202);

@@ -4,15 +4,10 @@ import org.junit.Test;
 
 public class RecordsTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** From the records menu (8192): the item's page, then back with the right soft key. */
     static void open(int item, int page) throws Exception
     {
-        while(intOf("TeamMenu", "selectedIndex") != item)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != item)
             Handset.press(-2);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", page, 5000L);
@@ -54,7 +49,7 @@ public class RecordsTest
         assertEquals(4, ((Short)Handset.get("GameState", "userTeamId")).shortValue());
         assertEquals(false, Handset.get("GameState", "showCupBracket"));
 
-        while(intOf("TeamMenu", "selectedIndex") != 6)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != 6)
             Handset.press(-2);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 8192, 5000L);

@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class RoundResultsTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /**
      * After a league match the round's results scroll by, the user's match among them; fire shows the table, then
      * the top ten scorers, then the calendar goes on to the hub.
@@ -27,22 +22,22 @@ public class RoundResultsTest
             Handset.tap(-5);
         }
         Handset.waitFor("TeamMenu", "screenMode", 137, 10000L);
-        assertEquals(0, intOf("GameState", "transitionStep"));
+        assertEquals(0, Handset.intOf("GameState", "transitionStep"));
         byte[] results = (byte[])Handset.get("GameState", "roundBufA");
-        int user = intOf("GameState", "userSlot");
+        int user = Handset.intOf("GameState", "userSlot");
         boolean listed = false;
         for(int i = 0; i < 16 && results[i << 2] != -1; i++)
             listed |= (results[i << 2] & 0x3f) == user || (results[(i << 2) + 1] & 0x3f) == user;
         assertTrue(listed);
-        int offset = intOf("GameState", "scrollOffset");
+        int offset = Handset.intOf("GameState", "scrollOffset");
         Thread.sleep(500L);
-        assertNotEquals(offset, intOf("GameState", "scrollOffset")); // the list scrolls
+        assertNotEquals(offset, Handset.intOf("GameState", "scrollOffset")); // the list scrolls
 
         Handset.tap(-5);
-        assertEquals(1, intOf("GameState", "transitionStep"));
+        assertEquals(1, Handset.intOf("GameState", "transitionStep"));
         Handset.tap(-5);
-        assertEquals(2, intOf("GameState", "transitionStep"));
-        assertTrue(intOf("GameState", "pairIndex") > 0); // the top ten of the round's scorers
+        assertEquals(2, Handset.intOf("GameState", "transitionStep"));
+        assertTrue(Handset.intOf("GameState", "pairIndex") > 0); // the top ten of the round's scorers
         assertTrue(((short[][])Handset.get("GameState", "pairTable"))[0][0] > 0);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 136, 5000L);

@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class SaveLoadTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static byte[] settings() throws Exception
     {
         return (byte[])Handset.get("GameState", "userTeamData");
@@ -19,7 +14,7 @@ public class SaveLoadTest
     /** From the hub: entry 7, the in-career options (16384), cursor on row 0 (save). */
     static void options() throws Exception
     {
-        while(intOf("TeamMenu", "selectedIndex") != 7)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != 7)
             Handset.press(-2);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 16384, 5000L);
@@ -28,11 +23,11 @@ public class SaveLoadTest
     /** From the hub: entry 1 plays the calendar on (136) and comes back to the hub on a later day. */
     static void next() throws Exception
     {
-        int day = intOf("GameState", "strategyIndex");
-        while(intOf("TeamMenu", "selectedIndex") != 1)
+        int day = Handset.intOf("GameState", "strategyIndex");
+        while(Handset.intOf("TeamMenu", "selectedIndex") != 1)
             Handset.press(-1);
         Handset.press(-5);
-        for(long end = System.currentTimeMillis() + 30000L; intOf("GameState", "strategyIndex") == day && System.currentTimeMillis() < end; )
+        for(long end = System.currentTimeMillis() + 30000L; Handset.intOf("GameState", "strategyIndex") == day && System.currentTimeMillis() < end; )
             Thread.sleep(50L);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
     }
@@ -57,8 +52,8 @@ public class SaveLoadTest
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
         assertEquals(2, settings()[7]);
         next();
-        int month = intOf("GameState", "dialogSlot");
-        int day = intOf("GameState", "strategyIndex");
+        int month = Handset.intOf("GameState", "dialogSlot");
+        int day = Handset.intOf("GameState", "strategyIndex");
         options(); // row 0, save: the dialog opens on "yes"
         Handset.press(-5);
         Handset.press(-5);
@@ -71,15 +66,15 @@ public class SaveLoadTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
         // the saved day, which the calendar step that follows a load (136) has moved on by one
-        assertEquals(month, intOf("GameState", "dialogSlot"));
-        assertEquals(day + 1, intOf("GameState", "strategyIndex"));
+        assertEquals(month, Handset.intOf("GameState", "dialogSlot"));
+        assertEquals(day + 1, Handset.intOf("GameState", "strategyIndex"));
     }
 
     /** Changed currency and tier discarded on leaving the options (dialog 312): the saved ones and the amounts come back. */
     @Test
     public void discardBringsBackTheSavedSettings() throws Exception
     {
-        int money = intOf("GameState", "moneyBalance");
+        int money = Handset.intOf("GameState", "moneyBalance");
         byte tier = settings()[7];
         options();
         for(int i = 0; i < 3; i++)
@@ -87,12 +82,12 @@ public class SaveLoadTest
         Handset.press(-4); // currency
         Handset.press(-2);
         Handset.press(-4); // tier
-        assertNotEquals(money, intOf("GameState", "moneyBalance"));
+        assertNotEquals(money, Handset.intOf("GameState", "moneyBalance"));
         Handset.press(-203);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        assertEquals(tier, intOf("GameState", "selectedTier"));
-        assertEquals(settings()[6], intOf("GameState", "currencyGlyph"));
-        assertEquals(money, intOf("GameState", "moneyBalance"));
+        assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
+        assertEquals(settings()[6], Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals(money, Handset.intOf("GameState", "moneyBalance"));
     }
 }

@@ -5,17 +5,12 @@ import org.junit.Test;
 
 public class ScoutTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     /** The scouted team is the round's opponent, and the names shown are those of the team whose ratings are shown. */
     static void assertScoutingTheOpponent() throws Exception
     {
-        int opponent = ((short[])Handset.get("GameState", "pairBuf0"))[intOf("GameState", "opponentSlot")];
-        assertEquals(opponent, intOf("GameScreen", "pendingPlayer"));
-        assertNotEquals(intOf("GameState", "userTeamId"), opponent);
+        int opponent = ((short[])Handset.get("GameState", "pairBuf0"))[Handset.intOf("GameState", "opponentSlot")];
+        assertEquals(opponent, Handset.intOf("GameScreen", "pendingPlayer"));
+        assertNotEquals(Handset.intOf("GameState", "userTeamId"), opponent);
         int player = ((Number)Handset.call("GameMenu", "getSlotValue", new Class<?>[] {int.class, int.class}, opponent, 0)).intValue();
         assertEquals(Handset.call("GameMenu", "readString", new Class<?>[] {int.class, int.class}, player, 1),
             ((String[][])Handset.get("GameState", "teamTable"))[1][0]);
@@ -29,9 +24,9 @@ public class ScoutTest
         Handset.newCareer();
         // hub entry 1 plays the calendar on to the user's first match
         long end = System.currentTimeMillis() + 60000L;
-        while(intOf("TeamMenu", "screenMode") != 256 && System.currentTimeMillis() < end)
+        while(Handset.intOf("TeamMenu", "screenMode") != 256 && System.currentTimeMillis() < end)
         {
-            if(intOf("TeamMenu", "screenMode") == 134)
+            if(Handset.intOf("TeamMenu", "screenMode") == 134)
                 Handset.tap(-5);
             Thread.sleep(300L);
         }
@@ -46,7 +41,7 @@ public class ScoutTest
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 8388619, 5000L);
         String[] codes = (String[])Handset.get("GameState", "teamCodes");
-        assertEquals(codes[intOf("GameScreen", "pendingPlayer")], ((String[])Handset.get("GameState", "teamLabels"))[1]);
+        assertEquals(codes[Handset.intOf("GameScreen", "pendingPlayer")], ((String[])Handset.get("GameState", "teamLabels"))[1]);
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 8388608, 5000L);
         Handset.tap(-1);

@@ -5,11 +5,6 @@ import org.junit.Test;
 
 public class SeasonTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static void set(String className, String field, int value) throws Exception
     {
         java.lang.reflect.Field f = Handset.gameClass(className).getDeclaredField(field);
@@ -34,13 +29,13 @@ public class SeasonTest
      */
     static void playUntilMonth(int month) throws Exception
     {
-        while(intOf("GameState", "dialogSlot") < month || intOf("TeamMenu", "screenMode") != 134
+        while(Handset.intOf("GameState", "dialogSlot") < month || Handset.intOf("TeamMenu", "screenMode") != 134
             || ((Boolean)Handset.get("GameState", "showStageResult")).booleanValue())
         {
-            int mode = intOf("TeamMenu", "screenMode");
-            if(mode == 134 && intOf("TeamMenu", "selectedIndex") != 1)
+            int mode = Handset.intOf("TeamMenu", "screenMode");
+            if(mode == 134 && Handset.intOf("TeamMenu", "selectedIndex") != 1)
                 Handset.press(-1);
-            else if(mode == 256 && intOf("TeamMenu", "selectedIndex") != 1)
+            else if(mode == 256 && Handset.intOf("TeamMenu", "selectedIndex") != 1)
                 Handset.press(-2);
             else if(mode == 134 || mode == 256 || mode == 137 || mode == 8388619)
                 Handset.press(-5);
@@ -64,25 +59,25 @@ public class SeasonTest
         set("GameState", "gameYear", 2010);
         set("GameState", "dialogSlot", 10);
         set("GameState", "strategyIndex", 7);
-        while(intOf("TeamMenu", "screenMode") != 69) // June stops on the hub on its 4th and 7th days
+        while(Handset.intOf("TeamMenu", "screenMode") != 69) // June stops on the hub on its 4th and 7th days
         {
             Handset.press(-5);
-            waitUntil("the calendar stops", () -> intOf("TeamMenu", "screenMode") != 136);
+            waitUntil("the calendar stops", () -> Handset.intOf("TeamMenu", "screenMode") != 136);
         }
 
         // the final table of the league, as the new season reads it
         Handset.call("Menu", "initStage", new Class<?>[] {boolean.class, int.class}, false, 1);
         byte[] order = (byte[])Handset.call("TeamMenu", "computeSortedOrder", new Class<?>[] {int.class, int.class},
-            intOf("GameState", "participantCount"), 0);
+            Handset.intOf("GameState", "participantCount"), 0);
         short[] ids = ((short[])Handset.get("GameState", "pairBuf0")).clone();
-        int team = intOf("GameState", "userTeamId");
-        assertEquals(team, ids[order[intOf("GameState", "statLost") - 1]]); // the review's league place
+        int team = Handset.intOf("GameState", "userTeamId");
+        assertEquals(team, ids[order[Handset.intOf("GameState", "statLost") - 1]]); // the review's league place
         int size = ((int[])Handset.get("GameState", "teamSizes"))[0];
         byte[] before = ((byte[])Handset.get("GameState", "groupTeams")).clone();
 
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 66, 5000L);
-        waitUntil("the new season loads", () -> intOf("TeamMenu", "subScreen") > 11);
+        waitUntil("the new season loads", () -> Handset.intOf("TeamMenu", "subScreen") > 11);
         byte[] after = (byte[])Handset.get("GameState", "groupTeams");
         int up = 0;
         for(int i = 0; i < before.length; i++)
@@ -97,7 +92,7 @@ public class SeasonTest
             }
         }
         assertEquals(3, up);
-        int group = intOf("GameState", "currentGroup");
+        int group = Handset.intOf("GameState", "currentGroup");
         assertEquals(position(after, (byte)team) < size ? 0 : 1, group);
         // the new league: the teams of the user's division, a clean table; the calendar in July
         byte[] league = (byte[])Handset.get("GameState", "scratchData");
@@ -107,14 +102,14 @@ public class SeasonTest
             assertEquals(after[group * size + k] & 255, league[292 + k] & 255);
             assertEquals(0, league[4 + 8 * k + 1]);
         }
-        assertEquals(2010, intOf("GameState", "gameYear"));
-        assertEquals(0, intOf("GameState", "dialogSlot"));
-        assertEquals(0, intOf("GameState", "strategyIndex"));
+        assertEquals(2010, Handset.intOf("GameState", "gameYear"));
+        assertEquals(0, Handset.intOf("GameState", "dialogSlot"));
+        assertEquals(0, Handset.intOf("GameState", "strategyIndex"));
 
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 67, 5000L);
         String objectives = ((String)Handset.get("TeamMenu", "statusText")).replace("`", "");
-        String league0 = (String)Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, 277 + group + intOf("GameState", "statLost"));
+        String league0 = (String)Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, 277 + group + Handset.intOf("GameState", "statLost"));
         assertTrue(objectives, objectives.contains(league0));
         Handset.press(-5);
         Handset.press(-5);
@@ -122,7 +117,7 @@ public class SeasonTest
         Handset.press(-5); // the transfer market's notice
 
         // the manager's 70th year ends the career on June's fourth day
-        set("GameState", "gameYear", intOf("TeamMenu", "birthYearOffset") + 1947 + 70);
+        set("GameState", "gameYear", Handset.intOf("TeamMenu", "birthYearOffset") + 1947 + 70);
         set("GameState", "dialogSlot", 11);
         set("GameState", "strategyIndex", 3);
         Handset.press(-5);

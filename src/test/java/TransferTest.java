@@ -12,11 +12,6 @@ import org.microemu.MIDletBridge;
 
 public class TransferTest
 {
-    static int intOf(String className, String field) throws Exception
-    {
-        return ((Number)Handset.get(className, field)).intValue();
-    }
-
     static void setInt(String className, String field, int value) throws Exception
     {
         java.lang.reflect.Field f = Handset.gameClass(className).getDeclaredField(field);
@@ -37,19 +32,19 @@ public class TransferTest
 
     static int available() throws Exception
     {
-        return intOf("GameState", "moneyBalance") + intOf("GameState", "moneyEarned") - intOf("GameState", "moneySpent");
+        return Handset.intOf("GameState", "moneyBalance") + Handset.intOf("GameState", "moneyEarned") - Handset.intOf("GameState", "moneySpent");
     }
 
     /** The hub of a new career (the first team of the first league), its cursor on "Transfers", fire. */
     static void openTransfers() throws Exception
     {
         Handset.start();
-        if(intOf("TeamMenu", "screenMode") != 134)
+        if(Handset.intOf("TeamMenu", "screenMode") != 134)
         {
             Handset.titleMenu();
             Handset.newCareer();
         }
-        while(intOf("TeamMenu", "selectedIndex") != 4)
+        while(Handset.intOf("TeamMenu", "selectedIndex") != 4)
             Handset.press(-2);
         Handset.press(-5);
     }
@@ -75,14 +70,14 @@ public class TransferTest
         for(int i = 1; i < 18; i++)
             if(value(rosterId(0, i)) < value(rosterId(0, slot)))
                 slot = i;
-        int team = intOf("GameScreen", "pendingPlayer");
+        int team = Handset.intOf("GameScreen", "pendingPlayer");
         byte[] order = ((byte[][])Handset.get("GameState", "squadOrder"))[1];
-        while(value(rosterId(team, order[intOf("GameState", "cursor")])) <= value(rosterId(0, slot)))
+        while(value(rosterId(team, order[Handset.intOf("GameState", "cursor")])) <= value(rosterId(0, slot)))
             Handset.press(-2);
-        targetSlot = order[intOf("GameState", "cursor")];
+        targetSlot = order[Handset.intOf("GameState", "cursor")];
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048583, 5000L);
-        while(intOf("TeamMenu", "menuStep") != slot)
+        while(Handset.intOf("TeamMenu", "menuStep") != slot)
             Handset.press(-4);
         return slot;
     }
@@ -92,11 +87,11 @@ public class TransferTest
     public void swapExchangesThePlayersAndPaysTheDifference() throws Exception
     {
         int slot = openOffer(1);
-        int team = intOf("GameScreen", "pendingPlayer");
-        int bought = intOf("TeamMenu", "valueKey");
+        int team = Handset.intOf("GameScreen", "pendingPlayer");
+        int bought = Handset.intOf("TeamMenu", "valueKey");
         int sold = rosterId(0, slot);
         int difference = value(bought) - value(sold);
-        int spent = intOf("GameState", "moneySpent");
+        int spent = Handset.intOf("GameState", "moneySpent");
         int before = available();
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048585, 5000L);
@@ -104,7 +99,7 @@ public class TransferTest
         assertEquals(sold, rosterId(team, targetSlot));
         assertEquals(0, ((Integer)Handset.call("GameMenu", "getRank", new Class<?>[] {int.class}, bought)).intValue());
         assertEquals(team, ((Integer)Handset.call("GameMenu", "getRank", new Class<?>[] {int.class}, sold)).intValue());
-        assertEquals(spent + difference, intOf("GameState", "moneySpent"));
+        assertEquals(spent + difference, Handset.intOf("GameState", "moneySpent"));
         assertEquals(before - difference, available());
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
@@ -126,18 +121,18 @@ public class TransferTest
         assertTrue(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
         Handset.press(-5);
         assertFalse(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
-        assertEquals(134, intOf("TeamMenu", "screenMode"));
+        assertEquals(134, Handset.intOf("TeamMenu", "screenMode"));
         setInt("GameState", "dialogSlot", 6);
         int slot = openOffer(2);
         setInt("GameState", "dialogSlot", 0);
-        int team = intOf("GameScreen", "pendingPlayer");
+        int team = Handset.intOf("GameScreen", "pendingPlayer");
         int sold = rosterId(0, slot);
-        int difference = value(intOf("TeamMenu", "valueKey")) - value(sold);
-        int spent = intOf("GameState", "moneySpent") + available() - difference;
+        int difference = value(Handset.intOf("TeamMenu", "valueKey")) - value(sold);
+        int spent = Handset.intOf("GameState", "moneySpent") + available() - difference;
         setInt("GameState", "moneySpent", spent + 1);
         Handset.press(-5);
         Handset.press(-202);
-        assertEquals(1048583, intOf("TeamMenu", "screenMode"));
+        assertEquals(1048583, Handset.intOf("TeamMenu", "screenMode"));
         assertEquals(sold, rosterId(0, slot));
         setInt("GameState", "moneySpent", spent);
         Handset.press(-5);
@@ -184,12 +179,12 @@ public class TransferTest
         Handset.press(-4);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048580, 5000L);
-        targetSlot = ((byte[][])Handset.get("GameState", "squadOrder"))[1][intOf("GameState", "cursor")];
+        targetSlot = ((byte[][])Handset.get("GameState", "squadOrder"))[1][Handset.intOf("GameState", "cursor")];
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048583, 5000L);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048585, 5000L);
-        assertEquals(shown, rosterId(intOf("GameScreen", "pendingPlayer"), targetSlot));
+        assertEquals(shown, rosterId(Handset.intOf("GameScreen", "pendingPlayer"), targetSlot));
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 513, 5000L);
         Handset.press(-203); // the unsaved order is dropped: "yes" on the warning

@@ -366,20 +366,22 @@ public final class GameFlow extends TeamMenu {
                     if (pid != -1 && (32768 & pid) == 0) {
                         int rank = (playerRecord[(pid * 10) + 4] & 240) >> 4;
                         int roll = randomRange(0, 9);
+                        int low = lowThreshold;
+                        int high = highThreshold;
                         if (rank == 4) {
-                            lowThreshold = 2;
-                            highThreshold = 5;
+                            low = 2;
+                            high = 5;
                         } else if (rank == 0) {
-                            lowThreshold = 2;
-                            highThreshold = 6;
+                            low = 2;
+                            high = 6;
                         }
                         // Rank is the high nibble, and adding or subtracting 16 moves it by one. A
-                        // roll above highThreshold lowers ranks 1 to 4. A roll above lowThreshold
-                        // and no higher than highThreshold raises ranks 0 to 3. Rank 0 never drops
-                        // and rank 4 never rises, so the nibble stays within 0 to 4.
+                        // roll above high lowers ranks 1 to 4. A roll above low and no higher than
+                        // high raises ranks 0 to 3. Rank 0 never drops and rank 4 never rises, so
+                        // the nibble stays within 0 to 4.
                         if (rank <= 4) {
-                            if (roll <= highThreshold || rank <= 0 || rank > 4) {
-                                if (roll > lowThreshold && rank >= 0 && rank < 4) {
+                            if (roll <= high || rank <= 0 || rank > 4) {
+                                if (roll > low && rank >= 0 && rank < 4) {
                                     playerRecord[(pid * 10) + 4] = (byte) (playerRecord[(pid * 10) + 4] + 16);
                                 }
                             } else {

@@ -869,6 +869,7 @@ public class GameState extends Canvas
         catch(Exception exception1)
         {
             exception1.printStackTrace();
+            inPaint = false;
         }
     }
 
@@ -1372,7 +1373,7 @@ public class GameState extends Canvas
                     blockOffsets[l + 1] = k - j * 2;
                 else
                     blockOffsets[l + 1] = blockOffsets[l] + word0;
-                datainputstream.read(resourceData, blockOffsets[l], word0);
+                datainputstream.readFully(resourceData, blockOffsets[l], word0);
             }
 
             datainputstream.close();
@@ -1492,15 +1493,16 @@ public class GameState extends Canvas
     }
 
     /**
-     * A single read, returning the byte count or -1. A missing resource also gives -1, because the
-     * null stream throws inside the try.
+     * Reads up to j bytes, to the end of the resource, returning the byte count or -1. A missing
+     * resource gives -1, because the null stream throws inside the try.
      */
     public static int readResource(String s, byte abyte0[], int i, int j)
     {
         try
         {
-            InputStream inputstream;
-            int k = (inputstream = s.getClass().getResourceAsStream(s)).read(abyte0, i, j);
+            InputStream inputstream = s.getClass().getResourceAsStream(s);
+            int k = 0;
+            for(int l; k < j && (l = inputstream.read(abyte0, i + k, j - k)) > 0; k += l);
             inputstream.close();
             return k;
         }
@@ -2003,8 +2005,10 @@ public class GameState extends Canvas
                 if(s1.charAt(k) == '^' || k == s1.length() - 1)
                 {
                     String s2 = "";
-                    if(l < k)
-                        s2 = s1.substring(l, k);
+                    // The last line, with no '^' after it, ends after its last character.
+                    int l2 = s1.charAt(k) == '^' ? k : k + 1;
+                    if(l < l2)
+                        s2 = s1.substring(l, l2);
                     int k1 = textWidth(s2, 0);
                     if(i1 < k1)
                         i1 = k1;
@@ -3087,12 +3091,12 @@ public class GameState extends Canvas
     {
         try
         {
-            InputStream inputstream = "/s".getClass().getResourceAsStream("/s");
+            DataInputStream inputstream = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
             byte abyte0[] = new byte[4];
-            inputstream.read(abyte0);
+            inputstream.readFully(abyte0);
             soundData = new byte[soundCount = readIntLE(abyte0, 0) - 1][];
             byte abyte1[] = new byte[4 * soundCount + 4];
-            inputstream.read(abyte1, 0, 4 * soundCount + 4);
+            inputstream.readFully(abyte1, 0, 4 * soundCount + 4);
             int i = 0;
             for(int j = 0; j < soundCount; j++)
             {
@@ -3100,7 +3104,7 @@ public class GameState extends Canvas
                 int l;
                 // Length is this sound's end offset minus the previous one.
                 byte abyte2[] = new byte[l = (k = readIntLE(abyte1, j * 4 + 4)) - i];
-                inputstream.read(abyte2, 0, l);
+                inputstream.readFully(abyte2, 0, l);
                 soundData[j] = abyte2;
                 i = k;
             }

@@ -272,8 +272,8 @@ public final class Match extends GameState {
             teamAScore = 4;
         }
 
-        // teamBScore is always at least 1 before any adjustment, so a non-drawn outcome normally
-        // gets a higher score above teamAScore.
+        // teamBScore is at least 1, before and after the adjustments below, so a non-drawn outcome
+        // always gets a higher score above teamAScore.
         roll = GameState.randomRange(1, 200);
         if (roll <= 80) {
             teamBScore = 1;
@@ -323,10 +323,10 @@ public final class Match extends GameState {
             }
         }
 
-        // The nameBuffer 435 branch can take a score below zero, so both scores are floored at 0
-        // here.
-        if (teamBScore < 0) {
-            teamBScore = 0;
+        // The nameBuffer 435 branch can take teamBScore below one and teamAScore below zero, so
+        // they are floored at 1 and 0 here.
+        if (teamBScore < 1) {
+            teamBScore = 1;
         }
         if (teamAScore < 0) {
             teamAScore = 0;
@@ -680,12 +680,12 @@ public final class Match extends GameState {
             for (int g = 0; g < GameState.participantCount >> 1; g++) {
                 if (GameState.roundBufA[g << 2] == GameState.userSlot) {
                     GameState.opponentSlot = GameState.roundBufA[(g << 2) + 1];
-                    GameState.userPlaying = !GameState.secondLeg;
+                    GameState.userPlaying = true;
                     break;
                 } else {
                     if (GameState.roundBufA[(g << 2) + 1] == GameState.userSlot) {
                         GameState.opponentSlot = GameState.roundBufA[g << 2];
-                        GameState.userPlaying = !GameState.secondLeg;
+                        GameState.userPlaying = false;
                         break;
                     }
                 }
@@ -1319,6 +1319,11 @@ public final class Match extends GameState {
 
                     for (int i = 0; i < GameState.tacticLevels.length; i++) {
                         GameState.tacticLevels[i] = GameState.saveBuffer[GameState.OFS_BALANCE + i];
+                    }
+
+                    for (int i = 0; i < GameState.resultHistory.length; i++) {
+                        int off = GameState.OFS_MATCH_DATA + (i << 1);
+                        GameState.resultHistory[i] = GameState.readShortBE(GameState.saveBuffer, off);
                     }
 
                     GameState.transferPending = GameState.saveBuffer[GameState.OFS_OPTIONS] == 1;

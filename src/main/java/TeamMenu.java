@@ -100,7 +100,7 @@ public class TeamMenu extends GameState {
 	private static int lastResult;
 	public static int[] weightTable = {1, 3, 2};
 	private static int[] firstNameIds = {175, 176, 177, 178, 179};
-	private static int[] lastNameIds = {180, 182, 182, 183, 184};
+	private static int[] lastNameIds = {180, 181, 182, 183, 184};
 	private static int[] profileMenuIds = {186, 187, 188, 314, 314, 189, 190, 191, 314};
 	private static int[] subTitleIds = {192, 193, 194};
 	private static int[] nationalityIds = {195, 196, 197, 198};
@@ -1024,10 +1024,10 @@ public class TeamMenu extends GameState {
 	                shouldSwap = true;
 	            }
 	            if (shouldSwap) {
-	                short tmpVal = primary[i]; primary[i] = primary[j]; primary[j] = (byte) tmpVal;
+	                short tmpVal = primary[i]; primary[i] = primary[j]; primary[j] = tmpVal;
 	                byte tmpId = order[i]; order[i] = order[j]; order[j] = (byte) tmpId;
 	                short tmpSec = secondary[i]; secondary[i] = secondary[j]; secondary[j] = (short) tmpSec;
-	                short tmpTer = tertiary[i]; tertiary[i] = tertiary[j]; tertiary[j] = (byte) tmpTer;
+	                short tmpTer = tertiary[i]; tertiary[i] = tertiary[j]; tertiary[j] = tmpTer;
 	            }
 	        }
 	    }
@@ -1482,14 +1482,14 @@ public class TeamMenu extends GameState {
 
 	            char[] nameBuf = new char[firstNameBytes >> 1];
 	            for (int i = 0; i < (firstNameBytes >> 1); i++) {
-	                nameBuf[i] = (char) ((profileRecord[2 + (i << 1)] << 8) | (profileRecord[2 + (i << 1) + 1]));
+	                nameBuf[i] = (char) ((profileRecord[2 + (i << 1)] << 8) | (profileRecord[2 + (i << 1) + 1] & 255));
 	            }
 	            profileFields[0] = new String(nameBuf);
 
 	            char[] surnameBuf = new char[lastNameBytes >> 1];
 	            for (int i = 0; i < (lastNameBytes >> 1); i++) {
 	                surnameBuf[i] = (char) ((profileRecord[2 + (i << 1) + firstNameBytes] << 8) |
-	                                        (profileRecord[2 + (i << 1) + 1 + firstNameBytes]));
+	                                        (profileRecord[2 + (i << 1) + 1 + firstNameBytes] & 255));
 	            }
 	            profileFields[1] = new String(surnameBuf);
 
@@ -2748,16 +2748,16 @@ public class TeamMenu extends GameState {
 	 * Ratings up to 66 give 100. 67 to 75 give 200 to 1000 in steps of 100. From 76 the price is
 	 * 2000 plus 2000 per point, so 90 gives 30000.
 	 */
-	private static short computeBasePrice(short team) {
+	private static int computeBasePrice(short team) {
 	    byte rating = GameMenu.computeRating(team, false);
-	    short basePrice;
+	    int basePrice;
 
 	    if (rating <= 66) {
 	        basePrice = 100;
 	    } else if (rating <= 75) {
-	        basePrice = (short) (1000 - (75 - rating) * 100);
+	        basePrice = 1000 - (75 - rating) * 100;
 	    } else {
-	        basePrice = (short) (50000 - (100 - rating) * 2000);
+	        basePrice = 50000 - (100 - rating) * 2000;
 	    }
 
 	    return basePrice;
@@ -2843,10 +2843,10 @@ public class TeamMenu extends GameState {
 	        moneyBalance = total > 100000 ? 100000 : total < 0 ? 0 : total;
 	        moneySpent = moneyEarned = 0;
 	    } else {
-	        short reserveValue = (short) (readLastShort(playerId) + computeBasePrice(playerId) / 10);
-	        if (reserveValue > 60000) reserveValue = (short)60000;
+	        int reserveValue = (readLastShort(playerId) & 0xffff) + computeBasePrice(playerId) / 10;
+	        if (reserveValue > 60000) reserveValue = 60000;
 
-	        writeLastShort(playerId, reserveValue);
+	        writeLastShort(playerId, (short) reserveValue);
 	    }
 	}
 

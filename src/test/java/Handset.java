@@ -52,6 +52,14 @@ final class Handset
         return ((Number)get(className, field)).intValue();
     }
 
+    /** Sets a static of the game, as its own code would (an int field takes an Integer, and so on). */
+    static void set(String className, String field, Object value) throws Exception
+    {
+        Field f = gameClass(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
     {
         Method m = gameClass(className).getDeclaredMethod(method, types);

@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** The cases after the first run in the career that it leaves. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest
 {
     /**
@@ -51,5 +55,47 @@ public class MatchTest
         assertEquals(score[0] > score[1] ? 3 : score[0] == score[1] ? 1 : 0, row[1]);
         assertTrue(((byte[])Handset.get("GameState", "tacticLevels"))[0] >= 0); // the league place is known
         assertEquals(1, ((byte[])Handset.get("GameState", "stageWinners"))[0]);
+    }
+
+    /**
+     * A continental group matchday, both halves, each place of the group: the user is at home exactly when first
+     * in the fixture, the side that the round plays at home.
+     */
+    @Test
+    public void userHomeSideIsTheGroupFixturesFirstTeam() throws Exception
+    {
+        Handset.start();
+        Handset.set("GameState", "participantCount", 4);
+        Handset.set("GameState", "totalRounds", 0);
+        for(int leg = 0; leg < 2; leg++)
+        {
+            Handset.set("GameState", "secondLeg", leg == 1);
+            for(int slot = 0; slot < 4; slot++)
+            {
+                Handset.set("GameState", "userSlot", slot);
+                Handset.call("Match", "prepareSchedule", new Class<?>[0]);
+                byte[] fixtures = (byte[])Handset.get("GameState", "roundBufA");
+                int match = Handset.intOf("GameState", "userMatch");
+                assertEquals(fixtures[match << 2] == slot, Handset.get("GameState", "userPlaying"));
+            }
+        }
+    }
+
+    /** Instant results under the defensive tactic (choice 1), which lowers the winning margin: a win or loss never ends level. */
+    @Test
+    public void wonOrLostInstantResultsNeverEndLevel() throws Exception
+    {
+        Handset.start();
+        ((byte[])Handset.get("GameState", "nameBuffer"))[435] = 1;
+        Handset.set("GameState", "paused", false);
+        int user = Handset.intOf("GameState", "userSlot");
+        int log = (Handset.intOf("GameState", "dialogSlot") << 5) + (Handset.intOf("GameState", "strategyIndex") << 2);
+        Class<?>[] types = {int.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class, int.class, boolean.class};
+        for(int i = 0; i < 200; i++)
+        {
+            int outcome = ((Byte)Handset.call("Match", "resolveRound", types, user, user == 0 ? 1 : 0, true, true, true, true, 0, false)).intValue() & 15;
+            byte[] results = (byte[])Handset.get("GameState", "roundBufC");
+            assertEquals(outcome == 2, results[log + 2] == results[log + 3]);
+        }
     }
 }

@@ -39,7 +39,10 @@ public class SaveLoadTest
         Handset.newCareer();
     }
 
-    /** A day saved from the options, the calendar played on unsaved, and the save loaded back: the saved day returns. */
+    /**
+     * A day saved from the options, the calendar played on two days unsaved, and the save loaded back: the saved day
+     * returns, and with it the club's value by day, as it was saved.
+     */
     @Test
     public void loadBringsBackTheSavedDay() throws Exception
     {
@@ -58,6 +61,8 @@ public class SaveLoadTest
         Handset.press(-5);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
+        short[] values = ((short[])Handset.get("GameState", "resultHistory")).clone();
+        next();
         next();
         options(); // row 1, load: the dialog opens on "no"
         Handset.press(-2);
@@ -68,6 +73,8 @@ public class SaveLoadTest
         // the saved day, which the calendar step that follows a load (136) has moved on by one
         assertEquals(month, Handset.intOf("GameState", "dialogSlot"));
         assertEquals(day + 1, Handset.intOf("GameState", "strategyIndex"));
+        int later = (month << 3) + day + 2;
+        assertEquals(values[later], ((short[])Handset.get("GameState", "resultHistory"))[later]);
     }
 
     /** Changed currency and tier discarded on leaving the options (dialog 312): the saved ones and the amounts come back. */

@@ -5,13 +5,6 @@ import org.junit.Test;
 
 public class SeasonTest
 {
-    static void set(String className, String field, int value) throws Exception
-    {
-        java.lang.reflect.Field f = Handset.gameClass(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(null, value);
-    }
-
     static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception
     {
         long end = System.currentTimeMillis() + 30000L;
@@ -56,9 +49,9 @@ public class SeasonTest
         Handset.newCareer();
         playUntilMonth(2); // August: the super cup and the first league round
         // the calendar goes to the last day of May through its own statics (June has no fixtures)
-        set("GameState", "gameYear", 2010);
-        set("GameState", "dialogSlot", 10);
-        set("GameState", "strategyIndex", 7);
+        Handset.set("GameState", "gameYear", 2010);
+        Handset.set("GameState", "dialogSlot", 10);
+        Handset.set("GameState", "strategyIndex", 7);
         while(Handset.intOf("TeamMenu", "screenMode") != 69) // June stops on the hub on its 4th and 7th days
         {
             Handset.press(-5);
@@ -117,9 +110,9 @@ public class SeasonTest
         Handset.press(-5); // the transfer market's notice
 
         // the manager's 70th year ends the career on June's fourth day
-        set("GameState", "gameYear", Handset.intOf("TeamMenu", "birthYearOffset") + 1947 + 70);
-        set("GameState", "dialogSlot", 11);
-        set("GameState", "strategyIndex", 3);
+        Handset.set("GameState", "gameYear", Handset.intOf("TeamMenu", "birthYearOffset") + 1947 + 70);
+        Handset.set("GameState", "dialogSlot", 11);
+        Handset.set("GameState", "strategyIndex", 3);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 71, 30000L);
         Handset.press(-5);

@@ -12,13 +12,6 @@ import org.microemu.MIDletBridge;
 
 public class TransferTest
 {
-    static void setInt(String className, String field, int value) throws Exception
-    {
-        java.lang.reflect.Field f = Handset.gameClass(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(null, value);
-    }
-
     static int rosterId(int team, int slot) throws Exception
     {
         byte[] rosters = (byte[])Handset.get("GameState", "simBuffer");
@@ -116,25 +109,25 @@ public class TransferTest
         Handset.waitFor("TeamMenu", "screenMode", 1048578, 5000L);
         Handset.press(-203);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        setInt("GameState", "dialogSlot", 3);
+        Handset.set("GameState", "dialogSlot", 3);
         Handset.press(-5);
         assertTrue(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
         Handset.press(-5);
         assertFalse(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
         assertEquals(134, Handset.intOf("TeamMenu", "screenMode"));
-        setInt("GameState", "dialogSlot", 6);
+        Handset.set("GameState", "dialogSlot", 6);
         int slot = openOffer(2);
-        setInt("GameState", "dialogSlot", 0);
+        Handset.set("GameState", "dialogSlot", 0);
         int team = Handset.intOf("GameScreen", "pendingPlayer");
         int sold = rosterId(0, slot);
         int difference = value(Handset.intOf("TeamMenu", "valueKey")) - value(sold);
         int spent = Handset.intOf("GameState", "moneySpent") + available() - difference;
-        setInt("GameState", "moneySpent", spent + 1);
+        Handset.set("GameState", "moneySpent", spent + 1);
         Handset.press(-5);
         Handset.press(-202);
         assertEquals(1048583, Handset.intOf("TeamMenu", "screenMode"));
         assertEquals(sold, rosterId(0, slot));
-        setInt("GameState", "moneySpent", spent);
+        Handset.set("GameState", "moneySpent", spent);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048585, 5000L);
         assertEquals(sold, rosterId(team, targetSlot));

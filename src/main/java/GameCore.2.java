@@ -34,7 +34,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
    public static String[][] cachedText;
    public static int dataCount;
    public static byte[] entryData;
-   public static final byte[] actionTable;
+   public static final byte[] actionTable = { 0, 2, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 2, 1, 2, 0, 0, 0, 2, 0, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 0 };
    private static int[] levelTable;
    private static int[] extraSizes;
    static byte[] backupData;
@@ -332,6 +332,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
       } catch (Exception e1) {
          Exception e2 = e1;
          e2.printStackTrace();
+         needsRedraw = false;
       }
 
       // This line sits outside the try, so the one-pixel strip below the 148-pixel play area is
@@ -394,7 +395,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                writeShort((short)roundTenths(getRecordValue(entry) * difficultyScale[currentLevel] * 10 / difficultyScale[0]));
             }
          } catch (Exception e1) {
-            ;
+            cursorX += 2;
          }
       }
 
@@ -871,7 +872,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   cellTable[chunk + 1] = cellTable[chunk] + readShort;
                }
 
-               stream.read(packBuffer, cellTable[chunk], readShort);
+               stream.readFully(packBuffer, cellTable[chunk], readShort);
             }
 
             stream.close();

@@ -12,7 +12,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	static byte [] byteBuffer;
 	public static int counter;
 	public static String [][] cachedText;
-	public static final int [] layoutY;
+	public static final int [] layoutY = { 50, 50, 44, 38, 37, 31, 29 };
 	private static int [] levelTable;
 	public static SpriteSheet fmSprite;
 	private static Image backgroundImage;
@@ -480,9 +480,10 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		}
 		while (i < s.length()) {
 			if (s.charAt(i) == '^' || i == s.length() - 1) {
+				final int end = (s.charAt(i) == '^') ? i : i + 1;
 				String substring = "";
-				if (n < i) {
-					substring = s.substring(n, i);
+				if (n < end) {
+					substring = s.substring(n, end);
 				}
 				final int textWidth2 = textWidth(substring, 0);
 				if (textWidth < textWidth2) {

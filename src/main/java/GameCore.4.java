@@ -600,6 +600,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         bonusPoints = (int) (readInt(frameData, offsetBonusPoints));
         chunkSizeB = readInt(frameData, offsetChunkSizeB);
         chunkSizeC = (readInt(frameData, markerOffsetA));
+        armorType = frameData[offsetArmorType];
         for (int i = 0; i < 16 * 3; i++) {
             cardSlots[i] = frameData[offsetCardSlots + i];
         }
@@ -615,6 +616,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
         for (int i = 0; i < checksumBytes.length; i++) {
             checksumBytes[i] = frameData[offsetChecksum + i];
+        }
+        for (int i = 0; i < playerOrder.length; i++) {
+            playerOrder[i] = readShort(frameData, offsetPlayerOrder + (i << 1));
         }
         isLocked = (frameData[offsetLocked] == 1);
         MenuScreen.active = (frameData[offsetMenuActive] == 1);

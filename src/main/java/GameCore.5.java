@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -12,7 +12,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     static String[] names;
     private static String[] textTable;
     public static byte[] dataBytes;
-    public static final byte[] fixedBytes;
+    public static final byte[] fixedBytes = {75, 76, 77, 79, 82, 68, 69, 70, 72, 76};
     private static int[] indexTable;
     private static int[] levelTable;
     private static int[] valueTable;
@@ -449,22 +449,22 @@ public class GameCore extends Canvas implements Tables, Runnable {
         try {
             // The leading slash makes this a lookup from the root of the jar, whichever class
             // performs it.
-            final InputStream resourceAsStream = "/s".getClass().getResourceAsStream("/s");
+            final DataInputStream resourceAsStream = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
             final byte[] header = new byte[4];
-            resourceAsStream.read(header);
+            resourceAsStream.readFully(header);
             // The stored count is one more than the number of entries.
             GameCore.resources = new byte[GameCore.resourceCount = readIntLittle(header, 0) - 1][];
             // The table holds resourceCount + 1 words. The first is skipped, and entry 0 starts at
             // 0.
             final byte[] offsets = new byte[4 * GameCore.resourceCount + 4];
-            resourceAsStream.read(offsets, 0, 4 * GameCore.resourceCount + 4);
+            resourceAsStream.readFully(offsets, 0, 4 * GameCore.resourceCount + 4);
             int start = 0;
             for (int i = 0; i < GameCore.resourceCount; ++i) {
                 final int end = readIntLittle(offsets, i * 4 + 4);
                 // Each entry's length is its end offset minus the previous end offset.
                 final int length = end - start;
                 final byte[] entry = new byte[length];
-                resourceAsStream.read(entry, 0, length);
+                resourceAsStream.readFully(entry, 0, length);
                 GameCore.resources[i] = entry;
                 start = end;
             }

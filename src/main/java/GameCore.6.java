@@ -36,7 +36,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	protected static byte[] bracket;
 
-	protected static final byte[] bracketOffsets;
+	protected static final byte[] bracketOffsets = { 0, 16, 24, 28, 30 };
 
 	protected static short[] teamIds;
 
@@ -80,9 +80,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	public static int tieBreakResult;
 
 	// [side][goal][0] time in seconds, [1] scorer slot, [2] extra value
-	private static int[][][] goalEvents;
+	private static int[][][] goalEvents = new int[2][12][3];
 
-	private static byte[] eventCounters;
+	private static byte[] eventCounters = new byte[2];
 
 	private static boolean reverseFixtures;
 
@@ -288,9 +288,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			}
 		}
 
-		// The lowering path can take margin or base goals below zero.
-		if (margin < 0) {
-			margin = 0;
+		// The lowering path can take margin below one or base goals below zero.
+		if (margin < 1) {
+			margin = 1;
 		}
 
 		if (baseGoals < 0) {
@@ -713,13 +713,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			for (int match = 0; match < teamCount >> 1; match++) {
 				if (fixtures[match << 2] == playerTeam) {
 					opponentTeam = fixtures[(match << 2) + 1];
-					playerAtHome = !reverseFixtures;
+					playerAtHome = true;
 					break;
 				}
 
 				if (fixtures[(match << 2) + 1] == playerTeam) {
 					opponentTeam = fixtures[match << 2];
-					playerAtHome = !reverseFixtures;
+					playerAtHome = false;
 					break;
 				}
 			}

@@ -10,7 +10,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     static int[] labelValues = new int[2];
     static String[] names;
     private static String[] labelTable;
-    public static final byte[] fontData;
+    public static final byte[] fontData = { 73, 75, 76, 78, 79, 82 };
     private static int[] levelTable;
     private static int[] fileSizes;
     private static int[] extraSizes;
@@ -26,7 +26,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     public static boolean clearPending;
     protected static byte[][] cardBuffers;
     protected static byte[] bitLayout;
-    protected static final byte[] bitMasks;
+    protected static final byte[] bitMasks = { 0, 16, 24, 28, 30 };
     private static short[] bitValues;
     protected static short[] cardIds;
     protected static short[][] slotTable;
@@ -372,13 +372,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
             }
             if (rows != 4) {
                 int arrows = 0;
-                if (GameCore.scrollOffset > 7) {
+                if (GameCore.scrollOffset > 0) {
                     arrows = 2;
                 }
                 // Here 2 means rows are hidden above and 1 means rows remain below, and 3 means
-                // both. For example, rows 12 with scrollOffset 2 gives 1.
+                // both. For example, rows 12 with scrollOffset 2 gives 3.
                 if (GameCore.scrollOffset < rows - 8) {
-                    if (GameCore.scrollOffset > 7) {
+                    if (GameCore.scrollOffset > 0) {
                         arrows = 3;
                     }
                     else {

@@ -23,7 +23,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     private static String[] stringTable;
     public static String[][] listLabels;
     public static int currentRound;
-    public static final int[] rowOffsets;
+    public static final int[] rowOffsets = { 50, 50, 44, 38, 37, 31, 29 };
     public static final byte[] constBytes;
     private static int[] intTable;
     static byte[] extraData;
@@ -89,7 +89,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         int savedOffset = GameCore.scrollOffset;
         GameCore.selectedIndex = 0;
         GameCore.scrollOffset = 0;
-        if (refreshOnShow) {
+        if (refreshOnShow && !MenuScreen.popupActive && !MenuScreen.promptActive) {
             if (MenuScreen.currentState == 16384 && MenuScreen.subState == 0) {
                 MenuScreen.choice = 0;
             } else {
@@ -137,20 +137,22 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 int offset = player * 10 + 4;
                 int roll = randomRange(0, 9);
                 int condition;
+                int raise = raiseAbove;
+                int drop = dropAbove;
                 // condition is kept in the high nibble
                 if ((condition = (baByes[offset] & 0xf0) >> 4) == 4) {
-                    raiseAbove = 2;
-                    dropAbove = 5;
+                    raise = 2;
+                    drop = 5;
                 } else if (condition == 0) {
-                    raiseAbove = 2;
-                    dropAbove = 6;
+                    raise = 2;
+                    drop = 6;
                 }
                 if (condition <= 4) {
                     // Condition 0 can only rise and condition 4 can only fall. The roll is 0-9 and
                     // is compared against the two thresholds.
-                    if (roll > dropAbove && condition > 0 && condition <= 4) {
+                    if (roll > drop && condition > 0 && condition <= 4) {
                         baByes[offset] -= 16;
-                    } else if (roll > raiseAbove && condition >= 0 && condition < 4) {
+                    } else if (roll > raise && condition >= 0 && condition < 4) {
                         baByes[offset] += 16;
                     }
                 }

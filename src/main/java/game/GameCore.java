@@ -533,8 +533,8 @@ public class GameCore extends Canvas implements Tables, Runnable
 	}
 
 	/**
-	 * This makes a single read call, so fewer than length bytes may arrive. It returns the count
-	 * read, or -1 on any exception, including a missing resource.
+	 * This reads until length bytes have arrived or the stream ends. It returns the count read,
+	 * or -1 on any exception, including a missing resource.
 	 */
 	private static int readResource(String path, byte[] buf, int offset, int length) 
 {
@@ -542,7 +542,8 @@ public class GameCore extends Canvas implements Tables, Runnable
 		try 
 	{
 			stream = path.getClass().getResourceAsStream(path);
-			int read = stream.read(buf, offset, length);
+			int read = 0;
+			for (int n; read < length && (n = stream.read(buf, offset + read, length - read)) > 0; read += n);
 			stream.close();
 			return read;
 		} catch (Exception ex) 

@@ -580,7 +580,7 @@ public class GameState extends Canvas
      */
     public void run()
     {
-        long l = System.currentTimeMillis();
+        long frameTime = System.currentTimeMillis();
         while(running)
         {
             if(hidden)
@@ -589,11 +589,11 @@ public class GameState extends Canvas
                 continue;
             }
             // Yield until 100 ms have passed since the last frame. If the clock reads earlier than
-            // l, the wait ends at once instead of stalling until the clock catches up.
+            // frameTime, the wait ends at once instead of stalling until the clock catches up.
             do
                 Thread.yield();
-            while(System.currentTimeMillis() >= l && System.currentTimeMillis() < l + 100L);
-            l = System.currentTimeMillis();
+            while(System.currentTimeMillis() >= frameTime && System.currentTimeMillis() < frameTime + 100L);
+            frameTime = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             frameCount++;
@@ -613,7 +613,7 @@ public class GameState extends Canvas
         {
             stopMusic();
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         running = false;
         // true means write: setRecord replaces record 1 with the current 8 bytes of userTeamData.
         saveUserTeamRecords(true);
@@ -623,9 +623,9 @@ public class GameState extends Canvas
      * Resetting stateTimer makes the per-state first-frame branches, those testing stateTimer ==
      * 0, run again for the new state.
      */
-    public static void setScreenState(int i)
+    public static void setScreenState(int state)
     {
-        screenState = i;
+        screenState = state;
         stateTimer = 0;
     }
 
@@ -633,10 +633,10 @@ public class GameState extends Canvas
      * Also resets the clip to the full 176x206 screen. The colour is left at 0xff0000, so callers
      * set their own colour before drawing.
      */
-    protected static final void clearScreen(int i)
+    protected static final void clearScreen(int color)
     {
         graphics.setClip(0, 0, 176, 206);
-        graphics.setColor(i);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, 176, 206);
         graphics.setColor(0xff0000);
     }
@@ -647,11 +647,11 @@ public class GameState extends Canvas
      */
     protected void paint(Graphics g)
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A gap of more than 1.5 s between paints is handled like the app having been hidden:
         // input is reset and flags for a full redraw are raised. wrapText and drawWrapped push
         // lastPaintTime forward so that slow text layout does not trigger this.
-        if(l - lastPaintTime > 1500L)
+        if(now - lastPaintTime > 1500L)
         {
             hideNotify();
             showNotify();
@@ -661,7 +661,7 @@ public class GameState extends Canvas
             // A paint that arrives while another is still running is dropped.
             if(inPaint)
                 return;
-            lastPaintTime = l;
+            lastPaintTime = now;
             inPaint = true;
             graphics = g;
             // Key releases are delayed by a frame. A release seen before any paint saw the press
@@ -729,14 +729,14 @@ public class GameState extends Canvas
                         if(resourceString(6) != null)
                             graphics.drawString(resourceString(6), 88, 152, 33);
                     }
-                    catch(Exception _ex) { }
+                    catch(Exception ignored) { }
                     break;
                 }
                 // The loading steps expect stateTimer to hold their step number, so it is set to 7
                 // and then 9 around the calls.
                 if(stateTimer == 1)
                 {
-                    long l1 = System.currentTimeMillis();
+                    long stepStart = System.currentTimeMillis();
                     Match.runState();
                     stateTimer = 7;
                     Match.runState();
@@ -744,11 +744,11 @@ public class GameState extends Canvas
                     runLoadingStep();
                     clearScreen(0xffffff);
                     graphics.drawImage(logoImage, 88, (206 - logoImage.getHeight()) / 2, 17);
-                    long l2;
+                    long remaining;
                     // Holds the logo for at least 2.5 s, counted from the start of this step. If
                     // loading took 900 ms, it sleeps 1600 ms.
-                    if((l2 = 2500L - (System.currentTimeMillis() - l1)) > 0L)
-                        Thread.sleep(l2);
+                    if((remaining = 2500L - (System.currentTimeMillis() - stepStart)) > 0L)
+                        Thread.sleep(remaining);
                     setScreenState(9);
                     break;
                 }
@@ -842,33 +842,33 @@ public class GameState extends Canvas
             stateTimer++;
             // Sound requests are taken once per frame and cleared before they are checked, so a
             // request that is refused here is dropped, not retried.
-            int i = requestedSound;
+            int sound = requestedSound;
             requestedSound = -1;
             // Nothing is started with sound off or while sound 2 is inside its 30 s minimum.
-            if(soundOn && i >= 0 && (currentSound != 2 || System.currentTimeMillis() - soundStartTime >= soundMinDurations[0]))
+            if(soundOn && sound >= 0 && (currentSound != 2 || System.currentTimeMillis() - soundStartTime >= soundMinDurations[0]))
                 try
                 {
                     // A request starts playing if it is in range and either nothing is current,
                     // the current sound has stopped, or: request 4 only replaces sound 4, and
                     // requests 3 and 5 never replace sound 2.
-                    if(i >= 0 && i < soundCount && (currentSound < 0 || (i != 4 || currentSound == i) && (currentSound != 2 || i != 3 && i != 5) || !isMusicPlaying()))
+                    if(sound >= 0 && sound < soundCount && (currentSound < 0 || (sound != 4 || currentSound == sound) && (currentSound != 2 || sound != 3 && sound != 5) || !isMusicPlaying()))
                     {
                         stopMusic();
-                        (player = Manager.createPlayer(new ByteArrayInputStream(soundData[i]), "audio/midi")).start();
+                        (player = Manager.createPlayer(new ByteArrayInputStream(soundData[sound]), "audio/midi")).start();
                         soundStartTime = System.currentTimeMillis();
-                        currentSound = i;
+                        currentSound = sound;
                     }
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    exception.printStackTrace();
+                    e.printStackTrace();
                 }
             inPaint = false;
             return;
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
             inPaint = false;
         }
     }

@@ -877,9 +877,9 @@ public class GameState extends Canvas
      * Sequential big-endian writer over one shared buffer: only one buffer at a time, and no
      * bounds handling beyond the array's own.
      */
-    static void beginWrite(byte abyte0[])
+    static void beginWrite(byte buffer[])
     {
-        writeBuffer = abyte0;
+        writeBuffer = buffer;
         writePos = 0;
     }
 
@@ -892,15 +892,15 @@ public class GameState extends Canvas
     /**
      * Advances writePos by one.
      */
-    static void writeByte(byte byte0)
+    static void writeByte(byte value)
     {
-        writeBuffer[writePos++] = byte0;
+        writeBuffer[writePos++] = value;
     }
 
-    static void writeShort(short word0)
+    static void writeShort(short value)
     {
-        writeBuffer[writePos++] = (byte)(word0 >> 8);
-        writeBuffer[writePos++] = (byte)word0;
+        writeBuffer[writePos++] = (byte)(value >> 8);
+        writeBuffer[writePos++] = (byte)value;
     }
 
     /**
@@ -908,13 +908,13 @@ public class GameState extends Canvas
      * one from kitTable on first run and stores it. Each player takes 10 bytes and recordCount
      * players are written.
      */
-    public static void savePlayerRecords(boolean flag)
+    public static void savePlayerRecords(boolean write)
     {
         try
         {
             RecordStore recordstore;
             // Record 1 holds the whole table and must be no larger than playerRecord.
-            if(flag)
+            if(write)
             {
                 (recordstore = RecordStore.openRecordStore("rfm_db_player", true)).setRecord(1, playerRecord, 0, recordCount * 10);
             } else
@@ -926,22 +926,22 @@ public class GameState extends Canvas
                 // New 10-byte record per player: bytes 0-3 are bytes 6-9 of the player's kitTable
                 // entry, byte 4 holds a random 0..4 in its high nibble, byte 5 is -1, byte 6 is
                 // the team index, bytes 7-9 are zero.
-                int i = 0;
+                int offset = 0;
                 beginWrite(playerRecord);
-                for(int j = 0; j < recordCount; j++)
+                for(int playerId = 0; playerId < recordCount; playerId++)
                 {
                     // Skips the first 6 bytes of this player's 10-byte kitTable entry; the four
                     // reads below consume the rest.
-                    i += 6;
-                    writeByte(kitTable[i++]);
-                    writeByte(kitTable[i++]);
-                    writeByte(kitTable[i++]);
-                    writeByte(kitTable[i++]);
+                    offset += 6;
+                    writeByte(kitTable[offset++]);
+                    writeByte(kitTable[offset++]);
+                    writeByte(kitTable[offset++]);
+                    writeByte(kitTable[offset++]);
                     writeByte((byte)(randomRange(0, 4) << 4));
                     writeByte((byte)-1);
                     // Teams hold 18 players each in order, so player 40 belongs to team 2.
                     // swapPlayers later rewrites this byte.
-                    writeByte((byte)(j / 18));
+                    writeByte((byte)(playerId / 18));
                     for(int k = 0; k < 3; k++)
                         writeByte((byte)0);
 
@@ -952,22 +952,22 @@ public class GameState extends Canvas
             }
             recordstore.closeRecordStore();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            (new StringBuffer()).append(exception1.toString()).append("player").toString();
-            exception1.printStackTrace();
+            (new StringBuffer()).append(e.toString()).append("player").toString();
+            e.printStackTrace();
         }
     }
 
     /**
      * Same open, load-or-create pattern as savePlayerRecords, for the 8-byte userTeamData record.
      */
-    public static void saveUserTeamRecords(boolean flag)
+    public static void saveUserTeamRecords(boolean write)
     {
         try
         {
             RecordStore recordstore;
-            if(flag)
+            if(write)
             {
                 (recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).setRecord(1, userTeamData, 0, 8);
             } else
@@ -977,10 +977,10 @@ public class GameState extends Canvas
                 recordstore.addRecord(userTeamData, 0, 8);
             recordstore.closeRecordStore();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            (new StringBuffer()).append(exception1.toString()).append("userteam").toString();
-            exception1.printStackTrace();
+            (new StringBuffer()).append(e.toString()).append("userteam").toString();
+            e.printStackTrace();
         }
     }
 

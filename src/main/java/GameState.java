@@ -985,43 +985,43 @@ public class GameState extends Canvas
     }
 
     /**
-     * Big-endian short at byte 6 of the i-th 10-byte fieldTable entry.
+     * Big-endian short at byte 6 of team teamId's 10-byte fieldTable entry.
      */
-    public static short getPlayerRating(int i)
+    public static short getPlayerRating(int teamId)
     {
-        return readShortBE(fieldTable, 0 + i * 10 + 6);
+        return readShortBE(fieldTable, 0 + teamId * 10 + 6);
     }
 
     /**
-     * Formation i is a 67-byte entry in dataBlob. Bytes 1 and 2 are ASCII digits for defenders and
+     * formationId is a 67-byte entry in dataBlob. Bytes 1 and 2 are ASCII digits for defenders and
      * midfielders, and forwards make up the rest of 10 outfield slots: "4" and "4" give 4, 4, 2.
      */
-    public static void loadTeamData(int i)
+    public static void loadTeamData(int formationId)
     {
-        currentFormation = i;
-        int j;
-        int k = (j = dataBlob[i * 67 + 1] - 48) + dataBlob[i * 67 + 2] - 48;
-        defenderCount = j;
-        midfielderCount = k - j;
-        forwardCount = 10 - k;
+        currentFormation = formationId;
+        int defenders;
+        int defendersAndMidfielders = (defenders = dataBlob[formationId * 67 + 1] - 48) + dataBlob[formationId * 67 + 2] - 48;
+        defenderCount = defenders;
+        midfielderCount = defendersAndMidfielders - defenders;
+        forwardCount = 10 - defendersAndMidfielders;
         // Slot coordinates start at byte 5 of the entry, 6 bytes per slot, of which the first two
         // are used. Only slots 1 to 10 are filled; slot 0 keeps its value.
-        int l = i * 67 + 5;
-        for(int i1 = 1; i1 < 11; i1++)
+        int slotBase = formationId * 67 + 5;
+        for(int slot = 1; slot < 11; slot++)
         {
-            int j1 = (i1 - 1) * 6;
-            formationSlots[i1][0] = dataBlob[l + j1];
-            formationSlots[i1][1] = dataBlob[l + j1 + 1];
+            int slotOffset = (slot - 1) * 6;
+            formationSlots[slot][0] = dataBlob[slotBase + slotOffset];
+            formationSlots[slot][1] = dataBlob[slotBase + slotOffset + 1];
         }
 
-        byte abyte0[] = new byte[7];
-        for(int i1 = 0; i1 < abyte0.length; i1++)
-            if((i1 & 1) == 1)
-                abyte0[i1] = 45;
+        byte label[] = new byte[7];
+        for(int i = 0; i < label.length; i++)
+            if((i & 1) == 1)
+                label[i] = 45;
             else
-                abyte0[i1] = dataBlob[67 * currentFormation + 1 + i1 / 2];
+                label[i] = dataBlob[67 * currentFormation + 1 + i / 2];
 
-        new String(abyte0);
+        new String(label);
     }
 
     /**
@@ -1029,44 +1029,44 @@ public class GameState extends Canvas
      * short. The result holds the first 11 ids that are not -1, have no top bit set and are not in
      * excludedPlayers. Unused entries stay 0, as does everything after a caught exception.
      */
-    public static short[] getTeamShorts(int i)
+    public static short[] getTeamShorts(int teamId)
     {
-        short aword0[] = new short[11];
+        short ids[] = new short[11];
         try
         {
-            int j = 0;
+            int count = 0;
             for(int k = 0; k < 18; k++)
             {
-                short word0;
-                if((word0 = readShortBE(simBuffer, i * 38 + (k << 1))) != -1 && (word0 & 0x8000) == 0)
+                short playerId;
+                if((playerId = readShortBE(simBuffer, teamId * 38 + (k << 1))) != -1 && (playerId & 0x8000) == 0)
                 {
-                    int l;
-                    for(l = 0; l < excludedCount && word0 != excludedPlayers[l]; l++);
-                    if(l >= excludedCount)
+                    int excludedIndex;
+                    for(excludedIndex = 0; excludedIndex < excludedCount && playerId != excludedPlayers[excludedIndex]; excludedIndex++);
+                    if(excludedIndex >= excludedCount)
                     {
-                        aword0[j] = word0;
-                        if(++j == 11)
-                            return aword0;
+                        ids[count] = playerId;
+                        if(++count == 11)
+                            return ids;
                     }
                 }
             }
 
         }
-        catch(Exception _ex) { }
-        return aword0;
+        catch(Exception ignored) { }
+        return ids;
     }
 
     /**
      * The extra short at byte 36 of the team's 38-byte block, after the 18 player ids.
      */
-    public static short readLastShort(int i)
+    public static short readLastShort(int teamId)
     {
-        return readShortBE(simBuffer, i * 38 + 38 - 2);
+        return readShortBE(simBuffer, teamId * 38 + 38 - 2);
     }
 
-    public static void writeLastShort(int i, short word0)
+    public static void writeLastShort(int teamId, short value)
     {
-        writeShortBE(simBuffer, i * 38 + 38 - 2, word0);
+        writeShortBE(simBuffer, teamId * 38 + 38 - 2, value);
     }
 
     /**

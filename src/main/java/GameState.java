@@ -1070,38 +1070,38 @@ public class GameState extends Canvas
     }
 
     /**
-     * Exchanges player l of team k for player j of team i. In each list only the first matching id
+     * Exchanges playerB of teamB for playerA of teamA. In each list only the first matching id
      * is replaced, and both players get their new team index in byte 6 of their record. A negative
-     * i1 adds its size to moneyEarned; otherwise it is added to moneySpent. Always returns true.
+     * price adds its size to moneyEarned; otherwise it is added to moneySpent. Always returns true.
      */
-    public static boolean swapPlayers(int i, int j, int k, int l, int i1)
+    public static boolean swapPlayers(int teamA, int playerA, int teamB, int playerB, int price)
     {
-        for(int j1 = 0; j1 < 18; j1++)
+        for(int slot = 0; slot < 18; slot++)
         {
-            int k1 = k * 38 + (j1 << 1);
-            if(readShortBE(simBuffer, k1) == l)
+            int offset = teamB * 38 + (slot << 1);
+            if(readShortBE(simBuffer, offset) == playerB)
             {
-                writeShortBE(simBuffer, k1, (short)j);
+                writeShortBE(simBuffer, offset, (short)playerA);
                 break;
             }
         }
 
-        for(int j1 = 0; j1 < 18; j1++)
+        for(int slot = 0; slot < 18; slot++)
         {
-            int k1 = i * 38 + (j1 << 1);
-            if(readShortBE(simBuffer, k1) == j)
+            int offset = teamA * 38 + (slot << 1);
+            if(readShortBE(simBuffer, offset) == playerA)
             {
-                writeShortBE(simBuffer, k1, (short)l);
+                writeShortBE(simBuffer, offset, (short)playerB);
                 break;
             }
         }
 
-        playerRecord[j * 10 + 6] = (byte)k;
-        playerRecord[l * 10 + 6] = (byte)i;
-        if(i1 < 0)
-            moneyEarned -= i1;
+        playerRecord[playerA * 10 + 6] = (byte)teamB;
+        playerRecord[playerB * 10 + 6] = (byte)teamA;
+        if(price < 0)
+            moneyEarned -= price;
         else
-            moneySpent += i1;
+            moneySpent += price;
         // A total that turned negative has overflowed; it is held at Integer.MAX_VALUE.
         moneySpent = moneySpent < 0 ? Integer.MAX_VALUE : moneySpent;
         moneyEarned = moneyEarned < 0 ? Integer.MAX_VALUE : moneyEarned;
@@ -1109,14 +1109,14 @@ public class GameState extends Canvas
         return true;
     }
 
-    public static String playerName(int i)
+    public static String playerName(int playerId)
     {
-        return GameMenu.readString(i, 1);
+        return GameMenu.readString(playerId, 1);
     }
 
-    public static String pairText(int i, int j)
+    public static String pairText(int left, int right)
     {
-        return (new StringBuffer()).append(i).append(" : ").append(j).toString();
+        return (new StringBuffer()).append(left).append(" : ").append(right).toString();
     }
 
     /**

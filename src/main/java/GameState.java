@@ -1146,9 +1146,9 @@ public class GameState extends Canvas
                     System.gc();
                     Thread.sleep(10L);
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    exception.printStackTrace();
+                    e.printStackTrace();
                 }
                 break;
 
@@ -1172,20 +1172,20 @@ public class GameState extends Canvas
             // simBuffer, playerRecord, fieldTable, kitTable or teamCodes.
             case 7: // '\007'
                 saveUserTeamRecords(false);
-                int j = 0;
+                int offset = 0;
                 loadedTeams = 0;
                 recordCount = 0;
-                byte abyte0[] = new byte[39];
-                byte abyte1[] = new byte[3000];
+                byte header[] = new byte[39];
+                byte fileBytes[] = new byte[3000];
                 // Header is 39 bytes from offset 24 of "/d". Each of the two groups has a 5-byte
                 // entry whose byte 4 is its team count.
-                readResource("/d", abyte1, 0, 3000);
-                System.arraycopy(abyte1, 24, abyte0, 0, 39);
+                readResource("/d", fileBytes, 0, 3000);
+                System.arraycopy(fileBytes, 24, header, 0, 39);
                 for(int k = 0; k < 2; k++)
                 {
-                    j += 3;
-                    j++;
-                    teamSizes[k] = abyte0[j++];
+                    offset += 3;
+                    offset++;
+                    teamSizes[k] = header[offset++];
                     loadedTeams += teamSizes[k];
                     teamNames[k] = resourceString(k + 88);
                 }
@@ -1204,20 +1204,20 @@ public class GameState extends Canvas
                         // 720 bytes of 10-byte team entries from offset 63 of "/d"; teamCodes
                         // reads a 3-character code at byte 3 of each entry.
                         fieldTable = new byte[SIZES_B[0] + SIZES_B[1]];
-                        byte abyte2[] = new byte[3000];
-                        readResource("/d", abyte2, 0, 3000);
-                        System.arraycopy(abyte2, 63, fieldTable, 0, SIZES_B[0] + SIZES_B[1]);
+                        byte tableBytes[] = new byte[3000];
+                        readResource("/d", tableBytes, 0, 3000);
+                        System.arraycopy(tableBytes, 63, fieldTable, 0, SIZES_B[0] + SIZES_B[1]);
                     } else
                     if(k == 1)
                     {
                         // kitTable holds 10 bytes per player. The first file covers 44 teams of
                         // 18, the second 28 more teams of 18, stored straight after them.
-                        int l = 18 * (SIZES_F[0] + 32 - SIZES_E[0]);
-                        int i1 = 18 * SIZES_F[0];
-                        int j1 = 18 * (32 - SIZES_E[0]);
-                        kitTable = new byte[l * 10];
-                        readResource(PATHS_B[0], kitTable, 0, i1 * 10);
-                        readResource(PATHS_B[1], kitTable, i1 * 10, j1 * 10);
+                        int playerCount = 18 * (SIZES_F[0] + 32 - SIZES_E[0]);
+                        int firstFilePlayers = 18 * SIZES_F[0];
+                        int secondFilePlayers = 18 * (32 - SIZES_E[0]);
+                        kitTable = new byte[playerCount * 10];
+                        readResource(PATHS_B[0], kitTable, 0, firstFilePlayers * 10);
+                        readResource(PATHS_B[1], kitTable, firstFilePlayers * 10, secondFilePlayers * 10);
                     } else
                     if(k == 2)
                     {
@@ -1233,9 +1233,9 @@ public class GameState extends Canvas
                         System.gc();
                         Thread.sleep(100L);
                     }
-                    catch(Exception exception3)
+                    catch(Exception e)
                     {
-                        exception3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
 
@@ -1310,41 +1310,41 @@ public class GameState extends Canvas
                 break;
             }
         }
-        catch(Exception exception6)
+        catch(Exception e)
         {
-            exception6.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Bar at (i, j), k pixels wide, showing l of i1. l is capped at i1 and the fill is l * k / i1,
-     * so with k 60 and i1 48, l 24 fills 30 px. The style depends on whether the title has been
-     * shown yet.
+     * Bar at (x, y), width pixels wide, showing value of max. value is capped at max and the fill
+     * is value * width / max, so with width 60 and max 48, value 24 fills 30 px. The style depends
+     * on whether the title has been shown yet.
      */
-    protected static void drawProgress(int i, int j, int k, int l, int i1)
+    protected static void drawProgress(int x, int y, int width, int value, int max)
     {
         graphics.setClip(0, 0, 176, 206);
         TeamMenu.painting = false;
         if(titleShown)
         {
             graphics.setColor(1515606);
-            graphics.fillRect(i, j + 2, k, 1 + (titleShown ? 1 : 0));
+            graphics.fillRect(x, y + 2, width, 1 + (titleShown ? 1 : 0));
             graphics.setColor(16742144);
-            if(l > i1)
-                l = i1;
-            graphics.fillRect(i, j + 2, l * k / i1, 1 + (titleShown ? 1 : 0));
+            if(value > max)
+                value = max;
+            graphics.fillRect(x, y + 2, value * width / max, 1 + (titleShown ? 1 : 0));
             graphics.setColor(13421772);
-            graphics.drawRect(i - 2, j, k + 3, 4 + (titleShown ? 1 : 0));
+            graphics.drawRect(x - 2, y, width + 3, 4 + (titleShown ? 1 : 0));
             return;
         }
         graphics.setColor(0xffffff);
-        graphics.fillRect(i, j, k, 4);
+        graphics.fillRect(x, y, width, 4);
         graphics.setColor(0);
-        graphics.drawRect(i, j, k - 1, 3);
+        graphics.drawRect(x, y, width - 1, 3);
         graphics.setColor(16742144);
-        if(l > i1)
-            l = i1;
-        graphics.fillRect(i + 1, j + 1, l * k / i1 - 2, 2);
+        if(value > max)
+            value = max;
+        graphics.fillRect(x + 1, y + 1, value * width / max - 2, 2);
     }
 
     /**

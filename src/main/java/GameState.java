@@ -1348,165 +1348,165 @@ public class GameState extends Canvas
     }
 
     /**
-     * Text pack "/o": an unsigned count of 4-byte entries to skip, the block count j, (j - 1) more
-     * 4-byte entries, then the total size k. Each text block is preceded by a 2-byte length that k
-     * also counts. Blocks of 10, 20 and 30 bytes give k 66, 60 data bytes and offsets 0, 10, 30,
-     * 60.
+     * Text pack "/o": an unsigned count of 4-byte entries to skip, the block count blockCount,
+     * (blockCount - 1) more 4-byte entries, then the total size totalSize. Each text block is
+     * preceded by a 2-byte length that totalSize also counts. Blocks of 10, 20 and 30 bytes give
+     * totalSize 66, 60 data bytes and offsets 0, 10, 30, 60.
      */
     protected static void loadResources()
     {
         try
         {
-            DataInputStream datainputstream;
-            int i = (datainputstream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
-            datainputstream.skipBytes(i);
-            int j = datainputstream.readUnsignedShort();
-            datainputstream.skipBytes(j - 1 << 2);
-            int k;
-            resourceData = new byte[(k = datainputstream.readInt()) - j * 2];
-            (blockOffsets = new int[j + 1])[0] = 0;
-            for(int l = 0; l < j; l++)
+            DataInputStream input;
+            int skipLength = (input = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
+            input.skipBytes(skipLength);
+            int blockCount = input.readUnsignedShort();
+            input.skipBytes(blockCount - 1 << 2);
+            int totalSize;
+            resourceData = new byte[(totalSize = input.readInt()) - blockCount * 2];
+            (blockOffsets = new int[blockCount + 1])[0] = 0;
+            for(int block = 0; block < blockCount; block++)
             {
-                short word0 = datainputstream.readShort();
+                short blockLength = input.readShort();
                 // The last block ends at the data size rather than at the running sum.
-                if(l == j - 1)
-                    blockOffsets[l + 1] = k - j * 2;
+                if(block == blockCount - 1)
+                    blockOffsets[block + 1] = totalSize - blockCount * 2;
                 else
-                    blockOffsets[l + 1] = blockOffsets[l] + word0;
-                datainputstream.readFully(resourceData, blockOffsets[l], word0);
+                    blockOffsets[block + 1] = blockOffsets[block] + blockLength;
+                input.readFully(resourceData, blockOffsets[block], blockLength);
             }
 
-            datainputstream.close();
+            input.close();
             // Clears the text cache keys so no cached text survives a reload.
             fillShorts(resourceKeys, (short)-1);
         }
-        catch(Throwable throwable1)
+        catch(Throwable e)
         {
             // Passes any failure on unchanged as an unchecked throw.
-            throw rethrow(throwable1);
+            throw rethrow(e);
         }
     }
 
     /**
-     * Text i is the UTF-8 bytes between blockOffsets[i] and blockOffsets[i + 1]. The last 12
-     * lookups are cached and reused in round-robin order, so a returned string may be handed out
-     * again to later callers.
+     * Text textId is the UTF-8 bytes between blockOffsets[textId] and blockOffsets[textId + 1].
+     * The last 12 lookups are cached and reused in round-robin order, so a returned string may be
+     * handed out again to later callers.
      */
-    public static String resourceString(int i)
+    public static String resourceString(int textId)
     {
-        for(int j = 0; j < 12; j++)
-            if(resourceKeys[j] == i)
-                return resourceCache[j];
+        for(int slot = 0; slot < 12; slot++)
+            if(resourceKeys[slot] == textId)
+                return resourceCache[slot];
 
         // Advances before storing, so the first text goes to slot 1, and slot 11 is followed by
         // slot 0.
         resourceNext = ++resourceNext % 12;
-        resourceKeys[resourceNext] = (short)i;
+        resourceKeys[resourceNext] = (short)textId;
         try
         {
-            resourceCache[resourceNext] = new String(resourceData, blockOffsets[i], blockOffsets[i + 1] - blockOffsets[i], "UTF-8");
+            resourceCache[resourceNext] = new String(resourceData, blockOffsets[textId], blockOffsets[textId + 1] - blockOffsets[textId], "UTF-8");
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         return resourceCache[resourceNext];
     }
 
     /**
-     * Sprite.frames has room for one entry, so only i == 0 works here.
+     * Sprite.frames has room for one entry, so only spriteId == 0 works here.
      */
-    protected static void loadSprite(int i)
+    protected static void loadSprite(int spriteId)
     {
         if(Sprite.frames == null)
             Sprite.frames = new Sprite[1];
-        Sprite.frames[i] = new Sprite();
-        Sprite.frames[i].id = i;
-        Sprite.frames[i].load("/f6");
-        if(i >= 0)
+        Sprite.frames[spriteId] = new Sprite();
+        Sprite.frames[spriteId].id = spriteId;
+        Sprite.frames[spriteId].load("/f6");
+        if(spriteId >= 0)
         {
             // Line height is four thirds of the sprite's data[0], and the descent is the
             // difference: data[0] 9 gives height 12 and descent 3.
-            fontHeights[i - 1 + 1] = (byte)((Sprite.frames[i].data[0] << 2) / 3);
-            fontDescents[i - 1 + 1] = (byte)(fontHeights[i - 1 + 1] - Sprite.frames[i].data[0]);
+            fontHeights[spriteId - 1 + 1] = (byte)((Sprite.frames[spriteId].data[0] << 2) / 3);
+            fontDescents[spriteId - 1 + 1] = (byte)(fontHeights[spriteId - 1 + 1] - Sprite.frames[spriteId].data[0]);
         }
     }
 
     /**
      * Big-endian: high byte first.
      */
-    public static void writeShortBE(byte abyte0[], int i, short word0)
+    public static void writeShortBE(byte buffer[], int offset, short value)
     {
-        abyte0[i] = (byte)(word0 >> 8);
-        abyte0[i + 1] = (byte)word0;
+        buffer[offset] = (byte)(value >> 8);
+        buffer[offset + 1] = (byte)value;
     }
 
-    public static void writeIntBE(byte abyte0[], int i, int j)
+    public static void writeIntBE(byte buffer[], int offset, int value)
     {
-        abyte0[i] = (byte)(j >>> 24);
-        abyte0[i + 1] = (byte)(j >> 16);
-        abyte0[i + 2] = (byte)(j >> 8);
-        abyte0[i + 3] = (byte)j;
+        buffer[offset] = (byte)(value >>> 24);
+        buffer[offset + 1] = (byte)(value >> 16);
+        buffer[offset + 2] = (byte)(value >> 8);
+        buffer[offset + 3] = (byte)value;
     }
 
-    public static int readIntBE(byte abyte0[], int i)
+    public static int readIntBE(byte buffer[], int offset)
     {
-        return (abyte0[i] & 0xff) << 24 | (abyte0[i + 1] & 0xff) << 16 | (abyte0[i + 2] & 0xff) << 8 | abyte0[i + 3] & 0xff;
+        return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8 | buffer[offset + 3] & 0xff;
     }
 
     /**
      * The result is sign-extended, so 0xFFFF reads as -1; that is the empty-slot value tested in
      * getTeamShorts.
      */
-    public static short readShortBE(byte abyte0[], int i)
+    public static short readShortBE(byte buffer[], int offset)
     {
-        return (short)((abyte0[i] & 0xff) << 8 | abyte0[i + 1] & 0xff);
+        return (short)((buffer[offset] & 0xff) << 8 | buffer[offset + 1] & 0xff);
     }
 
     /**
      * Little-endian; used only for the sound pack header.
      */
-    private static int readIntLE(byte abyte0[], int i)
+    private static int readIntLE(byte buffer[], int offset)
     {
-        return (abyte0[i + 3] & 0xff) << 24 | (abyte0[i + 2] & 0xff) << 16 | (abyte0[i + 1] & 0xff) << 8 | abyte0[i] & 0xff;
+        return (buffer[offset + 3] & 0xff) << 24 | (buffer[offset + 2] & 0xff) << 16 | (buffer[offset + 1] & 0xff) << 8 | buffer[offset] & 0xff;
     }
 
     /**
      * Inclusive at both ends. The two bounds may come in either order, and equal bounds return
      * that value.
      */
-    public static int randomRange(int i, int j)
+    public static int randomRange(int low, int high)
     {
-        if(j == i)
-            return i;
-        if(j < i)
+        if(high == low)
+            return low;
+        if(high < low)
         {
-            int k = i;
-            i = j;
-            j = k;
+            int temp = low;
+            low = high;
+            high = temp;
         }
-        return Math.abs(rng.nextInt()) % (j - i + 1) + i;
+        return Math.abs(rng.nextInt()) % (high - low + 1) + low;
     }
 
-    public static void fillShorts(short aword0[], short word0)
+    public static void fillShorts(short array[], short value)
     {
-        for(int i = 0; i < aword0.length; i++)
-            aword0[i] = word0;
+        for(int i = 0; i < array.length; i++)
+            array[i] = value;
 
     }
 
     /**
-     * Reads up to j bytes, to the end of the resource, returning the byte count or -1. A missing
-     * resource gives -1, because the null stream throws inside the try.
+     * Reads up to length bytes, to the end of the resource, returning the byte count or -1. A
+     * missing resource gives -1, because the null stream throws inside the try.
      */
-    public static int readResource(String s, byte abyte0[], int i, int j)
+    public static int readResource(String name, byte buffer[], int offset, int length)
     {
         try
         {
-            InputStream inputstream = s.getClass().getResourceAsStream(s);
-            int k = 0;
-            for(int l; k < j && (l = inputstream.read(abyte0, i + k, j - k)) > 0; k += l);
-            inputstream.close();
-            return k;
+            InputStream input = name.getClass().getResourceAsStream(name);
+            int total = 0;
+            for(int read; total < length && (read = input.read(buffer, offset + total, length - total)) > 0; total += read);
+            input.close();
+            return total;
         }
-        catch(Exception _ex)
+        catch(Exception ignored)
         {
             return -1;
         }

@@ -1534,11 +1534,11 @@ public class GameState extends Canvas
     {
         if(!timerDone)
         {
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Each call adds 2700 ticks times 2^speedLevel. With 4320000 ticks per 5400 s, that is
             // 3.375 game seconds per frame at speed 0, so a 45-minute period takes 800 frames.
             tickStamp += 90L * 30L * (long)(1 << speedLevel);
-            lastTickTime = l;
+            lastTickTime = now;
             elapsedMin = (elapsedSec = (int)((5400L * tickStamp) / (long)matchDurationTicks)) / 60;
             elapsedSec %= 60;
         }
@@ -1550,24 +1550,24 @@ public class GameState extends Canvas
             elapsedMin = elapsedBase;
             elapsedSec = 0;
             tickerOffset = 0;
-            boolean flag = false;
+            boolean matchEnds = false;
             // After period 2, play goes on only when roundActive is set and one of these holds:
             // the score is level in a kind-4 match; the score is level in round 12 of kind 3; or,
             // for kinds other than 1 and 5 (kind 3 only from round 5), score[1] equals matchLimit
             // and score[0] equals matchCount. Periods 4, 5 and 6 always finish the match. Period 3
             // never does.
             if(matchHalf == 2)
-                flag = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
+                matchEnds = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
             else
             if(matchHalf == 4)
-                flag = true;
+                matchEnds = true;
             else
             if(matchHalf == 5)
-                flag = true;
+                matchEnds = true;
             else
             if(matchHalf == 6)
-                flag = true;
-            if(flag)
+                matchEnds = true;
+            if(matchEnds)
             {
                 matchFinished = true;
                 goalTimer = 0;
@@ -1603,9 +1603,9 @@ public class GameState extends Canvas
      */
     public static void drawTimer()
     {
-        int i = matchHalf;
-        int j = elapsedMin;
-        int k = elapsedSec;
+        int half = matchHalf;
+        int minutes = elapsedMin;
+        int seconds = elapsedSec;
         bufferGraphics.setClip(0, 0, 29, 24);
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, 29, 12);
@@ -1613,12 +1613,12 @@ public class GameState extends Canvas
         bufferGraphics.drawRect(0, 0, 28, 11);
         // In later periods the clock stops at the period length: at elapsedBase for period 3, and
         // 15 minutes past it otherwise.
-        if(matchHalf > 2 && j >= elapsedBase + (matchHalf == 3 ? 0 : 15))
+        if(matchHalf > 2 && minutes >= elapsedBase + (matchHalf == 3 ? 0 : 15))
         {
-            j = elapsedBase + (matchHalf == 3 ? 0 : 15);
-            k = 0;
+            minutes = elapsedBase + (matchHalf == 3 ? 0 : 15);
+            seconds = 0;
         }
-        if(j >= (i == 1 ? 45 : 90))
+        if(minutes >= (half == 1 ? 45 : 90))
         {
             bufferGraphics.setColor(291267);
             bufferGraphics.fillRect(0, 12, 29, 12);
@@ -1631,18 +1631,18 @@ public class GameState extends Canvas
             drawTitledText(bufferGraphics, timerBuf.toString(), 14, 18, 0, 18, 0);
         }
         timerBuf.delete(0, timerBuf.length());
-        if(j >= (i == 1 ? 45 : 90))
+        if(minutes >= (half == 1 ? 45 : 90))
         {
-            timerBuf.append((new StringBuffer()).append(String.valueOf(i == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+            timerBuf.append((new StringBuffer()).append(String.valueOf(half == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
         } else
         {
-            if(j < 10)
+            if(minutes < 10)
                 timerBuf.append('0');
-            timerBuf.append(j);
+            timerBuf.append(minutes);
             timerBuf.append(':');
-            if(k < 10)
+            if(seconds < 10)
                 timerBuf.append('0');
-            timerBuf.append(k);
+            timerBuf.append(seconds);
         }
         drawTitledText(bufferGraphics, timerBuf.toString(), 14, 6, 0, 18, 0);
     }
@@ -1660,19 +1660,19 @@ public class GameState extends Canvas
      */
     public static void advanceTimeSlot()
     {
-        int i = elapsedMin * 60 + elapsedSec;
+        int seconds = elapsedMin * 60 + elapsedSec;
         // Periods 3 and 4 come after the full 90 minutes, so 5400 s are added.
         if(matchHalf == 3 || matchHalf == 4)
-            i += 5400;
-        for(int j = 0; j < 2; j++)
-            if(goalEvents[j][nextGoal[j]][0] != -1 && goalEvents[j][nextGoal[j]][0] < i)
+            seconds += 5400;
+        for(int side = 0; side < 2; side++)
+            if(goalEvents[side][nextGoal[side]][0] != -1 && goalEvents[side][nextGoal[side]][0] < seconds)
             {
-                score[j]++;
-                goalEvents[j][nextGoal[j]][2] = lineups[j][goalEvents[j][nextGoal[j]][1]];
+                score[side]++;
+                goalEvents[side][nextGoal[side]][2] = lineups[side][goalEvents[side][nextGoal[side]][1]];
                 goalScored = true;
-                scoringSide = j;
-                scorerIndex = goalEvents[j][nextGoal[j]][2];
-                nextGoal[j]++;
+                scoringSide = side;
+                scorerIndex = goalEvents[side][nextGoal[side]][2];
+                nextGoal[side]++;
             }
 
     }
@@ -1683,31 +1683,31 @@ public class GameState extends Canvas
      */
     public static void fillSchedule()
     {
-        int i = 0;
-        for(int j = 0; j < 7200; j++)
+        int row = 0;
+        for(int second = 0; second < 7200; second++)
         {
-            for(int k = 0; k < 2; k++)
-                if(goalEvents[k][nextGoal[k]][0] != -1 && goalEvents[k][nextGoal[k]][0] == j)
+            for(int side = 0; side < 2; side++)
+                if(goalEvents[side][nextGoal[side]][0] != -1 && goalEvents[side][nextGoal[side]][0] == second)
                 {
-                    score[k]++;
-                    goalEvents[k][nextGoal[k]][2] = lineups[k][goalEvents[k][nextGoal[k]][1]];
-                    scoringSide = k;
-                    scorerIndex = goalEvents[k][nextGoal[k]][2];
+                    score[side]++;
+                    goalEvents[side][nextGoal[side]][2] = lineups[side][goalEvents[side][nextGoal[side]][1]];
+                    scoringSide = side;
+                    scorerIndex = goalEvents[side][nextGoal[side]][2];
                     if(scoringSide == 0)
-                        scheduleRanks[i][2] = "home";
+                        scheduleRanks[row][2] = "home";
                     else
-                        scheduleRanks[i][2] = "other";
+                        scheduleRanks[row][2] = "other";
                     // Scorer names are cut to 8 characters. The minute is the second divided by
                     // 60, so second 2700 shows "45'".
-                    scheduleRanks[i][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
-                    scheduleRanks[i][1] = (new StringBuffer()).append(j / 60).append("'").toString();
-                    i++;
-                    nextGoal[k]++;
+                    scheduleRanks[row][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
+                    scheduleRanks[row][1] = (new StringBuffer()).append(second / 60).append("'").toString();
+                    row++;
+                    nextGoal[side]++;
                 }
 
         }
 
-        goalCount = i;
+        goalCount = row;
     }
 
     /**
@@ -1716,14 +1716,14 @@ public class GameState extends Canvas
      */
     public static void applyRoundShots()
     {
-        for(int i = 0; i < 2; i++)
+        for(int side = 0; side < 2; side++)
         {
-            for(int j = 0; j < goalEvents[i].length && goalEvents[i][j][0] != -1 && goalEvents[i][j][2] != -1; j++)
+            for(int goal = 0; goal < goalEvents[side].length && goalEvents[side][goal][0] != -1 && goalEvents[side][goal][2] != -1; goal++)
             {
-                byte byte0 = squadOrder[i][goalEvents[i][j][2]];
-                int k = GameMenu.getSlotValue(pairBuf0[i == 0 ? userSlot : opponentSlot], byte0);
+                byte slot = squadOrder[side][goalEvents[side][goal][2]];
+                int playerId = GameMenu.getSlotValue(pairBuf0[side == 0 ? userSlot : opponentSlot], slot);
                 if(stageType < 4 && (stageType != 2 || stageRound > 2))
-                    Match.addToCell(k, 1, stageType - 1 + 7, true);
+                    Match.addToCell(playerId, 1, stageType - 1 + 7, true);
             }
 
         }

@@ -1735,37 +1735,38 @@ public class GameState extends Canvas
      * one. Index 255, an unsigned -1, becomes cell 0. Index 20 becomes cell 21: column 1, row 6,
      * an offset of (-13, -48).
      */
-    static void drawCell(Graphics g, int i, int j, int k)
+    static void drawCell(Graphics g, int icon, int x, int y)
     {
-        g.setClip(j, k, 13, 8);
+        g.setClip(x, y, 13, 8);
         // 255 is first turned into -1 so that the shift below lands it on cell 0.
-        if(i == 255)
-            i = -1;
-        i++;
-        g.drawImage(iconsImage, j - i / 15 * 13, k - (i % 15 << 3), 0);
+        if(icon == 255)
+            icon = -1;
+        icon++;
+        g.drawImage(iconsImage, x - icon / 15 * 13, y - (icon % 15 << 3), 0);
     }
 
     /**
-     * Pair of arrows around (i, j), k pixels from the centre. l == 1 places them left and right;
-     * otherwise above and below. Bit 2 draws the first arrow and bit 1 the second.
+     * Pair of arrows around (x, y), distance pixels from the centre. direction == 1 places them
+     * left and right; otherwise above and below. Bit 2 of arrows draws the first arrow and bit 1
+     * the second.
      */
-    static void drawFrameIcon(int i, int j, int k, int l, int i1)
+    static void drawFrameIcon(int x, int y, int distance, int direction, int arrows)
     {
-        if(l == 1)
+        if(direction == 1)
         {
-            if((i1 & 2) != 0)
-                fontSprite.draw(graphics, 1, i - k, j, 0);
-            if((i1 & 1) != 0)
+            if((arrows & 2) != 0)
+                fontSprite.draw(graphics, 1, x - distance, y, 0);
+            if((arrows & 1) != 0)
             {
-                fontSprite.draw(graphics, 2, i + k + (i == 88 ? 1 : 0), j, 0);
+                fontSprite.draw(graphics, 2, x + distance + (x == 88 ? 1 : 0), y, 0);
                 return;
             }
         } else
         {
-            if((i1 & 2) != 0)
-                fontSprite.draw(graphics, 3, i, j - k, 0);
-            if((i1 & 1) != 0)
-                fontSprite.draw(graphics, 4, i, j + k, 0);
+            if((arrows & 2) != 0)
+                fontSprite.draw(graphics, 3, x, y - distance, 0);
+            if((arrows & 1) != 0)
+                fontSprite.draw(graphics, 4, x, y + distance, 0);
         }
     }
 
@@ -1778,11 +1779,11 @@ public class GameState extends Canvas
         fontSprite.draw(graphics, 2, 215, 83, 0);
     }
 
-    protected static void drawFrame(int i, int j, int k, int l)
+    protected static void drawFrame(int x, int y, int width, int height)
     {
         graphics.setClip(0, 0, 176, 206);
         graphics.setColor(11262043);
-        graphics.drawRect(i, j, k - 1, l - 1);
+        graphics.drawRect(x, y, width - 1, height - 1);
     }
 
     /**

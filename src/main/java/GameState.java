@@ -1787,28 +1787,28 @@ public class GameState extends Canvas
     }
 
     /**
-     * Draws s in the bitmap font and returns the width advanced. Anchor bits: 4 right-aligns, 2
+     * Draws text in the bitmap font and returns the width advanced. Anchor bits: 4 right-aligns, 2
      * centres horizontally, 8 moves the text up by the full line height, 16 centres it on the cap
      * height. The font argument is not used; font 0 is always drawn.
      */
-    protected static int drawTitledText(Graphics g, String s, int x, int y, int font, int anchor, int color)
+    protected static int drawTitledText(Graphics g, String text, int x, int y, int font, int anchor, int color)
     {
-        if(s == null)
+        if(text == null)
             return 0;
-        int len = s.length();
+        int len = text.length();
         int fontIdx = 0;
         // The text is upper-cased first, so lowercase letters are drawn with the uppercase glyphs.
-        String s1 = s.toUpperCase();
+        String upper = text.toUpperCase();
         Sprite sprite = Sprite.frames[0];
         g.setClip(0, 0, 176, 206);
         sprite.setFrame(color);
-        byte byte0 = fontHeights[fontIdx];
-        int i = fontHeights[fontIdx] - fontDescents[fontIdx];
+        byte lineHeight = fontHeights[fontIdx];
+        int capHeight = fontHeights[fontIdx] - fontDescents[fontIdx];
         int startX = x;
         // Width is measured only when a horizontal anchor needs it.
         if((anchor & 6) != 0)
         {
-            int w = textWidth(s1, fontIdx);
+            int w = textWidth(upper, fontIdx);
             if((anchor & 4) != 0)
                 x -= w;
             else
@@ -1816,16 +1816,16 @@ public class GameState extends Canvas
                 x -= w >> 1;
         }
         if((anchor & 8) != 0)
-            y -= byte0;
+            y -= lineHeight;
         else
         if((anchor & 0x10) != 0)
-            y -= i >> 1;
+            y -= capHeight >> 1;
         for(int j = 0; j < len; j++)
         {
             char c;
             // '`' switches between colour frame 1 and the caller's colour and takes no width. '~'
             // is skipped entirely. '|' draws a bullet 6 px wide.
-            if((c = s1.charAt(j)) == '`')
+            if((c = upper.charAt(j)) == '`')
             {
                 // Backquote toggles the highlight palette
                 if(altColorActive == 0)
@@ -1881,17 +1881,17 @@ public class GameState extends Canvas
                     // Small bullet drawn in place of '|'
                     if(!clipText || x - 3 > clipLeft && x - 3 + 6 < clipRight)
                     {
-                        int k = 16740608;
-                        int l = 16753664;
-                        int i1 = y + 2;
-                        int j1 = x;
-                        graphics.setColor(l);
-                        graphics.fillRect(j1, i1, 3, 3);
-                        graphics.setColor(k);
-                        graphics.drawLine(j1 - 1, i1, j1 - 1, i1 + 2);
-                        graphics.drawLine(j1 + 3, i1, j1 + 3, i1 + 2);
-                        graphics.drawLine(j1, i1 - 1, j1 + 2, i1 - 1);
-                        graphics.drawLine(j1, i1 + 3, j1 + 2, i1 + 3);
+                        int edgeColor = 16740608;
+                        int fillColor = 16753664;
+                        int bulletY = y + 2;
+                        int bulletX = x;
+                        graphics.setColor(fillColor);
+                        graphics.fillRect(bulletX, bulletY, 3, 3);
+                        graphics.setColor(edgeColor);
+                        graphics.drawLine(bulletX - 1, bulletY, bulletX - 1, bulletY + 2);
+                        graphics.drawLine(bulletX + 3, bulletY, bulletX + 3, bulletY + 2);
+                        graphics.drawLine(bulletX, bulletY - 1, bulletX + 2, bulletY - 1);
+                        graphics.drawLine(bulletX, bulletY + 3, bulletX + 2, bulletY + 3);
                     }
                     x += 6;
                 }

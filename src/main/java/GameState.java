@@ -1908,17 +1908,17 @@ public class GameState extends Canvas
      * Line count is the number of '^' separators plus one. The last string is cached by reference,
      * so a different string with the same content is counted again.
      */
-    public static int textLines(String s)
+    public static int textLines(String text)
     {
-        if(lineCountSource == s && lineCountSource != null)
+        if(lineCountSource == text && lineCountSource != null)
             return lineCountValue;
-        int i = 1;
-        int j = -1;
-        while((j = s.indexOf(94, j + 1)) >= 0) 
-            i++;
-        lineCountValue = i;
-        lineCountSource = s;
-        return i;
+        int count = 1;
+        int pos = -1;
+        while((pos = text.indexOf(94, pos + 1)) >= 0) 
+            count++;
+        lineCountValue = count;
+        lineCountSource = text;
+        return count;
     }
 
     /**
@@ -1926,51 +1926,51 @@ public class GameState extends Canvas
      * uppercase glyphs. Any other character is looked up as it is, then 32 code points lower,
      * which for Latin-1 gives the uppercase form.
      */
-    private static int charIndex(char c1)
+    private static int charIndex(char c)
     {
-        int j = -1;
-        if(c1 >= 'A' && c1 <= 'Z')
-            j = c1 - 65 + letterGlyphBase;
+        int index = -1;
+        if(c >= 'A' && c <= 'Z')
+            index = c - 65 + letterGlyphBase;
         else
-        if(c1 >= 'a' && c1 <= 'z')
-            j = c1 - 97 + letterGlyphBase;
+        if(c >= 'a' && c <= 'z')
+            index = c - 97 + letterGlyphBase;
         else
-        if(c1 >= '0' && c1 <= '9')
-            j = c1 - 48 + digitGlyphBase;
+        if(c >= '0' && c <= '9')
+            index = c - 48 + digitGlyphBase;
         else
-        if(c1 > ' ')
+        if(c > ' ')
         {
-            if((j = FONT_CHARS.indexOf(c1)) == -1 && (j = FONT_CHARS.indexOf(c1 - 32)) == -1 && (c1 == '\u0451' || c1 == '\u0401'))
-                j = FONT_CHARS.indexOf(203);
-            if(j == -1 && c1 != '\u00fe')
-                j = -1;
+            if((index = FONT_CHARS.indexOf(c)) == -1 && (index = FONT_CHARS.indexOf(c - 32)) == -1 && (c == '\u0451' || c == '\u0401'))
+                index = FONT_CHARS.indexOf(203);
+            if(index == -1 && c != '\u00fe')
+                index = -1;
         }
-        return j;
+        return index;
     }
 
     /**
      * Sum of glyph widths plus spacing, with the spacing after the last glyph removed. With
      * spacing -1, "AB" gives width(A) + width(B) - 1. Backquotes count for nothing.
      */
-    protected static int textWidth(String s, int i)
+    protected static int textWidth(String text, int font)
     {
-        int j = 0;
-        int k = s.length();
+        int width = 0;
+        int len = text.length();
         Sprite sprite = Sprite.frames[0];
-        for(int l = 0; l < k; l++)
+        for(int pos = 0; pos < len; pos++)
         {
-            char c1;
-            if((c1 = s.charAt(l)) != '`')
+            char c;
+            if((c = text.charAt(pos)) != '`')
             {
-                int i1;
-                if((i1 = charIndex(c1)) == -1)
-                    j += 4 + glyphSpacing[i];
+                int glyph;
+                if((glyph = charIndex(c)) == -1)
+                    width += 4 + glyphSpacing[font];
                 else
-                    j += glyphWidth(sprite, i1) + glyphSpacing[i];
+                    width += glyphWidth(sprite, glyph) + glyphSpacing[font];
             }
         }
 
-        return j - glyphSpacing[i];
+        return width - glyphSpacing[font];
     }
 
     /**

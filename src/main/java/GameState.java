@@ -1348,165 +1348,165 @@ public class GameState extends Canvas
     }
 
     /**
-     * Text pack "/o": an unsigned count of 4-byte entries to skip, the block count j, (j - 1) more
-     * 4-byte entries, then the total size k. Each text block is preceded by a 2-byte length that k
-     * also counts. Blocks of 10, 20 and 30 bytes give k 66, 60 data bytes and offsets 0, 10, 30,
-     * 60.
+     * Text pack "/o": an unsigned count of 4-byte entries to skip, the block count blockCount,
+     * (blockCount - 1) more 4-byte entries, then the total size totalSize. Each text block is
+     * preceded by a 2-byte length that totalSize also counts. Blocks of 10, 20 and 30 bytes give
+     * totalSize 66, 60 data bytes and offsets 0, 10, 30, 60.
      */
     protected static void loadResources()
     {
         try
         {
-            DataInputStream datainputstream;
-            int i = (datainputstream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
-            datainputstream.skipBytes(i);
-            int j = datainputstream.readUnsignedShort();
-            datainputstream.skipBytes(j - 1 << 2);
-            int k;
-            resourceData = new byte[(k = datainputstream.readInt()) - j * 2];
-            (blockOffsets = new int[j + 1])[0] = 0;
-            for(int l = 0; l < j; l++)
+            DataInputStream input;
+            int skipLength = (input = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() << 2;
+            input.skipBytes(skipLength);
+            int blockCount = input.readUnsignedShort();
+            input.skipBytes(blockCount - 1 << 2);
+            int totalSize;
+            resourceData = new byte[(totalSize = input.readInt()) - blockCount * 2];
+            (blockOffsets = new int[blockCount + 1])[0] = 0;
+            for(int block = 0; block < blockCount; block++)
             {
-                short word0 = datainputstream.readShort();
+                short blockLength = input.readShort();
                 // The last block ends at the data size rather than at the running sum.
-                if(l == j - 1)
-                    blockOffsets[l + 1] = k - j * 2;
+                if(block == blockCount - 1)
+                    blockOffsets[block + 1] = totalSize - blockCount * 2;
                 else
-                    blockOffsets[l + 1] = blockOffsets[l] + word0;
-                datainputstream.readFully(resourceData, blockOffsets[l], word0);
+                    blockOffsets[block + 1] = blockOffsets[block] + blockLength;
+                input.readFully(resourceData, blockOffsets[block], blockLength);
             }
 
-            datainputstream.close();
+            input.close();
             // Clears the text cache keys so no cached text survives a reload.
             fillShorts(resourceKeys, (short)-1);
         }
-        catch(Throwable throwable1)
+        catch(Throwable e)
         {
             // Passes any failure on unchanged as an unchecked throw.
-            throw rethrow(throwable1);
+            throw rethrow(e);
         }
     }
 
     /**
-     * Text i is the UTF-8 bytes between blockOffsets[i] and blockOffsets[i + 1]. The last 12
-     * lookups are cached and reused in round-robin order, so a returned string may be handed out
-     * again to later callers.
+     * Text textId is the UTF-8 bytes between blockOffsets[textId] and blockOffsets[textId + 1].
+     * The last 12 lookups are cached and reused in round-robin order, so a returned string may be
+     * handed out again to later callers.
      */
-    public static String resourceString(int i)
+    public static String resourceString(int textId)
     {
-        for(int j = 0; j < 12; j++)
-            if(resourceKeys[j] == i)
-                return resourceCache[j];
+        for(int slot = 0; slot < 12; slot++)
+            if(resourceKeys[slot] == textId)
+                return resourceCache[slot];
 
         // Advances before storing, so the first text goes to slot 1, and slot 11 is followed by
         // slot 0.
         resourceNext = ++resourceNext % 12;
-        resourceKeys[resourceNext] = (short)i;
+        resourceKeys[resourceNext] = (short)textId;
         try
         {
-            resourceCache[resourceNext] = new String(resourceData, blockOffsets[i], blockOffsets[i + 1] - blockOffsets[i], "UTF-8");
+            resourceCache[resourceNext] = new String(resourceData, blockOffsets[textId], blockOffsets[textId + 1] - blockOffsets[textId], "UTF-8");
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         return resourceCache[resourceNext];
     }
 
     /**
-     * Sprite.frames has room for one entry, so only i == 0 works here.
+     * Sprite.frames has room for one entry, so only spriteId == 0 works here.
      */
-    protected static void loadSprite(int i)
+    protected static void loadSprite(int spriteId)
     {
         if(Sprite.frames == null)
             Sprite.frames = new Sprite[1];
-        Sprite.frames[i] = new Sprite();
-        Sprite.frames[i].id = i;
-        Sprite.frames[i].load("/f6");
-        if(i >= 0)
+        Sprite.frames[spriteId] = new Sprite();
+        Sprite.frames[spriteId].id = spriteId;
+        Sprite.frames[spriteId].load("/f6");
+        if(spriteId >= 0)
         {
             // Line height is four thirds of the sprite's data[0], and the descent is the
             // difference: data[0] 9 gives height 12 and descent 3.
-            fontHeights[i - 1 + 1] = (byte)((Sprite.frames[i].data[0] << 2) / 3);
-            fontDescents[i - 1 + 1] = (byte)(fontHeights[i - 1 + 1] - Sprite.frames[i].data[0]);
+            fontHeights[spriteId - 1 + 1] = (byte)((Sprite.frames[spriteId].data[0] << 2) / 3);
+            fontDescents[spriteId - 1 + 1] = (byte)(fontHeights[spriteId - 1 + 1] - Sprite.frames[spriteId].data[0]);
         }
     }
 
     /**
      * Big-endian: high byte first.
      */
-    public static void writeShortBE(byte abyte0[], int i, short word0)
+    public static void writeShortBE(byte buffer[], int offset, short value)
     {
-        abyte0[i] = (byte)(word0 >> 8);
-        abyte0[i + 1] = (byte)word0;
+        buffer[offset] = (byte)(value >> 8);
+        buffer[offset + 1] = (byte)value;
     }
 
-    public static void writeIntBE(byte abyte0[], int i, int j)
+    public static void writeIntBE(byte buffer[], int offset, int value)
     {
-        abyte0[i] = (byte)(j >>> 24);
-        abyte0[i + 1] = (byte)(j >> 16);
-        abyte0[i + 2] = (byte)(j >> 8);
-        abyte0[i + 3] = (byte)j;
+        buffer[offset] = (byte)(value >>> 24);
+        buffer[offset + 1] = (byte)(value >> 16);
+        buffer[offset + 2] = (byte)(value >> 8);
+        buffer[offset + 3] = (byte)value;
     }
 
-    public static int readIntBE(byte abyte0[], int i)
+    public static int readIntBE(byte buffer[], int offset)
     {
-        return (abyte0[i] & 0xff) << 24 | (abyte0[i + 1] & 0xff) << 16 | (abyte0[i + 2] & 0xff) << 8 | abyte0[i + 3] & 0xff;
+        return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8 | buffer[offset + 3] & 0xff;
     }
 
     /**
      * The result is sign-extended, so 0xFFFF reads as -1; that is the empty-slot value tested in
      * getTeamShorts.
      */
-    public static short readShortBE(byte abyte0[], int i)
+    public static short readShortBE(byte buffer[], int offset)
     {
-        return (short)((abyte0[i] & 0xff) << 8 | abyte0[i + 1] & 0xff);
+        return (short)((buffer[offset] & 0xff) << 8 | buffer[offset + 1] & 0xff);
     }
 
     /**
      * Little-endian; used only for the sound pack header.
      */
-    private static int readIntLE(byte abyte0[], int i)
+    private static int readIntLE(byte buffer[], int offset)
     {
-        return (abyte0[i + 3] & 0xff) << 24 | (abyte0[i + 2] & 0xff) << 16 | (abyte0[i + 1] & 0xff) << 8 | abyte0[i] & 0xff;
+        return (buffer[offset + 3] & 0xff) << 24 | (buffer[offset + 2] & 0xff) << 16 | (buffer[offset + 1] & 0xff) << 8 | buffer[offset] & 0xff;
     }
 
     /**
      * Inclusive at both ends. The two bounds may come in either order, and equal bounds return
      * that value.
      */
-    public static int randomRange(int i, int j)
+    public static int randomRange(int low, int high)
     {
-        if(j == i)
-            return i;
-        if(j < i)
+        if(high == low)
+            return low;
+        if(high < low)
         {
-            int k = i;
-            i = j;
-            j = k;
+            int temp = low;
+            low = high;
+            high = temp;
         }
-        return Math.abs(rng.nextInt()) % (j - i + 1) + i;
+        return Math.abs(rng.nextInt()) % (high - low + 1) + low;
     }
 
-    public static void fillShorts(short aword0[], short word0)
+    public static void fillShorts(short array[], short value)
     {
-        for(int i = 0; i < aword0.length; i++)
-            aword0[i] = word0;
+        for(int i = 0; i < array.length; i++)
+            array[i] = value;
 
     }
 
     /**
-     * Reads up to j bytes, to the end of the resource, returning the byte count or -1. A missing
-     * resource gives -1, because the null stream throws inside the try.
+     * Reads up to length bytes, to the end of the resource, returning the byte count or -1. A
+     * missing resource gives -1, because the null stream throws inside the try.
      */
-    public static int readResource(String s, byte abyte0[], int i, int j)
+    public static int readResource(String name, byte buffer[], int offset, int length)
     {
         try
         {
-            InputStream inputstream = s.getClass().getResourceAsStream(s);
-            int k = 0;
-            for(int l; k < j && (l = inputstream.read(abyte0, i + k, j - k)) > 0; k += l);
-            inputstream.close();
-            return k;
+            InputStream input = name.getClass().getResourceAsStream(name);
+            int total = 0;
+            for(int read; total < length && (read = input.read(buffer, offset + total, length - total)) > 0; total += read);
+            input.close();
+            return total;
         }
-        catch(Exception _ex)
+        catch(Exception ignored)
         {
             return -1;
         }
@@ -1534,11 +1534,11 @@ public class GameState extends Canvas
     {
         if(!timerDone)
         {
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Each call adds 2700 ticks times 2^speedLevel. With 4320000 ticks per 5400 s, that is
             // 3.375 game seconds per frame at speed 0, so a 45-minute period takes 800 frames.
             tickStamp += 90L * 30L * (long)(1 << speedLevel);
-            lastTickTime = l;
+            lastTickTime = now;
             elapsedMin = (elapsedSec = (int)((5400L * tickStamp) / (long)matchDurationTicks)) / 60;
             elapsedSec %= 60;
         }
@@ -1550,24 +1550,24 @@ public class GameState extends Canvas
             elapsedMin = elapsedBase;
             elapsedSec = 0;
             tickerOffset = 0;
-            boolean flag = false;
+            boolean matchEnds = false;
             // After period 2, play goes on only when roundActive is set and one of these holds:
             // the score is level in a kind-4 match; the score is level in round 12 of kind 3; or,
             // for kinds other than 1 and 5 (kind 3 only from round 5), score[1] equals matchLimit
             // and score[0] equals matchCount. Periods 4, 5 and 6 always finish the match. Period 3
             // never does.
             if(matchHalf == 2)
-                flag = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
+                matchEnds = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
             else
             if(matchHalf == 4)
-                flag = true;
+                matchEnds = true;
             else
             if(matchHalf == 5)
-                flag = true;
+                matchEnds = true;
             else
             if(matchHalf == 6)
-                flag = true;
-            if(flag)
+                matchEnds = true;
+            if(matchEnds)
             {
                 matchFinished = true;
                 goalTimer = 0;
@@ -1603,9 +1603,9 @@ public class GameState extends Canvas
      */
     public static void drawTimer()
     {
-        int i = matchHalf;
-        int j = elapsedMin;
-        int k = elapsedSec;
+        int half = matchHalf;
+        int minutes = elapsedMin;
+        int seconds = elapsedSec;
         bufferGraphics.setClip(0, 0, 29, 24);
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, 29, 12);
@@ -1613,12 +1613,12 @@ public class GameState extends Canvas
         bufferGraphics.drawRect(0, 0, 28, 11);
         // In later periods the clock stops at the period length: at elapsedBase for period 3, and
         // 15 minutes past it otherwise.
-        if(matchHalf > 2 && j >= elapsedBase + (matchHalf == 3 ? 0 : 15))
+        if(matchHalf > 2 && minutes >= elapsedBase + (matchHalf == 3 ? 0 : 15))
         {
-            j = elapsedBase + (matchHalf == 3 ? 0 : 15);
-            k = 0;
+            minutes = elapsedBase + (matchHalf == 3 ? 0 : 15);
+            seconds = 0;
         }
-        if(j >= (i == 1 ? 45 : 90))
+        if(minutes >= (half == 1 ? 45 : 90))
         {
             bufferGraphics.setColor(291267);
             bufferGraphics.fillRect(0, 12, 29, 12);
@@ -1631,18 +1631,18 @@ public class GameState extends Canvas
             drawTitledText(bufferGraphics, timerBuf.toString(), 14, 18, 0, 18, 0);
         }
         timerBuf.delete(0, timerBuf.length());
-        if(j >= (i == 1 ? 45 : 90))
+        if(minutes >= (half == 1 ? 45 : 90))
         {
-            timerBuf.append((new StringBuffer()).append(String.valueOf(i == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+            timerBuf.append((new StringBuffer()).append(String.valueOf(half == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
         } else
         {
-            if(j < 10)
+            if(minutes < 10)
                 timerBuf.append('0');
-            timerBuf.append(j);
+            timerBuf.append(minutes);
             timerBuf.append(':');
-            if(k < 10)
+            if(seconds < 10)
                 timerBuf.append('0');
-            timerBuf.append(k);
+            timerBuf.append(seconds);
         }
         drawTitledText(bufferGraphics, timerBuf.toString(), 14, 6, 0, 18, 0);
     }
@@ -1660,19 +1660,19 @@ public class GameState extends Canvas
      */
     public static void advanceTimeSlot()
     {
-        int i = elapsedMin * 60 + elapsedSec;
+        int seconds = elapsedMin * 60 + elapsedSec;
         // Periods 3 and 4 come after the full 90 minutes, so 5400 s are added.
         if(matchHalf == 3 || matchHalf == 4)
-            i += 5400;
-        for(int j = 0; j < 2; j++)
-            if(goalEvents[j][nextGoal[j]][0] != -1 && goalEvents[j][nextGoal[j]][0] < i)
+            seconds += 5400;
+        for(int side = 0; side < 2; side++)
+            if(goalEvents[side][nextGoal[side]][0] != -1 && goalEvents[side][nextGoal[side]][0] < seconds)
             {
-                score[j]++;
-                goalEvents[j][nextGoal[j]][2] = lineups[j][goalEvents[j][nextGoal[j]][1]];
+                score[side]++;
+                goalEvents[side][nextGoal[side]][2] = lineups[side][goalEvents[side][nextGoal[side]][1]];
                 goalScored = true;
-                scoringSide = j;
-                scorerIndex = goalEvents[j][nextGoal[j]][2];
-                nextGoal[j]++;
+                scoringSide = side;
+                scorerIndex = goalEvents[side][nextGoal[side]][2];
+                nextGoal[side]++;
             }
 
     }
@@ -1683,31 +1683,31 @@ public class GameState extends Canvas
      */
     public static void fillSchedule()
     {
-        int i = 0;
-        for(int j = 0; j < 7200; j++)
+        int row = 0;
+        for(int second = 0; second < 7200; second++)
         {
-            for(int k = 0; k < 2; k++)
-                if(goalEvents[k][nextGoal[k]][0] != -1 && goalEvents[k][nextGoal[k]][0] == j)
+            for(int side = 0; side < 2; side++)
+                if(goalEvents[side][nextGoal[side]][0] != -1 && goalEvents[side][nextGoal[side]][0] == second)
                 {
-                    score[k]++;
-                    goalEvents[k][nextGoal[k]][2] = lineups[k][goalEvents[k][nextGoal[k]][1]];
-                    scoringSide = k;
-                    scorerIndex = goalEvents[k][nextGoal[k]][2];
+                    score[side]++;
+                    goalEvents[side][nextGoal[side]][2] = lineups[side][goalEvents[side][nextGoal[side]][1]];
+                    scoringSide = side;
+                    scorerIndex = goalEvents[side][nextGoal[side]][2];
                     if(scoringSide == 0)
-                        scheduleRanks[i][2] = "home";
+                        scheduleRanks[row][2] = "home";
                     else
-                        scheduleRanks[i][2] = "other";
+                        scheduleRanks[row][2] = "other";
                     // Scorer names are cut to 8 characters. The minute is the second divided by
                     // 60, so second 2700 shows "45'".
-                    scheduleRanks[i][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
-                    scheduleRanks[i][1] = (new StringBuffer()).append(j / 60).append("'").toString();
-                    i++;
-                    nextGoal[k]++;
+                    scheduleRanks[row][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
+                    scheduleRanks[row][1] = (new StringBuffer()).append(second / 60).append("'").toString();
+                    row++;
+                    nextGoal[side]++;
                 }
 
         }
 
-        goalCount = i;
+        goalCount = row;
     }
 
     /**
@@ -1716,14 +1716,14 @@ public class GameState extends Canvas
      */
     public static void applyRoundShots()
     {
-        for(int i = 0; i < 2; i++)
+        for(int side = 0; side < 2; side++)
         {
-            for(int j = 0; j < goalEvents[i].length && goalEvents[i][j][0] != -1 && goalEvents[i][j][2] != -1; j++)
+            for(int goal = 0; goal < goalEvents[side].length && goalEvents[side][goal][0] != -1 && goalEvents[side][goal][2] != -1; goal++)
             {
-                byte byte0 = squadOrder[i][goalEvents[i][j][2]];
-                int k = GameMenu.getSlotValue(pairBuf0[i == 0 ? userSlot : opponentSlot], byte0);
+                byte slot = squadOrder[side][goalEvents[side][goal][2]];
+                int playerId = GameMenu.getSlotValue(pairBuf0[side == 0 ? userSlot : opponentSlot], slot);
                 if(stageType < 4 && (stageType != 2 || stageRound > 2))
-                    Match.addToCell(k, 1, stageType - 1 + 7, true);
+                    Match.addToCell(playerId, 1, stageType - 1 + 7, true);
             }
 
         }
@@ -1735,37 +1735,38 @@ public class GameState extends Canvas
      * one. Index 255, an unsigned -1, becomes cell 0. Index 20 becomes cell 21: column 1, row 6,
      * an offset of (-13, -48).
      */
-    static void drawCell(Graphics g, int i, int j, int k)
+    static void drawCell(Graphics g, int icon, int x, int y)
     {
-        g.setClip(j, k, 13, 8);
+        g.setClip(x, y, 13, 8);
         // 255 is first turned into -1 so that the shift below lands it on cell 0.
-        if(i == 255)
-            i = -1;
-        i++;
-        g.drawImage(iconsImage, j - i / 15 * 13, k - (i % 15 << 3), 0);
+        if(icon == 255)
+            icon = -1;
+        icon++;
+        g.drawImage(iconsImage, x - icon / 15 * 13, y - (icon % 15 << 3), 0);
     }
 
     /**
-     * Pair of arrows around (i, j), k pixels from the centre. l == 1 places them left and right;
-     * otherwise above and below. Bit 2 draws the first arrow and bit 1 the second.
+     * Pair of arrows around (x, y), distance pixels from the centre. direction == 1 places them
+     * left and right; otherwise above and below. Bit 2 of arrows draws the first arrow and bit 1
+     * the second.
      */
-    static void drawFrameIcon(int i, int j, int k, int l, int i1)
+    static void drawFrameIcon(int x, int y, int distance, int direction, int arrows)
     {
-        if(l == 1)
+        if(direction == 1)
         {
-            if((i1 & 2) != 0)
-                fontSprite.draw(graphics, 1, i - k, j, 0);
-            if((i1 & 1) != 0)
+            if((arrows & 2) != 0)
+                fontSprite.draw(graphics, 1, x - distance, y, 0);
+            if((arrows & 1) != 0)
             {
-                fontSprite.draw(graphics, 2, i + k + (i == 88 ? 1 : 0), j, 0);
+                fontSprite.draw(graphics, 2, x + distance + (x == 88 ? 1 : 0), y, 0);
                 return;
             }
         } else
         {
-            if((i1 & 2) != 0)
-                fontSprite.draw(graphics, 3, i, j - k, 0);
-            if((i1 & 1) != 0)
-                fontSprite.draw(graphics, 4, i, j + k, 0);
+            if((arrows & 2) != 0)
+                fontSprite.draw(graphics, 3, x, y - distance, 0);
+            if((arrows & 1) != 0)
+                fontSprite.draw(graphics, 4, x, y + distance, 0);
         }
     }
 
@@ -1778,36 +1779,36 @@ public class GameState extends Canvas
         fontSprite.draw(graphics, 2, 215, 83, 0);
     }
 
-    protected static void drawFrame(int i, int j, int k, int l)
+    protected static void drawFrame(int x, int y, int width, int height)
     {
         graphics.setClip(0, 0, 176, 206);
         graphics.setColor(11262043);
-        graphics.drawRect(i, j, k - 1, l - 1);
+        graphics.drawRect(x, y, width - 1, height - 1);
     }
 
     /**
-     * Draws s in the bitmap font and returns the width advanced. Anchor bits: 4 right-aligns, 2
+     * Draws text in the bitmap font and returns the width advanced. Anchor bits: 4 right-aligns, 2
      * centres horizontally, 8 moves the text up by the full line height, 16 centres it on the cap
      * height. The font argument is not used; font 0 is always drawn.
      */
-    protected static int drawTitledText(Graphics g, String s, int x, int y, int font, int anchor, int color)
+    protected static int drawTitledText(Graphics g, String text, int x, int y, int font, int anchor, int color)
     {
-        if(s == null)
+        if(text == null)
             return 0;
-        int len = s.length();
+        int len = text.length();
         int fontIdx = 0;
         // The text is upper-cased first, so lowercase letters are drawn with the uppercase glyphs.
-        String s1 = s.toUpperCase();
+        String upper = text.toUpperCase();
         Sprite sprite = Sprite.frames[0];
         g.setClip(0, 0, 176, 206);
         sprite.setFrame(color);
-        byte byte0 = fontHeights[fontIdx];
-        int i = fontHeights[fontIdx] - fontDescents[fontIdx];
+        byte lineHeight = fontHeights[fontIdx];
+        int capHeight = fontHeights[fontIdx] - fontDescents[fontIdx];
         int startX = x;
         // Width is measured only when a horizontal anchor needs it.
         if((anchor & 6) != 0)
         {
-            int w = textWidth(s1, fontIdx);
+            int w = textWidth(upper, fontIdx);
             if((anchor & 4) != 0)
                 x -= w;
             else
@@ -1815,16 +1816,16 @@ public class GameState extends Canvas
                 x -= w >> 1;
         }
         if((anchor & 8) != 0)
-            y -= byte0;
+            y -= lineHeight;
         else
         if((anchor & 0x10) != 0)
-            y -= i >> 1;
+            y -= capHeight >> 1;
         for(int j = 0; j < len; j++)
         {
             char c;
             // '`' switches between colour frame 1 and the caller's colour and takes no width. '~'
             // is skipped entirely. '|' draws a bullet 6 px wide.
-            if((c = s1.charAt(j)) == '`')
+            if((c = upper.charAt(j)) == '`')
             {
                 // Backquote toggles the highlight palette
                 if(altColorActive == 0)
@@ -1880,17 +1881,17 @@ public class GameState extends Canvas
                     // Small bullet drawn in place of '|'
                     if(!clipText || x - 3 > clipLeft && x - 3 + 6 < clipRight)
                     {
-                        int k = 16740608;
-                        int l = 16753664;
-                        int i1 = y + 2;
-                        int j1 = x;
-                        graphics.setColor(l);
-                        graphics.fillRect(j1, i1, 3, 3);
-                        graphics.setColor(k);
-                        graphics.drawLine(j1 - 1, i1, j1 - 1, i1 + 2);
-                        graphics.drawLine(j1 + 3, i1, j1 + 3, i1 + 2);
-                        graphics.drawLine(j1, i1 - 1, j1 + 2, i1 - 1);
-                        graphics.drawLine(j1, i1 + 3, j1 + 2, i1 + 3);
+                        int edgeColor = 16740608;
+                        int fillColor = 16753664;
+                        int bulletY = y + 2;
+                        int bulletX = x;
+                        graphics.setColor(fillColor);
+                        graphics.fillRect(bulletX, bulletY, 3, 3);
+                        graphics.setColor(edgeColor);
+                        graphics.drawLine(bulletX - 1, bulletY, bulletX - 1, bulletY + 2);
+                        graphics.drawLine(bulletX + 3, bulletY, bulletX + 3, bulletY + 2);
+                        graphics.drawLine(bulletX, bulletY - 1, bulletX + 2, bulletY - 1);
+                        graphics.drawLine(bulletX, bulletY + 3, bulletX + 2, bulletY + 3);
                     }
                     x += 6;
                 }
@@ -1907,17 +1908,17 @@ public class GameState extends Canvas
      * Line count is the number of '^' separators plus one. The last string is cached by reference,
      * so a different string with the same content is counted again.
      */
-    public static int textLines(String s)
+    public static int textLines(String text)
     {
-        if(lineCountSource == s && lineCountSource != null)
+        if(lineCountSource == text && lineCountSource != null)
             return lineCountValue;
-        int i = 1;
-        int j = -1;
-        while((j = s.indexOf(94, j + 1)) >= 0) 
-            i++;
-        lineCountValue = i;
-        lineCountSource = s;
-        return i;
+        int count = 1;
+        int pos = -1;
+        while((pos = text.indexOf(94, pos + 1)) >= 0) 
+            count++;
+        lineCountValue = count;
+        lineCountSource = text;
+        return count;
     }
 
     /**
@@ -1925,51 +1926,51 @@ public class GameState extends Canvas
      * uppercase glyphs. Any other character is looked up as it is, then 32 code points lower,
      * which for Latin-1 gives the uppercase form.
      */
-    private static int charIndex(char c1)
+    private static int charIndex(char c)
     {
-        int j = -1;
-        if(c1 >= 'A' && c1 <= 'Z')
-            j = c1 - 65 + letterGlyphBase;
+        int index = -1;
+        if(c >= 'A' && c <= 'Z')
+            index = c - 65 + letterGlyphBase;
         else
-        if(c1 >= 'a' && c1 <= 'z')
-            j = c1 - 97 + letterGlyphBase;
+        if(c >= 'a' && c <= 'z')
+            index = c - 97 + letterGlyphBase;
         else
-        if(c1 >= '0' && c1 <= '9')
-            j = c1 - 48 + digitGlyphBase;
+        if(c >= '0' && c <= '9')
+            index = c - 48 + digitGlyphBase;
         else
-        if(c1 > ' ')
+        if(c > ' ')
         {
-            if((j = FONT_CHARS.indexOf(c1)) == -1 && (j = FONT_CHARS.indexOf(c1 - 32)) == -1 && (c1 == '\u0451' || c1 == '\u0401'))
-                j = FONT_CHARS.indexOf(203);
-            if(j == -1 && c1 != '\u00fe')
-                j = -1;
+            if((index = FONT_CHARS.indexOf(c)) == -1 && (index = FONT_CHARS.indexOf(c - 32)) == -1 && (c == '\u0451' || c == '\u0401'))
+                index = FONT_CHARS.indexOf(203);
+            if(index == -1 && c != '\u00fe')
+                index = -1;
         }
-        return j;
+        return index;
     }
 
     /**
      * Sum of glyph widths plus spacing, with the spacing after the last glyph removed. With
      * spacing -1, "AB" gives width(A) + width(B) - 1. Backquotes count for nothing.
      */
-    protected static int textWidth(String s, int i)
+    protected static int textWidth(String text, int font)
     {
-        int j = 0;
-        int k = s.length();
+        int width = 0;
+        int len = text.length();
         Sprite sprite = Sprite.frames[0];
-        for(int l = 0; l < k; l++)
+        for(int pos = 0; pos < len; pos++)
         {
-            char c1;
-            if((c1 = s.charAt(l)) != '`')
+            char c;
+            if((c = text.charAt(pos)) != '`')
             {
-                int i1;
-                if((i1 = charIndex(c1)) == -1)
-                    j += 4 + glyphSpacing[i];
+                int glyph;
+                if((glyph = charIndex(c)) == -1)
+                    width += 4 + glyphSpacing[font];
                 else
-                    j += glyphWidth(sprite, i1) + glyphSpacing[i];
+                    width += glyphWidth(sprite, glyph) + glyphSpacing[font];
             }
         }
 
-        return j - glyphSpacing[i];
+        return width - glyphSpacing[font];
     }
 
     /**

@@ -1975,197 +1975,198 @@ public class GameState extends Canvas
     /**
      * Each glyph has 4 bytes in the sprite table; the third holds its width.
      */
-    private static int glyphWidth(Sprite sprite, int i)
+    private static int glyphWidth(Sprite sprite, int glyph)
     {
-        return sprite.table[(i << 2) + 2];
+        return sprite.table[(glyph << 2) + 2];
     }
 
     /**
-     * Breaks s with '^' so that every line fits between i and j. The result is cached by the
-     * reference of s alone, so the width arguments do not take part in a cache hit.
+     * Breaks text with '^' so that every line fits between left and right. The result is cached by
+     * the reference of text alone, so the width arguments do not take part in a cache hit.
      */
-    static String wrapText(String s, int i, int j, boolean flag)
+    static String wrapText(String text, int left, int right, boolean joinBreaks)
     {
-        if(wrapSource == s)
+        if(wrapSource == text)
             return wrapResult;
-        wrapSource = s;
-        String s1 = s;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1;
+        wrapSource = text;
+        String measured = text;
+        int pos = 0;
+        int lineStart = 0;
+        int widest = 0;
+        int width;
         // The width tested is that of the widest existing line.
-        if(s1.indexOf(94) == -1)
+        if(measured.indexOf(94) == -1)
         {
-            j1 = textWidth(s1, 0);
+            width = textWidth(measured, 0);
         } else
         {
-            for(; k < s1.length(); k++)
+            for(; pos < measured.length(); pos++)
             {
-                if(s1.charAt(k) == '^' || k == s1.length() - 1)
+                if(measured.charAt(pos) == '^' || pos == measured.length() - 1)
                 {
-                    String s2 = "";
+                    String line = "";
                     // The last line, with no '^' after it, ends after its last character.
-                    int l2 = s1.charAt(k) == '^' ? k : k + 1;
-                    if(l < l2)
-                        s2 = s1.substring(l, l2);
-                    int k1 = textWidth(s2, 0);
-                    if(i1 < k1)
-                        i1 = k1;
-                    l = k + 1;
+                    int lineEnd = measured.charAt(pos) == '^' ? pos : pos + 1;
+                    if(lineStart < lineEnd)
+                        line = measured.substring(lineStart, lineEnd);
+                    int lineWidth = textWidth(line, 0);
+                    if(widest < lineWidth)
+                        widest = lineWidth;
+                    lineStart = pos + 1;
                 }
             }
 
-            j1 = i1;
+            width = widest;
         }
         // Text that already fits is returned unchanged.
-        if(i + j1 > j)
+        if(left + width > right)
         {
-            int l1 = j - i;
-            String s3 = s;
-            int i2 = 0;
-            int j2 = 1;
-            String s4 = "";
-            int k2 = 0;
+            int maxWidth = right - left;
+            String source = text;
+            int start = 0;
+            int end = 1;
+            String result = "";
+            int index = 0;
             // Join single line breaks when requested
-            while(k2 < s3.length() && flag)
+            while(index < source.length() && joinBreaks)
             {
-                if(k2 != 0 && k2 != s3.length() - 1 && s3.charAt(k2 - 1) != '^' && s3.charAt(k2) == '^' && s3.charAt(k2 + 1) != '^')
+                if(index != 0 && index != source.length() - 1 && source.charAt(index - 1) != '^' && source.charAt(index) == '^' && source.charAt(index + 1) != '^')
                 {
-                    String s5 = s3.substring(0, k2);
-                    String s6 = s3.substring(k2 + 1, s3.length());
-                    String s7 = "";
-                    if(s3.charAt(k2 - 1) != ' ' && s3.charAt(k2 + 1) != ' ')
+                    String before = source.substring(0, index);
+                    String after = source.substring(index + 1, source.length());
+                    String separator = "";
+                    if(source.charAt(index - 1) != ' ' && source.charAt(index + 1) != ' ')
                     {
-                        s7 = " ";
-                        k2++;
+                        separator = " ";
+                        index++;
                     }
-                    s3 = (new StringBuffer()).append(s5).append(s7).append(s6).toString();
+                    source = (new StringBuffer()).append(before).append(separator).append(after).toString();
                     continue;
                 }
-                k2++;
+                index++;
             }
             // Greedy fill: the line grows until it is too wide or reaches '^'. It is then cut at
             // the last space in the line, or mid-word when there is none. The next line starts
             // after the cut character.
             do
             {
-                if(textWidth(s3.substring(i2, j2), 0) < l1 && s3.charAt(j2) != '^')
+                if(textWidth(source.substring(start, end), 0) < maxWidth && source.charAt(end) != '^')
                 {
-                    j2++;
+                    end++;
                 } else
                 {
-                    if(s3.charAt(j2) != '^')
+                    if(source.charAt(end) != '^')
                     {
-                        if(s3.charAt(j2) == ' ')
-                            j2--;
-                        for(; j2 >= 0 && s3.charAt(j2) != ' ' && s3.substring(i2, j2).indexOf(32) != -1; j2--);
+                        if(source.charAt(end) == ' ')
+                            end--;
+                        for(; end >= 0 && source.charAt(end) != ' ' && source.substring(start, end).indexOf(32) != -1; end--);
                     }
-                    s4 = (new StringBuffer()).append(s4).append(s3.substring(i2, j2)).append("^").toString();
-                    j2 = (i2 = j2 + 1) + 1;
+                    result = (new StringBuffer()).append(result).append(source.substring(start, end)).append("^").toString();
+                    end = (start = end + 1) + 1;
                 }
-            } while(j2 < s3.length());
-            s = (new StringBuffer()).append(s4).append(s3.substring(i2, s3.length())).toString();
+            } while(end < source.length());
+            text = (new StringBuffer()).append(result).append(source.substring(start, source.length())).toString();
         }
-        wrapResult = s;
+        wrapResult = text;
         // Pushes lastPaintTime forward so that slow layout is not taken for a hide/show gap in
         // paint.
         lastPaintTime += 500L;
-        return s;
+        return text;
     }
 
     /**
-     * Text box from j to j1 with its top at i, showing l lines of 12 px. Longer text is paged: on
-     * screen mode 39 the keys 16 and 1 move one page down or up; elsewhere it turns by itself. k
-     * is not used.
+     * Text box from left to right with its top at y, showing rows lines of 12 px. Longer text is
+     * paged: on screen mode 39 the keys 16 and 1 move one page down or up; elsewhere it turns by
+     * itself. k is not used.
      */
-    public static void drawScrollText(String s, int j, int j1, int i, int k, int l, int i1)
+    public static void drawScrollText(String text, int left, int right, int y, int k, int rows, int i1)
     {
-        scrollTop = i;
-        int k1;
+        scrollTop = y;
+        int lineCount;
         // Screen mode 39 takes text that already holds its line breaks; other modes wrap it first.
-        if((k1 = textLines(TeamMenu.screenMode == 39 ? s : wrapText(s, j, j1, false))) > l)
+        if((lineCount = textLines(TeamMenu.screenMode == 39 ? text : wrapText(text, left, right, false))) > rows)
         {
             // A new text, detected by reference and then by content, starts again at the first
             // page.
-            if(s != scrollText && (scrollText == null || s.compareTo(scrollText) != 0))
+            if(text != scrollText && (scrollText == null || text.compareTo(scrollText) != 0))
             {
                 scrollTime = System.currentTimeMillis();
                 scrollLine = 0;
-                scrollText = s;
+                scrollText = text;
             } else
             {
                 if(TeamMenu.screenMode == 39)
                 {
                     if(isKeyPressedMask(16))
                     {
-                        scrollLine += l;
+                        scrollLine += rows;
                         needRedraw = true;
                     } else
                     if(isKeyPressedMask(1))
                     {
-                        scrollLine -= l;
+                        scrollLine -= rows;
                         needRedraw = true;
                     } else
                     if(!needRedraw && !forceRedraw)
                         return;
                 } else
                 {
-                    long l1;
+                    long now;
                     // Each page stays for (lines shown + 1) seconds. With 4 rows and 10 lines the
                     // first page stays 5 s and the last, 2 lines, 3 s.
-                    if((l1 = System.currentTimeMillis()) >= scrollTime + (long)(1000 * (Math.min(l, k1 - scrollLine) + 1)))
+                    if((now = System.currentTimeMillis()) >= scrollTime + (long)(1000 * (Math.min(rows, lineCount - scrollLine) + 1)))
                     {
-                        scrollTime = l1;
-                        scrollLine += l;
+                        scrollTime = now;
+                        scrollLine += rows;
                         TeamMenu.screenChanged = true;
                     } else
                     if(!needRedraw && !forceRedraw)
                         return;
                 }
                 // Paging past either end returns to the first page.
-                if(scrollLine >= k1 || scrollLine < 0)
+                if(scrollLine >= lineCount || scrollLine < 0)
                     scrollLine = 0;
             }
             // Lines move up 12 px for every line already paged past.
-            i -= scrollLine * 12;
+            y -= scrollLine * 12;
         } else
         {
             scrollLine = 0;
         }
         // Screen modes 4194307 and 39 draw no background under the text.
         if(TeamMenu.screenMode != 4194307 && TeamMenu.screenMode != 39)
-            graphics.fillRect(j - 1 + 4, i + scrollLine * 12 - 3, j1 - j + 2 - 4, l * 12 + 1 - 2);
+            graphics.fillRect(left - 1 + 4, y + scrollLine * 12 - 3, right - left + 2 - 4, rows * 12 + 1 - 2);
         if(needRedraw && TeamMenu.screenMode == 39)
             TeamMenu.drawScreenChrome(true, false, false);
-        drawWrapped(s, TeamMenu.screenMode == 39 ? j + j1 >> 1 : j + 12, i, 12, TeamMenu.screenMode == 39 ? 2 : 1, 0, l, false, j1, false);
+        drawWrapped(text, TeamMenu.screenMode == 39 ? left + right >> 1 : left + 12, y, 12, TeamMenu.screenMode == 39 ? 2 : 1, 0, rows, false, right, false);
     }
 
     /**
-     * Draws s clipped to the box from j to j + i and moves it 3 px left on each call. Once it has
-     * passed fully out at the left it starts again 10 px inside the right edge. i1 == 1 uses one
-     * saved position; any other value uses the second, so two marquees can run at once.
+     * Draws text clipped to the box from left to left + width and moves it 3 px left on each call.
+     * Once it has passed fully out at the left it starts again 10 px inside the right edge.
+     * slot == 1 uses one saved position; any other value uses the second, so two marquees can run
+     * at once.
      */
-    protected static void drawMarquee(String s, int j, int j1, int i, int k, int l, boolean flag, 
-            int i1)
+    protected static void drawMarquee(String text, int left, int y, int width, int k, int color, boolean flag, 
+            int slot)
     {
-        int k2 = i1 == 1 ? cursorSavedX : cursorSavedY;
-        clipLeft = j + 1;
-        clipRight = j + i - 2;
+        int x = slot == 1 ? cursorSavedX : cursorSavedY;
+        clipLeft = left + 1;
+        clipRight = left + width - 2;
         clipText = true;
-        int j2 = drawTitledText(graphics, s, k2, j1, 0, 1, l);
+        int drawnWidth = drawTitledText(graphics, text, x, y, 0, 1, color);
         clipText = false;
-        k2 -= 3;
-        if(k2 + j2 < j)
-            k2 = j + i - 10;
-        if(i1 == 1)
+        x -= 3;
+        if(x + drawnWidth < left)
+            x = left + width - 10;
+        if(slot == 1)
         {
-            cursorSavedX = k2;
-            scrollWidthX = j2;
+            cursorSavedX = x;
+            scrollWidthX = drawnWidth;
             return;
         }
-        cursorSavedY = k2;
-        scrollWidthY = j2;
+        cursorSavedY = x;
+        scrollWidthY = drawnWidth;
     }
 
     /**
@@ -2182,60 +2183,60 @@ public class GameState extends Canvas
      * on screen; otherwise only lines between scrollTop and scrollTop + lineHeight * (rows - 1)
      * are drawn.
      */
-    protected static int drawWrapped(String s, int x, int y, int lineHeight, int anchor, int color, int rows, boolean bySpace, 
+    protected static int drawWrapped(String text, int x, int y, int lineHeight, int anchor, int color, int rows, boolean bySpace, 
             int maxX, boolean wrap)
     {
-        int l1 = x;
+        int startX = x;
         // For centred text the block is twice the distance from x to maxX; otherwise 166 px.
         if((anchor & 6) != 0)
         {
-            int i2 = 166;
+            int blockWidth = 166;
             if((anchor & 2) != 0)
-                i2 = maxX - x << 1;
+                blockWidth = maxX - x << 1;
             if((anchor & 4) != 0)
-                l1 -= i2;
+                startX -= blockWidth;
             else
             if((anchor & 2) != 0)
-                l1 -= i2 >> 1;
+                startX -= blockWidth >> 1;
         }
         // With no maxX the wrap start is kept at least 5 px from the left edge.
-        if(l1 < 5 && maxX == -1)
-            l1 = 5;
-        String s1;
-        int i3 = (s1 = TeamMenu.screenMode == 39 ? s : wrapText(s, l1, maxX == -1 ? 171 : maxX, wrap)).length();
-        int j3 = 0;
-        int k3 = 0;
-        while(j3 < i3)
+        if(startX < 5 && maxX == -1)
+            startX = 5;
+        String wrapped;
+        int length = (wrapped = TeamMenu.screenMode == 39 ? text : wrapText(text, startX, maxX == -1 ? 171 : maxX, wrap)).length();
+        int start = 0;
+        int count = 0;
+        while(start < length)
         {
-            int l3;
-            if((l3 = s1.indexOf(bySpace ? 32 : 94, j3)) == -1)
-                l3 = i3;
+            int end;
+            if((end = wrapped.indexOf(bySpace ? 32 : 94, start)) == -1)
+                end = length;
             // Lines above or below the screen are skipped but still counted.
             if(y > 0 && y < 206)
                 if(rows == -1)
                 {
-                    String s2 = s1.substring(j3, l3);
-                    drawTitledText(graphics, s2, x, y, 0, anchor, color);
+                    String line = wrapped.substring(start, end);
+                    drawTitledText(graphics, line, x, y, 0, anchor, color);
                 } else
                 if(y >= scrollTop && y <= scrollTop + lineHeight * (rows - 1))
                 {
-                    String s3 = s1.substring(j3, l3);
+                    String line = wrapped.substring(start, end);
                     // Append the application version to the marked line of long texts
-                    if(TeamMenu.screenMode == 39 && s1.length() > 200 && s3 != null && s3.length() > 1 && s3.charAt(1) == '-')
+                    if(TeamMenu.screenMode == 39 && wrapped.length() > 200 && line != null && line.length() > 1 && line.charAt(1) == '-')
                     {
                         if(appVersion == null)
                             appVersion = GloftRM10.instance.getAppProperty("MIDlet-Version");
-                        s3 = (new StringBuffer()).append(s3.substring(0, 1)).append(s3.substring(2, s3.length())).append(" ").append(appVersion).toString();
+                        line = (new StringBuffer()).append(line.substring(0, 1)).append(line.substring(2, line.length())).append(" ").append(appVersion).toString();
                     }
-                    drawTitledText(graphics, s3, x, y, 0, anchor, color);
+                    drawTitledText(graphics, line, x, y, 0, anchor, color);
                 }
             y += lineHeight;
-            j3 = l3 + 1;
-            k3++;
+            start = end + 1;
+            count++;
         }
         // Pushed forward for the same reason as in wrapText.
         lastPaintTime += 500L;
-        return k3;
+        return count;
     }
 
     /**

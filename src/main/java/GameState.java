@@ -2240,48 +2240,48 @@ public class GameState extends Canvas
     }
 
     /**
-     * Replaces every space in s with s1; c1 is not used. The search is repeated over the growing
-     * text, so s1 must not contain a space, or the loop does not end.
+     * Replaces every space in text with replacement; c1 is not used. The search is repeated over
+     * the growing text, so replacement must not contain a space, or the loop does not end.
      */
-    public static String replaceSpaces(String s, char c1, String s1)
+    public static String replaceSpaces(String text, char c1, String replacement)
     {
-        StringBuffer stringbuffer = new StringBuffer(s);
-        int i1;
-        for(; (i1 = s.indexOf(32)) != -1; s = stringbuffer.insert(i1, s1).toString())
-            stringbuffer.deleteCharAt(i1);
+        StringBuffer buffer = new StringBuffer(text);
+        int index;
+        for(; (index = text.indexOf(32)) != -1; text = buffer.insert(index, replacement).toString())
+            buffer.deleteCharAt(index);
 
-        return s;
+        return text;
     }
 
     /**
-     * Replaces each s1 in s with s2. Every match is deleted first and its position recorded in the
-     * shortened text; s2 is then inserted at each recorded position, moved on by the length
-     * already inserted. At most 14 matches fit in the array with its -1 end marker, and s1 must
-     * not be empty. With no match the original s is returned.
+     * Replaces each target in text with replacement. Every match is deleted first and its position
+     * recorded in the shortened text; replacement is then inserted at each recorded position, moved
+     * on by the length already inserted. At most 14 matches fit in the array with its -1 end
+     * marker, and target must not be empty. With no match the original text is returned.
      */
-    public static String replaceAll(String s, String s1, String s2)
+    public static String replaceAll(String text, String target, String replacement)
     {
-        StringBuffer stringbuffer = new StringBuffer(s);
-        int j1 = s1.length();
-        int ai[] = new int[15];
-        for(int i1 = 0; (ai[i1] = stringbuffer.toString().indexOf(s1)) != -1; i1++)
+        StringBuffer buffer = new StringBuffer(text);
+        int targetLength = target.length();
+        int positions[] = new int[15];
+        for(int match = 0; (positions[match] = buffer.toString().indexOf(target)) != -1; match++)
         {
-            for(int k1 = 0; k1 < j1; k1++)
-                stringbuffer.deleteCharAt(ai[i1]);
+            for(int i = 0; i < targetLength; i++)
+                buffer.deleteCharAt(positions[match]);
 
         }
 
-        int i1 = 0;
-        while(ai[i1] != -1) 
+        int match = 0;
+        while(positions[match] != -1) 
         {
-            stringbuffer.insert(ai[i1++], s2).toString();
-            if(ai[i1] != -1)
-                ai[i1] += s2.length() * i1;
+            buffer.insert(positions[match++], replacement).toString();
+            if(positions[match] != -1)
+                positions[match] += replacement.length() * match;
         }
-        if(ai[0] != -1)
-            return stringbuffer.toString();
+        if(positions[0] != -1)
+            return buffer.toString();
         else
-            return s;
+            return text;
     }
 
     /**

@@ -2296,9 +2296,9 @@ public class GameState extends Canvas
         keysToClear = 0;
     }
 
-    static boolean isKeyHeld(int j)
+    static boolean isKeyHeld(int mask)
     {
-        if((keysHeld & j) != 0)
+        if((keysHeld & mask) != 0)
             return true;
         else
             return false;
@@ -2318,10 +2318,10 @@ public class GameState extends Canvas
      * editor is open; else 4 for keys in 0x3c055; else 3 for key 0x1000 under the same conditions
      * with the right label.
      */
-    static boolean isKeyPressedMask(int j)
+    static boolean isKeyPressedMask(int mask)
     {
         // Key click sounds while in game
-        if(screenState == 2 && (keysPressed & j) != 0)
+        if(screenState == 2 && (keysPressed & mask) != 0)
             if((keysPressed & 0x2100) != 0 && !TeamMenu.noticeDialog && !TeamMenu.saveDialog && !TeamMenu.warningDialog && !TeamMenu.infoDialog && !editingSkills && TeamMenu.leftLabel != null)
                 requestedSound = 5;
             else
@@ -2330,7 +2330,7 @@ public class GameState extends Canvas
             else
             if((keysPressed & 0x1000) != 0 && !TeamMenu.noticeDialog && !TeamMenu.saveDialog && !TeamMenu.warningDialog && !TeamMenu.infoDialog && !editingSkills && TeamMenu.rightLabel != null)
                 requestedSound = 3;
-        if((keysPressed & j) != 0)
+        if((keysPressed & mask) != 0)
             return true;
         else
             return false;
@@ -2339,9 +2339,9 @@ public class GameState extends Canvas
     /**
      * Plain edge test with no sound; the other queries use isKeyPressedMask.
      */
-    static boolean isKeyDown(int j)
+    static boolean isKeyDown(int mask)
     {
-        if((keysPressed & j) != 0)
+        if((keysPressed & mask) != 0)
             return true;
         else
             return false;
@@ -2350,30 +2350,30 @@ public class GameState extends Canvas
     /**
      * A press clears any release still waiting for that key, so the key counts as held again.
      */
-    protected void keyPressed(int j)
+    protected void keyPressed(int keyCode)
     {
-        int k = keyMask(j);
-        keysHeld |= k;
-        keysToClear &= ~k;
+        int mask = keyMask(keyCode);
+        keysHeld |= mask;
+        keysToClear &= ~mask;
         // These two codes have their release queued at once, so each press acts as a one-frame tap
         // whatever the device reports on release.
-        if(j == -203 || j == -202)
-            keyReleased(j);
+        if(keyCode == -203 || keyCode == -202)
+            keyReleased(keyCode);
     }
 
     /**
      * A release whose press no paint has seen yet is delayed; see paint.
      */
-    protected void keyReleased(int j)
+    protected void keyReleased(int keyCode)
     {
-        int k;
-        if(((k = keyMask(j)) & keysPrevious) == 0)
+        int mask;
+        if(((mask = keyMask(keyCode)) & keysPrevious) == 0)
         {
-            keysReleasedPending |= k;
+            keysReleasedPending |= mask;
             return;
         } else
         {
-            keysHeld &= ~k;
+            keysHeld &= ~mask;
             return;
         }
     }
@@ -2389,9 +2389,9 @@ public class GameState extends Canvas
     /**
      * Maps a key code to a bit in the key masks. Unmapped codes give 0 and are ignored.
      */
-    private static int keyMask(int i)
+    private static int keyMask(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -203:
             return 4096;

@@ -2489,18 +2489,18 @@ public class GameState extends Canvas
     }
 
     /**
-     * Prepares stage type j, with k as its round or group. Types: 1 loads a group; 2 and 3 load
-     * knockout lists of 16 and 32; 4 loads the final pairing. Team ratings are refreshed at the
-     * end, except for type 2, which does it inside.
+     * Prepares a stage of the given type, with round as its round or group. Types: 1 loads a group;
+     * 2 and 3 load knockout lists of 16 and 32; 4 loads the final pairing. Team ratings are
+     * refreshed at the end, except for type 2, which does it inside.
      */
-    private static void setState(int j, int k)
+    private static void setState(int type, int round)
     {
-        switch(j)
+        switch(type)
         {
         case 1: // '\001'
             roundActive = false;
             if(cupMode == 0)
-                copyGroupTeams(pairBuf0, k, false);
+                copyGroupTeams(pairBuf0, round, false);
             else
                 Menu.initStage(false, 1);
             findUserSlot(participantCount, pairBuf0);
@@ -2509,7 +2509,7 @@ public class GameState extends Canvas
         case 2: // '\002'
             // Round 3 of type 2 starts the 16-team knockout: teams, user slot, bracket, cleared
             // table, three rounds played.
-            if(k == 3)
+            if(round == 3)
             {
                 loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
                 participantCount = 16;
@@ -2526,20 +2526,20 @@ public class GameState extends Canvas
                 updateRatings();
                 Menu.initStage(false, 2);
             }
-            // After round 3, even rounds set roundActive, and totalRounds is (k + 1) / 2 + 1: k 7
-            // gives 5.
-            if(k > 3)
+            // After round 3, even rounds set roundActive, and totalRounds is (round + 1) / 2 + 1:
+            // round 7 gives 5.
+            if(round > 3)
             {
-                roundActive = k % 2 == 0;
+                roundActive = round % 2 == 0;
                 findUserSlot(participantCount, pairBuf0);
-                totalRounds = (k + 1 >> 1) + 1;
+                totalRounds = (round + 1 >> 1) + 1;
                 Match.prepareSchedule();
             }
             break;
 
         case 3: // '\003'
             participantCount = 32;
-            if(k == 0)
+            if(round == 0)
             {
                 totalRounds = 0;
                 secondLeg = false;
@@ -2549,26 +2549,26 @@ public class GameState extends Canvas
             } else
             {
                 Menu.initStage(false, 3);
-                // Type 3 rounds come in pairs, so totalRounds is k / 2. Up to round 5 odd rounds
-                // are second legs; after that odd rounds set roundActive.
-                totalRounds = k >> 1;
-                if(k > 5)
+                // Type 3 rounds come in pairs, so totalRounds is round / 2. Up to round 5 odd
+                // rounds are second legs; after that odd rounds set roundActive.
+                totalRounds = round >> 1;
+                if(round > 5)
                 {
-                    roundActive = k % 2 == 1;
+                    roundActive = round % 2 == 1;
                 } else
                 {
                     roundActive = false;
-                    secondLeg = k % 2 == 1;
+                    secondLeg = round % 2 == 1;
                 }
                 // At the start of each later pair of rounds, columns 5-7 of all 16 pairs are
                 // reset.
-                if(k > 5 && !roundActive)
+                if(round > 5 && !roundActive)
                 {
-                    for(int l = 0; l < 16; l++)
-                        resetPairStats(l << 1, (l << 1) + 1);
+                    for(int pair = 0; pair < 16; pair++)
+                        resetPairStats(pair << 1, (pair << 1) + 1);
 
                 }
-                if(k == 12)
+                if(round == 12)
                     roundActive = true;
             }
             findUserSlot(participantCount, pairBuf0);
@@ -2577,9 +2577,9 @@ public class GameState extends Canvas
 
         case 4: // '\004'
             participantCount = 2;
-            // Pairing k is two bytes of finalPair, read unsigned.
-            pairBuf0[0] = (short)(finalPair[k << 1] & 0xff);
-            pairBuf0[1] = (short)(finalPair[(k << 1) + 1] & 0xff);
+            // Pairing round is two bytes of finalPair, read unsigned.
+            pairBuf0[0] = (short)(finalPair[round << 1] & 0xff);
+            pairBuf0[1] = (short)(finalPair[(round << 1) + 1] & 0xff);
             // With showFinal the user is placed in slot 0 if they are the first team, and in slot
             // 1 otherwise.
             if(showFinal)
@@ -2606,7 +2606,7 @@ public class GameState extends Canvas
         default:
             break;
         }
-        if(j != 2)
+        if(type != 2)
             updateRatings();
     }
 

@@ -2620,42 +2620,42 @@ public class GameState extends Canvas
             rankBuf[k] = -1;
 
         // First pairs each even slot with its mirror: 0-15, 2-13, ..., 14-1.
-        for(int l = 0; l < 8; l++)
+        for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[l << 1] = (byte)(l << 1);
-            rankBuf[(l << 1) + 1] = (byte)(16 - ((l << 1) + 1));
+            rankBuf[pair << 1] = (byte)(pair << 1);
+            rankBuf[(pair << 1) + 1] = (byte)(16 - ((pair << 1) + 1));
         }
 
         // The order inside pairs 4 to 7 is reversed, so that 8-7 becomes 7-8.
-        for(int i1 = 0; i1 < 4; i1++)
+        for(int pair = 0; pair < 4; pair++)
         {
-            byte byte1 = rankBuf[(i1 << 1) + 8];
-            rankBuf[(i1 << 1) + 8] = rankBuf[(i1 << 1) + 8 + 1];
-            rankBuf[(i1 << 1) + 8 + 1] = byte1;
+            byte first = rankBuf[(pair << 1) + 8];
+            rankBuf[(pair << 1) + 8] = rankBuf[(pair << 1) + 8 + 1];
+            rankBuf[(pair << 1) + 8 + 1] = first;
         }
 
-        byte abyte0[] = new byte[32];
-        for(int j1 = 0; j1 < 16; j1++)
-            abyte0[j1] = rankBuf[j1];
+        byte seeds[] = new byte[32];
+        for(int slot = 0; slot < 16; slot++)
+            seeds[slot] = rankBuf[slot];
 
         // Pairs are then rearranged using bracketOrder.
-        for(int k1 = 0; k1 < 8; k1++)
+        for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[k1 << 1] = abyte0[bracketOrder[k1]];
-            rankBuf[(k1 << 1) + 1] = abyte0[bracketOrder[k1] + 1];
+            rankBuf[pair << 1] = seeds[bracketOrder[pair]];
+            rankBuf[(pair << 1) + 1] = seeds[bracketOrder[pair] + 1];
         }
 
     }
 
     /**
-     * userSlot is -1 when the user's team is not among the first j entries.
+     * userSlot is -1 when the user's team is not among the first count entries.
      */
-    public static void findUserSlot(int j, short aword0[])
+    public static void findUserSlot(int count, short teamIds[])
     {
         userSlot = -1;
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < count; k++)
         {
-            if(aword0[k] == userTeamId)
+            if(teamIds[k] == userTeamId)
             {
                 userSlot = k;
                 return;
@@ -2665,49 +2665,49 @@ public class GameState extends Canvas
     }
 
     /**
-     * A single round-robin in a group of n teams has n - 1 rounds. With flag1 only the sizes are
+     * A single round-robin in a group of n teams has n - 1 rounds. With sizesOnly only the sizes are
      * set.
      */
-    public static void initGroup(int j, boolean flag, boolean flag1)
+    public static void initGroup(int group, boolean flag, boolean sizesOnly)
     {
-        participantCount = groupSize = (byte)teamSizes[j];
+        participantCount = groupSize = (byte)teamSizes[group];
         roundsPerLeg = (byte)(groupSize - 1);
-        if(flag1)
+        if(sizesOnly)
             return;
         // cupMode 1 is used only when loading a cup from the save and flag is false.
         if(cupFromSave && !flag)
             cupMode = 1;
         else
             cupMode = 0;
-        setState(1, j);
+        setState(1, group);
     }
 
     /**
      * Builds the fixture table: the entry at team * roundsPerLeg + round holds the opponent in its
      * low 6 bits and a 0x40 flag for venue. Row 0 meets teams 1 to n-1 in round order.
      */
-    public static void buildFixtures(int j, boolean flag, boolean flag1)
+    public static void buildFixtures(int group, boolean flag, boolean sizesOnly)
     {
-        initGroup(j, flag, flag1);
+        initGroup(group, flag, sizesOnly);
         fixtureTable = new byte[roundsPerLeg * groupSize];
         roundPairing = new byte[groupSize];
         for(int k = 0; k < fixtureTable.length; k++)
         {
-            byte byte0 = (byte)(k % roundsPerLeg);
+            byte round = (byte)(k % roundsPerLeg);
             if(k < roundsPerLeg)
-                fixtureTable[k] = (byte)(byte0 + 1);
+                fixtureTable[k] = (byte)(round + 1);
             else
             if(k >= roundsPerLeg * roundsPerLeg)
             {
-                fixtureTable[k] = (byte)((byte0 >> 1) + 1 + ((byte0 & 1) == 0 ? (roundsPerLeg >> 1) - 1 : 0));
+                fixtureTable[k] = (byte)((round >> 1) + 1 + ((round & 1) == 0 ? (roundsPerLeg >> 1) - 1 : 0));
             } else
             {
-                int l = k / roundsPerLeg;
-                if(byte0 < l - 1)
-                    fixtureTable[k] = (byte)(byte0 + roundsPerLeg - l + 1);
+                int team = k / roundsPerLeg;
+                if(round < team - 1)
+                    fixtureTable[k] = (byte)(round + roundsPerLeg - team + 1);
                 else
-                    fixtureTable[k] = (byte)(byte0 - l + 1);
-                if(fixtureTable[k] == l)
+                    fixtureTable[k] = (byte)(round - team + 1);
+                if(fixtureTable[k] == team)
                     fixtureTable[k] = roundsPerLeg;
             }
         }
@@ -2715,34 +2715,34 @@ public class GameState extends Canvas
         // The last entry of the table is always opponent 0.
         fixtureTable[fixtureTable.length - 1] = 0;
         // Bit 0x40 marks the home side of each fixture
-        for(int i1 = 0; i1 < groupSize; i1++)
+        for(int team = 0; team < groupSize; team++)
         {
-            int j1 = -1;
-            for(int k1 = roundsPerLeg - 1; k1 >= 0; k1--)
+            int lastTeamRound = -1;
+            for(int round = roundsPerLeg - 1; round >= 0; round--)
             {
-                byte byte1;
-                if((byte1 = (byte)(fixtureTable[i1 * roundsPerLeg + k1] & 0x3f)) == roundsPerLeg)
-                    j1 = k1;
+                byte opponent;
+                if((opponent = (byte)(fixtureTable[team * roundsPerLeg + round] & 0x3f)) == roundsPerLeg)
+                    lastTeamRound = round;
                 // Each pairing is seen from the row of the team whose number is lower. The 0x40
                 // flag goes on that team's own entry when the test below holds; otherwise it goes
                 // on the opponent's entry that points back.
-                if(byte1 >= i1)
+                if(opponent >= team)
                 {
-                    boolean home = byte1 == roundsPerLeg && (i1 & 1) == 0 || (k1 > j1 || i1 == 0) && (k1 & 1) == 0 || k1 < j1 && i1 != 0 && (k1 & 1) != 0;
+                    boolean home = opponent == roundsPerLeg && (team & 1) == 0 || (round > lastTeamRound || team == 0) && (round & 1) == 0 || round < lastTeamRound && team != 0 && (round & 1) != 0;
                     if(!home)
                     {
-                        for(int i2 = 0; i2 < roundsPerLeg; i2++)
+                        for(int opponentRound = 0; opponentRound < roundsPerLeg; opponentRound++)
                         {
-                            if(fixtureTable[byte1 * roundsPerLeg + i2] == i1)
+                            if(fixtureTable[opponent * roundsPerLeg + opponentRound] == team)
                             {
-                                fixtureTable[byte1 * roundsPerLeg + i2] = (byte)(fixtureTable[byte1 * roundsPerLeg + i2] | 0x40);
+                                fixtureTable[opponent * roundsPerLeg + opponentRound] = (byte)(fixtureTable[opponent * roundsPerLeg + opponentRound] | 0x40);
                                 break;
                             }
                         }
 
                     } else
                     {
-                        fixtureTable[i1 * roundsPerLeg + k1] = (byte)(byte1 | 0x40);
+                        fixtureTable[team * roundsPerLeg + round] = (byte)(opponent | 0x40);
                     }
                 }
             }
@@ -2752,24 +2752,24 @@ public class GameState extends Canvas
     }
 
     /**
-     * Copies round j, moved on by roundShift, into roundPairing with one entry per team. An entry
+     * Copies the round, moved on by roundShift, into roundPairing with one entry per team. An entry
      * whose opponent number is lower becomes -1, so each match appears once, on the lower-numbered
-     * team's entry. flag flips the 0x40 flag, which reverses venues in the second half.
+     * team's entry. secondHalf flips the 0x40 flag, which reverses venues in the second half.
      */
-    public static void loadRoundPairing(int j, boolean flag)
+    public static void loadRoundPairing(int round, boolean secondHalf)
     {
-        int k = (j + roundShift) % roundsPerLeg;
-        for(int l = 0; l < groupSize; l++)
+        int column = (round + roundShift) % roundsPerLeg;
+        for(int team = 0; team < groupSize; team++)
         {
-            roundPairing[l] = fixtureTable[k + l * roundsPerLeg];
-            if((roundPairing[l] & 0x3f) < l)
-                roundPairing[l] = -1;
+            roundPairing[team] = fixtureTable[column + team * roundsPerLeg];
+            if((roundPairing[team] & 0x3f) < team)
+                roundPairing[team] = -1;
             else
-            if(flag)
-                if((roundPairing[l] & 0x40) == 0)
-                    roundPairing[l] = (byte)(roundPairing[l] | 0x40);
+            if(secondHalf)
+                if((roundPairing[team] & 0x40) == 0)
+                    roundPairing[team] = (byte)(roundPairing[team] | 0x40);
                 else
-                    roundPairing[l] = (byte)(roundPairing[l] & 0x3f);
+                    roundPairing[team] = (byte)(roundPairing[team] & 0x3f);
         }
 
     }

@@ -2776,29 +2776,29 @@ public class GameState extends Canvas
 
     /**
      * Groups come in pairs inside groupTeams: an odd group starts right after the even group
-     * before it. flag true writes aword0 into groupTeams; false reads ids back, unsigned, as 0 to
+     * before it. write true writes teamIds into groupTeams; false reads ids back, unsigned, as 0 to
      * 255.
      */
-    public static void copyGroupTeams(short aword0[], int j, boolean flag)
+    public static void copyGroupTeams(short teamIds[], int group, boolean write)
     {
-        short word0 = 0;
-        if((j & 1) != 0)
-            word0 = (short)(0 + teamSizes[j - 1]);
-        for(int k = 0; k < teamSizes[j]; k++)
-            if(flag)
-                groupTeams[k + word0] = (byte)aword0[k];
+        short offset = 0;
+        if((group & 1) != 0)
+            offset = (short)(0 + teamSizes[group - 1]);
+        for(int k = 0; k < teamSizes[group]; k++)
+            if(write)
+                groupTeams[k + offset] = (byte)teamIds[k];
             else
-                aword0[k] = (short)(groupTeams[k + word0] & 0xff);
+                teamIds[k] = (short)(groupTeams[k + offset] & 0xff);
 
     }
 
     /**
-     * j == 5 reads the 32 ids at positions 16 to 47; any other j reads the 16 at 0 to 15.
+     * groupPair == 5 reads the 32 ids at positions 16 to 47; any other groupPair reads the 16 at 0 to 15.
      */
-    public static void loadKnockoutTeams(short aword0[], int j, boolean flag)
+    public static void loadKnockoutTeams(short teamIds[], int groupPair, boolean flag)
     {
-        for(int k = 0; k < (j == 5 ? 32 : 16); k++)
-            aword0[k] = (short)(knockoutTeams[k + 16 * (j == 5 ? 1 : 0)] & 0xff);
+        for(int k = 0; k < (groupPair == 5 ? 32 : 16); k++)
+            teamIds[k] = (short)(knockoutTeams[k + 16 * (groupPair == 5 ? 1 : 0)] & 0xff);
 
     }
 
@@ -2806,45 +2806,45 @@ public class GameState extends Canvas
      * 0 when the team index falls inside the even group of the current pair, 1 when it falls in
      * the odd one.
      */
-    public static int groupHalfOf(int j)
+    public static int groupHalfOf(int team)
     {
-        if(j < teamSizes[currentGroup & 0xfe])
+        if(team < teamSizes[currentGroup & 0xfe])
             return 0;
         return 1;
     }
 
     /**
-     * Teams in all group pairs before pair j: with every group of 20, pair 1 starts at 40.
+     * Teams in all group pairs before groupPair: with every group of 20, pair 1 starts at 40.
      */
-    public static int groupOffset(int j)
+    public static int groupOffset(int groupPair)
     {
-        int k = j << 1;
-        int l = 0;
-        for(int i1 = 0; i1 < k; i1++)
-            l += teamSizes[i1];
+        int groupCount = groupPair << 1;
+        int offset = 0;
+        for(int group = 0; group < groupCount; group++)
+            offset += teamSizes[group];
 
-        return l;
+        return offset;
     }
 
-    public static int groupPairSize(int j)
+    public static int groupPairSize(int groupPair)
     {
-        int k = 0 + teamSizes[j << 1];
-        return k + teamSizes[(j << 1) + 1];
+        int size = 0 + teamSizes[groupPair << 1];
+        return size + teamSizes[(groupPair << 1) + 1];
     }
 
     /**
      * The first 14 ids of the even group and the first 2 of the odd group fill knockoutTeams 0 to
-     * 15. aword0 is overwritten twice along the way.
+     * 15. teamIds is overwritten twice along the way.
      */
-    public static void storeQualifiers(short aword0[], int j)
+    public static void storeQualifiers(short teamIds[], int group)
     {
-        copyGroupTeams(aword0, j >> 1 << 1, false);
+        copyGroupTeams(teamIds, group >> 1 << 1, false);
         for(int k = 0; k < 14; k++)
-            knockoutTeams[k] = (byte)aword0[k];
+            knockoutTeams[k] = (byte)teamIds[k];
 
-        copyGroupTeams(aword0, (j >> 1 << 1) + 1, false);
-        knockoutTeams[14] = (byte)aword0[0];
-        knockoutTeams[15] = (byte)aword0[1];
+        copyGroupTeams(teamIds, (group >> 1 << 1) + 1, false);
+        knockoutTeams[14] = (byte)teamIds[0];
+        knockoutTeams[15] = (byte)teamIds[1];
     }
 
     /**

@@ -2849,9 +2849,9 @@ public class GameState extends Canvas
 
     /**
      * Cup results are 4608 bytes, 72 blocks of 64, in record 1 of "ct". true writes; false reads.
-     * When no record exists the current buffer is added whatever the flag.
+     * When no record exists the current buffer is added whatever write says.
      */
-    public static void saveCupResults(boolean flag)
+    public static void saveCupResults(boolean write)
     {
         if(cupResults == null)
             cupResults = new byte[4608];
@@ -2860,7 +2860,7 @@ public class GameState extends Canvas
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("ct", true)).getNumRecords() > 0)
             {
-                if(!flag)
+                if(!write)
                     recordstore.getRecord(1, cupResults, 0);
                 else
                     recordstore.setRecord(1, cupResults, 0, cupResults.length);
@@ -2870,92 +2870,92 @@ public class GameState extends Canvas
             }
             recordstore.closeRecordStore();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            (new StringBuffer()).append(exception1.toString()).append("CLResult").toString();
-            exception1.printStackTrace();
+            (new StringBuffer()).append(e.toString()).append("CLResult").toString();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Moves one 64-byte block between roundBufA and cupResults. The block index is j moved on by
-     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with j 3 uses
+     * Moves one 64-byte block between roundBufA and cupResults. The block index is round moved on by
+     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with round 3 uses
      * block 64, bytes 4096 to 4159. Any other kind uses block 0.
      */
-    public static void transferRoundData(int i, boolean flag, int j)
+    public static void transferRoundData(int kind, boolean store, int round)
     {
         if(cupResults == null)
             cupResults = new byte[4608];
-        int i1 = 0;
-        switch(i)
+        int block = 0;
+        switch(kind)
         {
         case 1: // '\001'
-            i1 = j + 13;
+            block = round + 13;
             break;
 
         case 2: // '\002'
-            i1 = j + 61;
+            block = round + 61;
             break;
 
         case 3: // '\003'
-            i1 = j;
+            block = round;
             break;
 
         case 4: // '\004'
-            i1 = j + 24;
+            block = round + 24;
             break;
 
         default:
             break;
         }
         // true stores the round into the cache; false loads it back.
-        if(flag)
+        if(store)
         {
             for(int k = 0; k < 64; k++)
-                cupResults[(i1 << 6) + k] = roundBufA[k];
+                cupResults[(block << 6) + k] = roundBufA[k];
 
         } else
         {
             for(int l = 0; l < 64; l++)
-                roundBufA[l] = cupResults[(i1 << 6) + l];
+                roundBufA[l] = cupResults[(block << 6) + l];
 
         }
     }
 
     /**
-     * Row i of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
+     * The row of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
      * type and the low six bits the round: 0x45 would mean type 1, round 5. Groups of more than 20
      * teams get extra league rounds.
      */
-    public static void buildStageSchedule(int i, int j)
+    public static void buildStageSchedule(int row, int group)
     {
-        stageOffset = cupStartRounds[i];
-        byte abyte0[] = new byte[8];
-        System.arraycopy(cupLayouts, i << 3, abyte0, 0, 8);
+        stageOffset = cupStartRounds[row];
+        byte entries[] = new byte[8];
+        System.arraycopy(cupLayouts, row << 3, entries, 0, 8);
         for(int k = 0; k < 8; k++)
         {
-            byte byte1 = (byte)(abyte0[k] >> 6 & 3);
-            stageSchedule[k << 1] = byte1;
-            byte byte3 = (byte)(abyte0[k] & 0x3f);
-            stageSchedule[(k << 1) + 1] = byte3;
+            byte type = (byte)(entries[k] >> 6 & 3);
+            stageSchedule[k << 1] = type;
+            byte round = (byte)(entries[k] & 0x3f);
+            stageSchedule[(k << 1) + 1] = round;
             // Type-1 rounds move on by stageOffset, capped at twice the teams over 20: a group of
             // 22 moves them at most 4.
-            if(teamSizes[j] > 20 && byte1 == 1)
-                if(stageOffset <= teamSizes[j] - 20 << 1)
+            if(teamSizes[group] > 20 && type == 1)
+                if(stageOffset <= teamSizes[group] - 20 << 1)
                     stageSchedule[(k << 1) + 1] += stageOffset;
                 else
-                    stageSchedule[(k << 1) + 1] += teamSizes[j] - 20 << 1;
+                    stageSchedule[(k << 1) + 1] += teamSizes[group] - 20 << 1;
             // While that cap is not yet reached, a type-0 entry from round 2 up becomes a league
             // round taken from cupSlotMap.
-            if(teamSizes[j] > 20 && byte1 == 0 && byte3 >= 2 && stageOffset <= teamSizes[j] - 20 << 1)
+            if(teamSizes[group] > 20 && type == 0 && round >= 2 && stageOffset <= teamSizes[group] - 20 << 1)
             {
-                stageOffset = (byte)(byte3 - 1);
+                stageOffset = (byte)(round - 1);
                 stageSchedule[(k << 1) + 1] = cupSlotMap[stageOffset - 1];
                 stageSchedule[k << 1] = 1;
             }
             // League rounds beyond a double round-robin, 2 * (size - 1), are cleared: 38 for a
             // group of 20.
-            if(byte1 == 1 && byte3 >= teamSizes[j] - 1 << 1)
+            if(type == 1 && round >= teamSizes[group] - 1 << 1)
             {
                 stageSchedule[k << 1] = 0;
                 stageSchedule[(k << 1) + 1] = 0;
@@ -2965,39 +2965,39 @@ public class GameState extends Canvas
     }
 
     /**
-     * Reads schedule entry i and sets up its stage. l == -2 only classifies, without side effects.
-     * k == 1 refreshes ratings only, and k == 2 does nothing more. Any other l that is not -1
+     * Reads the schedule entry and sets up its stage. typeFilter == -2 only classifies, without side effects.
+     * mode == 1 refreshes ratings only, and mode == 2 does nothing more. Any other typeFilter that is not -1
      * skips entries of a different type.
      */
-    public static void enterStage(int i, boolean flag, int j, int k, int l)
+    public static void enterStage(int entry, boolean keepState, int row, int mode, int typeFilter)
     {
         previousStageType = stageType;
-        stageType = stageSchedule[i << 1];
-        stageRound = stageSchedule[(i << 1) + 1];
-        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (j, i)
+        stageType = stageSchedule[entry << 1];
+        stageRound = stageSchedule[(entry << 1) + 1];
+        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (row, entry)
         // reads as type 5.
-        if(l == -2)
+        if(typeFilter == -2)
         {
-            if(k != 2 && stageType == 0)
+            if(mode != 2 && stageType == 0)
             {
                 if(stageRound == 1)
                 {
                     stageType = 4;
                     return;
                 }
-                if(stageTeamIds[(j << 3) + i] != -1)
+                if(stageTeamIds[(row << 3) + entry] != -1)
                     stageType = 5;
             }
             return;
         }
-        if(k == 1)
+        if(mode == 1)
         {
             updateRatings();
             return;
         }
-        if(k == 2)
+        if(mode == 2)
             return;
-        if(l != -1 && stageType != l)
+        if(typeFilter != -1 && stageType != typeFilter)
             return;
         // The table is cleared only when the stage type changes.
         if(previousStageType != stageType)
@@ -3007,7 +3007,7 @@ public class GameState extends Canvas
         {
             if(stageRound == 1)
                 stageType = 4;
-            if(!flag && stageType != 0)
+            if(!keepState && stageType != 0)
                 setState(stageType, stageType == 4 ? currentGroup >> 1 : stageRound);
         } else
         if(stageType == 1)
@@ -3015,7 +3015,7 @@ public class GameState extends Canvas
             // League round: roundBufA is rebuilt with 4 bytes per match (team, fixture entry) and
             // filled with -1 beyond the last match. The user's opponent is tracked along the way.
             userPlaying = false;
-            if(!flag)
+            if(!keepState)
             {
                 initGroup(currentGroup, false, false);
             } else
@@ -3033,44 +3033,44 @@ public class GameState extends Canvas
             totalRounds = round;
             // The round runs over a double round-robin; its column in the single-leg table is this
             // value modulo roundsPerLeg.
-            int k1 = (round + roundShift) % (roundsPerLeg << 1);
-            for(int l1 = 0; l1 < 64; l1++)
-                roundBufA[l1] = -1;
+            int column = (round + roundShift) % (roundsPerLeg << 1);
+            for(int i = 0; i < 64; i++)
+                roundBufA[i] = -1;
 
-            int i2 = 0;
-            int j2 = 0;
-            int k2 = 0;
+            int match = 0;
+            int found = 0;
+            int team = 0;
             // A round holds half the group size in matches, each taken from the lower-numbered
             // team's entry.
-            while(j2 < groupSize >> 1) 
+            while(found < groupSize >> 1) 
             {
-                byte byte0 = (byte)(k2 % groupSize);
-                byte byte1;
-                if(((byte1 = fixtureTable[k2 * roundsPerLeg + k1 % roundsPerLeg]) & 0x3f) > k2)
+                byte teamSlot = (byte)(team % groupSize);
+                byte fixture;
+                if(((fixture = fixtureTable[team * roundsPerLeg + column % roundsPerLeg]) & 0x3f) > team)
                 {
-                    roundBufA[i2 * 4] = byte0;
-                    roundBufA[i2 * 4 + 1] = byte1;
-                    j2++;
-                    if((roundBufA[i2 << 2] & 0x3f) == userSlot)
+                    roundBufA[match * 4] = teamSlot;
+                    roundBufA[match * 4 + 1] = fixture;
+                    found++;
+                    if((roundBufA[match << 2] & 0x3f) == userSlot)
                     {
-                        opponentSlot = roundBufA[(i2 << 2) + 1] & 0x3f;
-                        if((roundBufA[(i2 << 2) + 1] & 0x40) == 0)
+                        opponentSlot = roundBufA[(match << 2) + 1] & 0x3f;
+                        if((roundBufA[(match << 2) + 1] & 0x40) == 0)
                             userPlaying = true;
                     } else
-                    if(userSlot == (roundBufA[(i2 << 2) + 1] & 0x3f))
+                    if(userSlot == (roundBufA[(match << 2) + 1] & 0x3f))
                     {
-                        opponentSlot = roundBufA[i2 << 2];
-                        if((roundBufA[(i2 << 2) + 1] & 0x40) != 0)
+                        opponentSlot = roundBufA[match << 2];
+                        if((roundBufA[(match << 2) + 1] & 0x40) != 0)
                             userPlaying = true;
                     }
-                    i2++;
+                    match++;
                 }
-                k2++;
+                team++;
             }
             // Also hides the cup bracket when the user has no match.
             findUserMatch();
         } else
-        if((stageType == 2 || stageType == 3) && !flag)
+        if((stageType == 2 || stageType == 3) && !keepState)
             setState(stageType, stageRound);
         // Whether the stage shows a result screen: always for league rounds, and for types 2, 3
         // and 4 only when the matching show flag is set.

@@ -3092,29 +3092,29 @@ public class GameState extends Canvas
         try
         {
             DataInputStream inputstream = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
-            byte abyte0[] = new byte[4];
-            inputstream.readFully(abyte0);
-            soundData = new byte[soundCount = readIntLE(abyte0, 0) - 1][];
-            byte abyte1[] = new byte[4 * soundCount + 4];
-            inputstream.readFully(abyte1, 0, 4 * soundCount + 4);
-            int i = 0;
+            byte header[] = new byte[4];
+            inputstream.readFully(header);
+            soundData = new byte[soundCount = readIntLE(header, 0) - 1][];
+            byte offsets[] = new byte[4 * soundCount + 4];
+            inputstream.readFully(offsets, 0, 4 * soundCount + 4);
+            int start = 0;
             for(int j = 0; j < soundCount; j++)
             {
-                int k;
-                int l;
+                int end;
+                int length;
                 // Length is this sound's end offset minus the previous one.
-                byte abyte2[] = new byte[l = (k = readIntLE(abyte1, j * 4 + 4)) - i];
-                inputstream.readFully(abyte2, 0, l);
-                soundData[j] = abyte2;
-                i = k;
+                byte sound[] = new byte[length = (end = readIntLE(offsets, j * 4 + 4)) - start];
+                inputstream.readFully(sound, 0, length);
+                soundData[j] = sound;
+                start = end;
             }
 
             System.gc();
             inputstream.close();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -3136,9 +3136,9 @@ public class GameState extends Canvas
                     System.gc();
                 }
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
-                exception1.printStackTrace();
+                e.printStackTrace();
             }
             player = null;
             currentSound = -1;

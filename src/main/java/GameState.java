@@ -2622,42 +2622,42 @@ public class GameState extends Canvas
             rankBuf[k] = -1;
 
         // First pairs each even slot with its mirror: 0-15, 2-13, ..., 14-1.
-        for(int l = 0; l < 8; l++)
+        for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[l << 1] = (byte)(l << 1);
-            rankBuf[(l << 1) + 1] = (byte)(16 - ((l << 1) + 1));
+            rankBuf[pair << 1] = (byte)(pair << 1);
+            rankBuf[(pair << 1) + 1] = (byte)(16 - ((pair << 1) + 1));
         }
 
         // The order inside pairs 4 to 7 is reversed, so that 8-7 becomes 7-8.
-        for(int i1 = 0; i1 < 4; i1++)
+        for(int pair = 0; pair < 4; pair++)
         {
-            byte byte1 = rankBuf[(i1 << 1) + 8];
-            rankBuf[(i1 << 1) + 8] = rankBuf[(i1 << 1) + 8 + 1];
-            rankBuf[(i1 << 1) + 8 + 1] = byte1;
+            byte first = rankBuf[(pair << 1) + 8];
+            rankBuf[(pair << 1) + 8] = rankBuf[(pair << 1) + 8 + 1];
+            rankBuf[(pair << 1) + 8 + 1] = first;
         }
 
-        byte abyte0[] = new byte[32];
-        for(int j1 = 0; j1 < 16; j1++)
-            abyte0[j1] = rankBuf[j1];
+        byte seeds[] = new byte[32];
+        for(int slot = 0; slot < 16; slot++)
+            seeds[slot] = rankBuf[slot];
 
         // Pairs are then rearranged using bracketOrder.
-        for(int k1 = 0; k1 < 8; k1++)
+        for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[k1 << 1] = abyte0[bracketOrder[k1]];
-            rankBuf[(k1 << 1) + 1] = abyte0[bracketOrder[k1] + 1];
+            rankBuf[pair << 1] = seeds[bracketOrder[pair]];
+            rankBuf[(pair << 1) + 1] = seeds[bracketOrder[pair] + 1];
         }
 
     }
 
     /**
-     * userSlot is -1 when the user's team is not among the first j entries.
+     * userSlot is -1 when the user's team is not among the first count entries.
      */
-    public static void findUserSlot(int j, short aword0[])
+    public static void findUserSlot(int count, short teamIds[])
     {
         userSlot = -1;
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < count; k++)
         {
-            if(aword0[k] == userTeamId)
+            if(teamIds[k] == userTeamId)
             {
                 userSlot = k;
                 return;
@@ -2667,49 +2667,49 @@ public class GameState extends Canvas
     }
 
     /**
-     * A single round-robin in a group of n teams has n - 1 rounds. With flag1 only the sizes are
+     * A single round-robin in a group of n teams has n - 1 rounds. With sizesOnly only the sizes are
      * set.
      */
-    public static void initGroup(int j, boolean flag, boolean flag1)
+    public static void initGroup(int group, boolean flag, boolean sizesOnly)
     {
-        participantCount = groupSize = (byte)teamSizes[j];
+        participantCount = groupSize = (byte)teamSizes[group];
         roundsPerLeg = (byte)(groupSize - 1);
-        if(flag1)
+        if(sizesOnly)
             return;
         // cupMode 1 is used only when loading a cup from the save and flag is false.
         if(cupFromSave && !flag)
             cupMode = 1;
         else
             cupMode = 0;
-        setState(1, j);
+        setState(1, group);
     }
 
     /**
      * Builds the fixture table: the entry at team * roundsPerLeg + round holds the opponent in its
      * low 6 bits and a 0x40 flag for venue. Row 0 meets teams 1 to n-1 in round order.
      */
-    public static void buildFixtures(int j, boolean flag, boolean flag1)
+    public static void buildFixtures(int group, boolean flag, boolean sizesOnly)
     {
-        initGroup(j, flag, flag1);
+        initGroup(group, flag, sizesOnly);
         fixtureTable = new byte[roundsPerLeg * groupSize];
         roundPairing = new byte[groupSize];
         for(int k = 0; k < fixtureTable.length; k++)
         {
-            byte byte0 = (byte)(k % roundsPerLeg);
+            byte round = (byte)(k % roundsPerLeg);
             if(k < roundsPerLeg)
-                fixtureTable[k] = (byte)(byte0 + 1);
+                fixtureTable[k] = (byte)(round + 1);
             else
             if(k >= roundsPerLeg * roundsPerLeg)
             {
-                fixtureTable[k] = (byte)((byte0 >> 1) + 1 + ((byte0 & 1) == 0 ? (roundsPerLeg >> 1) - 1 : 0));
+                fixtureTable[k] = (byte)((round >> 1) + 1 + ((round & 1) == 0 ? (roundsPerLeg >> 1) - 1 : 0));
             } else
             {
-                int l = k / roundsPerLeg;
-                if(byte0 < l - 1)
-                    fixtureTable[k] = (byte)(byte0 + roundsPerLeg - l + 1);
+                int team = k / roundsPerLeg;
+                if(round < team - 1)
+                    fixtureTable[k] = (byte)(round + roundsPerLeg - team + 1);
                 else
-                    fixtureTable[k] = (byte)(byte0 - l + 1);
-                if(fixtureTable[k] == l)
+                    fixtureTable[k] = (byte)(round - team + 1);
+                if(fixtureTable[k] == team)
                     fixtureTable[k] = roundsPerLeg;
             }
         }
@@ -2717,34 +2717,34 @@ public class GameState extends Canvas
         // The last entry of the table is always opponent 0.
         fixtureTable[fixtureTable.length - 1] = 0;
         // Bit 0x40 marks the home side of each fixture
-        for(int i1 = 0; i1 < groupSize; i1++)
+        for(int team = 0; team < groupSize; team++)
         {
-            int j1 = -1;
-            for(int k1 = roundsPerLeg - 1; k1 >= 0; k1--)
+            int lastTeamRound = -1;
+            for(int round = roundsPerLeg - 1; round >= 0; round--)
             {
-                byte byte1;
-                if((byte1 = (byte)(fixtureTable[i1 * roundsPerLeg + k1] & 0x3f)) == roundsPerLeg)
-                    j1 = k1;
+                byte opponent;
+                if((opponent = (byte)(fixtureTable[team * roundsPerLeg + round] & 0x3f)) == roundsPerLeg)
+                    lastTeamRound = round;
                 // Each pairing is seen from the row of the team whose number is lower. The 0x40
                 // flag goes on that team's own entry when the test below holds; otherwise it goes
                 // on the opponent's entry that points back.
-                if(byte1 >= i1)
+                if(opponent >= team)
                 {
-                    boolean home = byte1 == roundsPerLeg && (i1 & 1) == 0 || (k1 > j1 || i1 == 0) && (k1 & 1) == 0 || k1 < j1 && i1 != 0 && (k1 & 1) != 0;
+                    boolean home = opponent == roundsPerLeg && (team & 1) == 0 || (round > lastTeamRound || team == 0) && (round & 1) == 0 || round < lastTeamRound && team != 0 && (round & 1) != 0;
                     if(!home)
                     {
-                        for(int i2 = 0; i2 < roundsPerLeg; i2++)
+                        for(int opponentRound = 0; opponentRound < roundsPerLeg; opponentRound++)
                         {
-                            if(fixtureTable[byte1 * roundsPerLeg + i2] == i1)
+                            if(fixtureTable[opponent * roundsPerLeg + opponentRound] == team)
                             {
-                                fixtureTable[byte1 * roundsPerLeg + i2] = (byte)(fixtureTable[byte1 * roundsPerLeg + i2] | 0x40);
+                                fixtureTable[opponent * roundsPerLeg + opponentRound] = (byte)(fixtureTable[opponent * roundsPerLeg + opponentRound] | 0x40);
                                 break;
                             }
                         }
 
                     } else
                     {
-                        fixtureTable[i1 * roundsPerLeg + k1] = (byte)(byte1 | 0x40);
+                        fixtureTable[team * roundsPerLeg + round] = (byte)(opponent | 0x40);
                     }
                 }
             }
@@ -2754,53 +2754,53 @@ public class GameState extends Canvas
     }
 
     /**
-     * Copies round j, moved on by roundShift, into roundPairing with one entry per team. An entry
+     * Copies the round, moved on by roundShift, into roundPairing with one entry per team. An entry
      * whose opponent number is lower becomes -1, so each match appears once, on the lower-numbered
-     * team's entry. flag flips the 0x40 flag, which reverses venues in the second half.
+     * team's entry. secondHalf flips the 0x40 flag, which reverses venues in the second half.
      */
-    public static void loadRoundPairing(int j, boolean flag)
+    public static void loadRoundPairing(int round, boolean secondHalf)
     {
-        int k = (j + roundShift) % roundsPerLeg;
-        for(int l = 0; l < groupSize; l++)
+        int column = (round + roundShift) % roundsPerLeg;
+        for(int team = 0; team < groupSize; team++)
         {
-            roundPairing[l] = fixtureTable[k + l * roundsPerLeg];
-            if((roundPairing[l] & 0x3f) < l)
-                roundPairing[l] = -1;
+            roundPairing[team] = fixtureTable[column + team * roundsPerLeg];
+            if((roundPairing[team] & 0x3f) < team)
+                roundPairing[team] = -1;
             else
-            if(flag)
-                if((roundPairing[l] & 0x40) == 0)
-                    roundPairing[l] = (byte)(roundPairing[l] | 0x40);
+            if(secondHalf)
+                if((roundPairing[team] & 0x40) == 0)
+                    roundPairing[team] = (byte)(roundPairing[team] | 0x40);
                 else
-                    roundPairing[l] = (byte)(roundPairing[l] & 0x3f);
+                    roundPairing[team] = (byte)(roundPairing[team] & 0x3f);
         }
 
     }
 
     /**
      * Groups come in pairs inside groupTeams: an odd group starts right after the even group
-     * before it. flag true writes aword0 into groupTeams; false reads ids back, unsigned, as 0 to
+     * before it. write true writes teamIds into groupTeams; false reads ids back, unsigned, as 0 to
      * 255.
      */
-    public static void copyGroupTeams(short aword0[], int j, boolean flag)
+    public static void copyGroupTeams(short teamIds[], int group, boolean write)
     {
-        short word0 = 0;
-        if((j & 1) != 0)
-            word0 = (short)(0 + teamSizes[j - 1]);
-        for(int k = 0; k < teamSizes[j]; k++)
-            if(flag)
-                groupTeams[k + word0] = (byte)aword0[k];
+        short offset = 0;
+        if((group & 1) != 0)
+            offset = (short)(0 + teamSizes[group - 1]);
+        for(int k = 0; k < teamSizes[group]; k++)
+            if(write)
+                groupTeams[k + offset] = (byte)teamIds[k];
             else
-                aword0[k] = (short)(groupTeams[k + word0] & 0xff);
+                teamIds[k] = (short)(groupTeams[k + offset] & 0xff);
 
     }
 
     /**
-     * j == 5 reads the 32 ids at positions 16 to 47; any other j reads the 16 at 0 to 15.
+     * groupPair == 5 reads the 32 ids at positions 16 to 47; any other groupPair reads the 16 at 0 to 15.
      */
-    public static void loadKnockoutTeams(short aword0[], int j, boolean flag)
+    public static void loadKnockoutTeams(short teamIds[], int groupPair, boolean flag)
     {
-        for(int k = 0; k < (j == 5 ? 32 : 16); k++)
-            aword0[k] = (short)(knockoutTeams[k + 16 * (j == 5 ? 1 : 0)] & 0xff);
+        for(int k = 0; k < (groupPair == 5 ? 32 : 16); k++)
+            teamIds[k] = (short)(knockoutTeams[k + 16 * (groupPair == 5 ? 1 : 0)] & 0xff);
 
     }
 
@@ -2808,52 +2808,52 @@ public class GameState extends Canvas
      * 0 when the team index falls inside the even group of the current pair, 1 when it falls in
      * the odd one.
      */
-    public static int groupHalfOf(int j)
+    public static int groupHalfOf(int team)
     {
-        if(j < teamSizes[currentGroup & 0xfe])
+        if(team < teamSizes[currentGroup & 0xfe])
             return 0;
         return 1;
     }
 
     /**
-     * Teams in all group pairs before pair j: with every group of 20, pair 1 starts at 40.
+     * Teams in all group pairs before groupPair: with every group of 20, pair 1 starts at 40.
      */
-    public static int groupOffset(int j)
+    public static int groupOffset(int groupPair)
     {
-        int k = j << 1;
-        int l = 0;
-        for(int i1 = 0; i1 < k; i1++)
-            l += teamSizes[i1];
+        int groupCount = groupPair << 1;
+        int offset = 0;
+        for(int group = 0; group < groupCount; group++)
+            offset += teamSizes[group];
 
-        return l;
+        return offset;
     }
 
-    public static int groupPairSize(int j)
+    public static int groupPairSize(int groupPair)
     {
-        int k = 0 + teamSizes[j << 1];
-        return k + teamSizes[(j << 1) + 1];
+        int size = 0 + teamSizes[groupPair << 1];
+        return size + teamSizes[(groupPair << 1) + 1];
     }
 
     /**
      * The first 14 ids of the even group and the first 2 of the odd group fill knockoutTeams 0 to
-     * 15. aword0 is overwritten twice along the way.
+     * 15. teamIds is overwritten twice along the way.
      */
-    public static void storeQualifiers(short aword0[], int j)
+    public static void storeQualifiers(short teamIds[], int group)
     {
-        copyGroupTeams(aword0, j >> 1 << 1, false);
+        copyGroupTeams(teamIds, group >> 1 << 1, false);
         for(int k = 0; k < 14; k++)
-            knockoutTeams[k] = (byte)aword0[k];
+            knockoutTeams[k] = (byte)teamIds[k];
 
-        copyGroupTeams(aword0, (j >> 1 << 1) + 1, false);
-        knockoutTeams[14] = (byte)aword0[0];
-        knockoutTeams[15] = (byte)aword0[1];
+        copyGroupTeams(teamIds, (group >> 1 << 1) + 1, false);
+        knockoutTeams[14] = (byte)teamIds[0];
+        knockoutTeams[15] = (byte)teamIds[1];
     }
 
     /**
      * Cup results are 4608 bytes, 72 blocks of 64, in record 1 of "ct". true writes; false reads.
-     * When no record exists the current buffer is added whatever the flag.
+     * When no record exists the current buffer is added whatever write says.
      */
-    public static void saveCupResults(boolean flag)
+    public static void saveCupResults(boolean write)
     {
         if(cupResults == null)
             cupResults = new byte[4608];
@@ -2862,7 +2862,7 @@ public class GameState extends Canvas
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("ct", true)).getNumRecords() > 0)
             {
-                if(!flag)
+                if(!write)
                     recordstore.getRecord(1, cupResults, 0);
                 else
                     recordstore.setRecord(1, cupResults, 0, cupResults.length);
@@ -2872,92 +2872,92 @@ public class GameState extends Canvas
             }
             recordstore.closeRecordStore();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            (new StringBuffer()).append(exception1.toString()).append("CLResult").toString();
-            exception1.printStackTrace();
+            (new StringBuffer()).append(e.toString()).append("CLResult").toString();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Moves one 64-byte block between roundBufA and cupResults. The block index is j moved on by
-     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with j 3 uses
+     * Moves one 64-byte block between roundBufA and cupResults. The block index is round moved on by
+     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with round 3 uses
      * block 64, bytes 4096 to 4159. Any other kind uses block 0.
      */
-    public static void transferRoundData(int i, boolean flag, int j)
+    public static void transferRoundData(int kind, boolean store, int round)
     {
         if(cupResults == null)
             cupResults = new byte[4608];
-        int i1 = 0;
-        switch(i)
+        int block = 0;
+        switch(kind)
         {
         case 1: // '\001'
-            i1 = j + 13;
+            block = round + 13;
             break;
 
         case 2: // '\002'
-            i1 = j + 61;
+            block = round + 61;
             break;
 
         case 3: // '\003'
-            i1 = j;
+            block = round;
             break;
 
         case 4: // '\004'
-            i1 = j + 24;
+            block = round + 24;
             break;
 
         default:
             break;
         }
         // true stores the round into the cache; false loads it back.
-        if(flag)
+        if(store)
         {
             for(int k = 0; k < 64; k++)
-                cupResults[(i1 << 6) + k] = roundBufA[k];
+                cupResults[(block << 6) + k] = roundBufA[k];
 
         } else
         {
             for(int l = 0; l < 64; l++)
-                roundBufA[l] = cupResults[(i1 << 6) + l];
+                roundBufA[l] = cupResults[(block << 6) + l];
 
         }
     }
 
     /**
-     * Row i of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
+     * The row of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
      * type and the low six bits the round: 0x45 would mean type 1, round 5. Groups of more than 20
      * teams get extra league rounds.
      */
-    public static void buildStageSchedule(int i, int j)
+    public static void buildStageSchedule(int row, int group)
     {
-        stageOffset = cupStartRounds[i];
-        byte abyte0[] = new byte[8];
-        System.arraycopy(cupLayouts, i << 3, abyte0, 0, 8);
+        stageOffset = cupStartRounds[row];
+        byte entries[] = new byte[8];
+        System.arraycopy(cupLayouts, row << 3, entries, 0, 8);
         for(int k = 0; k < 8; k++)
         {
-            byte byte1 = (byte)(abyte0[k] >> 6 & 3);
-            stageSchedule[k << 1] = byte1;
-            byte byte3 = (byte)(abyte0[k] & 0x3f);
-            stageSchedule[(k << 1) + 1] = byte3;
+            byte type = (byte)(entries[k] >> 6 & 3);
+            stageSchedule[k << 1] = type;
+            byte round = (byte)(entries[k] & 0x3f);
+            stageSchedule[(k << 1) + 1] = round;
             // Type-1 rounds move on by stageOffset, capped at twice the teams over 20: a group of
             // 22 moves them at most 4.
-            if(teamSizes[j] > 20 && byte1 == 1)
-                if(stageOffset <= teamSizes[j] - 20 << 1)
+            if(teamSizes[group] > 20 && type == 1)
+                if(stageOffset <= teamSizes[group] - 20 << 1)
                     stageSchedule[(k << 1) + 1] += stageOffset;
                 else
-                    stageSchedule[(k << 1) + 1] += teamSizes[j] - 20 << 1;
+                    stageSchedule[(k << 1) + 1] += teamSizes[group] - 20 << 1;
             // While that cap is not yet reached, a type-0 entry from round 2 up becomes a league
             // round taken from cupSlotMap.
-            if(teamSizes[j] > 20 && byte1 == 0 && byte3 >= 2 && stageOffset <= teamSizes[j] - 20 << 1)
+            if(teamSizes[group] > 20 && type == 0 && round >= 2 && stageOffset <= teamSizes[group] - 20 << 1)
             {
-                stageOffset = (byte)(byte3 - 1);
+                stageOffset = (byte)(round - 1);
                 stageSchedule[(k << 1) + 1] = cupSlotMap[stageOffset - 1];
                 stageSchedule[k << 1] = 1;
             }
             // League rounds beyond a double round-robin, 2 * (size - 1), are cleared: 38 for a
             // group of 20.
-            if(byte1 == 1 && byte3 >= teamSizes[j] - 1 << 1)
+            if(type == 1 && round >= teamSizes[group] - 1 << 1)
             {
                 stageSchedule[k << 1] = 0;
                 stageSchedule[(k << 1) + 1] = 0;
@@ -2967,39 +2967,39 @@ public class GameState extends Canvas
     }
 
     /**
-     * Reads schedule entry i and sets up its stage. l == -2 only classifies, without side effects.
-     * k == 1 refreshes ratings only, and k == 2 does nothing more. Any other l that is not -1
+     * Reads the schedule entry and sets up its stage. typeFilter == -2 only classifies, without side effects.
+     * mode == 1 refreshes ratings only, and mode == 2 does nothing more. Any other typeFilter that is not -1
      * skips entries of a different type.
      */
-    public static void enterStage(int i, boolean flag, int j, int k, int l)
+    public static void enterStage(int entry, boolean keepState, int row, int mode, int typeFilter)
     {
         previousStageType = stageType;
-        stageType = stageSchedule[i << 1];
-        stageRound = stageSchedule[(i << 1) + 1];
-        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (j, i)
+        stageType = stageSchedule[entry << 1];
+        stageRound = stageSchedule[(entry << 1) + 1];
+        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (row, entry)
         // reads as type 5.
-        if(l == -2)
+        if(typeFilter == -2)
         {
-            if(k != 2 && stageType == 0)
+            if(mode != 2 && stageType == 0)
             {
                 if(stageRound == 1)
                 {
                     stageType = 4;
                     return;
                 }
-                if(stageTeamIds[(j << 3) + i] != -1)
+                if(stageTeamIds[(row << 3) + entry] != -1)
                     stageType = 5;
             }
             return;
         }
-        if(k == 1)
+        if(mode == 1)
         {
             updateRatings();
             return;
         }
-        if(k == 2)
+        if(mode == 2)
             return;
-        if(l != -1 && stageType != l)
+        if(typeFilter != -1 && stageType != typeFilter)
             return;
         // The table is cleared only when the stage type changes.
         if(previousStageType != stageType)
@@ -3009,7 +3009,7 @@ public class GameState extends Canvas
         {
             if(stageRound == 1)
                 stageType = 4;
-            if(!flag && stageType != 0)
+            if(!keepState && stageType != 0)
                 setState(stageType, stageType == 4 ? currentGroup >> 1 : stageRound);
         } else
         if(stageType == 1)
@@ -3017,7 +3017,7 @@ public class GameState extends Canvas
             // League round: roundBufA is rebuilt with 4 bytes per match (team, fixture entry) and
             // filled with -1 beyond the last match. The user's opponent is tracked along the way.
             userPlaying = false;
-            if(!flag)
+            if(!keepState)
             {
                 initGroup(currentGroup, false, false);
             } else
@@ -3035,44 +3035,44 @@ public class GameState extends Canvas
             totalRounds = round;
             // The round runs over a double round-robin; its column in the single-leg table is this
             // value modulo roundsPerLeg.
-            int k1 = (round + roundShift) % (roundsPerLeg << 1);
-            for(int l1 = 0; l1 < 64; l1++)
-                roundBufA[l1] = -1;
+            int column = (round + roundShift) % (roundsPerLeg << 1);
+            for(int i = 0; i < 64; i++)
+                roundBufA[i] = -1;
 
-            int i2 = 0;
-            int j2 = 0;
-            int k2 = 0;
+            int match = 0;
+            int found = 0;
+            int team = 0;
             // A round holds half the group size in matches, each taken from the lower-numbered
             // team's entry.
-            while(j2 < groupSize >> 1) 
+            while(found < groupSize >> 1) 
             {
-                byte byte0 = (byte)(k2 % groupSize);
-                byte byte1;
-                if(((byte1 = fixtureTable[k2 * roundsPerLeg + k1 % roundsPerLeg]) & 0x3f) > k2)
+                byte teamSlot = (byte)(team % groupSize);
+                byte fixture;
+                if(((fixture = fixtureTable[team * roundsPerLeg + column % roundsPerLeg]) & 0x3f) > team)
                 {
-                    roundBufA[i2 * 4] = byte0;
-                    roundBufA[i2 * 4 + 1] = byte1;
-                    j2++;
-                    if((roundBufA[i2 << 2] & 0x3f) == userSlot)
+                    roundBufA[match * 4] = teamSlot;
+                    roundBufA[match * 4 + 1] = fixture;
+                    found++;
+                    if((roundBufA[match << 2] & 0x3f) == userSlot)
                     {
-                        opponentSlot = roundBufA[(i2 << 2) + 1] & 0x3f;
-                        if((roundBufA[(i2 << 2) + 1] & 0x40) == 0)
+                        opponentSlot = roundBufA[(match << 2) + 1] & 0x3f;
+                        if((roundBufA[(match << 2) + 1] & 0x40) == 0)
                             userPlaying = true;
                     } else
-                    if(userSlot == (roundBufA[(i2 << 2) + 1] & 0x3f))
+                    if(userSlot == (roundBufA[(match << 2) + 1] & 0x3f))
                     {
-                        opponentSlot = roundBufA[i2 << 2];
-                        if((roundBufA[(i2 << 2) + 1] & 0x40) != 0)
+                        opponentSlot = roundBufA[match << 2];
+                        if((roundBufA[(match << 2) + 1] & 0x40) != 0)
                             userPlaying = true;
                     }
-                    i2++;
+                    match++;
                 }
-                k2++;
+                team++;
             }
             // Also hides the cup bracket when the user has no match.
             findUserMatch();
         } else
-        if((stageType == 2 || stageType == 3) && !flag)
+        if((stageType == 2 || stageType == 3) && !keepState)
             setState(stageType, stageRound);
         // Whether the stage shows a result screen: always for league rounds, and for types 2, 3
         // and 4 only when the matching show flag is set.
@@ -3094,29 +3094,29 @@ public class GameState extends Canvas
         try
         {
             DataInputStream inputstream = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
-            byte abyte0[] = new byte[4];
-            inputstream.readFully(abyte0);
-            soundData = new byte[soundCount = readIntLE(abyte0, 0) - 1][];
-            byte abyte1[] = new byte[4 * soundCount + 4];
-            inputstream.readFully(abyte1, 0, 4 * soundCount + 4);
-            int i = 0;
+            byte header[] = new byte[4];
+            inputstream.readFully(header);
+            soundData = new byte[soundCount = readIntLE(header, 0) - 1][];
+            byte offsets[] = new byte[4 * soundCount + 4];
+            inputstream.readFully(offsets, 0, 4 * soundCount + 4);
+            int start = 0;
             for(int j = 0; j < soundCount; j++)
             {
-                int k;
-                int l;
+                int end;
+                int length;
                 // Length is this sound's end offset minus the previous one.
-                byte abyte2[] = new byte[l = (k = readIntLE(abyte1, j * 4 + 4)) - i];
-                inputstream.readFully(abyte2, 0, l);
-                soundData[j] = abyte2;
-                i = k;
+                byte sound[] = new byte[length = (end = readIntLE(offsets, j * 4 + 4)) - start];
+                inputstream.readFully(sound, 0, length);
+                soundData[j] = sound;
+                start = end;
             }
 
             System.gc();
             inputstream.close();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -3138,9 +3138,9 @@ public class GameState extends Canvas
                     System.gc();
                 }
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
-                exception1.printStackTrace();
+                e.printStackTrace();
             }
             player = null;
             currentSound = -1;

@@ -3145,9 +3145,9 @@ public class GameState extends Canvas
         }
     }
 
-    public static void requestSound(int j)
+    public static void requestSound(int soundId)
     {
-        requestedSound = j;
+        requestedSound = soundId;
     }
 
     /**
@@ -3161,7 +3161,7 @@ public class GameState extends Canvas
                 return false;
             return true;
         }
-        catch(Exception _ex)
+        catch(Exception ignored)
         {
             return false;
         }

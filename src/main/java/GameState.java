@@ -3168,79 +3168,80 @@ public class GameState extends Canvas
     }
 
     /**
-     * Plans goal times for a match ending i to j. Side k, if 0 or 1, scores its last goal in extra
-     * time. Times are seconds from kick-off, and -1 ends each side's list.
+     * Plans goal times for a match ending firstSideGoals to secondSideGoals. Side extraTimeSide, if
+     * 0 or 1, scores its last goal in extra time. Times are seconds from kick-off, and -1 ends each
+     * side's list.
      */
-    public static void generateGoals(int i, int j, int k)
+    public static void generateGoals(int firstSideGoals, int secondSideGoals, int extraTimeSide)
     {
         // All 12 slots of both sides are reset first, so stale entries cannot fire.
-        for(int l = 0; l < 12; l++)
+        for(int slot = 0; slot < 12; slot++)
         {
-            int ai[] = goalEvents[0][l];
-            int ai1[] = goalEvents[1][l];
-            int ai2[] = goalEvents[0][l];
-            int ai3[] = goalEvents[1][l];
-            int ai4[] = goalEvents[0][l];
-            goalEvents[1][l][2] = -1;
-            ai4[2] = -1;
-            ai3[1] = -1;
-            ai2[1] = -1;
-            ai1[0] = -1;
-            ai[0] = -1;
+            int firstTimeEntry[] = goalEvents[0][slot];
+            int secondTimeEntry[] = goalEvents[1][slot];
+            int firstSlotEntry[] = goalEvents[0][slot];
+            int secondSlotEntry[] = goalEvents[1][slot];
+            int firstScorerEntry[] = goalEvents[0][slot];
+            goalEvents[1][slot][2] = -1;
+            firstScorerEntry[2] = -1;
+            secondSlotEntry[1] = -1;
+            firstSlotEntry[1] = -1;
+            secondTimeEntry[0] = -1;
+            firstTimeEntry[0] = -1;
         }
 
-        byte abyte0[] = nextGoal;
+        byte nextGoalIndex[] = nextGoal;
         nextGoal[1] = 0;
-        abyte0[0] = 0;
-        for(int i1 = 0; i1 < 2; i1++)
+        nextGoalIndex[0] = 0;
+        for(int side = 0; side < 2; side++)
         {
-            for(int j1 = 0; j1 < (i1 == 0 ? i : j); j1++)
+            for(int goal = 0; goal < (side == 0 ? firstSideGoals : secondSideGoals); goal++)
             {
                 // Extra-time goal: minute 91 to 104 or 106 to 119.
-                if(i1 == k && j1 == (i1 == 0 ? i : j) - 1)
+                if(side == extraTimeSide && goal == (side == 0 ? firstSideGoals : secondSideGoals) - 1)
                 {
-                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
+                    goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
                 } else
                 {
                     // Regular goal: minute 2 to 44 or 46 to 89, chosen half and half.
-                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                    if(i1 == 1)
+                    goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                    if(side == 1)
                     {
                         // Side 1 goals are drawn again until their minute differs from every side
                         // 0 goal.
-                        for(int k1 = 0; k1 < i; k1++)
-                            while(goalEvents[1][j1][0] / 60 == goalEvents[0][k1][0] / 60) 
-                                goalEvents[1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        for(int otherGoal = 0; otherGoal < firstSideGoals; otherGoal++)
+                            while(goalEvents[1][goal][0] / 60 == goalEvents[0][otherGoal][0] / 60) 
+                                goalEvents[1][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
 
                     }
                     // Goals of one side never share a minute, and swapping with earlier entries
                     // keeps the list in time order.
-                    for(int l1 = 0; l1 < j1; l1++)
+                    for(int earlier = 0; earlier < goal; earlier++)
                     {
-                        while(goalEvents[i1][l1][0] / 60 == goalEvents[i1][j1][0] / 60) 
-                            goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                        if(goalEvents[i1][l1][0] > goalEvents[i1][j1][0])
+                        while(goalEvents[side][earlier][0] / 60 == goalEvents[side][goal][0] / 60) 
+                            goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        if(goalEvents[side][earlier][0] > goalEvents[side][goal][0])
                         {
-                            int i2 = goalEvents[i1][l1][0];
-                            goalEvents[i1][l1][0] = goalEvents[i1][j1][0];
-                            goalEvents[i1][j1][0] = i2;
+                            int time = goalEvents[side][earlier][0];
+                            goalEvents[side][earlier][0] = goalEvents[side][goal][0];
+                            goalEvents[side][goal][0] = time;
                         }
                     }
 
                 }
-                int l;
+                int roll;
                 // The scorer is a lineup slot, drawn from 0 to 100: up to 30 gives slot 10, up to
                 // 50 slot 9, up to 85 slots 5-8 by value modulo 4, and the rest slots 1-4.
-                if((l = randomRange(0, 100)) <= 30)
-                    goalEvents[i1][j1][1] = 10;
+                if((roll = randomRange(0, 100)) <= 30)
+                    goalEvents[side][goal][1] = 10;
                 else
-                if(l <= 50)
-                    goalEvents[i1][j1][1] = 9;
+                if(roll <= 50)
+                    goalEvents[side][goal][1] = 9;
                 else
-                if(l <= 85)
-                    goalEvents[i1][j1][1] = l % 4 + 5;
+                if(roll <= 85)
+                    goalEvents[side][goal][1] = roll % 4 + 5;
                 else
-                    goalEvents[i1][j1][1] = l % 4 + 1;
+                    goalEvents[side][goal][1] = roll % 4 + 1;
             }
 
         }

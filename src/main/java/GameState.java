@@ -3270,14 +3270,14 @@ public class GameState extends Canvas
     /**
      * Clears columns 5 to 7 for both rows.
      */
-    public static void resetPairStats(int i, int j)
+    public static void resetPairStats(int teamA, int teamB)
     {
-        statTable[i][5] = 0;
-        statTable[i][6] = 0;
-        statTable[i][7] = 0;
-        statTable[j][5] = 0;
-        statTable[j][6] = 0;
-        statTable[j][7] = 0;
+        statTable[teamA][5] = 0;
+        statTable[teamA][6] = 0;
+        statTable[teamA][7] = 0;
+        statTable[teamB][5] = 0;
+        statTable[teamB][6] = 0;
+        statTable[teamB][7] = 0;
     }
 
     protected static void clearStats()
@@ -3300,31 +3300,31 @@ public class GameState extends Canvas
         roundPos = 0;
         // Rounds past the first leg reuse the first-leg columns with venues reversed.
         loadRoundPairing(totalRounds % roundsPerLeg, totalRounds >= roundsPerLeg);
-        for(int i = 0; i < participantCount; i++)
+        for(int slot = 0; slot < participantCount; slot++)
         {
-            if(roundPairing[i] != -1)
+            if(roundPairing[slot] != -1)
             {
-                byte byte0 = (byte)(roundPairing[i] & 0x3f);
-                boolean home = (roundPairing[i] & 0x40) == 0;
-                if(i != userSlot && i != opponentSlot)
+                byte opponent = (byte)(roundPairing[slot] & 0x3f);
+                boolean home = (roundPairing[slot] & 0x40) == 0;
+                if(slot != userSlot && slot != opponentSlot)
                 {
-                    byte result = Match.resolveRound(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
+                    byte result = Match.resolveRound(home ? slot : opponent, home ? opponent : slot, false, true, true, true, 0, true);
                     // Columns 2, 3 and 4 count wins, draws and losses from each side's point of
                     // view: a home win adds to column 2 for home and column 4 for away.
-                    statTable[home ? i : byte0][5 - result]++;
-                    statTable[home ? byte0 : i][result + 1]++;
+                    statTable[home ? slot : opponent][5 - result]++;
+                    statTable[home ? opponent : slot][result + 1]++;
                     // Column 1 holds points: 3 for a win, 1 each for a draw.
                     if(result == 3)
                     {
-                        statTable[home ? i : byte0][1] += 3;
+                        statTable[home ? slot : opponent][1] += 3;
                     } else
                     if(result == 2)
                     {
-                        statTable[home ? i : byte0][1]++;
-                        statTable[home ? byte0 : i][1]++;
+                        statTable[home ? slot : opponent][1]++;
+                        statTable[home ? opponent : slot][1]++;
                     } else
                     {
-                        statTable[home ? byte0 : i][1] += 3;
+                        statTable[home ? opponent : slot][1] += 3;
                     }
                 }
             }

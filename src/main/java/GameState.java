@@ -3344,9 +3344,9 @@ public class GameState extends Canvas
 
     /**
      * Ranked list from pairTable, whose rows hold value, name text and slot, shown 5 rows from
-     * scrollPos. With flag1 the user's row icon blinks.
+     * scrollPos. With blinkUser the user's row icon blinks.
      */
-    protected static void drawRanking(boolean flag, boolean flag1)
+    protected static void drawRanking(boolean showRows, boolean blinkUser)
     {
         needRedraw = true;
         TeamMenu.drawChromeIfNeeded();
@@ -3354,39 +3354,39 @@ public class GameState extends Canvas
         try
         {
             drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < pairIndex - 5 ? 1 : 0));
-            String as[] = {
+            String headers[] = {
                 resourceString(1), resourceString(2), resourceString(332), resourceString(3)
             };
             for(int i = 0; i < 4; i++)
             {
-                int j = 27 + i * 40;
+                int x = 27 + i * 40;
                 if(i == 3 || i == 2)
-                    j += 6;
-                drawTitledText(graphics, as[i], j, 35, 0, 2, 1);
+                    x += 6;
+                drawTitledText(graphics, headers[i], x, 35, 0, 2, 1);
             }
 
-            if(flag)
+            if(showRows)
             {
                 for(int i = 0; i < (pairIndex > 5 ? (short)5 : pairIndex) && i + scrollPos < pairTable.length; i++)
                 {
-                    short word0;
+                    short slot;
                     // The user's icon is hidden on 5 of every 10 pauseCounter ticks.
-                    if((word0 = pairTable[i + scrollPos][2]) != userSlot || flag1 && pauseCounter % 10 < 5)
-                        drawCell(graphics, pairBuf0[word0], 100, 65 + i * 10);
-                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[word0]]).toString(), 116, 65 + i * 10, 0, 1, 0);
+                    if((slot = pairTable[i + scrollPos][2]) != userSlot || blinkUser && pauseCounter % 10 < 5)
+                        drawCell(graphics, pairBuf0[slot], 100, 65 + i * 10);
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[slot]]).toString(), 116, 65 + i * 10, 0, 1, 0);
                     drawTitledText(graphics, (new StringBuffer()).append("").append(i + 1 + scrollPos).toString(), 32, 65 + i * 10, 0, 2, 0);
-                    short word1 = pairTable[i + scrollPos][1];
-                    String s = GameMenu.readString(word1, 1);
-                    drawTitledText(graphics, s.length() > 9 ? s.substring(0, 9) : s, 72, 65 + i * 10, 0, 2, 0);
-                    String s1 = String.valueOf(pairTable[i + scrollPos][0]);
-                    drawTitledText(graphics, s1, 148, 65 + i * 10, 0, 2, 0);
+                    short nameId = pairTable[i + scrollPos][1];
+                    String name = GameMenu.readString(nameId, 1);
+                    drawTitledText(graphics, name.length() > 9 ? name.substring(0, 9) : name, 72, 65 + i * 10, 0, 2, 0);
+                    String value = String.valueOf(pairTable[i + scrollPos][0]);
+                    drawTitledText(graphics, value, 148, 65 + i * 10, 0, 2, 0);
                 }
 
             }
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -3391,15 +3391,15 @@ public class GameState extends Canvas
     }
 
     /**
-     * Standings for table kind i1. Rows per group are the group size for kind 1 and for kind 2 up
+     * Standings of the given kind. Rows per group are the group size for kind 1 and for kind 2 up
      * to round 2, else 4. Larger tables show 8 rows and scroll.
      */
-    protected static void drawTable(int i1, boolean flag, boolean flag1)
+    protected static void drawTable(int kind, boolean flag, boolean blinkUser)
     {
         try
         {
-            int i;
-            if((i = i1 != 1 && (i1 != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
+            int teamsPerGroup;
+            if((teamsPerGroup = kind != 1 && (kind != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
             {
                 TeamMenu.drawScreenChrome(true, false, false);
             } else
@@ -3409,8 +3409,8 @@ public class GameState extends Canvas
             }
             if(TeamMenu.savedScreen == 3)
                 TeamMenu.drawFooterText(resourceString(160));
-            byte abyte0[] = TeamMenu.computeSortedOrder(i, tablePage);
-            switch(i1)
+            byte order[] = TeamMenu.computeSortedOrder(teamsPerGroup, tablePage);
+            switch(kind)
             {
             case 1: // '\001'
                 tableTitle = resourceString(307);
@@ -3428,52 +3428,52 @@ public class GameState extends Canvas
             default:
                 break;
             }
-            if(i != 4)
+            if(teamsPerGroup != 4)
             {
-                int k = 0;
+                int arrows = 0;
                 if(scrollPos > 7)
-                    k = 2;
-                if(scrollPos < i - 8)
+                    arrows = 2;
+                if(scrollPos < teamsPerGroup - 8)
                     if(scrollPos > 7)
-                        k = 3;
+                        arrows = 3;
                     else
-                        k = 1;
-                drawFrameIcon(88, (i > 4 ? 46 : 52) + 77 - 9, 72, 0, k);
+                        arrows = 1;
+                drawFrameIcon(88, (teamsPerGroup > 4 ? 46 : 52) + 77 - 9, 72, 0, arrows);
             } else
-            if(i1 == 3)
+            if(kind == 3)
             {
-                drawFrameIcon(86, (i > 4 ? 46 : 52) + ((i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
+                drawFrameIcon(86, (teamsPerGroup > 4 ? 46 : 52) + ((teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
             }
             graphics.setColor(0);
             for(int k = 0; k < 6; k++)
-                drawTitledText(graphics, resourceString(columnTexts[k]), 65 + k * 17 + (k > 3 ? (k - 3) * 3 : 0), i > 4 ? 26 : 32, 0, 2, 1);
+                drawTitledText(graphics, resourceString(columnTexts[k]), 65 + k * 17 + (k > 3 ? (k - 3) * 3 : 0), teamsPerGroup > 4 ? 26 : 32, 0, 2, 1);
 
-            if(i1 == 1 && flag1 && pauseCounter == 1 && scrollPos > i - 4)
-                scrollPos = i - 4;
+            if(kind == 1 && blinkUser && pauseCounter == 1 && scrollPos > teamsPerGroup - 4)
+                scrollPos = teamsPerGroup - 4;
             // Rows shown: at most 8 for large tables, fewer near the end; 4 otherwise.
-            for(int k = 0; k < (i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4); k++)
+            for(int k = 0; k < (teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4); k++)
             {
-                int l = (i > 4 ? 46 : 52) + k * (i1 == 3 ? 12 : 10) + 2;
+                int y = (teamsPerGroup > 4 ? 46 : 52) + k * (kind == 3 ? 12 : 10) + 2;
                 // Rows are taken through the sorted order on page tablePage; the user's row blinks
-                // when flag1 is set.
-                if(!flag1 || tablePage * i + abyte0[k + scrollPos] != userSlot || flag1 && pauseCounter % 10 < 5)
-                    drawCell(graphics, pairBuf0[tablePage * i + abyte0[k + scrollPos]], 16, l - 2);
-                l--;
-                drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, l, 0, 2, 0);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * i + abyte0[k + scrollPos]]]).toString(), 36, l, 0, 1, 0);
-                for(int j1 = 1; j1 < 4; j1++)
-                    drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][j1 + 1]).toString(), 65 + j1 * 17, l, 0, 2, 0);
+                // when blinkUser is set.
+                if(!blinkUser || tablePage * teamsPerGroup + order[k + scrollPos] != userSlot || blinkUser && pauseCounter % 10 < 5)
+                    drawCell(graphics, pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]], 16, y - 2);
+                y--;
+                drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, y, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]]]).toString(), 36, y, 0, 1, 0);
+                for(int column = 1; column < 4; column++)
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * teamsPerGroup + order[k + scrollPos]][column + 1]).toString(), 65 + column * 17, y, 0, 2, 0);
 
                 // Bytes 5 and 6 of the row are read as one signed big-endian short.
-                short word0 = readShortBE(statTable[tablePage * i + abyte0[k + scrollPos]], 5);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(word0).toString(), 137, l, 0, 2, 0);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][1] & 0xff).toString(), 156, l, 0, 2, 0);
+                short goalDifference = readShortBE(statTable[tablePage * teamsPerGroup + order[k + scrollPos]], 5);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(goalDifference).toString(), 137, y, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * teamsPerGroup + order[k + scrollPos]][1] & 0xff).toString(), 156, y, 0, 2, 0);
             }
 
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -3147,9 +3147,9 @@ public class GameState extends Canvas
         }
     }
 
-    public static void requestSound(int j)
+    public static void requestSound(int soundId)
     {
-        requestedSound = j;
+        requestedSound = soundId;
     }
 
     /**
@@ -3163,86 +3163,87 @@ public class GameState extends Canvas
                 return false;
             return true;
         }
-        catch(Exception _ex)
+        catch(Exception ignored)
         {
             return false;
         }
     }
 
     /**
-     * Plans goal times for a match ending i to j. Side k, if 0 or 1, scores its last goal in extra
-     * time. Times are seconds from kick-off, and -1 ends each side's list.
+     * Plans goal times for a match ending firstSideGoals to secondSideGoals. Side extraTimeSide, if
+     * 0 or 1, scores its last goal in extra time. Times are seconds from kick-off, and -1 ends each
+     * side's list.
      */
-    public static void generateGoals(int i, int j, int k)
+    public static void generateGoals(int firstSideGoals, int secondSideGoals, int extraTimeSide)
     {
         // All 12 slots of both sides are reset first, so stale entries cannot fire.
-        for(int l = 0; l < 12; l++)
+        for(int slot = 0; slot < 12; slot++)
         {
-            int ai[] = goalEvents[0][l];
-            int ai1[] = goalEvents[1][l];
-            int ai2[] = goalEvents[0][l];
-            int ai3[] = goalEvents[1][l];
-            int ai4[] = goalEvents[0][l];
-            goalEvents[1][l][2] = -1;
-            ai4[2] = -1;
-            ai3[1] = -1;
-            ai2[1] = -1;
-            ai1[0] = -1;
-            ai[0] = -1;
+            int firstTimeEntry[] = goalEvents[0][slot];
+            int secondTimeEntry[] = goalEvents[1][slot];
+            int firstSlotEntry[] = goalEvents[0][slot];
+            int secondSlotEntry[] = goalEvents[1][slot];
+            int firstScorerEntry[] = goalEvents[0][slot];
+            goalEvents[1][slot][2] = -1;
+            firstScorerEntry[2] = -1;
+            secondSlotEntry[1] = -1;
+            firstSlotEntry[1] = -1;
+            secondTimeEntry[0] = -1;
+            firstTimeEntry[0] = -1;
         }
 
-        byte abyte0[] = nextGoal;
+        byte nextGoalIndex[] = nextGoal;
         nextGoal[1] = 0;
-        abyte0[0] = 0;
-        for(int i1 = 0; i1 < 2; i1++)
+        nextGoalIndex[0] = 0;
+        for(int side = 0; side < 2; side++)
         {
-            for(int j1 = 0; j1 < (i1 == 0 ? i : j); j1++)
+            for(int goal = 0; goal < (side == 0 ? firstSideGoals : secondSideGoals); goal++)
             {
                 // Extra-time goal: minute 91 to 104 or 106 to 119.
-                if(i1 == k && j1 == (i1 == 0 ? i : j) - 1)
+                if(side == extraTimeSide && goal == (side == 0 ? firstSideGoals : secondSideGoals) - 1)
                 {
-                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
+                    goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
                 } else
                 {
                     // Regular goal: minute 2 to 44 or 46 to 89, chosen half and half.
-                    goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                    if(i1 == 1)
+                    goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                    if(side == 1)
                     {
                         // Side 1 goals are drawn again until their minute differs from every side
                         // 0 goal.
-                        for(int k1 = 0; k1 < i; k1++)
-                            while(goalEvents[1][j1][0] / 60 == goalEvents[0][k1][0] / 60) 
-                                goalEvents[1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        for(int otherGoal = 0; otherGoal < firstSideGoals; otherGoal++)
+                            while(goalEvents[1][goal][0] / 60 == goalEvents[0][otherGoal][0] / 60) 
+                                goalEvents[1][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
 
                     }
                     // Goals of one side never share a minute, and swapping with earlier entries
                     // keeps the list in time order.
-                    for(int l1 = 0; l1 < j1; l1++)
+                    for(int earlier = 0; earlier < goal; earlier++)
                     {
-                        while(goalEvents[i1][l1][0] / 60 == goalEvents[i1][j1][0] / 60) 
-                            goalEvents[i1][j1][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                        if(goalEvents[i1][l1][0] > goalEvents[i1][j1][0])
+                        while(goalEvents[side][earlier][0] / 60 == goalEvents[side][goal][0] / 60) 
+                            goalEvents[side][goal][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        if(goalEvents[side][earlier][0] > goalEvents[side][goal][0])
                         {
-                            int i2 = goalEvents[i1][l1][0];
-                            goalEvents[i1][l1][0] = goalEvents[i1][j1][0];
-                            goalEvents[i1][j1][0] = i2;
+                            int time = goalEvents[side][earlier][0];
+                            goalEvents[side][earlier][0] = goalEvents[side][goal][0];
+                            goalEvents[side][goal][0] = time;
                         }
                     }
 
                 }
-                int l;
+                int roll;
                 // The scorer is a lineup slot, drawn from 0 to 100: up to 30 gives slot 10, up to
                 // 50 slot 9, up to 85 slots 5-8 by value modulo 4, and the rest slots 1-4.
-                if((l = randomRange(0, 100)) <= 30)
-                    goalEvents[i1][j1][1] = 10;
+                if((roll = randomRange(0, 100)) <= 30)
+                    goalEvents[side][goal][1] = 10;
                 else
-                if(l <= 50)
-                    goalEvents[i1][j1][1] = 9;
+                if(roll <= 50)
+                    goalEvents[side][goal][1] = 9;
                 else
-                if(l <= 85)
-                    goalEvents[i1][j1][1] = l % 4 + 5;
+                if(roll <= 85)
+                    goalEvents[side][goal][1] = roll % 4 + 5;
                 else
-                    goalEvents[i1][j1][1] = l % 4 + 1;
+                    goalEvents[side][goal][1] = roll % 4 + 1;
             }
 
         }
@@ -3271,14 +3272,14 @@ public class GameState extends Canvas
     /**
      * Clears columns 5 to 7 for both rows.
      */
-    public static void resetPairStats(int i, int j)
+    public static void resetPairStats(int teamA, int teamB)
     {
-        statTable[i][5] = 0;
-        statTable[i][6] = 0;
-        statTable[i][7] = 0;
-        statTable[j][5] = 0;
-        statTable[j][6] = 0;
-        statTable[j][7] = 0;
+        statTable[teamA][5] = 0;
+        statTable[teamA][6] = 0;
+        statTable[teamA][7] = 0;
+        statTable[teamB][5] = 0;
+        statTable[teamB][6] = 0;
+        statTable[teamB][7] = 0;
     }
 
     protected static void clearStats()
@@ -3301,31 +3302,31 @@ public class GameState extends Canvas
         roundPos = 0;
         // Rounds past the first leg reuse the first-leg columns with venues reversed.
         loadRoundPairing(totalRounds % roundsPerLeg, totalRounds >= roundsPerLeg);
-        for(int i = 0; i < participantCount; i++)
+        for(int slot = 0; slot < participantCount; slot++)
         {
-            if(roundPairing[i] != -1)
+            if(roundPairing[slot] != -1)
             {
-                byte byte0 = (byte)(roundPairing[i] & 0x3f);
-                boolean home = (roundPairing[i] & 0x40) == 0;
-                if(i != userSlot && i != opponentSlot)
+                byte opponent = (byte)(roundPairing[slot] & 0x3f);
+                boolean home = (roundPairing[slot] & 0x40) == 0;
+                if(slot != userSlot && slot != opponentSlot)
                 {
-                    byte result = Match.resolveRound(home ? i : byte0, home ? byte0 : i, false, true, true, true, 0, true);
+                    byte result = Match.resolveRound(home ? slot : opponent, home ? opponent : slot, false, true, true, true, 0, true);
                     // Columns 2, 3 and 4 count wins, draws and losses from each side's point of
                     // view: a home win adds to column 2 for home and column 4 for away.
-                    statTable[home ? i : byte0][5 - result]++;
-                    statTable[home ? byte0 : i][result + 1]++;
+                    statTable[home ? slot : opponent][5 - result]++;
+                    statTable[home ? opponent : slot][result + 1]++;
                     // Column 1 holds points: 3 for a win, 1 each for a draw.
                     if(result == 3)
                     {
-                        statTable[home ? i : byte0][1] += 3;
+                        statTable[home ? slot : opponent][1] += 3;
                     } else
                     if(result == 2)
                     {
-                        statTable[home ? i : byte0][1]++;
-                        statTable[home ? byte0 : i][1]++;
+                        statTable[home ? slot : opponent][1]++;
+                        statTable[home ? opponent : slot][1]++;
                     } else
                     {
-                        statTable[home ? byte0 : i][1] += 3;
+                        statTable[home ? opponent : slot][1] += 3;
                     }
                 }
             }
@@ -3345,9 +3346,9 @@ public class GameState extends Canvas
 
     /**
      * Ranked list from pairTable, whose rows hold value, name text and slot, shown 5 rows from
-     * scrollPos. With flag1 the user's row icon blinks.
+     * scrollPos. With blinkUser the user's row icon blinks.
      */
-    protected static void drawRanking(boolean flag, boolean flag1)
+    protected static void drawRanking(boolean showRows, boolean blinkUser)
     {
         needRedraw = true;
         TeamMenu.drawChromeIfNeeded();
@@ -3355,52 +3356,52 @@ public class GameState extends Canvas
         try
         {
             drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < pairIndex - 5 ? 1 : 0));
-            String as[] = {
+            String headers[] = {
                 resourceString(1), resourceString(2), resourceString(332), resourceString(3)
             };
             for(int i = 0; i < 4; i++)
             {
-                int j = 27 + i * 40;
+                int x = 27 + i * 40;
                 if(i == 3 || i == 2)
-                    j += 6;
-                drawTitledText(graphics, as[i], j, 35, 0, 2, 1);
+                    x += 6;
+                drawTitledText(graphics, headers[i], x, 35, 0, 2, 1);
             }
 
-            if(flag)
+            if(showRows)
             {
                 for(int i = 0; i < (pairIndex > 5 ? (short)5 : pairIndex) && i + scrollPos < pairTable.length; i++)
                 {
-                    short word0;
+                    short slot;
                     // The user's icon is hidden on 5 of every 10 pauseCounter ticks.
-                    if((word0 = pairTable[i + scrollPos][2]) != userSlot || flag1 && pauseCounter % 10 < 5)
-                        drawCell(graphics, pairBuf0[word0], 100, 65 + i * 10);
-                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[word0]]).toString(), 116, 65 + i * 10, 0, 1, 0);
+                    if((slot = pairTable[i + scrollPos][2]) != userSlot || blinkUser && pauseCounter % 10 < 5)
+                        drawCell(graphics, pairBuf0[slot], 100, 65 + i * 10);
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[slot]]).toString(), 116, 65 + i * 10, 0, 1, 0);
                     drawTitledText(graphics, (new StringBuffer()).append("").append(i + 1 + scrollPos).toString(), 32, 65 + i * 10, 0, 2, 0);
-                    short word1 = pairTable[i + scrollPos][1];
-                    String s = GameMenu.readString(word1, 1);
-                    drawTitledText(graphics, s.length() > 9 ? s.substring(0, 9) : s, 72, 65 + i * 10, 0, 2, 0);
-                    String s1 = String.valueOf(pairTable[i + scrollPos][0]);
-                    drawTitledText(graphics, s1, 148, 65 + i * 10, 0, 2, 0);
+                    short nameId = pairTable[i + scrollPos][1];
+                    String name = GameMenu.readString(nameId, 1);
+                    drawTitledText(graphics, name.length() > 9 ? name.substring(0, 9) : name, 72, 65 + i * 10, 0, 2, 0);
+                    String value = String.valueOf(pairTable[i + scrollPos][0]);
+                    drawTitledText(graphics, value, 148, 65 + i * 10, 0, 2, 0);
                 }
 
             }
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Standings for table kind i1. Rows per group are the group size for kind 1 and for kind 2 up
+     * Standings of the given kind. Rows per group are the group size for kind 1 and for kind 2 up
      * to round 2, else 4. Larger tables show 8 rows and scroll.
      */
-    protected static void drawTable(int i1, boolean flag, boolean flag1)
+    protected static void drawTable(int kind, boolean flag, boolean blinkUser)
     {
         try
         {
-            int i;
-            if((i = i1 != 1 && (i1 != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
+            int teamsPerGroup;
+            if((teamsPerGroup = kind != 1 && (kind != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
             {
                 TeamMenu.drawScreenChrome(true, false, false);
             } else
@@ -3410,8 +3411,8 @@ public class GameState extends Canvas
             }
             if(TeamMenu.savedScreen == 3)
                 TeamMenu.drawFooterText(resourceString(160));
-            byte abyte0[] = TeamMenu.computeSortedOrder(i, tablePage);
-            switch(i1)
+            byte order[] = TeamMenu.computeSortedOrder(teamsPerGroup, tablePage);
+            switch(kind)
             {
             case 1: // '\001'
                 tableTitle = resourceString(307);
@@ -3429,52 +3430,52 @@ public class GameState extends Canvas
             default:
                 break;
             }
-            if(i != 4)
+            if(teamsPerGroup != 4)
             {
-                int k = 0;
+                int arrows = 0;
                 if(scrollPos > 7)
-                    k = 2;
-                if(scrollPos < i - 8)
+                    arrows = 2;
+                if(scrollPos < teamsPerGroup - 8)
                     if(scrollPos > 7)
-                        k = 3;
+                        arrows = 3;
                     else
-                        k = 1;
-                drawFrameIcon(88, (i > 4 ? 46 : 52) + 77 - 9, 72, 0, k);
+                        arrows = 1;
+                drawFrameIcon(88, (teamsPerGroup > 4 ? 46 : 52) + 77 - 9, 72, 0, arrows);
             } else
-            if(i1 == 3)
+            if(kind == 3)
             {
-                drawFrameIcon(86, (i > 4 ? 46 : 52) + ((i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
+                drawFrameIcon(86, (teamsPerGroup > 4 ? 46 : 52) + ((teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
             }
             graphics.setColor(0);
             for(int k = 0; k < 6; k++)
-                drawTitledText(graphics, resourceString(columnTexts[k]), 65 + k * 17 + (k > 3 ? (k - 3) * 3 : 0), i > 4 ? 26 : 32, 0, 2, 1);
+                drawTitledText(graphics, resourceString(columnTexts[k]), 65 + k * 17 + (k > 3 ? (k - 3) * 3 : 0), teamsPerGroup > 4 ? 26 : 32, 0, 2, 1);
 
-            if(i1 == 1 && flag1 && pauseCounter == 1 && scrollPos > i - 4)
-                scrollPos = i - 4;
+            if(kind == 1 && blinkUser && pauseCounter == 1 && scrollPos > teamsPerGroup - 4)
+                scrollPos = teamsPerGroup - 4;
             // Rows shown: at most 8 for large tables, fewer near the end; 4 otherwise.
-            for(int k = 0; k < (i > 4 ? 8 + scrollPos > i ? i - scrollPos : 8 : 4); k++)
+            for(int k = 0; k < (teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4); k++)
             {
-                int l = (i > 4 ? 46 : 52) + k * (i1 == 3 ? 12 : 10) + 2;
+                int y = (teamsPerGroup > 4 ? 46 : 52) + k * (kind == 3 ? 12 : 10) + 2;
                 // Rows are taken through the sorted order on page tablePage; the user's row blinks
-                // when flag1 is set.
-                if(!flag1 || tablePage * i + abyte0[k + scrollPos] != userSlot || flag1 && pauseCounter % 10 < 5)
-                    drawCell(graphics, pairBuf0[tablePage * i + abyte0[k + scrollPos]], 16, l - 2);
-                l--;
-                drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, l, 0, 2, 0);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * i + abyte0[k + scrollPos]]]).toString(), 36, l, 0, 1, 0);
-                for(int j1 = 1; j1 < 4; j1++)
-                    drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][j1 + 1]).toString(), 65 + j1 * 17, l, 0, 2, 0);
+                // when blinkUser is set.
+                if(!blinkUser || tablePage * teamsPerGroup + order[k + scrollPos] != userSlot || blinkUser && pauseCounter % 10 < 5)
+                    drawCell(graphics, pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]], 16, y - 2);
+                y--;
+                drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, y, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]]]).toString(), 36, y, 0, 1, 0);
+                for(int column = 1; column < 4; column++)
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * teamsPerGroup + order[k + scrollPos]][column + 1]).toString(), 65 + column * 17, y, 0, 2, 0);
 
                 // Bytes 5 and 6 of the row are read as one signed big-endian short.
-                short word0 = readShortBE(statTable[tablePage * i + abyte0[k + scrollPos]], 5);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(word0).toString(), 137, l, 0, 2, 0);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * i + abyte0[k + scrollPos]][1] & 0xff).toString(), 156, l, 0, 2, 0);
+                short goalDifference = readShortBE(statTable[tablePage * teamsPerGroup + order[k + scrollPos]], 5);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(goalDifference).toString(), 137, y, 0, 2, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * teamsPerGroup + order[k + scrollPos]][1] & 0xff).toString(), 156, y, 0, 2, 0);
             }
 
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 

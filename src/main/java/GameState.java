@@ -3481,7 +3481,7 @@ public class GameState extends Canvas
      * lines for 4 rounds. Lines on the user's path, on other decided ties and on undecided ties
      * get three colours.
      */
-    protected static void drawBracket(boolean flag, short aword0[], boolean flag1, int i)
+    protected static void drawBracket(boolean flag, short teams[], boolean flag1, int round)
     {
         // Draws only when a redraw is pending.
         if(!needRedraw)
@@ -3489,40 +3489,40 @@ public class GameState extends Canvas
         TeamMenu.drawScreenChrome(true, false, false);
         for(int j = 0; j < 8; j++)
         {
-            int k = 26 + j * 20;
+            int y = 26 + j * 20;
             graphics.setClip(0, 0, 176, 206);
-            short word0 = aword0[rankBuf[j]];
-            String s = teamCodes[word0];
-            drawTitledText(graphics, s, 24, k - 1, 0, 4, 0);
-            drawCell(graphics, word0, 28, k - 2 + 1);
+            short leftTeam = teams[rankBuf[j]];
+            String leftCode = teamCodes[leftTeam];
+            drawTitledText(graphics, leftCode, 24, y - 1, 0, 4, 0);
+            drawCell(graphics, leftTeam, 28, y - 2 + 1);
             graphics.setClip(0, 0, 176, 206);
-            short word1 = aword0[rankBuf[j + 8]];
-            String s1 = teamCodes[word1];
-            drawTitledText(graphics, s1, 149, k - 1, 0, 1, 0);
-            drawCell(graphics, word1, 125, k - 2 + 1);
+            short rightTeam = teams[rankBuf[j + 8]];
+            String rightCode = teamCodes[rightTeam];
+            drawTitledText(graphics, rightCode, 149, y - 1, 0, 1, 0);
+            drawCell(graphics, rightTeam, 125, y - 2 + 1);
         }
 
         graphics.setClip(0, 0, 176, 206);
-        for(int j = 4; j > 0; j--)
+        for(int level = 4; level > 0; level--)
         {
-            for(int k = 0; k < 2 << j - 1; k++)
+            for(int entry = 0; entry < 2 << level - 1; entry++)
             {
-                int l = k % 4 <= 1 ? 1 : -1;
+                int yStep = entry % 4 <= 1 ? 1 : -1;
                 int side;
-                int dir = ((side = k % 2) << 1) - 1;
+                int dir = ((side = entry % 2) << 1) - 1;
                 // A round counts as decided once its pair in rankOrder holds two different teams.
-                if(rankBuf[rankOrder[4 - j]] != rankBuf[rankOrder[4 - j] + 1])
+                if(rankBuf[rankOrder[4 - level]] != rankBuf[rankOrder[4 - level] + 1])
                 {
-                    if(j == 1)
+                    if(level == 1)
                     {
                         if(rankBuf[side + 28] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
-                        if(rankBuf[side + 28] != rankBuf[30] || i < 6)
+                        if(rankBuf[side + 28] != rankBuf[30] || round < 6)
                             graphics.setColor(3368550);
                     } else
-                    if(rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] == userSlot)
+                    if(rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] == userSlot)
                         graphics.setColor(16723968);
                     else
                         graphics.setColor(16776960);
@@ -3530,18 +3530,18 @@ public class GameState extends Canvas
                 {
                     graphics.setColor(3368550);
                 }
-                int i1 = 10 * (shortBuf[4 - j] - 1) + k / 2 * shortBuf[4 + (4 - j)];
-                int j1 = 10 * (shortBuf[4 - (j - 1)] - 1) + k / 2 / 2 * shortBuf[4 + (4 - (j - 1))];
-                int k1 = i1 * 20 * 10 / 18 / 10;
-                int l1 = j1 * 20 * 10 / 18 / 10;
-                for(int i2 = 0; i2 < 2; i2++)
-                    graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j) * dir + dir * 1, k1 + 31 + i2 * l, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir, k1 + 31 + i2 * l);
+                int row = 10 * (shortBuf[4 - level] - 1) + entry / 2 * shortBuf[4 + (4 - level)];
+                int nextRow = 10 * (shortBuf[4 - (level - 1)] - 1) + entry / 2 / 2 * shortBuf[4 + (4 - (level - 1))];
+                int y = row * 20 * 10 / 18 / 10;
+                int nextY = nextRow * 20 * 10 / 18 / 10;
+                for(int offset = 0; offset < 2; offset++)
+                    graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - level) * dir + dir * 1, y + 31 + offset * yStep, 25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir, y + 31 + offset * yStep);
 
-                if(j != 1)
+                if(level != 1)
                 {
-                    if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] && rankBuf[rankOrder[5 - j]] != rankBuf[rankOrder[5 - j] + 1])
+                    if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] && rankBuf[rankOrder[5 - level]] != rankBuf[rankOrder[5 - level] + 1])
                     {
-                        if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == userSlot)
+                        if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
@@ -3549,18 +3549,18 @@ public class GameState extends Canvas
                     {
                         graphics.setColor(3368550);
                     }
-                    for(int i2 = 0; i2 < 2; i2++)
-                        graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, k1 + 31, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, l1 + 31);
+                    for(int offset = 0; offset < 2; offset++)
+                        graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir + offset * dir, y + 31, 25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir + offset * dir, nextY + 31);
 
                 }
             }
 
         }
 
-        int j;
-        int k = (j = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
-        graphics.setClip(79, k - 3, 20, 40);
-        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), k + 15, 0);
+        int row;
+        int imageY = (row = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
+        graphics.setClip(79, imageY - 3, 20, 40);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), imageY + 15, 0);
     }
 
     /**

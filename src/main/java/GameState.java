@@ -3596,8 +3596,8 @@ public class GameState extends Canvas
             else
                 TeamMenu.dialogChoice = TeamMenu.savedDialogChoice;
         needRedraw = true;
-        int i = cursor;
-        int j = scrollBase;
+        int savedCursor = cursor;
+        int savedScroll = scrollBase;
         cursor = 0;
         scrollBase = 0;
         if(running)
@@ -3612,8 +3612,8 @@ public class GameState extends Canvas
         // Mode masks: any mode whose bits outside the low five equal 0x10000 keeps its cursor too.
         if(TeamMenu.screenMode == 8388618 || TeamMenu.screenMode == 259 || TeamMenu.screenMode == 257 || TeamMenu.screenMode == 258 || TeamMenu.screenMode == 513 || TeamMenu.screenMode == 514 || TeamMenu.screenMode == 8388615 || TeamMenu.screenMode == 8388611 || (TeamMenu.screenMode & ~0x1f) == 0x10000 || TeamMenu.screenMode == 2051 || TeamMenu.screenMode == 1048580)
         {
-            cursor = i;
-            scrollBase = j;
+            cursor = savedCursor;
+            scrollBase = savedScroll;
         }
         lastTickTime = System.currentTimeMillis();
         needUpdate = true;

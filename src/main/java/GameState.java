@@ -3620,17 +3620,17 @@ public class GameState extends Canvas
     }
 
     /**
-     * The four values of the user's lineup player i, with the top bit of each byte masked off, so
-     * 0 to 127. j is not used.
+     * The four values of the user's lineup player playerIndex, with the top bit of each byte masked
+     * off, so 0 to 127. j is not used.
      */
-    public static byte[] getPlayerSkills(int i, int j)
+    public static byte[] getPlayerSkills(int playerIndex, int j)
     {
-        int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]) * 10;
-        byte abyte0[] = new byte[4];
+        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]) * 10;
+        byte skills[] = new byte[4];
         for(int l = 0; l < 4; l++)
-            abyte0[l] = (byte)(playerRecord[k + l] & 0x7f);
+            skills[l] = (byte)(playerRecord[offset + l] & 0x7f);
 
-        return abyte0;
+        return skills;
     }
 
     /**
@@ -3658,66 +3658,66 @@ public class GameState extends Canvas
             drawFrameIcon(88, 75, 55, 0, 3);
             for(int i = 0; i < 4; i++)
             {
-                int j = i + scrollBase;
-                String s;
-                if((s = teamTable[0][j]) != null && s.length() > 12 && cursor != scrollBase + i)
-                    s = s.substring(0, 12);
+                int playerIndex = i + scrollBase;
+                String name;
+                if((name = teamTable[0][playerIndex]) != null && name.length() > 12 && cursor != scrollBase + i)
+                    name = name.substring(0, 12);
                 // Only the cursor row keeps a name longer than 12 characters, and it scrolls once
                 // no key has been pressed for 5 frames.
-                if(s.length() > 12 && frameCount - TeamMenu.lastBlinkTime > 5L)
+                if(name.length() > 12 && frameCount - TeamMenu.lastBlinkTime > 5L)
                 {
-                    drawMarquee(s, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
+                    drawMarquee(name, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
                 } else
                 {
-                    if(s.length() > 12)
-                        s = s.substring(0, 12);
-                    drawTitledText(graphics, s, 6, 46 + i * 20 + 2, 0, 1, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0);
+                    if(name.length() > 12)
+                        name = name.substring(0, 12);
+                    drawTitledText(graphics, name, 6, 46 + i * 20 + 2, 0, 1, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0);
                 }
                 for(int k = 0; k < 3; k++)
                 {
-                    byte byte0 = playerSkills[j][k];
-                    Menu.drawSkillIcon(graphics, byte0, 97 + k * 15, 43 + i * 20);
+                    byte skill = playerSkills[playerIndex][k];
+                    Menu.drawSkillIcon(graphics, skill, 97 + k * 15, 43 + i * 20);
                 }
 
             }
 
         }
         // A player whose kitTable short at byte 4 is 1 gets the alternate editor and label.
-        int l = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
-        boolean flag = readShortBE(kitTable, l + 4) == 1;
+        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
+        boolean keeper = readShortBE(kitTable, offset + 4) == 1;
         if(editingSkills)
         {
-            Menu.drawSkillEditor(flag);
+            Menu.drawSkillEditor(keeper);
             return;
         }
         if(showPlayerInfo)
         {
-            int i = cursor;
+            int playerIndex = cursor;
             if(needRedraw)
             {
                 graphics.setClip(0, 0, 176, 206);
                 TeamMenu.showMessage("", 3, 1);
-                String s = teamTable[0][i];
-                int j = SIZES_A[3] + 25 - 2;
-                drawTitledText(graphics, s, 37, j, 0, 1, 0);
-                int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]);
-                int i1 = k * 10;
-                int j1 = k * 10;
-                short word0;
-                int k1 = (word0 = readShortBE(kitTable, i1 + 4)) == 1 ? 1 : 0;
-                byte abyte0[] = new byte[4];
-                for(int l1 = 0; l1 < 4; l1++)
-                    abyte0[l1] = (byte)(playerRecord[j1 + l1] & 0x7f);
+                String name = teamTable[0][playerIndex];
+                int y = SIZES_A[3] + 25 - 2;
+                drawTitledText(graphics, name, 37, y, 0, 1, 0);
+                int slot = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]);
+                int kitOffset = slot * 10;
+                int recordOffset = slot * 10;
+                short position;
+                int keeperFlag = (position = readShortBE(kitTable, kitOffset + 4)) == 1 ? 1 : 0;
+                byte skills[] = new byte[4];
+                for(int index = 0; index < 4; index++)
+                    skills[index] = (byte)(playerRecord[recordOffset + index] & 0x7f);
 
-                for(int l1 = 0; l1 < 4; l1++)
+                for(int index = 0; index < 4; index++)
                 {
-                    drawTitledText(graphics, ((l1 == 0 ? 1 : 0) & k1) != 0 ? resourceString(276) : resourceString(TeamMenu.skillTexts[l1]), l1 < 2 ? 37 : 81, j + 10 * (l1 % 2 + 2), 0, 1, 0);
+                    drawTitledText(graphics, ((index == 0 ? 1 : 0) & keeperFlag) != 0 ? resourceString(276) : resourceString(TeamMenu.skillTexts[index]), index < 2 ? 37 : 81, y + 10 * (index % 2 + 2), 0, 1, 0);
                     // Values above 69 use colour 1 and values above 79 colour 2.
-                    drawTitledText(graphics, (new StringBuffer()).append(abyte0[l1]).append("").toString(), l1 < 2 ? 68 : 113, j + 10 * (l1 % 2 + 2), 0, 4, abyte0[l1] > 89 ? 2 : abyte0[l1] > 79 ? 2 : abyte0[l1] > 69 ? 1 : 0);
+                    drawTitledText(graphics, (new StringBuffer()).append(skills[index]).append("").toString(), index < 2 ? 68 : 113, y + 10 * (index % 2 + 2), 0, 4, skills[index] > 89 ? 2 : skills[index] > 79 ? 2 : skills[index] > 69 ? 1 : 0);
                 }
 
-                String s1 = TeamMenu.buildPositionString(word0).trim();
-                drawTitledText(graphics, s1, 37, j + 10, 0, 1, 0);
+                String positionText = TeamMenu.buildPositionString(position).trim();
+                drawTitledText(graphics, positionText, 37, y + 10, 0, 1, 0);
             }
             if(isKeyPressedMask(256))
             {
@@ -3761,10 +3761,10 @@ public class GameState extends Canvas
                     scrollBase = 0;
                 else
                     scrollBase++;
-            int i = cursor + 1;
-            cursor = i;
-            int j = teamIdxs[0];
-            cursor = (i + j) % j;
+            int next = cursor + 1;
+            cursor = next;
+            int count = teamIdxs[0];
+            cursor = (next + count) % count;
             needRedraw = true;
         } else
         if(isKeyPressedMask(1))
@@ -3781,10 +3781,10 @@ public class GameState extends Canvas
             }
             if(teamIdxs[0] != 0)
             {
-                int i = cursor - 1;
-                cursor = i;
-                int j = teamIdxs[0];
-                cursor = (i + j) % j;
+                int previous = cursor - 1;
+                cursor = previous;
+                int count = teamIdxs[0];
+                cursor = (previous + count) % count;
             }
             needRedraw = true;
         }
@@ -3805,14 +3805,14 @@ public class GameState extends Canvas
     }
 
     /**
-     * Adds 3 in place to value i - 1; i == 0 leaves the array unchanged, and 5 (a keeper's
-     * first training type) adds to value 0.
+     * Adds 3 in place to value trainingType - 1; trainingType == 0 leaves the array unchanged, and
+     * 5 (a keeper's first training type) adds to value 0.
      */
-    public static byte[] bumpSkill(int i, byte abyte0[])
+    public static byte[] bumpSkill(int trainingType, byte values[])
     {
-        if(i > 0)
-            abyte0[(i - 1) % 4] += 3;
-        return abyte0;
+        if(trainingType > 0)
+            values[(trainingType - 1) % 4] += 3;
+        return values;
     }
 
     // Throws a checked exception without declaring it

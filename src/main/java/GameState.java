@@ -3484,7 +3484,7 @@ public class GameState extends Canvas
      * lines for 4 rounds. Lines on the user's path, on other decided ties and on undecided ties
      * get three colours.
      */
-    protected static void drawBracket(boolean flag, short aword0[], boolean flag1, int i)
+    protected static void drawBracket(boolean flag, short teams[], boolean flag1, int round)
     {
         // Draws only when a redraw is pending.
         if(!needRedraw)
@@ -3492,40 +3492,40 @@ public class GameState extends Canvas
         TeamMenu.drawScreenChrome(true, false, false);
         for(int j = 0; j < 8; j++)
         {
-            int k = 26 + j * 20;
+            int y = 26 + j * 20;
             graphics.setClip(0, 0, 176, 206);
-            short word0 = aword0[rankBuf[j]];
-            String s = teamCodes[word0];
-            drawTitledText(graphics, s, 24, k - 1, 0, 4, 0);
-            drawCell(graphics, word0, 28, k - 2 + 1);
+            short leftTeam = teams[rankBuf[j]];
+            String leftCode = teamCodes[leftTeam];
+            drawTitledText(graphics, leftCode, 24, y - 1, 0, 4, 0);
+            drawCell(graphics, leftTeam, 28, y - 2 + 1);
             graphics.setClip(0, 0, 176, 206);
-            short word1 = aword0[rankBuf[j + 8]];
-            String s1 = teamCodes[word1];
-            drawTitledText(graphics, s1, 149, k - 1, 0, 1, 0);
-            drawCell(graphics, word1, 125, k - 2 + 1);
+            short rightTeam = teams[rankBuf[j + 8]];
+            String rightCode = teamCodes[rightTeam];
+            drawTitledText(graphics, rightCode, 149, y - 1, 0, 1, 0);
+            drawCell(graphics, rightTeam, 125, y - 2 + 1);
         }
 
         graphics.setClip(0, 0, 176, 206);
-        for(int j = 4; j > 0; j--)
+        for(int level = 4; level > 0; level--)
         {
-            for(int k = 0; k < 2 << j - 1; k++)
+            for(int entry = 0; entry < 2 << level - 1; entry++)
             {
-                int l = k % 4 <= 1 ? 1 : -1;
+                int yStep = entry % 4 <= 1 ? 1 : -1;
                 int side;
-                int dir = ((side = k % 2) << 1) - 1;
+                int dir = ((side = entry % 2) << 1) - 1;
                 // A round counts as decided once its pair in rankOrder holds two different teams.
-                if(rankBuf[rankOrder[4 - j]] != rankBuf[rankOrder[4 - j] + 1])
+                if(rankBuf[rankOrder[4 - level]] != rankBuf[rankOrder[4 - level] + 1])
                 {
-                    if(j == 1)
+                    if(level == 1)
                     {
                         if(rankBuf[side + 28] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
-                        if(rankBuf[side + 28] != rankBuf[30] || i < 6)
+                        if(rankBuf[side + 28] != rankBuf[30] || round < 6)
                             graphics.setColor(3368550);
                     } else
-                    if(rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] == userSlot)
+                    if(rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] == userSlot)
                         graphics.setColor(16723968);
                     else
                         graphics.setColor(16776960);
@@ -3533,18 +3533,18 @@ public class GameState extends Canvas
                 {
                     graphics.setColor(3368550);
                 }
-                int i1 = 10 * (shortBuf[4 - j] - 1) + k / 2 * shortBuf[4 + (4 - j)];
-                int j1 = 10 * (shortBuf[4 - (j - 1)] - 1) + k / 2 / 2 * shortBuf[4 + (4 - (j - 1))];
-                int k1 = i1 * 20 * 10 / 18 / 10;
-                int l1 = j1 * 20 * 10 / 18 / 10;
-                for(int i2 = 0; i2 < 2; i2++)
-                    graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j) * dir + dir * 1, k1 + 31 + i2 * l, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir, k1 + 31 + i2 * l);
+                int row = 10 * (shortBuf[4 - level] - 1) + entry / 2 * shortBuf[4 + (4 - level)];
+                int nextRow = 10 * (shortBuf[4 - (level - 1)] - 1) + entry / 2 / 2 * shortBuf[4 + (4 - (level - 1))];
+                int y = row * 20 * 10 / 18 / 10;
+                int nextY = nextRow * 20 * 10 / 18 / 10;
+                for(int offset = 0; offset < 2; offset++)
+                    graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - level) * dir + dir * 1, y + 31 + offset * yStep, 25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir, y + 31 + offset * yStep);
 
-                if(j != 1)
+                if(level != 1)
                 {
-                    if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == rankBuf[((4 - j) * (10 - 2 * (4 - j)) << 1) + side * shortBuf[j - 1] + k / 2] && rankBuf[rankOrder[5 - j]] != rankBuf[rankOrder[5 - j] + 1])
+                    if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] && rankBuf[rankOrder[5 - level]] != rankBuf[rankOrder[5 - level] + 1])
                     {
-                        if(rankBuf[16 + (4 - j) * (10 - 2 * (4 - j)) + side * shortBuf[j - 2] + k / 2 / 2] == userSlot)
+                        if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
@@ -3552,18 +3552,18 @@ public class GameState extends Canvas
                     {
                         graphics.setColor(3368550);
                     }
-                    for(int i2 = 0; i2 < 2; i2++)
-                        graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, k1 + 31, 25 + side * 122 - dir * 29 - 4 * (4 - j + 1) * dir + i2 * dir, l1 + 31);
+                    for(int offset = 0; offset < 2; offset++)
+                        graphics.drawLine(25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir + offset * dir, y + 31, 25 + side * 122 - dir * 29 - 4 * (4 - level + 1) * dir + offset * dir, nextY + 31);
 
                 }
             }
 
         }
 
-        int j;
-        int k = (j = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
-        graphics.setClip(79, k - 3, 20, 40);
-        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), k + 15, 0);
+        int row;
+        int imageY = (row = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
+        graphics.setClip(79, imageY - 3, 20, 40);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), imageY + 15, 0);
     }
 
     /**
@@ -3599,8 +3599,8 @@ public class GameState extends Canvas
             else
                 TeamMenu.dialogChoice = TeamMenu.savedDialogChoice;
         needRedraw = true;
-        int i = cursor;
-        int j = scrollBase;
+        int savedCursor = cursor;
+        int savedScroll = scrollBase;
         cursor = 0;
         scrollBase = 0;
         if(running)
@@ -3615,25 +3615,25 @@ public class GameState extends Canvas
         // Mode masks: any mode whose bits outside the low five equal 0x10000 keeps its cursor too.
         if(TeamMenu.screenMode == 8388618 || TeamMenu.screenMode == 259 || TeamMenu.screenMode == 257 || TeamMenu.screenMode == 258 || TeamMenu.screenMode == 513 || TeamMenu.screenMode == 514 || TeamMenu.screenMode == 8388615 || TeamMenu.screenMode == 8388611 || (TeamMenu.screenMode & ~0x1f) == 0x10000 || TeamMenu.screenMode == 2051 || TeamMenu.screenMode == 1048580)
         {
-            cursor = i;
-            scrollBase = j;
+            cursor = savedCursor;
+            scrollBase = savedScroll;
         }
         lastTickTime = System.currentTimeMillis();
         needUpdate = true;
     }
 
     /**
-     * The four values of the user's lineup player i, with the top bit of each byte masked off, so
-     * 0 to 127. j is not used.
+     * The four values of the user's lineup player playerIndex, with the top bit of each byte masked
+     * off, so 0 to 127. j is not used.
      */
-    public static byte[] getPlayerSkills(int i, int j)
+    public static byte[] getPlayerSkills(int playerIndex, int j)
     {
-        int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]) * 10;
-        byte abyte0[] = new byte[4];
+        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]) * 10;
+        byte skills[] = new byte[4];
         for(int l = 0; l < 4; l++)
-            abyte0[l] = (byte)(playerRecord[k + l] & 0x7f);
+            skills[l] = (byte)(playerRecord[offset + l] & 0x7f);
 
-        return abyte0;
+        return skills;
     }
 
     /**
@@ -3661,66 +3661,66 @@ public class GameState extends Canvas
             drawFrameIcon(88, 75, 55, 0, 3);
             for(int i = 0; i < 4; i++)
             {
-                int j = i + scrollBase;
-                String s;
-                if((s = teamTable[0][j]) != null && s.length() > 12 && cursor != scrollBase + i)
-                    s = s.substring(0, 12);
+                int playerIndex = i + scrollBase;
+                String name;
+                if((name = teamTable[0][playerIndex]) != null && name.length() > 12 && cursor != scrollBase + i)
+                    name = name.substring(0, 12);
                 // Only the cursor row keeps a name longer than 12 characters, and it scrolls once
                 // no key has been pressed for 5 frames.
-                if(s.length() > 12 && frameCount - TeamMenu.lastBlinkTime > 5L)
+                if(name.length() > 12 && frameCount - TeamMenu.lastBlinkTime > 5L)
                 {
-                    drawMarquee(s, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
+                    drawMarquee(name, 6, 46 + i * 20 + 2, 40, 8, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0, false, 2);
                 } else
                 {
-                    if(s.length() > 12)
-                        s = s.substring(0, 12);
-                    drawTitledText(graphics, s, 6, 46 + i * 20 + 2, 0, 1, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0);
+                    if(name.length() > 12)
+                        name = name.substring(0, 12);
+                    drawTitledText(graphics, name, 6, 46 + i * 20 + 2, 0, 1, cursor == scrollBase + i && skillColumn == 0 ? 1 : 0);
                 }
                 for(int k = 0; k < 3; k++)
                 {
-                    byte byte0 = playerSkills[j][k];
-                    Menu.drawSkillIcon(graphics, byte0, 97 + k * 15, 43 + i * 20);
+                    byte skill = playerSkills[playerIndex][k];
+                    Menu.drawSkillIcon(graphics, skill, 97 + k * 15, 43 + i * 20);
                 }
 
             }
 
         }
         // A player whose kitTable short at byte 4 is 1 gets the alternate editor and label.
-        int l = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
-        boolean flag = readShortBE(kitTable, l + 4) == 1;
+        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
+        boolean keeper = readShortBE(kitTable, offset + 4) == 1;
         if(editingSkills)
         {
-            Menu.drawSkillEditor(flag);
+            Menu.drawSkillEditor(keeper);
             return;
         }
         if(showPlayerInfo)
         {
-            int i = cursor;
+            int playerIndex = cursor;
             if(needRedraw)
             {
                 graphics.setClip(0, 0, 176, 206);
                 TeamMenu.showMessage("", 3, 1);
-                String s = teamTable[0][i];
-                int j = SIZES_A[3] + 25 - 2;
-                drawTitledText(graphics, s, 37, j, 0, 1, 0);
-                int k = GameMenu.getSlotValue(userTeamId, lineups[0][i]);
-                int i1 = k * 10;
-                int j1 = k * 10;
-                short word0;
-                int k1 = (word0 = readShortBE(kitTable, i1 + 4)) == 1 ? 1 : 0;
-                byte abyte0[] = new byte[4];
-                for(int l1 = 0; l1 < 4; l1++)
-                    abyte0[l1] = (byte)(playerRecord[j1 + l1] & 0x7f);
+                String name = teamTable[0][playerIndex];
+                int y = SIZES_A[3] + 25 - 2;
+                drawTitledText(graphics, name, 37, y, 0, 1, 0);
+                int slot = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]);
+                int kitOffset = slot * 10;
+                int recordOffset = slot * 10;
+                short position;
+                int keeperFlag = (position = readShortBE(kitTable, kitOffset + 4)) == 1 ? 1 : 0;
+                byte skills[] = new byte[4];
+                for(int index = 0; index < 4; index++)
+                    skills[index] = (byte)(playerRecord[recordOffset + index] & 0x7f);
 
-                for(int l1 = 0; l1 < 4; l1++)
+                for(int index = 0; index < 4; index++)
                 {
-                    drawTitledText(graphics, ((l1 == 0 ? 1 : 0) & k1) != 0 ? resourceString(276) : resourceString(TeamMenu.skillTexts[l1]), l1 < 2 ? 37 : 81, j + 10 * (l1 % 2 + 2), 0, 1, 0);
+                    drawTitledText(graphics, ((index == 0 ? 1 : 0) & keeperFlag) != 0 ? resourceString(276) : resourceString(TeamMenu.skillTexts[index]), index < 2 ? 37 : 81, y + 10 * (index % 2 + 2), 0, 1, 0);
                     // Values above 69 use colour 1 and values above 79 colour 2.
-                    drawTitledText(graphics, (new StringBuffer()).append(abyte0[l1]).append("").toString(), l1 < 2 ? 68 : 113, j + 10 * (l1 % 2 + 2), 0, 4, abyte0[l1] > 89 ? 2 : abyte0[l1] > 79 ? 2 : abyte0[l1] > 69 ? 1 : 0);
+                    drawTitledText(graphics, (new StringBuffer()).append(skills[index]).append("").toString(), index < 2 ? 68 : 113, y + 10 * (index % 2 + 2), 0, 4, skills[index] > 89 ? 2 : skills[index] > 79 ? 2 : skills[index] > 69 ? 1 : 0);
                 }
 
-                String s1 = TeamMenu.buildPositionString(word0).trim();
-                drawTitledText(graphics, s1, 37, j + 10, 0, 1, 0);
+                String positionText = TeamMenu.buildPositionString(position).trim();
+                drawTitledText(graphics, positionText, 37, y + 10, 0, 1, 0);
             }
             if(isKeyPressedMask(256))
             {
@@ -3764,10 +3764,10 @@ public class GameState extends Canvas
                     scrollBase = 0;
                 else
                     scrollBase++;
-            int i = cursor + 1;
-            cursor = i;
-            int j = teamIdxs[0];
-            cursor = (i + j) % j;
+            int next = cursor + 1;
+            cursor = next;
+            int count = teamIdxs[0];
+            cursor = (next + count) % count;
             needRedraw = true;
         } else
         if(isKeyPressedMask(1))
@@ -3784,10 +3784,10 @@ public class GameState extends Canvas
             }
             if(teamIdxs[0] != 0)
             {
-                int i = cursor - 1;
-                cursor = i;
-                int j = teamIdxs[0];
-                cursor = (i + j) % j;
+                int previous = cursor - 1;
+                cursor = previous;
+                int count = teamIdxs[0];
+                cursor = (previous + count) % count;
             }
             needRedraw = true;
         }
@@ -3808,14 +3808,14 @@ public class GameState extends Canvas
     }
 
     /**
-     * Adds 3 in place to value i - 1; i == 0 leaves the array unchanged, and 5 (a keeper's
-     * first training type) adds to value 0.
+     * Adds 3 in place to value trainingType - 1; trainingType == 0 leaves the array unchanged, and
+     * 5 (a keeper's first training type) adds to value 0.
      */
-    public static byte[] bumpSkill(int i, byte abyte0[])
+    public static byte[] bumpSkill(int trainingType, byte values[])
     {
-        if(i > 0)
-            abyte0[(i - 1) % 4] += 3;
-        return abyte0;
+        if(trainingType > 0)
+            values[(trainingType - 1) % 4] += 3;
+        return values;
     }
 
     // Throws a checked exception without declaring it

@@ -45,20 +45,20 @@ public class Sprite
     {
     }
 
-    public void load(String s)
+    public void load(String path)
     {
         try
         {
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(s));
-            int p = in.readUnsignedByte();
-            int m = in.readUnsignedByte();
-            table = new byte[m << 2];
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+            int numPalettes = in.readUnsignedByte();
+            int numModules = in.readUnsignedByte();
+            table = new byte[numModules << 2];
             in.readFully(table);
-            int f = in.readUnsignedByte();
-            if(f > 0)
+            int numFrames = in.readUnsignedByte();
+            if(numFrames > 0)
             {
-                frameParts = new byte[f][];
-                for(int i = 0; i < f; i++)
+                frameParts = new byte[numFrames][];
+                for(int i = 0; i < numFrames; i++)
                 {
                     frameParts[i] = new byte[in.readUnsignedByte() * 3];
                     in.readFully(frameParts[i]);
@@ -66,59 +66,59 @@ public class Sprite
             }
             data = new byte[in.readUnsignedByte()];
             in.readFully(data);
-            menuText = new Image[p][m];
-            for(int k = 0; k < p; k++)
+            menuText = new Image[numPalettes][numModules];
+            for(int paletteIndex = 0; paletteIndex < numPalettes; paletteIndex++)
             {
                 byte png[] = new byte[in.readInt()];
                 in.readFully(png);
                 Image sheet = Image.createImage(png, 0, png.length);
-                for(int i = 0; i < m; i++)
+                for(int i = 0; i < numModules; i++)
                 {
                     int top = (table[i << 2] & 0xff) << 8 | table[(i << 2) + 1] & 0xff;
-                    menuText[k][i] = Image.createImage(sheet, 0, top, table[(i << 2) + 2] & 0xff, table[(i << 2) + 3] & 0xff, 0);
+                    menuText[paletteIndex][i] = Image.createImage(sheet, 0, top, table[(i << 2) + 2] & 0xff, table[(i << 2) + 3] & 0xff, 0);
                 }
             }
             in.close();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
      * Selects the palette that later draws use; one the sprite does not have is ignored.
      */
-    public void setFrame(int i)
+    public void setFrame(int paletteIndex)
     {
-        if(i < menuText.length)
-            palette = i;
+        if(paletteIndex < menuText.length)
+            palette = paletteIndex;
     }
 
     /**
-     * Draws frame i with its origin at (x, y). The flags are not used (callers pass 0).
+     * Draws the given frame with its origin at (x, y). The flags are not used (callers pass 0).
      */
-    public void draw(Graphics g, int i, int x, int y, int flags)
+    public void draw(Graphics g, int frame, int x, int y, int flags)
     {
         if(frameParts == null)
         {
-            drawGlyph(g, i, x, y, flags, 0, 0);
+            drawGlyph(g, frame, x, y, flags, 0, 0);
             return;
         }
-        byte abyte0[] = frameParts[i];
-        for(int j = 0; j < abyte0.length; j += 3)
-            drawGlyph(g, abyte0[j] & 0xff, x + abyte0[j + 1], y + abyte0[j + 2], flags, 0, 0);
+        byte parts[] = frameParts[frame];
+        for(int offset = 0; offset < parts.length; offset += 3)
+            drawGlyph(g, parts[offset] & 0xff, x + parts[offset + 1], y + parts[offset + 2], flags, 0, 0);
 
     }
 
     /**
-     * Draws module i with its top-left corner at (x, y), inside the caller's clip. The last three
-     * arguments are not used (callers pass 0).
+     * Draws the given module with its top-left corner at (x, y), inside the caller's clip. The last
+     * three arguments are not used (callers pass 0).
      */
-    public void drawGlyph(Graphics g, int i, int x, int y, int flags, int j, int k)
+    public void drawGlyph(Graphics g, int module, int x, int y, int flags, int unusedA, int unusedB)
     {
         Image image;
-        if(menuText[palette] != null && (image = menuText[palette][i]) != null)
+        if(menuText[palette] != null && (image = menuText[palette][module]) != null)
             g.drawImage(image, x, y, 0);
     }
 }

@@ -242,8 +242,9 @@ public final class Menu extends GameState {
     }
 
     /**
-     * Training icon i from the /c7 strip, whose icons are 13 pixels wide and 17 high: the clip
-     * shows one cell of the strip shifted left by i * 13. The clip stays set after the call.
+     * The given training icon from the /c7 strip, whose icons are 13 pixels wide and 17 high: the
+     * clip shows one cell of the strip shifted left by icon * 13. The clip stays set after the
+     * call.
      */
     public static void drawSkillIcon(Graphics g, int icon, int x, int y) {
         g.setClip(x, y, 13, 17);

@@ -32,7 +32,7 @@ public final class Match extends GameState {
      * Spreads count shots over 11 roster positions, then adds each tally to the cell at row
      * teamData[i], column baseIdx + 7. With 10 columns per row, baseIdx must not exceed 2.
      */
-    private static void rollShots(int count, boolean save, short[] teamData, int baseIdx, boolean flag) {
+    private static void rollShots(int count, boolean save, short[] teamData, int baseIdx, boolean allowInjury) {
         byte[] shots = new byte[11];
         byte[] assigned = new byte[3];
 
@@ -42,18 +42,18 @@ public final class Match extends GameState {
 
         if (count != 0) {
             for (int i = 0; i < 3; i++) {
-                int r = GameState.randomRange(0, 2);
-                if (r == 2) {
+                int roll = GameState.randomRange(0, 2);
+                if (roll == 2) {
                     assigned[i] = -1;
                 }
             }
 
             // injuredCount is capped at 4 after the increment, so later picks keep overwriting
             // injuredPlayers[4].
-            if (specialRoll < 2 && flag) {
-                int r = GameState.randomRange(0, 10);
-                if (r > 10 && assigned[r - 11] != -1 || r <= 10) {
-                    GameState.injuredPlayers[GameState.injuredCount] = teamData[r];
+            if (specialRoll < 2 && allowInjury) {
+                int roll = GameState.randomRange(0, 10);
+                if (roll > 10 && assigned[roll - 11] != -1 || roll <= 10) {
+                    GameState.injuredPlayers[GameState.injuredCount] = teamData[roll];
                     if (GameState.injuredCount < 5) {
                         GameState.injuredCount++;
                     }
@@ -65,26 +65,26 @@ public final class Match extends GameState {
 
             // A roll that hits a blocked position runs "continue" without counting, so exactly
             // count shots are placed.
-            int s = 0;
-            while (s < count) {
-                int r = GameState.randomRange(0, 100);
+            int placed = 0;
+            while (placed < count) {
+                int roll = GameState.randomRange(0, 100);
                 // Rolls 0-30 go to position 10 and 31-50 to position 9. Rolls 51-85 go to
-                // positions 5..8 by r % 4 (example: 57 gives 6). Rolls above 85 use r % 11
+                // positions 5..8 by roll % 4 (example: 57 gives 6). Rolls above 85 use roll % 11
                 // (example: 90 gives 2).
-                if (r <= 30) {
+                if (roll <= 30) {
                     shots[10]++;
-                } else if (r <= 50) {
+                } else if (roll <= 50) {
                     shots[9]++;
-                } else if (r <= 85) {
-                    shots[r % 4 + 5]++;
+                } else if (roll <= 85) {
+                    shots[roll % 4 + 5]++;
                 } else {
-                    int idx = r % 11;
+                    int idx = roll % 11;
                     if (idx - 11 >= 0 && assigned[idx - 11] == -1) {
                         continue;
                     }
                     shots[idx]++;
                 }
-                s++;
+                placed++;
             }
 
             for (int i = 0; i < 11; i++) {
@@ -291,16 +291,16 @@ public final class Match extends GameState {
         // change on teamAScore alone.
         if (teamA == GameState.userSlot || teamB == GameState.userSlot) {
             if (isPlayerMatch) {
-                int rr1 = GameState.randomRange(1, 100);
-                int rr2 = GameState.randomRange(1, 100);
+                int rollB = GameState.randomRange(1, 100);
+                int rollA = GameState.randomRange(1, 100);
 
                 int advCount = 0;
                 if (GameState.nameBuffer[435] == 0) {
-                    if (rr1 < 70) {
+                    if (rollB < 70) {
                         teamBScore++;
                         advCount++;
                     }
-                    if (rr2 < 30) {
+                    if (rollA < 30) {
                         teamAScore++;
                         advCount++;
                     }
@@ -308,11 +308,11 @@ public final class Match extends GameState {
                         teamBScore--;
                     }
                 } else if (GameState.nameBuffer[435] == 1) {
-                    if (rr1 < 70) {
+                    if (rollB < 70) {
                         teamBScore--;
                         advCount++;
                     }
-                    if (rr2 < 30) {
+                    if (rollA < 30) {
                         teamAScore--;
                         advCount++;
                     }
@@ -416,7 +416,7 @@ public final class Match extends GameState {
             teamShotStat += teamAScore - matchPoints;
         }
 
-        GameState.writeShortBE(GameState.statTable[teamA], 5, (short) teamShotStat);
+        GameState.writeShortBE(GameState.statTable[teamA], 5, teamShotStat);
 
         int scoredA = outcome == 3 ? matchPoints : teamAScore;
         byte prevA = GameState.statTable[teamA][7];
@@ -429,7 +429,7 @@ public final class Match extends GameState {
             teamShotStat += matchPoints - teamAScore;
         }
 
-        GameState.writeShortBE(GameState.statTable[teamB], 5, (short) teamShotStat);
+        GameState.writeShortBE(GameState.statTable[teamB], 5, teamShotStat);
 
         int scoredB = outcome == 3 ? teamAScore : matchPoints;
         byte prevB = GameState.statTable[teamB][7];
@@ -1124,18 +1124,18 @@ public final class Match extends GameState {
 
             if (infoTimer != 0) {
                 int fromIndex;
-                int n = infoTimer;
+                int count = infoTimer;
 
                 // Only the last two entries per side are listed, at y 159 and 179; they are hidden
                 // while a message is showing.
-                if (n >= 2) {
-                    fromIndex = n - 2;
+                if (count >= 2) {
+                    fromIndex = count - 2;
                 } else {
                     fromIndex = 0;
                 }
 
                 if (!goalScored && (GameState.tickerOffset <= 0 || pause)) {
-                    for (int i = fromIndex; i < n; i++) {
+                    for (int i = fromIndex; i < count; i++) {
                         GameState.drawTitledText(GameState.graphics, scheduleNames[i][0] + " " + scheduleNames[i][1], homeX, 139 + (i - fromIndex + 1) * 20, 0, font, 0);
                     }
                 }
@@ -1143,16 +1143,16 @@ public final class Match extends GameState {
 
             if (infoIndex != 0) {
                 int fromIndex;
-                int n = infoIndex;
+                int count = infoIndex;
 
-                if (n >= 2) {
-                    fromIndex = n - 2;
+                if (count >= 2) {
+                    fromIndex = count - 2;
                 } else {
                     fromIndex = 0;
                 }
 
                 if (!goalScored && (GameState.tickerOffset <= 0 || pause)) {
-                    for (int i = fromIndex; i < n; i++) {
+                    for (int i = fromIndex; i < count; i++) {
                         GameState.drawTitledText(GameState.graphics, scheduleTimes[i][0] + " " + scheduleTimes[i][1], awayX, 139 + (i - fromIndex + 1) * 20, 0, altFont, 0);
                     }
                 }
@@ -1234,18 +1234,18 @@ public final class Match extends GameState {
 
                     // Byte 10 bits: 8 is showFinal, 16 cupUnlocked, 32 cupFromSave, 64 leagueUnlocked. showGroupTable has its own
                     // byte 6.
-                    boolean b = (GameState.saveBuffer[10] & 8) != 0;
+                    boolean isSet = (GameState.saveBuffer[10] & 8) != 0;
 
-                    GameState.showFinal = b;
-                    b = (GameState.saveBuffer[10] & 16) != 0;
-                    GameState.cupUnlocked = b;
-                    b = (GameState.saveBuffer[10] & 64) != 0;
-                    GameState.leagueUnlocked = b;
+                    GameState.showFinal = isSet;
+                    isSet = (GameState.saveBuffer[10] & 16) != 0;
+                    GameState.cupUnlocked = isSet;
+                    isSet = (GameState.saveBuffer[10] & 64) != 0;
+                    GameState.leagueUnlocked = isSet;
 
                     GameState.showGroupTable = GameState.saveBuffer[6] == 1;
 
-                    b = (GameState.saveBuffer[10] & 32) != 0;
-                    GameState.cupFromSave = b;
+                    isSet = (GameState.saveBuffer[10] & 32) != 0;
+                    GameState.cupFromSave = isSet;
                     GameState.showCupBracket = GameState.saveBuffer[11] == 1;
                     GameState.roundShift = GameState.saveBuffer[12];
 

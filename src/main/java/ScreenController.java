@@ -92,7 +92,7 @@ public final class ScreenController extends TeamMenu {
                     } else if (selectedIndex == 3) {
                         // The comparison below reads GameState.currencyGlyph after this call.
                         Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true));
-                        if ((int) GameState.userTeamData[6] != (int) GameState.currencyGlyph) {
+                        if ((int) GameState.userTeamData[6] != GameState.currencyGlyph) {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
@@ -937,11 +937,11 @@ public final class ScreenController extends TeamMenu {
         }
         // Both buffers are reset to -1 before the phase-specific fill below, so entries the fill
         // does not write stay -1.
-        for (int i2 = 0; i2 < 32; i2++) {
-            GameState.pairBuf1[i2] = -1;
+        for (int i = 0; i < 32; i++) {
+            GameState.pairBuf1[i] = -1;
         }
-        for (int i2 = 0; i2 < 8; i2++) {
-            paletteSlots[i2] = -1;
+        for (int i = 0; i < 8; i++) {
+            paletteSlots[i] = -1;
         }
         switch (GameState.stageType) {
             case 2: {

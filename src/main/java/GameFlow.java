@@ -209,9 +209,9 @@ public final class GameFlow extends TeamMenu {
                 break;
             case 11:
                 if (gameYear > 2009) {
-                    for (int t = 0; t < recordCount; t++) {
+                    for (int pid = 0; pid < recordCount; pid++) {
                         for (int k = 0; k < 3; k++) {
-                            Match.addToCell(t, 0, k + 7, false);
+                            Match.addToCell(pid, 0, k + 7, false);
                         }
                     }
                     eventCount = 0;
@@ -288,8 +288,8 @@ public final class GameFlow extends TeamMenu {
                             scratchData[base + 337] = 0;
                         }
                         Match.fillBytes(roundBufA, (byte) 0);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     buildFixtures(currentGroup, true, false);
                     findUserSlot(32, pairBuf0);
@@ -401,34 +401,34 @@ public final class GameFlow extends TeamMenu {
                 int totalB = 0;
                 int totalC = 0;
                 for (int i = 0; i < 18; i++) {
-                    int pid2 = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
-                    if (pid2 != -1 && (32768 & pid2) == 0 && ((playerRecord[(pid2 * 10) + 4] & 240) >> 4) <= 4) {
+                    int pid = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
+                    if (pid != -1 && (32768 & pid) == 0 && ((playerRecord[(pid * 10) + 4] & 240) >> 4) <= 4) {
                         GameMenu.getSlotValue(i, 0);
                         for (int k = 0; k < 18; k++) {
                             int base = 97 + (k * 16);
                             // Stats records are 16 bytes each starting at offset 97. Each begins
                             // with a big-endian player id, and the four counters start 4 bytes in.
                             int otherPid = ((nameBuffer[base] & 255) << 8) + (nameBuffer[base + 1] & 255);
-                            if (otherPid == pid2) {
-                                int v = base + 4;
+                            if (otherPid == pid) {
+                                int counterOffset = base + 4;
                                 byte[] masks = new byte[4];
                                 byte[] mApps = bumpSkill(nameBuffer[7 + (k * 3)], masks);
                                 byte[] mGolds = bumpSkill(nameBuffer[7 + (k * 3) + 1], mApps);
                                 byte[] mRed = bumpSkill(nameBuffer[7 + (k * 3) + 2], mGolds);
-                                for (int i2 = 0; i2 < 4; i2++) {
-                                    if (mRed[i2] > 0) {
-                                        nameBuffer[v + i2] = (byte) (nameBuffer[v + i2] + mRed[i2]);
+                                for (int skill = 0; skill < 4; skill++) {
+                                    if (mRed[skill] > 0) {
+                                        nameBuffer[counterOffset + skill] = (byte) (nameBuffer[counterOffset + skill] + mRed[skill]);
                                         // The per skill counter carries over between calls. Once
                                         // it passes 30, or goes negative after byte overflow, the
                                         // skill level gains a point (only while below 99) and the
                                         // counter keeps the remainder. For example, 28 + 5 becomes
                                         // a level up and a counter of 3.
-                                        if (nameBuffer[v + i2] > 30 || nameBuffer[v + i2] < 0) {
-                                            byte lvl = Match.getCell(pid2, i2);
+                                        if (nameBuffer[counterOffset + skill] > 30 || nameBuffer[counterOffset + skill] < 0) {
+                                            byte lvl = Match.getCell(pid, skill);
                                             if ((lvl & Byte.MAX_VALUE) < 99) {
-                                                Match.setCell(pid2, i2, (lvl & 128) | ((lvl & Byte.MAX_VALUE) + 1));
+                                                Match.setCell(pid, skill, (lvl & 128) | ((lvl & Byte.MAX_VALUE) + 1));
                                             }
-                                            nameBuffer[v + i2] = (byte) (nameBuffer[v + i2] % 30);
+                                            nameBuffer[counterOffset + skill] = (byte) (nameBuffer[counterOffset + skill] % 30);
                                         }
                                     }
                                 }
@@ -438,18 +438,18 @@ public final class GameFlow extends TeamMenu {
                     }
                 }
                 int phase = strategyIndex;
-                int index2 = 0;
-                for (int i3 = 0; i3 < recordCount; i3++) {
+                int recordOffset = 0;
+                for (int pid = 0; pid < recordCount; pid++) {
                     // Only players whose index falls in the current phase are aged on this call,
-                    // so strategyIndex 0 to 7 covers all of them across eight phases. index2 stays
-                    // equal to i3 * 10 so that it points at the same player's row.
-                    if ((i3 & 7) == phase) {
-                        byte pos = (byte) (kitTable[(i3 * 10) + 4] & 7);
+                    // so strategyIndex 0 to 7 covers all of them across eight phases. recordOffset
+                    // stays equal to pid * 10 so that it points at the same player's row.
+                    if ((pid & 7) == phase) {
+                        byte pos = (byte) (kitTable[(pid * 10) + 4] & 7);
                         byte targetPos = skillCombos[pos][randomRange(0, skillCombos[pos].length - 1)];
-                        int status = playerRecord[index2 + 6] & 255;
+                        int status = playerRecord[recordOffset + 6] & 255;
                         if (status != 254) {
                             int ageBracket;
-                            int age = GameMenu.computeYear(i3);
+                            int age = GameMenu.computeYear(pid);
                             if (age < 21) {
                                 ageBracket = 0;
                             } else if (age < 27) {
@@ -459,23 +459,23 @@ public final class GameFlow extends TeamMenu {
                             } else {
                                 ageBracket = 3;
                             }
-                            for (int pos2 = 0; pos2 <= 3; pos2++) {
-                                byte cell = Match.getCell(i3, pos2);
-                                boolean isGoalie = pos2 == 0 && targetPos == 0;
-                                byte delta = formationOffsets[ageBracket][pos2];
+                            for (int skill = 0; skill <= 3; skill++) {
+                                byte cell = Match.getCell(pid, skill);
+                                boolean isGoalie = skill == 0 && targetPos == 0;
+                                byte delta = formationOffsets[ageBracket][skill];
                                 // The level moves one point in the direction of delta only when
                                 // the roll is below twice the trainingPlans entry times the size of
                                 // delta. For example, an entry of 10 with delta -2 gives a
                                 // threshold of 40. Column 4 is used instead of column 0 when both
-                                // pos2 and targetPos are 0. Levels are capped at 99, and the high
+                                // skill and targetPos are 0. Levels are capped at 99, and the high
                                 // bit of the cell is kept.
-                                int newLevelVal = (cell & Byte.MAX_VALUE) + ((randomRange(0, 100) < (trainingPlans[targetPos][isGoalie ? 4 : pos2] << 1) * Math.abs((int) delta)) ? (delta > 0 ? 1 : -1) : 0);
+                                int newLevelVal = (cell & Byte.MAX_VALUE) + ((randomRange(0, 100) < (trainingPlans[targetPos][isGoalie ? 4 : skill] << 1) * Math.abs((int) delta)) ? (delta > 0 ? 1 : -1) : 0);
                                 int newLevel = newLevelVal > 99 ? 99 : newLevelVal;
-                                Match.setCell(i3, pos2, (newLevel & Byte.MAX_VALUE) | (cell & 128));
+                                Match.setCell(pid, skill, (newLevel & Byte.MAX_VALUE) | (cell & 128));
                             }
                         }
                     }
-                    index2 += 10;
+                    recordOffset += 10;
                 }
                 if (!roundSaved) {
                     roundSaved = true;
@@ -536,18 +536,18 @@ public final class GameFlow extends TeamMenu {
         }
     }
 
-    public static void drawEventOverlay(boolean z) {
-        if (z) {
+    public static void drawEventOverlay(boolean withMessage) {
+        if (withMessage) {
             drawWrapped(resourceString(98) + " ^^" + GameMenu.readString(userTeamId, 0), 88, 33, 10, 2, 1, -1, false, 171, false);
         }
         // Without the top message, both lines move up 36 pixels, to 77 and 97.
-        drawTitledText(graphics, teamNames[currentGroup], 88, 113 - (z ? 0 : 36), 0, 18, 1);
+        drawTitledText(graphics, teamNames[currentGroup], 88, 113 - (withMessage ? 0 : 36), 0, 18, 1);
         // For example, gameYear 2010 shows "2010-2011".
-        drawTitledText(graphics, gameYear + "-" + (gameYear + 1) + "  " + resourceString(104), 88, 133 - (z ? 0 : 36), 0, 18, 1);
+        drawTitledText(graphics, gameYear + "-" + (gameYear + 1) + "  " + resourceString(104), 88, 133 - (withMessage ? 0 : 36), 0, 18, 1);
     }
 
-    public static void copyResult(int battleId, int flag) {
-        if (battleId != 0 || flag != 0) {
+    public static void copyResult(int groupIndex, int screenStep) {
+        if (groupIndex != 0 || screenStep != 0) {
             try {
                 if (!needRedraw) {
                     return;
@@ -560,19 +560,19 @@ public final class GameFlow extends TeamMenu {
                 graphics.setColor(0);
                 graphics.fillRect(5, 9, 166, 7);
                 iconSprite.drawGlyph(graphics, 5, 0, 0, 0, 0, 0);
-                drawTitledText(graphics, linkTable[battleId][flag] == -1 ? "" : resourceString(linkTable[battleId][flag]), 88, 6, 0, 2, 1);
+                drawTitledText(graphics, linkTable[groupIndex][screenStep] == -1 ? "" : resourceString(linkTable[groupIndex][screenStep]), 88, 6, 0, 2, 1);
                 if (screenMode >= 43) {
                     drawCell(graphics, userTeamId, 10, 4);
                     graphics.setClip(0, 0, 176, 206);
                 }
-                // The date line is drawn only for battleId 2 with flag 6 or 8, and only on the
-                // screen modes allowed by this test.
-                if ((screenMode < 32 || screenMode > 46 && (prevScreenMode != 67 && prevScreenMode != 8388619 || screenMode != 136)) && 2 == battleId && (flag == 6 || flag == 8)) {
+                // The date line is drawn only for groupIndex 2 with screenStep 6 or 8, and only on
+                // the screen modes allowed by this test.
+                if ((screenMode < 32 || screenMode > 46 && (prevScreenMode != 67 && prevScreenMode != 8388619 || screenMode != 136)) && 2 == groupIndex && (screenStep == 6 || screenStep == 8)) {
                     drawBannerBox(palette[10], palette[11], 16, 10, 0, 1);
                     // A status of -1 gives 0, so no label is drawn.
-                    int n = tacticLevels[0] + 1;
-                    if (n != 0) {
-                        drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(getMenuText(n)).toString(), 2, 18, 0, 1, 0);
+                    int rank = tacticLevels[0] + 1;
+                    if (rank != 0) {
+                        drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(getMenuText(rank)).toString(), 2, 18, 0, 1, 0);
                     }
                     // The month dialogSlot maps to a zero-padded number: 0 gives 07, 6 gives 01 and
                     // 11 gives 06.
@@ -598,16 +598,16 @@ public final class GameFlow extends TeamMenu {
             menuStep = arrowState;
         }
         drawLabelWithValue("", teamTable[0][menuStep] == null ? " " : teamTable[0][menuStep], 11, 76, 88, true, true, false);
-        int score = GameMenu.getSlotValue(userTeamId, menuStep);
-        int dScore = GameMenu.computeScore(valueKey) - GameMenu.computeScore(score);
+        int currentPlayer = GameMenu.getSlotValue(userTeamId, menuStep);
+        int dScore = GameMenu.computeScore(valueKey) - GameMenu.computeScore(currentPlayer);
         drawTitledText(graphics, new StringBuffer().append(dScore < 0 ? resourceString(322) : resourceString(323)).append(" ").append(GameMenu.formatAmount(Math.abs(dScore))).toString(), 88, 88, 0, 2, 0);
         if (arrowState == -1) {
             menuStep = Match.moveCursorWrap(64, 4, menuStep, 18, true);
         }
         // When the difference exceeds the available amount, confirming is blocked. A warning
         // blinks on two frames out of three, and the left label is cleared.
-        boolean sigSaved = dScore > (moneyBalance + moneyEarned) - moneySpent;
-        if (sigSaved) {
+        boolean tooExpensive = dScore > (moneyBalance + moneyEarned) - moneySpent;
+        if (tooExpensive) {
             if (pauseCounter % 3 != 0) {
                 drawTitledText(graphics, resourceString(266), 5, titleYs[0], 0, 1, 2);
             }
@@ -616,7 +616,7 @@ public final class GameFlow extends TeamMenu {
             drawFooterText(resourceString(163));
         }
         // The record is saved with the score difference only when confirming is allowed.
-        if (isKeyPressedMask(8448) && !sigSaved) {
+        if (isKeyPressedMask(8448) && !tooExpensive) {
             resultCode = dScore;
             numericKeypad = false;
             optionFlag = false;

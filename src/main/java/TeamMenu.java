@@ -698,9 +698,9 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	private static void commitScreenState(boolean b) {
-	    // With b set, roundBufA is cleared to -1 before the round is simulated.
-	    if (b) {
+	private static void commitScreenState(boolean save) {
+	    // With save set, roundBufA is cleared to -1 before the round is simulated.
+	    if (save) {
 	        Match.fillBytes(roundBufA, (byte) -1);
 	    }
 
@@ -716,7 +716,7 @@ public class TeamMenu extends GameState {
 	        }
 	        updateRatings();
 	        Match.simulateRound(false, true);
-	        if (b) {
+	        if (save) {
 	            Menu.initStage(true, 3);
 	            transferRoundData(stageType, true, stageRound);
 	        }
@@ -729,7 +729,7 @@ public class TeamMenu extends GameState {
 	        }
 	        updateRatings();
 	        Match.simulateRound(true, true);
-	        if (b) {
+	        if (save) {
 	            Menu.initStage(true, 2);
 	            transferRoundData(stageType, true, stageRound);
 	        }
@@ -803,19 +803,19 @@ public class TeamMenu extends GameState {
 	    for (int i = 0; i < fixtureCount; i++) {
 	        if ((rowY += 17) <= 29 || rowY >= 174) continue;
 
-	        int p1 = roundBufA[i << 2] & 0x3F;
-	        int p2 = roundBufA[(i << 2) + 1] & 0x3F;
+	        int teamA = roundBufA[i << 2] & 0x3F;
+	        int teamB = roundBufA[(i << 2) + 1] & 0x3F;
 
 	        // userSlot's crest blinks: it is hidden while pauseCounter % 10 is 5 to 9.
-	        if (p1 != userSlot || pauseCounter % 10 < 5) {
-	            drawCell(graphics, pairBuf0[p1], 42, rowY + 2);
+	        if (teamA != userSlot || pauseCounter % 10 < 5) {
+	            drawCell(graphics, pairBuf0[teamA], 42, rowY + 2);
 	        }
-	        drawTitledText(graphics, teamCodes[pairBuf0[p1]], 61, rowY + 3, 0, 1, 0);
+	        drawTitledText(graphics, teamCodes[pairBuf0[teamA]], 61, rowY + 3, 0, 1, 0);
 
-	        if (p2 != userSlot || pauseCounter % 10 < 5) {
-	            drawCell(graphics, pairBuf0[p2], 121, rowY + 2);
+	        if (teamB != userSlot || pauseCounter % 10 < 5) {
+	            drawCell(graphics, pairBuf0[teamB], 121, rowY + 2);
 	        }
-	        drawTitledText(graphics, teamCodes[pairBuf0[p2]], 115, rowY + 3, 0, 4, 0);
+	        drawTitledText(graphics, teamCodes[pairBuf0[teamB]], 115, rowY + 3, 0, 4, 0);
 
 	        drawTitledText(graphics, pairText(roundBufA[(i << 2) + 2], roundBufA[(i << 2) + 3]), 88, rowY + 3, 0, 2, 0);
 	    }
@@ -1025,8 +1025,8 @@ public class TeamMenu extends GameState {
 	            }
 	            if (shouldSwap) {
 	                short tmpVal = primary[i]; primary[i] = primary[j]; primary[j] = tmpVal;
-	                byte tmpId = order[i]; order[i] = order[j]; order[j] = (byte) tmpId;
-	                short tmpSec = secondary[i]; secondary[i] = secondary[j]; secondary[j] = (short) tmpSec;
+	                byte tmpId = order[i]; order[i] = order[j]; order[j] = tmpId;
+	                short tmpSec = secondary[i]; secondary[i] = secondary[j]; secondary[j] = tmpSec;
 	                short tmpTer = tertiary[i]; tertiary[i] = tertiary[j]; tertiary[j] = tmpTer;
 	            }
 	        }
@@ -2043,8 +2043,8 @@ public class TeamMenu extends GameState {
 	 */
 	public static void drawPlayerList(int team, int column) {
 	    for (int i = 0; i < 11; i++) {
-	        int k = (team == -1 ? (i + scrollBase) : (int) squadOrder[team][i + scrollBase]);
-	        String s = (team == -1 ? playerName(listValues[k]) : teamTable[team][k]);
+	        int slot = (team == -1 ? (i + scrollBase) : (int) squadOrder[team][i + scrollBase]);
+	        String name = (team == -1 ? playerName(listValues[slot]) : teamTable[team][slot]);
 
 	        if (selectedKeyIdx == scrollBase + i) {
 	            graphics.setColor(5667071);
@@ -2085,12 +2085,12 @@ public class TeamMenu extends GameState {
 	        // Names over 8 characters are cut unless the row is selected. A selected long name
 	        // scrolls in a 43 px clip once frameCount is more than 5 past lastBlinkTime;
 	        // isKeyPressedMask(17) resets that time.
-	        if (s != null && s.length() > 8 && cursor != scrollBase + i) {
-	            s = (String) s.substring(0, 8);
+	        if (name != null && name.length() > 8 && cursor != scrollBase + i) {
+	            name = name.substring(0, 8);
 	        }
 
 	        // long names of the selected row scroll inside a clipped area
-	        if (s.length() > 8 && frameCount - lastBlinkTime > 5L) {
+	        if (name.length() > 8 && frameCount - lastBlinkTime > 5L) {
 	            graphics.setClip(33, 25 + i * 12, 43, 7);
 	            if (selectedKeyIdx == scrollBase + i) {
 	                graphics.setColor(5667071);
@@ -2101,18 +2101,18 @@ public class TeamMenu extends GameState {
 	            }
 	            // Rows logged on the bench side of a swap (odd selectedSlots entries) use style 2.
 	            if (selectedSlots[1] != i + scrollBase && selectedSlots[3] != i + scrollBase && selectedSlots[5] != i + scrollBase) {
-	                drawMarquee(s, 33, 25 + i * 12, 40, 8, 1, false, 2);
+	                drawMarquee(name, 33, 25 + i * 12, 40, 8, 1, false, 2);
 	            } else {
-	                drawMarquee(s, 33, 25 + i * 12, 40, 8, 2, false, 2);
+	                drawMarquee(name, 33, 25 + i * 12, 40, 8, 2, false, 2);
 	            }
 	        } else {
-	            if (s.length() > 8) {
-	                s = (String) s.substring(0, 8);
+	            if (name.length() > 8) {
+	                name = name.substring(0, 8);
 	            }
 	            if (selectedSlots[1] != i + scrollBase && selectedSlots[3] != i + scrollBase && selectedSlots[5] != i + scrollBase) {
-	                drawTitledText(graphics, s, 33, 25 + i * 12, 0, 1, cursor == scrollBase + i ? 1 : 0);
+	                drawTitledText(graphics, name, 33, 25 + i * 12, 0, 1, cursor == scrollBase + i ? 1 : 0);
 	            } else {
-	                drawTitledText(graphics, s, 33, 25 + i * 12, 0, 1, 2);
+	                drawTitledText(graphics, name, 33, 25 + i * 12, 0, 1, 2);
 	            }
 	        }
 	    }
@@ -2183,7 +2183,7 @@ public class TeamMenu extends GameState {
 	 * Teams fill a 6-column grid showing 18 cells, and gridTop is always a multiple of 6. The
 	 * total is 32 when selectedLeague is 2, else teamSizes[selectedLeague].
 	 */
-	static void drawPlayerCard(short[] p) {
+	static void drawPlayerCard(short[] teams) {
 	    if (needRedraw && (!noticeDialog || needUpdate)) {
 	        clearScreen(10201264);
 	        Graphics g = graphics;
@@ -2195,25 +2195,25 @@ public class TeamMenu extends GameState {
 	        g.drawRoundRect(2, 91, 170, 67, 14, 14);
 	        drawStatusBar(163, 28, 1, 1);
 
-	        int i = 0;
-	        teamStyle = TABLE_D[p[listIndex]];
+	        int line = 0;
+	        teamStyle = TABLE_D[teams[listIndex]];
 	        drawTitledText(graphics, resourceString(256) + " ", 6, 20, 0, 1, 0);
-	        drawTitledText(graphics, GameMenu.readString(p[listIndex], 0), 170, 20, 0, 4, 1);
+	        drawTitledText(graphics, GameMenu.readString(teams[listIndex], 0), 170, 20, 0, 4, 1);
 	        if (screenMode != 1048579) {
-	            i++;
+	            line++;
 	            drawTitledText(graphics, resourceString(257), 6, 37, 0, 1, 0);
-	            drawTitledText(graphics, GameMenu.formatAmount(GameMenu.getDelay(p[listIndex]) + (p[listIndex] == userTeamId ? moneyEarned - moneySpent : 0) & 0xFFFF),
+	            drawTitledText(graphics, GameMenu.formatAmount(GameMenu.getDelay(teams[listIndex]) + (teams[listIndex] == userTeamId ? moneyEarned - moneySpent : 0) & 0xFFFF),
 	                    170, 37, 0, 4, 1);
 	        }
-	        i++;
-	        drawTitledText(graphics, resourceString(258), 6, i * 17 + 20, 0, 1, 0);
-	        drawTitledText(graphics, "" + resourceString(positionIds[teamStyle]), 170, i * 17 + 20, 0, 4, 1);
-	        i++;
-	        drawTitledText(graphics, resourceString(259), 6, i * 17 + 20, 0, 1, 0);
-	        drawTitledText(graphics, resourceString(attributeIds[TABLE_C[p[listIndex]]]), 170, i * 17 + 20, 0, 4, 1);
+	        line++;
+	        drawTitledText(graphics, resourceString(258), 6, line * 17 + 20, 0, 1, 0);
+	        drawTitledText(graphics, "" + resourceString(positionIds[teamStyle]), 170, line * 17 + 20, 0, 4, 1);
+	        line++;
+	        drawTitledText(graphics, resourceString(259), 6, line * 17 + 20, 0, 1, 0);
+	        drawTitledText(graphics, resourceString(attributeIds[TABLE_C[teams[listIndex]]]), 170, line * 17 + 20, 0, 4, 1);
 
 	        for (int slot = gridTop; slot < gridTop + 18 && slot < (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]); slot++) {
-	            int team = p[slot] + groupOffset(currentGroup >> 1);
+	            int team = teams[slot] + groupOffset(currentGroup >> 1);
 	            int col = (slot - gridTop) % 6;
 	            int row = (slot - gridTop) / 6;
 	            drawCell(graphics, team, 12 + col * 28, 105 + row * 15);
@@ -2264,7 +2264,7 @@ public class TeamMenu extends GameState {
 	    if (listIndex < gridTop) gridTop -= 6;
 
 	    if (GameState.hasPendingKey() || GameState.anyKeyHeld()) {
-	        teamStyle = TABLE_D[p[listIndex]];
+	        teamStyle = TABLE_D[teams[listIndex]];
 	    }
 	}
 
@@ -2583,25 +2583,25 @@ public class TeamMenu extends GameState {
 	            statGoalsAgainst = statGoalsFor;
 	            statCups = statLeagues;
 	            statLost = tacticLevels[0] + 1;
-	            byte result;
+	            byte nationalCupLevel;
 	            // -1 and -2 give 0, 1 gives 5, and other values give value - 2 floored at 0.
 	            // tacticLevels[1] = 4 gives statLeagues = 2.
-	            if ((result = tacticLevels[1]) != -1 && result != -2) {
-	                if (result == 1) {
+	            if ((nationalCupLevel = tacticLevels[1]) != -1 && nationalCupLevel != -2) {
+	                if (nationalCupLevel == 1) {
 	                    statLeagues = 5;
 	                } else {
-	                    statLeagues = Math.max(0, result - 2);
+	                    statLeagues = Math.max(0, nationalCupLevel - 2);
 	                }
 	            } else {
 	                statLeagues = 0;
 	            }
-	            byte result2;
-	            if ((result2 = tacticLevels[2]) != -1 && result2 != -2) {
-	                if (result2 == 1) {
+	            byte continentalCupLevel;
+	            if ((continentalCupLevel = tacticLevels[2]) != -1 && continentalCupLevel != -2) {
+	                if (continentalCupLevel == 1) {
 	                    statGoalsFor = 5;
 	                    break;
 	                }
-	                statGoalsFor = Math.max(0, result2 - 2);
+	                statGoalsFor = Math.max(0, continentalCupLevel - 2);
 	                return;
 	            }
 	            statGoalsFor = 0;
@@ -2661,7 +2661,7 @@ public class TeamMenu extends GameState {
 	            // With showCupBracket set, statGoalsAgainst is byteBufA[2] less 2 once byteBufB[2]
 	            // reaches 5, and 0 below that. Without showCupBracket it is tacticLevels[2] - 2.
 	            // tacticLevels[2] of -1 or 1 then forces 0 or 5.
-	            byte result = tacticLevels[2];
+	            byte continentalCupLevel = tacticLevels[2];
 	            if (showCupBracket) {
 	                statGoalsAgainst = byteBufA[2];
 	                if (5 <= byteBufB[2]) {
@@ -2670,18 +2670,18 @@ public class TeamMenu extends GameState {
 	                    statGoalsAgainst = 0;
 	                }
 	            } else {
-	                statGoalsAgainst = result - 2;
+	                statGoalsAgainst = continentalCupLevel - 2;
 	            }
-	            if (result == -1) {
+	            if (continentalCupLevel == -1) {
 	                statGoalsAgainst = 0;
-	            } else if (result == 1) {
+	            } else if (continentalCupLevel == 1) {
 	                statGoalsAgainst = 5;
 	            }
 	            // With showGroupTable set, statCups is byteBufA[1], one less once byteBufB[1]
 	            // reaches 2, and -1 is raised to 1. Without showGroupTable it is tacticLevels[1] -
 	            // 2. A 0 from either branch becomes 1, then tacticLevels[1] of -1 or 1 forces 0 or
 	            // 5.
-	            byte result2 = tacticLevels[1];
+	            byte nationalCupLevel = tacticLevels[1];
 	            if (showGroupTable) {
 	                statCups = byteBufA[1];
 	                if (2 <= byteBufB[1]) {
@@ -2691,16 +2691,16 @@ public class TeamMenu extends GameState {
 	                    statCups = 1;
 	                }
 	            } else {
-	                statCups = result2 - 2;
+	                statCups = nationalCupLevel - 2;
 	            }
 	            if (statCups == 0) {
 	                statCups = 1;
 	            }
-	            if (result2 == -1) {
+	            if (nationalCupLevel == -1) {
 	                statCups = 0;
 	                return;
 	            }
-	            if (result2 == 1) {
+	            if (nationalCupLevel == 1) {
 	                statCups = 5;
 	                return;
 	            }
@@ -2918,7 +2918,7 @@ public class TeamMenu extends GameState {
 	}
 
 	public static int drawLabelAndReturnEnd(String label, String value, int x,
-	        int y, int valueX, boolean selected, boolean flag, boolean highlightLabel) {
+	        int y, int valueX, boolean selected, boolean unused, boolean highlightLabel) {
 	    drawTitledText(graphics, label, x, y, 0, 1, highlightLabel ? 1 : 0);
 
 	    int valueWidth = textWidth(value, 0);

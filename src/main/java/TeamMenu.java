@@ -1767,7 +1767,7 @@ public class TeamMenu extends GameState {
 	            if (dialogChoice == 0) {
 	                selectedKeyIdx = -1;
 	                // Confirming resets team 0's order to identity for teamIdxs[0] entries and clears
-	                // u.
+	                // selectedKeyIdx.
 	                for (int i = 0; i < teamIdxs[0]; i++) {
 	                    squadOrder[0][i] = lineups[0][i] = (byte) i;
 	                }

@@ -151,22 +151,22 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		graphics.drawImage(GameCore.backgroundImage, x - index / 15 * 13, y - ((index % 15) << 3), 0);
 	}
 
-	static void drawScrollArrows(final int n, final int n2, final int n3, final int n4, final int n5) {
-		// n4 of 1 draws left/right arrows n3 from x, otherwise up/down arrows n3 from y; n5 bit 2
-		// draws the left or upper one, bit 1 the other.
-		if (n4 == 1) {
-			if ((n5 & 2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, n - n3, n2, 0);
+	static void drawScrollArrows(final int x, final int y, final int distance, final int orientation, final int arrowMask) {
+		// orientation of 1 draws left/right arrows distance from x, otherwise up/down arrows
+		// distance from y; arrowMask bit 2 draws the left or upper one, bit 1 the other.
+		if (orientation == 1) {
+			if ((arrowMask & 2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, x - distance, y, 0);
 			}
-			if ((n5 & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, n + n3 + ((n == 64) ? 1 : 0), n2, 0);
+			if ((arrowMask & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, x + distance + ((x == 64) ? 1 : 0), y, 0);
 			}
 		} else {
-			if ((n5 & 0x2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, n, n2 - n3, 0);
+			if ((arrowMask & 0x2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, x, y - distance, 0);
 			}
-			if ((n5 & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, n, n2 + n3, 0);
+			if ((arrowMask & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, x, y + distance, 0);
 			}
 		}
 	}
@@ -183,111 +183,111 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.graphics.drawRect(x, y, w - 1, h - 1);
 	}
 
-	protected static int drawStyledText(final Graphics graphics, final String s, int n,
-			int n2, final int n3, final int n4, final int n5) {
-		if (s == null) {
+	protected static int drawStyledText(final Graphics graphics, final String text, int x,
+			int y, final int n3, final int alignment, final int paletteId) {
+		if (text == null) {
 			return 0;
 		}
-		final int length = s.length();
-		char char1 = '\0';
+		final int length = text.length();
+		char font = '\0';
 		int n6 = 0;
 		int n7 = 0;
-		int n8 = n4;
-		int n9 = n2;
-		final int n10 = n;
+		int flags = alignment;
+		int initialY = y;
+		final int initialX = x;
 		final Graphics graphics2 = graphics;
-		final String s2 = s.toUpperCase();
-		final SpriteSheet spriteSheet = SpriteSheet.sprites[char1];
+		final String upper = text.toUpperCase();
+		final SpriteSheet spriteSheet = SpriteSheet.sprites[font];
 		graphics2.setClip(0, 0, 128, 148);
-		spriteSheet.setPalette(n5);
-		final byte b = GameCore.lineHeights[char1];
-		final int n11 = GameCore.lineHeights[char1] - GameCore.lineDescents[char1];
-		final int n12 = n;
+		spriteSheet.setPalette(paletteId);
+		final byte lineHeight = GameCore.lineHeights[font];
+		final int ascent = GameCore.lineHeights[font] - GameCore.lineDescents[font];
+		final int originX = x;
 		// 0x4 right-aligns and 0x2 centers on x; 0x8 lifts y by the full line height, 0x10 by half
 		// of height minus descent.
-		if ((n8 & 0x6) != 0x0) {
-			final int textWidth = textWidth(s2, char1);
-			if ((n8 & 0x4) != 0x0) {
-				n -= textWidth;
-			} else if ((n8 & 0x2) != 0x0) {
-				n -= textWidth >> 1;
+		if ((flags & 0x6) != 0x0) {
+			final int textWidth = textWidth(upper, font);
+			if ((flags & 0x4) != 0x0) {
+				x -= textWidth;
+			} else if ((flags & 0x2) != 0x0) {
+				x -= textWidth >> 1;
 			}
 		}
-		if ((n8 & 0x8) != 0x0) {
-			n2 -= b;
-		} else if ((n8 & 0x10) != 0x0) {
-			n2 -= n11 >> 1;
+		if ((flags & 0x8) != 0x0) {
+			y -= lineHeight;
+		} else if ((flags & 0x10) != 0x0) {
+			y -= ascent >> 1;
 		}
-		int n13 = 0;
-		while (n13 < length) {
-			final char char2;
+		int i = 0;
+		while (i < length) {
+			final char ch;
 			// '`' toggles between the highlight palette and the given one
-			if ((char2 = s2.charAt(n13)) == '`') {
+			if ((ch = upper.charAt(i)) == '`') {
 				if (GameCore.highlightState == 0) {
 					spriteSheet.setPalette(1);
 					GameCore.highlightState = 1;
 				} else {
-					spriteSheet.setPalette(n5);
+					spriteSheet.setPalette(paletteId);
 					GameCore.highlightState = 0;
 				}
 			} else {
-				if (char2 == '~' || char2 == '|') {
+				if (ch == '~' || ch == '|') {
 					graphics2.setClip(0, 0, 128, 148);
 					// '|' draws a small bullet
-					if (char2 == '|') {
-						if (!GameCore.clipEnabled || (n - 3 > GameCore.clipLeft && n - 3 + 6 < GameCore.clipRight)) {
-							final int n14 = 16740608;
-							final int n15 = 16753664;
-							final int n16 = n2 + 2;
-							final int n17 = n;
-							GameCore.graphics.setColor(n15);
-							GameCore.graphics.fillRect(n17, n16, 3, 3);
-							GameCore.graphics.setColor(n14);
-							GameCore.graphics.drawLine(n17 - 1, n16, n17 - 1, n16 + 2);
-							GameCore.graphics.drawLine(n17 + 3, n16, n17 + 3, n16 + 2);
-							GameCore.graphics.drawLine(n17, n16 - 1, n17 + 2, n16 - 1);
-							GameCore.graphics.drawLine(n17, n16 + 3, n17 + 2, n16 + 3);
+					if (ch == '|') {
+						if (!GameCore.clipEnabled || (x - 3 > GameCore.clipLeft && x - 3 + 6 < GameCore.clipRight)) {
+							final int edgeColor = 16740608;
+							final int fillColor = 16753664;
+							final int bulletY = y + 2;
+							final int bulletX = x;
+							GameCore.graphics.setColor(fillColor);
+							GameCore.graphics.fillRect(bulletX, bulletY, 3, 3);
+							GameCore.graphics.setColor(edgeColor);
+							GameCore.graphics.drawLine(bulletX - 1, bulletY, bulletX - 1, bulletY + 2);
+							GameCore.graphics.drawLine(bulletX + 3, bulletY, bulletX + 3, bulletY + 2);
+							GameCore.graphics.drawLine(bulletX, bulletY - 1, bulletX + 2, bulletY - 1);
+							GameCore.graphics.drawLine(bulletX, bulletY + 3, bulletX + 2, bulletY + 3);
 						}
-						n += 6;
+						x += 6;
 					}
 				} else {
-					int n18 = glyphIndex(char2);
-					if (char2 == '$') {
-						n18 = n18 - 2 + GameCore.currentLevel;
+					int glyph = glyphIndex(ch);
+					if (ch == '$') {
+						glyph = glyph - 2 + GameCore.currentLevel;
 					}
-					if (n18 == -1) {
-						n += 4 + GameCore.charBuffer[char1];
-					} else if (n18 >= 0) {
-						int n19 = glyphAdvance(spriteSheet, n18) + GameCore.charBuffer[char1];
-						if (char2 == '=') {
-							n19 += 2;
+					if (glyph == -1) {
+						x += 4 + GameCore.charBuffer[font];
+					} else if (glyph >= 0) {
+						int advance = glyphAdvance(spriteSheet, glyph) + GameCore.charBuffer[font];
+						if (ch == '=') {
+							advance += 2;
 						}
 						// A glyph is drawn only if it lies wholly between clipLeft and clipRight,
 						// but the pen still advances.
-						if (!GameCore.clipEnabled || (n > GameCore.clipLeft && n + n19 < GameCore.clipRight)) {
-							if (MenuScreen.centerLastGlyph && n13 == length - 1) {
-								if (n19 > 4) {
+						if (!GameCore.clipEnabled || (x > GameCore.clipLeft && x + advance < GameCore.clipRight)) {
+							if (MenuScreen.centerLastGlyph && i == length - 1) {
+								if (advance > 4) {
 									// Centers the last glyph in a 4-pixel cell: a 10-pixel glyph
 									// shifts by -1, a 3-pixel one by +1.
-									GameCore.centerShift = -(n19 - 4 - 4) >> 1;
+									GameCore.centerShift = -(advance - 4 - 4) >> 1;
 								} else {
-									GameCore.centerShift = (4 - n19 + 1 >> 1);
+									GameCore.centerShift = (4 - advance + 1 >> 1);
 								}
-								n += GameCore.centerShift;
+								x += GameCore.centerShift;
 							}
-							spriteSheet.paintModule(graphics2, n18, n, n2, 0, 0, 0);
+							spriteSheet.paintModule(graphics2, glyph, x, y, 0, 0, 0);
 						}
-						n += n19;
+						x += advance;
 					}
 				}
 			}
-			++n13;
+			++i;
 		}
 		// Reset so the next string starts in the given palette even if a '`' was left open.
 		GameCore.highlightState = 0;
 		graphics2.setClip(0, 0, 128, 148);
 		// Width measured from the anchored start, not from the x passed in.
-		return n - n12;
+		return x - originX;
 	}
 
 	public static int countLines(final String currentName) {
@@ -296,9 +296,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			return GameCore.cachedLineCount;
 		}
 		int cachedLineCount = 1;
-		int n = -1;
+		int index = -1;
 		// '^' marks a line break
-		while ((n = currentName.indexOf(94, n + 1)) >= 0) {
+		while ((index = currentName.indexOf(94, index + 1)) >= 0) {
 			++cachedLineCount;
 		}
 		GameCore.cachedLineCount = cachedLineCount;
@@ -332,86 +332,86 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return index;
 	}
 
-	protected static int textWidth(final String s, final int n) {
-		int n2 = 0;
-		final int length = s.length();
+	protected static int textWidth(final String text, final int font) {
+		int width = 0;
+		final int length = text.length();
 		final SpriteSheet spriteSheet = SpriteSheet.sprites[0];
 		for (int i = 0; i < length; ++i) {
-			final char char1;
-			if ((char1 = s.charAt(i)) != '`') {
+			final char ch;
+			if ((ch = text.charAt(i)) != '`') {
 				int glyphIndex;
-				if ((glyphIndex = glyphIndex(char1)) == -1) {
-					n2 += 4 + GameCore.charBuffer[n];
+				if ((glyphIndex = glyphIndex(ch)) == -1) {
+					width += 4 + GameCore.charBuffer[font];
 				} else {
-					n2 += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[n];
+					width += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[font];
 				}
 			}
 		}
-		// Spacing follows every glyph but the last; an empty string gives -charBuffer[n].
-		n2 -= GameCore.charBuffer[n];
-		return n2;
+		// Spacing follows every glyph but the last; an empty string gives -charBuffer[font].
+		width -= GameCore.charBuffer[font];
+		return width;
 	}
 
-	private static int glyphAdvance(final SpriteSheet spriteSheet, final int n) {
+	private static int glyphAdvance(final SpriteSheet spriteSheet, final int glyph) {
 		// Element 2 of each 4-entry module record is the advance.
-		return spriteSheet.moduleData[(n << 2) + 2];
+		return spriteSheet.moduleData[(glyph << 2) + 2];
 	}
 
-	static String wrapText(String text, final int n, final int n2, final boolean b) {
+	static String wrapText(String text, final int left, final int right, final boolean joinLines) {
 		// Cached on the input reference; the same String object gets the last result back.
 		if (GameCore.homeName == text) {
 			return GameCore.awayName;
 		}
 		GameCore.homeName = text;
-		if (n + maxLineWidth(text) > n2) {
-			final boolean b2 = b;
-			final int n3 = n2 - n;
-			String s = text;
-			int n4 = 0;
-			int n5 = 1;
+		if (left + maxLineWidth(text) > right) {
+			final boolean join = joinLines;
+			final int maxWidth = right - left;
+			String source = text;
+			int start = 0;
+			int end = 1;
 			text = "";
-			for (int i = 0; i < s.length(); ++i) {
-				if (!b2) {
+			for (int i = 0; i < source.length(); ++i) {
+				if (!join) {
 					break;
 				}
-				// With b set, a lone '^' inside the text becomes a space, or is dropped when a
-				// space already sits beside it; '^^' and a '^' at either end stay as breaks.
-				if (i == 0 || i == s.length() - 1 || s.charAt(i - 1) == '^' || s.charAt(i) != '^' || s.charAt(i + 1) == '^') {
+				// With joinLines set, a lone '^' inside the text becomes a space, or is dropped
+				// when a space already sits beside it; '^^' and a '^' at either end stay as breaks.
+				if (i == 0 || i == source.length() - 1 || source.charAt(i - 1) == '^' || source.charAt(i) != '^' || source.charAt(i + 1) == '^') {
 					continue;
 				}
-				final String substring = s.substring(0, i);
-				final String substring2 = s.substring(i + 1, s.length());
-				String s2 = "";
-				if (s.charAt(i - 1) != ' ' && s.charAt(i + 1) != ' ') {
-					s2 = " ";
+				final String substring = source.substring(0, i);
+				final String substring2 = source.substring(i + 1, source.length());
+				String separator = "";
+				if (source.charAt(i - 1) != ' ' && source.charAt(i + 1) != ' ') {
+					separator = " ";
 					++i;
 				}
-				s = new StringBuffer().append(substring).append(s2).append(substring2).toString();
+				source = new StringBuffer().append(substring).append(separator).append(substring2).toString();
 			}
 			do {
 				int textWidth;
-				// Greedy fill: extend while narrower than n2 - n and no '^' is reached, then back
-				// up to the last space so words are not split.
-				if ((textWidth = textWidth(s.substring(n4, n5), 0)) < n3 && s.charAt(n5) != '^') {
-					++n5;
+				// Greedy fill: extend while narrower than right - left and no '^' is reached, then
+				// back up to the last space so words are not split.
+				if ((textWidth = textWidth(source.substring(start, end), 0)) < maxWidth && source.charAt(end) != '^') {
+					++end;
 				} else {
-					if (s.charAt(n5) != '^') {
-						if (s.charAt(n5) == ' ') {
-							--n5;
+					if (source.charAt(end) != '^') {
+						if (source.charAt(end) == ' ') {
+							--end;
 						}
-						while (n5 >= 0 && s.charAt(n5) != ' ' && s.substring(n4, n5).indexOf(32) != -1) {
-							--n5;
+						while (end >= 0 && source.charAt(end) != ' ' && source.substring(start, end).indexOf(32) != -1) {
+							--end;
 						}
 					}
 					// Lines are joined with '^', the separator countLines and drawMultiLine split
 					// on.
-					text = new StringBuffer().append(text).append(s.substring(n4, n5)).append("^").toString();
-					n4 = n5 + 1;
-					n5 = n4 + 1;
+					text = new StringBuffer().append(text).append(source.substring(start, end)).append("^").toString();
+					start = end + 1;
+					end = start + 1;
 				}
 			}
-			while (n5 < s.length());
-			GameCore.awayName = (text = new StringBuffer().append(text).append(s.substring(n4, s.length())).toString());
+			while (end < source.length());
+			GameCore.awayName = (text = new StringBuffer().append(text).append(source.substring(start, source.length())).toString());
 			return text;
 		}
 		return GameCore.awayName = text;

@@ -417,30 +417,30 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return GameCore.awayName = text;
 	}
 
-	public static void drawScrollingLabel(final String s, final int n, final int n2, int bossIndex,
-			final int n3, final int n4, final int n5) {
-		GameCore.bossIndex = bossIndex;
-		String s2;
+	public static void drawScrollingLabel(final String text, final int left, final int right, int y,
+			final int n3, final int visibleLines, final int n5) {
+		GameCore.bossIndex = y;
+		String wrapped;
 		int lineCount;
-		if ((lineCount = countLines(s2 = ((MenuScreen.menuState == 40) ? s : wrapText(s, n, n2, false)))) > n4) {
-			if (s == GameCore.currentLabel || (GameCore.currentLabel != null && s.compareTo(GameCore.currentLabel) == 0)) {
+		if ((lineCount = countLines(wrapped = ((MenuScreen.menuState == 40) ? text : wrapText(text, left, right, false)))) > visibleLines) {
+			if (text == GameCore.currentLabel || (GameCore.currentLabel != null && text.compareTo(GameCore.currentLabel) == 0)) {
 				if (MenuScreen.menuState == 40) {
 					if (isActionPressed(16)) {
-						GameCore.labelScroll += n4;
+						GameCore.labelScroll += visibleLines;
 						GameCore.clearPending = true;
 					} else if (isActionPressed(1)) {
-						GameCore.labelScroll -= n4;
+						GameCore.labelScroll -= visibleLines;
 						GameCore.clearPending = true;
 					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
 						return;
 					}
 				} else {
 					final long currentTimeMillis;
-					// Auto paging waits one second per visible line plus one. Example: n4 = 3, 7
-					// lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
-					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(n4, lineCount - GameCore.labelScroll) + 1)) {
+					// Auto paging waits one second per visible line plus one. Example:
+					// visibleLines = 3, 7 lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
+					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(visibleLines, lineCount - GameCore.labelScroll) + 1)) {
 						GameCore.gameTime = currentTimeMillis;
-						GameCore.labelScroll += n4;
+						GameCore.labelScroll += visibleLines;
 						MenuScreen.cursorMoved = true;
 					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
 						return;
@@ -454,125 +454,125 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				// A different label starts on the first page with a fresh timer.
 				GameCore.gameTime = System.currentTimeMillis();
 				GameCore.labelScroll = 0;
-				GameCore.currentLabel = s;
+				GameCore.currentLabel = text;
 			}
 			// Lines are 12 pixels apart; this keeps the current page at the original y, and
 			// drawMultiLine shows only rows from GameCore.bossIndex on.
-			bossIndex -= GameCore.labelScroll * 12;
+			y -= GameCore.labelScroll * 12;
 		} else {
 			GameCore.labelScroll = 0;
 		}
 		if (MenuScreen.menuState != 4194307 && MenuScreen.menuState != 40) {
-			GameCore.graphics.fillRect(n - 1, bossIndex + GameCore.labelScroll * 12 - 4, n2 - n + 2, n4 * 12 + 1 - 2);
+			GameCore.graphics.fillRect(left - 1, y + GameCore.labelScroll * 12 - 4, right - left + 2, visibleLines * 12 + 1 - 2);
 		}
 		if (GameCore.clearPending && MenuScreen.menuState == 40) {
 			MenuScreen.drawBackdrop(true, false, false);
 		}
-		drawMultiLine(s, (MenuScreen.menuState == 40) ? (n + n2 >> 1) : n, bossIndex, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, n4, false, n2, false);
+		drawMultiLine(text, (MenuScreen.menuState == 40) ? (left + right >> 1) : left, y, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, visibleLines, false, right, false);
 	}
 
-	static int maxLineWidth(final String s) {
+	static int maxLineWidth(final String text) {
 		int i = 0;
-		int n = 0;
+		int start = 0;
 		int textWidth = 0;
-		if (s.indexOf(94) == -1) {
-			return textWidth(s, 0);
+		if (text.indexOf(94) == -1) {
+			return textWidth(text, 0);
 		}
-		while (i < s.length()) {
-			if (s.charAt(i) == '^' || i == s.length() - 1) {
-				final int end = (s.charAt(i) == '^') ? i : i + 1;
+		while (i < text.length()) {
+			if (text.charAt(i) == '^' || i == text.length() - 1) {
+				final int end = (text.charAt(i) == '^') ? i : i + 1;
 				String substring = "";
-				if (n < end) {
-					substring = s.substring(n, end);
+				if (start < end) {
+					substring = text.substring(start, end);
 				}
 				final int textWidth2 = textWidth(substring, 0);
 				if (textWidth < textWidth2) {
 					textWidth = textWidth2;
 				}
-				n = i + 1;
+				start = i + 1;
 			}
 			++i;
 		}
 		return textWidth;
 	}
 
-	protected static void layoutLabel(final String s, final int n, final int n2, final int n3, final int n4,
-			final int n5, final boolean b, final int n6) {
-		// Two tickers keep separate positions, chosen by n6.
-		int n7 = (n6 == 1) ? GameCore.offsetA : GameCore.bottomTextY;
+	protected static void layoutLabel(final String text, final int left, final int y, final int width, final int n4,
+			final int paletteId, final boolean b, final int ticker) {
+		// Two tickers keep separate positions, chosen by ticker.
+		int x = (ticker == 1) ? GameCore.offsetA : GameCore.bottomTextY;
 		final int n8 = 0;
-		GameCore.clipLeft = n + 1;
-		GameCore.clipRight = n + n3 - 2;
+		GameCore.clipLeft = left + 1;
+		GameCore.clipRight = left + width - 2;
 		GameCore.clipEnabled = true;
-		final int drawStyledText = drawStyledText(GameCore.graphics, s, n7, n2, 0, 1, n5);
+		final int drawStyledText = drawStyledText(GameCore.graphics, text, x, y, 0, 1, paletteId);
 		GameCore.clipEnabled = (n8 != 0);
 		// Moves 3 pixels left per call; once the text has passed the left edge it restarts 10
 		// pixels inside the right edge.
-		n7 -= 3;
-		if (n7 + drawStyledText < n) {
-			n7 = n + n3 - 10;
+		x -= 3;
+		if (x + drawStyledText < left) {
+			x = left + width - 10;
 		}
-		if (n6 == 1) {
-			GameCore.offsetA = n7;
+		if (ticker == 1) {
+			GameCore.offsetA = x;
 			GameCore.offsetB = drawStyledText;
 		} else {
-			GameCore.bottomTextY = n7;
+			GameCore.bottomTextY = x;
 			GameCore.bottomTextWidth = drawStyledText;
 		}
 	}
 
-	protected static int drawMultiLine(final String s, final int n, final int n2, final int n3,
-			final int n4, final int n5, final int n6,
-			final boolean b, final int n7, final boolean b2) {
-		int n8 = n;
-		if ((n4 & 0x6) != 0x0) {
-			int n9 = 118;
-			if ((n4 & 0x2) != 0x0) {
-				n9 = n7 - n << 1;
+	protected static int drawMultiLine(final String text, final int x, final int y, final int lineSpacing,
+			final int alignment, final int paletteId, final int visibleLines,
+			final boolean wordPerLine, final int right, final boolean joinLines) {
+		int left = x;
+		if ((alignment & 0x6) != 0x0) {
+			int width = 118;
+			if ((alignment & 0x2) != 0x0) {
+				width = right - x << 1;
 			}
-			if ((n4 & 0x4) != 0x0) {
-				n8 -= n9;
-			} else if ((n4 & 0x2) != 0x0) {
-				n8 -= n9 >> 1;
+			if ((alignment & 0x4) != 0x0) {
+				left -= width;
+			} else if ((alignment & 0x2) != 0x0) {
+				left -= width >> 1;
 			}
 		}
-		// n7 of -1 means the default right edge 123, with the start kept at 5 or more.
-		if (n8 < 5 && n7 == -1) {
-			n8 = 5;
+		// right of -1 means the default right edge 123, with the start kept at 5 or more.
+		if (left < 5 && right == -1) {
+			left = 5;
 		}
-		final String s2 = (MenuScreen.menuState == 40) ? s : wrapText(s, n8, (n7 == -1) ? 123 : n7, b2);
-		final int length = s2.length();
+		final String wrapped = (MenuScreen.menuState == 40) ? text : wrapText(text, left, (right == -1) ? 123 : right, joinLines);
+		final int length = wrapped.length();
 		int i = 0;
-		int n10 = 0;
-		int n11 = n2;
+		int lineCount = 0;
+		int lineY = y;
 		while (i < length) {
 			int indexOf;
-			// With b set, each word gets its own line instead of each '^' segment.
-			if ((indexOf = s2.indexOf(b ? 32 : 94, i)) == -1) {
+			// With wordPerLine set, each word gets its own line instead of each '^' segment.
+			if ((indexOf = wrapped.indexOf(wordPerLine ? 32 : 94, i)) == -1) {
 				indexOf = length;
 			}
 			// Lines outside 0..148 are skipped but still spaced and counted.
-			if (n11 > 0 && n11 < 148) {
-				if (n6 == -1) {
-					drawStyledText(GameCore.graphics, s2.substring(i, indexOf), n, n11, 0, n4, n5);
-				} else if (n11 >= GameCore.bossIndex && n11 <= GameCore.bossIndex + n3 * (n6 - 1)) {
-					String s3 = s2.substring(i, indexOf);
+			if (lineY > 0 && lineY < 148) {
+				if (visibleLines == -1) {
+					drawStyledText(GameCore.graphics, wrapped.substring(i, indexOf), x, lineY, 0, alignment, paletteId);
+				} else if (lineY >= GameCore.bossIndex && lineY <= GameCore.bossIndex + lineSpacing * (visibleLines - 1)) {
+					String line = wrapped.substring(i, indexOf);
 					// In menuState 40 texts over 200 characters, a line whose second character is
 					// '-' loses it and gets the MIDlet-Version property, read once and cached.
-					if (MenuScreen.menuState == 40 && s2.length() > 200 && s3 != null && s3.length() > 1 && s3.charAt(1) == '-') {
+					if (MenuScreen.menuState == 40 && wrapped.length() > 200 && line != null && line.length() > 1 && line.charAt(1) == '-') {
 						if (GameCore.appVersion == null) {
 							GameCore.appVersion = ((MIDlet) GloftRM10.instance).getAppProperty("MIDlet-Version");
 						}
-						s3 = new StringBuffer().append(s3.substring(0, 1)).append(s3.substring(2, s3.length())).append(" ").append(GameCore.appVersion).toString();
+						line = new StringBuffer().append(line.substring(0, 1)).append(line.substring(2, line.length())).append(" ").append(GameCore.appVersion).toString();
 					}
-					drawStyledText(GameCore.graphics, s3, n, n11, 0, n4, n5);
+					drawStyledText(GameCore.graphics, line, x, lineY, 0, alignment, paletteId);
 				}
 			}
-			n11 += n3;
+			lineY += lineSpacing;
 			i = indexOf + 1;
-			++n10;
+			++lineCount;
 		}
-		return n10;
+		return lineCount;
 	}
 
 	public static String replaceSpacesWith(final String s, final char c, final String str) {

@@ -575,46 +575,47 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return lineCount;
 	}
 
-	public static String replaceSpacesWith(final String s, final char c, final String str) {
-		final StringBuffer sb = new StringBuffer(s);
+	public static String replaceSpacesWith(final String text, final char c, final String replacement) {
+		final StringBuffer buffer = new StringBuffer(text);
 		int indexOf = 0;
-		String s2 = s;
-		while ((indexOf = s2.indexOf(32)) != -1) {
-			sb.deleteCharAt(indexOf);
-			sb.insert(indexOf, str);
-			s2 = sb.toString();
+		String result = text;
+		while ((indexOf = result.indexOf(32)) != -1) {
+			buffer.deleteCharAt(indexOf);
+			buffer.insert(indexOf, replacement);
+			result = buffer.toString();
 		}
-		return s2;
+		return result;
 	}
 
-	public static String replaceAll(final String s, final String s2, final String s3) {
-		final StringBuffer sb = new StringBuffer(s);
-		final int length = s2.length();
+	public static String replaceAll(final String text, final String target, final String replacement) {
+		final StringBuffer buffer = new StringBuffer(text);
+		final int length = target.length();
 		// One slot per match plus the closing -1, so the input may hold at most 14 occurrences of
-		// s2.
-		final int[] array = new int[15];
-		int n = 0;
+		// target.
+		final int[] positions = new int[15];
+		int count = 0;
 		int i = 0;
-		while ((array[n] = sb.toString().indexOf(s2)) != -1) {
+		while ((positions[count] = buffer.toString().indexOf(target)) != -1) {
 			for (i = 0; i < length; ++i) {
-				sb.deleteCharAt(array[n]);
+				buffer.deleteCharAt(positions[count]);
 			}
-			++n;
+			++count;
 		}
 		int j = 0;
-		while (array[j] != -1) {
+		while (positions[j] != -1) {
 			// Positions were recorded with earlier matches already deleted, so each later one
-			// shifts by s3.length() times the replacements already inserted. Example: "a-b-c" with
-			// "-" records 1 and 2; "+=" goes in at 1, then at 2 + 2 = 4, giving "a+=b+=c".
-			sb.insert(array[j++], s3).toString();
-			if (array[j] != -1) {
-				array[j] += s3.length() * j;
+			// shifts by replacement.length() times the replacements already inserted. Example:
+			// "a-b-c" with "-" records 1 and 2; "+=" goes in at 1, then at 2 + 2 = 4, giving
+			// "a+=b+=c".
+			buffer.insert(positions[j++], replacement).toString();
+			if (positions[j] != -1) {
+				positions[j] += replacement.length() * j;
 			}
 		}
-		if (array[0] != -1) {
-			return sb.toString();
+		if (positions[0] != -1) {
+			return buffer.toString();
 		}
-		return s;
+		return text;
 	}
 
 	private static void resetKeyState() {
@@ -625,18 +626,18 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.keysHeld = 0;
 	}
 
-	static boolean isKeyHeld(final int n) {
-		return (GameCore.keysDown & n) != 0x0;
+	static boolean isKeyHeld(final int mask) {
+		return (GameCore.keysDown & mask) != 0x0;
 	}
 
 	static boolean hasActionState() {
 		return GameCore.actionState != 0;
 	}
 
-	static boolean isActionPressed(final int i) {
+	static boolean isActionPressed(final int mask) {
 		if (GameCore.mode == 2) {
 			final int actionState = GameCore.actionState;
-			if ((actionState & i) != 0x0) {
+			if ((actionState & mask) != 0x0) {
 				// In mode 2, records 5, 4 or 3 in lastVolume for the first matching group, only
 				// when the queried bits are set.
 				if ((actionState & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
@@ -651,27 +652,27 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				}
 			}
 		}
-		return (GameCore.actionState & i) != 0x0;
+		return (GameCore.actionState & mask) != 0x0;
 	}
 
-	static boolean isActionSet(final int n) {
-		return (GameCore.actionState & n) != 0x0;
+	static boolean isActionSet(final int mask) {
+		return (GameCore.actionState & mask) != 0x0;
 	}
 
-	protected void keyPressed(final int n) {
+	protected void keyPressed(final int keyCode) {
 		final int mapKeyToMask;
-		GameCore.keysDown |= (mapKeyToMask = mapKeyToMask(n));
+		GameCore.keysDown |= (mapKeyToMask = mapKeyToMask(keyCode));
 		GameCore.keysHeld &= ~mapKeyToMask;
 		// Soft keys -7 and -6 are released at once, so they act as a single press.
-		if (n == -7 || n == -6) {
-			keyReleased(n);
+		if (keyCode == -7 || keyCode == -6) {
+			keyReleased(keyCode);
 		}
 	}
 
-	protected void keyReleased(final int n) {
+	protected void keyReleased(final int keyCode) {
 		final int mapKeyToMask;
 		// Keys outside cursorMode stay in keysDown and are only noted in hintCount.
-		if (((mapKeyToMask = mapKeyToMask(n)) & GameCore.cursorMode) == 0x0) {
+		if (((mapKeyToMask = mapKeyToMask(keyCode)) & GameCore.cursorMode) == 0x0) {
 			GameCore.hintCount |= mapKeyToMask;
 			return;
 		}
@@ -682,8 +683,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return GameCore.keysDown != 0;
 	}
 
-	private static int mapKeyToMask(final int n) {
-		switch (n) {
+	private static int mapKeyToMask(final int keyCode) {
+		switch (keyCode) {
 		case 48: {
 			return 1024;
 		}

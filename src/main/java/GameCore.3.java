@@ -290,20 +290,20 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return x - originX;
 	}
 
-	public static int countLines(final String currentName) {
+	public static int countLines(final String text) {
 		// Cache is keyed on the reference; an equal string in another object is counted again.
-		if (GameCore.currentName == currentName && GameCore.currentName != null) {
+		if (GameCore.currentName == text && GameCore.currentName != null) {
 			return GameCore.cachedLineCount;
 		}
-		int cachedLineCount = 1;
+		int count = 1;
 		int index = -1;
 		// '^' marks a line break
-		while ((index = currentName.indexOf(94, index + 1)) >= 0) {
-			++cachedLineCount;
+		while ((index = text.indexOf(94, index + 1)) >= 0) {
+			++count;
 		}
-		GameCore.cachedLineCount = cachedLineCount;
-		GameCore.currentName = currentName;
-		return cachedLineCount;
+		GameCore.cachedLineCount = count;
+		GameCore.currentName = text;
+		return count;
 	}
 
 	private static int glyphIndex(final char c) {
@@ -379,14 +379,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				if (i == 0 || i == source.length() - 1 || source.charAt(i - 1) == '^' || source.charAt(i) != '^' || source.charAt(i + 1) == '^') {
 					continue;
 				}
-				final String substring = source.substring(0, i);
-				final String substring2 = source.substring(i + 1, source.length());
+				final String before = source.substring(0, i);
+				final String after = source.substring(i + 1, source.length());
 				String separator = "";
 				if (source.charAt(i - 1) != ' ' && source.charAt(i + 1) != ' ') {
 					separator = " ";
 					++i;
 				}
-				source = new StringBuffer().append(substring).append(separator).append(substring2).toString();
+				source = new StringBuffer().append(before).append(separator).append(after).toString();
 			}
 			do {
 				int textWidth;
@@ -474,26 +474,26 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	static int maxLineWidth(final String text) {
 		int i = 0;
 		int start = 0;
-		int textWidth = 0;
+		int maxWidth = 0;
 		if (text.indexOf(94) == -1) {
 			return textWidth(text, 0);
 		}
 		while (i < text.length()) {
 			if (text.charAt(i) == '^' || i == text.length() - 1) {
 				final int end = (text.charAt(i) == '^') ? i : i + 1;
-				String substring = "";
+				String line = "";
 				if (start < end) {
-					substring = text.substring(start, end);
+					line = text.substring(start, end);
 				}
-				final int textWidth2 = textWidth(substring, 0);
-				if (textWidth < textWidth2) {
-					textWidth = textWidth2;
+				final int lineWidth = textWidth(line, 0);
+				if (maxWidth < lineWidth) {
+					maxWidth = lineWidth;
 				}
 				start = i + 1;
 			}
 			++i;
 		}
-		return textWidth;
+		return maxWidth;
 	}
 
 	protected static void layoutLabel(final String text, final int left, final int y, final int width, final int n4,
@@ -504,20 +504,20 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.clipLeft = left + 1;
 		GameCore.clipRight = left + width - 2;
 		GameCore.clipEnabled = true;
-		final int drawStyledText = drawStyledText(GameCore.graphics, text, x, y, 0, 1, paletteId);
+		final int labelWidth = drawStyledText(GameCore.graphics, text, x, y, 0, 1, paletteId);
 		GameCore.clipEnabled = (n8 != 0);
 		// Moves 3 pixels left per call; once the text has passed the left edge it restarts 10
 		// pixels inside the right edge.
 		x -= 3;
-		if (x + drawStyledText < left) {
+		if (x + labelWidth < left) {
 			x = left + width - 10;
 		}
 		if (ticker == 1) {
 			GameCore.offsetA = x;
-			GameCore.offsetB = drawStyledText;
+			GameCore.offsetB = labelWidth;
 		} else {
 			GameCore.bottomTextY = x;
-			GameCore.bottomTextWidth = drawStyledText;
+			GameCore.bottomTextWidth = labelWidth;
 		}
 	}
 
@@ -546,17 +546,17 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		int lineCount = 0;
 		int lineY = y;
 		while (i < length) {
-			int indexOf;
+			int lineEnd;
 			// With wordPerLine set, each word gets its own line instead of each '^' segment.
-			if ((indexOf = wrapped.indexOf(wordPerLine ? 32 : 94, i)) == -1) {
-				indexOf = length;
+			if ((lineEnd = wrapped.indexOf(wordPerLine ? 32 : 94, i)) == -1) {
+				lineEnd = length;
 			}
 			// Lines outside 0..148 are skipped but still spaced and counted.
 			if (lineY > 0 && lineY < 148) {
 				if (visibleLines == -1) {
-					drawStyledText(GameCore.graphics, wrapped.substring(i, indexOf), x, lineY, 0, alignment, paletteId);
+					drawStyledText(GameCore.graphics, wrapped.substring(i, lineEnd), x, lineY, 0, alignment, paletteId);
 				} else if (lineY >= GameCore.bossIndex && lineY <= GameCore.bossIndex + lineSpacing * (visibleLines - 1)) {
-					String line = wrapped.substring(i, indexOf);
+					String line = wrapped.substring(i, lineEnd);
 					// In menuState 40 texts over 200 characters, a line whose second character is
 					// '-' loses it and gets the MIDlet-Version property, read once and cached.
 					if (MenuScreen.menuState == 40 && wrapped.length() > 200 && line != null && line.length() > 1 && line.charAt(1) == '-') {
@@ -569,7 +569,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				}
 			}
 			lineY += lineSpacing;
-			i = indexOf + 1;
+			i = lineEnd + 1;
 			++lineCount;
 		}
 		return lineCount;
@@ -577,11 +577,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	public static String replaceSpacesWith(final String text, final char c, final String replacement) {
 		final StringBuffer buffer = new StringBuffer(text);
-		int indexOf = 0;
+		int space = 0;
 		String result = text;
-		while ((indexOf = result.indexOf(32)) != -1) {
-			buffer.deleteCharAt(indexOf);
-			buffer.insert(indexOf, replacement);
+		while ((space = result.indexOf(32)) != -1) {
+			buffer.deleteCharAt(space);
+			buffer.insert(space, replacement);
 			result = buffer.toString();
 		}
 		return result;
@@ -636,19 +636,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	static boolean isActionPressed(final int mask) {
 		if (GameCore.mode == 2) {
-			final int actionState = GameCore.actionState;
-			if ((actionState & mask) != 0x0) {
+			final int pressed = GameCore.actionState;
+			if ((pressed & mask) != 0x0) {
 				// In mode 2, records 5, 4 or 3 in lastVolume for the first matching group, only
 				// when the queried bits are set.
-				if ((actionState & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
-					final int lastVolume = 5;
-					GameCore.lastVolume = lastVolume;
-				} else if ((actionState & 0x3C055) != 0x0) {
-					final int lastVolume = 4;
-					GameCore.lastVolume = lastVolume;
-				} else if ((actionState & 0x1000) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.caption != null) {
-					final int lastVolume = 3;
-					GameCore.lastVolume = lastVolume;
+				if ((pressed & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
+					final int volume = 5;
+					GameCore.lastVolume = volume;
+				} else if ((pressed & 0x3C055) != 0x0) {
+					final int volume = 4;
+					GameCore.lastVolume = volume;
+				} else if ((pressed & 0x1000) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.caption != null) {
+					final int volume = 3;
+					GameCore.lastVolume = volume;
 				}
 			}
 		}
@@ -660,9 +660,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	}
 
 	protected void keyPressed(final int keyCode) {
-		final int mapKeyToMask;
-		GameCore.keysDown |= (mapKeyToMask = mapKeyToMask(keyCode));
-		GameCore.keysHeld &= ~mapKeyToMask;
+		final int mask;
+		GameCore.keysDown |= (mask = mapKeyToMask(keyCode));
+		GameCore.keysHeld &= ~mask;
 		// Soft keys -7 and -6 are released at once, so they act as a single press.
 		if (keyCode == -7 || keyCode == -6) {
 			keyReleased(keyCode);
@@ -670,13 +670,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	}
 
 	protected void keyReleased(final int keyCode) {
-		final int mapKeyToMask;
+		final int mask;
 		// Keys outside cursorMode stay in keysDown and are only noted in hintCount.
-		if (((mapKeyToMask = mapKeyToMask(keyCode)) & GameCore.cursorMode) == 0x0) {
-			GameCore.hintCount |= mapKeyToMask;
+		if (((mask = mapKeyToMask(keyCode)) & GameCore.cursorMode) == 0x0) {
+			GameCore.hintCount |= mask;
 			return;
 		}
-		GameCore.keysDown &= ~mapKeyToMask;
+		GameCore.keysDown &= ~mask;
 	}
 
 	public static boolean isAnyKeyHeld() {

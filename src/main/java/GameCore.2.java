@@ -100,7 +100,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
    protected static void shutdown() {
       try {
          stopPlayer();
-      } catch (Exception e1) {
+      } catch (Exception ex) {
          ;
       }
 
@@ -188,7 +188,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   if(lookupString(6) != null) {
                      graphics.drawString(lookupString(6), 64, 109, 33);
                   }
-               } catch (Exception e1) {
+               } catch (Exception ex) {
                   ;
                }
             } else if(blinkCounter == 1) {
@@ -322,15 +322,15 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   player.start();
                   currentTrack = request;
                }
-            } catch (Exception e1) {
-               Exception e2 = e1;
+            } catch (Exception ex) {
+               Exception e2 = ex;
                e2.printStackTrace();
             }
          }
 
          needsRedraw = false;
-      } catch (Exception e1) {
-         Exception e2 = e1;
+      } catch (Exception ex) {
+         Exception e2 = ex;
          e2.printStackTrace();
          needsRedraw = false;
       }
@@ -394,7 +394,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                // difficultyScale[currentLevel] / difficultyScale[0], in tenths, before rounding.
                writeShort((short)roundTenths(getRecordValue(entry) * difficultyScale[currentLevel] * 10 / difficultyScale[0]));
             }
-         } catch (Exception e1) {
+         } catch (Exception ex) {
             cursorX += 2;
          }
       }
@@ -482,7 +482,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
          } else {
             return readUtf8(bodyDataA, start, length);
          }
-      } catch (Exception e1) {
+      } catch (Exception ex) {
          return "";
       }
    }
@@ -549,17 +549,17 @@ public class GameCore extends Canvas implements Tables, Runnable {
          imageBlobs[step][1] = entryData[base + offset + 1];
       }
 
-      byte[] bs = new byte[7];
+      byte[] label = new byte[7];
 
-      for(int k = 0; k < bs.length; ++k) {
+      for(int k = 0; k < label.length; ++k) {
          if((k & 1) == 1) {
-            bs[k] = 45;
+            label[k] = 45;
          } else {
-            bs[k] = entryData[67 * positionX + 1 + k / 2];
+            label[k] = entryData[67 * positionX + 1 + k / 2];
          }
       }
 
-      new String(bs);
+      new String(label);
    }
 
    public static byte computeRating(int slot, boolean reduced) {
@@ -606,11 +606,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   }
 
                   int rank = getCell(cardId, round) & 127;
-                  int flag = mask;
+                  int roleBit = mask;
                   int adjusted = rank;
                   // A card whose attribute bits at offset 4 lack the column's role bit counts 8
                   // lower.
-                  if((readShort(attrTable, cardId * 10 + 4) & flag) == 0) {
+                  if((readShort(attrTable, cardId * 10 + 4) & roleBit) == 0) {
                      adjusted = rank - 8;
                   }
 
@@ -667,7 +667,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    private static short[] collectSlots(int slot) {
-      short[] ss = new short[11];
+      short[] collected = new short[11];
 
       try {
          int count = 0;
@@ -681,18 +681,18 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   ;
 
                if(found >= excludedCount) {
-                  ss[count] = cardId;
+                  collected[count] = cardId;
                   if(++count == 11) {
-                     return ss;
+                     return collected;
                   }
                }
             }
          }
-      } catch (Exception e1) {
+      } catch (Exception ex) {
          ;
       }
 
-      return ss;
+      return collected;
    }
 
    public static short getLastSlot(int slot) {
@@ -935,8 +935,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
             Thread.sleep(10L);
             break;
          }
-      } catch (Exception e1) {
-         Exception e2 = e1;
+      } catch (Exception ex) {
+         Exception e2 = ex;
          e2.printStackTrace();
       }
    }

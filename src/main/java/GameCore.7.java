@@ -257,14 +257,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
                     // after the last row that beats it strictly, so it lands ahead of existing
                     // rows with the same value. If row 9 already beats it, insertAt stays 10 and
                     // the candidate is dropped.
-                    int i2 = 9;
-                    while (i2 >= 0) {
-                        if (candidate[0] < table[i2][0]) {
-                            insertAt = i2 + 1;
+                    int row = 9;
+                    while (row >= 0) {
+                        if (candidate[0] < table[row][0]) {
+                            insertAt = row + 1;
                             break;
                         }
                         insertAt = 0;
-                        --i2;
+                        --row;
                     }
                     if (insertAt != 10) {
                         // Values are copied field by field, because entry is reused on every pass
@@ -491,9 +491,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 final int bottom = nextSpan * 12 * 10 / 18 / 10;
                 // Each connector is drawn two pixels thick. step sends the second line downward
                 // for k % 4 in 0..1 and upward otherwise.
-                for (int l = 0; l < 2; ++l) {
+                for (int stroke = 0; stroke < 2; ++stroke) {
                     final int startX = 10 + side * 107 - direction * 27 - 4 * (4 - j) * direction;
-                    graphics.drawLine(startX + direction * 1, 29 + top + l * step + ((j == 1) ? -2 : 0), 10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction, 29 + top + l * step + ((j == 1) ? -2 : 0));
+                    graphics.drawLine(startX + direction * 1, 29 + top + stroke * step + ((j == 1) ? -2 : 0), 10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction, 29 + top + stroke * step + ((j == 1) ? -2 : 0));
                 }
                 if (j == 1) {
                     continue;
@@ -509,8 +509,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 else {
                     GameCore.graphics.setColor(3368550);
                 }
-                for (int m = 0; m < 2; ++m) {
-                    GameCore.graphics.drawLine(10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction + m * direction, 29 + top, 10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction + m * direction, 29 + bottom);
+                for (int stroke = 0; stroke < 2; ++stroke) {
+                    GameCore.graphics.drawLine(10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction + stroke * direction, 29 + top, 10 + side * 107 - direction * 27 - 4 * (4 - j + 1) * direction + stroke * direction, 29 + bottom);
                 }
             }
         }

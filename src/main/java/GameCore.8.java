@@ -209,10 +209,10 @@ public class GameCore extends Canvas implements Tables, Runnable {
      */
     public static void resetTrainingData() {
         int pos = 0;
-        for (int n = 0; n < 7; n++) {
+        for (int i = 0; i < 7; i++) {
             trainingData[pos++] = 0;
         }
-        for (int n = 0; n < 90; n++) {
+        for (int i = 0; i < 90; i++) {
             trainingData[pos++] = 0;
         }
         for (int slot = 0; slot < 18; slot++) {
@@ -233,7 +233,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 }
             }
         }
-        for (int n = 0; n < 126; n++) {
+        for (int i = 0; i < 126; i++) {
             trainingData[pos++] = -1;
         }
     }

@@ -543,7 +543,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 	{
 			stream = path.getClass().getResourceAsStream(path);
 			int read = 0;
-			for (int n; read < length && (n = stream.read(buf, offset + read, length - read)) > 0; read += n);
+			for (int count; read < length && (count = stream.read(buf, offset + read, length - read)) > 0; read += count);
 			stream.close();
 			return read;
 		} catch (Exception ex) 

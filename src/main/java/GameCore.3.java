@@ -151,22 +151,22 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		graphics.drawImage(GameCore.backgroundImage, x - index / 15 * 13, y - ((index % 15) << 3), 0);
 	}
 
-	static void drawScrollArrows(final int n, final int n2, final int n3, final int n4, final int n5) {
-		// n4 of 1 draws left/right arrows n3 from x, otherwise up/down arrows n3 from y; n5 bit 2
-		// draws the left or upper one, bit 1 the other.
-		if (n4 == 1) {
-			if ((n5 & 2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, n - n3, n2, 0);
+	static void drawScrollArrows(final int x, final int y, final int distance, final int orientation, final int arrowMask) {
+		// orientation of 1 draws left/right arrows distance from x, otherwise up/down arrows
+		// distance from y; arrowMask bit 2 draws the left or upper one, bit 1 the other.
+		if (orientation == 1) {
+			if ((arrowMask & 2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, x - distance, y, 0);
 			}
-			if ((n5 & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, n + n3 + ((n == 64) ? 1 : 0), n2, 0);
+			if ((arrowMask & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, x + distance + ((x == 64) ? 1 : 0), y, 0);
 			}
 		} else {
-			if ((n5 & 0x2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, n, n2 - n3, 0);
+			if ((arrowMask & 0x2) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, x, y - distance, 0);
 			}
-			if ((n5 & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, n, n2 + n3, 0);
+			if ((arrowMask & 0x1) != 0) {
+				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, x, y + distance, 0);
 			}
 		}
 	}
@@ -183,127 +183,127 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.graphics.drawRect(x, y, w - 1, h - 1);
 	}
 
-	protected static int drawStyledText(final Graphics graphics, final String s, int n,
-			int n2, final int n3, final int n4, final int n5) {
-		if (s == null) {
+	protected static int drawStyledText(final Graphics graphics, final String text, int x,
+			int y, final int n3, final int alignment, final int paletteId) {
+		if (text == null) {
 			return 0;
 		}
-		final int length = s.length();
-		char char1 = '\0';
+		final int length = text.length();
+		char font = '\0';
 		int n6 = 0;
 		int n7 = 0;
-		int n8 = n4;
-		int n9 = n2;
-		final int n10 = n;
+		int flags = alignment;
+		int initialY = y;
+		final int initialX = x;
 		final Graphics graphics2 = graphics;
-		final String s2 = s.toUpperCase();
-		final SpriteSheet spriteSheet = SpriteSheet.sprites[char1];
+		final String upper = text.toUpperCase();
+		final SpriteSheet spriteSheet = SpriteSheet.sprites[font];
 		graphics2.setClip(0, 0, 128, 148);
-		spriteSheet.setPalette(n5);
-		final byte b = GameCore.lineHeights[char1];
-		final int n11 = GameCore.lineHeights[char1] - GameCore.lineDescents[char1];
-		final int n12 = n;
+		spriteSheet.setPalette(paletteId);
+		final byte lineHeight = GameCore.lineHeights[font];
+		final int ascent = GameCore.lineHeights[font] - GameCore.lineDescents[font];
+		final int originX = x;
 		// 0x4 right-aligns and 0x2 centers on x; 0x8 lifts y by the full line height, 0x10 by half
 		// of height minus descent.
-		if ((n8 & 0x6) != 0x0) {
-			final int textWidth = textWidth(s2, char1);
-			if ((n8 & 0x4) != 0x0) {
-				n -= textWidth;
-			} else if ((n8 & 0x2) != 0x0) {
-				n -= textWidth >> 1;
+		if ((flags & 0x6) != 0x0) {
+			final int textWidth = textWidth(upper, font);
+			if ((flags & 0x4) != 0x0) {
+				x -= textWidth;
+			} else if ((flags & 0x2) != 0x0) {
+				x -= textWidth >> 1;
 			}
 		}
-		if ((n8 & 0x8) != 0x0) {
-			n2 -= b;
-		} else if ((n8 & 0x10) != 0x0) {
-			n2 -= n11 >> 1;
+		if ((flags & 0x8) != 0x0) {
+			y -= lineHeight;
+		} else if ((flags & 0x10) != 0x0) {
+			y -= ascent >> 1;
 		}
-		int n13 = 0;
-		while (n13 < length) {
-			final char char2;
+		int i = 0;
+		while (i < length) {
+			final char ch;
 			// '`' toggles between the highlight palette and the given one
-			if ((char2 = s2.charAt(n13)) == '`') {
+			if ((ch = upper.charAt(i)) == '`') {
 				if (GameCore.highlightState == 0) {
 					spriteSheet.setPalette(1);
 					GameCore.highlightState = 1;
 				} else {
-					spriteSheet.setPalette(n5);
+					spriteSheet.setPalette(paletteId);
 					GameCore.highlightState = 0;
 				}
 			} else {
-				if (char2 == '~' || char2 == '|') {
+				if (ch == '~' || ch == '|') {
 					graphics2.setClip(0, 0, 128, 148);
 					// '|' draws a small bullet
-					if (char2 == '|') {
-						if (!GameCore.clipEnabled || (n - 3 > GameCore.clipLeft && n - 3 + 6 < GameCore.clipRight)) {
-							final int n14 = 16740608;
-							final int n15 = 16753664;
-							final int n16 = n2 + 2;
-							final int n17 = n;
-							GameCore.graphics.setColor(n15);
-							GameCore.graphics.fillRect(n17, n16, 3, 3);
-							GameCore.graphics.setColor(n14);
-							GameCore.graphics.drawLine(n17 - 1, n16, n17 - 1, n16 + 2);
-							GameCore.graphics.drawLine(n17 + 3, n16, n17 + 3, n16 + 2);
-							GameCore.graphics.drawLine(n17, n16 - 1, n17 + 2, n16 - 1);
-							GameCore.graphics.drawLine(n17, n16 + 3, n17 + 2, n16 + 3);
+					if (ch == '|') {
+						if (!GameCore.clipEnabled || (x - 3 > GameCore.clipLeft && x - 3 + 6 < GameCore.clipRight)) {
+							final int edgeColor = 16740608;
+							final int fillColor = 16753664;
+							final int bulletY = y + 2;
+							final int bulletX = x;
+							GameCore.graphics.setColor(fillColor);
+							GameCore.graphics.fillRect(bulletX, bulletY, 3, 3);
+							GameCore.graphics.setColor(edgeColor);
+							GameCore.graphics.drawLine(bulletX - 1, bulletY, bulletX - 1, bulletY + 2);
+							GameCore.graphics.drawLine(bulletX + 3, bulletY, bulletX + 3, bulletY + 2);
+							GameCore.graphics.drawLine(bulletX, bulletY - 1, bulletX + 2, bulletY - 1);
+							GameCore.graphics.drawLine(bulletX, bulletY + 3, bulletX + 2, bulletY + 3);
 						}
-						n += 6;
+						x += 6;
 					}
 				} else {
-					int n18 = glyphIndex(char2);
-					if (char2 == '$') {
-						n18 = n18 - 2 + GameCore.currentLevel;
+					int glyph = glyphIndex(ch);
+					if (ch == '$') {
+						glyph = glyph - 2 + GameCore.currentLevel;
 					}
-					if (n18 == -1) {
-						n += 4 + GameCore.charBuffer[char1];
-					} else if (n18 >= 0) {
-						int n19 = glyphAdvance(spriteSheet, n18) + GameCore.charBuffer[char1];
-						if (char2 == '=') {
-							n19 += 2;
+					if (glyph == -1) {
+						x += 4 + GameCore.charBuffer[font];
+					} else if (glyph >= 0) {
+						int advance = glyphAdvance(spriteSheet, glyph) + GameCore.charBuffer[font];
+						if (ch == '=') {
+							advance += 2;
 						}
 						// A glyph is drawn only if it lies wholly between clipLeft and clipRight,
 						// but the pen still advances.
-						if (!GameCore.clipEnabled || (n > GameCore.clipLeft && n + n19 < GameCore.clipRight)) {
-							if (MenuScreen.centerLastGlyph && n13 == length - 1) {
-								if (n19 > 4) {
+						if (!GameCore.clipEnabled || (x > GameCore.clipLeft && x + advance < GameCore.clipRight)) {
+							if (MenuScreen.centerLastGlyph && i == length - 1) {
+								if (advance > 4) {
 									// Centers the last glyph in a 4-pixel cell: a 10-pixel glyph
 									// shifts by -1, a 3-pixel one by +1.
-									GameCore.centerShift = -(n19 - 4 - 4) >> 1;
+									GameCore.centerShift = -(advance - 4 - 4) >> 1;
 								} else {
-									GameCore.centerShift = (4 - n19 + 1 >> 1);
+									GameCore.centerShift = (4 - advance + 1 >> 1);
 								}
-								n += GameCore.centerShift;
+								x += GameCore.centerShift;
 							}
-							spriteSheet.paintModule(graphics2, n18, n, n2, 0, 0, 0);
+							spriteSheet.paintModule(graphics2, glyph, x, y, 0, 0, 0);
 						}
-						n += n19;
+						x += advance;
 					}
 				}
 			}
-			++n13;
+			++i;
 		}
 		// Reset so the next string starts in the given palette even if a '`' was left open.
 		GameCore.highlightState = 0;
 		graphics2.setClip(0, 0, 128, 148);
 		// Width measured from the anchored start, not from the x passed in.
-		return n - n12;
+		return x - originX;
 	}
 
-	public static int countLines(final String currentName) {
+	public static int countLines(final String text) {
 		// Cache is keyed on the reference; an equal string in another object is counted again.
-		if (GameCore.currentName == currentName && GameCore.currentName != null) {
+		if (GameCore.currentName == text && GameCore.currentName != null) {
 			return GameCore.cachedLineCount;
 		}
-		int cachedLineCount = 1;
-		int n = -1;
+		int count = 1;
+		int index = -1;
 		// '^' marks a line break
-		while ((n = currentName.indexOf(94, n + 1)) >= 0) {
-			++cachedLineCount;
+		while ((index = text.indexOf(94, index + 1)) >= 0) {
+			++count;
 		}
-		GameCore.cachedLineCount = cachedLineCount;
-		GameCore.currentName = currentName;
-		return cachedLineCount;
+		GameCore.cachedLineCount = count;
+		GameCore.currentName = text;
+		return count;
 	}
 
 	private static int glyphIndex(final char c) {
@@ -332,115 +332,115 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return index;
 	}
 
-	protected static int textWidth(final String s, final int n) {
-		int n2 = 0;
-		final int length = s.length();
+	protected static int textWidth(final String text, final int font) {
+		int width = 0;
+		final int length = text.length();
 		final SpriteSheet spriteSheet = SpriteSheet.sprites[0];
 		for (int i = 0; i < length; ++i) {
-			final char char1;
-			if ((char1 = s.charAt(i)) != '`') {
+			final char ch;
+			if ((ch = text.charAt(i)) != '`') {
 				int glyphIndex;
-				if ((glyphIndex = glyphIndex(char1)) == -1) {
-					n2 += 4 + GameCore.charBuffer[n];
+				if ((glyphIndex = glyphIndex(ch)) == -1) {
+					width += 4 + GameCore.charBuffer[font];
 				} else {
-					n2 += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[n];
+					width += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[font];
 				}
 			}
 		}
-		// Spacing follows every glyph but the last; an empty string gives -charBuffer[n].
-		n2 -= GameCore.charBuffer[n];
-		return n2;
+		// Spacing follows every glyph but the last; an empty string gives -charBuffer[font].
+		width -= GameCore.charBuffer[font];
+		return width;
 	}
 
-	private static int glyphAdvance(final SpriteSheet spriteSheet, final int n) {
+	private static int glyphAdvance(final SpriteSheet spriteSheet, final int glyph) {
 		// Element 2 of each 4-entry module record is the advance.
-		return spriteSheet.moduleData[(n << 2) + 2];
+		return spriteSheet.moduleData[(glyph << 2) + 2];
 	}
 
-	static String wrapText(String text, final int n, final int n2, final boolean b) {
+	static String wrapText(String text, final int left, final int right, final boolean joinLines) {
 		// Cached on the input reference; the same String object gets the last result back.
 		if (GameCore.homeName == text) {
 			return GameCore.awayName;
 		}
 		GameCore.homeName = text;
-		if (n + maxLineWidth(text) > n2) {
-			final boolean b2 = b;
-			final int n3 = n2 - n;
-			String s = text;
-			int n4 = 0;
-			int n5 = 1;
+		if (left + maxLineWidth(text) > right) {
+			final boolean join = joinLines;
+			final int maxWidth = right - left;
+			String source = text;
+			int start = 0;
+			int end = 1;
 			text = "";
-			for (int i = 0; i < s.length(); ++i) {
-				if (!b2) {
+			for (int i = 0; i < source.length(); ++i) {
+				if (!join) {
 					break;
 				}
-				// With b set, a lone '^' inside the text becomes a space, or is dropped when a
-				// space already sits beside it; '^^' and a '^' at either end stay as breaks.
-				if (i == 0 || i == s.length() - 1 || s.charAt(i - 1) == '^' || s.charAt(i) != '^' || s.charAt(i + 1) == '^') {
+				// With joinLines set, a lone '^' inside the text becomes a space, or is dropped
+				// when a space already sits beside it; '^^' and a '^' at either end stay as breaks.
+				if (i == 0 || i == source.length() - 1 || source.charAt(i - 1) == '^' || source.charAt(i) != '^' || source.charAt(i + 1) == '^') {
 					continue;
 				}
-				final String substring = s.substring(0, i);
-				final String substring2 = s.substring(i + 1, s.length());
-				String s2 = "";
-				if (s.charAt(i - 1) != ' ' && s.charAt(i + 1) != ' ') {
-					s2 = " ";
+				final String before = source.substring(0, i);
+				final String after = source.substring(i + 1, source.length());
+				String separator = "";
+				if (source.charAt(i - 1) != ' ' && source.charAt(i + 1) != ' ') {
+					separator = " ";
 					++i;
 				}
-				s = new StringBuffer().append(substring).append(s2).append(substring2).toString();
+				source = new StringBuffer().append(before).append(separator).append(after).toString();
 			}
 			do {
 				int textWidth;
-				// Greedy fill: extend while narrower than n2 - n and no '^' is reached, then back
-				// up to the last space so words are not split.
-				if ((textWidth = textWidth(s.substring(n4, n5), 0)) < n3 && s.charAt(n5) != '^') {
-					++n5;
+				// Greedy fill: extend while narrower than right - left and no '^' is reached, then
+				// back up to the last space so words are not split.
+				if ((textWidth = textWidth(source.substring(start, end), 0)) < maxWidth && source.charAt(end) != '^') {
+					++end;
 				} else {
-					if (s.charAt(n5) != '^') {
-						if (s.charAt(n5) == ' ') {
-							--n5;
+					if (source.charAt(end) != '^') {
+						if (source.charAt(end) == ' ') {
+							--end;
 						}
-						while (n5 >= 0 && s.charAt(n5) != ' ' && s.substring(n4, n5).indexOf(32) != -1) {
-							--n5;
+						while (end >= 0 && source.charAt(end) != ' ' && source.substring(start, end).indexOf(32) != -1) {
+							--end;
 						}
 					}
 					// Lines are joined with '^', the separator countLines and drawMultiLine split
 					// on.
-					text = new StringBuffer().append(text).append(s.substring(n4, n5)).append("^").toString();
-					n4 = n5 + 1;
-					n5 = n4 + 1;
+					text = new StringBuffer().append(text).append(source.substring(start, end)).append("^").toString();
+					start = end + 1;
+					end = start + 1;
 				}
 			}
-			while (n5 < s.length());
-			GameCore.awayName = (text = new StringBuffer().append(text).append(s.substring(n4, s.length())).toString());
+			while (end < source.length());
+			GameCore.awayName = (text = new StringBuffer().append(text).append(source.substring(start, source.length())).toString());
 			return text;
 		}
 		return GameCore.awayName = text;
 	}
 
-	public static void drawScrollingLabel(final String s, final int n, final int n2, int bossIndex,
-			final int n3, final int n4, final int n5) {
-		GameCore.bossIndex = bossIndex;
-		String s2;
+	public static void drawScrollingLabel(final String text, final int left, final int right, int y,
+			final int n3, final int visibleLines, final int n5) {
+		GameCore.bossIndex = y;
+		String wrapped;
 		int lineCount;
-		if ((lineCount = countLines(s2 = ((MenuScreen.menuState == 40) ? s : wrapText(s, n, n2, false)))) > n4) {
-			if (s == GameCore.currentLabel || (GameCore.currentLabel != null && s.compareTo(GameCore.currentLabel) == 0)) {
+		if ((lineCount = countLines(wrapped = ((MenuScreen.menuState == 40) ? text : wrapText(text, left, right, false)))) > visibleLines) {
+			if (text == GameCore.currentLabel || (GameCore.currentLabel != null && text.compareTo(GameCore.currentLabel) == 0)) {
 				if (MenuScreen.menuState == 40) {
 					if (isActionPressed(16)) {
-						GameCore.labelScroll += n4;
+						GameCore.labelScroll += visibleLines;
 						GameCore.clearPending = true;
 					} else if (isActionPressed(1)) {
-						GameCore.labelScroll -= n4;
+						GameCore.labelScroll -= visibleLines;
 						GameCore.clearPending = true;
 					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
 						return;
 					}
 				} else {
 					final long currentTimeMillis;
-					// Auto paging waits one second per visible line plus one. Example: n4 = 3, 7
-					// lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
-					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(n4, lineCount - GameCore.labelScroll) + 1)) {
+					// Auto paging waits one second per visible line plus one. Example:
+					// visibleLines = 3, 7 lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
+					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(visibleLines, lineCount - GameCore.labelScroll) + 1)) {
 						GameCore.gameTime = currentTimeMillis;
-						GameCore.labelScroll += n4;
+						GameCore.labelScroll += visibleLines;
 						MenuScreen.cursorMoved = true;
 					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
 						return;
@@ -454,167 +454,168 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				// A different label starts on the first page with a fresh timer.
 				GameCore.gameTime = System.currentTimeMillis();
 				GameCore.labelScroll = 0;
-				GameCore.currentLabel = s;
+				GameCore.currentLabel = text;
 			}
 			// Lines are 12 pixels apart; this keeps the current page at the original y, and
 			// drawMultiLine shows only rows from GameCore.bossIndex on.
-			bossIndex -= GameCore.labelScroll * 12;
+			y -= GameCore.labelScroll * 12;
 		} else {
 			GameCore.labelScroll = 0;
 		}
 		if (MenuScreen.menuState != 4194307 && MenuScreen.menuState != 40) {
-			GameCore.graphics.fillRect(n - 1, bossIndex + GameCore.labelScroll * 12 - 4, n2 - n + 2, n4 * 12 + 1 - 2);
+			GameCore.graphics.fillRect(left - 1, y + GameCore.labelScroll * 12 - 4, right - left + 2, visibleLines * 12 + 1 - 2);
 		}
 		if (GameCore.clearPending && MenuScreen.menuState == 40) {
 			MenuScreen.drawBackdrop(true, false, false);
 		}
-		drawMultiLine(s, (MenuScreen.menuState == 40) ? (n + n2 >> 1) : n, bossIndex, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, n4, false, n2, false);
+		drawMultiLine(text, (MenuScreen.menuState == 40) ? (left + right >> 1) : left, y, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, visibleLines, false, right, false);
 	}
 
-	static int maxLineWidth(final String s) {
+	static int maxLineWidth(final String text) {
 		int i = 0;
-		int n = 0;
-		int textWidth = 0;
-		if (s.indexOf(94) == -1) {
-			return textWidth(s, 0);
+		int start = 0;
+		int maxWidth = 0;
+		if (text.indexOf(94) == -1) {
+			return textWidth(text, 0);
 		}
-		while (i < s.length()) {
-			if (s.charAt(i) == '^' || i == s.length() - 1) {
-				final int end = (s.charAt(i) == '^') ? i : i + 1;
-				String substring = "";
-				if (n < end) {
-					substring = s.substring(n, end);
+		while (i < text.length()) {
+			if (text.charAt(i) == '^' || i == text.length() - 1) {
+				final int end = (text.charAt(i) == '^') ? i : i + 1;
+				String line = "";
+				if (start < end) {
+					line = text.substring(start, end);
 				}
-				final int textWidth2 = textWidth(substring, 0);
-				if (textWidth < textWidth2) {
-					textWidth = textWidth2;
+				final int lineWidth = textWidth(line, 0);
+				if (maxWidth < lineWidth) {
+					maxWidth = lineWidth;
 				}
-				n = i + 1;
+				start = i + 1;
 			}
 			++i;
 		}
-		return textWidth;
+		return maxWidth;
 	}
 
-	protected static void layoutLabel(final String s, final int n, final int n2, final int n3, final int n4,
-			final int n5, final boolean b, final int n6) {
-		// Two tickers keep separate positions, chosen by n6.
-		int n7 = (n6 == 1) ? GameCore.offsetA : GameCore.bottomTextY;
+	protected static void layoutLabel(final String text, final int left, final int y, final int width, final int n4,
+			final int paletteId, final boolean b, final int ticker) {
+		// Two tickers keep separate positions, chosen by ticker.
+		int x = (ticker == 1) ? GameCore.offsetA : GameCore.bottomTextY;
 		final int n8 = 0;
-		GameCore.clipLeft = n + 1;
-		GameCore.clipRight = n + n3 - 2;
+		GameCore.clipLeft = left + 1;
+		GameCore.clipRight = left + width - 2;
 		GameCore.clipEnabled = true;
-		final int drawStyledText = drawStyledText(GameCore.graphics, s, n7, n2, 0, 1, n5);
+		final int labelWidth = drawStyledText(GameCore.graphics, text, x, y, 0, 1, paletteId);
 		GameCore.clipEnabled = (n8 != 0);
 		// Moves 3 pixels left per call; once the text has passed the left edge it restarts 10
 		// pixels inside the right edge.
-		n7 -= 3;
-		if (n7 + drawStyledText < n) {
-			n7 = n + n3 - 10;
+		x -= 3;
+		if (x + labelWidth < left) {
+			x = left + width - 10;
 		}
-		if (n6 == 1) {
-			GameCore.offsetA = n7;
-			GameCore.offsetB = drawStyledText;
+		if (ticker == 1) {
+			GameCore.offsetA = x;
+			GameCore.offsetB = labelWidth;
 		} else {
-			GameCore.bottomTextY = n7;
-			GameCore.bottomTextWidth = drawStyledText;
+			GameCore.bottomTextY = x;
+			GameCore.bottomTextWidth = labelWidth;
 		}
 	}
 
-	protected static int drawMultiLine(final String s, final int n, final int n2, final int n3,
-			final int n4, final int n5, final int n6,
-			final boolean b, final int n7, final boolean b2) {
-		int n8 = n;
-		if ((n4 & 0x6) != 0x0) {
-			int n9 = 118;
-			if ((n4 & 0x2) != 0x0) {
-				n9 = n7 - n << 1;
+	protected static int drawMultiLine(final String text, final int x, final int y, final int lineSpacing,
+			final int alignment, final int paletteId, final int visibleLines,
+			final boolean wordPerLine, final int right, final boolean joinLines) {
+		int left = x;
+		if ((alignment & 0x6) != 0x0) {
+			int width = 118;
+			if ((alignment & 0x2) != 0x0) {
+				width = right - x << 1;
 			}
-			if ((n4 & 0x4) != 0x0) {
-				n8 -= n9;
-			} else if ((n4 & 0x2) != 0x0) {
-				n8 -= n9 >> 1;
+			if ((alignment & 0x4) != 0x0) {
+				left -= width;
+			} else if ((alignment & 0x2) != 0x0) {
+				left -= width >> 1;
 			}
 		}
-		// n7 of -1 means the default right edge 123, with the start kept at 5 or more.
-		if (n8 < 5 && n7 == -1) {
-			n8 = 5;
+		// right of -1 means the default right edge 123, with the start kept at 5 or more.
+		if (left < 5 && right == -1) {
+			left = 5;
 		}
-		final String s2 = (MenuScreen.menuState == 40) ? s : wrapText(s, n8, (n7 == -1) ? 123 : n7, b2);
-		final int length = s2.length();
+		final String wrapped = (MenuScreen.menuState == 40) ? text : wrapText(text, left, (right == -1) ? 123 : right, joinLines);
+		final int length = wrapped.length();
 		int i = 0;
-		int n10 = 0;
-		int n11 = n2;
+		int lineCount = 0;
+		int lineY = y;
 		while (i < length) {
-			int indexOf;
-			// With b set, each word gets its own line instead of each '^' segment.
-			if ((indexOf = s2.indexOf(b ? 32 : 94, i)) == -1) {
-				indexOf = length;
+			int lineEnd;
+			// With wordPerLine set, each word gets its own line instead of each '^' segment.
+			if ((lineEnd = wrapped.indexOf(wordPerLine ? 32 : 94, i)) == -1) {
+				lineEnd = length;
 			}
 			// Lines outside 0..148 are skipped but still spaced and counted.
-			if (n11 > 0 && n11 < 148) {
-				if (n6 == -1) {
-					drawStyledText(GameCore.graphics, s2.substring(i, indexOf), n, n11, 0, n4, n5);
-				} else if (n11 >= GameCore.bossIndex && n11 <= GameCore.bossIndex + n3 * (n6 - 1)) {
-					String s3 = s2.substring(i, indexOf);
+			if (lineY > 0 && lineY < 148) {
+				if (visibleLines == -1) {
+					drawStyledText(GameCore.graphics, wrapped.substring(i, lineEnd), x, lineY, 0, alignment, paletteId);
+				} else if (lineY >= GameCore.bossIndex && lineY <= GameCore.bossIndex + lineSpacing * (visibleLines - 1)) {
+					String line = wrapped.substring(i, lineEnd);
 					// In menuState 40 texts over 200 characters, a line whose second character is
 					// '-' loses it and gets the MIDlet-Version property, read once and cached.
-					if (MenuScreen.menuState == 40 && s2.length() > 200 && s3 != null && s3.length() > 1 && s3.charAt(1) == '-') {
+					if (MenuScreen.menuState == 40 && wrapped.length() > 200 && line != null && line.length() > 1 && line.charAt(1) == '-') {
 						if (GameCore.appVersion == null) {
 							GameCore.appVersion = ((MIDlet) GloftRM10.instance).getAppProperty("MIDlet-Version");
 						}
-						s3 = new StringBuffer().append(s3.substring(0, 1)).append(s3.substring(2, s3.length())).append(" ").append(GameCore.appVersion).toString();
+						line = new StringBuffer().append(line.substring(0, 1)).append(line.substring(2, line.length())).append(" ").append(GameCore.appVersion).toString();
 					}
-					drawStyledText(GameCore.graphics, s3, n, n11, 0, n4, n5);
+					drawStyledText(GameCore.graphics, line, x, lineY, 0, alignment, paletteId);
 				}
 			}
-			n11 += n3;
-			i = indexOf + 1;
-			++n10;
+			lineY += lineSpacing;
+			i = lineEnd + 1;
+			++lineCount;
 		}
-		return n10;
+		return lineCount;
 	}
 
-	public static String replaceSpacesWith(final String s, final char c, final String str) {
-		final StringBuffer sb = new StringBuffer(s);
-		int indexOf = 0;
-		String s2 = s;
-		while ((indexOf = s2.indexOf(32)) != -1) {
-			sb.deleteCharAt(indexOf);
-			sb.insert(indexOf, str);
-			s2 = sb.toString();
+	public static String replaceSpacesWith(final String text, final char c, final String replacement) {
+		final StringBuffer buffer = new StringBuffer(text);
+		int space = 0;
+		String result = text;
+		while ((space = result.indexOf(32)) != -1) {
+			buffer.deleteCharAt(space);
+			buffer.insert(space, replacement);
+			result = buffer.toString();
 		}
-		return s2;
+		return result;
 	}
 
-	public static String replaceAll(final String s, final String s2, final String s3) {
-		final StringBuffer sb = new StringBuffer(s);
-		final int length = s2.length();
+	public static String replaceAll(final String text, final String target, final String replacement) {
+		final StringBuffer buffer = new StringBuffer(text);
+		final int length = target.length();
 		// One slot per match plus the closing -1, so the input may hold at most 14 occurrences of
-		// s2.
-		final int[] array = new int[15];
-		int n = 0;
+		// target.
+		final int[] positions = new int[15];
+		int count = 0;
 		int i = 0;
-		while ((array[n] = sb.toString().indexOf(s2)) != -1) {
+		while ((positions[count] = buffer.toString().indexOf(target)) != -1) {
 			for (i = 0; i < length; ++i) {
-				sb.deleteCharAt(array[n]);
+				buffer.deleteCharAt(positions[count]);
 			}
-			++n;
+			++count;
 		}
 		int j = 0;
-		while (array[j] != -1) {
+		while (positions[j] != -1) {
 			// Positions were recorded with earlier matches already deleted, so each later one
-			// shifts by s3.length() times the replacements already inserted. Example: "a-b-c" with
-			// "-" records 1 and 2; "+=" goes in at 1, then at 2 + 2 = 4, giving "a+=b+=c".
-			sb.insert(array[j++], s3).toString();
-			if (array[j] != -1) {
-				array[j] += s3.length() * j;
+			// shifts by replacement.length() times the replacements already inserted. Example:
+			// "a-b-c" with "-" records 1 and 2; "+=" goes in at 1, then at 2 + 2 = 4, giving
+			// "a+=b+=c".
+			buffer.insert(positions[j++], replacement).toString();
+			if (positions[j] != -1) {
+				positions[j] += replacement.length() * j;
 			}
 		}
-		if (array[0] != -1) {
-			return sb.toString();
+		if (positions[0] != -1) {
+			return buffer.toString();
 		}
-		return s;
+		return text;
 	}
 
 	private static void resetKeyState() {
@@ -625,65 +626,65 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.keysHeld = 0;
 	}
 
-	static boolean isKeyHeld(final int n) {
-		return (GameCore.keysDown & n) != 0x0;
+	static boolean isKeyHeld(final int mask) {
+		return (GameCore.keysDown & mask) != 0x0;
 	}
 
 	static boolean hasActionState() {
 		return GameCore.actionState != 0;
 	}
 
-	static boolean isActionPressed(final int i) {
+	static boolean isActionPressed(final int mask) {
 		if (GameCore.mode == 2) {
-			final int actionState = GameCore.actionState;
-			if ((actionState & i) != 0x0) {
+			final int pressed = GameCore.actionState;
+			if ((pressed & mask) != 0x0) {
 				// In mode 2, records 5, 4 or 3 in lastVolume for the first matching group, only
 				// when the queried bits are set.
-				if ((actionState & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
-					final int lastVolume = 5;
-					GameCore.lastVolume = lastVolume;
-				} else if ((actionState & 0x3C055) != 0x0) {
-					final int lastVolume = 4;
-					GameCore.lastVolume = lastVolume;
-				} else if ((actionState & 0x1000) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.caption != null) {
-					final int lastVolume = 3;
-					GameCore.lastVolume = lastVolume;
+				if ((pressed & 0x2100) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.dateSeparator != null) {
+					final int volume = 5;
+					GameCore.lastVolume = volume;
+				} else if ((pressed & 0x3C055) != 0x0) {
+					final int volume = 4;
+					GameCore.lastVolume = volume;
+				} else if ((pressed & 0x1000) != 0x0 && !MenuScreen.dialogOpen && !MenuScreen.enabledM && !MenuScreen.confirmOpen && !MenuScreen.dirty && !GameCore.editing && MenuScreen.caption != null) {
+					final int volume = 3;
+					GameCore.lastVolume = volume;
 				}
 			}
 		}
-		return (GameCore.actionState & i) != 0x0;
+		return (GameCore.actionState & mask) != 0x0;
 	}
 
-	static boolean isActionSet(final int n) {
-		return (GameCore.actionState & n) != 0x0;
+	static boolean isActionSet(final int mask) {
+		return (GameCore.actionState & mask) != 0x0;
 	}
 
-	protected void keyPressed(final int n) {
-		final int mapKeyToMask;
-		GameCore.keysDown |= (mapKeyToMask = mapKeyToMask(n));
-		GameCore.keysHeld &= ~mapKeyToMask;
+	protected void keyPressed(final int keyCode) {
+		final int mask;
+		GameCore.keysDown |= (mask = mapKeyToMask(keyCode));
+		GameCore.keysHeld &= ~mask;
 		// Soft keys -7 and -6 are released at once, so they act as a single press.
-		if (n == -7 || n == -6) {
-			keyReleased(n);
+		if (keyCode == -7 || keyCode == -6) {
+			keyReleased(keyCode);
 		}
 	}
 
-	protected void keyReleased(final int n) {
-		final int mapKeyToMask;
+	protected void keyReleased(final int keyCode) {
+		final int mask;
 		// Keys outside cursorMode stay in keysDown and are only noted in hintCount.
-		if (((mapKeyToMask = mapKeyToMask(n)) & GameCore.cursorMode) == 0x0) {
-			GameCore.hintCount |= mapKeyToMask;
+		if (((mask = mapKeyToMask(keyCode)) & GameCore.cursorMode) == 0x0) {
+			GameCore.hintCount |= mask;
 			return;
 		}
-		GameCore.keysDown &= ~mapKeyToMask;
+		GameCore.keysDown &= ~mask;
 	}
 
 	public static boolean isAnyKeyHeld() {
 		return GameCore.keysDown != 0;
 	}
 
-	private static int mapKeyToMask(final int n) {
-		switch (n) {
+	private static int mapKeyToMask(final int keyCode) {
+		switch (keyCode) {
 		case 48: {
 			return 1024;
 		}

@@ -362,7 +362,7 @@ public final class GameFlow extends TeamMenu {
                 for (int i = 0; i < 18; i++) {
                     // Squads take 38 bytes per team, holding 18 two-byte player ids. An id of -1
                     // or one with the high bit set is skipped.
-                    int pid = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
+                    int pid = readShortBE(rosterData, (userTeamId * 38) + (i << 1));
                     if (pid != -1 && (32768 & pid) == 0) {
                         int rank = (playerRecord[(pid * 10) + 4] & 240) >> 4;
                         int roll = randomRange(0, 9);
@@ -401,7 +401,7 @@ public final class GameFlow extends TeamMenu {
                 int totalB = 0;
                 int totalC = 0;
                 for (int i = 0; i < 18; i++) {
-                    int pid = readShortBE(simBuffer, (userTeamId * 38) + (i << 1));
+                    int pid = readShortBE(rosterData, (userTeamId * 38) + (i << 1));
                     if (pid != -1 && (32768 & pid) == 0 && ((playerRecord[(pid * 10) + 4] & 240) >> 4) <= 4) {
                         GameMenu.getSlotValue(i, 0);
                         for (int k = 0; k < 18; k++) {
@@ -444,7 +444,7 @@ public final class GameFlow extends TeamMenu {
                     // so strategyIndex 0 to 7 covers all of them across eight phases. recordOffset
                     // stays equal to pid * 10 so that it points at the same player's row.
                     if ((pid & 7) == phase) {
-                        byte pos = (byte) (kitTable[(pid * 10) + 4] & 7);
+                        byte pos = (byte) (playerFileRecords[(pid * 10) + 4] & 7);
                         byte targetPos = skillCombos[pos][randomRange(0, skillCombos[pos].length - 1)];
                         int status = playerRecord[recordOffset + 6] & 255;
                         if (status != 254) {

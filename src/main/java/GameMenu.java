@@ -379,8 +379,8 @@ public final class GameMenu extends GameState {
 	public static String readString(int id, int kind) {
 		int offset;
 		byte[] table;
-		// Kinds 0 and 2 both read fieldTable, with strides of 10 and 5. Other kinds read
-		// kitTable with stride 10.
+		// Kinds 0 and 2 both read teamRecords, with strides of 10 and 5. Other kinds read
+		// playerFileRecords with stride 10.
 		if (kind == 0 || kind == 2) {
 			if (kind == 0) {
 				offset = 0 + id * 10;
@@ -388,10 +388,10 @@ public final class GameMenu extends GameState {
 				offset = id * 5;
 			}
 
-			table = fieldTable;
+			table = teamRecords;
 		} else {
 			offset = id * 10;
-			table = kitTable;
+			table = playerFileRecords;
 		}
 
 		// Each record starts with an unsigned 2-byte offset into the name pool, followed by a
@@ -401,12 +401,12 @@ public final class GameMenu extends GameState {
 
 		try {
 			// Ids at or above SIZES_F[0], the 44 teams of the first name file (times 18 for kinds
-			// other than 0), take names from leagueBlob2, and lower ids from leagueBlob. Any
+			// other than 0), take names from extraNameData, and lower ids from nameData. Any
 			// decoding error gives an empty string.
 			if (id >= SIZES_F[0] * (kind == 0 ? 1 : 18)) {
-				return new String(leagueBlob2, start, length, "UTF-8");
+				return new String(extraNameData, start, length, "UTF-8");
 			} else {
-				return new String(leagueBlob, start, length, "UTF-8");
+				return new String(nameData, start, length, "UTF-8");
 			}
 		} catch (Exception e) {
 			return "";
@@ -432,16 +432,16 @@ public final class GameMenu extends GameState {
 		// && binds tighter, so this runs for slot 0 on screen mode 36, or whenever focusCol is
 		// below zero.
 		if (slot == 0 && TeamMenu.screenMode == 36 || focusCol < 0) {
-			focusCol = fieldTable[8 + teamId * 10];
+			focusCol = teamRecords[8 + teamId * 10];
 			nameBuffer[401] = (byte) focusCol;
 			nameBuffer[435] = TABLE_D[teamId];
 		}
 
-		loadTeamData(slot == 0 ? focusCol : (int) fieldTable[8 + teamId * 10]);
+		loadTeamData(slot == 0 ? focusCol : (int) teamRecords[8 + teamId * 10]);
 
 		// Roster records are 38 bytes, which is nineteen shorts; only the first 18 are read here.
 		for (int index = 0; index < 18; ++index) {
-			short playerId = readShortBE(simBuffer, teamId * 38 + (index << 1));
+			short playerId = readShortBE(rosterData, teamId * 38 + (index << 1));
 			teamTable[slot][index] = readString(playerId, 1);
 		}
 
@@ -461,7 +461,7 @@ public final class GameMenu extends GameState {
 
 				for (int slot = 0; slot < (startersOnly ? 11 : 18); ++slot) {
 					short playerId;
-					if ((playerId = readShortBE(simBuffer, team * 38 + (slot << 1))) != -1 && (playerId & 0x8000) == 0) {
+					if ((playerId = readShortBE(rosterData, team * 38 + (slot << 1))) != -1 && (playerId & 0x8000) == 0) {
 						int pos = 7;
 						int insertAt = 7;
 						// position bit the player must have to play this slot without penalty
@@ -487,7 +487,7 @@ public final class GameMenu extends GameState {
 						}
 
 						int value = Match.getCell(playerId, quarter) & 127;
-						if ((readShortBE(kitTable, playerId * 10 + 4) & mask) == 0) {
+						if ((readShortBE(playerFileRecords, playerId * 10 + 4) & mask) == 0) {
 							value -= 8;
 						}
 
@@ -526,11 +526,11 @@ public final class GameMenu extends GameState {
 	}
 
 	public static int getSlotValue(int team, int slot) {
-		return readShortBE(simBuffer, team * 38 + (slot << 1));
+		return readShortBE(rosterData, team * 38 + (slot << 1));
 	}
 
 	private static int getFlag(int player) {
-		return kitTable[player * 10 + 3] & 255;
+		return playerFileRecords[player * 10 + 3] & 255;
 	}
 
 	public static int computeYear(int player) {

@@ -105,9 +105,9 @@ public final class GameScreen extends TeamMenu {
                      setScreen(260);
                      break;
                   case 5:
-                     // fieldTable holds rows of 10, and entry 8 (the default formation) of team
+                     // teamRecords holds rows of 10, and entry 8 (the default formation) of team
                      // pendingPlayer's row is loaded; team 2 gives index 28.
-                     GameState.loadTeamData(GameState.fieldTable[8 + 10 * pendingPlayer]);
+                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * pendingPlayer]);
                      setScreen(259);
                   }
                } else if (GameState.isKeyPressedMask(4096)) {
@@ -182,7 +182,7 @@ public final class GameScreen extends TeamMenu {
                      // overwrites them with 0..n-1. The offset is 38 bytes per team plus 2 per id,
                      // so team 2, id 5 reads at 76 + 10 = 86. A lineup count above 18 overflows
                      // savedEntries.
-                     savedEntries[k] = GameState.readShortBE(GameState.simBuffer, GameState.userTeamId * 38 + (GameState.lineups[0][k] << 1));
+                     savedEntries[k] = GameState.readShortBE(GameState.rosterData, GameState.userTeamId * 38 + (GameState.lineups[0][k] << 1));
                   }
 
                   for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
@@ -191,7 +191,7 @@ public final class GameScreen extends TeamMenu {
                      GameState.squadOrder[0][k] = GameState.lineups[0][k] = (byte)k;
                   }
 
-                  GameState.beginWrite(GameState.simBuffer);
+                  GameState.beginWrite(GameState.rosterData);
                   GameState.writePos = GameState.userTeamId * 38;
 
                   for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
@@ -368,7 +368,7 @@ public final class GameScreen extends TeamMenu {
                   default:
                      break;
                   case 5:
-                     GameState.loadTeamData(GameState.fieldTable[8 + 10 * pendingPlayer]);
+                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * pendingPlayer]);
                      setScreen(8388618);
                      break;
                   case 6:
@@ -859,11 +859,11 @@ public final class GameScreen extends TeamMenu {
       GameState.drawFrameIcon(128, 85, 32, 1, 3);
       int teamId = side == 0 ? GameState.userTeamId : pendingPlayer;
       int playerId = GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor]);
-      // Each player owns 10 bytes in both kitTable and playerRecord, so player 7 starts at offset
+      // Each player owns 10 bytes in both playerFileRecords and playerRecord, so player 7 starts at offset
       // 70.
       int ratingOffset = playerId * 10;
       int statOffset = playerId * 10;
-      short positionCode = GameState.readShortBE(GameState.kitTable, ratingOffset + 4);
+      short positionCode = GameState.readShortBE(GameState.playerFileRecords, ratingOffset + 4);
       boolean specialPosition = positionCode == 1;
       if (GameState.needRedraw && !warningDialog) {
          GameState.graphics.setColor(5415167);

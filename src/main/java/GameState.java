@@ -43,7 +43,7 @@ public class GameState extends Canvas
     private static long lastPaintTime;
     private static byte writeBuffer[];
     static int writePos;
-    static byte simBuffer[];
+    static byte rosterData[];
     static byte playerRecord[];
     static byte userTeamData[] = new byte[8];
     static int loadedTeams;
@@ -60,7 +60,7 @@ public class GameState extends Canvas
     public static String teamLabels[] = new String[2];
     public static String teamTable[][] = new String[2][18];
     public static int loadStep = 0;
-    public static byte dataBlob[];
+    public static byte formationData[];
     public static final int SIZES_A[] = {
         75, 75, 65, 55, 50, 40, 38
     };
@@ -90,16 +90,16 @@ public class GameState extends Canvas
         1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 
         0, 0
     };
-    static final String PATHS_B[] = {
+    static final String PLAYER_FILES[] = {
         "/db_player_EN_en.bin", "/db_player_Champion_EN_en.bin"
     };
-    static final String PATHS_C[] = {
+    static final String NAME_FILES[] = {
         "/db_name_EN_en.bin", "/db_name_Champion_EN_en.bin"
     };
-    static final int SIZES_B[] = {
+    static final int TEAM_RECORD_SIZES[] = {
         440, 280
     };
-    static final int SIZES_D[] = {
+    static final int NAME_FILE_SIZES[] = {
         5735, 3696
     };
     static final int SIZES_E[] = {
@@ -114,10 +114,10 @@ public class GameState extends Canvas
     public static final byte TABLE_E[] = {
         69, 75, 79, 81, 82, 83
     };
-    static byte fieldTable[];
-    static byte kitTable[];
-    static byte leagueBlob[];
-    static byte leagueBlob2[];
+    static byte teamRecords[];
+    static byte playerFileRecords[];
+    static byte nameData[];
+    static byte extraNameData[];
     public static int currentFormation;
     public static int defenderCount;
     public static int midfielderCount;
@@ -905,7 +905,7 @@ public class GameState extends Canvas
 
     /**
      * Player record store. true writes the whole table; false loads the stored table, or builds
-     * one from kitTable on first run and stores it. Each player takes 10 bytes and recordCount
+     * one from playerFileRecords on first run and stores it. Each player takes 10 bytes and recordCount
      * players are written.
      */
     public static void savePlayerRecords(boolean write)
@@ -923,20 +923,20 @@ public class GameState extends Canvas
                 recordstore.getRecord(1, playerRecord, 0);
             } else
             {
-                // New 10-byte record per player: bytes 0-3 are bytes 6-9 of the player's kitTable
+                // New 10-byte record per player: bytes 0-3 are bytes 6-9 of the player's playerFileRecords
                 // entry, byte 4 holds a random 0..4 in its high nibble, byte 5 is -1, byte 6 is
                 // the team index, bytes 7-9 are zero.
                 int offset = 0;
                 beginWrite(playerRecord);
                 for(int playerId = 0; playerId < recordCount; playerId++)
                 {
-                    // Skips the first 6 bytes of this player's 10-byte kitTable entry; the four
+                    // Skips the first 6 bytes of this player's 10-byte playerFileRecords entry; the four
                     // reads below consume the rest.
                     offset += 6;
-                    writeByte(kitTable[offset++]);
-                    writeByte(kitTable[offset++]);
-                    writeByte(kitTable[offset++]);
-                    writeByte(kitTable[offset++]);
+                    writeByte(playerFileRecords[offset++]);
+                    writeByte(playerFileRecords[offset++]);
+                    writeByte(playerFileRecords[offset++]);
+                    writeByte(playerFileRecords[offset++]);
                     writeByte((byte)(randomRange(0, 4) << 4));
                     writeByte((byte)-1);
                     // Teams hold 18 players each in order, so player 40 belongs to team 2.
@@ -985,22 +985,22 @@ public class GameState extends Canvas
     }
 
     /**
-     * Big-endian short at byte 6 of team teamId's 10-byte fieldTable entry.
+     * Big-endian short at byte 6 of team teamId's 10-byte teamRecords entry.
      */
     public static short getPlayerRating(int teamId)
     {
-        return readShortBE(fieldTable, 0 + teamId * 10 + 6);
+        return readShortBE(teamRecords, 0 + teamId * 10 + 6);
     }
 
     /**
-     * formationId is a 67-byte entry in dataBlob. Bytes 1 and 2 are ASCII digits for defenders and
+     * formationId is a 67-byte entry in formationData. Bytes 1 and 2 are ASCII digits for defenders and
      * midfielders, and forwards make up the rest of 10 outfield slots: "4" and "4" give 4, 4, 2.
      */
     public static void loadTeamData(int formationId)
     {
         currentFormation = formationId;
         int defenders;
-        int defendersAndMidfielders = (defenders = dataBlob[formationId * 67 + 1] - 48) + dataBlob[formationId * 67 + 2] - 48;
+        int defendersAndMidfielders = (defenders = formationData[formationId * 67 + 1] - 48) + formationData[formationId * 67 + 2] - 48;
         defenderCount = defenders;
         midfielderCount = defendersAndMidfielders - defenders;
         forwardCount = 10 - defendersAndMidfielders;
@@ -1010,8 +1010,8 @@ public class GameState extends Canvas
         for(int slot = 1; slot < 11; slot++)
         {
             int slotOffset = (slot - 1) * 6;
-            formationSlots[slot][0] = dataBlob[slotBase + slotOffset];
-            formationSlots[slot][1] = dataBlob[slotBase + slotOffset + 1];
+            formationSlots[slot][0] = formationData[slotBase + slotOffset];
+            formationSlots[slot][1] = formationData[slotBase + slotOffset + 1];
         }
 
         byte label[] = new byte[7];
@@ -1019,13 +1019,13 @@ public class GameState extends Canvas
             if((i & 1) == 1)
                 label[i] = 45;
             else
-                label[i] = dataBlob[67 * currentFormation + 1 + i / 2];
+                label[i] = formationData[67 * currentFormation + 1 + i / 2];
 
         new String(label);
     }
 
     /**
-     * Each team has a 38-byte block in simBuffer: 18 big-endian player ids followed by one extra
+     * Each team has a 38-byte block in rosterData: 18 big-endian player ids followed by one extra
      * short. The result holds the first 11 ids that are not -1, have no top bit set and are not in
      * excludedPlayers. Unused entries stay 0, as does everything after a caught exception.
      */
@@ -1038,7 +1038,7 @@ public class GameState extends Canvas
             for(int k = 0; k < 18; k++)
             {
                 short playerId;
-                if((playerId = readShortBE(simBuffer, teamId * 38 + (k << 1))) != -1 && (playerId & 0x8000) == 0)
+                if((playerId = readShortBE(rosterData, teamId * 38 + (k << 1))) != -1 && (playerId & 0x8000) == 0)
                 {
                     int excludedIndex;
                     for(excludedIndex = 0; excludedIndex < excludedCount && playerId != excludedPlayers[excludedIndex]; excludedIndex++);
@@ -1061,12 +1061,12 @@ public class GameState extends Canvas
      */
     public static short readLastShort(int teamId)
     {
-        return readShortBE(simBuffer, teamId * 38 + 38 - 2);
+        return readShortBE(rosterData, teamId * 38 + 38 - 2);
     }
 
     public static void writeLastShort(int teamId, short value)
     {
-        writeShortBE(simBuffer, teamId * 38 + 38 - 2, value);
+        writeShortBE(rosterData, teamId * 38 + 38 - 2, value);
     }
 
     /**
@@ -1079,9 +1079,9 @@ public class GameState extends Canvas
         for(int slot = 0; slot < 18; slot++)
         {
             int offset = teamB * 38 + (slot << 1);
-            if(readShortBE(simBuffer, offset) == playerB)
+            if(readShortBE(rosterData, offset) == playerB)
             {
-                writeShortBE(simBuffer, offset, (short)playerA);
+                writeShortBE(rosterData, offset, (short)playerA);
                 break;
             }
         }
@@ -1089,9 +1089,9 @@ public class GameState extends Canvas
         for(int slot = 0; slot < 18; slot++)
         {
             int offset = teamA * 38 + (slot << 1);
-            if(readShortBE(simBuffer, offset) == playerA)
+            if(readShortBE(rosterData, offset) == playerA)
             {
-                writeShortBE(simBuffer, offset, (short)playerB);
+                writeShortBE(rosterData, offset, (short)playerB);
                 break;
             }
         }
@@ -1140,9 +1140,9 @@ public class GameState extends Canvas
                     fieldImage = null;
                     fieldImage = null;
                     bufferGraphics = null;
-                    fieldTable = null;
-                    kitTable = null;
-                    leagueBlob = null;
+                    teamRecords = null;
+                    playerFileRecords = null;
+                    nameData = null;
                     System.gc();
                     Thread.sleep(10L);
                 }
@@ -1169,7 +1169,7 @@ public class GameState extends Canvas
                 break;
 
             // Builds the team and player tables. Must run before any step or screen that uses
-            // simBuffer, playerRecord, fieldTable, kitTable or teamCodes.
+            // rosterData, playerRecord, teamRecords, playerFileRecords or teamCodes.
             case 7: // '\007'
                 saveUserTeamRecords(false);
                 int offset = 0;
@@ -1192,9 +1192,9 @@ public class GameState extends Canvas
 
                 // 32 - SIZES_E[0] = 28 teams are added to the two group sizes; each team has 18
                 // players. Groups of 20 and 18 give 66 teams, 1188 players, 2508 bytes of
-                // simBuffer and 11880 bytes of playerRecord.
+                // rosterData and 11880 bytes of playerRecord.
                 recordCount = (loadedTeams += 32 - SIZES_E[0]) * 18;
-                simBuffer = new byte[loadedTeams * 38];
+                rosterData = new byte[loadedTeams * 38];
                 playerRecord = new byte[recordCount * 10];
                 recordTotal = recordCount;
                 for(int k = 0; k <= 2; k++)
@@ -1203,28 +1203,28 @@ public class GameState extends Canvas
                     {
                         // 720 bytes of 10-byte team entries from offset 63 of "/d"; teamCodes
                         // reads a 3-character code at byte 3 of each entry.
-                        fieldTable = new byte[SIZES_B[0] + SIZES_B[1]];
+                        teamRecords = new byte[TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1]];
                         byte tableBytes[] = new byte[3000];
                         readResource("/d", tableBytes, 0, 3000);
-                        System.arraycopy(tableBytes, 63, fieldTable, 0, SIZES_B[0] + SIZES_B[1]);
+                        System.arraycopy(tableBytes, 63, teamRecords, 0, TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1]);
                     } else
                     if(k == 1)
                     {
-                        // kitTable holds 10 bytes per player. The first file covers 44 teams of
+                        // playerFileRecords holds 10 bytes per player. The first file covers 44 teams of
                         // 18, the second 28 more teams of 18, stored straight after them.
                         int playerCount = 18 * (SIZES_F[0] + 32 - SIZES_E[0]);
                         int firstFilePlayers = 18 * SIZES_F[0];
                         int secondFilePlayers = 18 * (32 - SIZES_E[0]);
-                        kitTable = new byte[playerCount * 10];
-                        readResource(PATHS_B[0], kitTable, 0, firstFilePlayers * 10);
-                        readResource(PATHS_B[1], kitTable, firstFilePlayers * 10, secondFilePlayers * 10);
+                        playerFileRecords = new byte[playerCount * 10];
+                        readResource(PLAYER_FILES[0], playerFileRecords, 0, firstFilePlayers * 10);
+                        readResource(PLAYER_FILES[1], playerFileRecords, firstFilePlayers * 10, secondFilePlayers * 10);
                     } else
                     if(k == 2)
                     {
-                        leagueBlob = new byte[SIZES_D[0]];
-                        readResource(PATHS_C[0], leagueBlob, 0, SIZES_D[0]);
-                        leagueBlob2 = new byte[SIZES_D[1]];
-                        readResource(PATHS_C[1], leagueBlob2, 0, SIZES_D[1]);
+                        nameData = new byte[NAME_FILE_SIZES[0]];
+                        readResource(NAME_FILES[0], nameData, 0, NAME_FILE_SIZES[0]);
+                        extraNameData = new byte[NAME_FILE_SIZES[1]];
+                        readResource(NAME_FILES[1], extraNameData, 0, NAME_FILE_SIZES[1]);
                     }
                     // Collects garbage and pauses after each large allocation so the heap can
                     // settle before the next one.
@@ -1241,7 +1241,7 @@ public class GameState extends Canvas
 
                 teamCodes = new String[loadedTeams];
                 for(int k = 0; k < loadedTeams; k++)
-                    teamCodes[k] = new String(fieldTable, 0 + k * 10 + 3, 3);
+                    teamCodes[k] = new String(teamRecords, 0 + k * 10 + 3, 3);
 
                 break;
 
@@ -3685,9 +3685,9 @@ public class GameState extends Canvas
             }
 
         }
-        // A player whose kitTable short at byte 4 is 1 gets the alternate editor and label.
+        // A player whose playerFileRecords short at byte 4 is 1 gets the alternate editor and label.
         int offset = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
-        boolean keeper = readShortBE(kitTable, offset + 4) == 1;
+        boolean keeper = readShortBE(playerFileRecords, offset + 4) == 1;
         if(editingSkills)
         {
             Menu.drawSkillEditor(keeper);
@@ -3707,7 +3707,7 @@ public class GameState extends Canvas
                 int kitOffset = slot * 10;
                 int recordOffset = slot * 10;
                 short position;
-                int keeperFlag = (position = readShortBE(kitTable, kitOffset + 4)) == 1 ? 1 : 0;
+                int keeperFlag = (position = readShortBE(playerFileRecords, kitOffset + 4)) == 1 ? 1 : 0;
                 byte skills[] = new byte[4];
                 for(int index = 0; index < 4; index++)
                     skills[index] = (byte)(playerRecord[recordOffset + index] & 0x7f);

@@ -777,14 +777,14 @@ public final class Match extends GameState {
                     // The byte after both offsets gives the record count, and each record is 67
                     // bytes. Example: 10 records need 670 bytes, which must fit in the 3000-byte
                     // read.
-                    GameState.loadStep = dataBuf[63 + GameState.SIZES_B[0] + GameState.SIZES_B[1]];
-                    GameState.dataBlob = new byte[GameState.loadStep * 67];
+                    GameState.loadStep = dataBuf[63 + GameState.TEAM_RECORD_SIZES[0] + GameState.TEAM_RECORD_SIZES[1]];
+                    GameState.formationData = new byte[GameState.loadStep * 67];
                     System.arraycopy(
                         dataBuf,
-                        63 + GameState.SIZES_B[0] + GameState.SIZES_B[1] + 1,
-                        GameState.dataBlob,
+                        63 + GameState.TEAM_RECORD_SIZES[0] + GameState.TEAM_RECORD_SIZES[1] + 1,
+                        GameState.formationData,
                         0,
-                        GameState.dataBlob.length
+                        GameState.formationData.length
                     );
 
                     GameState.needRedraw = true;
@@ -1415,16 +1415,16 @@ public final class Match extends GameState {
 
             if (save) {
                 rs = RecordStore.openRecordStore("rfm_db_team", true);
-                rs.setRecord(1, GameState.simBuffer, 0, GameState.loadedTeams * 38);
+                rs.setRecord(1, GameState.rosterData, 0, GameState.loadedTeams * 38);
             } else {
                 rs = RecordStore.openRecordStore("rfm_db_team", true);
 
                 if (rs.getNumRecords() > 0) {
-                    rs.getRecord(1, GameState.simBuffer, 0);
+                    rs.getRecord(1, GameState.rosterData, 0);
                 } else {
                     int idx = 0;
 
-                    beginWrite(GameState.simBuffer);
+                    beginWrite(GameState.rosterData);
 
                     int i = 0;
 
@@ -1456,7 +1456,7 @@ public final class Match extends GameState {
 
                     // Rosters are rebuilt from the freshly filled buffer before it is stored.
                     GameState.endWrite();
-                    rs.addRecord(GameState.simBuffer, 0, GameState.loadedTeams * 38);
+                    rs.addRecord(GameState.rosterData, 0, GameState.loadedTeams * 38);
                 }
             }
 

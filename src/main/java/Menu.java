@@ -128,7 +128,7 @@ public final class Menu extends GameState {
             nameBuffer[pos++] = 0;
         }
         for (int slot = 0; slot < 18; slot++, pos += 16) {
-            writeShortBE(nameBuffer, pos, readShortBE(simBuffer, userTeamId * 38 + (slot << 1)));
+            writeShortBE(nameBuffer, pos, readShortBE(rosterData, userTeamId * 38 + (slot << 1)));
             writeShortBE(nameBuffer, pos + 2, (short) -1);
             for (int field = 4; field < 15; field++) {
                 nameBuffer[pos + field] = 0;
@@ -152,7 +152,7 @@ public final class Menu extends GameState {
      * Switches the currency. Conversion takes two calls: the first only records the target in
      * selectedAward, the second converts to that pending target, whatever it is passed. On the
      * title screens (group 32) the currency is switched without converting. Team budgets (the short
-     * at +36 of each 38-byte simBuffer row) and the three money totals are converted in tenths.
+     * at +36 of each 38-byte rosterData row) and the three money totals are converted in tenths.
      */
     public static void setSavedValue(int value) {
         if (value == currencyGlyph && selectedAward == -1) {
@@ -170,7 +170,7 @@ public final class Menu extends GameState {
         selectedAward = -1;
         for (int team = 0; team < loadedTeams; team++) {
             // The result is cast back to a short, so it must fit in 16 bits.
-            writeShortBE(simBuffer, team * 38 + 36, (short) roundScore(readShortBE(simBuffer, team * 38 + 36) * awardValues[target] * 10 / awardValues[currencyGlyph]));
+            writeShortBE(rosterData, team * 38 + 36, (short) roundScore(readShortBE(rosterData, team * 38 + 36) * awardValues[target] * 10 / awardValues[currencyGlyph]));
         }
         // currencyGlyph changes only after all conversions, since each one divides by its rate.
         moneySpent = roundScore(moneySpent * awardValues[target] * 10 / awardValues[currencyGlyph]);

@@ -1858,14 +1858,14 @@ public class TeamMenu extends GameState {
 	        int index = 0;
 	        int limit = 8;
 
-	        // Each dataBlob record is 67 bytes. The preview shows bytes 1 to 3 (1 to 4 in the entry
+	        // Each formationData record is 67 bytes. The preview shows bytes 1 to 3 (1 to 4 in the entry
 	        // list) separated by '-', like X-X-X.
 	        for (int row = scrollBase; row < limit + scrollBase && row < loadStep / 3; row++) {
 	            for (int i = 0; i < preview.length; i++) {
 	                if ((i & 1) == 1) {
 	                    preview[i] = '-';
 	                } else {
-	                    preview[i] = dataBlob[67 * (row * 3) + 1 + i / 2];
+	                    preview[i] = formationData[67 * (row * 3) + 1 + i / 2];
 	                }
 	            }
 	            drawTitledText(graphics, new String(preview), 35, listY + index * 16, 0, 2,
@@ -1901,7 +1901,7 @@ public class TeamMenu extends GameState {
 	                if ((i & 1) == 1) {
 	                    preview[i] = '-';
 	                } else {
-	                    preview[i] = dataBlob[(pendingSlot * 3 + row) * 67 + 1 + i / 2];
+	                    preview[i] = formationData[(pendingSlot * 3 + row) * 67 + 1 + i / 2];
 	                }
 	            }
 	            drawTitledText(graphics, new String(preview), 35, 70 + row * 15, 0,
@@ -2030,7 +2030,7 @@ public class TeamMenu extends GameState {
 	            if ((i & 1) == 1) {
 	                fmt[i] = '-';
 	            } else {
-	                fmt[i] = dataBlob[focusCol * 67 + 1 + i / 2];
+	                fmt[i] = formationData[focusCol * 67 + 1 + i / 2];
 	            }
 	        }
 	        drawTitledText(graphics, " (" + new String(fmt) + ")", 125, 38, 0, 2, 0);
@@ -2328,7 +2328,7 @@ public class TeamMenu extends GameState {
 	                    mask[ctr] = '-';
 	                }
 	            } else {
-	                mask[ctr] = dataBlob[focusCol * 67 + 1 + ctr / 2];
+	                mask[ctr] = formationData[focusCol * 67 + 1 + ctr / 2];
 	            }
 	        }
 	        label += " (" + new String(mask) + ")";

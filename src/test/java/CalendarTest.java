@@ -18,7 +18,7 @@ public class CalendarTest
         // the training plan as the training screen stores it: a squad slot whose player is 27 or older
         // (no drift of skill 0 with age) trains skill 1
         byte[] plan = (byte[])Handset.get("GameState", "nameBuffer");
-        byte[] sim = (byte[])Handset.get("GameState", "simBuffer");
+        byte[] sim = (byte[])Handset.get("GameState", "rosterData");
         int team = Handset.intOf("GameState", "userTeamId");
         int slot = 0, player;
         while(((Integer)Handset.call("GameMenu", "computeYear", new Class<?>[] {int.class},

@@ -28,7 +28,7 @@ public class FormationTest
         Handset.tap(-3);
         Handset.tap(-2);
         assertEquals(family * 3, Handset.intOf("GameState", "focusCol"));
-        byte[] records = (byte[])Handset.get("GameState", "dataBlob");
+        byte[] records = (byte[])Handset.get("GameState", "formationData");
         assertEquals(records[67 * family * 3 + 1] - '0', Handset.intOf("GameState", "defenderCount"));
         assertEquals(records[67 * family * 3 + 2] - '0', Handset.intOf("GameState", "midfielderCount"));
         assertEquals(records[67 * family * 3 + 3] - '0', Handset.intOf("GameState", "forwardCount"));

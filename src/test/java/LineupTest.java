@@ -14,7 +14,7 @@ public class LineupTest
     /** The roster id at a squad place of the user's team: 38 bytes a team, a big-endian short a place. */
     static int rosterId(int place) throws Exception
     {
-        byte[] rosters = (byte[])Handset.get("GameState", "simBuffer");
+        byte[] rosters = (byte[])Handset.get("GameState", "rosterData");
         int at = Handset.intOf("GameState", "userTeamId") * 38 + place * 2;
         return (short)((rosters[at] & 0xff) << 8 | rosters[at + 1] & 0xff);
     }

@@ -14,7 +14,7 @@ public class TransferTest
 {
     static int rosterId(int team, int slot) throws Exception
     {
-        byte[] rosters = (byte[])Handset.get("GameState", "simBuffer");
+        byte[] rosters = (byte[])Handset.get("GameState", "rosterData");
         return (short)((rosters[team * 38 + slot * 2] << 8) | (rosters[team * 38 + slot * 2 + 1] & 0xff));
     }
 

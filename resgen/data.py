@@ -546,7 +546,8 @@ PLAYERS_A_TEAM = 18
 
 def team_rating_target(team):
     """The strength that GameMenu.computeRating should give each team, in line with its class
-    and the objective thresholds GameState.TABLE_A (first league 75-82, second league 68-76)."""
+    and the league objective thresholds GameState.LEAGUE_OBJECTIVE_RATINGS (first league 75-82,
+    second league 68-76)."""
     c = TABLE_C[team]
     if team < 20:
         return {3: 85, 2: 81 - (team - 2) * 5 // 12, 1: 75}[c] - (team % 2 if c == 1 else 0)

@@ -136,7 +136,7 @@ public final class GameFlow extends TeamMenu {
                 break;
             case 9:
                 if (gameYear > 2009) {
-                    updatePlayerValue(userTeamId);
+                    updateTeamValue(userTeamId);
                 }
                 break;
             case 10:
@@ -203,9 +203,9 @@ public final class GameFlow extends TeamMenu {
                         }
                         groupTeams[incoming[i]] = moved;
                     }
-                    updateRatingTier();
+                    updateLeagueObjective();
                 }
-                updateSecondaryTier();
+                updateNationalCupObjective();
                 break;
             case 11:
                 if (gameYear > 2009) {
@@ -226,7 +226,7 @@ public final class GameFlow extends TeamMenu {
                     fillShorts(resultHistory, (short) -1);
                     Match.fillBytes(roundBufC, (byte) 0);
                     Match.fillBytes(roundBufC, (byte) 0);
-                    updateTertiaryTier();
+                    updateContinentalCupObjective();
                     Match.fillBytes(byteBufA, (byte) -1);
                     // Only the second competition block starts with a flag of 2; the others get
                     // -1.
@@ -487,9 +487,9 @@ public final class GameFlow extends TeamMenu {
             case 4:
                 enterStage(strategyIndex, false, dialogSlot, 0, -1);
                 needsGc = true;
-                statPoints = statLost;
-                statGoalsAgainst = statGoalsFor;
-                statCups = statLeagues;
+                leagueResult = leagueObjective;
+                continentalCupResult = continentalCupObjective;
+                nationalCupResult = nationalCupObjective;
                 saveMatchResult();
                 return;
             case 5:

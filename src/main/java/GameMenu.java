@@ -413,17 +413,17 @@ public final class GameMenu extends GameState {
 		}
 	}
 
-	public static int getDelay(int id) {
-		if (id == userTeamId && TeamMenu.screenMode != 36) {
+	public static int getTeamMoney(int teamId) {
+		if (teamId == userTeamId && TeamMenu.screenMode != 36) {
 			return moneyBalance - moneySpent + moneyEarned;
 		} else {
 			// Example: strength 7000 gives 70000, which is capped to 60000.
-			int delay = (readLastShort(id) & 0xffff) * 10;
-			if (delay > 60000) {
-				delay = 60000;
+			int money = (readLastShort(teamId) & 0xffff) * 10;
+			if (money > 60000) {
+				money = 60000;
 			}
 
-			return delay;
+			return money;
 		}
 	}
 

@@ -758,9 +758,9 @@ public final class GameScreen extends TeamMenu {
                   // screen 67. The bar shows subScreen - 1, so step 1 draws as empty.
                   switch(subScreen++) {
                   case 5:
-                     updateRatingTier();
-                     updateSecondaryTier();
-                     updateTertiaryTier();
+                     updateLeagueObjective();
+                     updateNationalCupObjective();
+                     updateContinentalCupObjective();
                      break;
                   case 7:
                      // The budget is the team's stored value (the short after its 18 player ids)

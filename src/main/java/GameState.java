@@ -64,10 +64,10 @@ public class GameState extends Canvas
     public static final int SIZES_A[] = {
         75, 75, 65, 55, 50, 40, 38
     };
-    public static final byte TABLE_A[] = {
+    public static final byte LEAGUE_OBJECTIVE_RATINGS[] = {
         75, 76, 77, 79, 82, 68, 69, 70, 72, 76
     };
-    public static final byte TABLE_B[] = {
+    public static final byte NATIONAL_CUP_OBJECTIVE_RATINGS[] = {
         73, 75, 76, 78, 79, 82
     };
     public static final byte TABLE_C[] = {
@@ -111,7 +111,7 @@ public class GameState extends Canvas
     static final int SIZES_G[] = {
         4, 4, 4, 3, 3
     };
-    public static final byte TABLE_E[] = {
+    public static final byte CONTINENTAL_CUP_OBJECTIVE_RATINGS[] = {
         69, 75, 79, 81, 82, 83
     };
     static byte teamRecords[];
@@ -322,19 +322,18 @@ public class GameState extends Canvas
     public static byte historyFlags[] = new byte[8];
     public static byte difficulty;
     public static short bestRank;
-    // statPlayed, statWon, statDrawn: parts of the team value (base price, strength value, rank
-    // bonus). statLost, statLeagues, statGoalsFor: the season objectives (league tier, national
-    // cup stage, continental cup stage), saved. statPoints, statCups, statGoalsAgainst: the
-    // previous objectives or best results shown on the season pages.
-    public static int statPlayed;
-    public static int statWon;
-    public static int statDrawn;
-    public static int statLost;
-    public static int statGoalsFor;
-    public static int statGoalsAgainst;
-    public static int statPoints;
-    public static int statCups;
-    public static int statLeagues;
+    // The three parts of the team value; the season objectives (league tier, national cup stage,
+    // continental cup stage), saved; and the previous objectives or best results shown on the
+    // season pages.
+    public static int basePriceValue;
+    public static int strengthValue;
+    public static int rankBonusValue;
+    public static int leagueObjective;
+    public static int continentalCupObjective;
+    public static int continentalCupResult;
+    public static int leagueResult;
+    public static int nationalCupResult;
+    public static int nationalCupObjective;
     public static int moneySpent;
     public static int moneyEarned;
     public static int moneyBalance;
@@ -987,7 +986,7 @@ public class GameState extends Canvas
     /**
      * Big-endian short at byte 6 of team teamId's 10-byte teamRecords entry.
      */
-    public static short getPlayerRating(int teamId)
+    public static short getTeamBudget(int teamId)
     {
         return readShortBE(teamRecords, 0 + teamId * 10 + 6);
     }

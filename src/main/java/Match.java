@@ -1289,9 +1289,9 @@ public final class Match extends GameState {
 
                     GameState.bestRank = GameState.readShortBE(GameState.saveBuffer, GameState.OFS_USER_TEAM);
                     GameState.transferBudget = GameState.saveBuffer[GameState.OFS_GROUP];
-                    GameState.statLost = GameState.saveBuffer[GameState.OFS_STAGE];
-                    GameState.statLeagues = GameState.saveBuffer[GameState.OFS_LEG];
-                    GameState.statGoalsFor = GameState.saveBuffer[GameState.OFS_DIFFICULTY];
+                    GameState.leagueObjective = GameState.saveBuffer[GameState.OFS_STAGE];
+                    GameState.nationalCupObjective = GameState.saveBuffer[GameState.OFS_LEG];
+                    GameState.continentalCupObjective = GameState.saveBuffer[GameState.OFS_DIFFICULTY];
                     GameState.moneySpent = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_MONEY_SPENT);
                     GameState.moneyEarned = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_MONEY_EARNED);
                     GameState.moneyBalance = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_SETTINGS);
@@ -1360,9 +1360,9 @@ public final class Match extends GameState {
 
                     GameState.difficulty = 0;
                     GameState.bestRank = 0;
-                    GameState.statLost = 0;
-                    GameState.statGoalsFor = 0;
-                    GameState.statLeagues = 0;
+                    GameState.leagueObjective = 0;
+                    GameState.continentalCupObjective = 0;
+                    GameState.nationalCupObjective = 0;
                     GameState.moneySpent = 0;
                     GameState.moneyEarned = 0;
                     GameState.moneyBalance = 0;
@@ -1444,9 +1444,9 @@ public final class Match extends GameState {
                         // awardValues[mode] * 10 / awardValues[0]. Exceptions here are ignored.
                         try {
                             if (GameState.currencyGlyph == 0) {
-                                writeShort(GameState.getPlayerRating(i));
+                                writeShort(GameState.getTeamBudget(i));
                             } else {
-                                writeShort((short) Menu.roundScore(GameState.getPlayerRating(i) * GameState.awardValues[GameState.currencyGlyph] * 10 / GameState.awardValues[0]));
+                                writeShort((short) Menu.roundScore(GameState.getTeamBudget(i) * GameState.awardValues[GameState.currencyGlyph] * 10 / GameState.awardValues[0]));
                             }
                         } catch (Exception e) {
                         }
@@ -1541,9 +1541,9 @@ public final class Match extends GameState {
 
         GameState.writeShortBE(GameState.saveBuffer, GameState.OFS_USER_TEAM, GameState.bestRank);
         GameState.saveBuffer[GameState.OFS_GROUP] = (byte) GameState.transferBudget;
-        GameState.saveBuffer[GameState.OFS_STAGE] = (byte) GameState.statLost;
-        GameState.saveBuffer[GameState.OFS_LEG] = (byte) GameState.statLeagues;
-        GameState.saveBuffer[GameState.OFS_DIFFICULTY] = (byte) GameState.statGoalsFor;
+        GameState.saveBuffer[GameState.OFS_STAGE] = (byte) GameState.leagueObjective;
+        GameState.saveBuffer[GameState.OFS_LEG] = (byte) GameState.nationalCupObjective;
+        GameState.saveBuffer[GameState.OFS_DIFFICULTY] = (byte) GameState.continentalCupObjective;
         GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_SPENT, GameState.moneySpent);
         GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_EARNED, GameState.moneyEarned);
         GameState.saveBuffer[GameState.OFS_SPEED] = GameState.lastStage;

@@ -707,18 +707,18 @@ public final class ScreenController extends TeamMenu {
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, type != 2 ? GameState.resourceString(115) : GameState.resourceString(116), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
-                    // statLost -1 shows the placeholder string. Type 0 uses the alternate rank
+                    // leagueObjective -1 shows the placeholder string. Type 0 uses the alternate rank
                     // table when currentGroup is odd; other types use getMenuText.
-                    GameState.drawTitledText(GameState.graphics, GameState.statLost == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.statLost) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), 170, 60, 0, 4, 1);
+                    GameState.drawTitledText(GameState.graphics, GameState.leagueObjective == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.leagueObjective) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), 170, 60, 0, 4, 1);
                     if (GameState.showGroupTable || (type == 2 && GameState.tacticLevels[1] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
-                        // Except on type 2, statLeagues is raised to at least 1 before indexing the
+                        // Except on type 2, nationalCupObjective is raised to at least 1 before indexing the
                         // table.
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.statLeagues : GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.nationalCupObjective : GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), 170, 80, 0, 4, 1);
                     }
                     if (GameState.showCupBracket || (type == 2 && GameState.tacticLevels[2] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.statGoalsFor]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupObjective]), 170, 100, 0, 4, 1);
                     }
                 }
                 if (type != 2) {
@@ -729,12 +729,12 @@ public final class ScreenController extends TeamMenu {
                         TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "LEAGUE_RANK",
-                                "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), ' ', "``"), "``", "` `") + "`"
                         );
                         TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "NATION_LEAGUE",
-                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
                         );
                         if (GameState.showCupBracket) {
                             // With a champion, message 122 replaces the one just built from 121
@@ -743,17 +743,17 @@ public final class ScreenController extends TeamMenu {
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "LEAGUE_RANK",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.statLost]) : GameState.resourceString(leagueRankIds[GameState.statLost]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces((GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), ' ', "``"), "``", "` `") + "`"
                             );
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "NATION_LEAGUE",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.statLeagues >= 1 ? GameState.statLeagues : 1]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
                             );
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "CHAMPION_RANK",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.statGoalsFor]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.continentalCupObjective]), ' ', "``"), "``", "` `") + "`"
                             );
                         }
                     }
@@ -776,11 +776,11 @@ public final class ScreenController extends TeamMenu {
                     } else {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(125), 88, 40, 0, 18, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(129), 6, 80, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statPlayed), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.basePriceValue), 170, 80, 0, 4, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(130), 6, 97, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statWon), 170, 97, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.strengthValue), 170, 97, 0, 4, 1);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(131), 6, 114, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.statDrawn), 170, 114, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameState.rankBonusValue), 170, 114, 0, 4, 1);
                     }
                 }
                 drawFooterText(GameState.replaceAll(GameState.resourceString(134), "$-K", ("`" + GameState.replaceSpaces(GameMenu.formatAmount(GameState.moneyBalance), ' ', "``") + "`")));
@@ -789,14 +789,14 @@ public final class ScreenController extends TeamMenu {
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(132), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
-                    GameState.drawTitledText(GameState.graphics, GameState.statPoints == -1 ? GameState.resourceString(118) : getMenuText(GameState.statPoints + 1) + "", 170, 60, 0, 4, 1);
+                    GameState.drawTitledText(GameState.graphics, GameState.leagueResult == -1 ? GameState.resourceString(118) : getMenuText(GameState.leagueResult + 1) + "", 170, 60, 0, 4, 1);
                     if (GameState.tacticLevels[1] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.statCups]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.nationalCupResult]), 170, 80, 0, 4, 1);
                     }
                     if (GameState.tacticLevels[2] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.statGoalsAgainst]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupResult]), 170, 100, 0, 4, 1);
                     }
                 }
                 drawFooterText(GameState.resourceString(169));

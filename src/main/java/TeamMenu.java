@@ -459,10 +459,10 @@ public class TeamMenu extends GameState {
 	    drawFrame(26, 91, 126, 52);
 	}
 
-	private static void updateCurrentPlayerValue() {
+	private static void recordTeamValue() {
 	    // resultHistory holds one entry per (dialogSlot, strategyIndex), at index strategyIndex +
 	    // dialogSlot * 8.
-	    GameState.resultHistory[strategyIndex + dialogSlot * 8] = (short) (GameMenu.getDelay(GameState.userTeamId) / 10);
+	    GameState.resultHistory[strategyIndex + dialogSlot * 8] = (short) (GameMenu.getTeamMoney(GameState.userTeamId) / 10);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class TeamMenu extends GameState {
 	        if (++dialogSlot == 6) gameYear++;
 	        buildStageSchedule(dialogSlot, currentGroup);
 	    }
-	    updateCurrentPlayerValue();
+	    recordTeamValue();
 	}
 
 	public static void updateAnimationTick() {
@@ -2202,7 +2202,7 @@ public class TeamMenu extends GameState {
 	        if (screenMode != 1048579) {
 	            line++;
 	            drawTitledText(graphics, resourceString(257), 6, 37, 0, 1, 0);
-	            drawTitledText(graphics, GameMenu.formatAmount(GameMenu.getDelay(teams[listIndex]) + (teams[listIndex] == userTeamId ? moneyEarned - moneySpent : 0) & 0xFFFF),
+	            drawTitledText(graphics, GameMenu.formatAmount(GameMenu.getTeamMoney(teams[listIndex]) + (teams[listIndex] == userTeamId ? moneyEarned - moneySpent : 0) & 0xFFFF),
 	                    170, 37, 0, 4, 1);
 	        }
 	        line++;
@@ -2577,34 +2577,34 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 69: {
-	            // The old statLost, statGoalsFor and statLeagues are kept in statPoints,
-	            // statGoalsAgainst and statCups before tacticLevels recomputes them.
-	            statPoints = statLost;
-	            statGoalsAgainst = statGoalsFor;
-	            statCups = statLeagues;
-	            statLost = tacticLevels[0] + 1;
+	            // The old objectives are kept in the result fields before tacticLevels recomputes
+	            // them.
+	            leagueResult = leagueObjective;
+	            continentalCupResult = continentalCupObjective;
+	            nationalCupResult = nationalCupObjective;
+	            leagueObjective = tacticLevels[0] + 1;
 	            byte nationalCupLevel;
 	            // -1 and -2 give 0, 1 gives 5, and other values give value - 2 floored at 0.
-	            // tacticLevels[1] = 4 gives statLeagues = 2.
+	            // tacticLevels[1] = 4 gives nationalCupObjective = 2.
 	            if ((nationalCupLevel = tacticLevels[1]) != -1 && nationalCupLevel != -2) {
 	                if (nationalCupLevel == 1) {
-	                    statLeagues = 5;
+	                    nationalCupObjective = 5;
 	                } else {
-	                    statLeagues = Math.max(0, nationalCupLevel - 2);
+	                    nationalCupObjective = Math.max(0, nationalCupLevel - 2);
 	                }
 	            } else {
-	                statLeagues = 0;
+	                nationalCupObjective = 0;
 	            }
 	            byte continentalCupLevel;
 	            if ((continentalCupLevel = tacticLevels[2]) != -1 && continentalCupLevel != -2) {
 	                if (continentalCupLevel == 1) {
-	                    statGoalsFor = 5;
+	                    continentalCupObjective = 5;
 	                    break;
 	                }
-	                statGoalsFor = Math.max(0, continentalCupLevel - 2);
+	                continentalCupObjective = Math.max(0, continentalCupLevel - 2);
 	                return;
 	            }
-	            statGoalsFor = 0;
+	            continentalCupObjective = 0;
 	            break;
 	        }
 
@@ -2653,55 +2653,55 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 8192:
-	            updateCurrentPlayerValue();
+	            recordTeamValue();
 	            return;
 
 	        case 8194: {
-	            statPoints = tacticLevels[0];
-	            // With showCupBracket set, statGoalsAgainst is byteBufA[2] less 2 once byteBufB[2]
+	            leagueResult = tacticLevels[0];
+	            // With showCupBracket set, continentalCupResult is byteBufA[2] less 2 once byteBufB[2]
 	            // reaches 5, and 0 below that. Without showCupBracket it is tacticLevels[2] - 2.
 	            // tacticLevels[2] of -1 or 1 then forces 0 or 5.
 	            byte continentalCupLevel = tacticLevels[2];
 	            if (showCupBracket) {
-	                statGoalsAgainst = byteBufA[2];
+	                continentalCupResult = byteBufA[2];
 	                if (5 <= byteBufB[2]) {
-	                    statGoalsAgainst -= 2;
+	                    continentalCupResult -= 2;
 	                } else {
-	                    statGoalsAgainst = 0;
+	                    continentalCupResult = 0;
 	                }
 	            } else {
-	                statGoalsAgainst = continentalCupLevel - 2;
+	                continentalCupResult = continentalCupLevel - 2;
 	            }
 	            if (continentalCupLevel == -1) {
-	                statGoalsAgainst = 0;
+	                continentalCupResult = 0;
 	            } else if (continentalCupLevel == 1) {
-	                statGoalsAgainst = 5;
+	                continentalCupResult = 5;
 	            }
-	            // With showGroupTable set, statCups is byteBufA[1], one less once byteBufB[1]
+	            // With showGroupTable set, nationalCupResult is byteBufA[1], one less once byteBufB[1]
 	            // reaches 2, and -1 is raised to 1. Without showGroupTable it is tacticLevels[1] -
 	            // 2. A 0 from either branch becomes 1, then tacticLevels[1] of -1 or 1 forces 0 or
 	            // 5.
 	            byte nationalCupLevel = tacticLevels[1];
 	            if (showGroupTable) {
-	                statCups = byteBufA[1];
+	                nationalCupResult = byteBufA[1];
 	                if (2 <= byteBufB[1]) {
-	                    statCups--;
+	                    nationalCupResult--;
 	                }
-	                if (statCups == -1) {
-	                    statCups = 1;
+	                if (nationalCupResult == -1) {
+	                    nationalCupResult = 1;
 	                }
 	            } else {
-	                statCups = nationalCupLevel - 2;
+	                nationalCupResult = nationalCupLevel - 2;
 	            }
-	            if (statCups == 0) {
-	                statCups = 1;
+	            if (nationalCupResult == 0) {
+	                nationalCupResult = 1;
 	            }
 	            if (nationalCupLevel == -1) {
-	                statCups = 0;
+	                nationalCupResult = 0;
 	                return;
 	            }
 	            if (nationalCupLevel == 1) {
-	                statCups = 5;
+	                nationalCupResult = 5;
 	                return;
 	            }
 	            break;
@@ -2720,10 +2720,10 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * tier is the first of five thresholds in GameState.TABLE_A, at band groupHalfOf(team), that
+	 * tier is the first of five thresholds in LEAGUE_OBJECTIVE_RATINGS, at band groupHalfOf(team), that
 	 * rating does not exceed; otherwise it is 4. Odd currentGroup caps it at 3.
 	 */
-	public static void updateRatingTier() {
+	public static void updateLeagueObjective() {
 	    short team = userTeamId;
 	    byte rating = GameMenu.computeRating(team, false);
 	    byte tier = 4;
@@ -2731,7 +2731,7 @@ public class TeamMenu extends GameState {
 	    int bandIndex = groupHalfOf(team);
 
 	    for (int i = 0; i < 5; i++) {
-	        if (rating <= GameState.TABLE_A[i + bandIndex * 5]) {
+	        if (rating <= GameState.LEAGUE_OBJECTIVE_RATINGS[i + bandIndex * 5]) {
 	            tier = (byte) i;
 	            break;
 	        }
@@ -2741,7 +2741,7 @@ public class TeamMenu extends GameState {
 	        tier = 3;
 	    }
 
-	    statLost = tier < 0 ? 0 : (int) tier;
+	    leagueObjective = tier < 0 ? 0 : (int) tier;
 	}
 
 	/**
@@ -2763,49 +2763,49 @@ public class TeamMenu extends GameState {
 	    return basePrice;
 	}
 
-	public static void updateSecondaryTier() {
+	public static void updateNationalCupObjective() {
 	    short team = userTeamId;
 	    byte rating = GameMenu.computeRating(team, false);
 	    byte tier = 5;
 
 	    // tier is the first index whose threshold rating does not exceed, or 5 if there is none.
-	    for (int i = 0; i < GameState.TABLE_B.length; i++) {
-	        if (rating <= GameState.TABLE_B[i]) {
+	    for (int i = 0; i < GameState.NATIONAL_CUP_OBJECTIVE_RATINGS.length; i++) {
+	        if (rating <= GameState.NATIONAL_CUP_OBJECTIVE_RATINGS[i]) {
 	            tier = (byte) i;
 	            break;
 	        }
 	    }
 
-	    statLeagues = tier;
+	    nationalCupObjective = tier;
 	}
 
-	public static void updateTertiaryTier() {
+	public static void updateContinentalCupObjective() {
 	    short team = userTeamId;
 	    byte rating = GameMenu.computeRating(team, false);
 	    byte tier = 5;
 
-	    for (int i = 0; i < GameState.TABLE_E.length; i++) {
-	        if (rating <= GameState.TABLE_E[i]) {
+	    for (int i = 0; i < GameState.CONTINENTAL_CUP_OBJECTIVE_RATINGS.length; i++) {
+	        if (rating <= GameState.CONTINENTAL_CUP_OBJECTIVE_RATINGS[i]) {
 	            tier = (byte) i;
 	            break;
 	        }
 	    }
 
-	    statGoalsFor = tier;
+	    continentalCupObjective = tier;
 	}
 
 	/**
-	 * For userTeamId the value is statPlayed + statWon + statDrawn, clamped to 0..100000. groupTeams
+	 * For userTeamId the value is the sum of its three parts, clamped to 0..100000. groupTeams
 	 * stores the pools back to back, so a pool starts at the sum of the earlier teamSizes sizes.
 	 */
-	public static void updatePlayerValue(short playerId) {
-	    if (playerId == userTeamId) {
-	        statWon = GameMenu.getDelay(playerId);
-	        if (statWon <= 60000) {
-	            statPlayed = computeBasePrice(playerId);
-	            short targetId = playerId;
+	public static void updateTeamValue(short teamId) {
+	    if (teamId == userTeamId) {
+	        strengthValue = GameMenu.getTeamMoney(teamId);
+	        if (strengthValue <= 60000) {
+	            basePriceValue = computeBasePrice(teamId);
+	            short targetId = teamId;
 
-	            int poolOffset = groupHalfOf(playerId);
+	            int poolOffset = groupHalfOf(teamId);
 	            short offset = 0;
 	            short index = -1;
 
@@ -2822,7 +2822,7 @@ public class TeamMenu extends GameState {
 
 	            // The position becomes 1-based, or 0 when not found. In odd pools rank 1 (or
 	            // missing) gives 150, ranks 2 to 17 give 5 + (18 - rank) * 5, and 18 and below
-	            // give 5. Even pools are ten times that, so rank 2 gives 850 and statDrawn = 8500.
+	            // give 5. Even pools are ten times that, so rank 2 gives 850 and rankBonusValue = 8500.
 	            index += 1;
 	            short rankBonus;
 	            if ((poolOffset & 1) != 0) {
@@ -2834,19 +2834,19 @@ public class TeamMenu extends GameState {
 	                else if (index > 1) rankBonus = (short)(50 + (18 - index) * 50);
 	                else rankBonus = 1500;
 	            }
-	            statDrawn = rankBonus * 10;
+	            rankBonusValue = rankBonus * 10;
 	        } else {
-	            statPlayed = statDrawn = 0;
+	            basePriceValue = rankBonusValue = 0;
 	        }
 
-	        int total = statPlayed + statWon + statDrawn;
+	        int total = basePriceValue + strengthValue + rankBonusValue;
 	        moneyBalance = total > 100000 ? 100000 : total < 0 ? 0 : total;
 	        moneySpent = moneyEarned = 0;
 	    } else {
-	        int reserveValue = (readLastShort(playerId) & 0xffff) + computeBasePrice(playerId) / 10;
+	        int reserveValue = (readLastShort(teamId) & 0xffff) + computeBasePrice(teamId) / 10;
 	        if (reserveValue > 60000) reserveValue = 60000;
 
-	        writeLastShort(playerId, (short) reserveValue);
+	        writeLastShort(teamId, (short) reserveValue);
 	    }
 	}
 

@@ -64,7 +64,7 @@ public class SeasonTest
             Handset.intOf("GameState", "participantCount"), 0);
         short[] ids = ((short[])Handset.get("GameState", "pairBuf0")).clone();
         int team = Handset.intOf("GameState", "userTeamId");
-        assertEquals(team, ids[order[Handset.intOf("GameState", "statLost") - 1]]); // the review's league place
+        assertEquals(team, ids[order[Handset.intOf("GameState", "leagueObjective") - 1]]); // the review's league place
         int size = ((int[])Handset.get("GameState", "teamSizes"))[0];
         byte[] before = ((byte[])Handset.get("GameState", "groupTeams")).clone();
 
@@ -102,7 +102,7 @@ public class SeasonTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 67, 5000L);
         String objectives = ((String)Handset.get("TeamMenu", "statusText")).replace("`", "");
-        String league0 = (String)Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, 277 + group + Handset.intOf("GameState", "statLost"));
+        String league0 = (String)Handset.call("GameState", "resourceString", new Class<?>[] {int.class}, 277 + group + Handset.intOf("GameState", "leagueObjective"));
         assertTrue(objectives, objectives.contains(league0));
         Handset.press(-5);
         Handset.press(-5);

@@ -16,7 +16,7 @@ public final class GameFlow extends TeamMenu {
         for (int group = 0; group <= 4; group++) {
             for (int r = layoutOffsets[group << 1]; r <= layoutOffsets[(group << 1) + 1]; r++) {
                 if (rankBuf[r] >= 0) {
-                    short id = pairBuf0[rankBuf[r]];
+                    short id = participantTeams[rankBuf[r]];
                     boolean listed = false;
                     // Only the first bitMasks[group] entries are checked for a repeat.
                     for (int n = 0; n < bitMasks[group]; n++) {
@@ -55,7 +55,7 @@ public final class GameFlow extends TeamMenu {
         }
         // The status slot is set only when the team is missing; otherwise it is left unchanged.
         if (!showGroupTable) {
-            tacticLevels[1] = -2;
+            competitionResults[1] = -2;
         }
         showCupBracket = false;
         for (int i = 0; i < 32; i++) {
@@ -65,7 +65,7 @@ public final class GameFlow extends TeamMenu {
             }
         }
         if (!showCupBracket) {
-            tacticLevels[2] = -2;
+            competitionResults[2] = -2;
         }
     }
 
@@ -92,7 +92,7 @@ public final class GameFlow extends TeamMenu {
                     byte[] picks = computeSortedOrder(participantCount, 0);
                     short[] ids = new short[participantCount];
                     for (int i = 0; i < picks.length; i++) {
-                        ids[i] = pairBuf0[picks[i]];
+                        ids[i] = participantTeams[picks[i]];
                     }
                     finalPair[previousGroup & 254] = (byte) ids[0];
                     finalPair[(previousGroup & 254) + 1] = (byte) ids[1];
@@ -118,13 +118,13 @@ public final class GameFlow extends TeamMenu {
                         // The check covers slots 16 to 31 plus the entries already added from slot
                         // 32, so teams are not repeated across the two lists.
                         for (int s = 0; s < count + 16 && s < 32; s++) {
-                            if (pairBuf0[t] == (short) (knockoutTeams[s + 16] & 255)) {
+                            if (participantTeams[t] == (short) (knockoutTeams[s + 16] & 255)) {
                                 listed = true;
                                 break;
                             }
                         }
                         if (!listed) {
-                            knockoutTeams[count + 32] = (byte) pairBuf0[t];
+                            knockoutTeams[count + 32] = (byte) participantTeams[t];
                             count++;
                         }
                     }
@@ -215,8 +215,8 @@ public final class GameFlow extends TeamMenu {
                         }
                     }
                     eventCount = 0;
-                    dialogSlot = 0;
-                    strategyIndex = 0;
+                    currentMonth = 0;
+                    daySlot = 0;
                     hasSaved = false;
                     cupUnlocked = false;
                     leagueUnlocked = false;
@@ -224,75 +224,74 @@ public final class GameFlow extends TeamMenu {
                     showCupBracket = false;
                     updateFlags();
                     fillShorts(resultHistory, (short) -1);
-                    Match.fillBytes(roundBufC, (byte) 0);
-                    Match.fillBytes(roundBufC, (byte) 0);
+                    Match.fillBytes(calendarResults, (byte) 0);
+                    Match.fillBytes(calendarResults, (byte) 0);
                     updateContinentalCupObjective();
-                    Match.fillBytes(byteBufA, (byte) -1);
-                    // Only the second competition block starts with a flag of 2; the others get
-                    // -1.
-                    byteBufA[1] = 2;
-                    Match.fillBytes(byteBufB, (byte) -1);
-                    Match.fillBytes(tacticLevels, (byte) -1);
+                    Match.fillBytes(roundsReached, (byte) -1);
+                    // Only the second competition starts at round 2; the others get -1.
+                    roundsReached[1] = 2;
+                    Match.fillBytes(lastStageRounds, (byte) -1);
+                    Match.fillBytes(competitionResults, (byte) -1);
                     cupActive = false;
                     championId = -1;
                     transferPending = false;
                     tutorialDone = false;
                     roundShift = randomRange(0, 16);
                     autoPlay = false;
-                    dialogSlot = 0;
-                    strategyIndex = 0;
+                    currentMonth = 0;
+                    daySlot = 0;
                     int slot = 1;
                     try {
-                        // Each of the three competitions takes a 338 byte block in scratchData
+                        // Each of the three competitions takes a 338 byte block in stageRecords
                         for (; slot <= 3; slot++) {
-                            // Each 338 byte block is laid out as: 0 the byteBufA flag, 1
-                            // userSlot, 2 size, 3 zero, 4 to 259 the 32 fixture rows of 8
-                            // bytes, 260 to 291 rankBuf, 292 to 323 the low bytes of pairBuf0,
+                            // Each 338 byte block is laid out as: 0 the roundsReached value, 1
+                            // userSlot, 2 size, 3 zero, 4 to 259 the 32 fixture rows of 8 bytes,
+                            // 260 to 291 rankBuf, 292 to 323 the low bytes of participantTeams,
                             // 324 zero, 327 to 336 five shorts of -1, and 337 zero. Bytes 325 and
                             // 326 are not written here. Slot 3 starts at 676.
                             int base = (slot - 1) * 338;
-                            scratchData[base] = byteBufA[slot - 1];
+                            stageRecords[base] = roundsReached[slot - 1];
                             int size = 0;
                             switch (slot) {
                                 case 1:
-                                    copyGroupTeams(pairBuf0, currentGroup, false);
+                                    copyGroupTeams(participantTeams, currentGroup, false);
                                     size = teamSizes[currentGroup];
                                     break;
                                 case 2:
-                                    loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
+                                    loadKnockoutTeams(participantTeams, currentGroup >> 1, false);
                                     size = 16;
                                     break;
                                 case 3:
-                                    loadKnockoutTeams(pairBuf0, 5, false);
+                                    loadKnockoutTeams(participantTeams, 5, false);
                                     size = 32;
                                     break;
                                 default:
                                     break;
                             }
-                            findUserSlot(32, pairBuf0);
-                            scratchData[base + 1] = (byte) userSlot;
-                            scratchData[base + 2] = (byte) size;
-                            scratchData[base + 3] = 0;
+                            findUserSlot(32, participantTeams);
+                            stageRecords[base + 1] = (byte) userSlot;
+                            stageRecords[base + 2] = (byte) size;
+                            stageRecords[base + 3] = 0;
                             for (int k = 0; k < 32; k++) {
-                                System.arraycopy(statTable[k], 0, scratchData, base + 4 + (k << 3), 8);
+                                System.arraycopy(statTable[k], 0, stageRecords, base + 4 + (k << 3), 8);
                             }
                             buildBracket(16);
-                            System.arraycopy(rankBuf, 0, scratchData, base + 260, 32);
+                            System.arraycopy(rankBuf, 0, stageRecords, base + 260, 32);
                             for (int k = 0; k < 32; k++) {
-                                scratchData[base + 292 + k] = (byte) pairBuf0[k];
+                                stageRecords[base + 292 + k] = (byte) participantTeams[k];
                             }
-                            scratchData[base + 324] = 0;
+                            stageRecords[base + 324] = 0;
                             for (int k = 0; k < 5; k++) {
-                                writeShortBE(scratchData, base + 327 + (k << 1), (short) -1);
+                                writeShortBE(stageRecords, base + 327 + (k << 1), (short) -1);
                             }
-                            scratchData[base + 337] = 0;
+                            stageRecords[base + 337] = 0;
                         }
-                        Match.fillBytes(roundBufA, (byte) 0);
+                        Match.fillBytes(roundFixtures, (byte) 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     buildFixtures(currentGroup, true, false);
-                    findUserSlot(32, pairBuf0);
+                    findUserSlot(32, participantTeams);
                     seasonFixtureCount = userSlot;
                     updateAnimationTick();
                     seasonSaved = false;
@@ -312,8 +311,8 @@ public final class GameFlow extends TeamMenu {
         // do nothing.
         switch (subScreen++) {
             case 0:
-                if (hasSaved && dialogSlot == 11) {
-                    if (strategyIndex == 3) {
+                if (hasSaved && currentMonth == 11) {
+                    if (daySlot == 3) {
                         // For example, gameYear 2050 gives 41, which is under 49.
                         if (gameYear - 2009 < 49 && gameYear - (birthYearOffset + 1947) < 70) {
                             setScreen(134);
@@ -326,12 +325,12 @@ public final class GameFlow extends TeamMenu {
                         setScreen(71);
                         return;
                     }
-                    if (strategyIndex == 7) {
+                    if (daySlot == 7) {
                         updateAnimationTick();
                         setScreen(69);
                         return;
                     }
-                    if (strategyIndex == 6) {
+                    if (daySlot == 6) {
                         transferPending = false;
                         updateAnimationTick();
                         tickTimer();
@@ -343,7 +342,7 @@ public final class GameFlow extends TeamMenu {
             case 1:
                 if (hasSaved) {
                     updateAnimationTick();
-                    if (roundSaved && dialogSlot >= 1 && dialogSlot <= 10) {
+                    if (roundSaved && currentMonth >= 1 && currentMonth <= 10) {
                         return;
                     }
                 }
@@ -403,32 +402,32 @@ public final class GameFlow extends TeamMenu {
                 for (int i = 0; i < 18; i++) {
                     int pid = readShortBE(rosterData, (userTeamId * 38) + (i << 1));
                     if (pid != -1 && (32768 & pid) == 0 && ((playerRecord[(pid * 10) + 4] & 240) >> 4) <= 4) {
-                        GameMenu.getSlotValue(i, 0);
+                        GameMenu.getRosterPlayer(i, 0);
                         for (int k = 0; k < 18; k++) {
                             int base = 97 + (k * 16);
                             // Stats records are 16 bytes each starting at offset 97. Each begins
                             // with a big-endian player id, and the four counters start 4 bytes in.
-                            int otherPid = ((nameBuffer[base] & 255) << 8) + (nameBuffer[base + 1] & 255);
+                            int otherPid = ((teamPlan[base] & 255) << 8) + (teamPlan[base + 1] & 255);
                             if (otherPid == pid) {
                                 int counterOffset = base + 4;
                                 byte[] masks = new byte[4];
-                                byte[] mApps = bumpSkill(nameBuffer[7 + (k * 3)], masks);
-                                byte[] mGolds = bumpSkill(nameBuffer[7 + (k * 3) + 1], mApps);
-                                byte[] mRed = bumpSkill(nameBuffer[7 + (k * 3) + 2], mGolds);
+                                byte[] mApps = bumpSkill(teamPlan[7 + (k * 3)], masks);
+                                byte[] mGolds = bumpSkill(teamPlan[7 + (k * 3) + 1], mApps);
+                                byte[] mRed = bumpSkill(teamPlan[7 + (k * 3) + 2], mGolds);
                                 for (int skill = 0; skill < 4; skill++) {
                                     if (mRed[skill] > 0) {
-                                        nameBuffer[counterOffset + skill] = (byte) (nameBuffer[counterOffset + skill] + mRed[skill]);
+                                        teamPlan[counterOffset + skill] = (byte) (teamPlan[counterOffset + skill] + mRed[skill]);
                                         // The per skill counter carries over between calls. Once
                                         // it passes 30, or goes negative after byte overflow, the
                                         // skill level gains a point (only while below 99) and the
                                         // counter keeps the remainder. For example, 28 + 5 becomes
                                         // a level up and a counter of 3.
-                                        if (nameBuffer[counterOffset + skill] > 30 || nameBuffer[counterOffset + skill] < 0) {
+                                        if (teamPlan[counterOffset + skill] > 30 || teamPlan[counterOffset + skill] < 0) {
                                             byte lvl = Match.getCell(pid, skill);
                                             if ((lvl & Byte.MAX_VALUE) < 99) {
                                                 Match.setCell(pid, skill, (lvl & 128) | ((lvl & Byte.MAX_VALUE) + 1));
                                             }
-                                            nameBuffer[counterOffset + skill] = (byte) (nameBuffer[counterOffset + skill] % 30);
+                                            teamPlan[counterOffset + skill] = (byte) (teamPlan[counterOffset + skill] % 30);
                                         }
                                     }
                                 }
@@ -437,11 +436,11 @@ public final class GameFlow extends TeamMenu {
                         }
                     }
                 }
-                int phase = strategyIndex;
+                int phase = daySlot;
                 int recordOffset = 0;
                 for (int pid = 0; pid < recordCount; pid++) {
                     // Only players whose index falls in the current phase are aged on this call,
-                    // so strategyIndex 0 to 7 covers all of them across eight phases. recordOffset
+                    // so daySlot 0 to 7 covers all of them across eight phases. recordOffset
                     // stays equal to pid * 10 so that it points at the same player's row.
                     if ((pid & 7) == phase) {
                         byte pos = (byte) (playerFileRecords[(pid * 10) + 4] & 7);
@@ -449,7 +448,7 @@ public final class GameFlow extends TeamMenu {
                         int status = playerRecord[recordOffset + 6] & 255;
                         if (status != 254) {
                             int ageBracket;
-                            int age = GameMenu.computeYear(pid);
+                            int age = GameMenu.getPlayerAge(pid);
                             if (age < 21) {
                                 ageBracket = 0;
                             } else if (age < 27) {
@@ -479,13 +478,13 @@ public final class GameFlow extends TeamMenu {
                 }
                 if (!roundSaved) {
                     roundSaved = true;
-                    buildStageSchedule(dialogSlot, currentGroup);
+                    buildStageSchedule(currentMonth, currentGroup);
                     return;
                 }
                 break;
             }
             case 4:
-                enterStage(strategyIndex, false, dialogSlot, 0, -1);
+                enterStage(daySlot, false, currentMonth, 0, -1);
                 needsGc = true;
                 leagueResult = leagueObjective;
                 continentalCupResult = continentalCupObjective;
@@ -507,7 +506,7 @@ public final class GameFlow extends TeamMenu {
                 } else {
                     confirmSelection();
                     if (autoPlay) {
-                        if (dialogSlot == 0 && strategyIndex % 2 == 0) {
+                        if (currentMonth == 0 && daySlot % 2 == 0) {
                             autoPlay = false;
                             setScreen(134);
                         } else {
@@ -517,9 +516,9 @@ public final class GameFlow extends TeamMenu {
                         setScreen(134);
                     }
                 }
-                // The info dialog is shown only in rounds 0 and 6, and only at strategyIndex 0.
-                if (dialogSlot == 0 || dialogSlot == 6) {
-                    if (strategyIndex == 0) {
+                // The info dialog is shown only in months 0 and 6, and only at daySlot 0.
+                if (currentMonth == 0 || currentMonth == 6) {
+                    if (daySlot == 0) {
                         infoDialog = true;
                     } else {
                         infoDialog = false;
@@ -546,7 +545,7 @@ public final class GameFlow extends TeamMenu {
         drawTitledText(graphics, gameYear + "-" + (gameYear + 1) + "  " + resourceString(104), 88, 133 - (withMessage ? 0 : 36), 0, 18, 1);
     }
 
-    public static void copyResult(int groupIndex, int screenStep) {
+    public static void drawTitleBar(int groupIndex, int screenStep) {
         if (groupIndex != 0 || screenStep != 0) {
             try {
                 if (!needRedraw) {
@@ -560,9 +559,9 @@ public final class GameFlow extends TeamMenu {
                 graphics.setColor(0);
                 graphics.fillRect(5, 9, 166, 7);
                 iconSprite.drawGlyph(graphics, 5, 0, 0, 0, 0, 0);
-                drawTitledText(graphics, linkTable[groupIndex][screenStep] == -1 ? "" : resourceString(linkTable[groupIndex][screenStep]), 88, 6, 0, 2, 1);
+                drawTitledText(graphics, screenTitleIds[groupIndex][screenStep] == -1 ? "" : resourceString(screenTitleIds[groupIndex][screenStep]), 88, 6, 0, 2, 1);
                 if (screenMode >= 43) {
-                    drawCell(graphics, userTeamId, 10, 4);
+                    drawTeamIcon(graphics, userTeamId, 10, 4);
                     graphics.setClip(0, 0, 176, 206);
                 }
                 // The date line is drawn only for groupIndex 2 with screenStep 6 or 8, and only on
@@ -570,20 +569,20 @@ public final class GameFlow extends TeamMenu {
                 if ((screenMode < 32 || screenMode > 46 && (prevScreenMode != 67 && prevScreenMode != 8388619 || screenMode != 136)) && 2 == groupIndex && (screenStep == 6 || screenStep == 8)) {
                     drawBannerBox(palette[10], palette[11], 16, 10, 0, 1);
                     // A status of -1 gives 0, so no label is drawn.
-                    int rank = tacticLevels[0] + 1;
+                    int rank = competitionResults[0] + 1;
                     if (rank != 0) {
                         drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(getMenuText(rank)).toString(), 2, 18, 0, 1, 0);
                     }
-                    // The month dialogSlot maps to a zero-padded number: 0 gives 07, 6 gives 01 and
-                    // 11 gives 06.
-                    drawTitledText(graphics, GameMenu.joinPath(new StringBuffer().append(strategyIndex < 3 ? "0" : "").append(slotOffsets[strategyIndex]).toString(), new StringBuffer().append(((dialogSlot + 6) % 12) + 1 < 10 ? "0" : "").append(((dialogSlot + 6) % 12) + 1).toString(), new StringBuffer().append("").append(gameYear).toString()), 149, 18, 0, 4, 0);
+                    // The month currentMonth maps to a zero-padded number: 0 gives 07, 6 gives 01
+                    // and 11 gives 06.
+                    drawTitledText(graphics, GameMenu.joinPath(new StringBuffer().append(daySlot < 3 ? "0" : "").append(slotOffsets[daySlot]).toString(), new StringBuffer().append(((currentMonth + 6) % 12) + 1 < 10 ? "0" : "").append(((currentMonth + 6) % 12) + 1).toString(), new StringBuffer().append("").append(gameYear).toString()), 149, 18, 0, 4, 0);
                 }
             } catch (Exception e) {
             }
         }
     }
 
-    static void drawResult() {
+    static void updateTransferScreen() {
         int amount = (moneyBalance + moneyEarned) - moneySpent;
         drawTitledText(graphics, new StringBuffer().append(resourceString(265)).append(GameMenu.formatAmount(amount)).toString(), 88, 40, 0, 2, 0);
         leftLabel = resourceString(133);
@@ -598,8 +597,8 @@ public final class GameFlow extends TeamMenu {
             menuStep = arrowState;
         }
         drawLabelWithValue("", teamTable[0][menuStep] == null ? " " : teamTable[0][menuStep], 11, 76, 88, true, true, false);
-        int currentPlayer = GameMenu.getSlotValue(userTeamId, menuStep);
-        int dScore = GameMenu.computeScore(valueKey) - GameMenu.computeScore(currentPlayer);
+        int currentPlayer = GameMenu.getRosterPlayer(userTeamId, menuStep);
+        int dScore = GameMenu.computeMarketValue(valueKey) - GameMenu.computeMarketValue(currentPlayer);
         drawTitledText(graphics, new StringBuffer().append(dScore < 0 ? resourceString(322) : resourceString(323)).append(" ").append(GameMenu.formatAmount(Math.abs(dScore))).toString(), 88, 88, 0, 2, 0);
         if (arrowState == -1) {
             menuStep = Match.moveCursorWrap(64, 4, menuStep, 18, true);
@@ -620,7 +619,7 @@ public final class GameFlow extends TeamMenu {
             resultCode = dScore;
             numericKeypad = false;
             optionFlag = false;
-            swapPlayers(GameMenu.getRank(valueKey), valueKey, userTeamId, GameMenu.getSlotValue(userTeamId, menuStep), resultCode);
+            swapPlayers(GameMenu.getPlayerTeam(valueKey), valueKey, userTeamId, GameMenu.getRosterPlayer(userTeamId, menuStep), resultCode);
             if (screenMode == 1048583) {
                 setScreen(1048585);
             } else {

@@ -1,69 +1,69 @@
 public final class GameMenu extends GameState {
 
-	public static void applyMove(int direction) {
+	public static void updateCupProgress(int tieResult) {
 		if (stageType == 2) {
 			if (stageRound <= 2 || roundActive) {
-				if (direction == 1) {
+				if (tieResult == 1) {
 					showGroupTable = false;
 					if (roundActive) {
 						if (stageRound <= 2) {
-							tacticLevels[stageType - 1] = -1;
+							competitionResults[stageType - 1] = -1;
 							return;
 						}
 
 						// Shift binds looser than minus, so this is ((stageRound - 3) >> 1) + 3:
 						// columns 3 and 4 give 3, and 5 and 6 give 4. -1 clears the slot.
-						tacticLevels[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
+						competitionResults[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
 						return;
 					}
 				} else if (stageRound > 2) {
-					tacticLevels[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
+					competitionResults[stageType - 1] = (byte) ((stageRound - 2 - 1 >> 1) + 3);
 					if (roundActive) {
-						tacticLevels[stageType - 1] = (byte) (tacticLevels[stageType - 1] + 1);
+						competitionResults[stageType - 1] = (byte) (competitionResults[stageType - 1] + 1);
 						return;
 					}
 				} else if (stageRound == 2) {
-					tacticLevels[stageType - 1] = 3;
+					competitionResults[stageType - 1] = 3;
 					return;
 				}
 			}
 		} else if (stageType == 3 && (roundActive || secondLeg)) {
-			if (direction == 1) {
+			if (tieResult == 1) {
 				if (stageRound > 5) {
 					showCupBracket = false;
-					tacticLevels[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
+					competitionResults[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
 					return;
 				}
 
 				if (!showCupBracket) {
-					tacticLevels[stageType - 1] = -1;
+					competitionResults[stageType - 1] = -1;
 					return;
 				}
 			} else if (stageRound > 5) {
 				// The same pairing offset by 5: stageRound 6 and 7 give 3, and 8 and 9 give 4.
 				// Edit mode adds one.
-				tacticLevels[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
+				competitionResults[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
 				if (roundActive) {
-					tacticLevels[stageType - 1] = (byte) (tacticLevels[stageType - 1] + 1);
+					competitionResults[stageType - 1] = (byte) (competitionResults[stageType - 1] + 1);
 					return;
 				}
 			} else if (stageRound == 5) {
-				tacticLevels[stageType - 1] = 3;
+				competitionResults[stageType - 1] = 3;
 				return;
 			}
 		}
 
 	}
 
-	public static int getRank(int player) {
+	public static int getPlayerTeam(int player) {
 		return playerRecord[player * 10 + 6] & 255;
 	}
 
-	public static int computeScore(int player) {
+	public static int computeMarketValue(int player) {
 		int rank;
-		// A rank of 254 scores nothing. A rank of 255 goes on with a fixed rating of 71, which is
+		// Team 254 scores nothing. Team 255 goes on with a fixed rating of 71, which is
 		// a factor of 1.
-		if ((rank = getRank(player)) == 254) {
+		if ((rank = getPlayerTeam(player)) == 254) {
 			return 0;
 		} else {
 			int sum = 0;
@@ -89,21 +89,21 @@ public final class GameMenu extends GameState {
 			int age;
 			// Ages 30 to 34 count double above 29, so 32 becomes 35. Ages of 35 or more become 39,
 			// so 40 - age stays at least 1.
-			if ((age = computeYear(player)) > 29 && age < 35) {
+			if ((age = getPlayerAge(player)) > 29 && age < 35) {
 				age = 29 + (age - 29 << 1);
 			} else if (age >= 35) {
 				age = 39;
 			}
 
 			// Example: sum 36, rating 80 and age 25 give 36 * (10 * 15 * 4000) / 1500 = 14400,
-			// before scaling by awardValues[currencyGlyph] against awardValues[0].
+			// before scaling by exchangeRates[currencyIndex] against exchangeRates[0].
 			int value = sum * ((rating <= 70 ? 1 : rating - 70) * (40 - age) * 4000) / 1500;
-			return Menu.roundScore(value * awardValues[currencyGlyph] * 10 / awardValues[0]) / 5;
+			return Menu.divideByTenRounded(value * exchangeRates[currencyIndex] * 10 / exchangeRates[0]) / 5;
 		}
 	}
 
 	protected static void buildTopTen(boolean withExtra, int column) {
-		findUserSlot(32, pairBuf0);
+		findUserSlot(32, participantTeams);
 		short[][] best = new short[10][3];
 		// Each row has 16 slots. With withExtra the two extra indices reach slots 16 and 17 of the
 		// selected row, which no other row contributes.
@@ -115,14 +115,14 @@ public final class GameMenu extends GameState {
 			if (withExtra && index >> 4 >= userSlot) {
 				// rows after the selected one move up; the selected row's slots come last
 				if (index >> 4 >= userSlot && index < (participantCount << 4) - 16) {
-					entry[1] = (short) getSlotValue(pairBuf0[index + 16 >> 4], index & 15);
+					entry[1] = (short) getRosterPlayer(participantTeams[index + 16 >> 4], index & 15);
 					owner = index + 16 >> 4;
 				} else if (index >= (participantCount << 4) - 16 && userSlot != -1) {
-					entry[1] = (short) getSlotValue(pairBuf0[userSlot], index - (participantCount << 4) + 16);
+					entry[1] = (short) getRosterPlayer(participantTeams[userSlot], index - (participantCount << 4) + 16);
 					owner = userSlot;
 				}
 			} else {
-				entry[1] = (short) getSlotValue(pairBuf0[index >> 4], index & 15);
+				entry[1] = (short) getRosterPlayer(participantTeams[index >> 4], index & 15);
 				owner = index >> 4;
 			}
 
@@ -162,23 +162,23 @@ public final class GameMenu extends GameState {
 		}
 
 		// Only strictly positive scores are counted, so zero or negative places at the end of the
-		// descending list do not add to pairIndex.
-		pairIndex = 0;
-		pairTable = best;
+		// descending list do not add to topScorerCount.
+		topScorerCount = 0;
+		topScorers = best;
 
-		for (int index = 0; index < pairTable.length; ++index) {
-			if (pairTable[index][0] > 0) {
-				++pairIndex;
+		for (int index = 0; index < topScorers.length; ++index) {
+			if (topScorers[index][0] > 0) {
+				++topScorerCount;
 			}
 
-			if (pairIndex == 10) {
+			if (topScorerCount == 10) {
 				break;
 			}
 		}
 
 	}
 
-	public static void drawEntryList(int cursor, boolean redraw, int page) {
+	public static void drawCalendarPage(int cursor, boolean redraw, int page) {
 		if (needRedraw) {
 			TeamMenu.drawScreenChrome(true, false, true);
 			transferTarget = 0;
@@ -200,12 +200,12 @@ public final class GameMenu extends GameState {
 				if (cell < 4 + languageIndex << 1 && cell >= languageIndex << 1) {
 					enterStage(cell, true, page, 0, -1);
 					if (stageType != 0) {
-						if (page >= dialogSlot && (page != dialogSlot || strategyIndex <= cell)) {
+						if (page >= currentMonth && (page != currentMonth || daySlot <= cell)) {
 							transferTarget = -1;
 							if (stageType != 2 && stageType != 3) {
 								if (userSlot != -1 && opponentSlot != -1) {
-									transferTarget = pairBuf0[userSlot];
-									transferOffer = pairBuf0[opponentSlot];
+									transferTarget = participantTeams[userSlot];
+									transferOffer = participantTeams[opponentSlot];
 									if (stageType == 4) {
 										if (showFinal) {
 											// The saved pair is read from the even index at or
@@ -218,82 +218,82 @@ public final class GameMenu extends GameState {
 									}
 								}
 							} else if (stageType == 3 && showCupBracket) {
-								if (byteBufB[2] < 5) {
+								if (lastStageRounds[2] < 5) {
 									if (stageRound <= 5) {
 										// enterStage above sets userPlaying for every cell; here it
 										// is set again from the parity of the round.
 										userPlaying = (stageRound & 1) == 0;
 										if (stageRound < 3) {
-											transferTarget = (short) (trainingLevels[stageRound << 1] & 255);
-											transferOffer = (short) (trainingLevels[(stageRound << 1) + 1] & 255);
+											transferTarget = (short) (continentalCupPairs[stageRound << 1] & 255);
+											transferOffer = (short) (continentalCupPairs[(stageRound << 1) + 1] & 255);
 										} else {
 											// Columns 3 to 5 mirror columns 2 to 0. For example,
 											// column 4 reads the pair at bytes 2 and 3.
-											transferTarget = (short) (trainingLevels[5 - stageRound << 1] & 255);
-											transferOffer = (short) (trainingLevels[(5 - stageRound << 1) + 1] & 255);
+											transferTarget = (short) (continentalCupPairs[5 - stageRound << 1] & 255);
+											transferOffer = (short) (continentalCupPairs[(5 - stageRound << 1) + 1] & 255);
 										}
 									}
-								} else if (byteBufB[2] >= 5 && byteBufB[2] <= 12) {
-									if ((byteBufB[2] & 1) == 0) {
+								} else if (lastStageRounds[2] >= 5 && lastStageRounds[2] <= 12) {
+									if ((lastStageRounds[2] & 1) == 0) {
 										if (stageWinners[2] == 1) {
-											if (stageRound == byteBufB[2] + 1) {
-												transferOffer = (short) (trainingLevels[1] & 255);
-												transferTarget = (short) (trainingLevels[0] & 255);
+											if (stageRound == lastStageRounds[2] + 1) {
+												transferOffer = (short) (continentalCupPairs[1] & 255);
+												transferTarget = (short) (continentalCupPairs[0] & 255);
 											}
-										} else if (stageRound == byteBufB[2] + 1) {
-											transferOffer = (short) (trainingLevels[0] & 255);
-											transferTarget = (short) (trainingLevels[1] & 255);
-										} else if (stageRound == byteBufB[2]) {
-											transferTarget = (short) (trainingLevels[0] & 255);
-											transferOffer = (short) (trainingLevels[1] & 255);
+										} else if (stageRound == lastStageRounds[2] + 1) {
+											transferOffer = (short) (continentalCupPairs[0] & 255);
+											transferTarget = (short) (continentalCupPairs[1] & 255);
+										} else if (stageRound == lastStageRounds[2]) {
+											transferTarget = (short) (continentalCupPairs[0] & 255);
+											transferOffer = (short) (continentalCupPairs[1] & 255);
 										}
 									} else if (stageWinners[2] == 1) {
-										if (stageRound == byteBufB[2] + 2) {
-											transferOffer = (short) (trainingLevels[0] & 255);
-											transferTarget = (short) (trainingLevels[1] & 255);
-										} else if (stageRound == byteBufB[2] + 1) {
-											transferTarget = (short) (trainingLevels[0] & 255);
-											transferOffer = (short) (trainingLevels[1] & 255);
+										if (stageRound == lastStageRounds[2] + 2) {
+											transferOffer = (short) (continentalCupPairs[0] & 255);
+											transferTarget = (short) (continentalCupPairs[1] & 255);
+										} else if (stageRound == lastStageRounds[2] + 1) {
+											transferTarget = (short) (continentalCupPairs[0] & 255);
+											transferOffer = (short) (continentalCupPairs[1] & 255);
 										}
-									} else if (stageRound == byteBufB[2]) {
-										transferTarget = (short) (trainingLevels[1] & 255);
-										transferOffer = (short) (trainingLevels[0] & 255);
+									} else if (stageRound == lastStageRounds[2]) {
+										transferTarget = (short) (continentalCupPairs[1] & 255);
+										transferOffer = (short) (continentalCupPairs[0] & 255);
 									}
 								}
 							} else if (stageType == 2 && showGroupTable) {
-								if (byteBufB[1] >= 2 && byteBufB[1] <= 10) {
-									if ((byteBufB[1] & 1) == 0) {
+								if (lastStageRounds[1] >= 2 && lastStageRounds[1] <= 10) {
+									if ((lastStageRounds[1] & 1) == 0) {
 										if (stageWinners[1] == 1) {
-											if (stageRound == byteBufB[1] + 2) {
-												transferOffer = (short) (moraleLevels[0] & 255);
-												transferTarget = (short) (moraleLevels[1] & 255);
-											} else if (stageRound == byteBufB[1] + 1) {
-												transferTarget = (short) (moraleLevels[0] & 255);
-												transferOffer = (short) (moraleLevels[1] & 255);
+											if (stageRound == lastStageRounds[1] + 2) {
+												transferOffer = (short) (nationalCupPair[0] & 255);
+												transferTarget = (short) (nationalCupPair[1] & 255);
+											} else if (stageRound == lastStageRounds[1] + 1) {
+												transferTarget = (short) (nationalCupPair[0] & 255);
+												transferOffer = (short) (nationalCupPair[1] & 255);
 											}
-										} else if (stageRound == byteBufB[1]) {
-											transferOffer = (short) (moraleLevels[0] & 255);
-											transferTarget = (short) (moraleLevels[1] & 255);
+										} else if (stageRound == lastStageRounds[1]) {
+											transferOffer = (short) (nationalCupPair[0] & 255);
+											transferTarget = (short) (nationalCupPair[1] & 255);
 										}
 									} else if (stageWinners[1] == 1) {
-										if (stageRound == byteBufB[1] + 1) {
-											transferOffer = (short) (moraleLevels[0] & 255);
-											transferTarget = (short) (moraleLevels[1] & 255);
+										if (stageRound == lastStageRounds[1] + 1) {
+											transferOffer = (short) (nationalCupPair[0] & 255);
+											transferTarget = (short) (nationalCupPair[1] & 255);
 										}
-									} else if (stageRound == byteBufB[1] + 1) {
-										transferOffer = (short) (moraleLevels[0] & 255);
-										transferTarget = (short) (moraleLevels[1] & 255);
-									} else if (stageRound == byteBufB[1]) {
-										transferTarget = (short) (moraleLevels[0] & 255);
-										transferOffer = (short) (moraleLevels[1] & 255);
+									} else if (stageRound == lastStageRounds[1] + 1) {
+										transferOffer = (short) (nationalCupPair[0] & 255);
+										transferTarget = (short) (nationalCupPair[1] & 255);
+									} else if (stageRound == lastStageRounds[1]) {
+										transferTarget = (short) (nationalCupPair[0] & 255);
+										transferOffer = (short) (nationalCupPair[1] & 255);
 									}
-								} else if (byteBufB[1] == -1) {
+								} else if (lastStageRounds[1] == -1) {
 									if (stageRound == 4) {
-										transferOffer = (short) (moraleLevels[0] & 255);
-										transferTarget = (short) (moraleLevels[1] & 255);
+										transferOffer = (short) (nationalCupPair[0] & 255);
+										transferTarget = (short) (nationalCupPair[1] & 255);
 									} else if (stageRound == 3) {
-										transferTarget = (short) (moraleLevels[0] & 255);
-										transferOffer = (short) (moraleLevels[1] & 255);
+										transferTarget = (short) (nationalCupPair[0] & 255);
+										transferOffer = (short) (nationalCupPair[1] & 255);
 									}
 								}
 							}
@@ -303,8 +303,8 @@ public final class GameMenu extends GameState {
 								try {
 									short home = transferTarget;
 									short away = transferOffer;
-									drawCell(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
-									drawCell(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
+									drawTeamIcon(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
+									drawTeamIcon(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
 									drawTitledText(graphics, "-", 40 + (cell % 2 << 6) + 30, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
 									drawTitledText(graphics, userPlaying ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
 									drawTitledText(graphics, userPlaying ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
@@ -315,17 +315,17 @@ public final class GameMenu extends GameState {
 									e.printStackTrace();
 								}
 							}
-						} else if (roundBufC[(page << 5) + cell * 4] != -2 || showFinal && stageType == 4) {
-							transferTarget = (short) (roundBufC[(page << 5) + cell * 4] & 255);
-							transferOffer = (short) (roundBufC[(page << 5) + cell * 4 + 1] & 255);
+						} else if (calendarResults[(page << 5) + cell * 4] != -2 || showFinal && stageType == 4) {
+							transferTarget = (short) (calendarResults[(page << 5) + cell * 4] & 255);
+							transferOffer = (short) (calendarResults[(page << 5) + cell * 4 + 1] & 255);
 							graphics.setColor(11653735);
 							graphics.setColor(11653735);
 							graphics.fillRect(40 + (cell % 2 << 6), sponsorValue + (cell >> 1) * 25, 63, 24);
-							drawCell(graphics, transferTarget, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
-							drawCell(graphics, transferOffer, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
-							drawTitledText(graphics, String.valueOf(roundBufC[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
+							drawTeamIcon(graphics, transferTarget, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
+							drawTeamIcon(graphics, transferOffer, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
+							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
 							drawTitledText(graphics, " : ", 40 + (cell % 2 << 6) + 33, sponsorValue + (cell >> 1) * 25 + 5, 0, 2, 1);
-							drawTitledText(graphics, String.valueOf(roundBufC[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, sponsorValue + (cell >> 1) * 25 + 5, 0, 4, 1);
+							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, sponsorValue + (cell >> 1) * 25 + 5, 0, 4, 1);
 							drawTitledText(graphics, teamCodes[transferTarget], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
 							drawTitledText(graphics, teamCodes[transferOffer], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
 							if (cursor == cell) {
@@ -429,15 +429,15 @@ public final class GameMenu extends GameState {
 
 	public static void loadNameSlot(int slot, int teamId) {
 		teamLabels[slot] = readString(teamId, 0);
-		// && binds tighter, so this runs for slot 0 on screen mode 36, or whenever focusCol is
+		// && binds tighter, so this runs for slot 0 on screen mode 36, or whenever userFormation is
 		// below zero.
-		if (slot == 0 && TeamMenu.screenMode == 36 || focusCol < 0) {
-			focusCol = teamRecords[8 + teamId * 10];
-			nameBuffer[401] = (byte) focusCol;
-			nameBuffer[435] = TABLE_D[teamId];
+		if (slot == 0 && TeamMenu.screenMode == 36 || userFormation < 0) {
+			userFormation = teamRecords[8 + teamId * 10];
+			teamPlan[401] = (byte) userFormation;
+			teamPlan[435] = DEFAULT_TACTICS[teamId];
 		}
 
-		loadTeamData(slot == 0 ? focusCol : (int) teamRecords[8 + teamId * 10]);
+		loadTeamData(slot == 0 ? userFormation : (int) teamRecords[8 + teamId * 10]);
 
 		// Roster records are 38 bytes, which is nineteen shorts; only the first 18 are read here.
 		for (int index = 0; index < 18; ++index) {
@@ -525,24 +525,24 @@ public final class GameMenu extends GameState {
 		}
 	}
 
-	public static int getSlotValue(int team, int slot) {
+	public static int getRosterPlayer(int team, int slot) {
 		return readShortBE(rosterData, team * 38 + (slot << 1));
 	}
 
-	private static int getFlag(int player) {
+	private static int getPlayerBirthOffset(int player) {
 		return playerFileRecords[player * 10 + 3] & 255;
 	}
 
-	public static int computeYear(int player) {
+	public static int getPlayerAge(int player) {
 		int year = gameYear;
-		// After round 5 the previous season year is used.
-		if (dialogSlot > 5) {
+		// After month 5 the previous season year is used.
+		if (currentMonth > 5) {
 			--year;
 		}
 
 		// Outside that year the result wraps into 16 to 35 when non-negative. A raw value of 45
 		// becomes 16 + 29 % 20 = 25.
-		return year == 2009 ? year - 1960 - getFlag(player) : 16 + (year - 1960 - getFlag(player) - 16) % 20;
+		return year == 2009 ? year - 1960 - getPlayerBirthOffset(player) : 16 + (year - 1960 - getPlayerBirthOffset(player) - 16) % 20;
 	}
 
 	public static String formatAmount(int amount) {

@@ -55,7 +55,7 @@ public final class GameScreen extends TeamMenu {
             ScreenController.updateTransitionScreen();
             break;
          case 65536:
-            checkRosterChanged();
+            updateTrainingMenu();
             break;
          case 256:
             if (screenMode == 263 || screenMode == 256) {
@@ -94,11 +94,11 @@ public final class GameScreen extends TeamMenu {
                      }
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.focusCol);
+                     GameState.loadTeamData(GameState.userFormation);
                      setScreen(257);
                      break;
                   case 3:
-                     GameState.loadTeamData(GameState.focusCol);
+                     GameState.loadTeamData(GameState.userFormation);
                      setScreen(258);
                      break;
                   case 4:
@@ -115,7 +115,7 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 257:
-               if (updateSelection(0)) {
+               if (updateRosterScreen(0)) {
                   setScreen(256);
                }
                break;
@@ -125,7 +125,7 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 259:
-               if (updateSelection(1)) {
+               if (updateRosterScreen(1)) {
                   setScreen(256);
                }
                break;
@@ -153,13 +153,13 @@ public final class GameScreen extends TeamMenu {
                      break;
                   case 1:
                      setScreen(514);
-                     // focusCol is split as /3 when no slot is pending and as %3 otherwise.
+                     // userFormation is split as /3 when no slot is pending and as %3 otherwise.
                      // Slots from 8 up set scrollBase so the slot is on the eighth visible row;
                      // slot 10 gives 3.
                      if (pendingSlot == -1) {
-                        GameState.cursor = GameState.focusCol / 3;
+                        GameState.cursor = GameState.userFormation / 3;
                      } else {
-                        GameState.cursor = GameState.focusCol % 3;
+                        GameState.cursor = GameState.userFormation % 3;
                      }
 
                      if (GameState.cursor >= 8) {
@@ -174,7 +174,7 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 513:
-               if (updateSelection(0)) {
+               if (updateRosterScreen(0)) {
                   short[] savedEntries = new short[18];
 
                   for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
@@ -187,7 +187,7 @@ public final class GameScreen extends TeamMenu {
 
                   for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
                      // Afterwards squadOrder[0] is the identity, which the back-key check in
-                     // updateSelection treats as an unchanged lineup.
+                     // updateRosterScreen treats as an unchanged lineup.
                      GameState.squadOrder[0][k] = GameState.lineups[0][k] = (byte)k;
                   }
 
@@ -206,7 +206,7 @@ public final class GameScreen extends TeamMenu {
             case 514:
                if (handleSlotMenu(0)) {
                   // Stores the chosen index in slot 401, truncated to a byte.
-                  GameState.nameBuffer[401] = (byte)GameState.focusCol;
+                  GameState.teamPlan[401] = (byte)GameState.userFormation;
                   setScreen(512);
                }
                break;
@@ -233,9 +233,9 @@ public final class GameScreen extends TeamMenu {
                if (GameState.isKeyPressedMask(8448)) {
                   GameState.selectedLeague = selectedIndex;
                   if (selectedIndex == 2) {
-                     GameState.loadKnockoutTeams(GameState.pairBuf1, 5, false);
+                     GameState.loadKnockoutTeams(GameState.viewedTeams, 5, false);
                   } else {
-                     GameState.copyGroupTeams(GameState.pairBuf1, GameState.selectedLeague, false);
+                     GameState.copyGroupTeams(GameState.viewedTeams, GameState.selectedLeague, false);
                   }
 
                   setScreen(1048579);
@@ -249,16 +249,16 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 1048579:
-               drawPlayerCard(GameState.pairBuf1);
+               drawPlayerCard(GameState.viewedTeams);
                drawFooterText(GameState.resourceString(262));
                // Confirm is offered only when the highlighted team is not userTeamId; the blank
                // label hides it otherwise.
-               leftLabel = GameState.userTeamId == GameState.pairBuf1[GameState.listIndex] ? " " : GameState.resourceString(133);
+               leftLabel = GameState.userTeamId == GameState.viewedTeams[GameState.listIndex] ? " " : GameState.resourceString(133);
                rightLabel = GameState.resourceString(81);
-               if (GameState.isKeyPressedMask(8448) && GameState.userTeamId != GameState.pairBuf1[GameState.listIndex]) {
-                  pendingPlayer = GameState.pairBuf1[GameState.listIndex];
+               if (GameState.isKeyPressedMask(8448) && GameState.userTeamId != GameState.viewedTeams[GameState.listIndex]) {
+                  pendingPlayer = GameState.viewedTeams[GameState.listIndex];
                   GameMenu.loadNameSlot(1, pendingPlayer);
-                  fillListItems(GameState.pairBuf1[GameState.listIndex]);
+                  fillListItems(GameState.viewedTeams[GameState.listIndex]);
                   setScreen(1048580);
                } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(1048578);
@@ -266,12 +266,12 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 1048580:
-               updateSelection(1);
+               updateRosterScreen(1);
                leftLabel = GameState.resourceString(133);
                rightLabel = GameState.resourceString(81);
                if (GameState.isKeyPressedMask(8448)) {
                   // valueKey is set here and shown on screen 1048585.
-                  valueKey = GameMenu.getSlotValue(pendingPlayer, GameState.squadOrder[1][GameState.cursor]);
+                  valueKey = GameMenu.getRosterPlayer(pendingPlayer, GameState.squadOrder[1][GameState.cursor]);
                   setScreen(1048583);
                } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(1048579);
@@ -279,7 +279,7 @@ public final class GameScreen extends TeamMenu {
                break;
             case 1048583:
             case 1048588:
-               GameFlow.drawResult();
+               GameFlow.updateTransferScreen();
                break;
             case 1048585:
                GameState.drawTitledText(GameState.graphics, GameState.resourceString(243), 88, 34, 0, 2, 0);
@@ -354,11 +354,11 @@ public final class GameScreen extends TeamMenu {
                      confirmFlag = false;
                      break;
                   case 1:
-                     GameState.loadTeamData(GameState.focusCol);
+                     GameState.loadTeamData(GameState.userFormation);
                      setScreen(8388615);
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.focusCol);
+                     GameState.loadTeamData(GameState.userFormation);
                      setScreen(8388611);
                      break;
                   case 3:
@@ -413,9 +413,9 @@ public final class GameScreen extends TeamMenu {
 
                int cursorValue;
                if (selectedIndex == 3) {
-                  cursorValue = Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true);
-                  Menu.setSavedValue(cursorValue);
-                  GameState.userTeamData[6] = (byte)GameState.currencyGlyph;
+                  cursorValue = Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true);
+                  Menu.switchCurrency(cursorValue);
+                  GameState.userTeamData[6] = (byte)GameState.currencyIndex;
                }
 
                if (selectedIndex == 1) {
@@ -435,12 +435,12 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 8388615:
-               if (updateSelection(0)) {
+               if (updateRosterScreen(0)) {
                   setScreen(8388608);
                }
                break;
             case 8388618:
-               if (updateSelection(1)) {
+               if (updateRosterScreen(1)) {
                   setScreen(8388608);
                }
                break;
@@ -448,7 +448,7 @@ public final class GameScreen extends TeamMenu {
                drawScreenChrome(true, false, false);
                GameState.needRedraw = true;
                boolean notStarted = !GameState.noAutoPause;
-               Match.paintMenu();
+               Match.updateMatchScreen();
                leftLabel = GameState.resourceString(notStarted ? 82 : 103);
                if (GameState.isKeyPressedMask(8192) && notStarted) {
                   setScreen(8388608);
@@ -563,11 +563,11 @@ public final class GameScreen extends TeamMenu {
                         case 6:
                            Match.syncTeamRecords(false);
                            GameState.savePlayerRecords(false);
-                           Menu.refreshMenu(false);
+                           Menu.syncTeamPlan(false);
                            break;
                         case 8:
                            if (GameState.banner == null) {
-                              // The image is loaded once and kept; updateSelection draws the star
+                              // The image is loaded once and kept; updateRosterScreen draws the star
                               // band from it.
                               GameState.banner = Image.createImage("/mb");
                            }
@@ -610,7 +610,7 @@ public final class GameScreen extends TeamMenu {
                      // Screen 38 edits copies of userTeamData[7] and [6]. rosterChanged marks any
                      // difference, and the copies are written back only on key 8192 below.
                      GameState.selectedTier = GameState.userTeamData[7];
-                     GameState.currencyGlyph = GameState.userTeamData[6];
+                     GameState.currencyIndex = GameState.userTeamData[6];
                      setScreen(38);
                   } else if (selectedIndex == 4) {
                      dialogChoice = 1;
@@ -652,7 +652,7 @@ public final class GameScreen extends TeamMenu {
                rightLabel = GameState.resourceString(81);
                drawFooterText(GameState.resourceString(154 + (selectedIndex < 2 ? 0 : 1)));
                drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 60, 92, selectedIndex == 2, false, selectedIndex == 2);
-               drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyGlyph]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
+               drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyIndex]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
                drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 93, selectedIndex == 4, false, selectedIndex == 4);
                if (selectedIndex == 3) {
                   GameState.isKeyPressedMask(68);
@@ -677,8 +677,8 @@ public final class GameScreen extends TeamMenu {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 3) {
-                     Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true));
-                     if (GameState.userTeamData[6] != GameState.currencyGlyph) {
+                     Menu.switchCurrency(Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true));
+                     if (GameState.userTeamData[6] != GameState.currencyIndex) {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
@@ -707,7 +707,7 @@ public final class GameScreen extends TeamMenu {
                      selectedIndex = 3;
                   } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
                      GameState.userTeamData[7] = GameState.selectedTier;
-                     GameState.userTeamData[6] = (byte)GameState.currencyGlyph;
+                     GameState.userTeamData[6] = (byte)GameState.currencyIndex;
                      GameState.saveUserTeamRecords(true);
                      setScreen(32);
                   }
@@ -792,7 +792,7 @@ public final class GameScreen extends TeamMenu {
          // index of the group's bit, counted from bit 5
          int groupIndex = bitIndex(screenGroup, 5);
          if (screenMode != 139 && 32 != screenMode) {
-            GameFlow.copyResult(groupIndex, screenStep);
+            GameFlow.drawTitleBar(groupIndex, screenStep);
          }
 
          // Restricts drawing to the 15-pixel footer strip, rows 191..205.
@@ -846,7 +846,7 @@ public final class GameScreen extends TeamMenu {
     * It returns true when the caller should return to its parent screen. It returns false to keep
     * the screen, including on every frame of the first-launch overlay and of the reset prompt.
     */
-   private static boolean updateSelection(int side) {
+   private static boolean updateRosterScreen(int side) {
       if (GameState.needRedraw && (!warningDialog || GameState.forceRedraw)) {
          drawChromeIfNeeded();
       }
@@ -858,7 +858,7 @@ public final class GameScreen extends TeamMenu {
 
       GameState.drawFrameIcon(128, 85, 32, 1, 3);
       int teamId = side == 0 ? GameState.userTeamId : pendingPlayer;
-      int playerId = GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor]);
+      int playerId = GameMenu.getRosterPlayer(teamId, GameState.squadOrder[side][GameState.cursor]);
       // Each player owns 10 bytes in both playerFileRecords and playerRecord, so player 7 starts at offset
       // 70.
       int ratingOffset = playerId * 10;
@@ -900,7 +900,7 @@ public final class GameScreen extends TeamMenu {
 
             // the dragged player's values are shown beside the current ones
             if (GameState.selectedKeyIdx != -1) {
-               int dragOffset = GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.selectedKeyIdx]) * 10;
+               int dragOffset = GameMenu.getRosterPlayer(teamId, GameState.squadOrder[side][GameState.selectedKeyIdx]) * 10;
                stats[1] = new byte[4];
 
                for(int k = 0; k < 4; ++k) {
@@ -922,9 +922,9 @@ public final class GameScreen extends TeamMenu {
             break;
          case 2:
             GameState.drawTitledText(GameState.graphics, GameState.resourceString(240), 111, 66, 0, 1, 0);
-            GameState.drawTitledText(GameState.graphics, "" + GameMenu.computeYear(GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor])), 147, 76, 0, 4, 1);
+            GameState.drawTitledText(GameState.graphics, "" + GameMenu.getPlayerAge(GameMenu.getRosterPlayer(teamId, GameState.squadOrder[side][GameState.cursor])), 147, 76, 0, 4, 1);
             GameState.drawTitledText(GameState.graphics, GameState.resourceString(245), 111, 88, 0, 1, 0);
-            GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameMenu.computeScore(GameMenu.getSlotValue(teamId, GameState.squadOrder[side][GameState.cursor]))), 152, 100, 0, 4, 1);
+            GameState.drawTitledText(GameState.graphics, GameMenu.formatAmount(GameMenu.computeMarketValue(GameMenu.getRosterPlayer(teamId, GameState.squadOrder[side][GameState.cursor]))), 152, 100, 0, 4, 1);
          }
       }
 
@@ -944,16 +944,16 @@ public final class GameScreen extends TeamMenu {
 
             return false;
          } else {
-            Menu.drawPanel(GameState.graphics, 17, GameState.SIZES_A[1], 1);
-            GameState.iconSprite.draw(GameState.graphics, 0, 18, GameState.SIZES_A[1] + 1, 0);
-            GameState.drawTitledText(GameState.graphics, GameState.resourceString(40), 88, GameState.SIZES_A[1] + 4, 0, 2, 0);
-            GameState.drawTitledText(GameState.graphics, GameState.resourceString(33), 88, GameState.SIZES_A[1] + 32, 0, 2, 1);
+            Menu.drawPanel(GameState.graphics, 17, GameState.MESSAGE_BOX_TOPS[1], 1);
+            GameState.iconSprite.draw(GameState.graphics, 0, 18, GameState.MESSAGE_BOX_TOPS[1] + 1, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(40), 88, GameState.MESSAGE_BOX_TOPS[1] + 4, 0, 2, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.resourceString(33), 88, GameState.MESSAGE_BOX_TOPS[1] + 32, 0, 2, 1);
             if (GameState.isKeyPressedMask(4096)) {
                isFirstLaunch = false;
             } else if (GameState.isKeyPressedMask(8448)) {
-               // Only dialogSlot 0 or 6 allows leaving for screen 1048578. Other modes raise message
-               // 246 through the noticeDialog branch above.
-               if (GameState.dialogSlot != 0 && GameState.dialogSlot != 6) {
+               // Only currentMonth 0 or 6 allows leaving for screen 1048578. Other months raise
+               // message 246 through the noticeDialog branch above.
+               if (GameState.currentMonth != 0 && GameState.currentMonth != 6) {
                   hintShown = true;
                   noticeDialog = true;
                   GameState.scrollText = null;

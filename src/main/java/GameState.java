@@ -33,13 +33,13 @@ public class GameState extends Canvas
     static Graphics graphics;
     private static boolean inPaint;
     public static boolean debugFlag = false;
-    public static boolean paused = false;
-    public static int maxState = 3;
-    public static int modeOrder[] = {
+    public static boolean forceFixedScore = false;
+    public static int fixedResult = 3;
+    public static int fixedGoals[] = {
         0, 1, 3
     };
-    public static int counterA;
-    public static int counterB;
+    public static int fixedUserGoals;
+    public static int fixedOpponentGoals;
     private static long lastPaintTime;
     private static byte writeBuffer[];
     static int writePos;
@@ -61,7 +61,7 @@ public class GameState extends Canvas
     public static String teamTable[][] = new String[2][18];
     public static int loadStep = 0;
     public static byte formationData[];
-    public static final int SIZES_A[] = {
+    public static final int MESSAGE_BOX_TOPS[] = {
         75, 75, 65, 55, 50, 40, 38
     };
     public static final byte LEAGUE_OBJECTIVE_RATINGS[] = {
@@ -70,7 +70,7 @@ public class GameState extends Canvas
     public static final byte NATIONAL_CUP_OBJECTIVE_RATINGS[] = {
         73, 75, 76, 78, 79, 82
     };
-    public static final byte TABLE_C[] = {
+    public static final byte TEAM_CLASSES[] = {
         3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 
         2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 
         2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 
@@ -80,7 +80,7 @@ public class GameState extends Canvas
         3, 3, 2, 3, 2, 2, 3, 3, 3, 3, 
         3, 3
     };
-    public static final byte TABLE_D[] = {
+    public static final byte DEFAULT_TACTICS[] = {
         0, 2, 0, 0, 0, 2, 0, 0, 1, 0, 
         0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 
         0, 0, 0, 0, 2, 2, 2, 1, 2, 0, 
@@ -154,12 +154,12 @@ public class GameState extends Canvas
     protected static int curKeys = 0;
     protected static int relKeys = 0;
     public static boolean ignoreHide = false;
-    public static int focusCol = 0;
+    public static int userFormation = 0;
     public static int focusRow;
     public static boolean needRedraw = false;
     public static boolean needUpdate = false;
     public static boolean forceRedraw = false;
-    public static int dialogSlot;
+    public static int currentMonth;
     public static int dialogBase;
     public static int gameYear = 2009;
     private static int cursorSavedX = 0;
@@ -171,23 +171,23 @@ public class GameState extends Canvas
     protected static final byte rankOrder[] = {
         0, 16, 24, 28, 30
     };
-    private static short shortBuf[] = {
+    private static short bracketSteps[] = {
         1, 2, 4, 8, 18, 36, 72, 144, 288
     };
-    protected static short pairBuf0[] = new short[32];
-    protected static short pairBuf1[] = new short[32];
+    protected static short participantTeams[] = new short[32];
+    protected static short viewedTeams[] = new short[32];
     public static int numCells = 0;
-    public static short cellShorts[] = new short[32];
-    protected static short pairTable[][] = new short[10][3];
-    protected static short pairIndex;
+    public static short currentGroupTeams[] = new short[32];
+    protected static short topScorers[][] = new short[10][3];
+    protected static short topScorerCount;
     protected static int totalRounds = 0;
-    public static byte byteBufA[] = new byte[3];
-    public static byte byteBufB[] = new byte[3];
+    public static byte roundsReached[] = new byte[3];
+    public static byte lastStageRounds[] = new byte[3];
     protected static int roundSlot = 0;
     protected static int userSlot = 0;
-    protected static byte roundBufA[] = new byte[64];
-    protected static byte roundBufB[] = new byte[64];
-    protected static byte roundBufC[] = new byte[384];
+    protected static byte roundFixtures[] = new byte[64];
+    protected static byte roundFixturesBackup[] = new byte[64];
+    protected static byte calendarResults[] = new byte[384];
     protected static int roundPos = 0;
     protected static int userMatch = 0;
     protected static byte roundTeam = 0;
@@ -348,8 +348,8 @@ public class GameState extends Canvas
     /**
      * Offsets chain from the previous field's size, so a size change must be carried through every
      * later offset and SAVE_SIZE. With teamSlotCount 44, SAVE_SIZE is 889 and the chain reaches
-     * OFS_END at 866. Field widths match their arrays: 384 for roundBufC, 18 for a squadOrder row,
-     * 48 for bracketSeeds, 192 for the 96 shorts of resultHistory.
+     * OFS_END at 866. Field widths match their arrays: 384 for calendarResults, 18 for a squadOrder
+     * row, 48 for bracketSeeds, 192 for the 96 shorts of resultHistory.
      */
     public static final int OFS_KNOCKOUT_TEAMS = 13 + teamSlotCount;
     public static final int OFS_SEEDED_TEAMS = OFS_KNOCKOUT_TEAMS + 48;
@@ -416,7 +416,7 @@ public class GameState extends Canvas
         282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 
         292, 293
     };
-    static int strategyIndex;
+    static int daySlot;
     static short stageTeamIds[] = new short[96];
     public static int tacticTexts[] = {
         294, 295, 296, 297, 298, -1
@@ -467,9 +467,9 @@ public class GameState extends Canvas
     public static boolean secondLeg;
     public static boolean extraTime;
     public static boolean userPlaying = true;
-    public static byte trainingLevels[] = new byte[6];
-    public static byte moraleLevels[] = new byte[2];
-    public static byte tacticLevels[] = new byte[4];
+    public static byte continentalCupPairs[] = new byte[6];
+    public static byte nationalCupPair[] = new byte[2];
+    public static byte competitionResults[] = new byte[4];
     public static int opponentSlot;
     public static int roundShift = 0;
     public static byte eventTable[] = {
@@ -496,24 +496,24 @@ public class GameState extends Canvas
     public static boolean leagueUnlocked;
     public static boolean useCurrentGroup;
     public static String leagueCode = "ca";
-    public static byte scratchData[] = new byte[1014];
-    protected static int scratchPos;
-    public static boolean scratchLoaded;
-    protected static int scaleFactors[] = {
+    public static byte stageRecords[] = new byte[1014];
+    protected static int cheatProgress;
+    public static boolean cheatActive;
+    protected static int cheatKeys[] = {
         1, 64, 64, 4, 1
     };
     private static boolean hidden;
     public static byte lineups[][] = new byte[2][18];
     public static byte squadOrder[][] = new byte[2][18];
-    public static int currencyGlyph = 0;
+    public static int currencyIndex = 0;
     public static byte selectedTier;
     public static int awardTexts[] = {
         329, 331, 330
     };
-    public static int awardValues[] = {
+    public static int exchangeRates[] = {
         100, 68, 133
     };
-    public static int selectedAward = -1;
+    public static int targetCurrency = -1;
     public static int skillColumn;
     public static int languageIndex = 0;
     private static boolean showPlayerInfo;
@@ -528,7 +528,7 @@ public class GameState extends Canvas
             0, 0, -2, 1, -2, 0, -2, 1, 1
         }
     };
-    public static byte nameBuffer[] = new byte[511];
+    public static byte teamPlan[] = new byte[511];
     public static byte playerSkills[][];
     public static Image cupImage;
     static final int menuTexts[] = {
@@ -713,7 +713,8 @@ public class GameState extends Canvas
             {
             // State 1 is the logo and loading screen. stateTimer 0 only draws the logo. stateTimer
             // 1 runs the early loading steps inside a single frame, then asks about sound in state
-            // 9. Later frames show a progress bar while Match.runState does the remaining steps.
+            // 9. Later frames show a progress bar while Match.runStartupStep does the remaining
+            // steps.
             case 1: // '\001'
                 if(stateTimer == 0)
                 {
@@ -736,9 +737,9 @@ public class GameState extends Canvas
                 if(stateTimer == 1)
                 {
                     long stepStart = System.currentTimeMillis();
-                    Match.runState();
+                    Match.runStartupStep();
                     stateTimer = 7;
-                    Match.runState();
+                    Match.runStartupStep();
                     stateTimer = 9;
                     runLoadingStep();
                     clearScreen(0xffffff);
@@ -757,7 +758,7 @@ public class GameState extends Canvas
                 drawTitledText(graphics, resourceString(6), 88, 154, 0, 10, 0);
                 // Bar value is stateTimer plus progressOffset, out of 48.
                 drawProgress(58, 154, 60, stateTimer + progressOffset, 48);
-                Match.runState();
+                Match.runStartupStep();
                 break;
 
             case 2: // '\002'
@@ -1028,7 +1029,7 @@ public class GameState extends Canvas
      * short. The result holds the first 11 ids that are not -1, have no top bit set and are not in
      * excludedPlayers. Unused entries stay 0, as does everything after a caught exception.
      */
-    public static short[] getTeamShorts(int teamId)
+    public static short[] getFirstEleven(int teamId)
     {
         short ids[] = new short[11];
         try
@@ -1452,7 +1453,7 @@ public class GameState extends Canvas
 
     /**
      * The result is sign-extended, so 0xFFFF reads as -1; that is the empty-slot value tested in
-     * getTeamShorts.
+     * getFirstEleven.
      */
     public static short readShortBE(byte buffer[], int offset)
     {
@@ -1586,7 +1587,7 @@ public class GameState extends Canvas
         }
         // Periods 2 and 4 count from 0 internally. The offset is added for display and goal
         // timing, so minute 10 of period 2 reads 55. Periods 3 and 4 also get 5400 s in
-        // advanceTimeSlot.
+        // scoreDueGoals.
         if(matchHalf == 2)
         {
             elapsedMin += 45;
@@ -1657,7 +1658,7 @@ public class GameState extends Canvas
      * time. Each call scores at most one pending goal per side, the next one whose time has
      * passed.
      */
-    public static void advanceTimeSlot()
+    public static void scoreDueGoals()
     {
         int seconds = elapsedMin * 60 + elapsedSec;
         // Periods 3 and 4 come after the full 90 minutes, so 5400 s are added.
@@ -1720,7 +1721,7 @@ public class GameState extends Canvas
             for(int goal = 0; goal < goalEvents[side].length && goalEvents[side][goal][0] != -1 && goalEvents[side][goal][2] != -1; goal++)
             {
                 byte slot = squadOrder[side][goalEvents[side][goal][2]];
-                int playerId = GameMenu.getSlotValue(pairBuf0[side == 0 ? userSlot : opponentSlot], slot);
+                int playerId = GameMenu.getRosterPlayer(participantTeams[side == 0 ? userSlot : opponentSlot], slot);
                 if(stageType < 4 && (stageType != 2 || stageRound > 2))
                     Match.addToCell(playerId, 1, stageType - 1 + 7, true);
             }
@@ -1734,14 +1735,14 @@ public class GameState extends Canvas
      * one. Index 255, an unsigned -1, becomes cell 0. Index 20 becomes cell 21: column 1, row 6,
      * an offset of (-13, -48).
      */
-    static void drawCell(Graphics g, int icon, int x, int y)
+    static void drawTeamIcon(Graphics g, int teamId, int x, int y)
     {
         g.setClip(x, y, 13, 8);
         // 255 is first turned into -1 so that the shift below lands it on cell 0.
-        if(icon == 255)
-            icon = -1;
-        icon++;
-        g.drawImage(iconsImage, x - icon / 15 * 13, y - (icon % 15 << 3), 0);
+        if(teamId == 255)
+            teamId = -1;
+        teamId++;
+        g.drawImage(iconsImage, x - teamId / 15 * 13, y - (teamId % 15 << 3), 0);
     }
 
     /**
@@ -1772,7 +1773,7 @@ public class GameState extends Canvas
     /**
      * Ignores its arguments and always draws at the same two places.
      */
-    static void drawBackdrop(int i, int j, int k, int l)
+    static void drawSideArrows(int i, int j, int k, int l)
     {
         fontSprite.draw(graphics, 1, 4, 83, 0);
         fontSprite.draw(graphics, 2, 215, 83, 0);
@@ -1841,9 +1842,9 @@ public class GameState extends Canvas
             {
                 // Characters with no glyph, including spaces, advance 4 px plus spacing.
                 int idx = charIndex(c);
-                // '$' takes the glyph two before its own position, moved on by currencyGlyph.
+                // '$' takes the glyph two before its own position, moved on by currencyIndex.
                 if(c == '$')
-                    idx = idx - 2 + currencyGlyph;
+                    idx = idx - 2 + currencyIndex;
                 if(idx == -1)
                     x += 4 + glyphSpacing[fontIdx];
                 else
@@ -2500,10 +2501,10 @@ public class GameState extends Canvas
         case 1: // '\001'
             roundActive = false;
             if(cupMode == 0)
-                copyGroupTeams(pairBuf0, round, false);
+                copyGroupTeams(participantTeams, round, false);
             else
-                Menu.initStage(false, 1);
-            findUserSlot(participantCount, pairBuf0);
+                Menu.syncStageSlot(false, 1);
+            findUserSlot(participantCount, participantTeams);
             break;
 
         case 2: // '\002'
@@ -2511,27 +2512,27 @@ public class GameState extends Canvas
             // table, three rounds played.
             if(round == 3)
             {
-                loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
+                loadKnockoutTeams(participantTeams, currentGroup >> 1, false);
                 participantCount = 16;
-                findUserSlot(16, pairBuf0);
+                findUserSlot(16, participantTeams);
                 buildBracket(16);
                 roundActive = false;
                 clearStats();
                 totalRounds = 3;
                 Match.prepareSchedule();
-                Menu.initStage(true, 2);
+                Menu.syncStageSlot(true, 2);
                 updateRatings();
             } else
             {
                 updateRatings();
-                Menu.initStage(false, 2);
+                Menu.syncStageSlot(false, 2);
             }
             // After round 3, even rounds set roundActive, and totalRounds is (round + 1) / 2 + 1:
             // round 7 gives 5.
             if(round > 3)
             {
                 roundActive = round % 2 == 0;
-                findUserSlot(participantCount, pairBuf0);
+                findUserSlot(participantCount, participantTeams);
                 totalRounds = (round + 1 >> 1) + 1;
                 Match.prepareSchedule();
             }
@@ -2543,12 +2544,12 @@ public class GameState extends Canvas
             {
                 totalRounds = 0;
                 secondLeg = false;
-                loadKnockoutTeams(pairBuf0, 5, false);
+                loadKnockoutTeams(participantTeams, 5, false);
                 clearStats();
                 roundActive = false;
             } else
             {
-                Menu.initStage(false, 3);
+                Menu.syncStageSlot(false, 3);
                 // Type 3 rounds come in pairs, so totalRounds is round / 2. Up to round 5 odd
                 // rounds are second legs; after that odd rounds set roundActive.
                 totalRounds = round >> 1;
@@ -2571,20 +2572,20 @@ public class GameState extends Canvas
                 if(round == 12)
                     roundActive = true;
             }
-            findUserSlot(participantCount, pairBuf0);
+            findUserSlot(participantCount, participantTeams);
             Match.prepareSchedule();
             break;
 
         case 4: // '\004'
             participantCount = 2;
             // Pairing round is two bytes of finalPair, read unsigned.
-            pairBuf0[0] = (short)(finalPair[round << 1] & 0xff);
-            pairBuf0[1] = (short)(finalPair[(round << 1) + 1] & 0xff);
+            participantTeams[0] = (short)(finalPair[round << 1] & 0xff);
+            participantTeams[1] = (short)(finalPair[(round << 1) + 1] & 0xff);
             // With showFinal the user is placed in slot 0 if they are the first team, and in slot
             // 1 otherwise.
             if(showFinal)
             {
-                if(pairBuf0[0] == userTeamId)
+                if(participantTeams[0] == userTeamId)
                 {
                     userSlot = 0;
                     opponentSlot = 1;
@@ -2595,7 +2596,7 @@ public class GameState extends Canvas
                     opponentSlot = 0;
                     userMatch = 0;
                 }
-                GameMenu.loadNameSlot(1, pairBuf0[opponentSlot]);
+                GameMenu.loadNameSlot(1, participantTeams[opponentSlot]);
             } else
             {
                 userSlot = -1;
@@ -2879,9 +2880,9 @@ public class GameState extends Canvas
     }
 
     /**
-     * Moves one 64-byte block between roundBufA and cupResults. The block index is round moved on by
-     * kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with round 3 uses
-     * block 64, bytes 4096 to 4159. Any other kind uses block 0.
+     * Moves one 64-byte block between roundFixtures and cupResults. The block index is round moved
+     * on by kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with round 3
+     * uses block 64, bytes 4096 to 4159. Any other kind uses block 0.
      */
     public static void transferRoundData(int kind, boolean store, int round)
     {
@@ -2913,12 +2914,12 @@ public class GameState extends Canvas
         if(store)
         {
             for(int k = 0; k < 64; k++)
-                cupResults[(block << 6) + k] = roundBufA[k];
+                cupResults[(block << 6) + k] = roundFixtures[k];
 
         } else
         {
             for(int l = 0; l < 64; l++)
-                roundBufA[l] = cupResults[(block << 6) + l];
+                roundFixtures[l] = cupResults[(block << 6) + l];
 
         }
     }
@@ -3013,16 +3014,16 @@ public class GameState extends Canvas
         } else
         if(stageType == 1)
         {
-            // League round: roundBufA is rebuilt with 4 bytes per match (team, fixture entry) and
-            // filled with -1 beyond the last match. The user's opponent is tracked along the way.
+            // League round: roundFixtures is rebuilt with 4 bytes per match (team, fixture entry)
+            // and filled with -1 beyond the last match. The user's opponent is tracked along the way.
             userPlaying = false;
             if(!keepState)
             {
                 initGroup(currentGroup, false, false);
             } else
             {
-                copyGroupTeams(cellShorts, currentGroup, false);
-                findUserSlot(32, cellShorts);
+                copyGroupTeams(currentGroupTeams, currentGroup, false);
+                findUserSlot(32, currentGroupTeams);
             }
             int round;
             // Round 0 starts a new league table.
@@ -3036,7 +3037,7 @@ public class GameState extends Canvas
             // value modulo roundsPerLeg.
             int column = (round + roundShift) % (roundsPerLeg << 1);
             for(int i = 0; i < 64; i++)
-                roundBufA[i] = -1;
+                roundFixtures[i] = -1;
 
             int match = 0;
             int found = 0;
@@ -3049,19 +3050,19 @@ public class GameState extends Canvas
                 byte fixture;
                 if(((fixture = fixtureTable[team * roundsPerLeg + column % roundsPerLeg]) & 0x3f) > team)
                 {
-                    roundBufA[match * 4] = teamSlot;
-                    roundBufA[match * 4 + 1] = fixture;
+                    roundFixtures[match * 4] = teamSlot;
+                    roundFixtures[match * 4 + 1] = fixture;
                     found++;
-                    if((roundBufA[match << 2] & 0x3f) == userSlot)
+                    if((roundFixtures[match << 2] & 0x3f) == userSlot)
                     {
-                        opponentSlot = roundBufA[(match << 2) + 1] & 0x3f;
-                        if((roundBufA[(match << 2) + 1] & 0x40) == 0)
+                        opponentSlot = roundFixtures[(match << 2) + 1] & 0x3f;
+                        if((roundFixtures[(match << 2) + 1] & 0x40) == 0)
                             userPlaying = true;
                     } else
-                    if(userSlot == (roundBufA[(match << 2) + 1] & 0x3f))
+                    if(userSlot == (roundFixtures[(match << 2) + 1] & 0x3f))
                     {
-                        opponentSlot = roundBufA[match << 2];
-                        if((roundBufA[(match << 2) + 1] & 0x40) != 0)
+                        opponentSlot = roundFixtures[match << 2];
+                        if((roundFixtures[(match << 2) + 1] & 0x40) != 0)
                             userPlaying = true;
                     }
                     match++;
@@ -3250,14 +3251,14 @@ public class GameState extends Canvas
     }
 
     /**
-     * Index of the user's match among the 16 four-byte entries of roundBufA, or -1.
+     * Index of the user's match among the 16 four-byte entries of roundFixtures, or -1.
      */
     public static void findUserMatch()
     {
         userMatch = -1;
         for(int i = 0; i < 64; i += 4)
         {
-            if(userSlot != -1 && ((roundBufA[i] & 0x3f) == userSlot || (roundBufA[i + 1] & 0x3f) == userSlot))
+            if(userSlot != -1 && ((roundFixtures[i] & 0x3f) == userSlot || (roundFixtures[i + 1] & 0x3f) == userSlot))
             {
                 userMatch = i >> 2;
                 break;
@@ -3338,13 +3339,13 @@ public class GameState extends Canvas
      */
     public static void updateRatings()
     {
-        for(int i = 0; i < participantCount && pairBuf0[i] != -1; i++)
-            statTable[i][0] = GameMenu.computeRating(pairBuf0[i], true);
+        for(int i = 0; i < participantCount && participantTeams[i] != -1; i++)
+            statTable[i][0] = GameMenu.computeRating(participantTeams[i], true);
 
     }
 
     /**
-     * Ranked list from pairTable, whose rows hold value, name text and slot, shown 5 rows from
+     * Ranked list from topScorers, whose rows hold goals, player id and team slot, shown 5 rows from
      * scrollPos. With blinkUser the user's row icon blinks.
      */
     protected static void drawRanking(boolean showRows, boolean blinkUser)
@@ -3354,7 +3355,7 @@ public class GameState extends Canvas
         TeamMenu.drawFooterText(resourceString(160 + roundSlot));
         try
         {
-            drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < pairIndex - 5 ? 1 : 0));
+            drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < topScorerCount - 5 ? 1 : 0));
             String headers[] = {
                 resourceString(1), resourceString(2), resourceString(332), resourceString(3)
             };
@@ -3368,18 +3369,18 @@ public class GameState extends Canvas
 
             if(showRows)
             {
-                for(int i = 0; i < (pairIndex > 5 ? (short)5 : pairIndex) && i + scrollPos < pairTable.length; i++)
+                for(int i = 0; i < (topScorerCount > 5 ? (short)5 : topScorerCount) && i + scrollPos < topScorers.length; i++)
                 {
                     short slot;
                     // The user's icon is hidden on 5 of every 10 pauseCounter ticks.
-                    if((slot = pairTable[i + scrollPos][2]) != userSlot || blinkUser && pauseCounter % 10 < 5)
-                        drawCell(graphics, pairBuf0[slot], 100, 65 + i * 10);
-                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[slot]]).toString(), 116, 65 + i * 10, 0, 1, 0);
+                    if((slot = topScorers[i + scrollPos][2]) != userSlot || blinkUser && pauseCounter % 10 < 5)
+                        drawTeamIcon(graphics, participantTeams[slot], 100, 65 + i * 10);
+                    drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[participantTeams[slot]]).toString(), 116, 65 + i * 10, 0, 1, 0);
                     drawTitledText(graphics, (new StringBuffer()).append("").append(i + 1 + scrollPos).toString(), 32, 65 + i * 10, 0, 2, 0);
-                    short nameId = pairTable[i + scrollPos][1];
+                    short nameId = topScorers[i + scrollPos][1];
                     String name = GameMenu.readString(nameId, 1);
                     drawTitledText(graphics, name.length() > 9 ? name.substring(0, 9) : name, 72, 65 + i * 10, 0, 2, 0);
-                    String value = String.valueOf(pairTable[i + scrollPos][0]);
+                    String value = String.valueOf(topScorers[i + scrollPos][0]);
                     drawTitledText(graphics, value, 148, 65 + i * 10, 0, 2, 0);
                 }
 
@@ -3458,10 +3459,10 @@ public class GameState extends Canvas
                 // Rows are taken through the sorted order on page tablePage; the user's row blinks
                 // when blinkUser is set.
                 if(!blinkUser || tablePage * teamsPerGroup + order[k + scrollPos] != userSlot || blinkUser && pauseCounter % 10 < 5)
-                    drawCell(graphics, pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]], 16, y - 2);
+                    drawTeamIcon(graphics, participantTeams[tablePage * teamsPerGroup + order[k + scrollPos]], 16, y - 2);
                 y--;
                 drawTitledText(graphics, (new StringBuffer()).append("").append(k + 1 + scrollPos).toString(), 65, y, 0, 2, 0);
-                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[pairBuf0[tablePage * teamsPerGroup + order[k + scrollPos]]]).toString(), 36, y, 0, 1, 0);
+                drawTitledText(graphics, (new StringBuffer()).append("").append(teamCodes[participantTeams[tablePage * teamsPerGroup + order[k + scrollPos]]]).toString(), 36, y, 0, 1, 0);
                 for(int column = 1; column < 4; column++)
                     drawTitledText(graphics, (new StringBuffer()).append("").append(statTable[tablePage * teamsPerGroup + order[k + scrollPos]][column + 1]).toString(), 65 + column * 17, y, 0, 2, 0);
 
@@ -3496,12 +3497,12 @@ public class GameState extends Canvas
             short leftTeam = teams[rankBuf[j]];
             String leftCode = teamCodes[leftTeam];
             drawTitledText(graphics, leftCode, 24, y - 1, 0, 4, 0);
-            drawCell(graphics, leftTeam, 28, y - 2 + 1);
+            drawTeamIcon(graphics, leftTeam, 28, y - 2 + 1);
             graphics.setClip(0, 0, 176, 206);
             short rightTeam = teams[rankBuf[j + 8]];
             String rightCode = teamCodes[rightTeam];
             drawTitledText(graphics, rightCode, 149, y - 1, 0, 1, 0);
-            drawCell(graphics, rightTeam, 125, y - 2 + 1);
+            drawTeamIcon(graphics, rightTeam, 125, y - 2 + 1);
         }
 
         graphics.setClip(0, 0, 176, 206);
@@ -3524,7 +3525,7 @@ public class GameState extends Canvas
                         if(rankBuf[side + 28] != rankBuf[30] || round < 6)
                             graphics.setColor(3368550);
                     } else
-                    if(rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] == userSlot)
+                    if(rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] == userSlot)
                         graphics.setColor(16723968);
                     else
                         graphics.setColor(16776960);
@@ -3532,8 +3533,8 @@ public class GameState extends Canvas
                 {
                     graphics.setColor(3368550);
                 }
-                int row = 10 * (shortBuf[4 - level] - 1) + entry / 2 * shortBuf[4 + (4 - level)];
-                int nextRow = 10 * (shortBuf[4 - (level - 1)] - 1) + entry / 2 / 2 * shortBuf[4 + (4 - (level - 1))];
+                int row = 10 * (bracketSteps[4 - level] - 1) + entry / 2 * bracketSteps[4 + (4 - level)];
+                int nextRow = 10 * (bracketSteps[4 - (level - 1)] - 1) + entry / 2 / 2 * bracketSteps[4 + (4 - (level - 1))];
                 int y = row * 20 * 10 / 18 / 10;
                 int nextY = nextRow * 20 * 10 / 18 / 10;
                 for(int offset = 0; offset < 2; offset++)
@@ -3541,9 +3542,9 @@ public class GameState extends Canvas
 
                 if(level != 1)
                 {
-                    if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * shortBuf[level - 1] + entry / 2] && rankBuf[rankOrder[5 - level]] != rankBuf[rankOrder[5 - level] + 1])
+                    if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] && rankBuf[rankOrder[5 - level]] != rankBuf[rankOrder[5 - level] + 1])
                     {
-                        if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * shortBuf[level - 2] + entry / 2 / 2] == userSlot)
+                        if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
@@ -3560,7 +3561,7 @@ public class GameState extends Canvas
         }
 
         int row;
-        int imageY = (row = 10 * (shortBuf[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
+        int imageY = (row = 10 * (bracketSteps[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
         graphics.setClip(79, imageY - 3, 20, 40);
         graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), imageY + 15, 0);
     }
@@ -3627,7 +3628,7 @@ public class GameState extends Canvas
      */
     public static byte[] getPlayerSkills(int playerIndex, int j)
     {
-        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]) * 10;
+        int offset = GameMenu.getRosterPlayer(userTeamId, lineups[0][playerIndex]) * 10;
         byte skills[] = new byte[4];
         for(int l = 0; l < 4; l++)
             skills[l] = (byte)(playerRecord[offset + l] & 0x7f);
@@ -3685,7 +3686,7 @@ public class GameState extends Canvas
 
         }
         // A player whose playerFileRecords short at byte 4 is 1 gets the alternate editor and label.
-        int offset = GameMenu.getSlotValue(userTeamId, lineups[0][cursor]) * 10;
+        int offset = GameMenu.getRosterPlayer(userTeamId, lineups[0][cursor]) * 10;
         boolean keeper = readShortBE(playerFileRecords, offset + 4) == 1;
         if(editingSkills)
         {
@@ -3700,9 +3701,9 @@ public class GameState extends Canvas
                 graphics.setClip(0, 0, 176, 206);
                 TeamMenu.showMessage("", 3, 1);
                 String name = teamTable[0][playerIndex];
-                int y = SIZES_A[3] + 25 - 2;
+                int y = MESSAGE_BOX_TOPS[3] + 25 - 2;
                 drawTitledText(graphics, name, 37, y, 0, 1, 0);
-                int slot = GameMenu.getSlotValue(userTeamId, lineups[0][playerIndex]);
+                int slot = GameMenu.getRosterPlayer(userTeamId, lineups[0][playerIndex]);
                 int kitOffset = slot * 10;
                 int recordOffset = slot * 10;
                 short position;

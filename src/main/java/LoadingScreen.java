@@ -1,10 +1,10 @@
 /**
  * Stage-slot access under the name the new-season loader uses; the record layout and the
- * per-slot flags are those of Menu.initStage.
+ * per-slot flags are those of Menu.syncStageSlot.
  */
 public final class LoadingScreen {
 
     public static void show(boolean save, int slot) {
-        Menu.initStage(save, slot);
+        Menu.syncStageSlot(save, slot);
     }
 }

@@ -120,38 +120,38 @@ public final class Match extends GameState {
 
             pendingUser = false;
 
-            // maxState must be 1..3 so that both modeOrder indices stay at 0 or above.
+            // fixedResult must be 1..3 so that both fixedGoals indices stay at 0 or above.
             // score[0] is the user's score and score[1] the opponent's.
-            if (GameState.paused) {
-                GameState.counterA = GameState.modeOrder[GameState.maxState - 1];
-                GameState.counterB = GameState.modeOrder[3 - GameState.maxState];
-                GameState.score[0] = GameState.counterA;
-                GameState.score[1] = GameState.counterB;
+            if (GameState.forceFixedScore) {
+                GameState.fixedUserGoals = GameState.fixedGoals[GameState.fixedResult - 1];
+                GameState.fixedOpponentGoals = GameState.fixedGoals[3 - GameState.fixedResult];
+                GameState.score[0] = GameState.fixedUserGoals;
+                GameState.score[1] = GameState.fixedOpponentGoals;
             }
 
             GameState.roundPos = GameState.userMatch;
             isPlayerMatch = true;
 
-            if (GameState.paused) {
-                GameState.roundBufA[GameState.roundPos << 2] = (byte) teamA;
-                // Each season takes 32 bytes of roundBufC. Example: dialogSlot 1, strategyIndex 2 gives
-                // offset 32 + 8 = 40.
-                int logIdx = (GameState.dialogSlot << 5) + (GameState.strategyIndex << 2);
-                GameState.roundBufC[logIdx] = (byte) GameState.pairBuf0[teamA];
-                GameState.roundBufA[(GameState.roundPos << 2) + 1] = (byte) teamB;
-                GameState.roundBufC[logIdx + 1] = (byte) GameState.pairBuf0[teamB];
+            if (GameState.forceFixedScore) {
+                GameState.roundFixtures[GameState.roundPos << 2] = (byte) teamA;
+                // Each month takes 32 bytes of calendarResults. Example: currentMonth 1, daySlot 2
+                // gives offset 32 + 8 = 40.
+                int logIdx = (GameState.currentMonth << 5) + (GameState.daySlot << 2);
+                GameState.calendarResults[logIdx] = (byte) GameState.participantTeams[teamA];
+                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = (byte) teamB;
+                GameState.calendarResults[logIdx + 1] = (byte) GameState.participantTeams[teamB];
                 
                 // Bytes 5-6 of a team's stats hold a short with the high byte first (goal
                 // difference); byte 7 accumulates goals and wraps as a byte.
                 int statScore = GameState.readShortBE(GameState.statTable[teamA], 5);
 
                 if (teamA == GameState.userSlot) {
-                    GameState.roundBufC[logIdx + 2] = GameState.roundBufA[(GameState.roundPos << 2) + 2] = (byte) GameState.score[0];
-                    GameState.roundBufC[logIdx + 3] = GameState.roundBufA[(GameState.roundPos << 2) + 3] = (byte) GameState.score[1];
+                    GameState.calendarResults[logIdx + 2] = GameState.roundFixtures[(GameState.roundPos << 2) + 2] = (byte) GameState.score[0];
+                    GameState.calendarResults[logIdx + 3] = GameState.roundFixtures[(GameState.roundPos << 2) + 3] = (byte) GameState.score[1];
                     statScore += GameState.score[0] - GameState.score[1];
                 } else {
-                    GameState.roundBufC[logIdx + 3] = GameState.roundBufA[(GameState.roundPos << 2) + 3] = (byte) GameState.score[0];
-                    GameState.roundBufC[logIdx + 2] = GameState.roundBufA[(GameState.roundPos << 2) + 2] = (byte) GameState.score[1];
+                    GameState.calendarResults[logIdx + 3] = GameState.roundFixtures[(GameState.roundPos << 2) + 3] = (byte) GameState.score[0];
+                    GameState.calendarResults[logIdx + 2] = GameState.roundFixtures[(GameState.roundPos << 2) + 2] = (byte) GameState.score[1];
                     statScore += GameState.score[1] - GameState.score[0];
                 }
 
@@ -204,7 +204,7 @@ public final class Match extends GameState {
         pendingUser = false;
 
         // While resolving other fixtures, the slot at userMatch is skipped so the user's match
-        // keeps its place in roundBufA.
+        // keeps its place in roundFixtures.
         if (GameState.userSlot != -1 && GameState.userMatch == GameState.roundPos && !isPlayerMatch) {
             GameState.roundPos++;
         }
@@ -295,7 +295,7 @@ public final class Match extends GameState {
                 int rollA = GameState.randomRange(1, 100);
 
                 int advCount = 0;
-                if (GameState.nameBuffer[435] == 0) {
+                if (GameState.teamPlan[435] == 0) {
                     if (rollB < 70) {
                         teamBScore++;
                         advCount++;
@@ -307,7 +307,7 @@ public final class Match extends GameState {
                     if (advCount == 2) {
                         teamBScore--;
                     }
-                } else if (GameState.nameBuffer[435] == 1) {
+                } else if (GameState.teamPlan[435] == 1) {
                     if (rollB < 70) {
                         teamBScore--;
                         advCount++;
@@ -323,7 +323,7 @@ public final class Match extends GameState {
             }
         }
 
-        // The nameBuffer 435 branch can take teamBScore below one and teamAScore below zero, so
+        // The teamPlan 435 branch can take teamBScore below one and teamAScore below zero, so
         // they are floored at 1 and 0 here.
         if (teamBScore < 1) {
             teamBScore = 1;
@@ -380,12 +380,12 @@ public final class Match extends GameState {
                 secondScore = matchPoints;
             }
 
-            // roundBufC holds 32 bytes per season, 4 per round slot: team A id, team B id, A's
+            // calendarResults holds 32 bytes per month, 4 per day slot: team A id, team B id, A's
             // score, B's score.
             GameState.generateGoals(firstScore, secondScore, extraTime ? (firstScore == matchPoints ? 0 : 1) : -1);
 
-            GameState.roundBufC[(GameState.dialogSlot << 5) + (GameState.strategyIndex << 2)] = (byte) GameState.pairBuf0[teamA];
-            GameState.roundBufC[(GameState.dialogSlot << 5) + (GameState.strategyIndex << 2) + 1] = (byte) GameState.pairBuf0[teamB];
+            GameState.calendarResults[(GameState.currentMonth << 5) + (GameState.daySlot << 2)] = (byte) GameState.participantTeams[teamA];
+            GameState.calendarResults[(GameState.currentMonth << 5) + (GameState.daySlot << 2) + 1] = (byte) GameState.participantTeams[teamB];
 
             // Under outcome 3 or 2, teamA gets matchPoints; under outcome 1 it gets teamAScore.
             // The ">= 2" test here and the "== 3" tests below agree because both scores are equal
@@ -393,14 +393,14 @@ public final class Match extends GameState {
             byte aScore = (byte) (outcome >= 2 ? matchPoints : teamAScore);
             byte bScore = (byte) (outcome >= 2 ? teamAScore : matchPoints);
 
-            GameState.roundBufC[(GameState.dialogSlot << 5) + (GameState.strategyIndex << 2) + 2] = aScore;
-            GameState.roundBufC[(GameState.dialogSlot << 5) + (GameState.strategyIndex << 2) + 3] = bScore;
+            GameState.calendarResults[(GameState.currentMonth << 5) + (GameState.daySlot << 2) + 2] = aScore;
+            GameState.calendarResults[(GameState.currentMonth << 5) + (GameState.daySlot << 2) + 3] = bScore;
         } else if (matchType != -1 && matchType != 3) {
-            short[] aRoster = GameState.getTeamShorts(GameState.pairBuf0[teamA]);
+            short[] aRoster = GameState.getFirstEleven(GameState.participantTeams[teamA]);
             int aCount = outcome >= 2 ? matchPoints : teamAScore;
             rollShots(aCount, secondLeg, aRoster, matchType, playoffAdvance);
 
-            aRoster = GameState.getTeamShorts(GameState.pairBuf0[teamB]);
+            aRoster = GameState.getFirstEleven(GameState.participantTeams[teamB]);
             int bCount = outcome >= 2 ? teamAScore : matchPoints;
             rollShots(bCount, secondLeg, aRoster, matchType, playoffAdvance);
         }
@@ -435,12 +435,12 @@ public final class Match extends GameState {
         byte prevB = GameState.statTable[teamB][7];
         GameState.statTable[teamB][7] = (byte) (prevB + scoredB);
 
-        // roundBufA uses 4 bytes per match in the same order as roundBufC; roundPos moves on to
-        // the next free slot.
-        GameState.roundBufA[GameState.roundPos << 2] = (byte) teamA;
-        GameState.roundBufA[(GameState.roundPos << 2) + 1] = (byte) teamB;
-        GameState.roundBufA[(GameState.roundPos << 2) + 2] = (byte) (outcome == 3 ? matchPoints : teamAScore);
-        GameState.roundBufA[(GameState.roundPos << 2) + 3] = (byte) (outcome == 3 ? teamAScore : matchPoints);
+        // roundFixtures uses 4 bytes per match in the same order as calendarResults; roundPos
+        // moves on to the next free slot.
+        GameState.roundFixtures[GameState.roundPos << 2] = (byte) teamA;
+        GameState.roundFixtures[(GameState.roundPos << 2) + 1] = (byte) teamB;
+        GameState.roundFixtures[(GameState.roundPos << 2) + 2] = (byte) (outcome == 3 ? matchPoints : teamAScore);
+        GameState.roundFixtures[(GameState.roundPos << 2) + 3] = (byte) (outcome == 3 ? teamAScore : matchPoints);
         GameState.roundPos++;
 
         if (GameState.roundActive && ((matchType == 2 && GameState.stageRound > 5) || matchType == 1 && GameState.stageRound > 2)) {
@@ -643,14 +643,14 @@ public final class Match extends GameState {
     }
 
     /**
-     * Builds the current stage's fixture list in roundBufA without playing it. The pairings must
+     * Builds the current stage's fixture list in roundFixtures without playing it. The pairings must
      * match simulateRound's exactly.
      */
     protected static void prepareSchedule() {
         GameState.roundPos = 0;
         // 64 bytes hold 16 matches of 4 bytes each; -1 marks an unused entry.
         for (int i = 0; i < 64; i++) {
-            GameState.roundBufA[i] = -1;
+            GameState.roundFixtures[i] = -1;
         }
 
         if (GameState.totalRounds < 3) {
@@ -663,28 +663,28 @@ public final class Match extends GameState {
                 int teamA = GameState.secondLeg ? (g << 2) + pairOffset + 1 : g << 2;
                 int teamB = GameState.secondLeg ? g << 2 : (g << 2) + pairOffset + 1;
                 
-                GameState.roundBufA[GameState.roundPos << 2] = (byte) teamA;
-                GameState.roundBufA[(GameState.roundPos << 2) + 1] = (byte) teamB;
+                GameState.roundFixtures[GameState.roundPos << 2] = (byte) teamA;
+                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = (byte) teamB;
                 GameState.roundPos++;
                 
                 teamA = GameState.secondLeg ? (g << 2) + 3 - (pairOffset >> 1) : (g << 2) + (4 - pairOffset >> 1);
                 teamB = GameState.secondLeg ? (g << 2) + (4 - pairOffset >> 1) : (g << 2) + 3 - (pairOffset >> 1);
                 
-                GameState.roundBufA[GameState.roundPos << 2] = (byte) teamA;
-                GameState.roundBufA[(GameState.roundPos << 2) + 1] = (byte) teamB;
+                GameState.roundFixtures[GameState.roundPos << 2] = (byte) teamA;
+                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = (byte) teamB;
                 GameState.roundPos++;
             }
 
             // The search checks both sides of each match and stops at the first one involving the
             // user.
             for (int g = 0; g < GameState.participantCount >> 1; g++) {
-                if (GameState.roundBufA[g << 2] == GameState.userSlot) {
-                    GameState.opponentSlot = GameState.roundBufA[(g << 2) + 1];
+                if (GameState.roundFixtures[g << 2] == GameState.userSlot) {
+                    GameState.opponentSlot = GameState.roundFixtures[(g << 2) + 1];
                     GameState.userPlaying = true;
                     break;
                 } else {
-                    if (GameState.roundBufA[(g << 2) + 1] == GameState.userSlot) {
-                        GameState.opponentSlot = GameState.roundBufA[g << 2];
+                    if (GameState.roundFixtures[(g << 2) + 1] == GameState.userSlot) {
+                        GameState.opponentSlot = GameState.roundFixtures[g << 2];
                         GameState.userPlaying = false;
                         break;
                     }
@@ -692,16 +692,16 @@ public final class Match extends GameState {
             }
         } else if (GameState.totalRounds < 7) {
             for (int g = 0; g < powerOfTwo(2, 6 - GameState.totalRounds); g++) {
-                GameState.roundBufA[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1];
-                GameState.roundBufA[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)];
+                GameState.roundFixtures[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1];
+                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)];
                 
-                if (GameState.roundBufA[GameState.roundPos << 2] == GameState.userSlot) {
-                    GameState.opponentSlot = GameState.roundBufA[(GameState.roundPos << 2) + 1];
+                if (GameState.roundFixtures[GameState.roundPos << 2] == GameState.userSlot) {
+                    GameState.opponentSlot = GameState.roundFixtures[(GameState.roundPos << 2) + 1];
                     // In knockout rounds the user's home side depends on roundActive and on which
                     // entry of the pair the user holds.
                     GameState.userPlaying = GameState.roundActive;
-                } else if (GameState.roundBufA[(GameState.roundPos << 2) + 1] == GameState.userSlot) {
-                    GameState.opponentSlot = GameState.roundBufA[GameState.roundPos << 2];
+                } else if (GameState.roundFixtures[(GameState.roundPos << 2) + 1] == GameState.userSlot) {
+                    GameState.opponentSlot = GameState.roundFixtures[GameState.roundPos << 2];
                     GameState.userPlaying = !GameState.roundActive;
                 }
 
@@ -714,10 +714,11 @@ public final class Match extends GameState {
 
     /**
      * Finds the user's opponent in knockout slot 3..6 and stores both teams' teamData values in
-     * moraleLevels or trainingLevels. roundBufA is borrowed for the search and restored afterwards.
+     * nationalCupPair or continentalCupPairs. roundFixtures is borrowed for the search and restored
+     * afterwards.
      */
     public static void recordResult(int slot, boolean homeSide, short[] teamData) {
-        System.arraycopy(GameState.roundBufA, 0, GameState.roundBufB, 0, 64);
+        System.arraycopy(GameState.roundFixtures, 0, GameState.roundFixturesBackup, 0, 64);
         short opponent = 0;
 
         if (slot > 6 || slot < 0) {
@@ -728,14 +729,14 @@ public final class Match extends GameState {
         // Unlike simulateRound and prepareSchedule, the even entry is written first here. If the
         // user is not found, opponent stays 0.
         for (int g = 0; g < powerOfTwo(2, 6 - slot); g++) {
-            GameState.roundBufA[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1)];
-            GameState.roundBufA[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1) + 1];
+            GameState.roundFixtures[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1)];
+            GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1) + 1];
             
-            if (GameState.roundBufA[GameState.roundPos << 2] == GameState.userSlot) {
-                opponent = (short) GameState.roundBufA[(GameState.roundPos << 2) + 1];
+            if (GameState.roundFixtures[GameState.roundPos << 2] == GameState.userSlot) {
+                opponent = (short) GameState.roundFixtures[(GameState.roundPos << 2) + 1];
                 break;
-            } else if (GameState.roundBufA[(GameState.roundPos << 2) + 1] == GameState.userSlot) {
-                opponent = (short) GameState.roundBufA[GameState.roundPos << 2];
+            } else if (GameState.roundFixtures[(GameState.roundPos << 2) + 1] == GameState.userSlot) {
+                opponent = (short) GameState.roundFixtures[GameState.roundPos << 2];
                 break;
             }
 
@@ -743,14 +744,14 @@ public final class Match extends GameState {
         }
 
         if (homeSide) {
-            GameState.moraleLevels[0] = (byte) teamData[GameState.userSlot];
-            GameState.moraleLevels[1] = (byte) teamData[opponent];
+            GameState.nationalCupPair[0] = (byte) teamData[GameState.userSlot];
+            GameState.nationalCupPair[1] = (byte) teamData[opponent];
         } else {
-            GameState.trainingLevels[0] = (byte) teamData[GameState.userSlot];
-            GameState.trainingLevels[1] = (byte) teamData[opponent];
+            GameState.continentalCupPairs[0] = (byte) teamData[GameState.userSlot];
+            GameState.continentalCupPairs[1] = (byte) teamData[opponent];
         }
 
-        System.arraycopy(GameState.roundBufB, 0, GameState.roundBufA, 0, 64);
+        System.arraycopy(GameState.roundFixturesBackup, 0, GameState.roundFixtures, 0, 64);
     }
 
     /**
@@ -764,7 +765,7 @@ public final class Match extends GameState {
         return result;
     }
 
-    protected static void runState() {
+    protected static void runStartupStep() {
         try {
             switch (GameState.stateTimer) {
                 case 1:
@@ -873,7 +874,7 @@ public final class Match extends GameState {
      * Fills knockoutTeams[16..47] with 32 picks, 4 per row over 8 rows. The first three picks in a row
      * come from cupSeedOrder, whose rows are 8 entries wide; the fourth comes from the base range.
      */
-    public static void pickSquad() {
+    public static void pickCupTeams() {
         short[] relPlayers = new short[32];
         GameState.storeQualifiers(relPlayers, GameState.currentGroup);
 
@@ -940,7 +941,7 @@ public final class Match extends GameState {
      * Draws the match screen. noAutoPause selects the final scorer list; otherwise it draws the
      * live ticker with scorer events, speed control and score.
      */
-    public static void paintMenu() {
+    public static void updateMatchScreen() {
         TeamMenu.leftLabel = GameState.resourceString(52);
         TeamMenu.rightLabel = " ";
 
@@ -963,10 +964,10 @@ public final class Match extends GameState {
 
             GameState.drawTitledText(GameState.graphics, phase, 3, 20, 0, 1, 0);
 
-            GameState.drawCell(GameState.graphics, GameState.pairBuf0[leftId], 30, 34);
-            GameState.drawCell(GameState.graphics, GameState.pairBuf0[rightId], 128, 34);
-            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[leftId]], 27, 35, 0, 4, 0);
-            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[rightId]], 145, 35, 0, 1, 0);
+            GameState.drawTeamIcon(GameState.graphics, GameState.participantTeams[leftId], 30, 34);
+            GameState.drawTeamIcon(GameState.graphics, GameState.participantTeams[rightId], 128, 34);
+            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[leftId]], 27, 35, 0, 4, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[rightId]], 145, 35, 0, 1, 0);
 
             String score = userPlaying
                 ? GameState.pairText(GameState.score[0], GameState.score[1])
@@ -976,9 +977,9 @@ public final class Match extends GameState {
 
             for (int i = 0; i < GameState.goalCount; i++) {
                 if (GameState.scheduleRanks[i][2].equals("home")) {
-                    GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[GameState.userSlot]], 10, 60 + i * 10, 0, 1, 0);
+                    GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[GameState.userSlot]], 10, 60 + i * 10, 0, 1, 0);
                 } else {
-                    GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[GameState.opponentSlot]], 10, 60 + i * 10, 0, 1, 0);
+                    GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[GameState.opponentSlot]], 10, 60 + i * 10, 0, 1, 0);
                 }
 
                 GameState.drawTitledText(GameState.graphics, GameState.scheduleRanks[i][0], 40, 60 + i * 10, 0, 1, 0);
@@ -1073,7 +1074,7 @@ public final class Match extends GameState {
             } else {
                 GameState.speedLevel = moveCursorClamp(64, 4, GameState.speedLevel, 4, true);
                 GameState.updateTimer();
-                GameState.advanceTimeSlot();
+                GameState.scoreDueGoals();
 
                 String msg = "";
 
@@ -1095,7 +1096,7 @@ public final class Match extends GameState {
                     // one message is picked per event, while (tickerOffset / 6) % 2 alternates the
                     // colour every frame.
                     msg = GameState.resourceString(317 + GameState.tickerOffset % 2);
-                    String teamName = "" + GameMenu.readString(GameState.pairBuf0[infoState == 0 ? GameState.userSlot : GameState.opponentSlot], 0);
+                    String teamName = "" + GameMenu.readString(GameState.participantTeams[infoState == 0 ? GameState.userSlot : GameState.opponentSlot], 0);
 
                     msg = GameState.replaceAll(msg, "TEAM", teamName);
 
@@ -1165,10 +1166,10 @@ public final class Match extends GameState {
 
             GameState.drawTitledText(GameState.graphics, phase, 3, 22, 0, 1, 0);
 
-            GameState.drawCell(GameState.graphics, GameState.pairBuf0[leftId], 30, 35);
-            GameState.drawCell(GameState.graphics, GameState.pairBuf0[rightId], 134, 35);
-            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[leftId]], 27, 36, 0, 4, 0);
-            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.pairBuf0[rightId]], 150, 36, 0, 1, 0);
+            GameState.drawTeamIcon(GameState.graphics, GameState.participantTeams[leftId], 30, 35);
+            GameState.drawTeamIcon(GameState.graphics, GameState.participantTeams[rightId], 134, 35);
+            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[leftId]], 27, 36, 0, 4, 0);
+            GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[rightId]], 150, 36, 0, 1, 0);
 
             String fullScore = userPlaying
                 ? GameState.score[0] + " : " + GameState.score[1]
@@ -1216,10 +1217,11 @@ public final class Match extends GameState {
                 if (rs.getNumRecords() > 0 && rs.getRecordSize(1) == GameState.saveBuffer.length) {
                     rs.getRecord(1, GameState.saveBuffer, 0);
 
-                    // Byte 0 packs dialogSlot above 3 bits of strategyIndex, so strategyIndex is 0..7 and
-                    // dialogSlot at most 15 to stay within a signed byte. Example: 2 and 5 give 21.
-                    GameState.dialogSlot = GameState.saveBuffer[0] >> 3;
-                    GameState.strategyIndex = GameState.saveBuffer[0] & 7;
+                    // Byte 0 packs currentMonth above 3 bits of daySlot, so daySlot is 0..7 and
+                    // currentMonth at most 15 to stay within a signed byte. Example: 2 and 5 give
+                    // 21.
+                    GameState.currentMonth = GameState.saveBuffer[0] >> 3;
+                    GameState.daySlot = GameState.saveBuffer[0] & 7;
 
                     GameState.currentGroup = GameState.saveBuffer[1];
                     GameState.userSlot = GameState.saveBuffer[2];
@@ -1265,15 +1267,15 @@ public final class Match extends GameState {
                     System.arraycopy(GameState.saveBuffer, GameState.OFS_CUP_STATE, GameState.stageSizes, 0, GameState.stageSizes.length);
 
                     for (int i = 0; i < 6; i++) {
-                        GameState.trainingLevels[i] = GameState.saveBuffer[GameState.OFS_SCORES + i];
+                        GameState.continentalCupPairs[i] = GameState.saveBuffer[GameState.OFS_SCORES + i];
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        GameState.moraleLevels[i] = GameState.saveBuffer[GameState.OFS_ROUND + i];
+                        GameState.nationalCupPair[i] = GameState.saveBuffer[GameState.OFS_ROUND + i];
                     }
 
-                    for (int i = 0; i < GameState.roundBufC.length; i++) {
-                        GameState.roundBufC[i] = GameState.saveBuffer[GameState.OFS_ROUND_DATA + i];
+                    for (int i = 0; i < GameState.calendarResults.length; i++) {
+                        GameState.calendarResults[i] = GameState.saveBuffer[GameState.OFS_ROUND_DATA + i];
                     }
 
                     for (int i = 0; i < 9; i++) {
@@ -1301,11 +1303,11 @@ public final class Match extends GameState {
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        GameState.byteBufA[i] = GameState.saveBuffer[GameState.OFS_GOALS_HOME + i];
+                        GameState.roundsReached[i] = GameState.saveBuffer[GameState.OFS_GOALS_HOME + i];
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        GameState.byteBufB[i] = GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i];
+                        GameState.lastStageRounds[i] = GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i];
                     }
 
                     // Stored inverted: 0 means cupActive is true.
@@ -1317,8 +1319,8 @@ public final class Match extends GameState {
                         GameState.championId = -1;
                     }
 
-                    for (int i = 0; i < GameState.tacticLevels.length; i++) {
-                        GameState.tacticLevels[i] = GameState.saveBuffer[GameState.OFS_BALANCE + i];
+                    for (int i = 0; i < GameState.competitionResults.length; i++) {
+                        GameState.competitionResults[i] = GameState.saveBuffer[GameState.OFS_BALANCE + i];
                     }
 
                     for (int i = 0; i < GameState.resultHistory.length; i++) {
@@ -1338,8 +1340,8 @@ public final class Match extends GameState {
                     // needsGc is set before packing, so the new record's byte 0 gets no +1.
                     TeamMenu.needsGc = true;
 
-                    GameState.dialogSlot = 0;
-                    GameState.strategyIndex = 0;
+                    GameState.currentMonth = 0;
+                    GameState.daySlot = 0;
                     GameState.gameYear = 2009;
                     GameState.hasSaved = false;
 
@@ -1354,7 +1356,7 @@ public final class Match extends GameState {
                     }
 
                     GameState.finalPair = new byte[] { 0, 29 };
-                    fillBytes(GameState.roundBufC, (byte) 0);
+                    fillBytes(GameState.calendarResults, (byte) 0);
                     fillShorts(GameState.historyValues, (short) 0);
                     fillBytes(GameState.historyFlags, (byte) 0);
 
@@ -1368,12 +1370,12 @@ public final class Match extends GameState {
                     GameState.moneyBalance = 0;
 
                     fillBytes(GameState.bracketSeeds, (byte) -1);
-                    fillBytes(GameState.byteBufA, (byte) -1);
+                    fillBytes(GameState.roundsReached, (byte) -1);
 
-                    GameState.byteBufA[1] = 2;
+                    GameState.roundsReached[1] = 2;
 
-                    fillBytes(GameState.byteBufB, (byte) -1);
-                    fillBytes(GameState.tacticLevels, (byte) -1);
+                    fillBytes(GameState.lastStageRounds, (byte) -1);
+                    fillBytes(GameState.competitionResults, (byte) -1);
                     fillShorts(GameState.resultHistory, (short) -1);
 
                     GameState.cupActive = false;
@@ -1440,13 +1442,14 @@ public final class Match extends GameState {
                             writeShort((short) -1);
                         }
 
-                        // In currencyGlyph 0 the raw rating is written. Other modes scale it by
-                        // awardValues[mode] * 10 / awardValues[0]. Exceptions here are ignored.
+                        // In currency 0 the raw budget is written. Other currencies scale it by
+                        // exchangeRates[currency] * 10 / exchangeRates[0]. Exceptions here are
+                        // ignored.
                         try {
-                            if (GameState.currencyGlyph == 0) {
+                            if (GameState.currencyIndex == 0) {
                                 writeShort(GameState.getTeamBudget(i));
                             } else {
-                                writeShort((short) Menu.roundScore(GameState.getTeamBudget(i) * GameState.awardValues[GameState.currencyGlyph] * 10 / GameState.awardValues[0]));
+                                writeShort((short) Menu.divideByTenRounded(GameState.getTeamBudget(i) * GameState.exchangeRates[GameState.currencyIndex] * 10 / GameState.exchangeRates[0]));
                             }
                         } catch (Exception e) {
                         }
@@ -1472,8 +1475,8 @@ public final class Match extends GameState {
      * than a byte are truncated.
      */
     private static void packSaveData() {
-        // The low bits hold strategyIndex, plus 1 when needsGc is false.
-        GameState.saveBuffer[0] = (byte) ((GameState.dialogSlot << 3) + GameState.strategyIndex + (TeamMenu.needsGc ? 0 : 1));
+        // The low bits hold daySlot, plus 1 when needsGc is false.
+        GameState.saveBuffer[0] = (byte) ((GameState.currentMonth << 3) + GameState.daySlot + (TeamMenu.needsGc ? 0 : 1));
         GameState.saveBuffer[1] = (byte) GameState.currentGroup;
         GameState.saveBuffer[2] = (byte) GameState.userSlot;
         GameState.saveBuffer[3] = GameState.cupMode;
@@ -1517,15 +1520,15 @@ public final class Match extends GameState {
         System.arraycopy(GameState.stageSizes, 0, GameState.saveBuffer, GameState.OFS_CUP_STATE, GameState.stageSizes.length);
 
         for (int i = 0; i < 6; i++) {
-            GameState.saveBuffer[GameState.OFS_SCORES + i] = GameState.trainingLevels[i];
+            GameState.saveBuffer[GameState.OFS_SCORES + i] = GameState.continentalCupPairs[i];
         }
 
         for (int i = 0; i < 2; i++) {
-            GameState.saveBuffer[GameState.OFS_ROUND + i] = GameState.moraleLevels[i];
+            GameState.saveBuffer[GameState.OFS_ROUND + i] = GameState.nationalCupPair[i];
         }
 
-        for (int i = 0; i < GameState.roundBufC.length; i++) {
-            GameState.saveBuffer[GameState.OFS_ROUND_DATA + i] = GameState.roundBufC[i];
+        for (int i = 0; i < GameState.calendarResults.length; i++) {
+            GameState.saveBuffer[GameState.OFS_ROUND_DATA + i] = GameState.calendarResults[i];
         }
 
         for (int i = 0; i < GameState.historyValues.length; i++) {
@@ -1553,18 +1556,18 @@ public final class Match extends GameState {
         }
 
         for (int i = 0; i < 3; i++) {
-            GameState.saveBuffer[GameState.OFS_GOALS_HOME + i] = GameState.byteBufA[i];
+            GameState.saveBuffer[GameState.OFS_GOALS_HOME + i] = GameState.roundsReached[i];
         }
 
         for (int i = 0; i < 3; i++) {
-            GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i] = GameState.byteBufB[i];
+            GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i] = GameState.lastStageRounds[i];
         }
 
         GameState.saveBuffer[GameState.OFS_FORMATION] = (byte) (GameState.cupActive ? 0 : 1);
         GameState.saveBuffer[GameState.OFS_TACTIC] = (byte) GameState.championId;
 
         for (int i = 0; i < 4; i++) {
-            GameState.saveBuffer[GameState.OFS_BALANCE + i] = GameState.tacticLevels[i];
+            GameState.saveBuffer[GameState.OFS_BALANCE + i] = GameState.competitionResults[i];
         }
 
         for (int i = 0; i < GameState.resultHistory.length; i++) {

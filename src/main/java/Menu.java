@@ -10,32 +10,33 @@ public final class Menu extends GameState {
 
     /**
      * Writes the 338-byte record of stage slot 1 (league or group), 2 (16-team cup) or 3 (32-team
-     * cup) into scratchData: bytes 0-3 totalRounds, userSlot, participantCount, roundActive; 4-259
-     * the 32 statTable rows; 260-291 rankBuf; 292-323 the low bytes of pairBuf0; 324-326 roundTeam,
-     * matchLimit, matchCount; 327-336 the five excludedPlayers shorts; 337 excludedCount.
+     * cup) into stageRecords: bytes 0-3 totalRounds, userSlot, participantCount, roundActive; 4-259
+     * the 32 statTable rows; 260-291 rankBuf; 292-323 the low bytes of participantTeams; 324-326
+     * roundTeam, matchLimit, matchCount; 327-336 the five excludedPlayers shorts; 337
+     * excludedCount.
      */
     private static void saveSlot(int slot) {
         int base = (slot - 1) * 338;
-        scratchData[base] = (byte) totalRounds;
-        scratchData[base + 1] = (byte) userSlot;
-        scratchData[base + 2] = (byte) participantCount;
-        scratchData[base + 3] = (byte) (roundActive ? 1 : 0);
+        stageRecords[base] = (byte) totalRounds;
+        stageRecords[base + 1] = (byte) userSlot;
+        stageRecords[base + 2] = (byte) participantCount;
+        stageRecords[base + 3] = (byte) (roundActive ? 1 : 0);
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(statTable[i], 0, scratchData, base + 4 + (i << 3), 8);
+            System.arraycopy(statTable[i], 0, stageRecords, base + 4 + (i << 3), 8);
         }
-        System.arraycopy(rankBuf, 0, scratchData, base + 260, 32);
+        System.arraycopy(rankBuf, 0, stageRecords, base + 260, 32);
         // Only the low byte of each id is written; the load masks it with 0xFF, so ids round-trip
         // only in 0..255.
         for (int j = 0; j < 32; j++) {
-            scratchData[base + 292 + j] = (byte) pairBuf0[j];
+            stageRecords[base + 292 + j] = (byte) participantTeams[j];
         }
-        scratchData[base + 324] = roundTeam;
-        scratchData[base + 325] = (byte) matchLimit;
-        scratchData[base + 326] = (byte) matchCount;
+        stageRecords[base + 324] = roundTeam;
+        stageRecords[base + 325] = (byte) matchLimit;
+        stageRecords[base + 326] = (byte) matchCount;
         for (int k = 0; k < 5; k++) {
-            writeShortBE(scratchData, base + 327 + (k << 1), excludedPlayers[k]);
+            writeShortBE(stageRecords, base + 327 + (k << 1), excludedPlayers[k]);
         }
-        scratchData[base + 337] = (byte) excludedCount;
+        stageRecords[base + 337] = (byte) excludedCount;
     }
 
     /**
@@ -43,7 +44,7 @@ public final class Menu extends GameState {
      * cupFromSave for 1, leagueUnlocked for 2 (set only once totalRounds reaches 3) and cupUnlocked
      * for 3. While a slot's flag is unset, a load builds fresh teams and stores them instead.
      */
-    public static void initStage(boolean save, int slot) {
+    public static void syncStageSlot(boolean save, int slot) {
         if (save) {
             if (!cupUnlocked && slot == 3) {
                 cupUnlocked = true;
@@ -59,13 +60,13 @@ public final class Menu extends GameState {
         if (!cupUnlocked && slot == 3 || !cupFromSave && slot == 1 || !leagueUnlocked && slot == 2) {
             clearStats();
             if (slot == 1) {
-                copyGroupTeams(pairBuf0, currentGroup, false);
+                copyGroupTeams(participantTeams, currentGroup, false);
                 participantCount = groupSize;
             } else if (slot == 2) {
-                loadKnockoutTeams(pairBuf0, currentGroup >> 1, false);
+                loadKnockoutTeams(participantTeams, currentGroup >> 1, false);
                 participantCount = 16;
             } else {
-                loadKnockoutTeams(pairBuf0, 5, false);
+                loadKnockoutTeams(participantTeams, 5, false);
                 participantCount = 32;
             }
             saveSlot(slot);
@@ -74,41 +75,41 @@ public final class Menu extends GameState {
         int base = (slot - 1) * 338;
         // Apart from the ids, the bytes read back are signed: a value above 127 comes back
         // negative.
-        totalRounds = scratchData[base];
-        userSlot = scratchData[base + 1];
-        participantCount = scratchData[base + 2];
-        roundActive = scratchData[base + 3] == 1;
+        totalRounds = stageRecords[base];
+        userSlot = stageRecords[base + 1];
+        participantCount = stageRecords[base + 2];
+        roundActive = stageRecords[base + 3] == 1;
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(scratchData, base + 4 + (i << 3), statTable[i], 0, 8);
+            System.arraycopy(stageRecords, base + 4 + (i << 3), statTable[i], 0, 8);
         }
-        System.arraycopy(scratchData, base + 260, rankBuf, 0, 32);
+        System.arraycopy(stageRecords, base + 260, rankBuf, 0, 32);
         for (int j = 0; j < 32; j++) {
-            pairBuf0[j] = (short) (scratchData[base + 292 + j] & 0xff);
+            participantTeams[j] = (short) (stageRecords[base + 292 + j] & 0xff);
         }
-        roundTeam = scratchData[base + 324];
-        matchLimit = scratchData[base + 325];
-        matchCount = scratchData[base + 326];
+        roundTeam = stageRecords[base + 324];
+        matchLimit = stageRecords[base + 325];
+        matchCount = stageRecords[base + 326];
         for (int k = 0; k < 5; k++) {
-            excludedPlayers[k] = readShortBE(scratchData, base + 327 + (k << 1));
+            excludedPlayers[k] = readShortBE(stageRecords, base + 327 + (k << 1));
         }
-        excludedCount = scratchData[base + 337];
+        excludedCount = stageRecords[base + 337];
     }
 
     /**
-     * Training block store "rm": true writes nameBuffer, false reads it back. An empty store gets
-     * the current nameBuffer added, even on a load.
+     * Team plan store "rm": true writes teamPlan, false reads it back. An empty store gets
+     * the current teamPlan added, even on a load.
      */
-    public static void refreshMenu(boolean save) {
+    public static void syncTeamPlan(boolean save) {
         try {
             RecordStore store = RecordStore.openRecordStore("rm", true);
             if (store.getNumRecords() > 0) {
                 if (save) {
-                    store.setRecord(1, nameBuffer, 0, nameBuffer.length);
+                    store.setRecord(1, teamPlan, 0, teamPlan.length);
                 } else {
-                    store.getRecord(1, nameBuffer, 0);
+                    store.getRecord(1, teamPlan, 0);
                 }
             } else {
-                store.addRecord(nameBuffer, 0, nameBuffer.length);
+                store.addRecord(teamPlan, 0, teamPlan.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -117,7 +118,7 @@ public final class Menu extends GameState {
     }
 
     /**
-     * Builds the training block nameBuffer for the user's team: bytes 0-96 (header and the plan
+     * Builds teamPlan for the user's team: bytes 0-96 (header and the plan
      * bytes, 3 per squad slot from 7) are zero; from 97 one 16-byte record per slot holds the
      * player id, a short -1, the four training counters, seven zero bytes and a -1 byte; the
      * 126 bytes from 385 are -1.
@@ -125,18 +126,18 @@ public final class Menu extends GameState {
     public static void resetTrainingData() {
         int pos = 0;
         while (pos < 97) {
-            nameBuffer[pos++] = 0;
+            teamPlan[pos++] = 0;
         }
         for (int slot = 0; slot < 18; slot++, pos += 16) {
-            writeShortBE(nameBuffer, pos, readShortBE(rosterData, userTeamId * 38 + (slot << 1)));
-            writeShortBE(nameBuffer, pos + 2, (short) -1);
+            writeShortBE(teamPlan, pos, readShortBE(rosterData, userTeamId * 38 + (slot << 1)));
+            writeShortBE(teamPlan, pos + 2, (short) -1);
             for (int field = 4; field < 15; field++) {
-                nameBuffer[pos + field] = 0;
+                teamPlan[pos + field] = 0;
             }
-            nameBuffer[pos + 15] = -1;
+            teamPlan[pos + 15] = -1;
         }
         while (pos < 511) {
-            nameBuffer[pos++] = -1;
+            teamPlan[pos++] = -1;
         }
     }
 
@@ -144,62 +145,62 @@ public final class Menu extends GameState {
      * Rounds tenths half up: 1234 gives 123 and 1235 gives 124. For negative input the remainder is
      * negative, so -1235 gives -123.
      */
-    public static int roundScore(int value) {
+    public static int divideByTenRounded(int value) {
         return value / 10 + (value % 10 > 4 ? 1 : 0);
     }
 
     /**
      * Switches the currency. Conversion takes two calls: the first only records the target in
-     * selectedAward, the second converts to that pending target, whatever it is passed. On the
+     * targetCurrency, the second converts to that pending target, whatever it is passed. On the
      * title screens (group 32) the currency is switched without converting. Team budgets (the short
      * at +36 of each 38-byte rosterData row) and the three money totals are converted in tenths.
      */
-    public static void setSavedValue(int value) {
-        if (value == currencyGlyph && selectedAward == -1) {
+    public static void switchCurrency(int currency) {
+        if (currency == currencyIndex && targetCurrency == -1) {
             return;
         }
         if ((TeamMenu.screenMode & ~0x1f) == 32) {
-            currencyGlyph = value;
+            currencyIndex = currency;
             return;
         }
-        if (selectedAward == -1) {
-            selectedAward = value;
+        if (targetCurrency == -1) {
+            targetCurrency = currency;
             return;
         }
-        int target = selectedAward;
-        selectedAward = -1;
+        int target = targetCurrency;
+        targetCurrency = -1;
         for (int team = 0; team < loadedTeams; team++) {
             // The result is cast back to a short, so it must fit in 16 bits.
-            writeShortBE(rosterData, team * 38 + 36, (short) roundScore(readShortBE(rosterData, team * 38 + 36) * awardValues[target] * 10 / awardValues[currencyGlyph]));
+            writeShortBE(rosterData, team * 38 + 36, (short) divideByTenRounded(readShortBE(rosterData, team * 38 + 36) * exchangeRates[target] * 10 / exchangeRates[currencyIndex]));
         }
-        // currencyGlyph changes only after all conversions, since each one divides by its rate.
-        moneySpent = roundScore(moneySpent * awardValues[target] * 10 / awardValues[currencyGlyph]);
-        moneyEarned = roundScore(moneyEarned * awardValues[target] * 10 / awardValues[currencyGlyph]);
-        moneyBalance = roundScore(moneyBalance * awardValues[target] * 10 / awardValues[currencyGlyph]);
-        currencyGlyph = target;
+        // currencyIndex changes only after all conversions, since each one divides by its rate.
+        moneySpent = divideByTenRounded(moneySpent * exchangeRates[target] * 10 / exchangeRates[currencyIndex]);
+        moneyEarned = divideByTenRounded(moneyEarned * exchangeRates[target] * 10 / exchangeRates[currencyIndex]);
+        moneyBalance = divideByTenRounded(moneyBalance * exchangeRates[target] * 10 / exchangeRates[currencyIndex]);
+        currencyIndex = target;
         TeamMenu.screenChanged = true;
     }
 
     /**
-     * Cheat sequence on the hub, run before its input: up, left, left, right, up (scaleFactors)
-     * sets scratchLoaded, which then stays on and shows a banner. Any other key restarts the
+     * Cheat sequence on the hub, run before its input: up, left, left, right, up (cheatKeys)
+     * sets cheatActive, which then stays on and shows a banner. Any other key restarts the
      * sequence.
      */
     public static void updateCheat() {
-        if (!scratchLoaded) {
+        if (!cheatActive) {
             if (pauseCounter == 1) {
-                scratchPos = 0;
+                cheatProgress = 0;
             }
-            if (isKeyPressedMask(scaleFactors[scratchPos])) {
-                scratchPos++;
+            if (isKeyPressedMask(cheatKeys[cheatProgress])) {
+                cheatProgress++;
             } else if (hasPendingKey()) {
-                scratchPos = 0;
+                cheatProgress = 0;
             }
-            if (scratchPos == scaleFactors.length) {
-                scratchLoaded = true;
+            if (cheatProgress == cheatKeys.length) {
+                cheatActive = true;
             }
         }
-        if (scratchLoaded) {
+        if (cheatActive) {
             graphics.setClip(0, 0, 176, 206);
             graphics.setColor(0xff0000);
             graphics.drawString("Cheat mode enabled", 0, 30, 0);
@@ -257,7 +258,7 @@ public final class Menu extends GameState {
      * icon 1 is shown, labelled (text 276) and stored as 5.
      */
     public static void drawSkillEditor(boolean keeper) {
-        int top = SIZES_A[3] + 25;
+        int top = MESSAGE_BOX_TOPS[3] + 25;
         if (needRedraw) {
             graphics.setClip(0, 0, 176, 206);
             TeamMenu.showMessage("", 3, 1);

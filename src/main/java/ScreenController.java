@@ -43,7 +43,7 @@ public final class ScreenController extends TeamMenu {
                     // the reverse order.
                     drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 80, 83, selectedIndex == 2, false, selectedIndex == 2);
                     drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 120, 86, selectedIndex == 4, false, selectedIndex == 4);
-                    drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyGlyph]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
+                    drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyIndex]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
                 }
                 if (rosterChanged) leftLabel = GameState.resourceString(220);
                 rightLabel = GameState.resourceString(81);
@@ -73,8 +73,8 @@ public final class ScreenController extends TeamMenu {
                             // Discarding brings back the saved tier and the saved currency; the
                             // amounts already converted are converted back (two calls, see Menu).
                             GameState.selectedTier = GameState.userTeamData[7];
-                            Menu.setSavedValue(GameState.userTeamData[6]);
-                            Menu.setSavedValue(GameState.userTeamData[6]);
+                            Menu.switchCurrency(GameState.userTeamData[6]);
+                            Menu.switchCurrency(GameState.userTeamData[6]);
                             setScreen(134);
                         }
                         warningDialog = false;
@@ -90,9 +90,9 @@ public final class ScreenController extends TeamMenu {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 3) {
-                        // The comparison below reads GameState.currencyGlyph after this call.
-                        Menu.setSavedValue(Match.moveCursorWrap(64, 4, GameState.currencyGlyph, 3, true));
-                        if ((int) GameState.userTeamData[6] != GameState.currencyGlyph) {
+                        // The comparison below reads GameState.currencyIndex after this call.
+                        Menu.switchCurrency(Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true));
+                        if ((int) GameState.userTeamData[6] != GameState.currencyIndex) {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
@@ -131,7 +131,7 @@ public final class ScreenController extends TeamMenu {
                         }
                     } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
                         GameState.userTeamData[7] = GameState.selectedTier;
-                        GameState.userTeamData[6] = (byte) GameState.currencyGlyph;
+                        GameState.userTeamData[6] = (byte) GameState.currencyIndex;
                         GameState.saveUserTeamRecords(true);
                         setScreen(134);
                     }
@@ -151,18 +151,18 @@ public final class ScreenController extends TeamMenu {
                 // Slot index = group * 8 + inner position, so group 5, position 0 is 40. Screen 3
                 // counts as finished past 40, or at 40 once its match is played (hasSaved). Screen
                 // 2 counts as finished past 9, or at 9 once its match is played.
-                if ((savedScreen == 3 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) > 40 || index == 40 && GameState.hasSaved)) || (savedScreen == 2 && ((index = (GameState.dialogSlot << 3) + GameState.strategyIndex) == 9 && GameState.hasSaved || index > 9))) {
+                if ((savedScreen == 3 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) > 40 || index == 40 && GameState.hasSaved)) || (savedScreen == 2 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) == 9 && GameState.hasSaved || index > 9))) {
                     // Screen 2 is treated the same way up to index 32. From 33 on it uses that
-                    // competition's saved stage (byteBufA) instead of the fixed 2.
-                    if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex < 33) {
+                    // competition's saved stage (roundsReached) instead of the fixed 2.
+                    if (savedScreen == 2 && (GameState.currentMonth << 3) + GameState.daySlot < 33) {
                         GameState.buildBracket(16);
-                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, 2);
+                        GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, 2);
                     } else {
-                        GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, GameState.byteBufA[savedScreen - 1]);
+                        GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, GameState.roundsReached[savedScreen - 1]);
                     }
-                } else if (savedScreen == 2 && (GameState.dialogSlot << 3) + GameState.strategyIndex <= 9) {
+                } else if (savedScreen == 2 && (GameState.currentMonth << 3) + GameState.daySlot <= 9) {
                     GameState.buildBracket(16);
-                    GameState.drawBracket(true, GameState.pairBuf0, GameState.useCurrentGroup, 0);
+                    GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, 0);
                 } else {
                     GameState.needRedraw = true;
                     GameState.drawTable(savedScreen, true, GameState.useCurrentGroup);
@@ -181,7 +181,7 @@ public final class ScreenController extends TeamMenu {
                 }
                 // The footer is skipped for screens 1 and 2, and for screen 3 once it has passed
                 // index 40.
-                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.dialogSlot << 3) + GameState.strategyIndex) <= 40 && (index != 40 || !GameState.hasSaved))) {
+                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.currentMonth << 3) + GameState.daySlot) <= 40 && (index != 40 || !GameState.hasSaved))) {
                     drawFooterText(GameState.resourceString(160));
                 }
             }
@@ -206,12 +206,12 @@ public final class ScreenController extends TeamMenu {
                 }
                 if (isPreviewing) {
                     if ((phase == 2 && GameState.stageRound > 2) || (phase == 3 && GameState.stageRound > 5)) {
-                        drawFixtureList(GameState.pairBuf1, scrollStep >> 1, substituteMode);
+                        drawFixtureList(GameState.viewedTeams, scrollStep >> 1, substituteMode);
                     } else {
-                        drawFixtureList(GameState.pairBuf1, scrollStep >> 1, GameState.stageType);
+                        drawFixtureList(GameState.viewedTeams, scrollStep >> 1, GameState.stageType);
                     }
                 } else {
-                    drawFixtureList(GameState.pairBuf1, scrollStep >> 1, starterMode);
+                    drawFixtureList(GameState.viewedTeams, scrollStep >> 1, starterMode);
                 }
                 if (GameState.isKeyPressedMask(68)) {
                     if (GameState.isKeyPressedMask(64)) {
@@ -246,20 +246,20 @@ public final class ScreenController extends TeamMenu {
                         GameState.drawFrameIcon(87, 83, 83, 1, 1);
                     }
                 } else {
-                    GameState.drawBackdrop(87, 83, 83, 1);
+                    GameState.drawSideArrows(87, 83, 83, 1);
                 }
                 // The lineup is rebuilt before the shared back handling below switches to screen
                 // 2055.
                 if (GameState.isKeyPressedMask(4096)) {
                     switch (savedScreen) {
                         case 1:
-                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
+                            GameState.copyGroupTeams(GameState.participantTeams, GameState.currentGroup, false);
                             break;
                         case 2:
-                            GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup >> 1, false);
+                            GameState.loadKnockoutTeams(GameState.participantTeams, GameState.currentGroup >> 1, false);
                             break;
                         case 3:
-                            GameState.loadKnockoutTeams(GameState.pairBuf0, 5, false);
+                            GameState.loadKnockoutTeams(GameState.participantTeams, 5, false);
                             break;
                     }
                 }
@@ -270,9 +270,9 @@ public final class ScreenController extends TeamMenu {
             if (GameState.isKeyPressedMask(1)) {
                 GameState.scrollPos = GameState.scrollPos <= 0 ? 0 : --GameState.scrollPos;
             } else if (GameState.isKeyPressedMask(16)) {
-                // scrollPos is kept at or below pairIndex - 5. This bound is negative when pairIndex
-                // is under 5.
-                GameState.scrollPos = GameState.scrollPos >= GameState.pairIndex - 5 ? GameState.pairIndex - 5 : ++GameState.scrollPos;
+                // scrollPos is kept at or below topScorerCount - 5. This bound is negative when
+                // topScorerCount is under 5.
+                GameState.scrollPos = GameState.scrollPos >= GameState.topScorerCount - 5 ? GameState.topScorerCount - 5 : ++GameState.scrollPos;
             }
         }
         // Applies in every mode handled here: back always resets scrollOffset and returns to 2055.
@@ -364,21 +364,21 @@ public final class ScreenController extends TeamMenu {
                     GameState.drawWrapped(GameState.resourceString(24), 88, 107, 10, 2, 0, -1, false, 142, true);
                 }
                 if (prevScreenMode != 67) {
-                    // The second field is (dialogSlot + 6) % 12 + 1, always 1-12 and zero-padded
-                    // below 10. dialogSlot 0 gives "07" and dialogSlot 6 gives "01".
-                    GameState.drawTitledText(GameState.graphics, GameMenu.joinPath((GameState.strategyIndex < 3 ? "0" : "") + GameState.slotOffsets[GameState.strategyIndex], ((GameState.dialogSlot + 6) % 12 + 1 < 10 ? "0" : "") + ((GameState.dialogSlot + 6) % 12 + 1), "" + GameState.gameYear), 88, 120, 0, 2, 0);
+                    // The second field is (currentMonth + 6) % 12 + 1, always 1-12 and zero-padded
+                    // below 10. currentMonth 0 gives "07" and currentMonth 6 gives "01".
+                    GameState.drawTitledText(GameState.graphics, GameMenu.joinPath((GameState.daySlot < 3 ? "0" : "") + GameState.slotOffsets[GameState.daySlot], ((GameState.currentMonth + 6) % 12 + 1 < 10 ? "0" : "") + ((GameState.currentMonth + 6) % 12 + 1), "" + GameState.gameYear), 88, 120, 0, 2, 0);
                 }
                 if (prevScreenMode == 67) {
                     // From screen 67 this runs one step per frame. Step 0 sets up slots and the
                     // squad, steps 1-5 advance groups 0-4, and from step 7 on, updateState runs.
                     if (subScreen < 7) {
                         if (subScreen > 0 && subScreen < 6) {
-                            GameState.dialogSlot = subScreen - 1;
-                            advanceTimeSlot();
+                            GameState.currentMonth = subScreen - 1;
+                            recordCupPairings();
                         }
                         if (subScreen == 0) {
                             GameState.buildFixtures(GameState.currentGroup, true, true);
-                            Match.pickSquad();
+                            Match.pickCupTeams();
                         }
                         subScreen++;
                     } else {
@@ -460,35 +460,35 @@ public final class ScreenController extends TeamMenu {
                     switch (selectedIndex) {
                         case 0:
                             GameState.buildStageSchedule(0, GameState.currentGroup);
-                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
-                            GameState.findUserSlot(32, GameState.pairBuf0);
+                            GameState.copyGroupTeams(GameState.participantTeams, GameState.currentGroup, false);
+                            GameState.findUserSlot(32, GameState.participantTeams);
                             setScreen(2051);
                             break;
                         case 1:
-                            Menu.initStage(false, 1);
-                            GameState.copyGroupTeams(GameState.pairBuf0, GameState.currentGroup, false);
-                            GameState.findUserSlot(32, GameState.pairBuf0);
+                            Menu.syncStageSlot(false, 1);
+                            GameState.copyGroupTeams(GameState.participantTeams, GameState.currentGroup, false);
+                            GameState.findUserSlot(32, GameState.participantTeams);
                             GameState.useCurrentGroup = true;
                             setScreen(2055);
                             break;
                         case 2:
-                            GameState.useCurrentGroup = GameState.tacticLevels[2] != -2;
+                            GameState.useCurrentGroup = GameState.competitionResults[2] != -2;
                             if (GameState.cupUnlocked) {
-                                Menu.initStage(false, 3);
+                                Menu.syncStageSlot(false, 3);
                             } else {
                                 GameState.clearStats();
-                                GameState.loadKnockoutTeams(GameState.pairBuf0, 5, false);
+                                GameState.loadKnockoutTeams(GameState.participantTeams, 5, false);
                             }
-                            GameState.findUserSlot(32, GameState.pairBuf0);
+                            GameState.findUserSlot(32, GameState.participantTeams);
                             setScreen(2055);
                             break;
                         case 3:
-                            GameState.useCurrentGroup = GameState.tacticLevels[1] != -2;
+                            GameState.useCurrentGroup = GameState.competitionResults[1] != -2;
                             if (GameState.leagueUnlocked) {
-                                Menu.initStage(false, 2);
+                                Menu.syncStageSlot(false, 2);
                             } else {
                                 GameState.clearStats();
-                                GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup >> 1, false);
+                                GameState.loadKnockoutTeams(GameState.participantTeams, GameState.currentGroup >> 1, false);
                             }
                             setScreen(2055);
                             break;
@@ -536,7 +536,7 @@ public final class ScreenController extends TeamMenu {
                     // the flag matching savedScreen (1, 2 or 3) is set. The flag is read again in the
                     // 4194305 case.
                     substitutesAllowed = GameState.useCurrentGroup && ((savedScreen == 1 && GameState.cupFromSave) || (savedScreen == 3 && GameState.cupUnlocked) || (savedScreen == 2 && GameState.leagueUnlocked));
-                    GameState.pairIndex = 0;
+                    GameState.topScorerCount = 0;
                     if (selectedIndex > 0 && selectedIndex < 4 && ((GameState.useCurrentGroup && substitutesAllowed) || !GameState.useCurrentGroup)) {
                         GameMenu.buildTopTen(GameState.useCurrentGroup, savedScreen - 1);
                     }
@@ -548,19 +548,19 @@ public final class ScreenController extends TeamMenu {
                             // The stage threshold is 1 when currentGroup / 2 exceeds 2, and 2
                             // otherwise. For example, currentGroup 6 gives 3 > 2, so 1; currentGroup
                             // 4 gives 2, so 2.
-                            if ((savedScreen == 3 && GameState.byteBufA[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.byteBufA[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
-                                if (savedScreen == 2 && GameState.byteBufA[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
+                            if ((savedScreen == 3 && GameState.roundsReached[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.roundsReached[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
+                                if (savedScreen == 2 && GameState.roundsReached[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
                                     GameState.buildBracket(16);
                                 }
                                 GameState.totalRounds = 2;
-                            } else if (savedScreen != 2 || (GameState.byteBufA[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.byteBufA[savedScreen - 1] != 2 || GameState.stageWinners[savedScreen - 1] != 0))) {
+                            } else if (savedScreen != 2 || (GameState.roundsReached[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.roundsReached[savedScreen - 1] != 2 || GameState.stageWinners[savedScreen - 1] != 0))) {
                             } else {
-                                GameState.loadKnockoutTeams(GameState.pairBuf0, GameState.currentGroup, false);
-                                GameState.findUserSlot(32, GameState.pairBuf0);
+                                GameState.loadKnockoutTeams(GameState.participantTeams, GameState.currentGroup, false);
+                                GameState.findUserSlot(32, GameState.participantTeams);
                                 GameState.totalRounds = 2;
                             }
                             if (GameState.useCurrentGroup) {
-                                GameState.findUserSlot(32, GameState.pairBuf0);
+                                GameState.findUserSlot(32, GameState.participantTeams);
                             }
                             break;
                         case 1:
@@ -569,10 +569,10 @@ public final class ScreenController extends TeamMenu {
                         case 2:
                             if (GameState.useCurrentGroup) {
                                 GameState.buildFixtures(GameState.currentGroup, true, true);
-                                GameState.buildStageSchedule(GameState.dialogSlot, GameState.currentGroup);
+                                GameState.buildStageSchedule(GameState.currentMonth, GameState.currentGroup);
                                 setScreen(4194306);
                                 GameState.stageType = 0;
-                                seekCursor(true, (GameState.dialogSlot << 3) + GameState.strategyIndex, savedScreen, true);
+                                seekCursor(true, (GameState.currentMonth << 3) + GameState.daySlot, savedScreen, true);
                                 menuDirty = false;
                             }
                     }
@@ -710,13 +710,13 @@ public final class ScreenController extends TeamMenu {
                     // leagueObjective -1 shows the placeholder string. Type 0 uses the alternate rank
                     // table when currentGroup is odd; other types use getMenuText.
                     GameState.drawTitledText(GameState.graphics, GameState.leagueObjective == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.leagueObjective) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), 170, 60, 0, 4, 1);
-                    if (GameState.showGroupTable || (type == 2 && GameState.tacticLevels[1] != -2)) {
+                    if (GameState.showGroupTable || (type == 2 && GameState.competitionResults[1] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
                         // Except on type 2, nationalCupObjective is raised to at least 1 before indexing the
                         // table.
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.nationalCupObjective : GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.showCupBracket || (type == 2 && GameState.tacticLevels[2] != -2)) {
+                    if (GameState.showCupBracket || (type == 2 && GameState.competitionResults[2] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupObjective]), 170, 100, 0, 4, 1);
                     }
@@ -790,11 +790,11 @@ public final class ScreenController extends TeamMenu {
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(132), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
                     GameState.drawTitledText(GameState.graphics, GameState.leagueResult == -1 ? GameState.resourceString(118) : getMenuText(GameState.leagueResult + 1) + "", 170, 60, 0, 4, 1);
-                    if (GameState.tacticLevels[1] != -2) {
+                    if (GameState.competitionResults[1] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.nationalCupResult]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.tacticLevels[2] != -2) {
+                    if (GameState.competitionResults[2] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupResult]), 170, 100, 0, 4, 1);
                     }
@@ -819,30 +819,30 @@ public final class ScreenController extends TeamMenu {
         try {
             // The second argument creates the store when it does not exist yet.
             store = RecordStore.openRecordStore(GameState.leagueCode, true);
-            // Record 1 is written when force is set and read into scratchData when it is not. An
-            // empty store always gets the current scratchData added, even on a load.
+            // Record 1 is written when force is set and read into stageRecords when it is not. An
+            // empty store always gets the current stageRecords added, even on a load.
             if (store.getNumRecords() > 0) {
                 if (!force) {
-                    store.getRecord(1, GameState.scratchData, 0);
+                    store.getRecord(1, GameState.stageRecords, 0);
                 } else {
-                    store.setRecord(1, GameState.scratchData, 0, GameState.scratchData.length);
+                    store.setRecord(1, GameState.stageRecords, 0, GameState.stageRecords.length);
                 }
             } else {
-                store.addRecord(GameState.scratchData, 0, GameState.scratchData.length);
+                store.addRecord(GameState.stageRecords, 0, GameState.stageRecords.length);
             }
             store.closeRecordStore();
         } catch (Exception err) {
             (new StringBuffer()).append(err.toString()).append("CL...").toString();
             err.printStackTrace();
         }
-        // Runs after the record read/write, so on a load scratchData already holds the stored bytes
+        // Runs after the record read/write, so on a load stageRecords already holds the stored bytes
         // before the profile, team and menu syncs below.
         if (force) {
             GameState.saveUserTeamRecords(force);
         }
         TeamMenu.saveOrLoadProfile(false, force);
         Match.syncTeamRecords(force);
-        Menu.refreshMenu(force);
+        Menu.syncTeamPlan(force);
         GameState.saveCupResults(force);
     }
 
@@ -887,18 +887,18 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Moves the selection cursor through slots until the requested position is reached.
+     * Moves the selection cursor through slots until a stage of the requested type is reached.
      */
-    private static void seekCursor(boolean backward, int slot, int phase, boolean highlight) {
+    private static void seekCursor(boolean backward, int slot, int targetType, boolean stayIfCurrent) {
         int index;
 
         index = slot;
         listScroll = 0;
-        // When the requested phase is already current and highlight is set, the walk is skipped.
+        // When the requested type is already current and stayIfCurrent is set, the walk is skipped.
         // index stays at slot and scrollOffset is left unchanged.
-        if (GameState.stageType != phase || !highlight) {
+        if (GameState.stageType != targetType || !stayIfCurrent) {
             // Walks one slot at a time from slot, turning around at 0 and at 95 instead of
-            // stopping. The loop therefore ends only when GameState.stageType equals phase.
+            // stopping. The loop therefore ends only when GameState.stageType equals targetType.
             do {
                 if (backward) {
                     if (--index < 0) {
@@ -916,29 +916,29 @@ public final class ScreenController extends TeamMenu {
                     GameState.buildStageSchedule(index >> 3, GameState.currentGroup);
                 }
                 GameState.enterStage(index % 8, true, index >> 3, 2, -1);
-            } while (GameState.stageType != phase);
+            } while (GameState.stageType != targetType);
             GameState.scrollOffset = index;
         }
 
         // A slot is previewed when it lies after the current position, or at it while that phase's
         // played flag is still 0. Otherwise the phase is re-applied at its current step.
-        if (!(isPreviewing = (index > (GameState.dialogSlot << 3) + GameState.strategyIndex || (index == (GameState.dialogSlot << 3) + GameState.strategyIndex && GameState.stageWinners[GameState.stageType - 1] == 0)))) {
+        if (!(isPreviewing = (index > (GameState.currentMonth << 3) + GameState.daySlot || (index == (GameState.currentMonth << 3) + GameState.daySlot && GameState.stageWinners[GameState.stageType - 1] == 0)))) {
             GameState.transferRoundData(GameState.stageType, false, GameState.stageRound);
         } else {
             if (GameState.stageType == 1) {
                 GameState.loadRoundPairing(GameState.stageRound, GameState.stageRound >= GameState.roundsPerLeg);
             } else if (GameState.stageType == 3) {
                 if (GameState.stageRound > 5) {
-                    Menu.initStage(true, 3);
+                    Menu.syncStageSlot(true, 3);
                 }
             } else if (GameState.stageType == 2 && GameState.stageRound > 2) {
-                Menu.initStage(true, 2);
+                Menu.syncStageSlot(true, 2);
             }
         }
         // Both buffers are reset to -1 before the phase-specific fill below, so entries the fill
         // does not write stay -1.
         for (int i = 0; i < 32; i++) {
-            GameState.pairBuf1[i] = -1;
+            GameState.viewedTeams[i] = -1;
         }
         for (int i = 0; i < 8; i++) {
             paletteSlots[i] = -1;
@@ -946,7 +946,7 @@ public final class ScreenController extends TeamMenu {
         switch (GameState.stageType) {
             case 2: {
                 if (!isPreviewing) {
-                    GameState.loadKnockoutTeams(GameState.pairBuf1, GameState.currentGroup >> 1, false);
+                    GameState.loadKnockoutTeams(GameState.viewedTeams, GameState.currentGroup >> 1, false);
                     // Shift binds more loosely than subtraction, so this is 16 >> ((stageRound - 3)
                     // >> 1). Steps 3-4 give 16, 5-6 give 8, and 7-8 give 4. Below step 3 the shift
                     // is negative, which Java masks to 31, giving 0.
@@ -955,33 +955,33 @@ public final class ScreenController extends TeamMenu {
                     short[] buf = new short[32];
                     if (GameState.stageRound == 3 || GameState.stageRound == 4) {
                         scrollStep = 16;
-                        arrangeShuffleBuffer(buf, GameState.currentGroup >> 1, GameState.stageRound != 3);
+                        fillKnockoutPairs(buf, GameState.currentGroup >> 1, GameState.stageRound != 3);
                     } else {
                         // Pairs are rearranged only for the step whose half-step plus one equals
                         // totalRounds, and not in the final. For example, stageRound 5 matches
                         // totalRounds 4.
                         if (GameState.totalRounds == (GameState.stageRound + 1 >> 1) + 1 && !isFinal) {
-                            arrangeShuffleBuffer(buf, GameState.currentGroup >> 1, GameState.stageRound % 2 == 1);
+                            fillKnockoutPairs(buf, GameState.currentGroup >> 1, GameState.stageRound % 2 == 1);
                         }
                         scrollStep = 16 >> (GameState.stageRound - 2 - 1 >> 1);
                     }
                 }
-                GameState.findUserSlot(32, GameState.pairBuf1);
+                GameState.findUserSlot(32, GameState.viewedTeams);
                 break;
             }
             case 1: {
-                GameState.copyGroupTeams(GameState.pairBuf1, GameState.currentGroup, false);
+                GameState.copyGroupTeams(GameState.viewedTeams, GameState.currentGroup, false);
                 scrollStep = GameState.teamSizes[GameState.currentGroup];
                 break;
             }
             case 3: {
                 if (GameState.stageRound > 5 && isPreviewing) {
-                    if (GameState.byteBufA[GameState.stageType - 1] == GameState.stageRound >> 1 && !isFinal) {
+                    if (GameState.roundsReached[GameState.stageType - 1] == GameState.stageRound >> 1 && !isFinal) {
                         short[] buf = new short[32];
-                        arrangeShuffleBuffer(buf, 5, GameState.stageRound % 2 == 1);
+                        fillKnockoutPairs(buf, 5, GameState.stageRound % 2 == 1);
                     }
                 } else {
-                    GameState.loadKnockoutTeams(GameState.pairBuf1, 5, false);
+                    GameState.loadKnockoutTeams(GameState.viewedTeams, 5, false);
                 }
                 if (GameState.stageRound <= 5) {
                     scrollStep = 32;
@@ -991,19 +991,19 @@ public final class ScreenController extends TeamMenu {
                     // never negative.
                     scrollStep = 16 >> (GameState.stageRound - 5 - 1 >> 1);
                 }
-                GameState.findUserSlot(32, GameState.pairBuf1);
+                GameState.findUserSlot(32, GameState.viewedTeams);
             }
         }
     }
 
     /*
-     * Rearranges the shuffle buffer into the current preview order.
+     * Fills teamIds with the current round's knockout ties in bracket order.
      */
-    private static void arrangeShuffleBuffer(short[] base, int size, boolean swap) {
+    private static void fillKnockoutPairs(short[] teamIds, int groupPair, boolean swap) {
         int group;
 
-        // base must be filled by this rotation before the loop reads it through rankBuf.
-        GameState.loadKnockoutTeams(base, size, false);
+        // teamIds must be filled by this rotation before the loop reads it through rankBuf.
+        GameState.loadKnockoutTeams(teamIds, groupPair, false);
         group = GameState.totalRounds;
         // The group is held at 3 or more, so rankOrder[group - 3] never takes a negative
         // index.
@@ -1013,8 +1013,8 @@ public final class ScreenController extends TeamMenu {
         for (int slot = 0; slot < Match.powerOfTwo(2, 6 - group); slot++) {
             // Each iteration fills one pair of entries from two consecutive rankBuf positions.
             // swap decides which of the two lands in the even slot.
-            GameState.pairBuf1[(slot << 1) + (swap ? 1 : 0)] = base[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1) + 1]];
-            GameState.pairBuf1[(slot << 1) + (swap ? 0 : 1)] = base[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1)]];
+            GameState.viewedTeams[(slot << 1) + (swap ? 1 : 0)] = teamIds[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1) + 1]];
+            GameState.viewedTeams[(slot << 1) + (swap ? 0 : 1)] = teamIds[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1)]];
         }
     }
 }

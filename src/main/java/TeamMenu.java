@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 public class TeamMenu extends GameState {
 
-	public static final int[][] linkTable = {
+	public static final int[][] screenTitleIds = {
 		{10, 11, 12, 13, 14, 15, 46, 94, 16, 13, 15, 15},
 		{17, 18, 19, 20, -1, 21, -1, 22, 23},
 		{18, 23, 13, 14, -1, -1, 326, -1, 326, 25, 13},
@@ -29,7 +29,7 @@ public class TeamMenu extends GameState {
 	 * Soft-key masks for drawSoftKeys, as [row][column]: bit 0 is the left label, bit 1 the right.
 	 * An out-of-range lookup is swallowed there.
 	 */
-	private static byte[][] linkWeights = {
+	private static byte[][] softKeyMasks = {
 		{1, 1, 1, 3, 3, 3, 2, 2, 2, 1, 3, 3},
 		{3, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 3, 1, 2},
 		{3, 3, 1, 3, 3, 1, 3, 1, 0, 1, 3, 1},
@@ -236,7 +236,7 @@ public class TeamMenu extends GameState {
 	        try {
 	            // Bit 0 shows the left label and bit 1 the right. Explicitly set labels replace
 	            // the table mask with which of them are set.
-	            int labelMask = linkWeights[row][column];
+	            int labelMask = softKeyMasks[row][column];
 	            if (leftLabel != null || rightLabel != null) {
 	                labelMask = (leftLabel != null ? 1 : 0) | (rightLabel != null ? 1 : 0) << 1;
 	            }
@@ -402,30 +402,30 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	public static void advanceTimeSlot() {
-	    buildStageSchedule(dialogSlot, currentGroup);
+	public static void recordCupPairings() {
+	    buildStageSchedule(currentMonth, currentGroup);
 	    for (int i = 0; i < 8; i++) {
-	        enterStage(i, false, dialogSlot, 3, 3);
+	        enterStage(i, false, currentMonth, 3, 3);
 	        if (stageType == 3 && stageRound < 3 && showCupBracket) {
-	            trainingLevels[stageRound * 2] = (byte) pairBuf0[userSlot];
-	            trainingLevels[stageRound * 2 + 1] = (byte) pairBuf0[opponentSlot];
+	            continentalCupPairs[stageRound * 2] = (byte) participantTeams[userSlot];
+	            continentalCupPairs[stageRound * 2 + 1] = (byte) participantTeams[opponentSlot];
 	        } else if (stageType == 2 && showGroupTable && stageRound == 3) {
-	            enterStage(i, false, dialogSlot, 3, 2);
-	            moraleLevels[0] = (byte) pairBuf0[userSlot];
-	            moraleLevels[1] = (byte) pairBuf0[opponentSlot];
+	            enterStage(i, false, currentMonth, 3, 2);
+	            nationalCupPair[0] = (byte) participantTeams[userSlot];
+	            nationalCupPair[1] = (byte) participantTeams[opponentSlot];
 	        }
 	    }
-	    // Once dialogSlot reaches 4 the schedule restarts: roundBufA is cleared and dialogSlot and
-	    // strategyIndex go back to 0.
-	    if (dialogSlot < 4) {
+	    // Once currentMonth reaches 4 the schedule restarts: roundFixtures is cleared and
+	    // currentMonth and daySlot go back to 0.
+	    if (currentMonth < 4) {
 	        return;
 	    }
 	    clearStats();
-	    Match.fillBytes(roundBufA, (byte) -1);
-	    dialogSlot = 0;
-	    strategyIndex = 0;
-	    buildStageSchedule(dialogSlot, currentGroup);
-	    enterStage(strategyIndex % 8, false, dialogSlot, 0, -1);
+	    Match.fillBytes(roundFixtures, (byte) -1);
+	    currentMonth = 0;
+	    daySlot = 0;
+	    buildStageSchedule(currentMonth, currentGroup);
+	    enterStage(daySlot % 8, false, currentMonth, 0, -1);
 	}
 
 	/**
@@ -437,8 +437,8 @@ public class TeamMenu extends GameState {
 	    cursor = 0;
 	    scrollPos = 0;
 	    if (stageType >= 1 && stageType <= 3) {
-	        byteBufA[stageType - 1] = (byte) totalRounds;
-	        byteBufB[stageType - 1] = (byte) stageRound;
+	        roundsReached[stageType - 1] = (byte) totalRounds;
+	        lastStageRounds[stageType - 1] = (byte) stageRound;
 	        stageWinners[stageType - 1] = 0;
 	    }
 	}
@@ -460,29 +460,29 @@ public class TeamMenu extends GameState {
 	}
 
 	private static void recordTeamValue() {
-	    // resultHistory holds one entry per (dialogSlot, strategyIndex), at index strategyIndex +
-	    // dialogSlot * 8.
-	    GameState.resultHistory[strategyIndex + dialogSlot * 8] = (short) (GameMenu.getTeamMoney(GameState.userTeamId) / 10);
+	    // resultHistory holds one entry per (currentMonth, daySlot), at index daySlot +
+	    // currentMonth * 8.
+	    GameState.resultHistory[daySlot + currentMonth * 8] = (short) (GameMenu.getTeamMoney(GameState.userTeamId) / 10);
 	}
 
 	/**
-	 * strategyIndex runs 0..7, and its wrap advances dialogSlot; dialogSlot reaching 6 advances
-	 * gameYear. From strategyIndex 7 and dialogSlot 5, one tick gives strategyIndex 0, dialogSlot 6
+	 * daySlot runs 0..7, and its wrap advances currentMonth; currentMonth reaching 6 advances
+	 * gameYear. From daySlot 7 and currentMonth 5, one tick gives daySlot 0, currentMonth 6
 	 * and gameYear + 1.
 	 */
 	public static void tickTimer() {
-	    if (++strategyIndex == 8) {
-	        strategyIndex = 0;
-	        if (++dialogSlot == 6) gameYear++;
-	        buildStageSchedule(dialogSlot, currentGroup);
+	    if (++daySlot == 8) {
+	        daySlot = 0;
+	        if (++currentMonth == 6) gameYear++;
+	        buildStageSchedule(currentMonth, currentGroup);
 	    }
 	    recordTeamValue();
 	}
 
 	public static void updateAnimationTick() {
 	    if (selectedTier == 0 && !autoPlay ||
-	        (selectedTier == 3 && (strategyIndex & 1) != 0) ||
-	        (selectedTier == 1 && (strategyIndex % 8 == 7 || strategyIndex % 8 == 0))) {
+	        (selectedTier == 3 && (daySlot & 1) != 0) ||
+	        (selectedTier == 1 && (daySlot % 8 == 7 || daySlot % 8 == 0))) {
 	        ScreenController.commitScreenState(true);
 	    }
 	}
@@ -566,8 +566,8 @@ public class TeamMenu extends GameState {
 	        case 1:
 	            if (showStageResult && !simulateUserMatch) {
 	                setScreen(256);
-	                GameMenu.loadNameSlot(0, pairBuf0[userSlot]);
-	                GameMenu.loadNameSlot(1, GameScreen.pendingPlayer = pairBuf0[opponentSlot]);
+	                GameMenu.loadNameSlot(0, participantTeams[userSlot]);
+	                GameMenu.loadNameSlot(1, GameScreen.pendingPlayer = participantTeams[opponentSlot]);
 	            } else {
 	                autoPlay = false;
 	                if (isKeyPressedMask(8448)) autoPlay = true;
@@ -588,34 +588,34 @@ public class TeamMenu extends GameState {
 	                int idx = 7;
 	                boolean hasDifferent = false;
 
-	                // If nameBuffer[7..96] are all zero and nameBuffer[5] is still 0, the data
-	                // counts as never set up: nameBuffer[6] is set and the 54 lineup bytes are
+	                // If teamPlan[7..96] are all zero and teamPlan[5] is still 0, the data
+	                // counts as never set up: teamPlan[6] is set and the 54 training bytes are
 	                // written as zero.
 	                for (int i = 7; i < 97; i++) {
-	                    if (nameBuffer[i] != 0) { hasDifferent = true; break; }
+	                    if (teamPlan[i] != 0) { hasDifferent = true; break; }
 	                }
-	                if (!hasDifferent && nameBuffer[5] == 0) {
-	                    nameBuffer[5] = 0; nameBuffer[6] = 1;
+	                if (!hasDifferent && teamPlan[5] == 0) {
+	                    teamPlan[5] = 0; teamPlan[6] = 1;
 	                    idx = 7;
 	                    for (int i = 0; i < 18; i++)
 	                        for (int j = 0; j < 3; j++)
-	                            nameBuffer[idx++] = 0;
+	                            teamPlan[idx++] = 0;
 	                }
 
-	                // playerSkills is built from nameBuffer only while it is null, so edits held in
+	                // playerSkills is built from teamPlan only while it is null, so edits held in
 	                // playerSkills survive reopening the screen.
 	                idx = 7;
 	                playerSkills = new byte[18][3];
 	                for (int i = 0; i < 18; i++)
 	                    for (int j = 0; j < 3; j++)
-	                        playerSkills[i][j] = nameBuffer[idx++];
+	                        playerSkills[i][j] = teamPlan[idx++];
 	            }
 	            setScreen(65536);
 	            break;
 
 	        case 4:
-	            // Allowed only when dialogSlot is 0 or 6; otherwise a notice is shown.
-	            if (dialogSlot == 0 || dialogSlot == 6) {
+	            // Allowed only when currentMonth is 0 or 6; otherwise a notice is shown.
+	            if (currentMonth == 0 || currentMonth == 6) {
 	            	arrowState = -1;
 	                setScreen(1048578);
 	            } else {
@@ -634,7 +634,7 @@ public class TeamMenu extends GameState {
 
 	        case 7:
 	            selectedTier = userTeamData[7];
-	            currencyGlyph = userTeamData[6];
+	            currencyIndex = userTeamData[6];
 	            setScreen(16384);
 	            break;
 
@@ -667,9 +667,9 @@ public class TeamMenu extends GameState {
 	    if (simulateUserMatch || (stageType == 2 && stageRound <= 2)) {
 	        saveMatchResult();
 	    }
-	    // roundBufC has 32 entries per dialogSlot and 4 per strategyIndex: dialogSlot 2 with
-	    // strategyIndex 3 writes roundBufC[76].
-	    roundBufC[(dialogSlot << 5) + 4 * strategyIndex] = -2;
+	    // calendarResults has 32 entries per currentMonth and 4 per daySlot: currentMonth 2 with
+	    // daySlot 3 writes calendarResults[76].
+	    calendarResults[(currentMonth << 5) + 4 * daySlot] = -2;
 	    hasSaved = true;
 
 	    if (simulateUserMatch && showStageResult) {
@@ -699,9 +699,9 @@ public class TeamMenu extends GameState {
 	}
 
 	private static void commitScreenState(boolean save) {
-	    // With save set, roundBufA is cleared to -1 before the round is simulated.
+	    // With save set, roundFixtures is cleared to -1 before the round is simulated.
 	    if (save) {
-	        Match.fillBytes(roundBufA, (byte) -1);
+	        Match.fillBytes(roundFixtures, (byte) -1);
 	    }
 
 	    if (skipAnimation && stageType != 4) {
@@ -711,33 +711,33 @@ public class TeamMenu extends GameState {
 	    if (stageType == 3) {
 	        for (int j = 0; j < 16; j++) {
 	            if (j != userSlot && j != opponentSlot) {
-	                GameMenu.loadNameSlot(1, pairBuf0[j]);
+	                GameMenu.loadNameSlot(1, participantTeams[j]);
 	            }
 	        }
 	        updateRatings();
 	        Match.simulateRound(false, true);
 	        if (save) {
-	            Menu.initStage(true, 3);
+	            Menu.syncStageSlot(true, 3);
 	            transferRoundData(stageType, true, stageRound);
 	        }
 
 	    } else if (stageType == 2) {
 	        for (int j = 0; j < 16; j++) {
 	            if (j != userSlot && j != opponentSlot) {
-	                GameMenu.loadNameSlot(1, pairBuf0[j]);
+	                GameMenu.loadNameSlot(1, participantTeams[j]);
 	            }
 	        }
 	        updateRatings();
 	        Match.simulateRound(true, true);
 	        if (save) {
-	            Menu.initStage(true, 2);
+	            Menu.syncStageSlot(true, 2);
 	            transferRoundData(stageType, true, stageRound);
 	        }
 
 	    } else if (stageType == 1) {
 	        for (int j = 0; j < teamSizes[currentGroup]; j++) {
 	            if (j != userSlot && j != opponentSlot) {
-	                GameMenu.loadNameSlot(1, pairBuf0[j]);
+	                GameMenu.loadNameSlot(1, participantTeams[j]);
 	            }
 	        }
 	        updateRatings();
@@ -762,12 +762,12 @@ public class TeamMenu extends GameState {
 	        roundSlot = 1;
 	        drawRanking(true, true);
 	        scrollStep = 5;
-	        maxCount = pairTable.length;
+	        maxCount = topScorers.length;
 	    } else if (totalRounds >= 3 && (stageType == 2 || stageType == 3)) {
 	        if (stageRound == 3 && stageType == 2) {
 	            GameState.buildBracket(16);
 	        }
-	        drawBracket(true, pairBuf0, true, totalRounds);
+	        drawBracket(true, participantTeams, true, totalRounds);
 	    } else {
 	        savedScreen = stageType;
 	        drawTable(stageType, true, true);
@@ -788,14 +788,14 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * Each row is a 4-byte roundBufA entry: two team indices in the low 6 bits, then two bytes
+	 * Each row is a 4-byte roundFixtures entry: two team indices in the low 6 bits, then two bytes
 	 * passed to pairText(...). fixtureCount counts entries up to participantCount / 2 or the first
 	 * -1.
 	 */
 	protected static void drawSubstituteList() {
 	    drawTitledText(graphics, resourceString(146), 88, 22, 0, 18, 1);
 	    fixtureCount = 0;
-	    while (fixtureCount < participantCount >> 1 && roundBufA[fixtureCount << 2] != -1) fixtureCount++;
+	    while (fixtureCount < participantCount >> 1 && roundFixtures[fixtureCount << 2] != -1) fixtureCount++;
 
 	    // rowY starts at scrollOffset and grows 17 per row. Rows outside 29..174 are skipped but
 	    // still advance rowY, so scrollOffset acts as the scroll offset.
@@ -803,21 +803,21 @@ public class TeamMenu extends GameState {
 	    for (int i = 0; i < fixtureCount; i++) {
 	        if ((rowY += 17) <= 29 || rowY >= 174) continue;
 
-	        int teamA = roundBufA[i << 2] & 0x3F;
-	        int teamB = roundBufA[(i << 2) + 1] & 0x3F;
+	        int teamA = roundFixtures[i << 2] & 0x3F;
+	        int teamB = roundFixtures[(i << 2) + 1] & 0x3F;
 
 	        // userSlot's crest blinks: it is hidden while pauseCounter % 10 is 5 to 9.
 	        if (teamA != userSlot || pauseCounter % 10 < 5) {
-	            drawCell(graphics, pairBuf0[teamA], 42, rowY + 2);
+	            drawTeamIcon(graphics, participantTeams[teamA], 42, rowY + 2);
 	        }
-	        drawTitledText(graphics, teamCodes[pairBuf0[teamA]], 61, rowY + 3, 0, 1, 0);
+	        drawTitledText(graphics, teamCodes[participantTeams[teamA]], 61, rowY + 3, 0, 1, 0);
 
 	        if (teamB != userSlot || pauseCounter % 10 < 5) {
-	            drawCell(graphics, pairBuf0[teamB], 121, rowY + 2);
+	            drawTeamIcon(graphics, participantTeams[teamB], 121, rowY + 2);
 	        }
-	        drawTitledText(graphics, teamCodes[pairBuf0[teamB]], 115, rowY + 3, 0, 4, 0);
+	        drawTitledText(graphics, teamCodes[participantTeams[teamB]], 115, rowY + 3, 0, 4, 0);
 
-	        drawTitledText(graphics, pairText(roundBufA[(i << 2) + 2], roundBufA[(i << 2) + 3]), 88, rowY + 3, 0, 2, 0);
+	        drawTitledText(graphics, pairText(roundFixtures[(i << 2) + 2], roundFixtures[(i << 2) + 3]), 88, rowY + 3, 0, 2, 0);
 	    }
 
 	    // scrollOffset drops by 2 per call. Once the last row is above 42, the list restarts at
@@ -899,12 +899,12 @@ public class TeamMenu extends GameState {
 	        byte[] standingOrder = computeSortedOrder(participantCount, 0);
 	        for (int i = 0; i < standingOrder.length; i++) {
 	            if (standingOrder[i] == userSlot) {
-	                tacticLevels[0] = (byte) i;
+	                competitionResults[0] = (byte) i;
 	                leaguePositions[stageRound] = (byte) i;
 	                break;
 	            }
 	        }
-	        if (byteBufB[0] == ((teamSizes[currentGroup] - 1) << 1) - 1) {
+	        if (lastStageRounds[0] == ((teamSizes[currentGroup] - 1) << 1) - 1) {
 	            if (leaguePositions[stageRound] == 0) {
 	                transferPending = true;
 	                historyFlags[(stageType - 1) << 1]++;
@@ -914,7 +914,7 @@ public class TeamMenu extends GameState {
 	        }
 	    } else if ((stageType == 2 && stageRound == 10) || stageType == 4 || (stageType == 3 && stageRound == 12)) {
 	        if (result == 3) {
-	            tacticLevels[stageType - 1] = 1;
+	            competitionResults[stageType - 1] = 1;
 	            bestRank += moneyDeltas[leagueIndex + 8];
 	            historyFlags[(stageType - 1) << 1]++;
 	        } else {
@@ -922,7 +922,7 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    GameMenu.applyMove(side);
+	    GameMenu.updateCupProgress(side);
 
 	    // difficulty becomes the highest j whose prizeTable[j] is exceeded by bestRank. If none is
 	    // exceeded, difficulty keeps its old value.
@@ -934,7 +934,7 @@ public class TeamMenu extends GameState {
 	    }
 
 	    if (stageType != 5 && stageType != 4) {
-	        Menu.initStage(true, stageType);
+	        Menu.syncStageSlot(true, stageType);
 	        stageWinners[stageType - 1] = 1;
 	    }
 
@@ -950,21 +950,22 @@ public class TeamMenu extends GameState {
 	        transferRoundData(lastMatchKind, true, lastMatchRound);
 	    }
 
-	    // The first 64 bytes of roundBufA are saved here and written back after the recordResult calls.
-	    // Whatever those calls leave in roundBufA is therefore replaced by the saved copy.
-	    System.arraycopy(roundBufA, 0, roundBufB, 0, 64);
-	    System.arraycopy(roundBufA, 0, roundBufB, 0, 64);
+	    // The first 64 bytes of roundFixtures are saved here and written back after the
+	    // recordResult calls. Whatever those calls leave in roundFixtures is therefore replaced by
+	    // the saved copy.
+	    System.arraycopy(roundFixtures, 0, roundFixturesBackup, 0, 64);
+	    System.arraycopy(roundFixtures, 0, roundFixturesBackup, 0, 64);
 
 	    if ((stageType == 2 && stageRound < 10 && stageRound >= 0) || (stageType == 3 && stageRound >= 5 && stageRound < 12)) {
 	        if (stageType == 2) {
 	            if (showGroupTable && GameState.roundActive) {
-	                Match.recordResult(byteBufA[1] + 1, true, pairBuf0);
+	                Match.recordResult(roundsReached[1] + 1, true, participantTeams);
 	            }
 	        } else if (showCupBracket) {
 	            if (stageRound == 5) {
-	                Match.recordResult(3, false, pairBuf0);
+	                Match.recordResult(3, false, participantTeams);
 	            } else if (GameState.roundActive) {
-	                Match.recordResult(byteBufA[2] + 1, false, pairBuf0);
+	                Match.recordResult(roundsReached[2] + 1, false, participantTeams);
 	            } else if (stageRound < 5) {
 	                selectedGroup = userSlot >> 2;
 	                byte[] groupOrder = computeSortedOrder(4, selectedGroup);
@@ -975,8 +976,8 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    System.arraycopy(roundBufB, 0, roundBufA, 0, 64);
-	    System.arraycopy(roundBufB, 0, roundBufA, 0, 64);
+	    System.arraycopy(roundFixturesBackup, 0, roundFixtures, 0, 64);
+	    System.arraycopy(roundFixturesBackup, 0, roundFixtures, 0, 64);
 
 	    showResults = (stageType != 5 && stageType != 4);
 	    if (showResults) {
@@ -1087,8 +1088,8 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    teamLabels[0] = teamCodes[pairBuf0[userSlot]];
-	    teamLabels[1] = teamCodes[pairBuf0[opponentSlot]];
+	    teamLabels[0] = teamCodes[participantTeams[userSlot]];
+	    teamLabels[1] = teamCodes[participantTeams[opponentSlot]];
 	    // The 29x24 image and its Graphics are created once and reused. Each match clears the
 	    // image to black.
 	    if (fieldImage == null) {
@@ -1106,7 +1107,7 @@ public class TeamMenu extends GameState {
 	        speedLevel = 0;
 	        resetSeasonTimer();
 	    } else {
-	        GameMenu.loadNameSlot(1, pairBuf0[opponentSlot]);
+	        GameMenu.loadNameSlot(1, participantTeams[opponentSlot]);
 	        resolveMatch();
 	    }
 
@@ -1525,9 +1526,9 @@ public class TeamMenu extends GameState {
 	public static void returnToLineup() {
 	    setScreen(134);
 	    buildFixtures(currentGroup, true, false);
-	    buildStageSchedule(dialogSlot, currentGroup);
-	    enterStage(strategyIndex % 8, false, dialogSlot, 0, -1);
-	    findUserSlot(32, pairBuf0);
+	    buildStageSchedule(currentMonth, currentGroup);
+	    enterStage(daySlot % 8, false, currentMonth, 0, -1);
+	    findUserSlot(32, participantTeams);
 	}
 
 	public static void showMessage(String message, int state, int buttonMode) {
@@ -1539,34 +1540,34 @@ public class TeamMenu extends GameState {
 	    String wrappedMessage = wrapText(message, 30, 150, false);
 	    if (!message.equals("")) {
 	        // A non-empty message sizes the box by its wrapped line count, at most 4, and state
-	        // picks the top SIZES_A[state].
+	        // picks the top MESSAGE_BOX_TOPS[state].
 	        state = Math.min(textLines(wrappedMessage), 4);
 	    }
 
 	    if (needRedraw || forceRedraw) {
 	        redrawLabels = false;
 
-	        Menu.drawPanel(graphics, 17, SIZES_A[state], state);
+	        Menu.drawPanel(graphics, 17, MESSAGE_BOX_TOPS[state], state);
 
-	        iconSprite.draw(graphics, 0, 18, SIZES_A[state] + 1, 0);
-	        drawTitledText(graphics, resourceString(321), 88, SIZES_A[state] + 4 + 4, 0, 2, 0);
+	        iconSprite.draw(graphics, 0, 18, MESSAGE_BOX_TOPS[state] + 1, 0);
+	        drawTitledText(graphics, resourceString(321), 88, MESSAGE_BOX_TOPS[state] + 4 + 4, 0, 2, 0);
 
-	        // Buttons sit at SIZES_A[state] + 25 + 12 per line. buttonMode 2 shows two choices, with
-	        // dialogChoice 0 on the left and 1 on the right, kept in 0..1.
+	        // Buttons sit at MESSAGE_BOX_TOPS[state] + 25 + 12 per line. buttonMode 2 shows two
+	        // choices, with dialogChoice 0 on the left and 1 on the right, kept in 0..1.
 	        if (buttonMode == 2) {
-	            iconSprite.draw(graphics, 1, 24, 3 + SIZES_A[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 24, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
 
-	            iconSprite.draw(graphics, 1, 112, 3 + SIZES_A[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 112, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
 
-	            drawTitledText(graphics, resourceString(226), 44, 4 + SIZES_A[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(226), 44, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
 	                0, 2, (dialogChoice == 0 ? 1 : 0));
 
-	            drawTitledText(graphics, resourceString(225), 132, 4 + SIZES_A[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(225), 132, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
 	                0, 2, (dialogChoice == 1 ? 1 : 0));
 	        } else {
-	            iconSprite.draw(graphics, 1, 69, 3 + SIZES_A[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 69, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
 
-	            drawTitledText(graphics, resourceString(133), 88, 4 + SIZES_A[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(133), 88, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
 	                0, 2, 1);
 	        }
 	    }
@@ -1575,10 +1576,10 @@ public class TeamMenu extends GameState {
 	    // call.
 	    if (state == 1) {
 	        if (needRedraw || forceRedraw) {
-	            drawTitledText(graphics, message, 88, SIZES_A[state] + 25, 0, 2, 0);
+	            drawTitledText(graphics, message, 88, MESSAGE_BOX_TOPS[state] + 25, 0, 2, 0);
 	        }
 	    } else {
-	        drawScrollText(message, 19, 150, SIZES_A[state] + 25, 12, state, 0);
+	        drawScrollText(message, 19, 150, MESSAGE_BOX_TOPS[state] + 25, 12, state, 0);
 	    }
 
 	    if (buttonMode == 2) {
@@ -1643,14 +1644,14 @@ public class TeamMenu extends GameState {
 	    rightLabel = resourceString(81);
 
 	    if (isKeyPressedMask(8448)) {
-	        nameBuffer[435] = (byte) selectedIndex;
+	        teamPlan[435] = (byte) selectedIndex;
 	        selectedIndex = 0;
 	        return true;
 	    } else if (isKeyPressedMask(4096) && !warningDialog) {
 	        boolean shouldStart = true;
-	        // Leaving with a choice that differs from nameBuffer[435] asks for confirmation, and
+	        // Leaving with a choice that differs from teamPlan[435] asks for confirmation, and
 	        // confirming discards the choice. Only isKeyPressedMask(8448) stores it.
-	        if (nameBuffer[435] != (byte) selectedIndex) {
+	        if (teamPlan[435] != (byte) selectedIndex) {
 	            shouldStart = false;
 	        }
 
@@ -1842,7 +1843,7 @@ public class TeamMenu extends GameState {
 	/**
 	 * This screen has two levels. With pendingSlot -1 it lists slots: three entries per slot,
 	 * loadStep / 3 slots, 8 visible. Otherwise it lists the three entries of pendingSlot. Picking
-	 * an entry sets focusCol = slot * 3 + entry.
+	 * an entry sets userFormation = slot * 3 + entry.
 	 */
 	public static boolean handleSlotMenu(int screen) {
 	    drawChromeIfNeeded();
@@ -1889,10 +1890,10 @@ public class TeamMenu extends GameState {
 	        if (handleNewGamePromptSub()) return false;
 	        if (isKeyPressedMask(260)) {
 	            pendingSlot = cursor;
-	            // Opening a slot puts the cursor on the entry focusCol already points to.
-	            cursor = focusCol % 3;
+	            // Opening a slot puts the cursor on the entry userFormation already points to.
+	            cursor = userFormation % 3;
 	        } else if (isKeyPressedMask(17)) {
-	            loadTeamData(focusCol = cursor * 3);
+	            loadTeamData(userFormation = cursor * 3);
 	        }
 	    } else {
 	        byte[] preview = new byte[7];
@@ -1922,7 +1923,7 @@ public class TeamMenu extends GameState {
 	                scrollBase = cursor - 8 + 1;
 	            }
 	        } else if (isKeyPressedMask(17)) {
-	            loadTeamData(focusCol = pendingSlot * 3 + cursor);
+	            loadTeamData(userFormation = pendingSlot * 3 + cursor);
 	        } else if (isKeyPressedMask(256)) {
 	            return true;
 	        }
@@ -1940,10 +1941,10 @@ public class TeamMenu extends GameState {
 	    } else if (isKeyPressedMask(4096) && !warningDialog) {
 	        boolean shouldStart = true;
 	        selectedKeyIdx = -1;
-	        // Leaving with focusCol changed since entry (savedFormation) asks for confirmation.
-	        // Confirming in handleNewGamePromptSub restores focusCol = savedFormation before
+	        // Leaving with userFormation changed since entry (savedFormation) asks for confirmation.
+	        // Confirming in handleNewGamePromptSub restores userFormation = savedFormation before
 	        // switching screen.
-	        if (focusCol != savedFormation) {
+	        if (userFormation != savedFormation) {
 	            shouldStart = false;
 	        }
 
@@ -1969,7 +1970,7 @@ public class TeamMenu extends GameState {
 	        if (isKeyPressedMask(256)) {
 	            if (dialogChoice == 0) {
 	                cursor = 0;
-	                loadTeamData(focusCol = savedFormation);
+	                loadTeamData(userFormation = savedFormation);
 	                int next = 512;
 	                switch (screenMode) {
 	                case 258:
@@ -2024,13 +2025,13 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 
-	    if (needRedraw && focusCol >= 0 && screenMode == 513) {
+	    if (needRedraw && userFormation >= 0 && screenMode == 513) {
 	        byte[] fmt = new byte[7];
 	        for (int i = 0; i < fmt.length; i++) {
 	            if ((i & 1) == 1) {
 	                fmt[i] = '-';
 	            } else {
-	                fmt[i] = formationData[focusCol * 67 + 1 + i / 2];
+	                fmt[i] = formationData[userFormation * 67 + 1 + i / 2];
 	            }
 	        }
 	        drawTitledText(graphics, " (" + new String(fmt) + ")", 125, 38, 0, 2, 0);
@@ -2124,15 +2125,15 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * Compares the 18 x 3 bytes of playerSkills with nameBuffer. Entry (i, j) sits at nameBuffer[7
-	 * + i * 3 + j], so player 2's third byte is nameBuffer[15]. The break leaves only the inner
+	 * Compares the 18 x 3 bytes of playerSkills with teamPlan. Entry (i, j) sits at teamPlan[7
+	 * + i * 3 + j], so player 2's third byte is teamPlan[15]. The break leaves only the inner
 	 * loop, which does not change the result.
 	 */
-	public static void checkRosterChanged() {
+	public static void updateTrainingMenu() {
 	    rosterChanged = false;
 	    for (int i = 0; i < 18; i++) {
 	        for (int j = 0; j < 3; j++) {
-	            if (nameBuffer[7 + i * 3 + j] != playerSkills[i][j]) {
+	            if (teamPlan[7 + i * 3 + j] != playerSkills[i][j]) {
 	                rosterChanged = true;
 	                break;
 	            }
@@ -2146,17 +2147,17 @@ public class TeamMenu extends GameState {
 
 	    drawSquadScreen();
 
-	    // Committing copies playerSkills back and sets nameBuffer[5], the same flag case 3 of
+	    // Committing copies playerSkills back and sets teamPlan[5], the same flag case 3 of
 	    // handleMenuInput tests before seeding defaults.
 	    if (isKeyPressedMask(8192) && !warningDialog && !editingSkills && rosterChanged) {
 	        cursor = 0;
 	        scrollBase = 0;
 	        editingSkills = false;
-	        nameBuffer[5] = 1;
+	        teamPlan[5] = 1;
 
 	        for (int i = 0; i < 18; i++) {
 	            for (int j = 0; j < 3; j++) {
-	                nameBuffer[7 + i * 3 + j] = playerSkills[i][j];
+	                teamPlan[7 + i * 3 + j] = playerSkills[i][j];
 	            }
 	        }
 	        setScreen(134);
@@ -2170,7 +2171,7 @@ public class TeamMenu extends GameState {
 	static void fillListItems(int team) {
 	    int count = 0;
 	    for (int i = 0; i < 18; i++) {
-	        int value = GameMenu.getSlotValue(team, i);
+	        int value = GameMenu.getRosterPlayer(team, i);
 	        if (value != -1 && (value & 0x8000) == 0) {
 	            listValues[count] = value;
 	            count++;
@@ -2196,7 +2197,7 @@ public class TeamMenu extends GameState {
 	        drawStatusBar(163, 28, 1, 1);
 
 	        int line = 0;
-	        teamStyle = TABLE_D[teams[listIndex]];
+	        teamStyle = DEFAULT_TACTICS[teams[listIndex]];
 	        drawTitledText(graphics, resourceString(256) + " ", 6, 20, 0, 1, 0);
 	        drawTitledText(graphics, GameMenu.readString(teams[listIndex], 0), 170, 20, 0, 4, 1);
 	        if (screenMode != 1048579) {
@@ -2210,13 +2211,13 @@ public class TeamMenu extends GameState {
 	        drawTitledText(graphics, "" + resourceString(positionIds[teamStyle]), 170, line * 17 + 20, 0, 4, 1);
 	        line++;
 	        drawTitledText(graphics, resourceString(259), 6, line * 17 + 20, 0, 1, 0);
-	        drawTitledText(graphics, resourceString(attributeIds[TABLE_C[teams[listIndex]]]), 170, line * 17 + 20, 0, 4, 1);
+	        drawTitledText(graphics, resourceString(attributeIds[TEAM_CLASSES[teams[listIndex]]]), 170, line * 17 + 20, 0, 4, 1);
 
 	        for (int slot = gridTop; slot < gridTop + 18 && slot < (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]); slot++) {
 	            int team = teams[slot] + groupOffset(currentGroup >> 1);
 	            int col = (slot - gridTop) % 6;
 	            int row = (slot - gridTop) / 6;
-	            drawCell(graphics, team, 12 + col * 28, 105 + row * 15);
+	            drawTeamIcon(graphics, team, 12 + col * 28, 105 + row * 15);
 	        }
 
 	        graphics.setClip(0, 0, 176, 206);
@@ -2264,18 +2265,18 @@ public class TeamMenu extends GameState {
 	    if (listIndex < gridTop) gridTop -= 6;
 
 	    if (GameState.hasPendingKey() || GameState.anyKeyHeld()) {
-	        teamStyle = TABLE_D[teams[listIndex]];
+	        teamStyle = DEFAULT_TACTICS[teams[listIndex]];
 	    }
 	}
 
 	public static void handleTeamSelect() {
-	    drawPlayerCard(pairBuf0);
+	    drawPlayerCard(participantTeams);
 
 	    if (noticeDialog) {
 	        if (confirmText == null) {
 	            confirmText = resourceString(263);
 	            confirmText = GameState.replaceAll(confirmText, "KEY_TEAM",
-	                            GameMenu.readString(pairBuf0[listIndex], 0));
+	                            GameMenu.readString(participantTeams[listIndex], 0));
 	        }
 	        showMessageWithStatus(confirmText, -1, 2, false);
 	    }
@@ -2292,15 +2293,15 @@ public class TeamMenu extends GameState {
 	            confirmText = null;
 
 	            if (dialogChoice == 0) {
-	                Match.pickSquad();
+	                Match.pickCupTeams();
 	                userSlot = listIndex;
 	                transferBudget = userSlot;
-	                userTeamId = pairBuf0[userSlot];
+	                userTeamId = participantTeams[userSlot];
 	                Match.syncSave(true);
 	                savePlayerRecords(true);
 	                Menu.resetTrainingData();
-	                GameMenu.loadNameSlot(screenMode != 1048579 ? 0 : 1, pairBuf0[listIndex]);
-	                Menu.refreshMenu(true);
+	                GameMenu.loadNameSlot(screenMode != 1048579 ? 0 : 1, participantTeams[listIndex]);
+	                Menu.syncTeamPlan(true);
 	                setScreen(43);
 	            } else {
 	                noticeDialog = false;
@@ -2314,11 +2315,11 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * A label matching resourceString(27), ignoring case, gets the focusCol record's preview as
+	 * A label matching resourceString(27), ignoring case, gets the userFormation record's preview as
 	 * X-X-X X. A label matching resourceString(250) gets the stored position choice.
 	 */
 	public static void drawLabelText(String label, int x, int y, boolean highlight) {
-	    if (label.toUpperCase().equals(resourceString(27).toUpperCase()) && focusCol >= 0) {
+	    if (label.toUpperCase().equals(resourceString(27).toUpperCase()) && userFormation >= 0) {
 	        byte[] mask = new byte[7];
 	        for (int ctr = 0; ctr < mask.length; ctr++) {
 	            if ((ctr & 1) == 1) {
@@ -2328,13 +2329,13 @@ public class TeamMenu extends GameState {
 	                    mask[ctr] = '-';
 	                }
 	            } else {
-	                mask[ctr] = formationData[focusCol * 67 + 1 + ctr / 2];
+	                mask[ctr] = formationData[userFormation * 67 + 1 + ctr / 2];
 	            }
 	        }
 	        label += " (" + new String(mask) + ")";
 	    }
-	    else if (label.toUpperCase().equals(resourceString(250).toUpperCase()) && nameBuffer[435] >= 0) {
-	        label += " (" + resourceString(positionIds[nameBuffer[435]]) + ")";
+	    else if (label.toUpperCase().equals(resourceString(250).toUpperCase()) && teamPlan[435] >= 0) {
+	        label += " (" + resourceString(positionIds[teamPlan[435]]) + ")";
 	    }
 	    drawTitledText(graphics, label, x, y, 0, 1, highlight ? 1 : 0);
 	    if (highlight) {
@@ -2347,7 +2348,7 @@ public class TeamMenu extends GameState {
 	 * and wrap, so 1 moving up gives 7.
 	 */
 	public static void handleSavePrompt() {
-	    GameMenu.drawEntryList(cursor, true, calendarPage);
+	    GameMenu.drawCalendarPage(cursor, true, calendarPage);
 
 	    if (isKeyPressedMask(1)) {
 	        cursorSavedY = 64;
@@ -2405,47 +2406,47 @@ public class TeamMenu extends GameState {
 	        }
 	        drawFooterText(resourceString(162));
 	        int row = listScroll;
-	        int pairIndex = listScroll;
+	        int pairingIndex = listScroll;
 	        while (row < listScroll + 7) {
 	            if (starterMode == mode) {
-	                // roundBufA holds 4-byte fixtures. Drawing stops at -1, past count, or past the end
-	                // of roundBufA.
-	                if (row < roundBufA.length >> 2 && roundBufA[row * 4] != -1 && row <= count) {
-	                    drawCell(graphics, teams[roundBufA[row * 4]], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
-	                    drawCell(graphics, teams[roundBufA[row * 4 + 1]], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
-	                    drawTitledText(graphics, teamCodes[teams[roundBufA[row * 4 + 1]]], 132, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
-	                    drawTitledText(graphics, teamCodes[teams[roundBufA[row * 4]]], 40, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 4, 1);
-	                    drawTitledText(graphics, pairText(roundBufA[row * 4 + 2], roundBufA[row * 4 + 3]), 88, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 2, 1);
+	                // roundFixtures holds 4-byte fixtures. Drawing stops at -1, past count, or
+	                // past the end of roundFixtures.
+	                if (row < roundFixtures.length >> 2 && roundFixtures[row * 4] != -1 && row <= count) {
+	                    drawTeamIcon(graphics, teams[roundFixtures[row * 4]], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    drawTeamIcon(graphics, teams[roundFixtures[row * 4 + 1]], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    drawTitledText(graphics, teamCodes[teams[roundFixtures[row * 4 + 1]]], 132, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
+	                    drawTitledText(graphics, teamCodes[teams[roundFixtures[row * 4]]], 40, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 4, 1);
+	                    drawTitledText(graphics, pairText(roundFixtures[row * 4 + 2], roundFixtures[row * 4 + 3]), 88, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 2, 1);
 	                    row++;
 	                    continue;
 	                }
 	                break;
 	            }
 	            if (lineupMode == mode) {
-	                if (pairIndex <= roundPairing.length - 1) {
-	                    if (roundPairing[pairIndex] == -1) {
-	                        pairIndex++;
+	                if (pairingIndex <= roundPairing.length - 1) {
+	                    if (roundPairing[pairingIndex] == -1) {
+	                        pairingIndex++;
 	                        continue;
 	                    }
 	                    // bit 0x40 marks the listed team as the second one of the pair
-	                    boolean firstIsListed = (roundPairing[pairIndex] & 0x40) == 0;
-	                    int first = firstIsListed ? pairIndex : roundPairing[pairIndex] & 0x3f;
-	                    int second = firstIsListed ? roundPairing[pairIndex] & 0x3f : pairIndex;
-	                    drawCell(graphics, teams[first], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
-	                    drawCell(graphics, teams[second], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    boolean firstIsListed = (roundPairing[pairingIndex] & 0x40) == 0;
+	                    int first = firstIsListed ? pairingIndex : roundPairing[pairingIndex] & 0x3f;
+	                    int second = firstIsListed ? roundPairing[pairingIndex] & 0x3f : pairingIndex;
+	                    drawTeamIcon(graphics, teams[first], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    drawTeamIcon(graphics, teams[second], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
 	                    drawTitledText(graphics, teamCodes[teams[first]], 40, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 4, 1);
 	                    drawTitledText(graphics, teamCodes[teams[second]], 132, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
 	                    drawTitledText(graphics, "-", 85, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
 	                    row++;
-	                    pairIndex++;
+	                    pairingIndex++;
 	                    continue;
 	                }
 	                break;
 	            }
 	            if (substituteMode == mode) {
 	                if (row < count) {
-	                    drawCell(graphics, teams[row << 1], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
-	                    drawCell(graphics, teams[(row << 1) + 1], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    drawTeamIcon(graphics, teams[row << 1], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
+	                    drawTeamIcon(graphics, teams[(row << 1) + 1], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
 	                    drawTitledText(graphics, teams[row << 1] == -1 ? resourceString(264) : teamCodes[teams[row << 1]], 40,
 	                            listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 4, 1);
 	                    drawTitledText(graphics, teams[(row << 1) + 1] == -1 ? resourceString(264) : teamCodes[teams[(row << 1) + 1]], 132,
@@ -2456,7 +2457,7 @@ public class TeamMenu extends GameState {
 	                }
 	                break;
 	            }
-	            // Round-robin for groups of four in pairBuf1, two rows per group. Rounds 3 to 5
+	            // Round-robin for groups of four in viewedTeams, two rows per group. Rounds 3 to 5
 	            // mirror rounds 2 to 0, and an even stageRound puts the first listed team at home.
 	            // stageRound 0 gives 0-1 and 2-3, stageRound 1 gives 2-0 and 3-1, stageRound 2
 	            // gives 0-3 and 1-2. stageRound 3 to 5 repeat these with sides reversed.
@@ -2470,14 +2471,14 @@ public class TeamMenu extends GameState {
 	            short homeTeam;
 	            short awayTeam;
 	            if (leg == 0) {
-	                homeTeam = evenRound ? pairBuf1[group * 4] : pairBuf1[group * 4 + round + 1];
-	                awayTeam = !evenRound ? pairBuf1[group * 4] : pairBuf1[group * 4 + round + 1];
+	                homeTeam = evenRound ? viewedTeams[group * 4] : viewedTeams[group * 4 + round + 1];
+	                awayTeam = !evenRound ? viewedTeams[group * 4] : viewedTeams[group * 4 + round + 1];
 	            } else {
-	                homeTeam = evenRound ? pairBuf1[group * 4 + (4 - round >> 1)] : pairBuf1[group * 4 + 3 - (round >> 1)];
-	                awayTeam = !evenRound ? pairBuf1[group * 4 + (4 - round >> 1)] : pairBuf1[group * 4 + 3 - (round >> 1)];
+	                homeTeam = evenRound ? viewedTeams[group * 4 + (4 - round >> 1)] : viewedTeams[group * 4 + 3 - (round >> 1)];
+	                awayTeam = !evenRound ? viewedTeams[group * 4 + (4 - round >> 1)] : viewedTeams[group * 4 + 3 - (round >> 1)];
 	            }
-	            drawCell(graphics, homeTeam, 50, listOffsetY + 30 + (row - listScroll) * 17);
-	            drawCell(graphics, awayTeam, 107, listOffsetY + 30 + (row - listScroll) * 17);
+	            drawTeamIcon(graphics, homeTeam, 50, listOffsetY + 30 + (row - listScroll) * 17);
+	            drawTeamIcon(graphics, awayTeam, 107, listOffsetY + 30 + (row - listScroll) * 17);
 	            drawTitledText(graphics, teamCodes[homeTeam], 40, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 4, 1);
 	            drawTitledText(graphics, teamCodes[awayTeam], 132, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
 	            drawTitledText(graphics, "-", 85, listOffsetY + 18 + 14 + (row - listScroll) * 17, 0, 1, 1);
@@ -2556,7 +2557,7 @@ public class TeamMenu extends GameState {
 
 	    switch (mode) {
 	        case 32:
-	            currencyGlyph = userTeamData[6];
+	            currencyIndex = userTeamData[6];
 	            selectedTier = userTeamData[7];
 	            // The cursor opens on entry 1, or on 2 when coming back from 39. It opens on 0
 	            // when currentGroup is -1 or the previous screen was 38.
@@ -2577,16 +2578,16 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 69: {
-	            // The old objectives are kept in the result fields before tacticLevels recomputes
-	            // them.
+	            // The old objectives are kept in the result fields before they are recomputed from
+	            // competitionResults.
 	            leagueResult = leagueObjective;
 	            continentalCupResult = continentalCupObjective;
 	            nationalCupResult = nationalCupObjective;
-	            leagueObjective = tacticLevels[0] + 1;
+	            leagueObjective = competitionResults[0] + 1;
 	            byte nationalCupLevel;
 	            // -1 and -2 give 0, 1 gives 5, and other values give value - 2 floored at 0.
-	            // tacticLevels[1] = 4 gives nationalCupObjective = 2.
-	            if ((nationalCupLevel = tacticLevels[1]) != -1 && nationalCupLevel != -2) {
+	            // competitionResults[1] = 4 gives nationalCupObjective = 2.
+	            if ((nationalCupLevel = competitionResults[1]) != -1 && nationalCupLevel != -2) {
 	                if (nationalCupLevel == 1) {
 	                    nationalCupObjective = 5;
 	                } else {
@@ -2596,7 +2597,7 @@ public class TeamMenu extends GameState {
 	                nationalCupObjective = 0;
 	            }
 	            byte continentalCupLevel;
-	            if ((continentalCupLevel = tacticLevels[2]) != -1 && continentalCupLevel != -2) {
+	            if ((continentalCupLevel = competitionResults[2]) != -1 && continentalCupLevel != -2) {
 	                if (continentalCupLevel == 1) {
 	                    continentalCupObjective = 5;
 	                    break;
@@ -2626,28 +2627,28 @@ public class TeamMenu extends GameState {
 	        case 258:
 	        case 514:
 	        case 8388611:
-	            // focusCol packs slot and entry as slot * 3 + entry, so focusCol = 7 opens slot 2
-	            // on entry 1. savedFormation keeps the value at entry so handleSlotMenu can tell
-	            // whether it changed.
-	            pendingSlot = focusCol / 3;
-	            cursor = focusCol % 3;
-	            savedFormation = focusCol;
+	            // userFormation packs slot and entry as slot * 3 + entry, so userFormation = 7 opens
+	            // slot 2 on entry 1. savedFormation keeps the value at entry so handleSlotMenu can
+	            // tell whether it changed.
+	            pendingSlot = userFormation / 3;
+	            cursor = userFormation % 3;
+	            savedFormation = userFormation;
 	            return;
 
 	        case 260:
 	        case 515:
 	        case 8388609:
-	            // nameBuffer[435] holds the stored choice. A negative value is reset to 0 before it
+	            // teamPlan[435] holds the stored choice. A negative value is reset to 0 before it
 	            // becomes the cursor.
-	            if ((selectedIndex = nameBuffer[435]) < 0) {
-	                nameBuffer[435] = 0;
+	            if ((selectedIndex = teamPlan[435]) < 0) {
+	                teamPlan[435] = 0;
 	                selectedIndex = 0;
 	            }
 	            break;
 
 	        case 2051:
-	            cursor = strategyIndex;
-	            calendarPage = dialogSlot;
+	            cursor = daySlot;
+	            calendarPage = currentMonth;
 	            inputLocked = false;
 	            buildStageSchedule(calendarPage, currentGroup);
 	            return;
@@ -2657,14 +2658,14 @@ public class TeamMenu extends GameState {
 	            return;
 
 	        case 8194: {
-	            leagueResult = tacticLevels[0];
-	            // With showCupBracket set, continentalCupResult is byteBufA[2] less 2 once byteBufB[2]
-	            // reaches 5, and 0 below that. Without showCupBracket it is tacticLevels[2] - 2.
-	            // tacticLevels[2] of -1 or 1 then forces 0 or 5.
-	            byte continentalCupLevel = tacticLevels[2];
+	            leagueResult = competitionResults[0];
+	            // With showCupBracket set, continentalCupResult is roundsReached[2] less 2 once
+	            // lastStageRounds[2] reaches 5, and 0 below that. Without showCupBracket it is
+	            // competitionResults[2] - 2. competitionResults[2] of -1 or 1 then forces 0 or 5.
+	            byte continentalCupLevel = competitionResults[2];
 	            if (showCupBracket) {
-	                continentalCupResult = byteBufA[2];
-	                if (5 <= byteBufB[2]) {
+	                continentalCupResult = roundsReached[2];
+	                if (5 <= lastStageRounds[2]) {
 	                    continentalCupResult -= 2;
 	                } else {
 	                    continentalCupResult = 0;
@@ -2677,14 +2678,14 @@ public class TeamMenu extends GameState {
 	            } else if (continentalCupLevel == 1) {
 	                continentalCupResult = 5;
 	            }
-	            // With showGroupTable set, nationalCupResult is byteBufA[1], one less once byteBufB[1]
-	            // reaches 2, and -1 is raised to 1. Without showGroupTable it is tacticLevels[1] -
-	            // 2. A 0 from either branch becomes 1, then tacticLevels[1] of -1 or 1 forces 0 or
-	            // 5.
-	            byte nationalCupLevel = tacticLevels[1];
+	            // With showGroupTable set, nationalCupResult is roundsReached[1], one less once
+	            // lastStageRounds[1] reaches 2, and -1 is raised to 1. Without showGroupTable it
+	            // is competitionResults[1] - 2. A 0 from either branch becomes 1, then
+	            // competitionResults[1] of -1 or 1 forces 0 or 5.
+	            byte nationalCupLevel = competitionResults[1];
 	            if (showGroupTable) {
-	                nationalCupResult = byteBufA[1];
-	                if (2 <= byteBufB[1]) {
+	                nationalCupResult = roundsReached[1];
+	                if (2 <= lastStageRounds[1]) {
 	                    nationalCupResult--;
 	                }
 	                if (nationalCupResult == -1) {
@@ -2709,7 +2710,7 @@ public class TeamMenu extends GameState {
 
 	        case 1048583:
 	        case 1048588:
-	            currentValue = GameMenu.computeScore(valueKey);
+	            currentValue = GameMenu.computeMarketValue(valueKey);
 	            textBuffer.setLength(0);
 	            textBuffer.append(currentValue);
 	            return;

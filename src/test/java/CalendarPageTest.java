@@ -26,8 +26,8 @@ public class CalendarPageTest
         Handset.waitFor("TeamMenu", "screenMode", 2048, 5000L);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 2051, 5000L);
-        assertEquals(Handset.intOf("GameState", "dialogSlot"), Handset.intOf("TeamMenu", "calendarPage"));
-        assertEquals(Handset.intOf("GameState", "strategyIndex"), Handset.intOf("GameState", "cursor"));
+        assertEquals(Handset.intOf("GameState", "currentMonth"), Handset.intOf("TeamMenu", "calendarPage"));
+        assertEquals(Handset.intOf("GameState", "daySlot"), Handset.intOf("GameState", "cursor"));
         assertEquals("", Handset.get("GameState", "statusText")); // early July: no match
 
         Handset.tap(-4);

@@ -17,11 +17,11 @@ public class CalendarTest
         Handset.newCareer();
         // the training plan as the training screen stores it: a squad slot whose player is 27 or older
         // (no drift of skill 0 with age) trains skill 1
-        byte[] plan = (byte[])Handset.get("GameState", "nameBuffer");
+        byte[] plan = (byte[])Handset.get("GameState", "teamPlan");
         byte[] sim = (byte[])Handset.get("GameState", "rosterData");
         int team = Handset.intOf("GameState", "userTeamId");
         int slot = 0, player;
-        while(((Integer)Handset.call("GameMenu", "computeYear", new Class<?>[] {int.class},
+        while(((Integer)Handset.call("GameMenu", "getPlayerAge", new Class<?>[] {int.class},
             player = ((sim[team * 38 + 2 * slot] & 255) << 8) | (sim[team * 38 + 2 * slot + 1] & 255))).intValue() < 27)
             slot++;
         plan[7 + 3 * slot] = 1;
@@ -31,17 +31,17 @@ public class CalendarTest
 
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
-        assertEquals(0, Handset.intOf("GameState", "dialogSlot"));
-        assertEquals(2, Handset.intOf("GameState", "strategyIndex"));
+        assertEquals(0, Handset.intOf("GameState", "currentMonth"));
+        assertEquals(2, Handset.intOf("GameState", "daySlot"));
         assertEquals(6, plan[counter]);
-        while(Handset.intOf("GameState", "dialogSlot") == 0)
+        while(Handset.intOf("GameState", "currentMonth") == 0)
         {
             Handset.press(-5);
             Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
         }
         // August: the calendar ran on to the first match day
         assertTrue(((Boolean)Handset.get("GameState", "showStageResult")).booleanValue());
-        int days = 8 * Handset.intOf("GameState", "dialogSlot") + Handset.intOf("GameState", "strategyIndex");
+        int days = 8 * Handset.intOf("GameState", "currentMonth") + Handset.intOf("GameState", "daySlot");
         assertTrue(days > 8);
         assertEquals(3 * days % 30, plan[counter]);
         assertEquals((before[player * 10] & 127) + 3 * days / 30, players[player * 10] & 127);

@@ -38,7 +38,7 @@ public class CompetitionsTest
         open(1, 2055);
         assertEquals(1, Handset.intOf("TeamMenu", "savedScreen"));
         open(0, 4194304);
-        short[] teams = (short[])Handset.get("GameState", "pairBuf0");
+        short[] teams = (short[])Handset.get("GameState", "participantTeams");
         byte[] groups = (byte[])Handset.get("GameState", "groupTeams");
         for(int i = 0; i < 20; i++)
             assertEquals(groups[i] & 255, teams[i]);
@@ -46,7 +46,7 @@ public class CompetitionsTest
         assertEquals(8, Handset.intOf("GameState", "scrollPos"));
         back(2055);
         open(1, 4194305);
-        assertEquals(0, Handset.intOf("GameState", "pairIndex"));
+        assertEquals(0, Handset.intOf("GameState", "topScorerCount"));
         back(2055);
         open(2, 4194306);
         assertEquals(1, Handset.intOf("GameState", "stageType"));

@@ -6,7 +6,7 @@ public class FormationTest
 {
     static byte[] saved() throws Exception
     {
-        return (byte[])Handset.get("GameState", "nameBuffer");
+        return (byte[])Handset.get("GameState", "teamPlan");
     }
 
     /**
@@ -24,10 +24,10 @@ public class FormationTest
         Handset.tap(-2);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 514, 5000L);
-        int family = Handset.intOf("GameState", "focusCol") / 3 + 1;
+        int family = Handset.intOf("GameState", "userFormation") / 3 + 1;
         Handset.tap(-3);
         Handset.tap(-2);
-        assertEquals(family * 3, Handset.intOf("GameState", "focusCol"));
+        assertEquals(family * 3, Handset.intOf("GameState", "userFormation"));
         byte[] records = (byte[])Handset.get("GameState", "formationData");
         assertEquals(records[67 * family * 3 + 1] - '0', Handset.intOf("GameState", "defenderCount"));
         assertEquals(records[67 * family * 3 + 2] - '0', Handset.intOf("GameState", "midfielderCount"));
@@ -36,7 +36,7 @@ public class FormationTest
         Handset.tap(-2);
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 512, 5000L);
-        assertEquals(family * 3 + 1, Handset.intOf("GameState", "focusCol"));
+        assertEquals(family * 3 + 1, Handset.intOf("GameState", "userFormation"));
         assertEquals(family * 3 + 1, saved()[401]);
         // tactic, the third entry
         int tactic = saved()[435];

@@ -43,7 +43,7 @@ public class HubTest
 
         // continue (autoplay) through July's days into August
         cursorTo(1);
-        while(Handset.intOf("GameState", "dialogSlot") == 0)
+        while(Handset.intOf("GameState", "currentMonth") == 0)
         {
             Handset.press(-5);
             Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);

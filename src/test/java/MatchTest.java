@@ -53,7 +53,7 @@ public class MatchTest
         int[] score = (int[])Handset.get("GameState", "score");
         byte[] row = ((byte[][])Handset.get("GameState", "statTable"))[Handset.intOf("GameState", "userSlot")];
         assertEquals(score[0] > score[1] ? 3 : score[0] == score[1] ? 1 : 0, row[1]);
-        assertTrue(((byte[])Handset.get("GameState", "tacticLevels"))[0] >= 0); // the league place is known
+        assertTrue(((byte[])Handset.get("GameState", "competitionResults"))[0] >= 0); // the league place is known
         assertEquals(1, ((byte[])Handset.get("GameState", "stageWinners"))[0]);
     }
 
@@ -74,7 +74,7 @@ public class MatchTest
             {
                 Handset.set("GameState", "userSlot", slot);
                 Handset.call("Match", "prepareSchedule", new Class<?>[0]);
-                byte[] fixtures = (byte[])Handset.get("GameState", "roundBufA");
+                byte[] fixtures = (byte[])Handset.get("GameState", "roundFixtures");
                 int match = Handset.intOf("GameState", "userMatch");
                 assertEquals(fixtures[match << 2] == slot, Handset.get("GameState", "userPlaying"));
             }
@@ -86,15 +86,15 @@ public class MatchTest
     public void wonOrLostInstantResultsNeverEndLevel() throws Exception
     {
         Handset.start();
-        ((byte[])Handset.get("GameState", "nameBuffer"))[435] = 1;
-        Handset.set("GameState", "paused", false);
+        ((byte[])Handset.get("GameState", "teamPlan"))[435] = 1;
+        Handset.set("GameState", "forceFixedScore", false);
         int user = Handset.intOf("GameState", "userSlot");
-        int log = (Handset.intOf("GameState", "dialogSlot") << 5) + (Handset.intOf("GameState", "strategyIndex") << 2);
+        int log = (Handset.intOf("GameState", "currentMonth") << 5) + (Handset.intOf("GameState", "daySlot") << 2);
         Class<?>[] types = {int.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class, int.class, boolean.class};
         for(int i = 0; i < 200; i++)
         {
             int outcome = ((Byte)Handset.call("Match", "resolveRound", types, user, user == 0 ? 1 : 0, true, true, true, true, 0, false)).intValue() & 15;
-            byte[] results = (byte[])Handset.get("GameState", "roundBufC");
+            byte[] results = (byte[])Handset.get("GameState", "calendarResults");
             assertEquals(outcome == 2, results[log + 2] == results[log + 3]);
         }
     }

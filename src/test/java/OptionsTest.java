@@ -31,7 +31,7 @@ public class OptionsTest
             Thread.sleep(20L);
         Handset.press(-4);
         assertEquals(sound, Handset.get("GameState", "soundOn"));
-        int currency = Handset.intOf("GameState", "currencyGlyph");
+        int currency = Handset.intOf("GameState", "currencyIndex");
         int tier = Handset.intOf("GameState", "selectedTier");
         Handset.press(-2);
         Handset.press(-4);
@@ -45,7 +45,7 @@ public class OptionsTest
         Handset.call("GameState", "saveUserTeamRecords", new Class<?>[] {boolean.class}, Boolean.FALSE);
         assertEquals((currency + 1) % 3, settings[6]);
         assertEquals((tier + 1) % 3, settings[7]);
-        assertEquals((currency + 1) % 3, Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals((currency + 1) % 3, Handset.intOf("GameState", "currencyIndex"));
         assertEquals((tier + 1) % 3, Handset.intOf("GameState", "selectedTier"));
     }
 
@@ -68,7 +68,7 @@ public class OptionsTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 32, 5000L);
         assertFalse(((Boolean)Handset.get("TeamMenu", "warningDialog")).booleanValue());
-        assertEquals(currency, Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals(currency, Handset.intOf("GameState", "currencyIndex"));
         assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
         assertEquals(currency, settings[6]);
         assertEquals(tier, settings[7]);

@@ -22,7 +22,7 @@ public class PauseTest
         Handset.waitFor("TeamMenu", "screenMode", 38, 5000L);
         Handset.press(-2);
         Handset.press(-4);
-        int currency = Handset.intOf("GameState", "currencyGlyph");
+        int currency = Handset.intOf("GameState", "currencyIndex");
         int[] picture = Handset.screen();
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         Displayable game = display.getCurrent();
@@ -38,7 +38,7 @@ public class PauseTest
         assertArrayEquals(picture, Handset.screen());
         assertEquals(38, Handset.intOf("TeamMenu", "screenMode"));
         assertEquals(3, Handset.intOf("TeamMenu", "selectedIndex"));
-        assertEquals(currency, Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals(currency, Handset.intOf("GameState", "currencyIndex"));
         assertTrue(((Boolean)Handset.get("TeamMenu", "rosterChanged")).booleanValue());
         // The keys still work: the left soft key saves the change.
         Handset.press(-202);

@@ -23,7 +23,7 @@ public class RoundResultsTest
         }
         Handset.waitFor("TeamMenu", "screenMode", 137, 10000L);
         assertEquals(0, Handset.intOf("GameState", "transitionStep"));
-        byte[] results = (byte[])Handset.get("GameState", "roundBufA");
+        byte[] results = (byte[])Handset.get("GameState", "roundFixtures");
         int user = Handset.intOf("GameState", "userSlot");
         boolean listed = false;
         for(int i = 0; i < 16 && results[i << 2] != -1; i++)
@@ -37,8 +37,8 @@ public class RoundResultsTest
         assertEquals(1, Handset.intOf("GameState", "transitionStep"));
         Handset.tap(-5);
         assertEquals(2, Handset.intOf("GameState", "transitionStep"));
-        assertTrue(Handset.intOf("GameState", "pairIndex") > 0); // the top ten of the round's scorers
-        assertTrue(((short[][])Handset.get("GameState", "pairTable"))[0][0] > 0);
+        assertTrue(Handset.intOf("GameState", "topScorerCount") > 0); // the top ten of the round's scorers
+        assertTrue(((short[][])Handset.get("GameState", "topScorers"))[0][0] > 0);
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 136, 5000L);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);

@@ -23,11 +23,11 @@ public class SaveLoadTest
     /** From the hub: entry 1 plays the calendar on (136) and comes back to the hub on a later day. */
     static void next() throws Exception
     {
-        int day = Handset.intOf("GameState", "strategyIndex");
+        int day = Handset.intOf("GameState", "daySlot");
         while(Handset.intOf("TeamMenu", "selectedIndex") != 1)
             Handset.press(-1);
         Handset.press(-5);
-        for(long end = System.currentTimeMillis() + 30000L; Handset.intOf("GameState", "strategyIndex") == day && System.currentTimeMillis() < end; )
+        for(long end = System.currentTimeMillis() + 30000L; Handset.intOf("GameState", "daySlot") == day && System.currentTimeMillis() < end; )
             Thread.sleep(50L);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
     }
@@ -55,8 +55,8 @@ public class SaveLoadTest
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
         assertEquals(2, settings()[7]);
         next();
-        int month = Handset.intOf("GameState", "dialogSlot");
-        int day = Handset.intOf("GameState", "strategyIndex");
+        int month = Handset.intOf("GameState", "currentMonth");
+        int day = Handset.intOf("GameState", "daySlot");
         options(); // row 0, save: the dialog opens on "yes"
         Handset.press(-5);
         Handset.press(-5);
@@ -71,8 +71,8 @@ public class SaveLoadTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
         // the saved day, which the calendar step that follows a load (136) has moved on by one
-        assertEquals(month, Handset.intOf("GameState", "dialogSlot"));
-        assertEquals(day + 1, Handset.intOf("GameState", "strategyIndex"));
+        assertEquals(month, Handset.intOf("GameState", "currentMonth"));
+        assertEquals(day + 1, Handset.intOf("GameState", "daySlot"));
         int later = (month << 3) + day + 2;
         assertEquals(values[later], ((short[])Handset.get("GameState", "resultHistory"))[later]);
     }
@@ -94,7 +94,7 @@ public class SaveLoadTest
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
         assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
-        assertEquals(settings()[6], Handset.intOf("GameState", "currencyGlyph"));
+        assertEquals(settings()[6], Handset.intOf("GameState", "currencyIndex"));
         assertEquals(money, Handset.intOf("GameState", "moneyBalance"));
     }
 }

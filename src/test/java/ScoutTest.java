@@ -8,10 +8,10 @@ public class ScoutTest
     /** The scouted team is the round's opponent, and the names shown are those of the team whose ratings are shown. */
     static void assertScoutingTheOpponent() throws Exception
     {
-        int opponent = ((short[])Handset.get("GameState", "pairBuf0"))[Handset.intOf("GameState", "opponentSlot")];
+        int opponent = ((short[])Handset.get("GameState", "participantTeams"))[Handset.intOf("GameState", "opponentSlot")];
         assertEquals(opponent, Handset.intOf("GameScreen", "pendingPlayer"));
         assertNotEquals(Handset.intOf("GameState", "userTeamId"), opponent);
-        int player = ((Number)Handset.call("GameMenu", "getSlotValue", new Class<?>[] {int.class, int.class}, opponent, 0)).intValue();
+        int player = ((Number)Handset.call("GameMenu", "getRosterPlayer", new Class<?>[] {int.class, int.class}, opponent, 0)).intValue();
         assertEquals(Handset.call("GameMenu", "readString", new Class<?>[] {int.class, int.class}, player, 1),
             ((String[][])Handset.get("GameState", "teamTable"))[1][0]);
     }

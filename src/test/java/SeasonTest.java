@@ -22,7 +22,7 @@ public class SeasonTest
      */
     static void playUntilMonth(int month) throws Exception
     {
-        while(Handset.intOf("GameState", "dialogSlot") < month || Handset.intOf("TeamMenu", "screenMode") != 134
+        while(Handset.intOf("GameState", "currentMonth") < month || Handset.intOf("TeamMenu", "screenMode") != 134
             || ((Boolean)Handset.get("GameState", "showStageResult")).booleanValue())
         {
             int mode = Handset.intOf("TeamMenu", "screenMode");
@@ -50,8 +50,8 @@ public class SeasonTest
         playUntilMonth(2); // August: the super cup and the first league round
         // the calendar goes to the last day of May through its own statics (June has no fixtures)
         Handset.set("GameState", "gameYear", 2010);
-        Handset.set("GameState", "dialogSlot", 10);
-        Handset.set("GameState", "strategyIndex", 7);
+        Handset.set("GameState", "currentMonth", 10);
+        Handset.set("GameState", "daySlot", 7);
         while(Handset.intOf("TeamMenu", "screenMode") != 69) // June stops on the hub on its 4th and 7th days
         {
             Handset.press(-5);
@@ -59,10 +59,10 @@ public class SeasonTest
         }
 
         // the final table of the league, as the new season reads it
-        Handset.call("Menu", "initStage", new Class<?>[] {boolean.class, int.class}, false, 1);
+        Handset.call("Menu", "syncStageSlot", new Class<?>[] {boolean.class, int.class}, false, 1);
         byte[] order = (byte[])Handset.call("TeamMenu", "computeSortedOrder", new Class<?>[] {int.class, int.class},
             Handset.intOf("GameState", "participantCount"), 0);
-        short[] ids = ((short[])Handset.get("GameState", "pairBuf0")).clone();
+        short[] ids = ((short[])Handset.get("GameState", "participantTeams")).clone();
         int team = Handset.intOf("GameState", "userTeamId");
         assertEquals(team, ids[order[Handset.intOf("GameState", "leagueObjective") - 1]]); // the review's league place
         int size = ((int[])Handset.get("GameState", "teamSizes"))[0];
@@ -88,7 +88,7 @@ public class SeasonTest
         int group = Handset.intOf("GameState", "currentGroup");
         assertEquals(position(after, (byte)team) < size ? 0 : 1, group);
         // the new league: the teams of the user's division, a clean table; the calendar in July
-        byte[] league = (byte[])Handset.get("GameState", "scratchData");
+        byte[] league = (byte[])Handset.get("GameState", "stageRecords");
         assertEquals(((int[])Handset.get("GameState", "teamSizes"))[group], league[2]);
         for(int k = 0; k < league[2]; k++)
         {
@@ -96,8 +96,8 @@ public class SeasonTest
             assertEquals(0, league[4 + 8 * k + 1]);
         }
         assertEquals(2010, Handset.intOf("GameState", "gameYear"));
-        assertEquals(0, Handset.intOf("GameState", "dialogSlot"));
-        assertEquals(0, Handset.intOf("GameState", "strategyIndex"));
+        assertEquals(0, Handset.intOf("GameState", "currentMonth"));
+        assertEquals(0, Handset.intOf("GameState", "daySlot"));
 
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 67, 5000L);
@@ -111,8 +111,8 @@ public class SeasonTest
 
         // the manager's 70th year ends the career on June's fourth day
         Handset.set("GameState", "gameYear", Handset.intOf("TeamMenu", "birthYearOffset") + 1947 + 70);
-        Handset.set("GameState", "dialogSlot", 11);
-        Handset.set("GameState", "strategyIndex", 3);
+        Handset.set("GameState", "currentMonth", 11);
+        Handset.set("GameState", "daySlot", 3);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 71, 30000L);
         Handset.press(-5);

@@ -28,14 +28,14 @@ public class TrainingTest
             Handset.press(key);
         Handset.press(-202);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        byte[] block = (byte[])Handset.get("GameState", "nameBuffer");
+        byte[] block = (byte[])Handset.get("GameState", "teamPlan");
         assertArrayEquals(new byte[] {5, 5, 5, 1, 1, 1}, Arrays.copyOfRange(block, 7, 13));
         // from byte 97 a 16-byte record per squad slot: the player's id, then from +4 his four counters
         int userTeam = ((Short)Handset.get("GameState", "userTeamId")).intValue();
         int[] players = new int[2];
         for(int slot = 0; slot < 2; slot++)
         {
-            players[slot] = ((Integer)Handset.call("GameMenu", "getSlotValue", new Class<?>[] {int.class, int.class}, userTeam, slot)).intValue();
+            players[slot] = ((Integer)Handset.call("GameMenu", "getRosterPlayer", new Class<?>[] {int.class, int.class}, userTeam, slot)).intValue();
             assertEquals(players[slot], ((block[97 + slot * 16] & 255) << 8) | (block[98 + slot * 16] & 255));
         }
 

@@ -20,7 +20,7 @@ public class TransferTest
 
     static int value(int player) throws Exception
     {
-        return ((Integer)Handset.call("GameMenu", "computeScore", new Class<?>[] {int.class}, player)).intValue();
+        return ((Integer)Handset.call("GameMenu", "computeMarketValue", new Class<?>[] {int.class}, player)).intValue();
     }
 
     static int available() throws Exception
@@ -90,8 +90,8 @@ public class TransferTest
         Handset.waitFor("TeamMenu", "screenMode", 1048585, 5000L);
         assertEquals(bought, rosterId(0, slot));
         assertEquals(sold, rosterId(team, targetSlot));
-        assertEquals(0, ((Integer)Handset.call("GameMenu", "getRank", new Class<?>[] {int.class}, bought)).intValue());
-        assertEquals(team, ((Integer)Handset.call("GameMenu", "getRank", new Class<?>[] {int.class}, sold)).intValue());
+        assertEquals(0, ((Integer)Handset.call("GameMenu", "getPlayerTeam", new Class<?>[] {int.class}, bought)).intValue());
+        assertEquals(team, ((Integer)Handset.call("GameMenu", "getPlayerTeam", new Class<?>[] {int.class}, sold)).intValue());
         assertEquals(spent + difference, Handset.intOf("GameState", "moneySpent"));
         assertEquals(before - difference, available());
         Handset.press(-5);
@@ -109,15 +109,15 @@ public class TransferTest
         Handset.waitFor("TeamMenu", "screenMode", 1048578, 5000L);
         Handset.press(-203);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        Handset.set("GameState", "dialogSlot", 3);
+        Handset.set("GameState", "currentMonth", 3);
         Handset.press(-5);
         assertTrue(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
         Handset.press(-5);
         assertFalse(((Boolean)Handset.get("TeamMenu", "noticeDialog")).booleanValue());
         assertEquals(134, Handset.intOf("TeamMenu", "screenMode"));
-        Handset.set("GameState", "dialogSlot", 6);
+        Handset.set("GameState", "currentMonth", 6);
         int slot = openOffer(2);
-        Handset.set("GameState", "dialogSlot", 0);
+        Handset.set("GameState", "currentMonth", 0);
         int team = Handset.intOf("GameScreen", "pendingPlayer");
         int sold = rosterId(0, slot);
         int difference = value(Handset.intOf("TeamMenu", "valueKey")) - value(sold);

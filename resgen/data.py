@@ -47,7 +47,7 @@ TEXTS = {
     8: "TURN THE SOUND ON?",            # first start
     9: "START A NEW CAREER? YOUR SAVED CAREER WILL BE LOST.",
 
-    # -- screen titles (TeamMenu.linkTable)
+    # -- screen titles (TeamMenu.screenTitleIds)
     10: "MAIN MENU",
     11: "NEW CAREER",
     12: "MANAGER PROFILE",
@@ -535,8 +535,8 @@ TEAMS = [
     ("MORAVEC SK", "MSK", 12),
 ]
 
-# GameState.TABLE_C: the class of every team (0 weak .. 3 top); the strength follows it.
-TABLE_C = [3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1,
+# GameState.TEAM_CLASSES: the class of every team (0 weak .. 3 top); the strength follows it.
+TEAM_CLASSES = [3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1,
            2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
            3, 3, 2, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 3, 3, 3, 2, 3, 2, 2, 3, 3, 3, 3, 3, 3]
 
@@ -548,7 +548,7 @@ def team_rating_target(team):
     """The strength that GameMenu.computeRating should give each team, in line with its class
     and the league objective thresholds GameState.LEAGUE_OBJECTIVE_RATINGS (first league 75-82,
     second league 68-76)."""
-    c = TABLE_C[team]
+    c = TEAM_CLASSES[team]
     if team < 20:
         return {3: 85, 2: 81 - (team - 2) * 5 // 12, 1: 75}[c] - (team % 2 if c == 1 else 0)
     if team < ENGLISH:
@@ -694,7 +694,7 @@ def data_files():
             used.add(surname)
             off, length = pools[part].add(surname)
             age = 17 + rng.next(16) if line != "G" else 20 + rng.next(14)
-            born = 2009 - age - 1960  # GameMenu.computeYear: 2009 - 1960 - byte 3 = age
+            born = 2009 - age - 1960  # GameMenu.getPlayerAge: 2009 - 1960 - byte 3 = age
             player_recs[part] += struct.pack(">HBBH4B", off, length, born, mask, *skills)
     assert len(player_recs[0]) == 7920 and len(player_recs[1]) == 5040
 

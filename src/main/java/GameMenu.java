@@ -181,39 +181,39 @@ public final class GameMenu extends GameState {
 	public static void drawCalendarPage(int cursor, boolean redraw, int page) {
 		if (needRedraw) {
 			TeamMenu.drawScreenChrome(true, false, true);
-			transferTarget = 0;
-			transferOffer = 0;
+			cellHomeTeam = 0;
+			cellAwayTeam = 0;
 			statusText = "";
 			// There are two cells per row and four visible rows. The offset moves by only one row
 			// per call, so a cursor that jumps further stays out of view for that call.
-			if (cursor < 2 * languageIndex) {
-				--languageIndex;
-			} else if (cursor >= 2 * (languageIndex + 4)) {
-				++languageIndex;
+			if (cursor < 2 * calendarFirstRow) {
+				--calendarFirstRow;
+			} else if (cursor >= 2 * (calendarFirstRow + 4)) {
+				++calendarFirstRow;
 			}
 
-			sponsorValue = 49 - languageIndex * 25;
+			calendarTop = 49 - calendarFirstRow * 25;
 
 			for (int cell = 0; cell < 8; ++cell) {
-				// Visible cells run from 2 * languageIndex up to, but not including, 2 *
-				// (languageIndex + 4).
-				if (cell < 4 + languageIndex << 1 && cell >= languageIndex << 1) {
+				// Visible cells run from 2 * calendarFirstRow up to, but not including, 2 *
+				// (calendarFirstRow + 4).
+				if (cell < 4 + calendarFirstRow << 1 && cell >= calendarFirstRow << 1) {
 					enterStage(cell, true, page, 0, -1);
 					if (stageType != 0) {
 						if (page >= currentMonth && (page != currentMonth || daySlot <= cell)) {
-							transferTarget = -1;
+							cellHomeTeam = -1;
 							if (stageType != 2 && stageType != 3) {
 								if (userSlot != -1 && opponentSlot != -1) {
-									transferTarget = participantTeams[userSlot];
-									transferOffer = participantTeams[opponentSlot];
+									cellHomeTeam = participantTeams[userSlot];
+									cellAwayTeam = participantTeams[opponentSlot];
 									if (stageType == 4) {
 										if (showFinal) {
 											// The saved pair is read from the even index at or
 											// below currentGroup, two bytes per pair.
-											transferTarget = (short) (finalPair[currentGroup >> 1 << 1] & 255);
-											transferOffer = (short) (finalPair[(currentGroup >> 1 << 1) + 1] & 255);
+											cellHomeTeam = (short) (finalPair[currentGroup >> 1 << 1] & 255);
+											cellAwayTeam = (short) (finalPair[(currentGroup >> 1 << 1) + 1] & 255);
 										} else {
-											transferTarget = -1;
+											cellHomeTeam = -1;
 										}
 									}
 								}
@@ -224,40 +224,40 @@ public final class GameMenu extends GameState {
 										// is set again from the parity of the round.
 										userPlaying = (stageRound & 1) == 0;
 										if (stageRound < 3) {
-											transferTarget = (short) (continentalCupPairs[stageRound << 1] & 255);
-											transferOffer = (short) (continentalCupPairs[(stageRound << 1) + 1] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[stageRound << 1] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[(stageRound << 1) + 1] & 255);
 										} else {
 											// Columns 3 to 5 mirror columns 2 to 0. For example,
 											// column 4 reads the pair at bytes 2 and 3.
-											transferTarget = (short) (continentalCupPairs[5 - stageRound << 1] & 255);
-											transferOffer = (short) (continentalCupPairs[(5 - stageRound << 1) + 1] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[5 - stageRound << 1] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[(5 - stageRound << 1) + 1] & 255);
 										}
 									}
 								} else if (lastStageRounds[2] >= 5 && lastStageRounds[2] <= 12) {
 									if ((lastStageRounds[2] & 1) == 0) {
 										if (stageWinners[2] == 1) {
 											if (stageRound == lastStageRounds[2] + 1) {
-												transferOffer = (short) (continentalCupPairs[1] & 255);
-												transferTarget = (short) (continentalCupPairs[0] & 255);
+												cellAwayTeam = (short) (continentalCupPairs[1] & 255);
+												cellHomeTeam = (short) (continentalCupPairs[0] & 255);
 											}
 										} else if (stageRound == lastStageRounds[2] + 1) {
-											transferOffer = (short) (continentalCupPairs[0] & 255);
-											transferTarget = (short) (continentalCupPairs[1] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[0] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[1] & 255);
 										} else if (stageRound == lastStageRounds[2]) {
-											transferTarget = (short) (continentalCupPairs[0] & 255);
-											transferOffer = (short) (continentalCupPairs[1] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[0] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[1] & 255);
 										}
 									} else if (stageWinners[2] == 1) {
 										if (stageRound == lastStageRounds[2] + 2) {
-											transferOffer = (short) (continentalCupPairs[0] & 255);
-											transferTarget = (short) (continentalCupPairs[1] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[0] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[1] & 255);
 										} else if (stageRound == lastStageRounds[2] + 1) {
-											transferTarget = (short) (continentalCupPairs[0] & 255);
-											transferOffer = (short) (continentalCupPairs[1] & 255);
+											cellHomeTeam = (short) (continentalCupPairs[0] & 255);
+											cellAwayTeam = (short) (continentalCupPairs[1] & 255);
 										}
 									} else if (stageRound == lastStageRounds[2]) {
-										transferTarget = (short) (continentalCupPairs[1] & 255);
-										transferOffer = (short) (continentalCupPairs[0] & 255);
+										cellHomeTeam = (short) (continentalCupPairs[1] & 255);
+										cellAwayTeam = (short) (continentalCupPairs[0] & 255);
 									}
 								}
 							} else if (stageType == 2 && showGroupTable) {
@@ -265,49 +265,49 @@ public final class GameMenu extends GameState {
 									if ((lastStageRounds[1] & 1) == 0) {
 										if (stageWinners[1] == 1) {
 											if (stageRound == lastStageRounds[1] + 2) {
-												transferOffer = (short) (nationalCupPair[0] & 255);
-												transferTarget = (short) (nationalCupPair[1] & 255);
+												cellAwayTeam = (short) (nationalCupPair[0] & 255);
+												cellHomeTeam = (short) (nationalCupPair[1] & 255);
 											} else if (stageRound == lastStageRounds[1] + 1) {
-												transferTarget = (short) (nationalCupPair[0] & 255);
-												transferOffer = (short) (nationalCupPair[1] & 255);
+												cellHomeTeam = (short) (nationalCupPair[0] & 255);
+												cellAwayTeam = (short) (nationalCupPair[1] & 255);
 											}
 										} else if (stageRound == lastStageRounds[1]) {
-											transferOffer = (short) (nationalCupPair[0] & 255);
-											transferTarget = (short) (nationalCupPair[1] & 255);
+											cellAwayTeam = (short) (nationalCupPair[0] & 255);
+											cellHomeTeam = (short) (nationalCupPair[1] & 255);
 										}
 									} else if (stageWinners[1] == 1) {
 										if (stageRound == lastStageRounds[1] + 1) {
-											transferOffer = (short) (nationalCupPair[0] & 255);
-											transferTarget = (short) (nationalCupPair[1] & 255);
+											cellAwayTeam = (short) (nationalCupPair[0] & 255);
+											cellHomeTeam = (short) (nationalCupPair[1] & 255);
 										}
 									} else if (stageRound == lastStageRounds[1] + 1) {
-										transferOffer = (short) (nationalCupPair[0] & 255);
-										transferTarget = (short) (nationalCupPair[1] & 255);
+										cellAwayTeam = (short) (nationalCupPair[0] & 255);
+										cellHomeTeam = (short) (nationalCupPair[1] & 255);
 									} else if (stageRound == lastStageRounds[1]) {
-										transferTarget = (short) (nationalCupPair[0] & 255);
-										transferOffer = (short) (nationalCupPair[1] & 255);
+										cellHomeTeam = (short) (nationalCupPair[0] & 255);
+										cellAwayTeam = (short) (nationalCupPair[1] & 255);
 									}
 								} else if (lastStageRounds[1] == -1) {
 									if (stageRound == 4) {
-										transferOffer = (short) (nationalCupPair[0] & 255);
-										transferTarget = (short) (nationalCupPair[1] & 255);
+										cellAwayTeam = (short) (nationalCupPair[0] & 255);
+										cellHomeTeam = (short) (nationalCupPair[1] & 255);
 									} else if (stageRound == 3) {
-										transferTarget = (short) (nationalCupPair[0] & 255);
-										transferOffer = (short) (nationalCupPair[1] & 255);
+										cellHomeTeam = (short) (nationalCupPair[0] & 255);
+										cellAwayTeam = (short) (nationalCupPair[1] & 255);
 									}
 								}
 							}
 
-							if (transferTarget != -1) {
+							if (cellHomeTeam != -1) {
 								graphics.setColor(11653735);
 								try {
-									short home = transferTarget;
-									short away = transferOffer;
-									drawTeamIcon(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
-									drawTeamIcon(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
-									drawTitledText(graphics, "-", 40 + (cell % 2 << 6) + 30, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
-									drawTitledText(graphics, userPlaying ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
-									drawTitledText(graphics, userPlaying ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
+									short home = cellHomeTeam;
+									short away = cellAwayTeam;
+									drawTeamIcon(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, calendarTop + (cell >> 1) * 25 + 3);
+									drawTeamIcon(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, calendarTop + (cell >> 1) * 25 + 3);
+									drawTitledText(graphics, "-", 40 + (cell % 2 << 6) + 30, calendarTop + (cell >> 1) * 25 + 5, 0, 1, 1);
+									drawTitledText(graphics, userPlaying ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, calendarTop + (cell >> 1) * 25 + 15, 0, 1, 2);
+									drawTitledText(graphics, userPlaying ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, calendarTop + (cell >> 1) * 25 + 15, 0, 4, 2);
 									if (cursor == cell) {
 										statusText = readString(userPlaying ? home : away, 0) + " " + resourceString(299) + " " + readString(userPlaying ? away : home, 0);
 									}
@@ -316,20 +316,20 @@ public final class GameMenu extends GameState {
 								}
 							}
 						} else if (calendarResults[(page << 5) + cell * 4] != -2 || showFinal && stageType == 4) {
-							transferTarget = (short) (calendarResults[(page << 5) + cell * 4] & 255);
-							transferOffer = (short) (calendarResults[(page << 5) + cell * 4 + 1] & 255);
+							cellHomeTeam = (short) (calendarResults[(page << 5) + cell * 4] & 255);
+							cellAwayTeam = (short) (calendarResults[(page << 5) + cell * 4 + 1] & 255);
 							graphics.setColor(11653735);
 							graphics.setColor(11653735);
-							graphics.fillRect(40 + (cell % 2 << 6), sponsorValue + (cell >> 1) * 25, 63, 24);
-							drawTeamIcon(graphics, transferTarget, 40 + (cell % 2 << 6) + 5, sponsorValue + (cell >> 1) * 25 + 3);
-							drawTeamIcon(graphics, transferOffer, 40 + (cell % 2 << 6) + 45, sponsorValue + (cell >> 1) * 25 + 3);
-							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, sponsorValue + (cell >> 1) * 25 + 5, 0, 1, 1);
-							drawTitledText(graphics, " : ", 40 + (cell % 2 << 6) + 33, sponsorValue + (cell >> 1) * 25 + 5, 0, 2, 1);
-							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, sponsorValue + (cell >> 1) * 25 + 5, 0, 4, 1);
-							drawTitledText(graphics, teamCodes[transferTarget], 40 + (cell % 2 << 6) + 3, sponsorValue + (cell >> 1) * 25 + 15, 0, 1, 2);
-							drawTitledText(graphics, teamCodes[transferOffer], 40 + (cell % 2 << 6) + 62, sponsorValue + (cell >> 1) * 25 + 15, 0, 4, 2);
+							graphics.fillRect(40 + (cell % 2 << 6), calendarTop + (cell >> 1) * 25, 63, 24);
+							drawTeamIcon(graphics, cellHomeTeam, 40 + (cell % 2 << 6) + 5, calendarTop + (cell >> 1) * 25 + 3);
+							drawTeamIcon(graphics, cellAwayTeam, 40 + (cell % 2 << 6) + 45, calendarTop + (cell >> 1) * 25 + 3);
+							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 2]), 40 + (cell % 2 << 6) + 22, calendarTop + (cell >> 1) * 25 + 5, 0, 1, 1);
+							drawTitledText(graphics, " : ", 40 + (cell % 2 << 6) + 33, calendarTop + (cell >> 1) * 25 + 5, 0, 2, 1);
+							drawTitledText(graphics, String.valueOf(calendarResults[(page << 5) + cell * 4 + 3]), 40 + (cell % 2 << 6) + 44, calendarTop + (cell >> 1) * 25 + 5, 0, 4, 1);
+							drawTitledText(graphics, teamCodes[cellHomeTeam], 40 + (cell % 2 << 6) + 3, calendarTop + (cell >> 1) * 25 + 15, 0, 1, 2);
+							drawTitledText(graphics, teamCodes[cellAwayTeam], 40 + (cell % 2 << 6) + 62, calendarTop + (cell >> 1) * 25 + 15, 0, 4, 2);
 							if (cursor == cell) {
-								statusText = readString(transferTarget, 0) + " " + resourceString(299) + " " + readString(transferOffer, 0);
+								statusText = readString(cellHomeTeam, 0) + " " + resourceString(299) + " " + readString(cellAwayTeam, 0);
 							}
 						}
 					}
@@ -347,7 +347,7 @@ public final class GameMenu extends GameState {
 			drawTitledText(graphics, resourceString(311), 137, 37, 0, 2, (cursor & 1) != 0 ? 1 : 0);
 
 			for (int row = 0; row < 4; ++row) {
-				drawTitledText(graphics, "" + (row + 1 + languageIndex), 19, 59 + row * 25, 0, 1, cursor >> 1 == row + languageIndex ? 1 : 0);
+				drawTitledText(graphics, "" + (row + 1 + calendarFirstRow), 19, 59 + row * 25, 0, 1, cursor >> 1 == row + calendarFirstRow ? 1 : 0);
 			}
 
 			drawTitledText(graphics, detailText, 5, 168, 0, 1, 1);
@@ -373,7 +373,7 @@ public final class GameMenu extends GameState {
 
 		// The frame is red for three of every nine ticks (remainders 6 to 8) and orange otherwise.
 		graphics.setColor(stateTimer % 9 > 5 ? 16711680 : 16750848);
-		graphics.drawRect(40 + (cursor % 2 << 6), sponsorValue + cursor / 2 * 25, 62, 23);
+		graphics.drawRect(40 + (cursor % 2 << 6), calendarTop + cursor / 2 * 25, 62, 23);
 	}
 
 	public static String readString(int id, int kind) {

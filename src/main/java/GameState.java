@@ -423,10 +423,10 @@ public class GameState extends Canvas
     };
     public static String statusText;
     public static String detailText;
-    public static short transferTarget;
-    public static short transferOffer;
+    public static short cellHomeTeam;
+    public static short cellAwayTeam;
     public static boolean transferPending;
-    public static int sponsorValue = 49;
+    public static int calendarTop = 49;
     public static boolean hasSaved;
     public static boolean hasCup;
     public static boolean showStageResult;
@@ -515,7 +515,7 @@ public class GameState extends Canvas
     };
     public static int targetCurrency = -1;
     public static int skillColumn;
-    public static int languageIndex = 0;
+    public static int calendarFirstRow = 0;
     private static boolean showPlayerInfo;
     public static byte formationOffsets[][] = {
         {

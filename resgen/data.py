@@ -471,7 +471,7 @@ def check_tables():
         assert d + m + f == 10 and len(roles) == m
 
 
-# Marker places on the formation card (TeamMenu.drawTeamCard): depth d puts a marker
+# Marker places on the formation card (TeamMenu.drawFormationCard): depth d puts a marker
 # 2.7 * d px above the centre line, lateral l puts it 2.1 * l px right of the middle.
 ROLE_DEPTH = {0: -1, 1: 2, 2: 2, 3: 2, 4: 5, 5: 6, 6: 6}
 ROLE_SIDE = {2: -8, 3: 8, 5: -9, 6: 9}

@@ -5,7 +5,7 @@ public final class GameFlow extends TeamMenu {
     static boolean seasonSaved;
     static boolean seasonStarted;
     static int seasonFixtureCount;
-    static int resultCode;
+    static int transferPrice;
 
     // Fills 16 entries of knockoutTeams from offset with distinct team ids taken from the rank ranges
     private static void buildSlotList(int offset) {
@@ -14,12 +14,12 @@ public final class GameFlow extends TeamMenu {
             knockoutTeams[offset + n] = -1;
         }
         for (int group = 0; group <= 4; group++) {
-            for (int r = layoutOffsets[group << 1]; r <= layoutOffsets[(group << 1) + 1]; r++) {
-                if (rankBuf[r] >= 0) {
-                    short id = participantTeams[rankBuf[r]];
+            for (int r = bracketRoundRanges[group << 1]; r <= bracketRoundRanges[(group << 1) + 1]; r++) {
+                if (bracketSlots[r] >= 0) {
+                    short id = participantTeams[bracketSlots[r]];
                     boolean listed = false;
-                    // Only the first bitMasks[group] entries are checked for a repeat.
-                    for (int n = 0; n < bitMasks[group]; n++) {
+                    // Only the first bracketRoundSizes[group] entries are checked for a repeat.
+                    for (int n = 0; n < bracketRoundSizes[group]; n++) {
                         // Ids are stored as signed bytes, so they are compared through & 255 to
                         // match values of 128 and above.
                         if (id == (short) (knockoutTeams[offset + n] & 255)) {
@@ -37,34 +37,34 @@ public final class GameFlow extends TeamMenu {
     }
 
     public static void updateFlags() {
-        showFinal = false;
+        inFinalPair = false;
         for (int i = 0; i < 2; i++) {
             // This checks the finalPair entries of the even-odd group pair containing currentGroup.
             // For example, currentGroup 5 checks slots 4 and 5.
             if (userTeamId == (finalPair[i + ((currentGroup >> 1) << 1)] & 255)) {
-                showFinal = true;
+                inFinalPair = true;
                 break;
             }
         }
-        showGroupTable = false;
+        inNationalCup = false;
         for (int i = 0; i < 16; i++) {
             if (((short) (knockoutTeams[i] & 255)) == userTeamId) {
-                showGroupTable = true;
+                inNationalCup = true;
                 break;
             }
         }
         // The status slot is set only when the team is missing; otherwise it is left unchanged.
-        if (!showGroupTable) {
+        if (!inNationalCup) {
             competitionResults[1] = -2;
         }
-        showCupBracket = false;
+        inContinentalCup = false;
         for (int i = 0; i < 32; i++) {
             if (((short) (knockoutTeams[i + 16] & 255)) == userTeamId) {
-                showCupBracket = true;
+                inContinentalCup = true;
                 break;
             }
         }
-        if (!showCupBracket) {
+        if (!inContinentalCup) {
             competitionResults[2] = -2;
         }
     }
@@ -78,7 +78,7 @@ public final class GameFlow extends TeamMenu {
             seasonLoaded = true;
         } else if (subScreen < 11) {
             // The bar shows step -1 as 0, out of a total of 10.
-            drawConfirmBox(103, true);
+            drawLoadingBox(103, true);
             drawTitledText(graphics, resourceString(6), 88, 111, 0, 18, 0);
             drawProgress(48, 127, 80, subScreen == -1 ? 0 : subScreen, 10);
         }
@@ -152,13 +152,13 @@ public final class GameFlow extends TeamMenu {
                     // 20 the even case moves out 17, 18 and 19.
                     if ((currentGroup & 1) == 1) {
                         for (int i = 0; i < 3; i++) {
-                            incoming[i] = (byte) (i + teamSizes[(currentGroup >> 1) << 1]);
+                            incoming[i] = (byte) (i + leagueSizes[(currentGroup >> 1) << 1]);
                         }
                         int i = 0;
                         while (i < 3) {
                             // This loop ends only after three distinct values are drawn, so the
                             // range must hold at least three.
-                            int pick = randomRange(teamSizes[(currentGroup >> 1) << 1] - 6 - 1, teamSizes[(currentGroup >> 1) << 1] - 1);
+                            int pick = randomRange(leagueSizes[(currentGroup >> 1) << 1] - 6 - 1, leagueSizes[(currentGroup >> 1) << 1] - 1);
                             boolean taken = false;
                             for (int k = 0; k < 3; k++) {
                                 if (outgoing[k] == pick) {
@@ -173,11 +173,11 @@ public final class GameFlow extends TeamMenu {
                         }
                     } else {
                         for (int i = 0; i < 3; i++) {
-                            outgoing[i] = (byte) (teamSizes[(currentGroup >> 1) << 1] - (2 - i) - 1);
+                            outgoing[i] = (byte) (leagueSizes[(currentGroup >> 1) << 1] - (2 - i) - 1);
                         }
                         int i = 0;
                         while (i < 3) {
-                            int pick = randomRange(0, 6) + teamSizes[(currentGroup >> 1) << 1];
+                            int pick = randomRange(0, 6) + leagueSizes[(currentGroup >> 1) << 1];
                             boolean taken = false;
                             for (int k = 0; k < 3; k++) {
                                 if (incoming[k] == pick) {
@@ -214,16 +214,16 @@ public final class GameFlow extends TeamMenu {
                             Match.addToCell(pid, 0, k + 7, false);
                         }
                     }
-                    eventCount = 0;
+                    leagueStarted = 0;
                     currentMonth = 0;
                     daySlot = 0;
-                    hasSaved = false;
-                    cupUnlocked = false;
-                    leagueUnlocked = false;
-                    cupFromSave = false;
-                    showCupBracket = false;
+                    dayPlayed = false;
+                    continentalCupRecordSaved = false;
+                    nationalCupRecordSaved = false;
+                    leagueRecordSaved = false;
+                    inContinentalCup = false;
                     updateFlags();
-                    fillShorts(resultHistory, (short) -1);
+                    fillShorts(moneyHistory, (short) -1);
                     Match.fillBytes(calendarResults, (byte) 0);
                     Match.fillBytes(calendarResults, (byte) 0);
                     updateContinentalCupObjective();
@@ -232,9 +232,9 @@ public final class GameFlow extends TeamMenu {
                     roundsReached[1] = 2;
                     Match.fillBytes(lastStageRounds, (byte) -1);
                     Match.fillBytes(competitionResults, (byte) -1);
-                    cupActive = false;
+                    careerOver = false;
                     championId = -1;
-                    transferPending = false;
+                    leagueWon = false;
                     tutorialDone = false;
                     roundShift = randomRange(0, 16);
                     autoPlay = false;
@@ -246,7 +246,7 @@ public final class GameFlow extends TeamMenu {
                         for (; slot <= 3; slot++) {
                             // Each 338 byte block is laid out as: 0 the roundsReached value, 1
                             // userSlot, 2 size, 3 zero, 4 to 259 the 32 fixture rows of 8 bytes,
-                            // 260 to 291 rankBuf, 292 to 323 the low bytes of participantTeams,
+                            // 260 to 291 bracketSlots, 292 to 323 the low bytes of participantTeams,
                             // 324 zero, 327 to 336 five shorts of -1, and 337 zero. Bytes 325 and
                             // 326 are not written here. Slot 3 starts at 676.
                             int base = (slot - 1) * 338;
@@ -255,7 +255,7 @@ public final class GameFlow extends TeamMenu {
                             switch (slot) {
                                 case 1:
                                     copyGroupTeams(participantTeams, currentGroup, false);
-                                    size = teamSizes[currentGroup];
+                                    size = leagueSizes[currentGroup];
                                     break;
                                 case 2:
                                     loadKnockoutTeams(participantTeams, currentGroup >> 1, false);
@@ -276,7 +276,7 @@ public final class GameFlow extends TeamMenu {
                                 System.arraycopy(statTable[k], 0, stageRecords, base + 4 + (k << 3), 8);
                             }
                             buildBracket(16);
-                            System.arraycopy(rankBuf, 0, stageRecords, base + 260, 32);
+                            System.arraycopy(bracketSlots, 0, stageRecords, base + 260, 32);
                             for (int k = 0; k < 32; k++) {
                                 stageRecords[base + 292 + k] = (byte) participantTeams[k];
                             }
@@ -293,7 +293,7 @@ public final class GameFlow extends TeamMenu {
                     buildFixtures(currentGroup, true, false);
                     findUserSlot(32, participantTeams);
                     seasonFixtureCount = userSlot;
-                    updateAnimationTick();
+                    autoSave();
                     seasonSaved = false;
                 }
                 // This is set even when the gameYear check above skips the reset.
@@ -305,43 +305,43 @@ public final class GameFlow extends TeamMenu {
         subScreen++;
     }
 
-    public static void updateState() {
+    public static void processDayStep() {
         // This is a post-increment, so each call advances one step even when a case returns early.
         // Nothing follows the switch, so return and break behave the same. Step 6 and later steps
         // do nothing.
         switch (subScreen++) {
             case 0:
-                if (hasSaved && currentMonth == 11) {
+                if (dayPlayed && currentMonth == 11) {
                     if (daySlot == 3) {
                         // For example, gameYear 2050 gives 41, which is under 49.
                         if (gameYear - 2009 < 49 && gameYear - (birthYearOffset + 1947) < 70) {
                             setScreen(134);
-                            updateAnimationTick();
-                            tickTimer();
+                            autoSave();
+                            advanceDay();
                             return;
                         }
-                        cupActive = true;
-                        updateAnimationTick();
+                        careerOver = true;
+                        autoSave();
                         setScreen(71);
                         return;
                     }
                     if (daySlot == 7) {
-                        updateAnimationTick();
+                        autoSave();
                         setScreen(69);
                         return;
                     }
                     if (daySlot == 6) {
-                        transferPending = false;
-                        updateAnimationTick();
-                        tickTimer();
+                        leagueWon = false;
+                        autoSave();
+                        advanceDay();
                         setScreen(134);
                         return;
                     }
                 }
                 break;
             case 1:
-                if (hasSaved) {
-                    updateAnimationTick();
+                if (dayPlayed) {
+                    autoSave();
                     if (roundSaved && currentMonth >= 1 && currentMonth <= 10) {
                         return;
                     }
@@ -389,8 +389,8 @@ public final class GameFlow extends TeamMenu {
                         }
                     }
                 }
-                if (hasSaved && roundSaved) {
-                    tickTimer();
+                if (dayPlayed && roundSaved) {
+                    advanceDay();
                     return;
                 }
                 break;
@@ -461,7 +461,7 @@ public final class GameFlow extends TeamMenu {
                             for (int skill = 0; skill <= 3; skill++) {
                                 byte cell = Match.getCell(pid, skill);
                                 boolean isGoalie = skill == 0 && targetPos == 0;
-                                byte delta = formationOffsets[ageBracket][skill];
+                                byte delta = ageSkillDeltas[ageBracket][skill];
                                 // The level moves one point in the direction of delta only when
                                 // the roll is below twice the trainingPlans entry times the size of
                                 // delta. For example, an entry of 10 with delta -2 gives a
@@ -489,22 +489,22 @@ public final class GameFlow extends TeamMenu {
                 leagueResult = leagueObjective;
                 continentalCupResult = continentalCupObjective;
                 nationalCupResult = nationalCupObjective;
-                saveMatchResult();
+                recordStageProgress();
                 return;
             case 5:
                 if (showStageResult) {
-                    if (!transferPending) {
-                        if (eventCount == 0 && autoPlay) {
+                    if (!leagueWon) {
+                        if (leagueStarted == 0 && autoPlay) {
                             drawEventOverlay(true);
                         }
                         autoPlay = false;
                         setScreen(134);
                     } else {
-                        confirmSelection();
+                        simulateDay();
                         setScreen(136);
                     }
                 } else {
-                    confirmSelection();
+                    simulateDay();
                     if (autoPlay) {
                         if (currentMonth == 0 && daySlot % 2 == 0) {
                             autoPlay = false;
@@ -540,7 +540,7 @@ public final class GameFlow extends TeamMenu {
             drawWrapped(resourceString(98) + " ^^" + GameMenu.readString(userTeamId, 0), 88, 33, 10, 2, 1, -1, false, 171, false);
         }
         // Without the top message, both lines move up 36 pixels, to 77 and 97.
-        drawTitledText(graphics, teamNames[currentGroup], 88, 113 - (withMessage ? 0 : 36), 0, 18, 1);
+        drawTitledText(graphics, leagueNames[currentGroup], 88, 113 - (withMessage ? 0 : 36), 0, 18, 1);
         // For example, gameYear 2010 shows "2010-2011".
         drawTitledText(graphics, gameYear + "-" + (gameYear + 1) + "  " + resourceString(104), 88, 133 - (withMessage ? 0 : 36), 0, 18, 1);
     }
@@ -571,7 +571,7 @@ public final class GameFlow extends TeamMenu {
                     // A status of -1 gives 0, so no label is drawn.
                     int rank = competitionResults[0] + 1;
                     if (rank != 0) {
-                        drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(getMenuText(rank)).toString(), 2, 18, 0, 1, 0);
+                        drawTitledText(graphics, new StringBuffer().append(resourceString(307)).append(": ").append(placeText(rank)).toString(), 2, 18, 0, 1, 0);
                     }
                     // The month currentMonth maps to a zero-padded number: 0 gives 07, 6 gives 01
                     // and 11 gives 06.
@@ -587,21 +587,21 @@ public final class GameFlow extends TeamMenu {
         drawTitledText(graphics, new StringBuffer().append(resourceString(265)).append(GameMenu.formatAmount(amount)).toString(), 88, 40, 0, 2, 0);
         leftLabel = resourceString(133);
         rightLabel = resourceString(81);
-        // When arrowState is -1 the choice can move freely; otherwise menuStep is locked to
-        // arrowState.
-        if (arrowState == -1) {
+        // When presetSwapSlot is -1 the choice can move freely; otherwise swapSlot is locked to
+        // presetSwapSlot.
+        if (presetSwapSlot == -1) {
             drawTitledText(graphics, resourceString(319), 88, 52, 0, 2, 0);
         }
         drawTitledText(graphics, resourceString(320), 88, 64, 0, 2, 0);
-        if (arrowState != -1) {
-            menuStep = arrowState;
+        if (presetSwapSlot != -1) {
+            swapSlot = presetSwapSlot;
         }
-        drawLabelWithValue("", teamTable[0][menuStep] == null ? " " : teamTable[0][menuStep], 11, 76, 88, true, true, false);
-        int currentPlayer = GameMenu.getRosterPlayer(userTeamId, menuStep);
-        int dScore = GameMenu.computeMarketValue(valueKey) - GameMenu.computeMarketValue(currentPlayer);
+        drawLabelWithValue("", squadNames[0][swapSlot] == null ? " " : squadNames[0][swapSlot], 11, 76, 88, true, true, false);
+        int currentPlayer = GameMenu.getRosterPlayer(userTeamId, swapSlot);
+        int dScore = GameMenu.computeMarketValue(targetPlayerId) - GameMenu.computeMarketValue(currentPlayer);
         drawTitledText(graphics, new StringBuffer().append(dScore < 0 ? resourceString(322) : resourceString(323)).append(" ").append(GameMenu.formatAmount(Math.abs(dScore))).toString(), 88, 88, 0, 2, 0);
-        if (arrowState == -1) {
-            menuStep = Match.moveCursorWrap(64, 4, menuStep, 18, true);
+        if (presetSwapSlot == -1) {
+            swapSlot = Match.moveCursorWrap(64, 4, swapSlot, 18, true);
         }
         // When the difference exceeds the available amount, confirming is blocked. A warning
         // blinks on two frames out of three, and the left label is cleared.
@@ -611,15 +611,15 @@ public final class GameFlow extends TeamMenu {
                 drawTitledText(graphics, resourceString(266), 5, titleYs[0], 0, 1, 2);
             }
             leftLabel = "";
-        } else if (arrowState == -1) {
+        } else if (presetSwapSlot == -1) {
             drawFooterText(resourceString(163));
         }
         // The record is saved with the score difference only when confirming is allowed.
         if (isKeyPressedMask(8448) && !tooExpensive) {
-            resultCode = dScore;
+            transferPrice = dScore;
             numericKeypad = false;
             optionFlag = false;
-            swapPlayers(GameMenu.getPlayerTeam(valueKey), valueKey, userTeamId, GameMenu.getRosterPlayer(userTeamId, menuStep), resultCode);
+            swapPlayers(GameMenu.getPlayerTeam(targetPlayerId), targetPlayerId, userTeamId, GameMenu.getRosterPlayer(userTeamId, swapSlot), transferPrice);
             if (screenMode == 1048583) {
                 setScreen(1048585);
             } else {

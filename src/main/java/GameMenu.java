@@ -4,7 +4,7 @@ public final class GameMenu extends GameState {
 		if (stageType == 2) {
 			if (stageRound <= 2 || roundActive) {
 				if (tieResult == 1) {
-					showGroupTable = false;
+					inNationalCup = false;
 					if (roundActive) {
 						if (stageRound <= 2) {
 							competitionResults[stageType - 1] = -1;
@@ -30,12 +30,12 @@ public final class GameMenu extends GameState {
 		} else if (stageType == 3 && (roundActive || secondLeg)) {
 			if (tieResult == 1) {
 				if (stageRound > 5) {
-					showCupBracket = false;
+					inContinentalCup = false;
 					competitionResults[stageType - 1] = (byte) ((stageRound - 5 - 1 >> 1) + 3);
 					return;
 				}
 
-				if (!showCupBracket) {
+				if (!inContinentalCup) {
 					competitionResults[stageType - 1] = -1;
 					return;
 				}
@@ -207,7 +207,7 @@ public final class GameMenu extends GameState {
 									cellHomeTeam = participantTeams[userSlot];
 									cellAwayTeam = participantTeams[opponentSlot];
 									if (stageType == 4) {
-										if (showFinal) {
+										if (inFinalPair) {
 											// The saved pair is read from the even index at or
 											// below currentGroup, two bytes per pair.
 											cellHomeTeam = (short) (finalPair[currentGroup >> 1 << 1] & 255);
@@ -217,12 +217,12 @@ public final class GameMenu extends GameState {
 										}
 									}
 								}
-							} else if (stageType == 3 && showCupBracket) {
+							} else if (stageType == 3 && inContinentalCup) {
 								if (lastStageRounds[2] < 5) {
 									if (stageRound <= 5) {
-										// enterStage above sets userPlaying for every cell; here it
+										// enterStage above sets userAtHome for every cell; here it
 										// is set again from the parity of the round.
-										userPlaying = (stageRound & 1) == 0;
+										userAtHome = (stageRound & 1) == 0;
 										if (stageRound < 3) {
 											cellHomeTeam = (short) (continentalCupPairs[stageRound << 1] & 255);
 											cellAwayTeam = (short) (continentalCupPairs[(stageRound << 1) + 1] & 255);
@@ -235,7 +235,7 @@ public final class GameMenu extends GameState {
 									}
 								} else if (lastStageRounds[2] >= 5 && lastStageRounds[2] <= 12) {
 									if ((lastStageRounds[2] & 1) == 0) {
-										if (stageWinners[2] == 1) {
+										if (stagePlayed[2] == 1) {
 											if (stageRound == lastStageRounds[2] + 1) {
 												cellAwayTeam = (short) (continentalCupPairs[1] & 255);
 												cellHomeTeam = (short) (continentalCupPairs[0] & 255);
@@ -247,7 +247,7 @@ public final class GameMenu extends GameState {
 											cellHomeTeam = (short) (continentalCupPairs[0] & 255);
 											cellAwayTeam = (short) (continentalCupPairs[1] & 255);
 										}
-									} else if (stageWinners[2] == 1) {
+									} else if (stagePlayed[2] == 1) {
 										if (stageRound == lastStageRounds[2] + 2) {
 											cellAwayTeam = (short) (continentalCupPairs[0] & 255);
 											cellHomeTeam = (short) (continentalCupPairs[1] & 255);
@@ -260,10 +260,10 @@ public final class GameMenu extends GameState {
 										cellAwayTeam = (short) (continentalCupPairs[0] & 255);
 									}
 								}
-							} else if (stageType == 2 && showGroupTable) {
+							} else if (stageType == 2 && inNationalCup) {
 								if (lastStageRounds[1] >= 2 && lastStageRounds[1] <= 10) {
 									if ((lastStageRounds[1] & 1) == 0) {
-										if (stageWinners[1] == 1) {
+										if (stagePlayed[1] == 1) {
 											if (stageRound == lastStageRounds[1] + 2) {
 												cellAwayTeam = (short) (nationalCupPair[0] & 255);
 												cellHomeTeam = (short) (nationalCupPair[1] & 255);
@@ -275,7 +275,7 @@ public final class GameMenu extends GameState {
 											cellAwayTeam = (short) (nationalCupPair[0] & 255);
 											cellHomeTeam = (short) (nationalCupPair[1] & 255);
 										}
-									} else if (stageWinners[1] == 1) {
+									} else if (stagePlayed[1] == 1) {
 										if (stageRound == lastStageRounds[1] + 1) {
 											cellAwayTeam = (short) (nationalCupPair[0] & 255);
 											cellHomeTeam = (short) (nationalCupPair[1] & 255);
@@ -303,19 +303,19 @@ public final class GameMenu extends GameState {
 								try {
 									short home = cellHomeTeam;
 									short away = cellAwayTeam;
-									drawTeamIcon(graphics, userPlaying ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, calendarTop + (cell >> 1) * 25 + 3);
-									drawTeamIcon(graphics, userPlaying ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, calendarTop + (cell >> 1) * 25 + 3);
+									drawTeamIcon(graphics, userAtHome ? (int) home : (int) away, 40 + (cell % 2 << 6) + 5, calendarTop + (cell >> 1) * 25 + 3);
+									drawTeamIcon(graphics, userAtHome ? (int) away : (int) home, 40 + (cell % 2 << 6) + 45, calendarTop + (cell >> 1) * 25 + 3);
 									drawTitledText(graphics, "-", 40 + (cell % 2 << 6) + 30, calendarTop + (cell >> 1) * 25 + 5, 0, 1, 1);
-									drawTitledText(graphics, userPlaying ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, calendarTop + (cell >> 1) * 25 + 15, 0, 1, 2);
-									drawTitledText(graphics, userPlaying ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, calendarTop + (cell >> 1) * 25 + 15, 0, 4, 2);
+									drawTitledText(graphics, userAtHome ? teamCodes[home] : teamCodes[away], 40 + (cell % 2 << 6) + 3, calendarTop + (cell >> 1) * 25 + 15, 0, 1, 2);
+									drawTitledText(graphics, userAtHome ? teamCodes[away] : teamCodes[home], 40 + (cell % 2 << 6) + 62, calendarTop + (cell >> 1) * 25 + 15, 0, 4, 2);
 									if (cursor == cell) {
-										statusText = readString(userPlaying ? home : away, 0) + " " + resourceString(299) + " " + readString(userPlaying ? away : home, 0);
+										statusText = readString(userAtHome ? home : away, 0) + " " + resourceString(299) + " " + readString(userAtHome ? away : home, 0);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-						} else if (calendarResults[(page << 5) + cell * 4] != -2 || showFinal && stageType == 4) {
+						} else if (calendarResults[(page << 5) + cell * 4] != -2 || inFinalPair && stageType == 4) {
 							cellHomeTeam = (short) (calendarResults[(page << 5) + cell * 4] & 255);
 							cellAwayTeam = (short) (calendarResults[(page << 5) + cell * 4 + 1] & 255);
 							graphics.setColor(11653735);
@@ -335,14 +335,14 @@ public final class GameMenu extends GameState {
 					}
 
 					if (cursor == cell) {
-						detailText = resourceString(tacticTexts[stageType]);
+						detailText = resourceString(stageTypeTexts[stageType]);
 					}
 				}
 			}
 
 			graphics.setClip(0, 0, 176, 206);
 			Menu.drawBackground(graphics);
-			drawTitledText(graphics, resourceString(strategyTexts[page]), 23, 37, 0, 2, 0);
+			drawTitledText(graphics, resourceString(monthTexts[page]), 23, 37, 0, 2, 0);
 			drawTitledText(graphics, resourceString(310), 70, 37, 0, 2, (cursor & 1) == 0 ? 1 : 0);
 			drawTitledText(graphics, resourceString(311), 137, 37, 0, 2, (cursor & 1) != 0 ? 1 : 0);
 
@@ -364,11 +364,11 @@ public final class GameMenu extends GameState {
 		}
 
 		if (page == 0) {
-			drawFrameIcon(108, 95, 63, 1, 1);
+			drawScrollArrows(108, 95, 63, 1, 1);
 		} else if (page == 11) {
-			drawFrameIcon(63, 95, 62, 1, 2);
+			drawScrollArrows(63, 95, 62, 1, 2);
 		} else {
-			drawFrameIcon(85, 95, 85, 1, 3);
+			drawScrollArrows(85, 95, 85, 1, 3);
 		}
 
 		// The frame is red for three of every nine ticks (remainders 6 to 8) and orange otherwise.
@@ -400,10 +400,10 @@ public final class GameMenu extends GameState {
 		byte length = table[offset + 2];
 
 		try {
-			// Ids at or above SIZES_F[0], the 44 teams of the first name file (times 18 for kinds
-			// other than 0), take names from extraNameData, and lower ids from nameData. Any
-			// decoding error gives an empty string.
-			if (id >= SIZES_F[0] * (kind == 0 ? 1 : 18)) {
+			// Ids at or above DOMESTIC_TEAM_COUNTS[0], the 44 teams of the first name file (times
+			// 18 for kinds other than 0), take names from extraNameData, and lower ids from
+			// nameData. Any decoding error gives an empty string.
+			if (id >= DOMESTIC_TEAM_COUNTS[0] * (kind == 0 ? 1 : 18)) {
 				return new String(extraNameData, start, length, "UTF-8");
 			} else {
 				return new String(nameData, start, length, "UTF-8");
@@ -442,7 +442,7 @@ public final class GameMenu extends GameState {
 		// Roster records are 38 bytes, which is nineteen shorts; only the first 18 are read here.
 		for (int index = 0; index < 18; ++index) {
 			short playerId = readShortBE(rosterData, teamId * 38 + (index << 1));
-			teamTable[slot][index] = readString(playerId, 1);
+			squadNames[slot][index] = readString(playerId, 1);
 		}
 
 	}

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends TeamMenu {
    // Team shown on side 1 of the roster panel, the screen that the transfer shortcut returns to,
    // and the flag of the pre-match and in-match menus.
-   static short pendingPlayer;
-   static int spareCount;
+   static short viewedTeamId;
+   static int returnScreen;
    static int budgetMax;
    static boolean confirmFlag;
 
@@ -49,7 +49,7 @@ public final class GameScreen extends TeamMenu {
 
          switch(screenGroup) {
          case 64:
-            ScreenController.updateLeagueMenu();
+            ScreenController.updateSeasonScreens();
             break;
          case 128:
             ScreenController.updateTransitionScreen();
@@ -79,9 +79,9 @@ public final class GameScreen extends TeamMenu {
                   switch(selectedIndex) {
                   case 0:
                   case 1:
-                     versusMode = selectedIndex == 1;
+                     instantResult = selectedIndex == 1;
                      prepareMatch();
-                     if (versusMode) {
+                     if (instantResult) {
                         GameState.noAutoPause = true;
                         GameState.fillSchedule();
                         // The else-if is the exact complement, so exactly one sound is requested:
@@ -106,8 +106,8 @@ public final class GameScreen extends TeamMenu {
                      break;
                   case 5:
                      // teamRecords holds rows of 10, and entry 8 (the default formation) of team
-                     // pendingPlayer's row is loaded; team 2 gives index 28.
-                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * pendingPlayer]);
+                     // viewedTeamId's row is loaded; team 2 gives index 28.
+                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * viewedTeamId]);
                      setScreen(259);
                   }
                } else if (GameState.isKeyPressedMask(4096)) {
@@ -120,7 +120,7 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 258:
-               if (handleSlotMenu(0)) {
+               if (updateFormationMenu(0)) {
                   setScreen(256);
                }
                break;
@@ -130,7 +130,7 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 260:
-               if (handleNewGamePrompt()) {
+               if (updateTacticMenu()) {
                   setScreen(256);
                }
             }
@@ -177,7 +177,7 @@ public final class GameScreen extends TeamMenu {
                if (updateRosterScreen(0)) {
                   short[] savedEntries = new short[18];
 
-                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                  for(int k = 0; k < GameState.squadSizes[0]; ++k) {
                      // Entries are read through the current lineups before the next loop
                      // overwrites them with 0..n-1. The offset is 38 bytes per team plus 2 per id,
                      // so team 2, id 5 reads at 76 + 10 = 86. A lineup count above 18 overflows
@@ -185,7 +185,7 @@ public final class GameScreen extends TeamMenu {
                      savedEntries[k] = GameState.readShortBE(GameState.rosterData, GameState.userTeamId * 38 + (GameState.lineups[0][k] << 1));
                   }
 
-                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                  for(int k = 0; k < GameState.squadSizes[0]; ++k) {
                      // Afterwards squadOrder[0] is the identity, which the back-key check in
                      // updateRosterScreen treats as an unchanged lineup.
                      GameState.squadOrder[0][k] = GameState.lineups[0][k] = (byte)k;
@@ -194,7 +194,7 @@ public final class GameScreen extends TeamMenu {
                   GameState.beginWrite(GameState.rosterData);
                   GameState.writePos = GameState.userTeamId * 38;
 
-                  for(int k = 0; k < GameState.teamIdxs[0]; ++k) {
+                  for(int k = 0; k < GameState.squadSizes[0]; ++k) {
                      GameState.writeShort(savedEntries[k]);
                   }
 
@@ -204,14 +204,14 @@ public final class GameScreen extends TeamMenu {
                }
                break;
             case 514:
-               if (handleSlotMenu(0)) {
+               if (updateFormationMenu(0)) {
                   // Stores the chosen index in slot 401, truncated to a byte.
                   GameState.teamPlan[401] = (byte)GameState.userFormation;
                   setScreen(512);
                }
                break;
             case 515:
-               if (handleNewGamePrompt()) {
+               if (updateTacticMenu()) {
                   setScreen(512);
                }
             }
@@ -229,7 +229,7 @@ public final class GameScreen extends TeamMenu {
 
             switch(screenMode) {
             case 1048578:
-               drawTitledMenu(2);
+               updateLeagueChoice(2);
                if (GameState.isKeyPressedMask(8448)) {
                   GameState.selectedLeague = selectedIndex;
                   if (selectedIndex == 2) {
@@ -242,22 +242,22 @@ public final class GameScreen extends TeamMenu {
                } else if (GameState.isKeyPressedMask(4096)) {
                   if (isFirstLaunch) {
                      isFirstLaunch = false;
-                     setScreen(spareCount);
+                     setScreen(returnScreen);
                   } else {
                      setScreen(134);
                   }
                }
                break;
             case 1048579:
-               drawPlayerCard(GameState.viewedTeams);
+               updateTeamGrid(GameState.viewedTeams);
                drawFooterText(GameState.resourceString(262));
                // Confirm is offered only when the highlighted team is not userTeamId; the blank
                // label hides it otherwise.
                leftLabel = GameState.userTeamId == GameState.viewedTeams[GameState.listIndex] ? " " : GameState.resourceString(133);
                rightLabel = GameState.resourceString(81);
                if (GameState.isKeyPressedMask(8448) && GameState.userTeamId != GameState.viewedTeams[GameState.listIndex]) {
-                  pendingPlayer = GameState.viewedTeams[GameState.listIndex];
-                  GameMenu.loadNameSlot(1, pendingPlayer);
+                  viewedTeamId = GameState.viewedTeams[GameState.listIndex];
+                  GameMenu.loadNameSlot(1, viewedTeamId);
                   fillListItems(GameState.viewedTeams[GameState.listIndex]);
                   setScreen(1048580);
                } else if (GameState.isKeyPressedMask(4096)) {
@@ -270,8 +270,8 @@ public final class GameScreen extends TeamMenu {
                leftLabel = GameState.resourceString(133);
                rightLabel = GameState.resourceString(81);
                if (GameState.isKeyPressedMask(8448)) {
-                  // valueKey is set here and shown on screen 1048585.
-                  valueKey = GameMenu.getRosterPlayer(pendingPlayer, GameState.squadOrder[1][GameState.cursor]);
+                  // targetPlayerId is set here and shown on screen 1048585.
+                  targetPlayerId = GameMenu.getRosterPlayer(viewedTeamId, GameState.squadOrder[1][GameState.cursor]);
                   setScreen(1048583);
                } else if (GameState.isKeyPressedMask(4096)) {
                   setScreen(1048579);
@@ -283,12 +283,12 @@ public final class GameScreen extends TeamMenu {
                break;
             case 1048585:
                GameState.drawTitledText(GameState.graphics, GameState.resourceString(243), 88, 34, 0, 2, 0);
-               GameState.drawTitledText(GameState.graphics, GameState.playerName(valueKey), 88, 46, 0, 2, 1);
+               GameState.drawTitledText(GameState.graphics, GameState.playerName(targetPlayerId), 88, 46, 0, 2, 1);
                GameState.drawTitledText(GameState.graphics, GameState.resourceString(244), 88, 72, 0, 2, 2);
                if (GameState.isKeyPressedMask(8448)) {
                   if (isFirstLaunch) {
                      isFirstLaunch = false;
-                     setScreen(spareCount);
+                     setScreen(returnScreen);
                   } else {
                      setScreen(134);
                   }
@@ -296,10 +296,10 @@ public final class GameScreen extends TeamMenu {
             }
             break;
          case 2048:
-            ScreenController.updateSeasonMenu();
+            ScreenController.updateCompetitionsMenu();
             break;
          case 4194304:
-            ScreenController.updateGameField();
+            ScreenController.updateCompetitionPages();
             break;
          case 8192:
             ScreenController.updateRecordsMenu();
@@ -368,7 +368,7 @@ public final class GameScreen extends TeamMenu {
                   default:
                      break;
                   case 5:
-                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * pendingPlayer]);
+                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * viewedTeamId]);
                      setScreen(8388618);
                      break;
                   case 6:
@@ -386,12 +386,12 @@ public final class GameScreen extends TeamMenu {
             default:
                break;
             case 8388609:
-               if (handleNewGamePrompt()) {
+               if (updateTacticMenu()) {
                   setScreen(8388608);
                }
                break;
             case 8388611:
-               if (handleSlotMenu(0)) {
+               if (updateFormationMenu(0)) {
                   setScreen(8388608);
                }
                break;
@@ -399,7 +399,7 @@ public final class GameScreen extends TeamMenu {
                drawChromeIfNeeded();
                drawFooterText(GameState.resourceString(155));
                drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 73, 98, selectedIndex == 0, false, selectedIndex == 0);
-               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 100, selectedIndex == 1, false, selectedIndex == 1);
+               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(autosaveTexts[GameState.autosaveMode]), 9, 100, 100, selectedIndex == 1, false, selectedIndex == 1);
                // 68 is 64 | 4, the same masks that step the tier, so a side key on row 0 toggles
                // sound. Sound 5 is requested when sound turns on.
                if (GameState.isKeyPressedMask(68) && selectedIndex == 0) {
@@ -415,12 +415,12 @@ public final class GameScreen extends TeamMenu {
                if (selectedIndex == 3) {
                   cursorValue = Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true);
                   Menu.switchCurrency(cursorValue);
-                  GameState.userTeamData[6] = (byte)GameState.currencyIndex;
+                  GameState.savedSettings[6] = (byte)GameState.currencyIndex;
                }
 
                if (selectedIndex == 1) {
-                  cursorValue = Match.moveCursorWrap(64, 4, GameState.selectedTier, 3, true);
-                  GameState.selectedTier = (byte)cursorValue;
+                  cursorValue = Match.moveCursorWrap(64, 4, GameState.autosaveMode, 3, true);
+                  GameState.autosaveMode = (byte)cursorValue;
                }
 
                selectedIndex = (byte)Match.moveCursorWrap(1, 16, selectedIndex, 2, true);
@@ -459,7 +459,7 @@ public final class GameScreen extends TeamMenu {
             }
             break;
          case 16384:
-            ScreenController.updateMainMenu();
+            ScreenController.updateOptionsMenu();
             break;
          case 32:
             if (screenMode != 36 && screenMode != 43 && 32 != screenMode && screenMode != 39 && (subScreen != 1 || screenMode != 35)) {
@@ -518,7 +518,7 @@ public final class GameScreen extends TeamMenu {
                   }
                } else if (subMenuActive) {
                   GameState.stopMusic();
-                  drawConfirmBox(103, true);
+                  drawLoadingBox(103, true);
                   GameState.drawTitledText(GameState.graphics, GameState.resourceString(6), 88, 111, 0, 18, 0);
                   // The bar runs over 8 steps, and subScreen -1 is shown as 0.
                   GameState.drawProgress(48, 127, 80, subScreen == -1 ? 0 : subScreen, 8);
@@ -607,10 +607,10 @@ public final class GameScreen extends TeamMenu {
                      GameState.scrollLine = 0;
                      GameState.scrollTime = System.currentTimeMillis();
                   } else if (selectedIndex == 3) {
-                     // Screen 38 edits copies of userTeamData[7] and [6]. rosterChanged marks any
+                     // Screen 38 edits copies of savedSettings[7] and [6]. rosterChanged marks any
                      // difference, and the copies are written back only on key 8192 below.
-                     GameState.selectedTier = GameState.userTeamData[7];
-                     GameState.currencyIndex = GameState.userTeamData[6];
+                     GameState.autosaveMode = GameState.savedSettings[7];
+                     GameState.currencyIndex = GameState.savedSettings[6];
                      setScreen(38);
                   } else if (selectedIndex == 4) {
                      dialogChoice = 1;
@@ -624,7 +624,7 @@ public final class GameScreen extends TeamMenu {
                handleProfileInput();
                break;
             case 35:
-               drawTitledMenu(0);
+               updateLeagueChoice(0);
                if (GameState.isKeyPressedMask(8448)) {
                   GameState.selectedLeague = GameState.currentGroup = selectedIndex;
                   Match.syncSave(true);
@@ -652,8 +652,8 @@ public final class GameScreen extends TeamMenu {
                rightLabel = GameState.resourceString(81);
                drawFooterText(GameState.resourceString(154 + (selectedIndex < 2 ? 0 : 1)));
                drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 60, 92, selectedIndex == 2, false, selectedIndex == 2);
-               drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyIndex]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
-               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 100, 93, selectedIndex == 4, false, selectedIndex == 4);
+               drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(currencyTexts[GameState.currencyIndex]) + " $", 9, 80, 98, selectedIndex == 3, false, selectedIndex == 3);
+               drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(autosaveTexts[GameState.autosaveMode]), 9, 100, 93, selectedIndex == 4, false, selectedIndex == 4);
                if (selectedIndex == 3) {
                   GameState.isKeyPressedMask(68);
                }
@@ -672,13 +672,13 @@ public final class GameScreen extends TeamMenu {
                } else {
                   selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                   if (selectedIndex == 4) {
-                     GameState.selectedTier = (byte)Match.moveCursorWrap(64, 4, GameState.selectedTier, 3, true);
-                     if (GameState.userTeamData[7] != GameState.selectedTier) {
+                     GameState.autosaveMode = (byte)Match.moveCursorWrap(64, 4, GameState.autosaveMode, 3, true);
+                     if (GameState.savedSettings[7] != GameState.autosaveMode) {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 3) {
                      Menu.switchCurrency(Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true));
-                     if (GameState.userTeamData[6] != GameState.currencyIndex) {
+                     if (GameState.savedSettings[6] != GameState.currencyIndex) {
                         rosterChanged = true;
                      }
                   } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
@@ -706,8 +706,8 @@ public final class GameScreen extends TeamMenu {
 
                      selectedIndex = 3;
                   } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
-                     GameState.userTeamData[7] = GameState.selectedTier;
-                     GameState.userTeamData[6] = (byte)GameState.currencyIndex;
+                     GameState.savedSettings[7] = GameState.autosaveMode;
+                     GameState.savedSettings[6] = (byte)GameState.currencyIndex;
                      GameState.saveUserTeamRecords(true);
                      setScreen(32);
                   }
@@ -724,7 +724,7 @@ public final class GameScreen extends TeamMenu {
                }
 
                GameState.drawScrollText(GameState.resourceString(97), 5, 171, 30, 12, 13, 0);
-               GameState.drawFrameIcon(88, 104, 83, 0, GameState.scrollLine == 0 ? 1 : 3);
+               GameState.drawScrollArrows(88, 104, 83, 0, GameState.scrollLine == 0 ? 1 : 3);
                if (GameState.isKeyPressedMask(4096)) {
                   setScreen(32);
                }
@@ -750,7 +750,7 @@ public final class GameScreen extends TeamMenu {
                }
 
                if (subScreen >= 1) {
-                  drawConfirmBox(103, true);
+                  drawLoadingBox(103, true);
                   GameState.drawTitledText(GameState.graphics, GameState.resourceString(6), 88, 111, 0, 18, 0);
                   GameState.drawProgress(48, 127, 80, subScreen - 1, 8);
                   // As in the new-game sequence, the case labels see the value before the
@@ -842,7 +842,7 @@ public final class GameScreen extends TeamMenu {
    }
 
    /**
-    * Draws the roster panel for side 0 (userTeamId) or side 1 (pendingPlayer) and handles its keys.
+    * Draws the roster panel for side 0 (userTeamId) or side 1 (viewedTeamId) and handles its keys.
     * It returns true when the caller should return to its parent screen. It returns false to keep
     * the screen, including on every frame of the first-launch overlay and of the reset prompt.
     */
@@ -851,13 +851,13 @@ public final class GameScreen extends TeamMenu {
          drawChromeIfNeeded();
       }
 
-      GameState.drawFrameIcon(30, 87, 67, 0, 3);
+      GameState.drawScrollArrows(30, 87, 67, 0, 3);
       if (!warningDialog || GameState.forceRedraw) {
          drawPlayerList(side, 11);
       }
 
-      GameState.drawFrameIcon(128, 85, 32, 1, 3);
-      int teamId = side == 0 ? GameState.userTeamId : pendingPlayer;
+      GameState.drawScrollArrows(128, 85, 32, 1, 3);
+      int teamId = side == 0 ? GameState.userTeamId : viewedTeamId;
       int playerId = GameMenu.getRosterPlayer(teamId, GameState.squadOrder[side][GameState.cursor]);
       // Each player owns 10 bytes in both playerFileRecords and playerRecord, so player 7 starts at offset
       // 70.
@@ -887,7 +887,7 @@ public final class GameScreen extends TeamMenu {
       if (!warningDialog) {
          switch(menuTop) {
          case 0:
-            drawTeamCard(side, true);
+            drawFormationCard(side, true);
             break;
          case 1:
             byte[][] stats = new byte[2][];
@@ -958,11 +958,11 @@ public final class GameScreen extends TeamMenu {
                   noticeDialog = true;
                   GameState.scrollText = null;
                } else {
-                  arrowState = GameState.squadOrder[0][GameState.cursor];
-                  // spareCount holds the screen to come back to. Screens 1048578 (on back) and
-                  // 1048585 (on confirm) return there through setScreen(spareCount) and clear
+                  presetSwapSlot = GameState.squadOrder[0][GameState.cursor];
+                  // returnScreen holds the screen to come back to. Screens 1048578 (on back) and
+                  // 1048585 (on confirm) return there through setScreen(returnScreen) and clear
                   // isFirstLaunch.
-                  spareCount = screenMode;
+                  returnScreen = screenMode;
                   GameState.selectedKeyIdx = -1;
                   setScreen(1048578);
                }
@@ -970,7 +970,7 @@ public final class GameScreen extends TeamMenu {
 
             return false;
          }
-      } else if (handleResetPrompt()) {
+      } else if (handleLineupDiscardPrompt()) {
          return false;
       } else {
          if (GameState.isKeyPressedMask(16)) {

@@ -45,20 +45,20 @@ public class GameState extends Canvas
     static int writePos;
     static byte rosterData[];
     static byte playerRecord[];
-    static byte userTeamData[] = new byte[8];
+    static byte savedSettings[] = new byte[8];
     static int loadedTeams;
     static int recordCount;
     static int recordTotal;
-    static String teamNames[] = new String[2];
-    static int teamSizes[] = new int[2];
+    static String leagueNames[] = new String[2];
+    static int leagueSizes[] = new int[2];
     public static int selectedLeague;
     static String teamCodes[];
-    public static int teamIdxs[] = {
+    public static int squadSizes[] = {
         18, 18
     };
     protected static String loadedLabels[] = new String[2];
     public static String teamLabels[] = new String[2];
-    public static String teamTable[][] = new String[2][18];
+    public static String squadNames[][] = new String[2][18];
     public static int loadStep = 0;
     public static byte formationData[];
     public static final int MESSAGE_BOX_TOPS[] = {
@@ -105,7 +105,7 @@ public class GameState extends Canvas
     static final int SIZES_E[] = {
         4
     };
-    static final int SIZES_F[] = {
+    static final int DOMESTIC_TEAM_COUNTS[] = {
         44
     };
     static final int SIZES_G[] = {
@@ -162,13 +162,13 @@ public class GameState extends Canvas
     public static int currentMonth;
     public static int dialogBase;
     public static int gameYear = 2009;
-    private static int cursorSavedX = 0;
-    protected static int cursorSavedY = 0;
-    private static int scrollWidthX = 0;
-    private static int scrollWidthY = 0;
+    private static int marqueeX1 = 0;
+    protected static int marqueeX2 = 0;
+    private static int marqueeWidth1 = 0;
+    private static int marqueeWidth2 = 0;
     protected static byte statTable[][] = new byte[32][8];
-    protected static byte rankBuf[] = new byte[32];
-    protected static final byte rankOrder[] = {
+    protected static byte bracketSlots[] = new byte[32];
+    protected static final byte bracketRoundStarts[] = {
         0, 16, 24, 28, 30
     };
     private static short bracketSteps[] = {
@@ -180,21 +180,21 @@ public class GameState extends Canvas
     public static short currentGroupTeams[] = new short[32];
     protected static short topScorers[][] = new short[10][3];
     protected static short topScorerCount;
-    protected static int totalRounds = 0;
+    protected static int activeRound = 0;
     public static byte roundsReached[] = new byte[3];
     public static byte lastStageRounds[] = new byte[3];
-    protected static int roundSlot = 0;
+    protected static int rankingTextOffset = 0;
     protected static int userSlot = 0;
     protected static byte roundFixtures[] = new byte[64];
     protected static byte roundFixturesBackup[] = new byte[64];
     protected static byte calendarResults[] = new byte[384];
     protected static int roundPos = 0;
     protected static int userMatch = 0;
-    protected static byte roundTeam = 0;
+    protected static byte userResult = 0;
     protected static int participantCount = 0;
     protected static boolean roundActive;
-    public static int matchLimit;
-    public static int matchCount;
+    public static int firstLegOpponentGoals;
+    public static int firstLegUserGoals;
     private static Random rng = new Random();
     public static int matchHalf;
     public static long tickStamp;
@@ -208,16 +208,16 @@ public class GameState extends Canvas
     public static boolean noAutoPause;
     public static int score[] = new int[2];
     public static boolean matchFinished;
-    public static boolean versusMode;
+    public static boolean instantResult;
     private static StringBuffer timerBuf = new StringBuffer();
     public static int speedLevel = 0;
-    public static String scheduleNames[][] = new String[10][2];
-    public static String scheduleTimes[][] = new String[10][2];
-    public static String scheduleRanks[][] = new String[20][3];
+    public static String userScorers[][] = new String[10][2];
+    public static String opponentScorers[][] = new String[10][2];
+    public static String goalLog[][] = new String[20][3];
     public static int tickerOffset = -120;
-    public static int infoState = 0;
-    public static int infoTimer = 0;
-    public static int infoIndex = 0;
+    public static int tickerSide = 0;
+    public static int userScorerCount = 0;
+    public static int opponentScorerCount = 0;
     public static int goalCount = 0;
     public static boolean goalScored;
     public static int goalTimer;
@@ -258,10 +258,10 @@ public class GameState extends Canvas
     private static int heldFrames;
     private static int fireHeldFrames;
     static int keyRepeatLevel = 0;
-    static final int thresholds[] = {
+    static final int repeatSteps[] = {
         5, 12, 100, 120, 1000, 1200
     };
-    static int baseValue = 150000;
+    static int repeatMaxValue = 150000;
     private static int keysPrevious;
     private static int keysReleasedPending;
     private static int keysToClear;
@@ -272,7 +272,7 @@ public class GameState extends Canvas
     private static byte fixtureTable[];
     public static byte groupSize;
     public static byte roundsPerLeg;
-    private static byte cupLayouts[] = {
+    private static byte monthSchedules[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0, 1, 0, 64, 2, 3, 0, 65, -64, 66, 
         0, 67, -63, 68, 4, 69, 5, 70, -62, 71, 
@@ -284,10 +284,10 @@ public class GameState extends Canvas
         -53, -118, 97, 98, 99, 100, -52, 101, 0, 0, 
         0, 0, 0, 0, 0, 0
     };
-    private static byte cupSlotMap[] = {
+    private static byte extraLeagueRounds[] = {
         1, 2, 7, 9, 18, 20, 26, 28
     };
-    private static byte cupStartRounds[] = {
+    private static byte monthLeagueShifts[] = {
         0, 0, 2, 2, 4, 4, 6, 6, 8, 8, 
         8, 8
     };
@@ -297,7 +297,7 @@ public class GameState extends Canvas
     public static byte stageSizes[] = {
         4, 5, 6, 4, 5
     };
-    public static int transferBudget;
+    public static int chosenTeamSlot;
     public static int wageBudget;
     public static short userTeamId;
     private static byte bracketOrder[] = {
@@ -306,22 +306,22 @@ public class GameState extends Canvas
     protected static int currentGroup = -1;
     protected static int previousGroup = -1;
     private static int savedGroup = -1;
-    public static String cupCode = "cm";
+    public static String saveStoreName = "cm";
     /**
      * Number of group team slots; it sizes groupTeams and the group-team field at the start of the
      * saved cup record.
      */
-    public static final int teamSlotCount = SIZES_F[0];
-    public static byte cupMode;
+    public static final int teamSlotCount = DOMESTIC_TEAM_COUNTS[0];
+    public static byte restoreLeagueTable;
     public static byte groupTeams[] = new byte[teamSlotCount];
     public static byte knockoutTeams[] = new byte[48];
     public static byte seededTeams[] = new byte[48];
     public static int seasonCount;
     public static int seasonWins;
-    public static short historyValues[] = new short[9];
-    public static byte historyFlags[] = new byte[8];
-    public static byte difficulty;
-    public static short bestRank;
+    public static short resultCounts[] = new short[9];
+    public static byte trophyCounts[] = new byte[8];
+    public static byte managerRank;
+    public static short managerPoints;
     // The three parts of the team value; the season objectives (league tier, national cup stage,
     // continental cup stage), saved; and the previous objectives or best results shown on the
     // season pages.
@@ -340,53 +340,53 @@ public class GameState extends Canvas
     public static byte lastStage;
     public static byte bracketSeeds[] = new byte[48];
     // The career ends after the season review (saved).
-    public static boolean cupActive;
+    public static boolean careerOver;
     public static short championId = -1;
-    public static short resultHistory[] = new short[96];
+    public static short moneyHistory[] = new short[96];
     // Layout of the saved cup record
     public static final int SAVE_SIZE = 14 + teamSlotCount + 48 + 48 + 15 + 6 + 2 + 384 + 2 + 18 + 1 + 6 + 2 + 2 + 12 + 2 + 1 + 48 + 6 + 1 + 1 + 4 + 192 + 1 + 8 + 1 + 20;
     /**
      * Offsets chain from the previous field's size, so a size change must be carried through every
      * later offset and SAVE_SIZE. With teamSlotCount 44, SAVE_SIZE is 889 and the chain reaches
-     * OFS_END at 866. Field widths match their arrays: 384 for calendarResults, 18 for a squadOrder
-     * row, 48 for bracketSeeds, 192 for the 96 shorts of resultHistory.
+     * OFS_TUTORIAL_DONE at 866. Field widths match their arrays: 384 for calendarResults, 18 for
+     * the 9 shorts of resultCounts, 48 for bracketSeeds, 192 for the 96 shorts of moneyHistory.
      */
     public static final int OFS_KNOCKOUT_TEAMS = 13 + teamSlotCount;
     public static final int OFS_SEEDED_TEAMS = OFS_KNOCKOUT_TEAMS + 48;
-    public static final int OFS_GROUP_STATE = OFS_SEEDED_TEAMS + 48;
-    public static final int OFS_CUP_STATE = OFS_GROUP_STATE + 10;
-    public static final int OFS_SCORES = OFS_CUP_STATE + 5;
-    public static final int OFS_ROUND = OFS_SCORES + 6;
-    public static final int OFS_ROUND_DATA = OFS_ROUND + 2;
-    public static final int OFS_SQUAD_ORDER = OFS_ROUND_DATA + 384;
-    public static final int OFS_CUP_MODE = OFS_SQUAD_ORDER + 18;
-    public static final int OFS_HISTORY = OFS_CUP_MODE + 1;
-    public static final int OFS_USER_TEAM = OFS_HISTORY + 8;
-    public static final int OFS_GROUP = OFS_USER_TEAM + 2;
-    public static final int OFS_STAGE = OFS_GROUP + 1;
-    public static final int OFS_LEG = OFS_STAGE + 1;
-    public static final int OFS_DIFFICULTY = OFS_LEG + 1;
-    public static final int OFS_MONEY_SPENT = OFS_DIFFICULTY + 1;
+    public static final int OFS_FINAL_PAIR = OFS_SEEDED_TEAMS + 48;
+    public static final int OFS_STAGE_SIZES = OFS_FINAL_PAIR + 10;
+    public static final int OFS_CONTINENTAL_CUP_PAIRS = OFS_STAGE_SIZES + 5;
+    public static final int OFS_NATIONAL_CUP_PAIR = OFS_CONTINENTAL_CUP_PAIRS + 6;
+    public static final int OFS_CALENDAR_RESULTS = OFS_NATIONAL_CUP_PAIR + 2;
+    public static final int OFS_RESULT_COUNTS = OFS_CALENDAR_RESULTS + 384;
+    public static final int OFS_MANAGER_RANK = OFS_RESULT_COUNTS + 18;
+    public static final int OFS_TROPHY_COUNTS = OFS_MANAGER_RANK + 1;
+    public static final int OFS_MANAGER_POINTS = OFS_TROPHY_COUNTS + 8;
+    public static final int OFS_CHOSEN_TEAM_SLOT = OFS_MANAGER_POINTS + 2;
+    public static final int OFS_LEAGUE_OBJECTIVE = OFS_CHOSEN_TEAM_SLOT + 1;
+    public static final int OFS_NATIONAL_CUP_OBJECTIVE = OFS_LEAGUE_OBJECTIVE + 1;
+    public static final int OFS_CONTINENTAL_CUP_OBJECTIVE = OFS_NATIONAL_CUP_OBJECTIVE + 1;
+    public static final int OFS_MONEY_SPENT = OFS_CONTINENTAL_CUP_OBJECTIVE + 1;
     public static final int OFS_MONEY_EARNED = OFS_MONEY_SPENT + 4;
-    private static int OFS_SEASON = OFS_MONEY_EARNED + 4;
-    public static final int OFS_SPEED = OFS_SEASON + 2;
-    public static final int OFS_BRACKET = OFS_SPEED + 1;
-    public static final int OFS_GOALS_HOME = OFS_BRACKET + 48;
-    public static final int OFS_GOALS_AWAY = OFS_GOALS_HOME + 3;
-    public static final int OFS_FORMATION = OFS_GOALS_AWAY + 3;
-    public static final int OFS_TACTIC = OFS_FORMATION + 1;
-    public static final int OFS_BALANCE = OFS_TACTIC + 1;
-    public static final int OFS_MATCH_DATA = OFS_BALANCE + 4;
-    public static final int OFS_OPTIONS = OFS_MATCH_DATA + 192;
-    private static int OFS_RESERVED = OFS_OPTIONS + 1;
-    public static final int OFS_END = OFS_RESERVED + 9;
+    private static int OFS_SPARE = OFS_MONEY_EARNED + 4;
+    public static final int OFS_LAST_STAGE = OFS_SPARE + 2;
+    public static final int OFS_BRACKET_SEEDS = OFS_LAST_STAGE + 1;
+    public static final int OFS_ROUNDS_REACHED = OFS_BRACKET_SEEDS + 48;
+    public static final int OFS_LAST_STAGE_ROUNDS = OFS_ROUNDS_REACHED + 3;
+    public static final int OFS_CAREER_OVER = OFS_LAST_STAGE_ROUNDS + 3;
+    public static final int OFS_CHAMPION_ID = OFS_CAREER_OVER + 1;
+    public static final int OFS_COMPETITION_RESULTS = OFS_CHAMPION_ID + 1;
+    public static final int OFS_MONEY_HISTORY = OFS_COMPETITION_RESULTS + 4;
+    public static final int OFS_LEAGUE_WON = OFS_MONEY_HISTORY + 192;
+    private static int OFS_RESERVED = OFS_LEAGUE_WON + 1;
+    public static final int OFS_TUTORIAL_DONE = OFS_RESERVED + 9;
     /**
      * These three are placed back from the end of the record rather than chained: with SAVE_SIZE
      * 889 they sit at 877, 881 and 886.
      */
-    public static final int OFS_SETTINGS = SAVE_SIZE - 12;
-    public static final int OFS_TIMESTAMP = SAVE_SIZE - 8;
-    public static final int OFS_VERSION = SAVE_SIZE - 3;
+    public static final int OFS_MONEY_BALANCE = SAVE_SIZE - 12;
+    public static final int OFS_STAGE_PLAYED = SAVE_SIZE - 8;
+    public static final int OFS_FOCUS_INDEX = SAVE_SIZE - 3;
     public static final byte identityOrder[] = {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 
         10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 
@@ -399,7 +399,7 @@ public class GameState extends Canvas
         12, 13, 17, 18, 19, 20, 2, 4, 9, 14, 
         16, 21, 22, -1
     };
-    public static byte cupResults[];
+    public static byte fixtureArchive[];
     public static int stageType;
     public static int stageRound;
     public static int seasonWeek;
@@ -408,34 +408,34 @@ public class GameState extends Canvas
     public static byte stageSchedule[] = new byte[16];
     public static byte roundPairing[];
     public static byte stageOffset;
-    public static boolean showCupBracket = true;
-    public static boolean showGroupTable = true;
-    public static boolean showFinal;
+    public static boolean inContinentalCup = true;
+    public static boolean inNationalCup = true;
+    public static boolean inFinalPair;
     public static boolean showExtra;
-    public static final int strategyTexts[] = {
+    public static final int monthTexts[] = {
         282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 
         292, 293
     };
     static int daySlot;
     static short stageTeamIds[] = new short[96];
-    public static int tacticTexts[] = {
+    public static int stageTypeTexts[] = {
         294, 295, 296, 297, 298, -1
     };
     public static String statusText;
     public static String detailText;
     public static short cellHomeTeam;
     public static short cellAwayTeam;
-    public static boolean transferPending;
+    public static boolean leagueWon;
     public static int calendarTop = 49;
-    public static boolean hasSaved;
+    public static boolean dayPlayed;
     public static boolean hasCup;
     public static boolean showStageResult;
     // Per competition (kind - 1): the current slot's match of that competition has been played.
-    public static byte stageWinners[] = new byte[3];
+    public static byte stagePlayed[] = new byte[3];
     // Step of the round results screen 137: 0 results, 1 table, 2 top ten.
-    public static int transitionStep;
+    public static int resultsPage;
     // 0 until the first league match of the season is played; a new season clears it.
-    public static int eventCount;
+    public static int leagueStarted;
     static int loadIndex;
     private static int soundCount;
     /**
@@ -461,26 +461,26 @@ public class GameState extends Canvas
     public static int injuredCount = 0;
     public static short excludedPlayers[] = new short[5];
     public static short injuredPlayers[] = new short[5];
-    public static int transferCount = 0;
+    public static int tieOutcome = 0;
     private static int goalEvents[][][] = new int[2][12][3];
     private static byte nextGoal[] = new byte[2];
     public static boolean secondLeg;
     public static boolean extraTime;
-    public static boolean userPlaying = true;
+    public static boolean userAtHome = true;
     public static byte continentalCupPairs[] = new byte[6];
     public static byte nationalCupPair[] = new byte[2];
     public static byte competitionResults[] = new byte[4];
     public static int opponentSlot;
     public static int roundShift = 0;
-    public static byte eventTable[] = {
+    public static byte resultManagerPoints[] = {
         2, 3, 2, 4, 2, 0, 1, 1, 2, 1, 
         -2, -1, 0, 0, 0
     };
-    public static short moneyDeltas[] = {
+    public static short trophyManagerPoints[] = {
         50, 100, 50, 150, -50, -100, -50, -150, 50, 200, 
         100, 300, 50
     };
-    public static short prizeTable[] = {
+    public static short managerRankThresholds[] = {
         0, 250, 600, 1000, 2000
     };
     private static int columnTexts[] = {
@@ -491,11 +491,11 @@ public class GameState extends Canvas
     public static short recentResults[] = new short[8];
     public static int resultCount;
     protected static byte saveBuffer[];
-    public static boolean cupFromSave;
-    public static boolean cupUnlocked;
-    public static boolean leagueUnlocked;
+    public static boolean leagueRecordSaved;
+    public static boolean continentalCupRecordSaved;
+    public static boolean nationalCupRecordSaved;
     public static boolean useCurrentGroup;
-    public static String leagueCode = "ca";
+    public static String stageStoreName = "ca";
     public static byte stageRecords[] = new byte[1014];
     protected static int cheatProgress;
     public static boolean cheatActive;
@@ -506,7 +506,7 @@ public class GameState extends Canvas
     public static byte lineups[][] = new byte[2][18];
     public static byte squadOrder[][] = new byte[2][18];
     public static int currencyIndex = 0;
-    public static byte selectedTier;
+    public static byte autosaveMode;
     public static int awardTexts[] = {
         329, 331, 330
     };
@@ -517,7 +517,7 @@ public class GameState extends Canvas
     public static int skillColumn;
     public static int calendarFirstRow = 0;
     private static boolean showPlayerInfo;
-    public static byte formationOffsets[][] = {
+    public static byte ageSkillDeltas[][] = {
         {
             1, 0, 1, 1, 1, 1, 1, 0, 0
         }, {
@@ -530,8 +530,8 @@ public class GameState extends Canvas
     };
     public static byte teamPlan[] = new byte[511];
     public static byte playerSkills[][];
-    public static Image cupImage;
-    static final int menuTexts[] = {
+    public static Image trainingIconImage;
+    static final int trainingTexts[] = {
         313, 195, 196, 228, 229
     };
     public static final byte trainingPlans[][] = {
@@ -603,7 +603,7 @@ public class GameState extends Canvas
     }
 
     /**
-     * Stops playback first, ignoring any failure, so that the user team record is still written.
+     * Stops playback first, ignoring any failure, so that the settings record is still written.
      * The loop in run exits on its next pass.
      */
     protected static void shutdown()
@@ -614,7 +614,7 @@ public class GameState extends Canvas
         }
         catch(Exception ignored) { }
         running = false;
-        // true means write: setRecord replaces record 1 with the current 8 bytes of userTeamData.
+        // true means write: setRecord replaces record 1 with the current 8 bytes of savedSettings.
         saveUserTeamRecords(true);
     }
 
@@ -960,7 +960,7 @@ public class GameState extends Canvas
     }
 
     /**
-     * Same open, load-or-create pattern as savePlayerRecords, for the 8-byte userTeamData record.
+     * Same open, load-or-create pattern as savePlayerRecords, for the 8-byte savedSettings record.
      */
     public static void saveUserTeamRecords(boolean write)
     {
@@ -969,12 +969,12 @@ public class GameState extends Canvas
             RecordStore recordstore;
             if(write)
             {
-                (recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).setRecord(1, userTeamData, 0, 8);
+                (recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).setRecord(1, savedSettings, 0, 8);
             } else
             if((recordstore = RecordStore.openRecordStore("rfm_db_userteam", true)).getNumRecords() > 0)
-                recordstore.getRecord(1, userTeamData, 0);
+                recordstore.getRecord(1, savedSettings, 0);
             else
-                recordstore.addRecord(userTeamData, 0, 8);
+                recordstore.addRecord(savedSettings, 0, 8);
             recordstore.closeRecordStore();
         }
         catch(Exception e)
@@ -1135,7 +1135,7 @@ public class GameState extends Canvas
             case 1: // '\001'
                 try
                 {
-                    cupImage = null;
+                    trainingIconImage = null;
                     banner = null;
                     fieldImage = null;
                     fieldImage = null;
@@ -1185,9 +1185,9 @@ public class GameState extends Canvas
                 {
                     offset += 3;
                     offset++;
-                    teamSizes[k] = header[offset++];
-                    loadedTeams += teamSizes[k];
-                    teamNames[k] = resourceString(k + 88);
+                    leagueSizes[k] = header[offset++];
+                    loadedTeams += leagueSizes[k];
+                    leagueNames[k] = resourceString(k + 88);
                 }
 
                 // 32 - SIZES_E[0] = 28 teams are added to the two group sizes; each team has 18
@@ -1212,8 +1212,8 @@ public class GameState extends Canvas
                     {
                         // playerFileRecords holds 10 bytes per player. The first file covers 44 teams of
                         // 18, the second 28 more teams of 18, stored straight after them.
-                        int playerCount = 18 * (SIZES_F[0] + 32 - SIZES_E[0]);
-                        int firstFilePlayers = 18 * SIZES_F[0];
+                        int playerCount = 18 * (DOMESTIC_TEAM_COUNTS[0] + 32 - SIZES_E[0]);
+                        int firstFilePlayers = 18 * DOMESTIC_TEAM_COUNTS[0];
                         int secondFilePlayers = 18 * (32 - SIZES_E[0]);
                         playerFileRecords = new byte[playerCount * 10];
                         readResource(PLAYER_FILES[0], playerFileRecords, 0, firstFilePlayers * 10);
@@ -1258,7 +1258,7 @@ public class GameState extends Canvas
                 break;
 
             case 13: // '\r'
-                cupImage = Image.createImage("/c7");
+                trainingIconImage = Image.createImage("/c7");
                 break;
 
             case 23: // '\027'
@@ -1553,11 +1553,11 @@ public class GameState extends Canvas
             boolean matchEnds = false;
             // After period 2, play goes on only when roundActive is set and one of these holds:
             // the score is level in a kind-4 match; the score is level in round 12 of kind 3; or,
-            // for kinds other than 1 and 5 (kind 3 only from round 5), score[1] equals matchLimit
-            // and score[0] equals matchCount. Periods 4, 5 and 6 always finish the match. Period 3
-            // never does.
+            // for kinds other than 1 and 5 (kind 3 only from round 5), score[1] equals
+            // firstLegOpponentGoals and score[0] equals firstLegUserGoals. Periods 4, 5 and 6
+            // always finish the match. Period 3 never does.
             if(matchHalf == 2)
-                matchEnds = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == matchLimit && score[0] == matchCount || stageType == 4 || stageType == 3 && 12 == stageRound));
+                matchEnds = !(stageType != 1 && stageType != 5 && (stageType != 3 || stageRound >= 5) && (score[1] == score[0] || stageType != 4 && (stageType != 3 || 12 != stageRound)) && roundActive && (!roundActive || score[1] == firstLegOpponentGoals && score[0] == firstLegUserGoals || stageType == 4 || stageType == 3 && 12 == stageRound));
             else
             if(matchHalf == 4)
                 matchEnds = true;
@@ -1694,13 +1694,13 @@ public class GameState extends Canvas
                     scoringSide = side;
                     scorerIndex = goalEvents[side][nextGoal[side]][2];
                     if(scoringSide == 0)
-                        scheduleRanks[row][2] = "home";
+                        goalLog[row][2] = "home";
                     else
-                        scheduleRanks[row][2] = "other";
+                        goalLog[row][2] = "other";
                     // Scorer names are cut to 8 characters. The minute is the second divided by
                     // 60, so second 2700 shows "45'".
-                    scheduleRanks[row][0] = teamTable[scoringSide][scorerIndex].length() > 8 ? teamTable[scoringSide][scorerIndex].substring(0, 8) : teamTable[scoringSide][scorerIndex];
-                    scheduleRanks[row][1] = (new StringBuffer()).append(second / 60).append("'").toString();
+                    goalLog[row][0] = squadNames[scoringSide][scorerIndex].length() > 8 ? squadNames[scoringSide][scorerIndex].substring(0, 8) : squadNames[scoringSide][scorerIndex];
+                    goalLog[row][1] = (new StringBuffer()).append(second / 60).append("'").toString();
                     row++;
                     nextGoal[side]++;
                 }
@@ -1750,7 +1750,7 @@ public class GameState extends Canvas
      * left and right; otherwise above and below. Bit 2 of arrows draws the first arrow and bit 1
      * the second.
      */
-    static void drawFrameIcon(int x, int y, int distance, int direction, int arrows)
+    static void drawScrollArrows(int x, int y, int distance, int direction, int arrows)
     {
         if(direction == 1)
         {
@@ -2151,7 +2151,7 @@ public class GameState extends Canvas
     protected static void drawMarquee(String text, int left, int y, int width, int k, int color, boolean flag, 
             int slot)
     {
-        int x = slot == 1 ? cursorSavedX : cursorSavedY;
+        int x = slot == 1 ? marqueeX1 : marqueeX2;
         clipLeft = left + 1;
         clipRight = left + width - 2;
         clipText = true;
@@ -2162,12 +2162,12 @@ public class GameState extends Canvas
             x = left + width - 10;
         if(slot == 1)
         {
-            cursorSavedX = x;
-            scrollWidthX = drawnWidth;
+            marqueeX1 = x;
+            marqueeWidth1 = drawnWidth;
             return;
         }
-        cursorSavedY = x;
-        scrollWidthY = drawnWidth;
+        marqueeX2 = x;
+        marqueeWidth2 = drawnWidth;
     }
 
     /**
@@ -2494,13 +2494,13 @@ public class GameState extends Canvas
      * 2 and 3 load knockout lists of 16 and 32; 4 loads the final pairing. Team ratings are
      * refreshed at the end, except for type 2, which does it inside.
      */
-    private static void setState(int type, int round)
+    private static void prepareStage(int type, int round)
     {
         switch(type)
         {
         case 1: // '\001'
             roundActive = false;
-            if(cupMode == 0)
+            if(restoreLeagueTable == 0)
                 copyGroupTeams(participantTeams, round, false);
             else
                 Menu.syncStageSlot(false, 1);
@@ -2518,7 +2518,7 @@ public class GameState extends Canvas
                 buildBracket(16);
                 roundActive = false;
                 clearStats();
-                totalRounds = 3;
+                activeRound = 3;
                 Match.prepareSchedule();
                 Menu.syncStageSlot(true, 2);
                 updateRatings();
@@ -2527,13 +2527,13 @@ public class GameState extends Canvas
                 updateRatings();
                 Menu.syncStageSlot(false, 2);
             }
-            // After round 3, even rounds set roundActive, and totalRounds is (round + 1) / 2 + 1:
+            // After round 3, even rounds set roundActive, and activeRound is (round + 1) / 2 + 1:
             // round 7 gives 5.
             if(round > 3)
             {
                 roundActive = round % 2 == 0;
                 findUserSlot(participantCount, participantTeams);
-                totalRounds = (round + 1 >> 1) + 1;
+                activeRound = (round + 1 >> 1) + 1;
                 Match.prepareSchedule();
             }
             break;
@@ -2542,7 +2542,7 @@ public class GameState extends Canvas
             participantCount = 32;
             if(round == 0)
             {
-                totalRounds = 0;
+                activeRound = 0;
                 secondLeg = false;
                 loadKnockoutTeams(participantTeams, 5, false);
                 clearStats();
@@ -2550,9 +2550,9 @@ public class GameState extends Canvas
             } else
             {
                 Menu.syncStageSlot(false, 3);
-                // Type 3 rounds come in pairs, so totalRounds is round / 2. Up to round 5 odd
+                // Type 3 rounds come in pairs, so activeRound is round / 2. Up to round 5 odd
                 // rounds are second legs; after that odd rounds set roundActive.
-                totalRounds = round >> 1;
+                activeRound = round >> 1;
                 if(round > 5)
                 {
                     roundActive = round % 2 == 1;
@@ -2581,9 +2581,9 @@ public class GameState extends Canvas
             // Pairing round is two bytes of finalPair, read unsigned.
             participantTeams[0] = (short)(finalPair[round << 1] & 0xff);
             participantTeams[1] = (short)(finalPair[(round << 1) + 1] & 0xff);
-            // With showFinal the user is placed in slot 0 if they are the first team, and in slot
+            // With inFinalPair the user is placed in slot 0 if they are the first team, and in slot
             // 1 otherwise.
-            if(showFinal)
+            if(inFinalPair)
             {
                 if(participantTeams[0] == userTeamId)
                 {
@@ -2612,39 +2612,39 @@ public class GameState extends Canvas
     }
 
     /**
-     * Seeds 16 teams into rankBuf 0-15 and marks the later-round slots 16-31 with -1. j is not
+     * Seeds 16 teams into bracketSlots 0-15 and marks the later-round slots 16-31 with -1. j is not
      * used. The result pairs slots as 0-15, 7-8, 3-12, 4-11, 1-14, 6-9, 2-13, 5-10.
      */
     public static void buildBracket(int j)
     {
-        rankBuf = new byte[32];
+        bracketSlots = new byte[32];
         for(int k = 0; k < 32; k++)
-            rankBuf[k] = -1;
+            bracketSlots[k] = -1;
 
         // First pairs each even slot with its mirror: 0-15, 2-13, ..., 14-1.
         for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[pair << 1] = (byte)(pair << 1);
-            rankBuf[(pair << 1) + 1] = (byte)(16 - ((pair << 1) + 1));
+            bracketSlots[pair << 1] = (byte)(pair << 1);
+            bracketSlots[(pair << 1) + 1] = (byte)(16 - ((pair << 1) + 1));
         }
 
         // The order inside pairs 4 to 7 is reversed, so that 8-7 becomes 7-8.
         for(int pair = 0; pair < 4; pair++)
         {
-            byte first = rankBuf[(pair << 1) + 8];
-            rankBuf[(pair << 1) + 8] = rankBuf[(pair << 1) + 8 + 1];
-            rankBuf[(pair << 1) + 8 + 1] = first;
+            byte first = bracketSlots[(pair << 1) + 8];
+            bracketSlots[(pair << 1) + 8] = bracketSlots[(pair << 1) + 8 + 1];
+            bracketSlots[(pair << 1) + 8 + 1] = first;
         }
 
         byte seeds[] = new byte[32];
         for(int slot = 0; slot < 16; slot++)
-            seeds[slot] = rankBuf[slot];
+            seeds[slot] = bracketSlots[slot];
 
         // Pairs are then rearranged using bracketOrder.
         for(int pair = 0; pair < 8; pair++)
         {
-            rankBuf[pair << 1] = seeds[bracketOrder[pair]];
-            rankBuf[(pair << 1) + 1] = seeds[bracketOrder[pair] + 1];
+            bracketSlots[pair << 1] = seeds[bracketOrder[pair]];
+            bracketSlots[(pair << 1) + 1] = seeds[bracketOrder[pair] + 1];
         }
 
     }
@@ -2670,27 +2670,28 @@ public class GameState extends Canvas
      * A single round-robin in a group of n teams has n - 1 rounds. With sizesOnly only the sizes are
      * set.
      */
-    public static void initGroup(int group, boolean flag, boolean sizesOnly)
+    public static void initGroup(int group, boolean ignoreSaved, boolean sizesOnly)
     {
-        participantCount = groupSize = (byte)teamSizes[group];
+        participantCount = groupSize = (byte)leagueSizes[group];
         roundsPerLeg = (byte)(groupSize - 1);
         if(sizesOnly)
             return;
-        // cupMode 1 is used only when loading a cup from the save and flag is false.
-        if(cupFromSave && !flag)
-            cupMode = 1;
+        // restoreLeagueTable 1 is used only when the league table of stage slot 1 was saved and
+        // ignoreSaved is false.
+        if(leagueRecordSaved && !ignoreSaved)
+            restoreLeagueTable = 1;
         else
-            cupMode = 0;
-        setState(1, group);
+            restoreLeagueTable = 0;
+        prepareStage(1, group);
     }
 
     /**
      * Builds the fixture table: the entry at team * roundsPerLeg + round holds the opponent in its
      * low 6 bits and a 0x40 flag for venue. Row 0 meets teams 1 to n-1 in round order.
      */
-    public static void buildFixtures(int group, boolean flag, boolean sizesOnly)
+    public static void buildFixtures(int group, boolean ignoreSaved, boolean sizesOnly)
     {
-        initGroup(group, flag, sizesOnly);
+        initGroup(group, ignoreSaved, sizesOnly);
         fixtureTable = new byte[roundsPerLeg * groupSize];
         roundPairing = new byte[groupSize];
         for(int k = 0; k < fixtureTable.length; k++)
@@ -2785,8 +2786,8 @@ public class GameState extends Canvas
     {
         short offset = 0;
         if((group & 1) != 0)
-            offset = (short)(0 + teamSizes[group - 1]);
-        for(int k = 0; k < teamSizes[group]; k++)
+            offset = (short)(0 + leagueSizes[group - 1]);
+        for(int k = 0; k < leagueSizes[group]; k++)
             if(write)
                 groupTeams[k + offset] = (byte)teamIds[k];
             else
@@ -2810,7 +2811,7 @@ public class GameState extends Canvas
      */
     public static int groupHalfOf(int team)
     {
-        if(team < teamSizes[currentGroup & 0xfe])
+        if(team < leagueSizes[currentGroup & 0xfe])
             return 0;
         return 1;
     }
@@ -2823,15 +2824,15 @@ public class GameState extends Canvas
         int groupCount = groupPair << 1;
         int offset = 0;
         for(int group = 0; group < groupCount; group++)
-            offset += teamSizes[group];
+            offset += leagueSizes[group];
 
         return offset;
     }
 
     public static int groupPairSize(int groupPair)
     {
-        int size = 0 + teamSizes[groupPair << 1];
-        return size + teamSizes[(groupPair << 1) + 1];
+        int size = 0 + leagueSizes[groupPair << 1];
+        return size + leagueSizes[(groupPair << 1) + 1];
     }
 
     /**
@@ -2855,20 +2856,20 @@ public class GameState extends Canvas
      */
     public static void saveCupResults(boolean write)
     {
-        if(cupResults == null)
-            cupResults = new byte[4608];
+        if(fixtureArchive == null)
+            fixtureArchive = new byte[4608];
         try
         {
             RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore("ct", true)).getNumRecords() > 0)
             {
                 if(!write)
-                    recordstore.getRecord(1, cupResults, 0);
+                    recordstore.getRecord(1, fixtureArchive, 0);
                 else
-                    recordstore.setRecord(1, cupResults, 0, cupResults.length);
+                    recordstore.setRecord(1, fixtureArchive, 0, fixtureArchive.length);
             } else
             {
-                recordstore.addRecord(cupResults, 0, cupResults.length);
+                recordstore.addRecord(fixtureArchive, 0, fixtureArchive.length);
             }
             recordstore.closeRecordStore();
         }
@@ -2880,14 +2881,14 @@ public class GameState extends Canvas
     }
 
     /**
-     * Moves one 64-byte block between roundFixtures and cupResults. The block index is round moved
-     * on by kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with round 3
-     * uses block 64, bytes 4096 to 4159. Any other kind uses block 0.
+     * Moves one 64-byte block between roundFixtures and fixtureArchive. The block index is round
+     * moved on by kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with
+     * round 3 uses block 64, bytes 4096 to 4159. Any other kind uses block 0.
      */
     public static void transferRoundData(int kind, boolean store, int round)
     {
-        if(cupResults == null)
-            cupResults = new byte[4608];
+        if(fixtureArchive == null)
+            fixtureArchive = new byte[4608];
         int block = 0;
         switch(kind)
         {
@@ -2914,26 +2915,26 @@ public class GameState extends Canvas
         if(store)
         {
             for(int k = 0; k < 64; k++)
-                cupResults[(block << 6) + k] = roundFixtures[k];
+                fixtureArchive[(block << 6) + k] = roundFixtures[k];
 
         } else
         {
             for(int l = 0; l < 64; l++)
-                roundFixtures[l] = cupResults[(block << 6) + l];
+                roundFixtures[l] = fixtureArchive[(block << 6) + l];
 
         }
     }
 
     /**
-     * The row of cupLayouts gives 8 schedule entries. In each byte the top two bits are the stage
-     * type and the low six bits the round: 0x45 would mean type 1, round 5. Groups of more than 20
-     * teams get extra league rounds.
+     * The month's row of monthSchedules gives 8 schedule entries. In each byte the top two bits are
+     * the stage type and the low six bits the round: 0x45 would mean type 1, round 5. Groups of
+     * more than 20 teams get extra league rounds.
      */
-    public static void buildStageSchedule(int row, int group)
+    public static void buildStageSchedule(int month, int group)
     {
-        stageOffset = cupStartRounds[row];
+        stageOffset = monthLeagueShifts[month];
         byte entries[] = new byte[8];
-        System.arraycopy(cupLayouts, row << 3, entries, 0, 8);
+        System.arraycopy(monthSchedules, month << 3, entries, 0, 8);
         for(int k = 0; k < 8; k++)
         {
             byte type = (byte)(entries[k] >> 6 & 3);
@@ -2942,22 +2943,22 @@ public class GameState extends Canvas
             stageSchedule[(k << 1) + 1] = round;
             // Type-1 rounds move on by stageOffset, capped at twice the teams over 20: a group of
             // 22 moves them at most 4.
-            if(teamSizes[group] > 20 && type == 1)
-                if(stageOffset <= teamSizes[group] - 20 << 1)
+            if(leagueSizes[group] > 20 && type == 1)
+                if(stageOffset <= leagueSizes[group] - 20 << 1)
                     stageSchedule[(k << 1) + 1] += stageOffset;
                 else
-                    stageSchedule[(k << 1) + 1] += teamSizes[group] - 20 << 1;
+                    stageSchedule[(k << 1) + 1] += leagueSizes[group] - 20 << 1;
             // While that cap is not yet reached, a type-0 entry from round 2 up becomes a league
-            // round taken from cupSlotMap.
-            if(teamSizes[group] > 20 && type == 0 && round >= 2 && stageOffset <= teamSizes[group] - 20 << 1)
+            // round taken from extraLeagueRounds.
+            if(leagueSizes[group] > 20 && type == 0 && round >= 2 && stageOffset <= leagueSizes[group] - 20 << 1)
             {
                 stageOffset = (byte)(round - 1);
-                stageSchedule[(k << 1) + 1] = cupSlotMap[stageOffset - 1];
+                stageSchedule[(k << 1) + 1] = extraLeagueRounds[stageOffset - 1];
                 stageSchedule[k << 1] = 1;
             }
             // League rounds beyond a double round-robin, 2 * (size - 1), are cleared: 38 for a
             // group of 20.
-            if(type == 1 && round >= teamSizes[group] - 1 << 1)
+            if(type == 1 && round >= leagueSizes[group] - 1 << 1)
             {
                 stageSchedule[k << 1] = 0;
                 stageSchedule[(k << 1) + 1] = 0;
@@ -2971,13 +2972,13 @@ public class GameState extends Canvas
      * mode == 1 refreshes ratings only, and mode == 2 does nothing more. Any other typeFilter that is not -1
      * skips entries of a different type.
      */
-    public static void enterStage(int entry, boolean keepState, int row, int mode, int typeFilter)
+    public static void enterStage(int entry, boolean keepState, int month, int mode, int typeFilter)
     {
         previousStageType = stageType;
         stageType = stageSchedule[entry << 1];
         stageRound = stageSchedule[(entry << 1) + 1];
-        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (row, entry)
-        // reads as type 5.
+        // Preview: type 0 at round 1 reads as type 4, and type 0 with a stored team id for (month,
+        // entry) reads as type 5.
         if(typeFilter == -2)
         {
             if(mode != 2 && stageType == 0)
@@ -2987,7 +2988,7 @@ public class GameState extends Canvas
                     stageType = 4;
                     return;
                 }
-                if(stageTeamIds[(row << 3) + entry] != -1)
+                if(stageTeamIds[(month << 3) + entry] != -1)
                     stageType = 5;
             }
             return;
@@ -3004,19 +3005,19 @@ public class GameState extends Canvas
         // The table is cleared only when the stage type changes.
         if(previousStageType != stageType)
             clearStats();
-        userPlaying = true;
+        userAtHome = true;
         if(stageType == 0)
         {
             if(stageRound == 1)
                 stageType = 4;
             if(!keepState && stageType != 0)
-                setState(stageType, stageType == 4 ? currentGroup >> 1 : stageRound);
+                prepareStage(stageType, stageType == 4 ? currentGroup >> 1 : stageRound);
         } else
         if(stageType == 1)
         {
             // League round: roundFixtures is rebuilt with 4 bytes per match (team, fixture entry)
             // and filled with -1 beyond the last match. The user's opponent is tracked along the way.
-            userPlaying = false;
+            userAtHome = false;
             if(!keepState)
             {
                 initGroup(currentGroup, false, false);
@@ -3032,7 +3033,7 @@ public class GameState extends Canvas
                 clearStats();
                 updateRatings();
             }
-            totalRounds = round;
+            activeRound = round;
             // The round runs over a double round-robin; its column in the single-leg table is this
             // value modulo roundsPerLeg.
             int column = (round + roundShift) % (roundsPerLeg << 1);
@@ -3057,26 +3058,26 @@ public class GameState extends Canvas
                     {
                         opponentSlot = roundFixtures[(match << 2) + 1] & 0x3f;
                         if((roundFixtures[(match << 2) + 1] & 0x40) == 0)
-                            userPlaying = true;
+                            userAtHome = true;
                     } else
                     if(userSlot == (roundFixtures[(match << 2) + 1] & 0x3f))
                     {
                         opponentSlot = roundFixtures[match << 2];
                         if((roundFixtures[(match << 2) + 1] & 0x40) != 0)
-                            userPlaying = true;
+                            userAtHome = true;
                     }
                     match++;
                 }
                 team++;
             }
-            // Also hides the cup bracket when the user has no match.
+            // Also clears inContinentalCup when the user has no match.
             findUserMatch();
         } else
         if((stageType == 2 || stageType == 3) && !keepState)
-            setState(stageType, stageRound);
+            prepareStage(stageType, stageRound);
         // Whether the stage shows a result screen: always for league rounds, and for types 2, 3
         // and 4 only when the matching show flag is set.
-        if(stageType == 1 || stageType == 2 && showGroupTable || stageType == 3 && showCupBracket || showFinal && stageType == 4)
+        if(stageType == 1 || stageType == 2 && inNationalCup || stageType == 3 && inContinentalCup || inFinalPair && stageType == 4)
         {
             showStageResult = true;
             return;
@@ -3266,7 +3267,7 @@ public class GameState extends Canvas
         }
 
         if(userMatch == -1)
-            showCupBracket = false;
+            inContinentalCup = false;
     }
 
     /**
@@ -3297,11 +3298,11 @@ public class GameState extends Canvas
      * Plays every pairing of the current round except the user's (userSlot against opponentSlot).
      * Results 3, 2 and 1 are a home win, a draw and an away win.
      */
-    protected static void simulateRound(boolean flag, boolean flag1)
+    protected static void simulateLeagueRound(boolean flag, boolean flag1)
     {
         roundPos = 0;
         // Rounds past the first leg reuse the first-leg columns with venues reversed.
-        loadRoundPairing(totalRounds % roundsPerLeg, totalRounds >= roundsPerLeg);
+        loadRoundPairing(activeRound % roundsPerLeg, activeRound >= roundsPerLeg);
         for(int slot = 0; slot < participantCount; slot++)
         {
             if(roundPairing[slot] != -1)
@@ -3348,14 +3349,14 @@ public class GameState extends Canvas
      * Ranked list from topScorers, whose rows hold goals, player id and team slot, shown 5 rows from
      * scrollPos. With blinkUser the user's row icon blinks.
      */
-    protected static void drawRanking(boolean showRows, boolean blinkUser)
+    protected static void drawTopScorers(boolean showRows, boolean blinkUser)
     {
         needRedraw = true;
         TeamMenu.drawChromeIfNeeded();
-        TeamMenu.drawFooterText(resourceString(160 + roundSlot));
+        TeamMenu.drawFooterText(resourceString(160 + rankingTextOffset));
         try
         {
-            drawFrameIcon(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < topScorerCount - 5 ? 1 : 0));
+            drawScrollArrows(88, 87, 65, 0, 0 | (scrollPos > 0 ? 2 : 0) | (scrollPos < topScorerCount - 5 ? 1 : 0));
             String headers[] = {
                 resourceString(1), resourceString(2), resourceString(332), resourceString(3)
             };
@@ -3401,7 +3402,7 @@ public class GameState extends Canvas
         try
         {
             int teamsPerGroup;
-            if((teamsPerGroup = kind != 1 && (kind != 2 || stageRound > 2) ? 4 : teamSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
+            if((teamsPerGroup = kind != 1 && (kind != 2 || stageRound > 2) ? 4 : leagueSizes[useCurrentGroup ? currentGroup : savedGroup]) > 4)
             {
                 TeamMenu.drawScreenChrome(true, false, false);
             } else
@@ -3409,7 +3410,7 @@ public class GameState extends Canvas
                 needRedraw = true;
                 TeamMenu.drawChromeIfNeeded();
             }
-            if(TeamMenu.savedScreen == 3)
+            if(TeamMenu.viewedCompetition == 3)
                 TeamMenu.drawFooterText(resourceString(160));
             byte order[] = TeamMenu.computeSortedOrder(teamsPerGroup, tablePage);
             switch(kind)
@@ -3440,11 +3441,11 @@ public class GameState extends Canvas
                         arrows = 3;
                     else
                         arrows = 1;
-                drawFrameIcon(88, (teamsPerGroup > 4 ? 46 : 52) + 77 - 9, 72, 0, arrows);
+                drawScrollArrows(88, (teamsPerGroup > 4 ? 46 : 52) + 77 - 9, 72, 0, arrows);
             } else
             if(kind == 3)
             {
-                drawFrameIcon(86, (teamsPerGroup > 4 ? 46 : 52) + ((teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
+                drawScrollArrows(86, (teamsPerGroup > 4 ? 46 : 52) + ((teamsPerGroup > 4 ? 8 + scrollPos > teamsPerGroup ? teamsPerGroup - scrollPos : 8 : 4) * 20 >> 1), 83, 1, 3);
             }
             graphics.setColor(0);
             for(int k = 0; k < 6; k++)
@@ -3480,9 +3481,9 @@ public class GameState extends Canvas
     }
 
     /**
-     * Draws the 16-team bracket from rankBuf: 8 teams on each side, 20 px apart, with connecting
-     * lines for 4 rounds. Lines on the user's path, on other decided ties and on undecided ties
-     * get three colours.
+     * Draws the 16-team bracket from bracketSlots: 8 teams on each side, 20 px apart, with
+     * connecting lines for 4 rounds. Lines on the user's path, on other decided ties and on
+     * undecided ties get three colours.
      */
     protected static void drawBracket(boolean flag, short teams[], boolean flag1, int round)
     {
@@ -3494,12 +3495,12 @@ public class GameState extends Canvas
         {
             int y = 26 + j * 20;
             graphics.setClip(0, 0, 176, 206);
-            short leftTeam = teams[rankBuf[j]];
+            short leftTeam = teams[bracketSlots[j]];
             String leftCode = teamCodes[leftTeam];
             drawTitledText(graphics, leftCode, 24, y - 1, 0, 4, 0);
             drawTeamIcon(graphics, leftTeam, 28, y - 2 + 1);
             graphics.setClip(0, 0, 176, 206);
-            short rightTeam = teams[rankBuf[j + 8]];
+            short rightTeam = teams[bracketSlots[j + 8]];
             String rightCode = teamCodes[rightTeam];
             drawTitledText(graphics, rightCode, 149, y - 1, 0, 1, 0);
             drawTeamIcon(graphics, rightTeam, 125, y - 2 + 1);
@@ -3513,19 +3514,20 @@ public class GameState extends Canvas
                 int yStep = entry % 4 <= 1 ? 1 : -1;
                 int side;
                 int dir = ((side = entry % 2) << 1) - 1;
-                // A round counts as decided once its pair in rankOrder holds two different teams.
-                if(rankBuf[rankOrder[4 - level]] != rankBuf[rankOrder[4 - level] + 1])
+                // A round counts as decided once its pair in bracketRoundStarts holds two
+                // different teams.
+                if(bracketSlots[bracketRoundStarts[4 - level]] != bracketSlots[bracketRoundStarts[4 - level] + 1])
                 {
                     if(level == 1)
                     {
-                        if(rankBuf[side + 28] == userSlot)
+                        if(bracketSlots[side + 28] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
-                        if(rankBuf[side + 28] != rankBuf[30] || round < 6)
+                        if(bracketSlots[side + 28] != bracketSlots[30] || round < 6)
                             graphics.setColor(3368550);
                     } else
-                    if(rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] == userSlot)
+                    if(bracketSlots[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] == userSlot)
                         graphics.setColor(16723968);
                     else
                         graphics.setColor(16776960);
@@ -3542,9 +3544,9 @@ public class GameState extends Canvas
 
                 if(level != 1)
                 {
-                    if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == rankBuf[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] && rankBuf[rankOrder[5 - level]] != rankBuf[rankOrder[5 - level] + 1])
+                    if(bracketSlots[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == bracketSlots[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketSteps[level - 1] + entry / 2] && bracketSlots[bracketRoundStarts[5 - level]] != bracketSlots[bracketRoundStarts[5 - level] + 1])
                     {
-                        if(rankBuf[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == userSlot)
+                        if(bracketSlots[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketSteps[level - 2] + entry / 2 / 2] == userSlot)
                             graphics.setColor(16723968);
                         else
                             graphics.setColor(16776960);
@@ -3563,7 +3565,7 @@ public class GameState extends Canvas
         int row;
         int imageY = (row = 10 * (bracketSteps[3] - 1)) * 12 * 10 / 18 / 10 + 47 - 11;
         graphics.setClip(79, imageY - 3, 20, 40);
-        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.savedScreen == 2 ? 1 : 0), imageY + 15, 0);
+        graphics.drawImage(carrierImage, 77 - 20 * (TeamMenu.screenMode == 137 && stageType == 2 || TeamMenu.screenMode == 4194304 && TeamMenu.viewedCompetition == 2 ? 1 : 0), imageY + 15, 0);
     }
 
     /**
@@ -3658,12 +3660,12 @@ public class GameState extends Canvas
             drawTitledText(graphics, resourceString(350), 117, 30, 0, 2, 0);
             graphics.setColor(279732);
             graphics.fillRect(4, 42 + (cursor - scrollBase) * 20, 165, 19);
-            drawFrameIcon(88, 75, 55, 0, 3);
+            drawScrollArrows(88, 75, 55, 0, 3);
             for(int i = 0; i < 4; i++)
             {
                 int playerIndex = i + scrollBase;
                 String name;
-                if((name = teamTable[0][playerIndex]) != null && name.length() > 12 && cursor != scrollBase + i)
+                if((name = squadNames[0][playerIndex]) != null && name.length() > 12 && cursor != scrollBase + i)
                     name = name.substring(0, 12);
                 // Only the cursor row keeps a name longer than 12 characters, and it scrolls once
                 // no key has been pressed for 5 frames.
@@ -3700,7 +3702,7 @@ public class GameState extends Canvas
             {
                 graphics.setClip(0, 0, 176, 206);
                 TeamMenu.showMessage("", 3, 1);
-                String name = teamTable[0][playerIndex];
+                String name = squadNames[0][playerIndex];
                 int y = MESSAGE_BOX_TOPS[3] + 25 - 2;
                 drawTitledText(graphics, name, 37, y, 0, 1, 0);
                 int slot = GameMenu.getRosterPlayer(userTeamId, lineups[0][playerIndex]);
@@ -3760,13 +3762,13 @@ public class GameState extends Canvas
             // Down from the last visible row scrolls by one, returning to the top after the last
             // player. With 18 players the deepest scrollBase is 14.
             if(cursor == scrollBase + 4 - 1)
-                if(scrollBase == teamIdxs[0] - 4)
+                if(scrollBase == squadSizes[0] - 4)
                     scrollBase = 0;
                 else
                     scrollBase++;
             int next = cursor + 1;
             cursor = next;
-            int count = teamIdxs[0];
+            int count = squadSizes[0];
             cursor = (next + count) % count;
             needRedraw = true;
         } else
@@ -3776,17 +3778,17 @@ public class GameState extends Canvas
             if(cursor == scrollBase)
             {
                 if(scrollBase == 0)
-                    scrollBase = teamIdxs[0] - 4;
+                    scrollBase = squadSizes[0] - 4;
                 else
                     scrollBase--;
                 if(scrollBase < 0)
                     scrollBase = 0;
             }
-            if(teamIdxs[0] != 0)
+            if(squadSizes[0] != 0)
             {
                 int previous = cursor - 1;
                 cursor = previous;
-                int count = teamIdxs[0];
+                int count = squadSizes[0];
                 cursor = (previous + count) % count;
             }
             needRedraw = true;

@@ -174,14 +174,14 @@ public final class Match extends GameState {
                 GameState.statTable[teamB][7] += (byte) (teamA == GameState.userSlot ? GameState.score[1] : GameState.score[0]);
 
                 if (GameState.score[0] > GameState.score[1]) {
-                    GameState.roundTeam = 3;
+                    GameState.userResult = 3;
                 } else if (GameState.score[0] == GameState.score[1]) {
-                    GameState.roundTeam = 2;
+                    GameState.userResult = 2;
                 } else {
-                    GameState.roundTeam = 1;
+                    GameState.userResult = 1;
                 }
 
-                GameState.transferCount = 0;
+                GameState.tieOutcome = 0;
 
                 // Outcome code 3 when teamA's stored difference is positive, or zero with the
                 // earlier goal total above this match's goals; otherwise 1.
@@ -189,15 +189,15 @@ public final class Match extends GameState {
                     if (GameState.readShortBE(GameState.statTable[teamA], 5) <= 0
                             && (GameState.readShortBE(GameState.statTable[teamA], 5) != 0
                             || prevStat <= (teamA == GameState.userSlot ? GameState.score[0] : GameState.score[1]))) {
-                        GameState.transferCount = 1;
+                        GameState.tieOutcome = 1;
                     } else {
-                        GameState.transferCount = 3;
+                        GameState.tieOutcome = 3;
                     }
                 }
 
-                // roundTeam is from the user's side; 4 - roundTeam turns it into teamA's view when
+                // userResult is from the user's side; 4 - userResult turns it into teamA's view when
                 // the user is teamB.
-                return (byte) (GameState.transferCount << 4 | (teamA == GameState.userSlot ? (int) GameState.roundTeam : 4 - GameState.roundTeam));
+                return (byte) (GameState.tieOutcome << 4 | (teamA == GameState.userSlot ? (int) GameState.userResult : 4 - GameState.userResult));
             }
         }
 
@@ -461,47 +461,47 @@ public final class Match extends GameState {
     }
 
     /**
-     * Plays every fixture of the current stage. totalRounds 0..2 are group matchdays, 3..6 are
-     * knockout rounds; cup mode always takes the knockout path, which needs totalRounds >= 3 to
-     * index rankOrder.
+     * Plays every fixture of the current stage. activeRound 0..2 are group matchdays, 3..6 are
+     * knockout rounds; cup mode always takes the knockout path, which needs activeRound >= 3 to
+     * index bracketRoundStarts.
      */
     protected static void simulateRound(boolean cupMode, boolean knockout) {
         GameState.roundPos = 0;
 
-        if (cupMode || GameState.totalRounds >= 3) {
-            if (GameState.totalRounds < 7) {
-                // The round has 2^(6 - totalRounds) ties: 8, 4, 2, 1. Each tie is the pair at
-                // offset + 2g and 2g + 1 in rankBuf, with the odd entry playing as teamA.
-                for (int g = 0; g < powerOfTwo(2, 6 - GameState.totalRounds); g++) {
+        if (cupMode || GameState.activeRound >= 3) {
+            if (GameState.activeRound < 7) {
+                // The round has 2^(6 - activeRound) ties: 8, 4, 2, 1. Each tie is the pair at
+                // offset + 2g and 2g + 1 in bracketSlots, with the odd entry playing as teamA.
+                for (int g = 0; g < powerOfTwo(2, 6 - GameState.activeRound); g++) {
                     byte result = resolveRound(
-                        GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1],
-                        GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)],
+                        GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1) + 1],
+                        GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1)],
                         false, true, true, true,
                         cupMode ? 1 : 2, true
                     );
 
                     // The winner is written to slot g of the next round's block, at
-                    // rankOrder[totalRounds - 2]. Code 3 advances the odd entry (teamA),
+                    // bracketRoundStarts[activeRound - 2]. Code 3 advances the odd entry (teamA),
                     // anything else advances the even one.
                     if ((result & 0xF0) >> 4 == 3) {
                         if (!pendingUser && GameState.roundActive) {
-                            GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 2] + g]
-                                = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1];
+                            GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 2] + g]
+                                = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1) + 1];
                         }
                     } else if (!pendingUser && GameState.roundActive) {
-                        GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 2] + g]
-                            = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)];
+                        GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 2] + g]
+                            = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1)];
                     }
 
                     // A deferred user fixture returns code 0, so its winner is taken from
-                    // transferCount instead.
+                    // tieOutcome instead.
                     if (pendingUser && GameState.roundActive) {
-                        if (GameState.transferCount == 3) {
-                            GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 2] + g]
-                                = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1];
+                        if (GameState.tieOutcome == 3) {
+                            GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 2] + g]
+                                = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1) + 1];
                         } else {
-                            GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 2] + g]
-                                = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)];
+                            GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 2] + g]
+                                = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1)];
                         }
                     }
                 }
@@ -511,7 +511,7 @@ public final class Match extends GameState {
 
         // Matchday offsets fold 0..5 into 0,1,2,2,1,0. Both halves of a matchday use the same
         // pairing and secondLeg only swaps home and away.
-        int pairOffset = (GameState.totalRounds << 1) + (GameState.secondLeg ? 1 : 0);
+        int pairOffset = (GameState.activeRound << 1) + (GameState.secondLeg ? 1 : 0);
         if (pairOffset >= 3) {
             pairOffset = 5 - pairOffset;
         }
@@ -560,14 +560,14 @@ public final class Match extends GameState {
 
         // Standings are sorted once, after the last group matchday, which is the second half of
         // matchday 2.
-        if (GameState.totalRounds == 2 && GameState.secondLeg && !GameState.extraTime) {
+        if (GameState.activeRound == 2 && GameState.secondLeg && !GameState.extraTime) {
             sortStandings();
         }
     }
 
     /**
      * Ranks each 4-team group by points, then goal difference, both descending. It writes the top
-     * two to rankBuf[2g] and [2g+1], then crosses the groups.
+     * two to bracketSlots[2g] and [2g+1], then crosses the groups.
      */
     public static void sortStandings() {
         for (int g = 0; g < GameState.participantCount >> 2; g++) {
@@ -618,25 +618,25 @@ public final class Match extends GameState {
                     }
                 }
 
-                // showCupBracket is true only when the user's team finished in the top two.
+                // inContinentalCup is true only when the user's team finished in the top two.
                 if (order[0] + (g << 2) == GameState.userSlot || order[1] + (g << 2) == GameState.userSlot) {
-                    GameState.showCupBracket = true;
+                    GameState.inContinentalCup = true;
                 } else {
-                    GameState.showCupBracket = false;
+                    GameState.inContinentalCup = false;
                 }
             }
 
-            GameState.rankBuf[g << 1] = (byte) (order[0] + (g << 2));
-            GameState.rankBuf[(g << 1) + 1] = (byte) (order[1] + (g << 2));
+            GameState.bracketSlots[g << 1] = (byte) (order[0] + (g << 2));
+            GameState.bracketSlots[(g << 1) + 1] = (byte) (order[1] + (g << 2));
         }
 
         // Swaps the winners of groups 0-3 with those of groups 4-7, so each winner faces a
         // runner-up from another group. Example: group 0's winner moves to slot 8, next to group
         // 4's runner-up at slot 9.
         for (int g = 0; g < 4; g++) {
-            byte saved = GameState.rankBuf[g << 1];
-            GameState.rankBuf[g << 1] = GameState.rankBuf[(g << 1) + 8];
-            GameState.rankBuf[(g << 1) + 8] = saved;
+            byte saved = GameState.bracketSlots[g << 1];
+            GameState.bracketSlots[g << 1] = GameState.bracketSlots[(g << 1) + 8];
+            GameState.bracketSlots[(g << 1) + 8] = saved;
         }
 
         GameState.extraTime = true;
@@ -653,8 +653,8 @@ public final class Match extends GameState {
             GameState.roundFixtures[i] = -1;
         }
 
-        if (GameState.totalRounds < 3) {
-            int pairOffset = (GameState.totalRounds << 1) + (GameState.secondLeg ? 1 : 0);
+        if (GameState.activeRound < 3) {
+            int pairOffset = (GameState.activeRound << 1) + (GameState.secondLeg ? 1 : 0);
             if (pairOffset >= 3) {
                 pairOffset = 5 - pairOffset;
             }
@@ -680,29 +680,29 @@ public final class Match extends GameState {
             for (int g = 0; g < GameState.participantCount >> 1; g++) {
                 if (GameState.roundFixtures[g << 2] == GameState.userSlot) {
                     GameState.opponentSlot = GameState.roundFixtures[(g << 2) + 1];
-                    GameState.userPlaying = true;
+                    GameState.userAtHome = true;
                     break;
                 } else {
                     if (GameState.roundFixtures[(g << 2) + 1] == GameState.userSlot) {
                         GameState.opponentSlot = GameState.roundFixtures[g << 2];
-                        GameState.userPlaying = false;
+                        GameState.userAtHome = false;
                         break;
                     }
                 }
             }
-        } else if (GameState.totalRounds < 7) {
-            for (int g = 0; g < powerOfTwo(2, 6 - GameState.totalRounds); g++) {
-                GameState.roundFixtures[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1) + 1];
-                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[GameState.totalRounds - 3] + (g << 1)];
+        } else if (GameState.activeRound < 7) {
+            for (int g = 0; g < powerOfTwo(2, 6 - GameState.activeRound); g++) {
+                GameState.roundFixtures[GameState.roundPos << 2] = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1) + 1];
+                GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.bracketSlots[GameState.bracketRoundStarts[GameState.activeRound - 3] + (g << 1)];
                 
                 if (GameState.roundFixtures[GameState.roundPos << 2] == GameState.userSlot) {
                     GameState.opponentSlot = GameState.roundFixtures[(GameState.roundPos << 2) + 1];
                     // In knockout rounds the user's home side depends on roundActive and on which
                     // entry of the pair the user holds.
-                    GameState.userPlaying = GameState.roundActive;
+                    GameState.userAtHome = GameState.roundActive;
                 } else if (GameState.roundFixtures[(GameState.roundPos << 2) + 1] == GameState.userSlot) {
                     GameState.opponentSlot = GameState.roundFixtures[GameState.roundPos << 2];
-                    GameState.userPlaying = !GameState.roundActive;
+                    GameState.userAtHome = !GameState.roundActive;
                 }
 
                 GameState.roundPos++;
@@ -729,8 +729,8 @@ public final class Match extends GameState {
         // Unlike simulateRound and prepareSchedule, the even entry is written first here. If the
         // user is not found, opponent stays 0.
         for (int g = 0; g < powerOfTwo(2, 6 - slot); g++) {
-            GameState.roundFixtures[GameState.roundPos << 2] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1)];
-            GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.rankBuf[GameState.rankOrder[slot - 3] + (g << 1) + 1];
+            GameState.roundFixtures[GameState.roundPos << 2] = GameState.bracketSlots[GameState.bracketRoundStarts[slot - 3] + (g << 1)];
+            GameState.roundFixtures[(GameState.roundPos << 2) + 1] = GameState.bracketSlots[GameState.bracketRoundStarts[slot - 3] + (g << 1) + 1];
             
             if (GameState.roundFixtures[GameState.roundPos << 2] == GameState.userSlot) {
                 opponent = (short) GameState.roundFixtures[(GameState.roundPos << 2) + 1];
@@ -951,7 +951,7 @@ public final class Match extends GameState {
         int rightId = GameState.opponentSlot;
 
         // Left and right follow home and away, not user and opponent.
-        if (!GameState.userPlaying) {
+        if (!GameState.userAtHome) {
             leftId = GameState.opponentSlot;
             rightId = GameState.userSlot;
         }
@@ -960,7 +960,7 @@ public final class Match extends GameState {
             String phase = stageType == 3 ? GameState.resourceString(136)
                 : stageType == 2 ? GameState.resourceString(296)
                 : stageType == 4 ? GameState.resourceString(298)
-                : GameState.resourceString(0) + GameState.spacer + (GameState.totalRounds + 1);
+                : GameState.resourceString(0) + GameState.spacer + (GameState.activeRound + 1);
 
             GameState.drawTitledText(GameState.graphics, phase, 3, 20, 0, 1, 0);
 
@@ -969,21 +969,21 @@ public final class Match extends GameState {
             GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[leftId]], 27, 35, 0, 4, 0);
             GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[rightId]], 145, 35, 0, 1, 0);
 
-            String score = userPlaying
+            String score = userAtHome
                 ? GameState.pairText(GameState.score[0], GameState.score[1])
                 : GameState.pairText(GameState.score[1], GameState.score[0]);
 
             GameState.drawTitledText(GameState.graphics, score, 88, 35, 0, 2, 0);
 
             for (int i = 0; i < GameState.goalCount; i++) {
-                if (GameState.scheduleRanks[i][2].equals("home")) {
+                if (GameState.goalLog[i][2].equals("home")) {
                     GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[GameState.userSlot]], 10, 60 + i * 10, 0, 1, 0);
                 } else {
                     GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[GameState.opponentSlot]], 10, 60 + i * 10, 0, 1, 0);
                 }
 
-                GameState.drawTitledText(GameState.graphics, GameState.scheduleRanks[i][0], 40, 60 + i * 10, 0, 1, 0);
-                GameState.drawTitledText(GameState.graphics, GameState.scheduleRanks[i][1], 112, 60 + i * 10, 0, 4, 0);
+                GameState.drawTitledText(GameState.graphics, GameState.goalLog[i][0], 40, 60 + i * 10, 0, 1, 0);
+                GameState.drawTitledText(GameState.graphics, GameState.goalLog[i][1], 112, 60 + i * 10, 0, 4, 0);
             }
 
             // The summary closes after 40 frames once the result sound has stopped, or at once on
@@ -1031,31 +1031,31 @@ public final class Match extends GameState {
                     // Names are cut to 8 characters. The minute gets 90 added when matchHalf is 3
                     // or more.
                     if (scoringSide == 0) {
-                        scheduleNames[infoTimer][0] = teamTable[scoringSide][scorerIndex].length() > 8
-                            ? teamTable[scoringSide][scorerIndex].substring(0, 8)
-                            : teamTable[scoringSide][scorerIndex];
+                        userScorers[userScorerCount][0] = squadNames[scoringSide][scorerIndex].length() > 8
+                            ? squadNames[scoringSide][scorerIndex].substring(0, 8)
+                            : squadNames[scoringSide][scorerIndex];
 
-                        scheduleNames[infoTimer][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
+                        userScorers[userScorerCount][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
 
                         // The summary tells sides apart only by comparing this tag with "home".
-                        scheduleRanks[goalCount][2] = "home";
-                        infoTimer++;
+                        goalLog[goalCount][2] = "home";
+                        userScorerCount++;
                     } else {
-                        scheduleTimes[infoIndex][0] = teamTable[scoringSide][scorerIndex].length() > 8
-                            ? teamTable[scoringSide][scorerIndex].substring(0, 8)
-                            : teamTable[scoringSide][scorerIndex];
+                        opponentScorers[opponentScorerCount][0] = squadNames[scoringSide][scorerIndex].length() > 8
+                            ? squadNames[scoringSide][scorerIndex].substring(0, 8)
+                            : squadNames[scoringSide][scorerIndex];
 
-                        scheduleTimes[infoIndex][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
+                        opponentScorers[opponentScorerCount][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
 
-                        scheduleRanks[goalCount][2] = "other";
-                        infoIndex++;
+                        goalLog[goalCount][2] = "other";
+                        opponentScorerCount++;
                     }
 
-                    scheduleRanks[goalCount][0] = teamTable[scoringSide][scorerIndex].length() > 8
-                        ? teamTable[scoringSide][scorerIndex].substring(0, 8)
-                        : teamTable[scoringSide][scorerIndex];
+                    goalLog[goalCount][0] = squadNames[scoringSide][scorerIndex].length() > 8
+                        ? squadNames[scoringSide][scorerIndex].substring(0, 8)
+                        : squadNames[scoringSide][scorerIndex];
 
-                    scheduleRanks[goalCount][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
+                    goalLog[goalCount][1] = elapsedMin + (GameState.matchHalf >= 3 ? 90 : 0) + "'";
                     goalCount++;
                     GameState.tickerOffset = -120;
                 }
@@ -1063,7 +1063,7 @@ public final class Match extends GameState {
                 if (goalScored) {
                     String msg = GameState.resourceString(324);
 
-                    msg = GameState.replaceAll(msg, "KEY_NAME", teamTable[scoringSide][scorerIndex]);
+                    msg = GameState.replaceAll(msg, "KEY_NAME", squadNames[scoringSide][scorerIndex]);
 
                     int limitW = 171;
 
@@ -1083,7 +1083,7 @@ public final class Match extends GameState {
                 if (GameState.tickerOffset == 0) {
                     if (GameState.randomRange(0, 10) > 4) {
                         GameState.tickerOffset = GameState.randomRange(0, 5);
-                        infoState = GameState.randomRange(0, 1);
+                        tickerSide = GameState.randomRange(0, 1);
                     } else {
                         GameState.tickerOffset = -120;
                     }
@@ -1096,7 +1096,7 @@ public final class Match extends GameState {
                     // one message is picked per event, while (tickerOffset / 6) % 2 alternates the
                     // colour every frame.
                     msg = GameState.resourceString(317 + GameState.tickerOffset % 2);
-                    String teamName = "" + GameMenu.readString(GameState.participantTeams[infoState == 0 ? GameState.userSlot : GameState.opponentSlot], 0);
+                    String teamName = "" + GameMenu.readString(GameState.participantTeams[tickerSide == 0 ? GameState.userSlot : GameState.opponentSlot], 0);
 
                     msg = GameState.replaceAll(msg, "TEAM", teamName);
 
@@ -1114,7 +1114,7 @@ public final class Match extends GameState {
             int font = 1;
             int altFont = 4;
 
-            if (!GameState.userPlaying) {
+            if (!GameState.userAtHome) {
                 int tmp = homeX;
                 homeX = awayX;
                 awayX = tmp;
@@ -1123,9 +1123,9 @@ public final class Match extends GameState {
                 altFont = tmp;
             }
 
-            if (infoTimer != 0) {
+            if (userScorerCount != 0) {
                 int fromIndex;
-                int count = infoTimer;
+                int count = userScorerCount;
 
                 // Only the last two entries per side are listed, at y 159 and 179; they are hidden
                 // while a message is showing.
@@ -1137,14 +1137,14 @@ public final class Match extends GameState {
 
                 if (!goalScored && (GameState.tickerOffset <= 0 || pause)) {
                     for (int i = fromIndex; i < count; i++) {
-                        GameState.drawTitledText(GameState.graphics, scheduleNames[i][0] + " " + scheduleNames[i][1], homeX, 139 + (i - fromIndex + 1) * 20, 0, font, 0);
+                        GameState.drawTitledText(GameState.graphics, userScorers[i][0] + " " + userScorers[i][1], homeX, 139 + (i - fromIndex + 1) * 20, 0, font, 0);
                     }
                 }
             }
 
-            if (infoIndex != 0) {
+            if (opponentScorerCount != 0) {
                 int fromIndex;
-                int count = infoIndex;
+                int count = opponentScorerCount;
 
                 if (count >= 2) {
                     fromIndex = count - 2;
@@ -1154,7 +1154,7 @@ public final class Match extends GameState {
 
                 if (!goalScored && (GameState.tickerOffset <= 0 || pause)) {
                     for (int i = fromIndex; i < count; i++) {
-                        GameState.drawTitledText(GameState.graphics, scheduleTimes[i][0] + " " + scheduleTimes[i][1], awayX, 139 + (i - fromIndex + 1) * 20, 0, altFont, 0);
+                        GameState.drawTitledText(GameState.graphics, opponentScorers[i][0] + " " + opponentScorers[i][1], awayX, 139 + (i - fromIndex + 1) * 20, 0, altFont, 0);
                     }
                 }
             }
@@ -1162,7 +1162,7 @@ public final class Match extends GameState {
             String phase = stageType == 3 ? GameState.resourceString(136)
                 : stageType == 2 ? GameState.resourceString(296)
                 : stageType == 4 ? GameState.resourceString(298)
-                : GameState.resourceString(0) + GameState.spacer + (GameState.totalRounds + 1);
+                : GameState.resourceString(0) + GameState.spacer + (GameState.activeRound + 1);
 
             GameState.drawTitledText(GameState.graphics, phase, 3, 22, 0, 1, 0);
 
@@ -1171,7 +1171,7 @@ public final class Match extends GameState {
             GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[leftId]], 27, 36, 0, 4, 0);
             GameState.drawTitledText(GameState.graphics, GameState.teamCodes[GameState.participantTeams[rightId]], 150, 36, 0, 1, 0);
 
-            String fullScore = userPlaying
+            String fullScore = userAtHome
                 ? GameState.score[0] + " : " + GameState.score[1]
                 : GameState.score[1] + " : " + GameState.score[0];
 
@@ -1199,7 +1199,7 @@ public final class Match extends GameState {
     public static void syncSave(boolean save) {
         try {
             RecordStore rs = null;
-            rs = RecordStore.openRecordStore(GameState.cupCode, true);
+            rs = RecordStore.openRecordStore(GameState.saveStoreName, true);
             GameState.saveBuffer = new byte[GameState.SAVE_SIZE];
 
             if (save) {
@@ -1210,8 +1210,8 @@ public final class Match extends GameState {
                 // fails and a fresh game is written.
                 if (rs.getNumRecords() > 0 && rs.getRecordSize(1) != GameState.saveBuffer.length) {
                     rs.closeRecordStore();
-                    RecordStore.deleteRecordStore(GameState.cupCode);
-                    rs = RecordStore.openRecordStore(GameState.cupCode, true);
+                    RecordStore.deleteRecordStore(GameState.saveStoreName);
+                    rs = RecordStore.openRecordStore(GameState.saveStoreName, true);
                 }
 
                 if (rs.getNumRecords() > 0 && rs.getRecordSize(1) == GameState.saveBuffer.length) {
@@ -1225,30 +1225,31 @@ public final class Match extends GameState {
 
                     GameState.currentGroup = GameState.saveBuffer[1];
                     GameState.userSlot = GameState.saveBuffer[2];
-                    GameState.cupMode = GameState.saveBuffer[3];
+                    GameState.restoreLeagueTable = GameState.saveBuffer[3];
                     // userTeamId round-trips through one byte, so only 0..255 survives.
                     GameState.userTeamId = (short) (GameState.saveBuffer[4] & 255);
-                    GameState.hasSaved = GameState.saveBuffer[5] == 1;
+                    GameState.dayPlayed = GameState.saveBuffer[5] == 1;
 
                     // The season is kept as an offset from 2009, which must fit in a signed byte.
                     GameState.gameYear = GameState.saveBuffer[7] + 2009;
                     GameState.stageOffset = GameState.saveBuffer[9];
 
-                    // Byte 10 bits: 8 is showFinal, 16 cupUnlocked, 32 cupFromSave, 64 leagueUnlocked. showGroupTable has its own
+                    // Byte 10 bits: 8 is inFinalPair, 16 continentalCupRecordSaved, 32
+                    // leagueRecordSaved, 64 nationalCupRecordSaved. inNationalCup has its own
                     // byte 6.
                     boolean isSet = (GameState.saveBuffer[10] & 8) != 0;
 
-                    GameState.showFinal = isSet;
+                    GameState.inFinalPair = isSet;
                     isSet = (GameState.saveBuffer[10] & 16) != 0;
-                    GameState.cupUnlocked = isSet;
+                    GameState.continentalCupRecordSaved = isSet;
                     isSet = (GameState.saveBuffer[10] & 64) != 0;
-                    GameState.leagueUnlocked = isSet;
+                    GameState.nationalCupRecordSaved = isSet;
 
-                    GameState.showGroupTable = GameState.saveBuffer[6] == 1;
+                    GameState.inNationalCup = GameState.saveBuffer[6] == 1;
 
                     isSet = (GameState.saveBuffer[10] & 32) != 0;
-                    GameState.cupFromSave = isSet;
-                    GameState.showCupBracket = GameState.saveBuffer[11] == 1;
+                    GameState.leagueRecordSaved = isSet;
+                    GameState.inContinentalCup = GameState.saveBuffer[11] == 1;
                     GameState.roundShift = GameState.saveBuffer[12];
 
                     for (int i = 0; i < GameState.teamSlotCount; i++) {
@@ -1263,56 +1264,56 @@ public final class Match extends GameState {
                         GameState.seededTeams[i] = GameState.saveBuffer[GameState.OFS_SEEDED_TEAMS + i];
                     }
 
-                    System.arraycopy(GameState.saveBuffer, GameState.OFS_GROUP_STATE, GameState.finalPair, 0, GameState.finalPair.length);
-                    System.arraycopy(GameState.saveBuffer, GameState.OFS_CUP_STATE, GameState.stageSizes, 0, GameState.stageSizes.length);
+                    System.arraycopy(GameState.saveBuffer, GameState.OFS_FINAL_PAIR, GameState.finalPair, 0, GameState.finalPair.length);
+                    System.arraycopy(GameState.saveBuffer, GameState.OFS_STAGE_SIZES, GameState.stageSizes, 0, GameState.stageSizes.length);
 
                     for (int i = 0; i < 6; i++) {
-                        GameState.continentalCupPairs[i] = GameState.saveBuffer[GameState.OFS_SCORES + i];
+                        GameState.continentalCupPairs[i] = GameState.saveBuffer[GameState.OFS_CONTINENTAL_CUP_PAIRS + i];
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        GameState.nationalCupPair[i] = GameState.saveBuffer[GameState.OFS_ROUND + i];
+                        GameState.nationalCupPair[i] = GameState.saveBuffer[GameState.OFS_NATIONAL_CUP_PAIR + i];
                     }
 
                     for (int i = 0; i < GameState.calendarResults.length; i++) {
-                        GameState.calendarResults[i] = GameState.saveBuffer[GameState.OFS_ROUND_DATA + i];
+                        GameState.calendarResults[i] = GameState.saveBuffer[GameState.OFS_CALENDAR_RESULTS + i];
                     }
 
                     for (int i = 0; i < 9; i++) {
-                        int off = GameState.OFS_SQUAD_ORDER + (i << 1);
-                        GameState.historyValues[i] = GameState.readShortBE(GameState.saveBuffer, off);
+                        int off = GameState.OFS_RESULT_COUNTS + (i << 1);
+                        GameState.resultCounts[i] = GameState.readShortBE(GameState.saveBuffer, off);
                     }
 
-                    GameState.difficulty = GameState.saveBuffer[GameState.OFS_CUP_MODE];
+                    GameState.managerRank = GameState.saveBuffer[GameState.OFS_MANAGER_RANK];
 
                     for (int i = 0; i < 8; i++) {
-                        GameState.historyFlags[i] = GameState.saveBuffer[GameState.OFS_HISTORY + i];
+                        GameState.trophyCounts[i] = GameState.saveBuffer[GameState.OFS_TROPHY_COUNTS + i];
                     }
 
-                    GameState.bestRank = GameState.readShortBE(GameState.saveBuffer, GameState.OFS_USER_TEAM);
-                    GameState.transferBudget = GameState.saveBuffer[GameState.OFS_GROUP];
-                    GameState.leagueObjective = GameState.saveBuffer[GameState.OFS_STAGE];
-                    GameState.nationalCupObjective = GameState.saveBuffer[GameState.OFS_LEG];
-                    GameState.continentalCupObjective = GameState.saveBuffer[GameState.OFS_DIFFICULTY];
+                    GameState.managerPoints = GameState.readShortBE(GameState.saveBuffer, GameState.OFS_MANAGER_POINTS);
+                    GameState.chosenTeamSlot = GameState.saveBuffer[GameState.OFS_CHOSEN_TEAM_SLOT];
+                    GameState.leagueObjective = GameState.saveBuffer[GameState.OFS_LEAGUE_OBJECTIVE];
+                    GameState.nationalCupObjective = GameState.saveBuffer[GameState.OFS_NATIONAL_CUP_OBJECTIVE];
+                    GameState.continentalCupObjective = GameState.saveBuffer[GameState.OFS_CONTINENTAL_CUP_OBJECTIVE];
                     GameState.moneySpent = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_MONEY_SPENT);
                     GameState.moneyEarned = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_MONEY_EARNED);
-                    GameState.moneyBalance = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_SETTINGS);
+                    GameState.moneyBalance = GameState.readIntBE(GameState.saveBuffer, GameState.OFS_MONEY_BALANCE);
 
                     for (int i = 0; i < 48; i++) {
-                        GameState.bracketSeeds[i] = GameState.saveBuffer[GameState.OFS_BRACKET + i];
+                        GameState.bracketSeeds[i] = GameState.saveBuffer[GameState.OFS_BRACKET_SEEDS + i];
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        GameState.roundsReached[i] = GameState.saveBuffer[GameState.OFS_GOALS_HOME + i];
+                        GameState.roundsReached[i] = GameState.saveBuffer[GameState.OFS_ROUNDS_REACHED + i];
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        GameState.lastStageRounds[i] = GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i];
+                        GameState.lastStageRounds[i] = GameState.saveBuffer[GameState.OFS_LAST_STAGE_ROUNDS + i];
                     }
 
-                    // Stored inverted: 0 means cupActive is true.
-                    GameState.cupActive = GameState.saveBuffer[GameState.OFS_FORMATION] == 0;
-                    GameState.championId = (short) (GameState.saveBuffer[GameState.OFS_TACTIC] & 255);
+                    // Stored inverted: 0 means careerOver is true.
+                    GameState.careerOver = GameState.saveBuffer[GameState.OFS_CAREER_OVER] == 0;
+                    GameState.championId = (short) (GameState.saveBuffer[GameState.OFS_CHAMPION_ID] & 255);
 
                     // -1 is saved as byte 0xFF, which reads back as 255 after masking.
                     if (GameState.championId == 255) {
@@ -1320,22 +1321,22 @@ public final class Match extends GameState {
                     }
 
                     for (int i = 0; i < GameState.competitionResults.length; i++) {
-                        GameState.competitionResults[i] = GameState.saveBuffer[GameState.OFS_BALANCE + i];
+                        GameState.competitionResults[i] = GameState.saveBuffer[GameState.OFS_COMPETITION_RESULTS + i];
                     }
 
-                    for (int i = 0; i < GameState.resultHistory.length; i++) {
-                        int off = GameState.OFS_MATCH_DATA + (i << 1);
-                        GameState.resultHistory[i] = GameState.readShortBE(GameState.saveBuffer, off);
+                    for (int i = 0; i < GameState.moneyHistory.length; i++) {
+                        int off = GameState.OFS_MONEY_HISTORY + (i << 1);
+                        GameState.moneyHistory[i] = GameState.readShortBE(GameState.saveBuffer, off);
                     }
 
-                    GameState.transferPending = GameState.saveBuffer[GameState.OFS_OPTIONS] == 1;
-                    TeamMenu.tutorialDone = GameState.saveBuffer[GameState.OFS_END] == 1;
+                    GameState.leagueWon = GameState.saveBuffer[GameState.OFS_LEAGUE_WON] == 1;
+                    TeamMenu.tutorialDone = GameState.saveBuffer[GameState.OFS_TUTORIAL_DONE] == 1;
 
                     for (int i = 0; i < 3; i++) {
-                        GameState.stageWinners[i] = GameState.saveBuffer[GameState.OFS_TIMESTAMP + i];
+                        GameState.stagePlayed[i] = GameState.saveBuffer[GameState.OFS_STAGE_PLAYED + i];
                     }
 
-                    TeamMenu.focusIndex = GameState.saveBuffer[GameState.OFS_VERSION];
+                    TeamMenu.focusIndex = GameState.saveBuffer[GameState.OFS_FOCUS_INDEX];
                 } else {
                     // needsGc is set before packing, so the new record's byte 0 gets no +1.
                     TeamMenu.needsGc = true;
@@ -1343,13 +1344,13 @@ public final class Match extends GameState {
                     GameState.currentMonth = 0;
                     GameState.daySlot = 0;
                     GameState.gameYear = 2009;
-                    GameState.hasSaved = false;
+                    GameState.dayPlayed = false;
 
-                    GameState.cupUnlocked = false;
-                    GameState.leagueUnlocked = false;
-                    GameState.showGroupTable = true;
-                    GameState.cupFromSave = false;
-                    GameState.showCupBracket = true;
+                    GameState.continentalCupRecordSaved = false;
+                    GameState.nationalCupRecordSaved = false;
+                    GameState.inNationalCup = true;
+                    GameState.leagueRecordSaved = false;
+                    GameState.inContinentalCup = true;
 
                     for (int i = 0; i < GameState.identityOrder.length; i++) {
                         GameState.groupTeams[i] = GameState.identityOrder[i];
@@ -1357,11 +1358,11 @@ public final class Match extends GameState {
 
                     GameState.finalPair = new byte[] { 0, 29 };
                     fillBytes(GameState.calendarResults, (byte) 0);
-                    fillShorts(GameState.historyValues, (short) 0);
-                    fillBytes(GameState.historyFlags, (byte) 0);
+                    fillShorts(GameState.resultCounts, (short) 0);
+                    fillBytes(GameState.trophyCounts, (byte) 0);
 
-                    GameState.difficulty = 0;
-                    GameState.bestRank = 0;
+                    GameState.managerRank = 0;
+                    GameState.managerPoints = 0;
                     GameState.leagueObjective = 0;
                     GameState.continentalCupObjective = 0;
                     GameState.nationalCupObjective = 0;
@@ -1376,15 +1377,15 @@ public final class Match extends GameState {
 
                     fillBytes(GameState.lastStageRounds, (byte) -1);
                     fillBytes(GameState.competitionResults, (byte) -1);
-                    fillShorts(GameState.resultHistory, (short) -1);
+                    fillShorts(GameState.moneyHistory, (short) -1);
 
-                    GameState.cupActive = false;
+                    GameState.careerOver = false;
                     GameState.championId = -1;
-                    GameState.transferPending = false;
+                    GameState.leagueWon = false;
                     TeamMenu.tutorialDone = true;
                     GameState.roundShift = GameState.randomRange(0, 16);
 
-                    fillBytes(GameState.stageWinners, (byte) 0);
+                    fillBytes(GameState.stagePlayed, (byte) 0);
 
                     TeamMenu.focusIndex = 0;
                     // A fresh store has no record 1 yet, so it is added here; saving later uses
@@ -1479,29 +1480,29 @@ public final class Match extends GameState {
         GameState.saveBuffer[0] = (byte) ((GameState.currentMonth << 3) + GameState.daySlot + (TeamMenu.needsGc ? 0 : 1));
         GameState.saveBuffer[1] = (byte) GameState.currentGroup;
         GameState.saveBuffer[2] = (byte) GameState.userSlot;
-        GameState.saveBuffer[3] = GameState.cupMode;
+        GameState.saveBuffer[3] = GameState.restoreLeagueTable;
         GameState.saveBuffer[4] = (byte) GameState.userTeamId;
-        GameState.saveBuffer[5] = (byte) (GameState.hasSaved ? 1 : 0);
-        GameState.saveBuffer[6] = (byte) (GameState.showGroupTable ? 1 : 0);
+        GameState.saveBuffer[5] = (byte) (GameState.dayPlayed ? 1 : 0);
+        GameState.saveBuffer[6] = (byte) (GameState.inNationalCup ? 1 : 0);
         GameState.saveBuffer[7] = (byte) (GameState.gameYear - 2009);
         GameState.saveBuffer[9] = GameState.stageOffset;
 
         byte flags = 0;
-        if (GameState.showFinal) {
+        if (GameState.inFinalPair) {
             flags = 8;
         }
-        if (GameState.cupUnlocked) {
+        if (GameState.continentalCupRecordSaved) {
             flags = (byte) (flags | 0x10);
         }
-        if (GameState.leagueUnlocked) {
+        if (GameState.nationalCupRecordSaved) {
             flags = (byte) (flags | 0x40);
         }
-        if (GameState.cupFromSave) {
+        if (GameState.leagueRecordSaved) {
             flags = (byte) (flags | 0x20);
         }
 
         GameState.saveBuffer[10] = flags;
-        GameState.saveBuffer[11] = (byte) (GameState.showCupBracket ? 1 : 0);
+        GameState.saveBuffer[11] = (byte) (GameState.inContinentalCup ? 1 : 0);
         GameState.saveBuffer[12] = (byte) GameState.roundShift;
 
         for (int i = 0; i < GameState.teamSlotCount; i++) {
@@ -1516,74 +1517,74 @@ public final class Match extends GameState {
             GameState.saveBuffer[GameState.OFS_SEEDED_TEAMS + i] = GameState.seededTeams[i];
         }
 
-        System.arraycopy(GameState.finalPair, 0, GameState.saveBuffer, GameState.OFS_GROUP_STATE, GameState.finalPair.length);
-        System.arraycopy(GameState.stageSizes, 0, GameState.saveBuffer, GameState.OFS_CUP_STATE, GameState.stageSizes.length);
+        System.arraycopy(GameState.finalPair, 0, GameState.saveBuffer, GameState.OFS_FINAL_PAIR, GameState.finalPair.length);
+        System.arraycopy(GameState.stageSizes, 0, GameState.saveBuffer, GameState.OFS_STAGE_SIZES, GameState.stageSizes.length);
 
         for (int i = 0; i < 6; i++) {
-            GameState.saveBuffer[GameState.OFS_SCORES + i] = GameState.continentalCupPairs[i];
+            GameState.saveBuffer[GameState.OFS_CONTINENTAL_CUP_PAIRS + i] = GameState.continentalCupPairs[i];
         }
 
         for (int i = 0; i < 2; i++) {
-            GameState.saveBuffer[GameState.OFS_ROUND + i] = GameState.nationalCupPair[i];
+            GameState.saveBuffer[GameState.OFS_NATIONAL_CUP_PAIR + i] = GameState.nationalCupPair[i];
         }
 
         for (int i = 0; i < GameState.calendarResults.length; i++) {
-            GameState.saveBuffer[GameState.OFS_ROUND_DATA + i] = GameState.calendarResults[i];
+            GameState.saveBuffer[GameState.OFS_CALENDAR_RESULTS + i] = GameState.calendarResults[i];
         }
 
-        for (int i = 0; i < GameState.historyValues.length; i++) {
-            int off = GameState.OFS_SQUAD_ORDER + (i << 1);
-            GameState.writeShortBE(GameState.saveBuffer, off, GameState.historyValues[i]);
+        for (int i = 0; i < GameState.resultCounts.length; i++) {
+            int off = GameState.OFS_RESULT_COUNTS + (i << 1);
+            GameState.writeShortBE(GameState.saveBuffer, off, GameState.resultCounts[i]);
         }
 
-        GameState.saveBuffer[GameState.OFS_CUP_MODE] = GameState.difficulty;
+        GameState.saveBuffer[GameState.OFS_MANAGER_RANK] = GameState.managerRank;
 
-        for (int i = 0; i < GameState.historyFlags.length; i++) {
-            GameState.saveBuffer[GameState.OFS_HISTORY + i] = GameState.historyFlags[i];
+        for (int i = 0; i < GameState.trophyCounts.length; i++) {
+            GameState.saveBuffer[GameState.OFS_TROPHY_COUNTS + i] = GameState.trophyCounts[i];
         }
 
-        GameState.writeShortBE(GameState.saveBuffer, GameState.OFS_USER_TEAM, GameState.bestRank);
-        GameState.saveBuffer[GameState.OFS_GROUP] = (byte) GameState.transferBudget;
-        GameState.saveBuffer[GameState.OFS_STAGE] = (byte) GameState.leagueObjective;
-        GameState.saveBuffer[GameState.OFS_LEG] = (byte) GameState.nationalCupObjective;
-        GameState.saveBuffer[GameState.OFS_DIFFICULTY] = (byte) GameState.continentalCupObjective;
+        GameState.writeShortBE(GameState.saveBuffer, GameState.OFS_MANAGER_POINTS, GameState.managerPoints);
+        GameState.saveBuffer[GameState.OFS_CHOSEN_TEAM_SLOT] = (byte) GameState.chosenTeamSlot;
+        GameState.saveBuffer[GameState.OFS_LEAGUE_OBJECTIVE] = (byte) GameState.leagueObjective;
+        GameState.saveBuffer[GameState.OFS_NATIONAL_CUP_OBJECTIVE] = (byte) GameState.nationalCupObjective;
+        GameState.saveBuffer[GameState.OFS_CONTINENTAL_CUP_OBJECTIVE] = (byte) GameState.continentalCupObjective;
         GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_SPENT, GameState.moneySpent);
         GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_EARNED, GameState.moneyEarned);
-        GameState.saveBuffer[GameState.OFS_SPEED] = GameState.lastStage;
+        GameState.saveBuffer[GameState.OFS_LAST_STAGE] = GameState.lastStage;
 
         for (int i = 0; i < 48; i++) {
-            GameState.saveBuffer[GameState.OFS_BRACKET + i] = GameState.bracketSeeds[i];
+            GameState.saveBuffer[GameState.OFS_BRACKET_SEEDS + i] = GameState.bracketSeeds[i];
         }
 
         for (int i = 0; i < 3; i++) {
-            GameState.saveBuffer[GameState.OFS_GOALS_HOME + i] = GameState.roundsReached[i];
+            GameState.saveBuffer[GameState.OFS_ROUNDS_REACHED + i] = GameState.roundsReached[i];
         }
 
         for (int i = 0; i < 3; i++) {
-            GameState.saveBuffer[GameState.OFS_GOALS_AWAY + i] = GameState.lastStageRounds[i];
+            GameState.saveBuffer[GameState.OFS_LAST_STAGE_ROUNDS + i] = GameState.lastStageRounds[i];
         }
 
-        GameState.saveBuffer[GameState.OFS_FORMATION] = (byte) (GameState.cupActive ? 0 : 1);
-        GameState.saveBuffer[GameState.OFS_TACTIC] = (byte) GameState.championId;
+        GameState.saveBuffer[GameState.OFS_CAREER_OVER] = (byte) (GameState.careerOver ? 0 : 1);
+        GameState.saveBuffer[GameState.OFS_CHAMPION_ID] = (byte) GameState.championId;
 
         for (int i = 0; i < 4; i++) {
-            GameState.saveBuffer[GameState.OFS_BALANCE + i] = GameState.competitionResults[i];
+            GameState.saveBuffer[GameState.OFS_COMPETITION_RESULTS + i] = GameState.competitionResults[i];
         }
 
-        for (int i = 0; i < GameState.resultHistory.length; i++) {
-            int off = GameState.OFS_MATCH_DATA + (i << 1);
-            GameState.writeShortBE(GameState.saveBuffer, off, GameState.resultHistory[i]);
+        for (int i = 0; i < GameState.moneyHistory.length; i++) {
+            int off = GameState.OFS_MONEY_HISTORY + (i << 1);
+            GameState.writeShortBE(GameState.saveBuffer, off, GameState.moneyHistory[i]);
         }
 
-        GameState.saveBuffer[GameState.OFS_OPTIONS] = (byte) (GameState.transferPending ? 1 : 0);
-        GameState.saveBuffer[GameState.OFS_END] = (byte) (TeamMenu.tutorialDone ? 1 : 0);
-        GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_SETTINGS, GameState.moneyBalance);
+        GameState.saveBuffer[GameState.OFS_LEAGUE_WON] = (byte) (GameState.leagueWon ? 1 : 0);
+        GameState.saveBuffer[GameState.OFS_TUTORIAL_DONE] = (byte) (TeamMenu.tutorialDone ? 1 : 0);
+        GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_BALANCE, GameState.moneyBalance);
 
         for (int i = 0; i < 3; i++) {
-            GameState.saveBuffer[GameState.OFS_TIMESTAMP + i] = GameState.stageWinners[i];
+            GameState.saveBuffer[GameState.OFS_STAGE_PLAYED + i] = GameState.stagePlayed[i];
         }
 
-        GameState.saveBuffer[GameState.OFS_VERSION] = (byte) TeamMenu.focusIndex;
+        GameState.saveBuffer[GameState.OFS_FOCUS_INDEX] = (byte) TeamMenu.focusIndex;
         GameState.writeIntBE(GameState.saveBuffer, GameState.OFS_MONEY_EARNED, GameState.moneyEarned);
     }
 }

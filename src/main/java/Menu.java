@@ -10,29 +10,29 @@ public final class Menu extends GameState {
 
     /**
      * Writes the 338-byte record of stage slot 1 (league or group), 2 (16-team cup) or 3 (32-team
-     * cup) into stageRecords: bytes 0-3 totalRounds, userSlot, participantCount, roundActive; 4-259
-     * the 32 statTable rows; 260-291 rankBuf; 292-323 the low bytes of participantTeams; 324-326
-     * roundTeam, matchLimit, matchCount; 327-336 the five excludedPlayers shorts; 337
-     * excludedCount.
+     * cup) into stageRecords: bytes 0-3 activeRound, userSlot, participantCount, roundActive; 4-259
+     * the 32 statTable rows; 260-291 bracketSlots; 292-323 the low bytes of participantTeams;
+     * 324-326 userResult, firstLegOpponentGoals, firstLegUserGoals; 327-336 the five
+     * excludedPlayers shorts; 337 excludedCount.
      */
     private static void saveSlot(int slot) {
         int base = (slot - 1) * 338;
-        stageRecords[base] = (byte) totalRounds;
+        stageRecords[base] = (byte) activeRound;
         stageRecords[base + 1] = (byte) userSlot;
         stageRecords[base + 2] = (byte) participantCount;
         stageRecords[base + 3] = (byte) (roundActive ? 1 : 0);
         for (int i = 0; i < 32; i++) {
             System.arraycopy(statTable[i], 0, stageRecords, base + 4 + (i << 3), 8);
         }
-        System.arraycopy(rankBuf, 0, stageRecords, base + 260, 32);
+        System.arraycopy(bracketSlots, 0, stageRecords, base + 260, 32);
         // Only the low byte of each id is written; the load masks it with 0xFF, so ids round-trip
         // only in 0..255.
         for (int j = 0; j < 32; j++) {
             stageRecords[base + 292 + j] = (byte) participantTeams[j];
         }
-        stageRecords[base + 324] = roundTeam;
-        stageRecords[base + 325] = (byte) matchLimit;
-        stageRecords[base + 326] = (byte) matchCount;
+        stageRecords[base + 324] = userResult;
+        stageRecords[base + 325] = (byte) firstLegOpponentGoals;
+        stageRecords[base + 326] = (byte) firstLegUserGoals;
         for (int k = 0; k < 5; k++) {
             writeShortBE(stageRecords, base + 327 + (k << 1), excludedPlayers[k]);
         }
@@ -41,23 +41,24 @@ public final class Menu extends GameState {
 
     /**
      * Stores (save) or restores the record of stage slot 1, 2 or 3. Each slot has its own flag:
-     * cupFromSave for 1, leagueUnlocked for 2 (set only once totalRounds reaches 3) and cupUnlocked
-     * for 3. While a slot's flag is unset, a load builds fresh teams and stores them instead.
+     * leagueRecordSaved for 1, nationalCupRecordSaved for 2 (set only once activeRound reaches 3)
+     * and continentalCupRecordSaved for 3. While a slot's flag is unset, a load builds fresh teams
+     * and stores them instead.
      */
     public static void syncStageSlot(boolean save, int slot) {
         if (save) {
-            if (!cupUnlocked && slot == 3) {
-                cupUnlocked = true;
-            } else if (!cupFromSave && slot == 1) {
-                cupFromSave = true;
-            } else if (!leagueUnlocked && slot == 2 && totalRounds >= 3) {
-                leagueUnlocked = true;
+            if (!continentalCupRecordSaved && slot == 3) {
+                continentalCupRecordSaved = true;
+            } else if (!leagueRecordSaved && slot == 1) {
+                leagueRecordSaved = true;
+            } else if (!nationalCupRecordSaved && slot == 2 && activeRound >= 3) {
+                nationalCupRecordSaved = true;
             }
             saveSlot(slot);
             return;
         }
         // The flag is not set here, so the slot is rebuilt on every load until a save sets it.
-        if (!cupUnlocked && slot == 3 || !cupFromSave && slot == 1 || !leagueUnlocked && slot == 2) {
+        if (!continentalCupRecordSaved && slot == 3 || !leagueRecordSaved && slot == 1 || !nationalCupRecordSaved && slot == 2) {
             clearStats();
             if (slot == 1) {
                 copyGroupTeams(participantTeams, currentGroup, false);
@@ -75,20 +76,20 @@ public final class Menu extends GameState {
         int base = (slot - 1) * 338;
         // Apart from the ids, the bytes read back are signed: a value above 127 comes back
         // negative.
-        totalRounds = stageRecords[base];
+        activeRound = stageRecords[base];
         userSlot = stageRecords[base + 1];
         participantCount = stageRecords[base + 2];
         roundActive = stageRecords[base + 3] == 1;
         for (int i = 0; i < 32; i++) {
             System.arraycopy(stageRecords, base + 4 + (i << 3), statTable[i], 0, 8);
         }
-        System.arraycopy(stageRecords, base + 260, rankBuf, 0, 32);
+        System.arraycopy(stageRecords, base + 260, bracketSlots, 0, 32);
         for (int j = 0; j < 32; j++) {
             participantTeams[j] = (short) (stageRecords[base + 292 + j] & 0xff);
         }
-        roundTeam = stageRecords[base + 324];
-        matchLimit = stageRecords[base + 325];
-        matchCount = stageRecords[base + 326];
+        userResult = stageRecords[base + 324];
+        firstLegOpponentGoals = stageRecords[base + 325];
+        firstLegUserGoals = stageRecords[base + 326];
         for (int k = 0; k < 5; k++) {
             excludedPlayers[k] = readShortBE(stageRecords, base + 327 + (k << 1));
         }
@@ -249,7 +250,7 @@ public final class Menu extends GameState {
      */
     public static void drawSkillIcon(Graphics g, int icon, int x, int y) {
         g.setClip(x, y, 13, 17);
-        g.drawImage(cupImage, x - icon * 13, y, 20);
+        g.drawImage(trainingIconImage, x - icon * 13, y, 20);
     }
 
     /**
@@ -262,7 +263,7 @@ public final class Menu extends GameState {
         if (needRedraw) {
             graphics.setClip(0, 0, 176, 206);
             TeamMenu.showMessage("", 3, 1);
-            drawTitledText(graphics, resourceString(keeper && trainingIndex == 1 ? 276 : menuTexts[trainingIndex]), 88, top + 23, 0, 2, 0);
+            drawTitledText(graphics, resourceString(keeper && trainingIndex == 1 ? 276 : trainingTexts[trainingIndex]), 88, top + 23, 0, 2, 0);
             for (int icon = 0; icon < 5; icon++) {
                 drawSkillIcon(graphics, keeper && icon == 1 ? 5 : icon, 46 + icon * 18, top);
             }

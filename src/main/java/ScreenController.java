@@ -15,21 +15,21 @@ public final class ScreenController extends TeamMenu {
      */
     private static final int[] leagueRankIds = {277, 278, 279, 280, 281};
     private static final int[] altLeagueRankIds = {278, 279, 280, 281};
-    private static final int[] nationLeagueIds = {230, 231, 232, 233, 234, 235};
-    private static final int[] championRankIds = {230, 231, 232, 233, 234, 235};
+    private static final int[] nationalCupStageIds = {230, 231, 232, 233, 234, 235};
+    private static final int[] continentalCupStageIds = {230, 231, 232, 233, 234, 235};
 
     // Round browser (4194304-4194306): rows of the shown round list, preview of a future slot,
     // and whether the top scorers list may include the user's side.
-    private static int scrollStep;
+    private static int viewedTeamCount;
     private static boolean isPreviewing;
     private static boolean isFinal;
-    private static boolean substitutesAllowed;
+    private static boolean scorersAvailable;
     private static short[] paletteSlots = new short[8];
 
     /*
-     * Draws the main menu and handles its title/confirmation flow.
+     * Draws the options menu (save, load, sound, currency, autosave) and handles its choices.
      */
-    public static void updateMainMenu() {
+    public static void updateOptionsMenu() {
         drawChromeIfNeeded();
         switch (screenMode) {
             case 16384: {
@@ -42,8 +42,8 @@ public final class ScreenController extends TeamMenu {
                     // above the tier row (index 4) on screen, even though the draw calls are in
                     // the reverse order.
                     drawLabelAndReturnEnd(GameState.resourceString(222), GameState.soundOn ? GameState.resourceString(4) : GameState.resourceString(5), 9, 80, 83, selectedIndex == 2, false, selectedIndex == 2);
-                    drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(tierIds[GameState.selectedTier]), 9, 120, 86, selectedIndex == 4, false, selectedIndex == 4);
-                    drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(optionIds[GameState.currencyIndex]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
+                    drawLabelAndReturnEnd(GameState.resourceString(223), GameState.resourceString(autosaveTexts[GameState.autosaveMode]), 9, 120, 86, selectedIndex == 4, false, selectedIndex == 4);
+                    drawLabelAndReturnEnd(GameState.resourceString(224) + " ", GameState.resourceString(currencyTexts[GameState.currencyIndex]) + " $", 9, 100, 90, selectedIndex == 3, false, selectedIndex == 3);
                 }
                 if (rosterChanged) leftLabel = GameState.resourceString(220);
                 rightLabel = GameState.resourceString(81);
@@ -54,12 +54,12 @@ public final class ScreenController extends TeamMenu {
                         // the dialog. The choice starts equal to the chosen row, as set below.
                         if (dialogChoice == 0) {
                             if (selectedIndex == 0) {
-                                // Row 0 writes the save (force = true). Row 1 reloads it (force =
+                                // Row 0 writes the save (save = true). Row 1 reloads it (save =
                                 // false).
-                                commitScreenState(true);
+                                saveOrLoadCareer(true);
                                 setScreen(134);
                             } else if (selectedIndex == 1) {
-                                commitScreenState(false);
+                                saveOrLoadCareer(false);
                                 setScreen(136);
                             }
                         } else {
@@ -72,9 +72,9 @@ public final class ScreenController extends TeamMenu {
                         if (dialogChoice == 0) {
                             // Discarding brings back the saved tier and the saved currency; the
                             // amounts already converted are converted back (two calls, see Menu).
-                            GameState.selectedTier = GameState.userTeamData[7];
-                            Menu.switchCurrency(GameState.userTeamData[6]);
-                            Menu.switchCurrency(GameState.userTeamData[6]);
+                            GameState.autosaveMode = GameState.savedSettings[7];
+                            Menu.switchCurrency(GameState.savedSettings[6]);
+                            Menu.switchCurrency(GameState.savedSettings[6]);
                             setScreen(134);
                         }
                         warningDialog = false;
@@ -83,16 +83,16 @@ public final class ScreenController extends TeamMenu {
                 } else {
                     selectedIndex = Match.moveCursorWrap(1, 16, selectedIndex, 5, true);
                     if (selectedIndex == 4) {
-                        GameState.selectedTier = (byte) Match.moveCursorWrap(64, 4, (int) GameState.selectedTier, 3, true);
+                        GameState.autosaveMode = (byte) Match.moveCursorWrap(64, 4, (int) GameState.autosaveMode, 3, true);
                         // rosterChanged stays set even if the tier is moved back to its saved
                         // value.
-                        if ((int) GameState.userTeamData[7] != (int) GameState.selectedTier) {
+                        if ((int) GameState.savedSettings[7] != (int) GameState.autosaveMode) {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 3) {
                         // The comparison below reads GameState.currencyIndex after this call.
                         Menu.switchCurrency(Match.moveCursorWrap(64, 4, GameState.currencyIndex, 3, true));
-                        if ((int) GameState.userTeamData[6] != GameState.currencyIndex) {
+                        if ((int) GameState.savedSettings[6] != GameState.currencyIndex) {
                             rosterChanged = true;
                         }
                     } else if (selectedIndex == 2 && GameState.isKeyPressedMask(68)) {
@@ -130,8 +130,8 @@ public final class ScreenController extends TeamMenu {
                             setScreen(134);
                         }
                     } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
-                        GameState.userTeamData[7] = GameState.selectedTier;
-                        GameState.userTeamData[6] = (byte) GameState.currencyIndex;
+                        GameState.savedSettings[7] = GameState.autosaveMode;
+                        GameState.savedSettings[6] = (byte) GameState.currencyIndex;
                         GameState.saveUserTeamRecords(true);
                         setScreen(134);
                     }
@@ -142,31 +142,31 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Draws the game field in stage-specific modes and handles player interaction.
+     * Draws the competition pages (table, top scorers, fixtures) and handles their keys.
      */
-    public static void updateGameField() {
+    public static void updateCompetitionPages() {
         switch (screenMode) {
             case 4194304: {
                 int index;
                 // Slot index = group * 8 + inner position, so group 5, position 0 is 40. Screen 3
-                // counts as finished past 40, or at 40 once its match is played (hasSaved). Screen
+                // counts as finished past 40, or at 40 once its match is played (dayPlayed). Screen
                 // 2 counts as finished past 9, or at 9 once its match is played.
-                if ((savedScreen == 3 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) > 40 || index == 40 && GameState.hasSaved)) || (savedScreen == 2 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) == 9 && GameState.hasSaved || index > 9))) {
+                if ((viewedCompetition == 3 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) > 40 || index == 40 && GameState.dayPlayed)) || (viewedCompetition == 2 && ((index = (GameState.currentMonth << 3) + GameState.daySlot) == 9 && GameState.dayPlayed || index > 9))) {
                     // Screen 2 is treated the same way up to index 32. From 33 on it uses that
                     // competition's saved stage (roundsReached) instead of the fixed 2.
-                    if (savedScreen == 2 && (GameState.currentMonth << 3) + GameState.daySlot < 33) {
+                    if (viewedCompetition == 2 && (GameState.currentMonth << 3) + GameState.daySlot < 33) {
                         GameState.buildBracket(16);
                         GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, 2);
                     } else {
-                        GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, GameState.roundsReached[savedScreen - 1]);
+                        GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, GameState.roundsReached[viewedCompetition - 1]);
                     }
-                } else if (savedScreen == 2 && (GameState.currentMonth << 3) + GameState.daySlot <= 9) {
+                } else if (viewedCompetition == 2 && (GameState.currentMonth << 3) + GameState.daySlot <= 9) {
                     GameState.buildBracket(16);
                     GameState.drawBracket(true, GameState.participantTeams, GameState.useCurrentGroup, 0);
                 } else {
                     GameState.needRedraw = true;
-                    GameState.drawTable(savedScreen, true, GameState.useCurrentGroup);
-                    if (savedScreen == 3) {
+                    GameState.drawTable(viewedCompetition, true, GameState.useCurrentGroup);
+                    if (viewedCompetition == 3) {
                         GameState.tablePage = Match.moveCursorWrap(64, 4, GameState.tablePage, 8, false);
                     } else if (GameState.isKeyPressedMask(1)) {
                         GameState.scrollPos -= 8;
@@ -181,22 +181,22 @@ public final class ScreenController extends TeamMenu {
                 }
                 // The footer is skipped for screens 1 and 2, and for screen 3 once it has passed
                 // index 40.
-                if (savedScreen != 1 && savedScreen != 2 && (savedScreen != 3 || (index = (GameState.currentMonth << 3) + GameState.daySlot) <= 40 && (index != 40 || !GameState.hasSaved))) {
+                if (viewedCompetition != 1 && viewedCompetition != 2 && (viewedCompetition != 3 || (index = (GameState.currentMonth << 3) + GameState.daySlot) <= 40 && (index != 40 || !GameState.dayPlayed))) {
                     drawFooterText(GameState.resourceString(160));
                 }
             }
             break;
             case 4194305: {
-                GameState.roundSlot = 1;
+                GameState.rankingTextOffset = 1;
                 // True always for a competition the user is not in. Otherwise it is true only when
                 // substitutes were allowed on entry.
-                boolean isBenchOrNot = (GameState.useCurrentGroup && substitutesAllowed) || !GameState.useCurrentGroup;
-                GameState.drawRanking(isBenchOrNot, GameState.useCurrentGroup);
+                boolean isBenchOrNot = (GameState.useCurrentGroup && scorersAvailable) || !GameState.useCurrentGroup;
+                GameState.drawTopScorers(isBenchOrNot, GameState.useCurrentGroup);
             }
             break;
             case 4194306: {
                 drawChromeIfNeeded();
-                int phase = savedScreen;
+                int phase = viewedCompetition;
                 int step;
                 int limit = 0;
 
@@ -206,12 +206,12 @@ public final class ScreenController extends TeamMenu {
                 }
                 if (isPreviewing) {
                     if ((phase == 2 && GameState.stageRound > 2) || (phase == 3 && GameState.stageRound > 5)) {
-                        drawFixtureList(GameState.viewedTeams, scrollStep >> 1, substituteMode);
+                        drawFixtureList(GameState.viewedTeams, viewedTeamCount >> 1, knockoutPairsMode);
                     } else {
-                        drawFixtureList(GameState.viewedTeams, scrollStep >> 1, GameState.stageType);
+                        drawFixtureList(GameState.viewedTeams, viewedTeamCount >> 1, GameState.stageType);
                     }
                 } else {
-                    drawFixtureList(GameState.viewedTeams, scrollStep >> 1, starterMode);
+                    drawFixtureList(GameState.viewedTeams, viewedTeamCount >> 1, resultsMode);
                 }
                 if (GameState.isKeyPressedMask(68)) {
                     if (GameState.isKeyPressedMask(64)) {
@@ -240,10 +240,10 @@ public final class ScreenController extends TeamMenu {
                     // The first marker is drawn while earlier steps exist, the second while later
                     // steps exist.
                     if (GameState.stageRound > step) {
-                        GameState.drawFrameIcon(87, 83, 83, 1, 2);
+                        GameState.drawScrollArrows(87, 83, 83, 1, 2);
                     }
                     if (GameState.stageRound < limit) {
-                        GameState.drawFrameIcon(87, 83, 83, 1, 1);
+                        GameState.drawScrollArrows(87, 83, 83, 1, 1);
                     }
                 } else {
                     GameState.drawSideArrows(87, 83, 83, 1);
@@ -251,7 +251,7 @@ public final class ScreenController extends TeamMenu {
                 // The lineup is rebuilt before the shared back handling below switches to screen
                 // 2055.
                 if (GameState.isKeyPressedMask(4096)) {
-                    switch (savedScreen) {
+                    switch (viewedCompetition) {
                         case 1:
                             GameState.copyGroupTeams(GameState.participantTeams, GameState.currentGroup, false);
                             break;
@@ -283,9 +283,9 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Draws league-related menu pages and handles page navigation.
+     * Draws the season screens (new season, briefing, review, end of career) and their pages.
      */
-    public static void updateLeagueMenu() {
+    public static void updateSeasonScreens() {
         if (screenMode == 69) {
             GameState.needRedraw = true;
         }
@@ -301,7 +301,7 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 67:
-                drawLeagueInfo(0, subScreen);
+                drawSeasonPage(0, subScreen);
                 if (subScreen == 1) {
                     leftLabel = GameState.resourceString(133);
                 } else {
@@ -316,8 +316,8 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 69:
-                drawLeagueInfo(2, subScreen);
-                GameState.drawFrameIcon(142, 139, 12, 1, 3);
+                drawSeasonPage(2, subScreen);
+                GameState.drawScrollArrows(142, 139, 12, 1, 3);
                 // subScreen is zero-based, so page 0 shows "1/2".
                 GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/2", 143, 141, 0, 18, 0);
                 if (GameState.isKeyPressedMask(68)) {
@@ -325,7 +325,7 @@ public final class ScreenController extends TeamMenu {
                     GameState.scrollLine = 0;
                 }
                 if (GameState.isKeyPressedMask(8448)) {
-                    if (GameState.cupActive) {
+                    if (GameState.careerOver) {
                         setScreen(71);
                     } else {
                         setScreen(66);
@@ -351,7 +351,7 @@ public final class ScreenController extends TeamMenu {
         }
         switch (screenMode) {
             case 134:
-                handleMenuInput();
+                updateHub();
                 break;
             case 136:
                 if (GameState.pauseCounter == 1 || GameState.needRedraw) {
@@ -370,7 +370,7 @@ public final class ScreenController extends TeamMenu {
                 }
                 if (prevScreenMode == 67) {
                     // From screen 67 this runs one step per frame. Step 0 sets up slots and the
-                    // squad, steps 1-5 advance groups 0-4, and from step 7 on, updateState runs.
+                    // squad, steps 1-5 advance groups 0-4, and from step 7 on, processDayStep runs.
                     if (subScreen < 7) {
                         if (subScreen > 0 && subScreen < 6) {
                             GameState.currentMonth = subScreen - 1;
@@ -383,16 +383,16 @@ public final class ScreenController extends TeamMenu {
                         subScreen++;
                     } else {
                         int before = subScreen;
-                        // updateState sees subScreen counted from 7. The counter is then restored
+                        // processDayStep sees subScreen counted from 7. The counter is then restored
                         // one past its old value.
                         subScreen -= 7;
-                        GameFlow.updateState();
+                        GameFlow.processDayStep();
                         if (prevScreenMode == 67) {
                             subScreen = before + 1;
                         }
                     }
                 } else {
-                    GameFlow.updateState();
+                    GameFlow.processDayStep();
                 }
                 // Uses 13 indicator steps after screen 67 and 5 otherwise. A subScreen of -1 is
                 // drawn as 0.
@@ -402,26 +402,26 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 137:
-                if (GameState.transitionStep == 0) {
+                if (GameState.resultsPage == 0) {
                     drawScreenChrome(true, false, false);
                     GameState.needRedraw = true;
-                    drawSubstituteList();
+                    drawRoundResults();
                     GameState.scrollPos = 0;
                     pendingText = null;
                     GameState.useCurrentGroup = true;
-                } else if (GameState.transitionStep == 1 || GameState.transitionStep == 2) {
+                } else if (GameState.resultsPage == 1 || GameState.resultsPage == 2) {
                     GameState.needRedraw = true;
                     GameState.useCurrentGroup = true;
-                    handleScrollInput();
+                    updateRoundTables();
                 }
                 if (GameState.isKeyPressedMask(8448)) {
                     GameState.scrollPos = 0;
-                    GameState.transitionStep++;
-                    // Each confirm advances transitionStep. At 3 it goes back to 0 and leaves for
+                    GameState.resultsPage++;
+                    // Each confirm advances resultsPage. At 3 it goes back to 0 and leaves for
                     // screen 136. Round type 2 with roundIndex up to 2 leaves after the first
                     // press.
-                    if ((GameState.stageType == 2 && GameState.totalRounds <= 2) || GameState.transitionStep == 3) {
-                        GameState.transitionStep = 0;
+                    if ((GameState.stageType == 2 && GameState.activeRound <= 2) || GameState.resultsPage == 3) {
+                        GameState.resultsPage = 0;
                         setScreen(136);
                     }
                 }
@@ -430,9 +430,9 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Handles the season menu and its substate transitions.
+     * Handles the competitions menu, the calendar and the competition screens.
      */
-    public static void updateSeasonMenu() {
+    public static void updateCompetitionsMenu() {
         if (GameState.hasPendingKey()) {
             GameState.needRedraw = true;
         }
@@ -442,7 +442,7 @@ public final class ScreenController extends TeamMenu {
             case 2048:
                 if (GameState.needRedraw) {
                     drawLabelText(GameState.resourceString(153), 12, menuOffsets[4], selectedIndex == 0);
-                    drawLabelText(GameState.teamNames[GameState.currentGroup], 12, menuOffsets[4] + 20, selectedIndex == 1);
+                    drawLabelText(GameState.leagueNames[GameState.currentGroup], 12, menuOffsets[4] + 20, selectedIndex == 1);
                     for (int item = 1; item < 3; item++) {
                         drawLabelText(GameState.resourceString(298 - item), 12, menuOffsets[4] + 20 * (item + 1), selectedIndex == item + 1);
                     }
@@ -453,9 +453,9 @@ public final class ScreenController extends TeamMenu {
                 drawFooterText(GameState.resourceString(156 + selectedIndex));
                 if (GameState.isKeyPressedMask(8448)) {
                     if (selectedIndex >= 1) {
-                        // Rows 1-3 map through weightTable. Row 0 keeps whatever savedScreen
-                        // already held.
-                        savedScreen = weightTable[selectedIndex - 1];
+                        // Rows 1-3 map through competitionOrder. Row 0 keeps whatever
+                        // viewedCompetition already held.
+                        viewedCompetition = competitionOrder[selectedIndex - 1];
                     }
                     switch (selectedIndex) {
                         case 0:
@@ -473,7 +473,7 @@ public final class ScreenController extends TeamMenu {
                             break;
                         case 2:
                             GameState.useCurrentGroup = GameState.competitionResults[2] != -2;
-                            if (GameState.cupUnlocked) {
+                            if (GameState.continentalCupRecordSaved) {
                                 Menu.syncStageSlot(false, 3);
                             } else {
                                 GameState.clearStats();
@@ -484,7 +484,7 @@ public final class ScreenController extends TeamMenu {
                             break;
                         case 3:
                             GameState.useCurrentGroup = GameState.competitionResults[1] != -2;
-                            if (GameState.leagueUnlocked) {
+                            if (GameState.nationalCupRecordSaved) {
                                 Menu.syncStageSlot(false, 2);
                             } else {
                                 GameState.clearStats();
@@ -494,10 +494,10 @@ public final class ScreenController extends TeamMenu {
                             break;
                     }
                 } else if (GameState.isKeyPressedMask(4096)) {
-                    // savedScreen -1 means no lineup screen was chosen, so back goes to screen 134
-                    // instead.
-                    if (savedScreen != -1) {
-                        returnToLineup();
+                    // viewedCompetition -1 means no competition was chosen, so back goes to screen
+                    // 134 instead.
+                    if (viewedCompetition != -1) {
+                        returnToHub();
                     } else {
                         setScreen(134);
                     }
@@ -507,7 +507,7 @@ public final class ScreenController extends TeamMenu {
                 break;
             case 2051:
                 GameState.needRedraw = true;
-                handleSavePrompt();
+                updateCalendar();
                 break;
             case 2055: {
                 if (GameState.needRedraw) {
@@ -532,13 +532,13 @@ public final class ScreenController extends TeamMenu {
                     }
                     selectedIndex %= 3;
                 } else if (GameState.isKeyPressedMask(8448)) {
-                    // Substitutes are only allowed for a competition the user is in, and only when
-                    // the flag matching savedScreen (1, 2 or 3) is set. The flag is read again in the
-                    // 4194305 case.
-                    substitutesAllowed = GameState.useCurrentGroup && ((savedScreen == 1 && GameState.cupFromSave) || (savedScreen == 3 && GameState.cupUnlocked) || (savedScreen == 2 && GameState.leagueUnlocked));
+                    // Top scorers are only available for a competition the user is in, and only when
+                    // the flag matching viewedCompetition (1, 2 or 3) is set. The flag is read again
+                    // in the 4194305 case.
+                    scorersAvailable = GameState.useCurrentGroup && ((viewedCompetition == 1 && GameState.leagueRecordSaved) || (viewedCompetition == 3 && GameState.continentalCupRecordSaved) || (viewedCompetition == 2 && GameState.nationalCupRecordSaved));
                     GameState.topScorerCount = 0;
-                    if (selectedIndex > 0 && selectedIndex < 4 && ((GameState.useCurrentGroup && substitutesAllowed) || !GameState.useCurrentGroup)) {
-                        GameMenu.buildTopTen(GameState.useCurrentGroup, savedScreen - 1);
+                    if (selectedIndex > 0 && selectedIndex < 4 && ((GameState.useCurrentGroup && scorersAvailable) || !GameState.useCurrentGroup)) {
+                        GameMenu.buildTopTen(GameState.useCurrentGroup, viewedCompetition - 1);
                     }
                     GameState.scrollPos = 0;
                     switch (selectedIndex) {
@@ -548,16 +548,16 @@ public final class ScreenController extends TeamMenu {
                             // The stage threshold is 1 when currentGroup / 2 exceeds 2, and 2
                             // otherwise. For example, currentGroup 6 gives 3 > 2, so 1; currentGroup
                             // 4 gives 2, so 2.
-                            if ((savedScreen == 3 && GameState.roundsReached[savedScreen - 1] > 3) || (savedScreen == 2 && GameState.roundsReached[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
-                                if (savedScreen == 2 && GameState.roundsReached[savedScreen - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
+                            if ((viewedCompetition == 3 && GameState.roundsReached[viewedCompetition - 1] > 3) || (viewedCompetition == 2 && GameState.roundsReached[viewedCompetition - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2))) {
+                                if (viewedCompetition == 2 && GameState.roundsReached[viewedCompetition - 1] == (GameState.currentGroup >> 1 > 2 ? 1 : 2)) {
                                     GameState.buildBracket(16);
                                 }
-                                GameState.totalRounds = 2;
-                            } else if (savedScreen != 2 || (GameState.roundsReached[savedScreen - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.roundsReached[savedScreen - 1] != 2 || GameState.stageWinners[savedScreen - 1] != 0))) {
+                                GameState.activeRound = 2;
+                            } else if (viewedCompetition != 2 || (GameState.roundsReached[viewedCompetition - 1] >= (GameState.currentGroup >> 1 > 2 ? 1 : 2) && (GameState.roundsReached[viewedCompetition - 1] != 2 || GameState.stagePlayed[viewedCompetition - 1] != 0))) {
                             } else {
                                 GameState.loadKnockoutTeams(GameState.participantTeams, GameState.currentGroup, false);
                                 GameState.findUserSlot(32, GameState.participantTeams);
-                                GameState.totalRounds = 2;
+                                GameState.activeRound = 2;
                             }
                             if (GameState.useCurrentGroup) {
                                 GameState.findUserSlot(32, GameState.participantTeams);
@@ -572,7 +572,7 @@ public final class ScreenController extends TeamMenu {
                                 GameState.buildStageSchedule(GameState.currentMonth, GameState.currentGroup);
                                 setScreen(4194306);
                                 GameState.stageType = 0;
-                                seekCursor(true, (GameState.currentMonth << 3) + GameState.daySlot, savedScreen, true);
+                                seekCursor(true, (GameState.currentMonth << 3) + GameState.daySlot, viewedCompetition, true);
                                 menuDirty = false;
                             }
                     }
@@ -609,15 +609,15 @@ public final class ScreenController extends TeamMenu {
                         case 3: {
                             // 3 rows of three counts plus a percentage column, last row holds the totals
                             short[] totals = new short[16];
-                            for (int item = 0; item < GameState.historyFlags.length; item++) {
-                                cellTextsB[item] = GameState.historyFlags[item] + "";
+                            for (int item = 0; item < GameState.trophyCounts.length; item++) {
+                                cellTextsB[item] = GameState.trophyCounts[item] + "";
                             }
                             for (int item = 0; item < 9; item++) {
                                 // Packs the nine result counts into a 16-slot grid with four
                                 // columns per row, leaving every fourth slot free. Items 0-2 go to
                                 // slots 0-2, items 3-5 to slots 4-6, and items 6-8 to slots 8-10.
                                 // Slots 3, 7 and 11 take the row percentages.
-                                totals[item + item / 3] = GameState.historyValues[item];
+                                totals[item + item / 3] = GameState.resultCounts[item];
                             }
                             for (int item = 0; item < cellTexts.length; item++) {
                                 if (item % 4 == 3) {
@@ -648,12 +648,12 @@ public final class ScreenController extends TeamMenu {
                     return;
                 }
                 if (GameState.isKeyPressedMask(4096)) {
-                    returnToLineup();
+                    returnToHub();
                     return;
                 }
                 break;
             case 8193:
-                drawLeagueInfo(1, 1);
+                drawSeasonPage(1, 1);
                 if (GameState.isKeyPressedMask(4096)) {
                     setScreen(8192);
                 }
@@ -667,8 +667,8 @@ public final class ScreenController extends TeamMenu {
                 }
                 break;
             case 8194:
-                drawLeagueInfo(subScreen == 0 ? 1 : 0, subScreen == 1 ? 0 : subScreen == 0 ? 3 : 2);
-                GameState.drawFrameIcon(142, 139, 18, 1, 3);
+                drawSeasonPage(subScreen == 0 ? 1 : 0, subScreen == 1 ? 0 : subScreen == 0 ? 3 : 2);
+                GameState.drawScrollArrows(142, 139, 18, 1, 3);
                 GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/" + 2, 143, 141, 0, 18, 0);
                 subScreen = Match.moveCursorWrap(64, 4, subScreen, 2, true);
                 if (GameState.isKeyPressedMask(4096)) {
@@ -686,7 +686,7 @@ public final class ScreenController extends TeamMenu {
             case 8196:
                 if (GameState.needRedraw) {
                     drawStatsPage();
-                    GameState.drawFrameIcon(142, 139, 18, 1, 3);
+                    GameState.drawScrollArrows(142, 139, 18, 1, 3);
                     GameState.drawTitledText(GameState.graphics, (subScreen + 1) + "/3", 143, 141, 0, 18, 0);
                 }
                 subScreen = Match.moveCursorWrap(64, 4, subScreen, 3, true);
@@ -699,26 +699,26 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Displays league information for the current page.
+     * Draws one season page: objectives or results, finances or best results.
      */
-    private static void drawLeagueInfo(int type, int page) {
+    private static void drawSeasonPage(int type, int page) {
         switch (page) {
             case 0:
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, type != 2 ? GameState.resourceString(115) : GameState.resourceString(116), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
                     // leagueObjective -1 shows the placeholder string. Type 0 uses the alternate rank
-                    // table when currentGroup is odd; other types use getMenuText.
-                    GameState.drawTitledText(GameState.graphics, GameState.leagueObjective == -1 ? GameState.resourceString(118) : type != 0 ? getMenuText(GameState.leagueObjective) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), 170, 60, 0, 4, 1);
-                    if (GameState.showGroupTable || (type == 2 && GameState.competitionResults[1] != -2)) {
+                    // table when currentGroup is odd; other types use placeText.
+                    GameState.drawTitledText(GameState.graphics, GameState.leagueObjective == -1 ? GameState.resourceString(118) : type != 0 ? placeText(GameState.leagueObjective) : (GameState.currentGroup & 1) != 0 ? GameState.resourceString(altLeagueRankIds[GameState.leagueObjective]) : GameState.resourceString(leagueRankIds[GameState.leagueObjective]), 170, 60, 0, 4, 1);
+                    if (GameState.inNationalCup || (type == 2 && GameState.competitionResults[1] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
                         // Except on type 2, nationalCupObjective is raised to at least 1 before indexing the
                         // table.
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[type == 2 ? GameState.nationalCupObjective : GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationalCupStageIds[type == 2 ? GameState.nationalCupObjective : GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), 170, 80, 0, 4, 1);
                     }
-                    if (GameState.showCupBracket || (type == 2 && GameState.competitionResults[2] != -2)) {
+                    if (GameState.inContinentalCup || (type == 2 && GameState.competitionResults[2] != -2)) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupObjective]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(continentalCupStageIds[GameState.continentalCupObjective]), 170, 100, 0, 4, 1);
                     }
                 }
                 if (type != 2) {
@@ -734,9 +734,9 @@ public final class ScreenController extends TeamMenu {
                         TeamMenu.statusText = GameState.replaceAll(
                                 TeamMenu.statusText,
                                 "NATION_LEAGUE",
-                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
+                                "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationalCupStageIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
                         );
-                        if (GameState.showCupBracket) {
+                        if (GameState.inContinentalCup) {
                             // With a champion, message 122 replaces the one just built from 121
                             // and fills all three tokens.
                             TeamMenu.statusText = GameState.resourceString(122);
@@ -748,12 +748,12 @@ public final class ScreenController extends TeamMenu {
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "NATION_LEAGUE",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationLeagueIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(nationalCupStageIds[GameState.nationalCupObjective >= 1 ? GameState.nationalCupObjective : 1]), ' ', "``"), "``", "` `") + "`"
                             );
                             TeamMenu.statusText = GameState.replaceAll(
                                     TeamMenu.statusText,
                                     "CHAMPION_RANK",
-                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(championRankIds[GameState.continentalCupObjective]), ' ', "``"), "``", "` `") + "`"
+                                    "`" + GameState.replaceAll(GameState.replaceSpaces(GameState.resourceString(continentalCupStageIds[GameState.continentalCupObjective]), ' ', "``"), "``", "` `") + "`"
                             );
                         }
                     }
@@ -789,14 +789,14 @@ public final class ScreenController extends TeamMenu {
                 if (GameState.needRedraw) {
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(132), 88, 40, 0, 2, 1);
                     GameState.drawTitledText(GameState.graphics, GameState.resourceString(117), 6, 60, 0, 1, 0);
-                    GameState.drawTitledText(GameState.graphics, GameState.leagueResult == -1 ? GameState.resourceString(118) : getMenuText(GameState.leagueResult + 1) + "", 170, 60, 0, 4, 1);
+                    GameState.drawTitledText(GameState.graphics, GameState.leagueResult == -1 ? GameState.resourceString(118) : placeText(GameState.leagueResult + 1) + "", 170, 60, 0, 4, 1);
                     if (GameState.competitionResults[1] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(119), 6, 80, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationLeagueIds[GameState.nationalCupResult]), 170, 80, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(nationalCupStageIds[GameState.nationalCupResult]), 170, 80, 0, 4, 1);
                     }
                     if (GameState.competitionResults[2] != -2) {
                         GameState.drawTitledText(GameState.graphics, GameState.resourceString(120), 6, 100, 0, 1, 0);
-                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(championRankIds[GameState.continentalCupResult]), 170, 100, 0, 4, 1);
+                        GameState.drawTitledText(GameState.graphics, GameState.resourceString(continentalCupStageIds[GameState.continentalCupResult]), 170, 100, 0, 4, 1);
                     }
                 }
                 drawFooterText(GameState.resourceString(169));
@@ -805,24 +805,24 @@ public final class ScreenController extends TeamMenu {
     }
 
     /*
-     * Persists save data and syncs related menu/profile data.
+     * Saves the career (save set) or loads it, with the profile, team records and team plan.
      */
-    public static void commitScreenState(boolean force) {
+    public static void saveOrLoadCareer(boolean save) {
         RecordStore store;
 
         // Only a load clears subMenuActive. runLoadingStep sets it again right after its load.
-        if (!force) {
+        if (!save) {
             TeamMenu.subMenuActive = false;
         }
-        Match.syncSave(force);
-        GameState.savePlayerRecords(force);
+        Match.syncSave(save);
+        GameState.savePlayerRecords(save);
         try {
             // The second argument creates the store when it does not exist yet.
-            store = RecordStore.openRecordStore(GameState.leagueCode, true);
-            // Record 1 is written when force is set and read into stageRecords when it is not. An
+            store = RecordStore.openRecordStore(GameState.stageStoreName, true);
+            // Record 1 is written when save is set and read into stageRecords when it is not. An
             // empty store always gets the current stageRecords added, even on a load.
             if (store.getNumRecords() > 0) {
-                if (!force) {
+                if (!save) {
                     store.getRecord(1, GameState.stageRecords, 0);
                 } else {
                     store.setRecord(1, GameState.stageRecords, 0, GameState.stageRecords.length);
@@ -837,13 +837,13 @@ public final class ScreenController extends TeamMenu {
         }
         // Runs after the record read/write, so on a load stageRecords already holds the stored bytes
         // before the profile, team and menu syncs below.
-        if (force) {
-            GameState.saveUserTeamRecords(force);
+        if (save) {
+            GameState.saveUserTeamRecords(save);
         }
-        TeamMenu.saveOrLoadProfile(false, force);
-        Match.syncTeamRecords(force);
-        Menu.syncTeamPlan(force);
-        GameState.saveCupResults(force);
+        TeamMenu.saveOrLoadProfile(false, save);
+        Match.syncTeamRecords(save);
+        Menu.syncTeamPlan(save);
+        GameState.saveCupResults(save);
     }
 
     /*
@@ -856,7 +856,7 @@ public final class ScreenController extends TeamMenu {
             // collects garbage and sleeps 10 ms.
             switch (TeamMenu.subScreen++) {
                 case 0:
-                    commitScreenState(false);
+                    saveOrLoadCareer(false);
                     TeamMenu.subMenuActive = true;
                     break;
                 case 2:
@@ -867,7 +867,7 @@ public final class ScreenController extends TeamMenu {
                 case 4:
                     break;
                 case 6:
-                    GameState.buildFixtures(GameState.currentGroup, !GameState.cupFromSave, false);
+                    GameState.buildFixtures(GameState.currentGroup, !GameState.leagueRecordSaved, false);
                     GameMenu.loadNameSlot(0, GameState.userTeamId);
                     break;
                 // This is the last listed step: it leaves the loading sequence for screen 136.
@@ -922,7 +922,7 @@ public final class ScreenController extends TeamMenu {
 
         // A slot is previewed when it lies after the current position, or at it while that phase's
         // played flag is still 0. Otherwise the phase is re-applied at its current step.
-        if (!(isPreviewing = (index > (GameState.currentMonth << 3) + GameState.daySlot || (index == (GameState.currentMonth << 3) + GameState.daySlot && GameState.stageWinners[GameState.stageType - 1] == 0)))) {
+        if (!(isPreviewing = (index > (GameState.currentMonth << 3) + GameState.daySlot || (index == (GameState.currentMonth << 3) + GameState.daySlot && GameState.stagePlayed[GameState.stageType - 1] == 0)))) {
             GameState.transferRoundData(GameState.stageType, false, GameState.stageRound);
         } else {
             if (GameState.stageType == 1) {
@@ -950,20 +950,20 @@ public final class ScreenController extends TeamMenu {
                     // Shift binds more loosely than subtraction, so this is 16 >> ((stageRound - 3)
                     // >> 1). Steps 3-4 give 16, 5-6 give 8, and 7-8 give 4. Below step 3 the shift
                     // is negative, which Java masks to 31, giving 0.
-                    scrollStep = 16 >> (GameState.stageRound - 2 - 1 >> 1);
+                    viewedTeamCount = 16 >> (GameState.stageRound - 2 - 1 >> 1);
                 } else {
                     short[] buf = new short[32];
                     if (GameState.stageRound == 3 || GameState.stageRound == 4) {
-                        scrollStep = 16;
+                        viewedTeamCount = 16;
                         fillKnockoutPairs(buf, GameState.currentGroup >> 1, GameState.stageRound != 3);
                     } else {
                         // Pairs are rearranged only for the step whose half-step plus one equals
-                        // totalRounds, and not in the final. For example, stageRound 5 matches
-                        // totalRounds 4.
-                        if (GameState.totalRounds == (GameState.stageRound + 1 >> 1) + 1 && !isFinal) {
+                        // activeRound, and not in the final. For example, stageRound 5 matches
+                        // activeRound 4.
+                        if (GameState.activeRound == (GameState.stageRound + 1 >> 1) + 1 && !isFinal) {
                             fillKnockoutPairs(buf, GameState.currentGroup >> 1, GameState.stageRound % 2 == 1);
                         }
-                        scrollStep = 16 >> (GameState.stageRound - 2 - 1 >> 1);
+                        viewedTeamCount = 16 >> (GameState.stageRound - 2 - 1 >> 1);
                     }
                 }
                 GameState.findUserSlot(32, GameState.viewedTeams);
@@ -971,7 +971,7 @@ public final class ScreenController extends TeamMenu {
             }
             case 1: {
                 GameState.copyGroupTeams(GameState.viewedTeams, GameState.currentGroup, false);
-                scrollStep = GameState.teamSizes[GameState.currentGroup];
+                viewedTeamCount = GameState.leagueSizes[GameState.currentGroup];
                 break;
             }
             case 3: {
@@ -984,12 +984,12 @@ public final class ScreenController extends TeamMenu {
                     GameState.loadKnockoutTeams(GameState.viewedTeams, 5, false);
                 }
                 if (GameState.stageRound <= 5) {
-                    scrollStep = 32;
+                    viewedTeamCount = 32;
                 } else {
                     // This is 16 >> ((stageRound - 6) >> 1): steps 6-7 give 16, 8-9 give 8, and
                     // 10-11 give 4. It is only reached with stageRound above 5, so the shift is
                     // never negative.
-                    scrollStep = 16 >> (GameState.stageRound - 5 - 1 >> 1);
+                    viewedTeamCount = 16 >> (GameState.stageRound - 5 - 1 >> 1);
                 }
                 GameState.findUserSlot(32, GameState.viewedTeams);
             }
@@ -1002,19 +1002,19 @@ public final class ScreenController extends TeamMenu {
     private static void fillKnockoutPairs(short[] teamIds, int groupPair, boolean swap) {
         int group;
 
-        // teamIds must be filled by this rotation before the loop reads it through rankBuf.
+        // teamIds must be filled by this rotation before the loop reads it through bracketSlots.
         GameState.loadKnockoutTeams(teamIds, groupPair, false);
-        group = GameState.totalRounds;
-        // The group is held at 3 or more, so rankOrder[group - 3] never takes a negative
+        group = GameState.activeRound;
+        // The group is held at 3 or more, so bracketRoundStarts[group - 3] never takes a negative
         // index.
         if (group < 3) {
             group = 3;
         }
         for (int slot = 0; slot < Match.powerOfTwo(2, 6 - group); slot++) {
-            // Each iteration fills one pair of entries from two consecutive rankBuf positions.
+            // Each iteration fills one pair of entries from two consecutive bracketSlots positions.
             // swap decides which of the two lands in the even slot.
-            GameState.viewedTeams[(slot << 1) + (swap ? 1 : 0)] = teamIds[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1) + 1]];
-            GameState.viewedTeams[(slot << 1) + (swap ? 0 : 1)] = teamIds[GameState.rankBuf[GameState.rankOrder[group - 3] + (slot << 1)]];
+            GameState.viewedTeams[(slot << 1) + (swap ? 1 : 0)] = teamIds[GameState.bracketSlots[GameState.bracketRoundStarts[group - 3] + (slot << 1) + 1]];
+            GameState.viewedTeams[(slot << 1) + (swap ? 0 : 1)] = teamIds[GameState.bracketSlots[GameState.bracketRoundStarts[group - 3] + (slot << 1)]];
         }
     }
 }

@@ -26,8 +26,8 @@ public class TeamMenu extends GameState {
 		{52, 30, -1, -1, 253, 53, 54, 248, -1, -1, -1, 316}
 	};
 	/**
-	 * Soft-key masks for drawSoftKeys, as [row][column]: bit 0 is the left label, bit 1 the right.
-	 * An out-of-range lookup is swallowed there.
+	 * Soft-key masks for drawSoftKeys, as [groupIndex][screenStep]: bit 0 is the left label, bit 1
+	 * the right. An out-of-range lookup is swallowed there.
 	 */
 	private static byte[][] softKeyMasks = {
 		{1, 1, 1, 3, 3, 3, 2, 2, 2, 1, 3, 3},
@@ -53,10 +53,10 @@ public class TeamMenu extends GameState {
 	public static int screenMode;
 	static int prevScreenMode;
 	static int selectedIndex;
-	static int savedScreen;
+	static int viewedCompetition;
 	static boolean menuDirty;
 	static boolean inputLocked;
-	static int menuStep;
+	static int swapSlot;
 	public static String leftLabel = null;
 	public static String rightLabel = null;
 	public static boolean redrawLabels = true;
@@ -98,7 +98,7 @@ public class TeamMenu extends GameState {
 	private static int selectedGroup;
 	private static int[] rankLabelIds = {147, 148, 149, 150, 151};
 	private static int lastResult;
-	public static int[] weightTable = {1, 3, 2};
+	public static int[] competitionOrder = {1, 3, 2};
 	private static int[] firstNameIds = {175, 176, 177, 178, 179};
 	private static int[] lastNameIds = {180, 181, 182, 183, 184};
 	private static int[] profileMenuIds = {186, 187, 188, 314, 314, 189, 190, 191, 314};
@@ -127,34 +127,34 @@ public class TeamMenu extends GameState {
 	private static int[] rowLabelIdsB = {295, 119, 120, 298};
 	public static String[] cellTexts = new String[16];
 	public static String[] cellTextsB = new String[8];
-	public static int[] tierIds = {217, 218, 219};
+	public static int[] autosaveTexts = {217, 218, 219};
 	public static int menuTop = 0;
-	public static final int[] optionIds = {275, 272, 273, 274};
+	public static final int[] currencyTexts = {275, 272, 273, 274};
 	public static final int[] optionOrder = {0, 1, 2, 3};
 	public static long lastBlinkTime;
 	public static byte savedDialogChoice = -1;
-	private static int[] positionIds = {195, 196, 255};
+	private static int[] styleTexts = {195, 196, 255};
 	/**
 	 * Holds up to three logged swaps as (starter, bench) pairs; -1 marks an unused pair.
 	 */
 	public static int[] selectedSlots = {-1, -1, -1, -1, -1, -1};
 	public static int slotCount = 0;
 	public static boolean slotsLocked;
-	public static int arrowState;
+	public static int presetSwapSlot;
 	public static int arrowStep;
 	public static int pendingSlot = -1;
 	private static int[] listValues = new int[500];
-	static int valueKey;
+	static int targetPlayerId;
 	private static int gridTop = 0;
-	private static int[] attributeIds = {260, 148, 149, 150, 261};
+	private static int[] teamClassTexts = {260, 148, 149, 150, 261};
 	private static String confirmText;
 	public static int listScroll;
-	private static int lineupMode = 1;
-	public static int substituteMode = 4;
-	public static int starterMode = 5;
+	private static int leaguePairingMode = 1;
+	public static int knockoutPairsMode = 4;
+	public static int resultsMode = 5;
 	private static int listOffsetY = 0;
-	public static final int[] layoutOffsets = {31, 31, 28, 29, 24, 27, 16, 23, 0, 15};
-	public static final int[] bitMasks = {1, 2, 4, 8, 16};
+	public static final int[] bracketRoundRanges = {31, 31, 28, 29, 24, 27, 16, 23, 0, 15};
+	public static final int[] bracketRoundSizes = {1, 2, 4, 8, 16};
 	private static boolean skipNextUpdate;
 	static int currentValue;
 	/**
@@ -218,13 +218,13 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * getMenuText(1) reads string 55.
+	 * placeText(1) reads string 55.
 	 */
-	public static String getMenuText(int index) {
-	    return resourceString(index + 55 - 1);
+	public static String placeText(int place) {
+	    return resourceString(place + 55 - 1);
 	}
 
-	public static void drawSoftKeys(int row, int column) {
+	public static void drawSoftKeys(int groupIndex, int screenStep) {
 	    if (screenMode == 32 && noticeDialog) {
 	        graphics.setClip(0, 196, 176, 10);
 	        graphics.drawImage(menuSprite.menuText[1][0], 0, 0, 0);
@@ -236,7 +236,7 @@ public class TeamMenu extends GameState {
 	        try {
 	            // Bit 0 shows the left label and bit 1 the right. Explicitly set labels replace
 	            // the table mask with which of them are set.
-	            int labelMask = softKeyMasks[row][column];
+	            int labelMask = softKeyMasks[groupIndex][screenStep];
 	            if (leftLabel != null || rightLabel != null) {
 	                labelMask = (leftLabel != null ? 1 : 0) | (rightLabel != null ? 1 : 0) << 1;
 	            }
@@ -267,14 +267,14 @@ public class TeamMenu extends GameState {
 	 * The separator index is skipped without using a row. The first row's y comes from menuOffsets
 	 * by visible count, and on screen 8388608 every row moves 10 px down.
 	 */
-	public static void drawMenuList(int startId, int count, int separatorIndex) {
+	public static void drawMenuList(int startId, int count, int hiddenIndex) {
 	    int curY = -1;
 	    int xOffset = (screenMode == 8388608) ? 10 : 0;
 
 	    for (int i = 0; i < count; i++) {
 	        curY++;
 
-	        if (i == separatorIndex) {
+	        if (i == hiddenIndex) {
 	            curY--;
 	            continue;
 	        }
@@ -288,7 +288,7 @@ public class TeamMenu extends GameState {
 	        }
 
 	        drawLabelText(resourceString(stringId), 11,
-	            menuOffsets[count - 1 - (separatorIndex == -1 ? 0 : 1)] + (curY * 20) + xOffset,
+	            menuOffsets[count - 1 - (hiddenIndex == -1 ? 0 : 1)] + (curY * 20) + xOffset,
 	            selectedIndex == i);
 	    }
 	}
@@ -326,15 +326,15 @@ public class TeamMenu extends GameState {
 	 * Text that wraps to one or two lines at width 171 is drawn at titleYs[0]. Longer text is
 	 * drawn by drawScrollText at 168.
 	 */
-	public static void drawFooterText(String page) {
+	public static void drawFooterText(String helpText) {
 	    String text;
-	    int lineCount = textLines(text = wrapText(page, 5, 171, false));
+	    int lineCount = textLines(text = wrapText(helpText, 5, 171, false));
 
 	    if (lineCount <= 2) {
-	        drawWrapped(page, 5, titleYs[0], 12, 1, 0, -1, false, 171, false);
+	        drawWrapped(helpText, 5, titleYs[0], 12, 1, 0, -1, false, 171, false);
 	    } else {
 	        graphics.setColor(palette[20]);
-	        drawScrollText(page, -5, 171, 168, 12, 2, 0);
+	        drawScrollText(helpText, -5, 171, 168, 12, 2, 0);
 	    }
 	}
 
@@ -358,12 +358,12 @@ public class TeamMenu extends GameState {
 	 * Two entries use rows 45, 62, 79 and 96, a label and a detail each. Screen 1048578 adds a
 	 * third entry at 113 and wraps over 3.
 	 */
-	public static void drawTitledMenu(int headerStringId) {
+	public static void updateLeagueChoice(int headerStringId) {
 	    drawFooterText(resourceString(titleStringIds[headerStringId]));
 	    if (needRedraw) {
 	        for (int i = 0; i < 2; i++) {
-	            drawLabelText(teamNames[i], 35, 45 + 17 * (i * 2), selectedIndex == i);
-	            drawTitledText(graphics, "( " + GameState.teamSizes[i] + " " + resourceString(102), 75, 45 + 17 * (i * 2 + 1), 0, 1,
+	            drawLabelText(leagueNames[i], 35, 45 + 17 * (i * 2), selectedIndex == i);
+	            drawTitledText(graphics, "( " + GameState.leagueSizes[i] + " " + resourceString(102), 75, 45 + 17 * (i * 2 + 1), 0, 1,
 	                selectedIndex == i ? 1 : 0);
 	        }
 	    }
@@ -381,7 +381,7 @@ public class TeamMenu extends GameState {
 	    String[] stores = RecordStore.listRecordStores();
 
 	    if (stores == null) {
-	        final String[] fallback = {cupCode, leagueCode, "ct", "rm", "rfm_db_team", "rfm_db_player", "minfo"};
+	        final String[] fallback = {saveStoreName, stageStoreName, "ct", "rm", "rfm_db_team", "rfm_db_player", "minfo"};
 	        for (int i = 0; i < fallback.length; i++) {
 	            try {
 	                RecordStore.deleteRecordStore(fallback[i]);
@@ -406,10 +406,10 @@ public class TeamMenu extends GameState {
 	    buildStageSchedule(currentMonth, currentGroup);
 	    for (int i = 0; i < 8; i++) {
 	        enterStage(i, false, currentMonth, 3, 3);
-	        if (stageType == 3 && stageRound < 3 && showCupBracket) {
+	        if (stageType == 3 && stageRound < 3 && inContinentalCup) {
 	            continentalCupPairs[stageRound * 2] = (byte) participantTeams[userSlot];
 	            continentalCupPairs[stageRound * 2 + 1] = (byte) participantTeams[opponentSlot];
-	        } else if (stageType == 2 && showGroupTable && stageRound == 3) {
+	        } else if (stageType == 2 && inNationalCup && stageRound == 3) {
 	            enterStage(i, false, currentMonth, 3, 2);
 	            nationalCupPair[0] = (byte) participantTeams[userSlot];
 	            nationalCupPair[1] = (byte) participantTeams[opponentSlot];
@@ -429,21 +429,21 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * stageType 1 to 3 store into index stageType - 1. hasSaved, cursor and scrollPos
+	 * stageType 1 to 3 store into index stageType - 1. dayPlayed, cursor and scrollPos
 	 * are reset whatever stageType is.
 	 */
-	public static void saveMatchResult() {
-	    hasSaved = false;
+	public static void recordStageProgress() {
+	    dayPlayed = false;
 	    cursor = 0;
 	    scrollPos = 0;
 	    if (stageType >= 1 && stageType <= 3) {
-	        roundsReached[stageType - 1] = (byte) totalRounds;
+	        roundsReached[stageType - 1] = (byte) activeRound;
 	        lastStageRounds[stageType - 1] = (byte) stageRound;
-	        stageWinners[stageType - 1] = 0;
+	        stagePlayed[stageType - 1] = 0;
 	    }
 	}
 
-	public static void drawConfirmBox(int labelId, boolean highlight) {
+	public static void drawLoadingBox(int labelId, boolean highlight) {
 	    graphics.setClip(0, 0, 176, 206);
 	    graphics.setColor(16777215);
 	    graphics.fillRect(28, 103, 122, 33);
@@ -460,9 +460,9 @@ public class TeamMenu extends GameState {
 	}
 
 	private static void recordTeamValue() {
-	    // resultHistory holds one entry per (currentMonth, daySlot), at index daySlot +
+	    // moneyHistory holds one entry per (currentMonth, daySlot), at index daySlot +
 	    // currentMonth * 8.
-	    GameState.resultHistory[daySlot + currentMonth * 8] = (short) (GameMenu.getTeamMoney(GameState.userTeamId) / 10);
+	    GameState.moneyHistory[daySlot + currentMonth * 8] = (short) (GameMenu.getTeamMoney(GameState.userTeamId) / 10);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class TeamMenu extends GameState {
 	 * gameYear. From daySlot 7 and currentMonth 5, one tick gives daySlot 0, currentMonth 6
 	 * and gameYear + 1.
 	 */
-	public static void tickTimer() {
+	public static void advanceDay() {
 	    if (++daySlot == 8) {
 	        daySlot = 0;
 	        if (++currentMonth == 6) gameYear++;
@@ -479,19 +479,19 @@ public class TeamMenu extends GameState {
 	    recordTeamValue();
 	}
 
-	public static void updateAnimationTick() {
-	    if (selectedTier == 0 && !autoPlay ||
-	        (selectedTier == 3 && (daySlot & 1) != 0) ||
-	        (selectedTier == 1 && (daySlot % 8 == 7 || daySlot % 8 == 0))) {
-	        ScreenController.commitScreenState(true);
+	public static void autoSave() {
+	    if (autosaveMode == 0 && !autoPlay ||
+	        (autosaveMode == 3 && (daySlot & 1) != 0) ||
+	        (autosaveMode == 1 && (daySlot % 8 == 7 || daySlot % 8 == 0))) {
+	        ScreenController.saveOrLoadCareer(true);
 	    }
 	}
 
-	public static void handleMenuInput() {
+	public static void updateHub() {
 
 	    if (needRedraw) {
 	        clearScreen(10201264);
-	        if (versusMode) {
+	        if (instantResult) {
 	            drawTitledText(graphics, simulateUserMatch ? resourceString(139) : resourceString(140), 2, 50, 0, 1, 2);
 	            drawTitledText(graphics,
 	                debugLevel == 3 ? resourceString(141) :
@@ -567,12 +567,12 @@ public class TeamMenu extends GameState {
 	            if (showStageResult && !simulateUserMatch) {
 	                setScreen(256);
 	                GameMenu.loadNameSlot(0, participantTeams[userSlot]);
-	                GameMenu.loadNameSlot(1, GameScreen.pendingPlayer = participantTeams[opponentSlot]);
+	                GameMenu.loadNameSlot(1, GameScreen.viewedTeamId = participantTeams[opponentSlot]);
 	            } else {
 	                autoPlay = false;
 	                if (isKeyPressedMask(8448)) autoPlay = true;
 	                if (!showStageResult || simulateUserMatch) {
-	                    confirmSelection();
+	                    simulateDay();
 	                }
 	            }
 	            break;
@@ -616,7 +616,7 @@ public class TeamMenu extends GameState {
 	        case 4:
 	            // Allowed only when currentMonth is 0 or 6; otherwise a notice is shown.
 	            if (currentMonth == 0 || currentMonth == 6) {
-	            	arrowState = -1;
+	            	presetSwapSlot = -1;
 	                setScreen(1048578);
 	            } else {
 	                noticeDialog = true;
@@ -633,8 +633,8 @@ public class TeamMenu extends GameState {
 	            break;
 
 	        case 7:
-	            selectedTier = userTeamData[7];
-	            currencyIndex = userTeamData[6];
+	            autosaveMode = savedSettings[7];
+	            currencyIndex = savedSettings[6];
 	            setScreen(16384);
 	            break;
 
@@ -648,12 +648,12 @@ public class TeamMenu extends GameState {
 	        }
 
 	    } else if (isKeyPressedMask(2048) && debugFlag) {
-	        versusMode = !versusMode;
+	        instantResult = !instantResult;
 	    } else if (isKeyPressedMask(512) && debugFlag) {
 	        // debugLevel cycles 1, 2, 3 and never rests on 0.
 	        debugLevel = ++debugLevel % 4;
 	        if (debugLevel == 0) debugLevel = 1;
-	    } else if (versusMode && isKeyPressedMask(1024) && debugFlag) {
+	    } else if (instantResult && isKeyPressedMask(1024) && debugFlag) {
 	        simulateUserMatch = !simulateUserMatch;
 	    }
 
@@ -663,33 +663,33 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	public static void confirmSelection() {
+	public static void simulateDay() {
 	    if (simulateUserMatch || (stageType == 2 && stageRound <= 2)) {
-	        saveMatchResult();
+	        recordStageProgress();
 	    }
 	    // calendarResults has 32 entries per currentMonth and 4 per daySlot: currentMonth 2 with
 	    // daySlot 3 writes calendarResults[76].
 	    calendarResults[(currentMonth << 5) + 4 * daySlot] = -2;
-	    hasSaved = true;
+	    dayPlayed = true;
 
 	    if (simulateUserMatch && showStageResult) {
 	        showResults = false;
 	        if (userSlot != -1) {
-	            // commitScreenState reads skipAnimation during resolveMatch, so the flag must be
+	            // simulateOtherMatches reads skipAnimation during resolveMatch, so the flag must be
 	            // cleared right after.
 	            skipAnimation = true;
 	            resolveMatch();
 	            skipAnimation = false;
 	        }
 	    } else if (!suppressSave) {
-	        commitScreenState(true);
+	        simulateOtherMatches(true);
 	    }
 
 	    setScreen(136);
 
-	    // stageType 0, 4 and 5 skip this update, whose stageWinners index is stageType - 1.
+	    // stageType 0, 4 and 5 skip this update, whose stagePlayed index is stageType - 1.
 	    if (stageType != 0 && stageType != 4 && stageType != 5) {
-	        stageWinners[stageType - 1] = 1;
+	        stagePlayed[stageType - 1] = 1;
 	        for (int j = 0; j < 5; j++) {
 	            excludedPlayers[j] = injuredPlayers[j];
 	        }
@@ -698,7 +698,7 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	private static void commitScreenState(boolean save) {
+	private static void simulateOtherMatches(boolean save) {
 	    // With save set, roundFixtures is cleared to -1 before the round is simulated.
 	    if (save) {
 	        Match.fillBytes(roundFixtures, (byte) -1);
@@ -735,15 +735,15 @@ public class TeamMenu extends GameState {
 	        }
 
 	    } else if (stageType == 1) {
-	        for (int j = 0; j < teamSizes[currentGroup]; j++) {
+	        for (int j = 0; j < leagueSizes[currentGroup]; j++) {
 	            if (j != userSlot && j != opponentSlot) {
 	                GameMenu.loadNameSlot(1, participantTeams[j]);
 	            }
 	        }
 	        updateRatings();
-	        simulateRound(true, false);
+	        simulateLeagueRound(true, false);
 
-	    } else if (stageType == 4 && !showFinal) {
+	    } else if (stageType == 4 && !inFinalPair) {
 	        roundPos = 0;
 	        Match.resolveRound(0, 1, false, false, false, false, -1, false);
 	    }
@@ -753,27 +753,27 @@ public class TeamMenu extends GameState {
 	 * scrollPos moves by 8 rows, or by 5 in the top-ten view. Up clamps at 0, and a step reaching
 	 * maxCount is undone: with maxCount 20, scrollPos 12 stays 12.
 	 */
-	public static void handleScrollInput() {
+	public static void updateRoundTables() {
 	    int maxCount = participantCount;
 	    int scrollStep = 8;
 
-	    if (transitionStep == 2 && (totalRounds >= 0 || GameState.roundActive)) {
+	    if (resultsPage == 2 && (activeRound >= 0 || GameState.roundActive)) {
 	        GameMenu.buildTopTen(true, stageType - 1);
-	        roundSlot = 1;
-	        drawRanking(true, true);
+	        rankingTextOffset = 1;
+	        drawTopScorers(true, true);
 	        scrollStep = 5;
 	        maxCount = topScorers.length;
-	    } else if (totalRounds >= 3 && (stageType == 2 || stageType == 3)) {
+	    } else if (activeRound >= 3 && (stageType == 2 || stageType == 3)) {
 	        if (stageRound == 3 && stageType == 2) {
 	            GameState.buildBracket(16);
 	        }
-	        drawBracket(true, participantTeams, true, totalRounds);
+	        drawBracket(true, participantTeams, true, activeRound);
 	    } else {
-	        savedScreen = stageType;
+	        viewedCompetition = stageType;
 	        drawTable(stageType, true, true);
 	    }
 
-	    if (transitionStep != 2 && totalRounds < 3 && stageType == 3) {
+	    if (resultsPage != 2 && activeRound < 3 && stageType == 3) {
 	        scrollPos = 0;
 	        tablePage = Match.moveCursorWrap(64, 4, tablePage, 8, false);
 	    } else if (isKeyPressedMask(1)) {
@@ -792,7 +792,7 @@ public class TeamMenu extends GameState {
 	 * passed to pairText(...). fixtureCount counts entries up to participantCount / 2 or the first
 	 * -1.
 	 */
-	protected static void drawSubstituteList() {
+	protected static void drawRoundResults() {
 	    drawTitledText(graphics, resourceString(146), 88, 22, 0, 18, 1);
 	    fixtureCount = 0;
 	    while (fixtureCount < participantCount >> 1 && roundFixtures[fixtureCount << 2] != -1) fixtureCount++;
@@ -827,11 +827,11 @@ public class TeamMenu extends GameState {
 	}
 
 	public static void resolveMatch() {
-	    hasSaved = true;
+	    dayPlayed = true;
 
 	    if (simulateUserMatch) {
-	        int home = userPlaying ? userSlot : opponentSlot;
-	        int away = userPlaying ? opponentSlot : userSlot;
+	        int home = userAtHome ? userSlot : opponentSlot;
+	        int away = userAtHome ? opponentSlot : userSlot;
 
 	        // The low nibble is the outcome seen from home. The two counters mirror each other:
 	        // outcome 3 bumps column 2 for home and column 4 for away, and outcome 2 bumps column
@@ -855,7 +855,7 @@ public class TeamMenu extends GameState {
 	        lastResult = outcome;
 	    }
 
-	    commitScreenState(false);
+	    simulateOtherMatches(false);
 
 	    if (stageType == 3 && stageRound == 5 && GameState.roundActive) {
 	        Match.sortStandings();
@@ -863,28 +863,28 @@ public class TeamMenu extends GameState {
 
 	    int result = lastResult;
 	    int scoreSide = 1;
-	    int side = transferCount;
+	    int side = tieOutcome;
 
-	    // lastResult is seen from home. When userPlaying is false, userSlot played away, so result
-	    // and transferCount are mirrored as 4 - value: 3 becomes 1 and 2 stays 2.
-	    if (userPlaying) {
+	    // lastResult is seen from home. When userAtHome is false, userSlot played away, so result
+	    // and tieOutcome are mirrored as 4 - value: 3 becomes 1 and 2 stays 2.
+	    if (userAtHome) {
 	        scoreSide = 0;
 	    } else {
 	        result = (3 - result + 1);
-	        side = (3 - transferCount + 1);
+	        side = (3 - tieOutcome + 1);
 	    }
 
-	    if (stageType == 4 || (stageType == 2 && totalRounds <= 2) || (stageType == 3 && stageRound == 12)) {
+	    if (stageType == 4 || (stageType == 2 && activeRound <= 2) || (stageType == 3 && stageRound == 12)) {
 	        scoreSide = 2;
 	    }
 
 	    // Each scoreSide has three counters, best result first. scoreSide 1 with result 1
-	    // increments historyValues[5].
-	    historyValues[scoreSide * 3 + 3 - result]++;
+	    // increments resultCounts[5].
+	    resultCounts[scoreSide * 3 + 3 - result]++;
 
-	    // leagueIndex picks one of five columns of eventTable; stageType 5, and
+	    // leagueIndex picks one of five columns of resultManagerPoints; stageType 5, and
 	    // stageType 1 with odd currentGroup, fold onto 0. Result 3 reads
-	    // eventTable[leagueIndex] and result 1 reads eventTable[leagueIndex + 10].
+	    // resultManagerPoints[leagueIndex] and result 1 reads resultManagerPoints[leagueIndex + 10].
 	    int leagueIndex = stageType;
 	    if (stageType == 1 && (currentGroup & 1) != 0) {
 	        leagueIndex = 0;
@@ -893,7 +893,7 @@ public class TeamMenu extends GameState {
 	        leagueIndex = 0;
 	    }
 
-	    bestRank += eventTable[leagueIndex + (3 - result) * 5];
+	    managerPoints += resultManagerPoints[leagueIndex + (3 - result) * 5];
 
 	    if (stageType == 1) {
 	        byte[] standingOrder = computeSortedOrder(participantCount, 0);
@@ -904,42 +904,42 @@ public class TeamMenu extends GameState {
 	                break;
 	            }
 	        }
-	        if (lastStageRounds[0] == ((teamSizes[currentGroup] - 1) << 1) - 1) {
+	        if (lastStageRounds[0] == ((leagueSizes[currentGroup] - 1) << 1) - 1) {
 	            if (leaguePositions[stageRound] == 0) {
-	                transferPending = true;
-	                historyFlags[(stageType - 1) << 1]++;
+	                leagueWon = true;
+	                trophyCounts[(stageType - 1) << 1]++;
 	            } else if (leaguePositions[stageRound] == 1) {
-	                historyFlags[((stageType - 1) << 1) + 1]++;
+	                trophyCounts[((stageType - 1) << 1) + 1]++;
 	            }
 	        }
 	    } else if ((stageType == 2 && stageRound == 10) || stageType == 4 || (stageType == 3 && stageRound == 12)) {
 	        if (result == 3) {
 	            competitionResults[stageType - 1] = 1;
-	            bestRank += moneyDeltas[leagueIndex + 8];
-	            historyFlags[(stageType - 1) << 1]++;
+	            managerPoints += trophyManagerPoints[leagueIndex + 8];
+	            trophyCounts[(stageType - 1) << 1]++;
 	        } else {
-	            historyFlags[((stageType - 1) << 1) + 1]++;
+	            trophyCounts[((stageType - 1) << 1) + 1]++;
 	        }
 	    }
 
 	    GameMenu.updateCupProgress(side);
 
-	    // difficulty becomes the highest j whose prizeTable[j] is exceeded by bestRank. If none is
-	    // exceeded, difficulty keeps its old value.
+	    // managerRank becomes the highest j whose managerRankThresholds[j] is exceeded by
+	    // managerPoints. If none is exceeded, managerRank keeps its old value.
 	    for (int j = 4; j >= 0; j--) {
-	        if (bestRank > GameState.prizeTable[j]) {
-	            difficulty = (byte) j;
+	        if (managerPoints > GameState.managerRankThresholds[j]) {
+	            managerRank = (byte) j;
 	            break;
 	        }
 	    }
 
 	    if (stageType != 5 && stageType != 4) {
 	        Menu.syncStageSlot(true, stageType);
-	        stageWinners[stageType - 1] = 1;
+	        stagePlayed[stageType - 1] = 1;
 	    }
 
-	    if (stageType == 1 && eventCount == 0) {
-	        eventCount = 1;
+	    if (stageType == 1 && leagueStarted == 0) {
+	        leagueStarted = 1;
 	    }
 
 	    lastMatchKind = stageType;
@@ -958,10 +958,10 @@ public class TeamMenu extends GameState {
 
 	    if ((stageType == 2 && stageRound < 10 && stageRound >= 0) || (stageType == 3 && stageRound >= 5 && stageRound < 12)) {
 	        if (stageType == 2) {
-	            if (showGroupTable && GameState.roundActive) {
+	            if (inNationalCup && GameState.roundActive) {
 	                Match.recordResult(roundsReached[1] + 1, true, participantTeams);
 	            }
-	        } else if (showCupBracket) {
+	        } else if (inContinentalCup) {
 	            if (stageRound == 5) {
 	                Match.recordResult(3, false, participantTeams);
 	            } else if (GameState.roundActive) {
@@ -982,7 +982,7 @@ public class TeamMenu extends GameState {
 	    showResults = (stageType != 5 && stageType != 4);
 	    if (showResults) {
 	        // scrollOffset is set after setScreen because setScreen resets it to 0. At 186 the
-	        // first row of drawSubstituteList (drawn at scrollOffset + 17) starts past its 174
+	        // first row of drawRoundResults (drawn at scrollOffset + 17) starts past its 174
 	        // cutoff and scrolls in.
 	        setScreen(137);
 	        scrollOffset = 186;
@@ -1049,23 +1049,23 @@ public class TeamMenu extends GameState {
 	        injuredCount = 0;
 	    }
 
-	    infoTimer = 0;
-	    infoIndex = 0;
+	    userScorerCount = 0;
+	    opponentScorerCount = 0;
 	    goalCount = 0;
 	    matchHalf = 0;
 	    matchFinished = false;
 	    noAutoPause = false;
 	    score[1] = score[0] = 0;
 
-	    int homeIdx = userPlaying ? userSlot : opponentSlot;
-	    int awayIdx = userPlaying ? opponentSlot : userSlot;
+	    int homeIdx = userAtHome ? userSlot : opponentSlot;
+	    int awayIdx = userAtHome ? opponentSlot : userSlot;
 
 	    byte result = Match.resolveRound(homeIdx, awayIdx, true, true, stageType != 4, false, stageType - 1, false);
 
-	    // The high nibble goes to transferCount and the low nibble is the outcome, so 0x23 gives
-	    // transferCount 2 and place 3. The mask is applied after int promotion, so a negative byte
+	    // The high nibble goes to tieOutcome and the low nibble is the outcome, so 0x23 gives
+	    // tieOutcome 2 and place 3. The mask is applied after int promotion, so a negative byte
 	    // still yields 0..15.
-	    transferCount = (result & 0xF0) >> 4;
+	    tieOutcome = (result & 0xF0) >> 4;
 	    int place = result & 0x0F;
 
 	    statTable[homeIdx][5 - place]++;
@@ -1100,9 +1100,9 @@ public class TeamMenu extends GameState {
 	    bufferGraphics.setColor(0);
 	    bufferGraphics.fillRect(0, 0, 29, 24);
 
-	    // With versusMode unset the match plays on screen 8388619; with versusMode set the result
-	    // is resolved at once.
-	    if (!versusMode) {
+	    // With instantResult unset the match plays on screen 8388619; with instantResult set the
+	    // result is resolved at once.
+	    if (!instantResult) {
 	        setScreen(8388619);
 	        speedLevel = 0;
 	        resetSeasonTimer();
@@ -1167,13 +1167,13 @@ public class TeamMenu extends GameState {
 	            }
 	            if (keysHeld != 0) {
 	                if (isKeyHeld(32772)) {
-	                    digitCount += thresholds[keyRepeatLevel * 2];
-	                    if (digitCount > baseValue) digitCount = 0;
+	                    digitCount += repeatSteps[keyRepeatLevel * 2];
+	                    if (digitCount > repeatMaxValue) digitCount = 0;
 	                    textBuffer.setLength(0);
 	                    textBuffer.append(digitCount);
 	                } else if (isKeyHeld(131136)) {
-	                    digitCount -= thresholds[keyRepeatLevel * 2];
-	                    if (digitCount < 0) digitCount = baseValue;
+	                    digitCount -= repeatSteps[keyRepeatLevel * 2];
+	                    if (digitCount < 0) digitCount = repeatMaxValue;
 	                    textBuffer.setLength(0);
 	                    textBuffer.append(digitCount);
 	                }
@@ -1405,13 +1405,13 @@ public class TeamMenu extends GameState {
 	    drawFooterText(resourceString(168));
 	    switch (subScreen) {
 	        case 0:
-	            drawTwoColumnRow(resourceString(subTitleIds[0]), resourceString(rankLabelIds[difficulty]), 31, 56, true);
+	            drawTwoColumnRow(resourceString(subTitleIds[0]), resourceString(rankLabelIds[managerRank]), 31, 56, true);
 	            return;
 	        case 1:
-	            drawPlayerGrid(16, 36, 164, 100, 5, 5, columnHeaderIds, rowLabelIds, cellTexts);
+	            drawStatsGrid(16, 36, 164, 100, 5, 5, columnHeaderIds, rowLabelIds, cellTexts);
 	            return;
 	        case 2:
-	            drawPlayerGrid(16, 36, 179, 100, 5, 3, columnHeaderIdsB, rowLabelIdsB, cellTextsB);
+	            drawStatsGrid(16, 36, 179, 100, 5, 3, columnHeaderIdsB, rowLabelIdsB, cellTextsB);
 	            break;
 	        default:
 	            break;
@@ -1419,22 +1419,22 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * rows counts the label column too, and colWidth = w / rows. With w 164 and rows 5 the value
-	 * columns end at 66, 98, 130 and 162. texts is row-major with rows - 1 cells per row, so
-	 * cellTexts is 4 x 4.
+	 * columnCount counts the label column too, and colWidth = w / columnCount. With w 164 and
+	 * columnCount 5 the value columns end at 66, 98, 130 and 162. texts is row-major with
+	 * columnCount - 1 cells per row, so cellTexts is 4 x 4.
 	 */
-	private static void drawPlayerGrid(int x, int y, int w, int h, int cols, int rows, int[] colIds, int[] rowIds, String[] texts) {
+	private static void drawStatsGrid(int x, int y, int w, int h, int rowCount, int columnCount, int[] colIds, int[] rowIds, String[] texts) {
 	    graphics.setClip(0, 0, 176, 206);
-	    int colWidth = w / rows;
+	    int colWidth = w / columnCount;
 	    for (int r = 1; r < 5; r++) {
 	        drawTitledText(graphics, resourceString(rowIds[r - 1]), 16, 36 + r * 20, 0, 1, 0);
 	    }
-	    for (int c = 1; c < rows; c++) {
-	        drawTitledText(graphics, resourceString(colIds[c - 1]), 162 - ((rows - c - 1) * colWidth), 36, 0, 4, 1);
+	    for (int c = 1; c < columnCount; c++) {
+	        drawTitledText(graphics, resourceString(colIds[c - 1]), 162 - ((columnCount - c - 1) * colWidth), 36, 0, 4, 1);
 	    }
 	    for (int r = 1; r < 5; r++) {
-	        for (int c = 1; c < rows; c++) {
-	            drawTitledText(graphics, texts[(r - 1) * (rows - 1) + c - 1], 162 - ((rows - 1 - c) * colWidth), 36 + r * 20, 0, 4, 2);
+	        for (int c = 1; c < columnCount; c++) {
+	            drawTitledText(graphics, texts[(r - 1) * (columnCount - 1) + c - 1], 162 - ((columnCount - 1 - c) * colWidth), 36 + r * 20, 0, 4, 2);
 	        }
 	    }
 	}
@@ -1445,7 +1445,7 @@ public class TeamMenu extends GameState {
 	 * month, day, nationality and city indices. Names of 4 and 6 chars put the year offset at 2 +
 	 * 8 + 12 = 22.
 	 */
-	public static void saveOrLoadProfile(boolean save, boolean loadOnly) {
+	public static void saveOrLoadProfile(boolean save, boolean skipLoad) {
 	    try {
 	        Object buffer = null;
 	        RecordStore store = RecordStore.openRecordStore("minfo", true);
@@ -1475,7 +1475,7 @@ public class TeamMenu extends GameState {
 	                store.addRecord(profileRecord, 0, 60);
 	            }
 	            store.setRecord(1, profileRecord, 0, 60);
-	        } else if (!loadOnly) {
+	        } else if (!skipLoad) {
 	            profileRecord = new byte[60];
 	            store.getRecord(1, profileRecord, 0);
 	            firstNameBytes = profileRecord[0];
@@ -1523,7 +1523,7 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	public static void returnToLineup() {
+	public static void returnToHub() {
 	    setScreen(134);
 	    buildFixtures(currentGroup, true, false);
 	    buildStageSchedule(currentMonth, currentGroup);
@@ -1531,7 +1531,7 @@ public class TeamMenu extends GameState {
 	    findUserSlot(32, participantTeams);
 	}
 
-	public static void showMessage(String message, int state, int buttonMode) {
+	public static void showMessage(String message, int lineCount, int buttonMode) {
 	    // Records dialogChoice at the first call after each setScreen.
 	    if (savedDialogChoice == -1) {
 	        savedDialogChoice = (byte) dialogChoice;
@@ -1539,47 +1539,47 @@ public class TeamMenu extends GameState {
 
 	    String wrappedMessage = wrapText(message, 30, 150, false);
 	    if (!message.equals("")) {
-	        // A non-empty message sizes the box by its wrapped line count, at most 4, and state
-	        // picks the top MESSAGE_BOX_TOPS[state].
-	        state = Math.min(textLines(wrappedMessage), 4);
+	        // A non-empty message sizes the box by its wrapped line count, at most 4, and lineCount
+	        // picks the top MESSAGE_BOX_TOPS[lineCount].
+	        lineCount = Math.min(textLines(wrappedMessage), 4);
 	    }
 
 	    if (needRedraw || forceRedraw) {
 	        redrawLabels = false;
 
-	        Menu.drawPanel(graphics, 17, MESSAGE_BOX_TOPS[state], state);
+	        Menu.drawPanel(graphics, 17, MESSAGE_BOX_TOPS[lineCount], lineCount);
 
-	        iconSprite.draw(graphics, 0, 18, MESSAGE_BOX_TOPS[state] + 1, 0);
-	        drawTitledText(graphics, resourceString(321), 88, MESSAGE_BOX_TOPS[state] + 4 + 4, 0, 2, 0);
+	        iconSprite.draw(graphics, 0, 18, MESSAGE_BOX_TOPS[lineCount] + 1, 0);
+	        drawTitledText(graphics, resourceString(321), 88, MESSAGE_BOX_TOPS[lineCount] + 4 + 4, 0, 2, 0);
 
-	        // Buttons sit at MESSAGE_BOX_TOPS[state] + 25 + 12 per line. buttonMode 2 shows two
+	        // Buttons sit at MESSAGE_BOX_TOPS[lineCount] + 25 + 12 per line. buttonMode 2 shows two
 	        // choices, with dialogChoice 0 on the left and 1 on the right, kept in 0..1.
 	        if (buttonMode == 2) {
-	            iconSprite.draw(graphics, 1, 24, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 24, 3 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 1, 0);
 
-	            iconSprite.draw(graphics, 1, 112, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 112, 3 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 1, 0);
 
-	            drawTitledText(graphics, resourceString(226), 44, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(226), 44, 4 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 6,
 	                0, 2, (dialogChoice == 0 ? 1 : 0));
 
-	            drawTitledText(graphics, resourceString(225), 132, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(225), 132, 4 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 6,
 	                0, 2, (dialogChoice == 1 ? 1 : 0));
 	        } else {
-	            iconSprite.draw(graphics, 1, 69, 3 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 1, 0);
+	            iconSprite.draw(graphics, 1, 69, 3 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 1, 0);
 
-	            drawTitledText(graphics, resourceString(133), 88, 4 + MESSAGE_BOX_TOPS[state] + 25 + state * 12 + 6,
+	            drawTitledText(graphics, resourceString(133), 88, 4 + MESSAGE_BOX_TOPS[lineCount] + 25 + lineCount * 12 + 6,
 	                0, 2, 1);
 	        }
 	    }
 
 	    // A one-line message is drawn only on redraw frames; longer messages are drawn on every
 	    // call.
-	    if (state == 1) {
+	    if (lineCount == 1) {
 	        if (needRedraw || forceRedraw) {
-	            drawTitledText(graphics, message, 88, MESSAGE_BOX_TOPS[state] + 25, 0, 2, 0);
+	            drawTitledText(graphics, message, 88, MESSAGE_BOX_TOPS[lineCount] + 25, 0, 2, 0);
 	        }
 	    } else {
-	        drawScrollText(message, 19, 150, MESSAGE_BOX_TOPS[state] + 25, 12, state, 0);
+	        drawScrollText(message, 19, 150, MESSAGE_BOX_TOPS[lineCount] + 25, 12, lineCount, 0);
 	    }
 
 	    if (buttonMode == 2) {
@@ -1587,14 +1587,14 @@ public class TeamMenu extends GameState {
 	    }
 	}
 
-	public static void showMessageWithStatus(String message, int state, int buttonMode, boolean showSoftKeys) {
+	public static void showMessageWithStatus(String message, int lineCount, int buttonMode, boolean showSoftKeys) {
 	    if (savedDialogChoice == -1) {
 	        savedDialogChoice = (byte) dialogChoice;
 	    }
-	    showMessage(message, state, buttonMode);
+	    showMessage(message, lineCount, buttonMode);
 	}
 
-	public static boolean handleNewGamePrompt() {
+	public static boolean updateTacticMenu() {
 	    boolean consumed = false;
 
 	    if (warningDialog) {
@@ -1636,7 +1636,7 @@ public class TeamMenu extends GameState {
 	    }
 
 	    drawLabelAndReturnEnd(resourceString(242) + ":",
-	            resourceString(positionIds[selectedIndex]), 20, 75, 100, true, false, true);
+	            resourceString(styleTexts[selectedIndex]), 20, 75, 100, true, false, true);
 
 	    selectedIndex = Match.moveCursorWrap(64, 4, selectedIndex, 3, true);
 
@@ -1759,7 +1759,7 @@ public class TeamMenu extends GameState {
 	    return posStr;
 	}
 
-	public static boolean handleResetPrompt() {
+	public static boolean handleLineupDiscardPrompt() {
 	    if (warningDialog) {
 	        needRedraw = true;
 	        showMessageWithStatus(resourceString(312), 3, 2, false);
@@ -1767,9 +1767,9 @@ public class TeamMenu extends GameState {
 	        if (isKeyPressedMask(256)) {
 	            if (dialogChoice == 0) {
 	                selectedKeyIdx = -1;
-	                // Confirming resets team 0's order to identity for teamIdxs[0] entries and clears
-	                // selectedKeyIdx.
-	                for (int i = 0; i < teamIdxs[0]; i++) {
+	                // Confirming resets team 0's order to identity for squadSizes[0] entries and
+	                // clears selectedKeyIdx.
+	                for (int i = 0; i < squadSizes[0]; i++) {
 	                    squadOrder[0][i] = lineups[0][i] = (byte) i;
 	                }
 
@@ -1845,9 +1845,9 @@ public class TeamMenu extends GameState {
 	 * loadStep / 3 slots, 8 visible. Otherwise it lists the three entries of pendingSlot. Picking
 	 * an entry sets userFormation = slot * 3 + entry.
 	 */
-	public static boolean handleSlotMenu(int screen) {
+	public static boolean updateFormationMenu(int screen) {
 	    drawChromeIfNeeded();
-	    drawTeamCard(0, false);
+	    drawFormationCard(0, false);
 	    if (!warningDialog) {
 	        drawFooterText(resourceString(236));
 	    }
@@ -1887,7 +1887,7 @@ public class TeamMenu extends GameState {
 	            scrollBase = cursor;
 	        }
 
-	        if (handleNewGamePromptSub()) return false;
+	        if (handleFormationDiscardPrompt()) return false;
 	        if (isKeyPressedMask(260)) {
 	            pendingSlot = cursor;
 	            // Opening a slot puts the cursor on the entry userFormation already points to.
@@ -1914,7 +1914,7 @@ public class TeamMenu extends GameState {
 	        }
 
 	        cursor = Match.moveCursorWrap(1, 16, cursor, 3, true);
-	        if (handleNewGamePromptSub()) return false;
+	        if (handleFormationDiscardPrompt()) return false;
 	        // Backing out returns to the slot list with that slot selected and scrolled into view.
 	        if (isKeyPressedMask(64)) {
 	            cursor = pendingSlot;
@@ -1941,9 +1941,9 @@ public class TeamMenu extends GameState {
 	    } else if (isKeyPressedMask(4096) && !warningDialog) {
 	        boolean shouldStart = true;
 	        selectedKeyIdx = -1;
-	        // Leaving with userFormation changed since entry (savedFormation) asks for confirmation.
-	        // Confirming in handleNewGamePromptSub restores userFormation = savedFormation before
-	        // switching screen.
+	        // Leaving with userFormation changed since entry (savedFormation) asks for
+	        // confirmation. Confirming in handleFormationDiscardPrompt restores userFormation =
+	        // savedFormation before switching screen.
 	        if (userFormation != savedFormation) {
 	            shouldStart = false;
 	        }
@@ -1962,7 +1962,7 @@ public class TeamMenu extends GameState {
 	 * Choice 0 undoes the change and goes to the screen paired with the current mode: 258 to 256,
 	 * 514 to 512, 8388611 to 8388608, anything else to 512.
 	 */
-	private static boolean handleNewGamePromptSub() {
+	private static boolean handleFormationDiscardPrompt() {
 	    if (warningDialog) {
 	        needRedraw = true;
 	        showMessageWithStatus(resourceString(312), 3, 2, false);
@@ -1995,10 +1995,10 @@ public class TeamMenu extends GameState {
 	    return false;
 	}
 
-	public static void drawTeamCard(int highlightIndex, boolean highlight) {
+	public static void drawFormationCard(int side, boolean highlight) {
 	    fontSprite.drawGlyph(graphics, 0, 104, 55, 0, 0, 0);
 
-	    if (highlightIndex == -1) {
+	    if (side == -1) {
 	        return;
 	    }
 
@@ -2039,20 +2039,20 @@ public class TeamMenu extends GameState {
 	}
 
 	/**
-	 * Shows eleven rows from scrollBase. With team -1 the rows show listValues numbered 1 to 11
-	 * repeating, so index 11 shows 1. Otherwise rows follow the team's order in squadOrder.
+	 * Shows eleven rows from scrollBase. With side -1 the rows show listValues numbered 1 to 11
+	 * repeating, so index 11 shows 1. Otherwise rows follow the side's order in squadOrder.
 	 */
-	public static void drawPlayerList(int team, int column) {
+	public static void drawPlayerList(int side, int rowCount) {
 	    for (int i = 0; i < 11; i++) {
-	        int slot = (team == -1 ? (i + scrollBase) : (int) squadOrder[team][i + scrollBase]);
-	        String name = (team == -1 ? playerName(listValues[slot]) : teamTable[team][slot]);
+	        int slot = (side == -1 ? (i + scrollBase) : (int) squadOrder[side][i + scrollBase]);
+	        String name = (side == -1 ? playerName(listValues[slot]) : squadNames[side][slot]);
 
 	        if (selectedKeyIdx == scrollBase + i) {
 	            graphics.setColor(5667071);
 	            graphics.fillRect(10, 23 + i * 12, 64, 11);
 	        }
 
-	        if (team == -1) {
+	        if (side == -1) {
 	            drawTitledText(graphics, new StringBuffer().append((i + scrollBase + 1) % 11 == 0 ? 11 : (i + scrollBase + 1) % 11).append("").toString(), 11, 25 + i * 12, 0, 1, cursor == scrollBase + i ? 1 : 0);
 	        } else {
 	            int stringId = 0;
@@ -2119,7 +2119,7 @@ public class TeamMenu extends GameState {
 	    }
 
 	    if (isKeyPressedMask(17)) {
-	        cursorSavedY = 32;
+	        marqueeX2 = 32;
 	        lastBlinkTime = frameCount;
 	    }
 	}
@@ -2148,7 +2148,7 @@ public class TeamMenu extends GameState {
 	    drawSquadScreen();
 
 	    // Committing copies playerSkills back and sets teamPlan[5], the same flag case 3 of
-	    // handleMenuInput tests before seeding defaults.
+	    // updateHub tests before seeding defaults.
 	    if (isKeyPressedMask(8192) && !warningDialog && !editingSkills && rosterChanged) {
 	        cursor = 0;
 	        scrollBase = 0;
@@ -2182,9 +2182,9 @@ public class TeamMenu extends GameState {
 
 	/**
 	 * Teams fill a 6-column grid showing 18 cells, and gridTop is always a multiple of 6. The
-	 * total is 32 when selectedLeague is 2, else teamSizes[selectedLeague].
+	 * total is 32 when selectedLeague is 2, else leagueSizes[selectedLeague].
 	 */
-	static void drawPlayerCard(short[] teams) {
+	static void updateTeamGrid(short[] teams) {
 	    if (needRedraw && (!noticeDialog || needUpdate)) {
 	        clearScreen(10201264);
 	        Graphics g = graphics;
@@ -2208,12 +2208,12 @@ public class TeamMenu extends GameState {
 	        }
 	        line++;
 	        drawTitledText(graphics, resourceString(258), 6, line * 17 + 20, 0, 1, 0);
-	        drawTitledText(graphics, "" + resourceString(positionIds[teamStyle]), 170, line * 17 + 20, 0, 4, 1);
+	        drawTitledText(graphics, "" + resourceString(styleTexts[teamStyle]), 170, line * 17 + 20, 0, 4, 1);
 	        line++;
 	        drawTitledText(graphics, resourceString(259), 6, line * 17 + 20, 0, 1, 0);
-	        drawTitledText(graphics, resourceString(attributeIds[TEAM_CLASSES[teams[listIndex]]]), 170, line * 17 + 20, 0, 4, 1);
+	        drawTitledText(graphics, resourceString(teamClassTexts[TEAM_CLASSES[teams[listIndex]]]), 170, line * 17 + 20, 0, 4, 1);
 
-	        for (int slot = gridTop; slot < gridTop + 18 && slot < (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]); slot++) {
+	        for (int slot = gridTop; slot < gridTop + 18 && slot < (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague]); slot++) {
 	            int team = teams[slot] + groupOffset(currentGroup >> 1);
 	            int col = (slot - gridTop) % 6;
 	            int row = (slot - gridTop) / 6;
@@ -2224,7 +2224,7 @@ public class TeamMenu extends GameState {
 	        if (gridTop > 0) {
 	            fontSprite.draw(graphics, 3, 165, 94 + (stateTimer % 5 > 2 ? 1 : 0), 0);
 	        }
-	        if (gridTop + 18 < (selectedLeague == 2 ? 32 : teamSizes[selectedLeague])) {
+	        if (gridTop + 18 < (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague])) {
 	            fontSprite.draw(graphics, 4, 165, 153 - (stateTimer % 5 > 2 ? 1 : 0), 0);
 	        }
 	    }
@@ -2241,23 +2241,23 @@ public class TeamMenu extends GameState {
 	    if (noticeDialog) return;
 
 	    if (isKeyPressedMask(4)) {
-	        if (++listIndex >= (selectedLeague == 2 ? 32 : teamSizes[selectedLeague])) {
+	        if (++listIndex >= (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague])) {
 	            listIndex = 0;
 	            gridTop = 0;
 	        }
 	    } else if (isKeyPressedMask(64)) {
 	        if (--listIndex < 0) {
-	            listIndex = (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]) - 1;
+	            listIndex = (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague]) - 1;
 	            // Wrapping back to the last team shows the last full page: with 20 teams gridTop
 	            // becomes 24 - 18 = 6.
-	            gridTop = (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]) <= 18 ? 0 : ((selectedLeague == 2 ? 32 : teamSizes[selectedLeague]) + 6 - 1) / 6 * 6 - 18;
+	            gridTop = (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague]) <= 18 ? 0 : ((selectedLeague == 2 ? 32 : leagueSizes[selectedLeague]) + 6 - 1) / 6 * 6 - 18;
 	        }
 	    } else if (isKeyPressedMask(1)) {
 	        // Moving up from the first row stays put. Moving down clamps to the last team.
 	        if ((listIndex -= 6) < 0) listIndex += 6;
 	    } else if (isKeyPressedMask(16)) {
-	        if ((listIndex += 6) >= (selectedLeague == 2 ? 32 : teamSizes[selectedLeague])) {
-	            listIndex = (selectedLeague == 2 ? 32 : teamSizes[selectedLeague]) - 1;
+	        if ((listIndex += 6) >= (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague])) {
+	            listIndex = (selectedLeague == 2 ? 32 : leagueSizes[selectedLeague]) - 1;
 	        }
 	    }
 	    // After a move the window scrolls one row to keep listIndex visible.
@@ -2270,7 +2270,7 @@ public class TeamMenu extends GameState {
 	}
 
 	public static void handleTeamSelect() {
-	    drawPlayerCard(participantTeams);
+	    updateTeamGrid(participantTeams);
 
 	    if (noticeDialog) {
 	        if (confirmText == null) {
@@ -2295,7 +2295,7 @@ public class TeamMenu extends GameState {
 	            if (dialogChoice == 0) {
 	                Match.pickCupTeams();
 	                userSlot = listIndex;
-	                transferBudget = userSlot;
+	                chosenTeamSlot = userSlot;
 	                userTeamId = participantTeams[userSlot];
 	                Match.syncSave(true);
 	                savePlayerRecords(true);
@@ -2335,7 +2335,7 @@ public class TeamMenu extends GameState {
 	        label += " (" + new String(mask) + ")";
 	    }
 	    else if (label.toUpperCase().equals(resourceString(250).toUpperCase()) && teamPlan[435] >= 0) {
-	        label += " (" + resourceString(positionIds[teamPlan[435]]) + ")";
+	        label += " (" + resourceString(styleTexts[teamPlan[435]]) + ")";
 	    }
 	    drawTitledText(graphics, label, x, y, 0, 1, highlight ? 1 : 0);
 	    if (highlight) {
@@ -2347,21 +2347,21 @@ public class TeamMenu extends GameState {
 	 * cursor runs 0..7 in two columns, even on the left and odd on the right. Up and down move by 2
 	 * and wrap, so 1 moving up gives 7.
 	 */
-	public static void handleSavePrompt() {
+	public static void updateCalendar() {
 	    GameMenu.drawCalendarPage(cursor, true, calendarPage);
 
 	    if (isKeyPressedMask(1)) {
-	        cursorSavedY = 64;
+	        marqueeX2 = 64;
 	        cursor = (cursor - 2 + 8) % 8;
 	    } else if (isKeyPressedMask(16)) {
-	        cursorSavedY = 64;
+	        marqueeX2 = 64;
 	        cursor = (cursor + 2) % 8;
 	    }
 
 	    // Left from the left column steps calendarPage down and crosses to the right column, unless
 	    // calendarPage is already 0. Right mirrors this at 11.
 	    if (isKeyPressedMask(64)) {
-	        cursorSavedY = 64;
+	        marqueeX2 = 64;
 	        if ((cursor & 1) == 0) {
 	            if (calendarPage != 0) {
 	                cursor++;
@@ -2375,7 +2375,7 @@ public class TeamMenu extends GameState {
 	    }
 
 	    if (isKeyPressedMask(4)) {
-	        cursorSavedY = 64;
+	        marqueeX2 = 64;
 	        if ((cursor & 1) != 0) {
 	            if (calendarPage != 11) {
 	                cursor--;
@@ -2408,7 +2408,7 @@ public class TeamMenu extends GameState {
 	        int row = listScroll;
 	        int pairingIndex = listScroll;
 	        while (row < listScroll + 7) {
-	            if (starterMode == mode) {
+	            if (resultsMode == mode) {
 	                // roundFixtures holds 4-byte fixtures. Drawing stops at -1, past count, or
 	                // past the end of roundFixtures.
 	                if (row < roundFixtures.length >> 2 && roundFixtures[row * 4] != -1 && row <= count) {
@@ -2422,7 +2422,7 @@ public class TeamMenu extends GameState {
 	                }
 	                break;
 	            }
-	            if (lineupMode == mode) {
+	            if (leaguePairingMode == mode) {
 	                if (pairingIndex <= roundPairing.length - 1) {
 	                    if (roundPairing[pairingIndex] == -1) {
 	                        pairingIndex++;
@@ -2443,7 +2443,7 @@ public class TeamMenu extends GameState {
 	                }
 	                break;
 	            }
-	            if (substituteMode == mode) {
+	            if (knockoutPairsMode == mode) {
 	                if (row < count) {
 	                    drawTeamIcon(graphics, teams[row << 1], 50, listOffsetY + 18 + 14 + (row - listScroll) * 17);
 	                    drawTeamIcon(graphics, teams[(row << 1) + 1], 107, listOffsetY + 18 + 14 + (row - listScroll) * 17);
@@ -2486,14 +2486,14 @@ public class TeamMenu extends GameState {
 	        }
 	    }
 	    // Scrolling applies only above 7 rows, and listScroll wraps over count - 6 positions. In
-	    // lineupMode it then skips -1 entries of roundPairing in the direction moved.
+	    // leaguePairingMode it then skips -1 entries of roundPairing in the direction moved.
 	    if (count > 7) {
-	        drawFrameIcon(85, 87, 65, 0, 3);
+	        drawScrollArrows(85, 87, 65, 0, 3);
 	        if (listScroll > count - 7 + 1) {
 	            listScroll = count - 7;
 	        }
 	        listScroll = Match.moveCursorWrap(1, 16, listScroll, count - 7 + 1, true);
-	        if (lineupMode == mode) {
+	        if (leaguePairingMode == mode) {
 	            if (isKeyPressedMask(1)) {
 	                while (roundPairing[listScroll] == -1) {
 	                    listScroll--;
@@ -2557,8 +2557,8 @@ public class TeamMenu extends GameState {
 
 	    switch (mode) {
 	        case 32:
-	            currencyIndex = userTeamData[6];
-	            selectedTier = userTeamData[7];
+	            currencyIndex = savedSettings[6];
+	            autosaveMode = savedSettings[7];
 	            // The cursor opens on entry 1, or on 2 when coming back from 39. It opens on 0
 	            // when currentGroup is -1 or the previous screen was 38.
 	            if (currentGroup != -1 && prevScreenMode != 38) {
@@ -2627,9 +2627,9 @@ public class TeamMenu extends GameState {
 	        case 258:
 	        case 514:
 	        case 8388611:
-	            // userFormation packs slot and entry as slot * 3 + entry, so userFormation = 7 opens
-	            // slot 2 on entry 1. savedFormation keeps the value at entry so handleSlotMenu can
-	            // tell whether it changed.
+	            // userFormation packs slot and entry as slot * 3 + entry, so userFormation = 7
+	            // opens slot 2 on entry 1. savedFormation keeps the value at entry so
+	            // updateFormationMenu can tell whether it changed.
 	            pendingSlot = userFormation / 3;
 	            cursor = userFormation % 3;
 	            savedFormation = userFormation;
@@ -2659,11 +2659,11 @@ public class TeamMenu extends GameState {
 
 	        case 8194: {
 	            leagueResult = competitionResults[0];
-	            // With showCupBracket set, continentalCupResult is roundsReached[2] less 2 once
-	            // lastStageRounds[2] reaches 5, and 0 below that. Without showCupBracket it is
+	            // With inContinentalCup set, continentalCupResult is roundsReached[2] less 2 once
+	            // lastStageRounds[2] reaches 5, and 0 below that. Without inContinentalCup it is
 	            // competitionResults[2] - 2. competitionResults[2] of -1 or 1 then forces 0 or 5.
 	            byte continentalCupLevel = competitionResults[2];
-	            if (showCupBracket) {
+	            if (inContinentalCup) {
 	                continentalCupResult = roundsReached[2];
 	                if (5 <= lastStageRounds[2]) {
 	                    continentalCupResult -= 2;
@@ -2678,12 +2678,12 @@ public class TeamMenu extends GameState {
 	            } else if (continentalCupLevel == 1) {
 	                continentalCupResult = 5;
 	            }
-	            // With showGroupTable set, nationalCupResult is roundsReached[1], one less once
-	            // lastStageRounds[1] reaches 2, and -1 is raised to 1. Without showGroupTable it
+	            // With inNationalCup set, nationalCupResult is roundsReached[1], one less once
+	            // lastStageRounds[1] reaches 2, and -1 is raised to 1. Without inNationalCup it
 	            // is competitionResults[1] - 2. A 0 from either branch becomes 1, then
 	            // competitionResults[1] of -1 or 1 forces 0 or 5.
 	            byte nationalCupLevel = competitionResults[1];
-	            if (showGroupTable) {
+	            if (inNationalCup) {
 	                nationalCupResult = roundsReached[1];
 	                if (2 <= lastStageRounds[1]) {
 	                    nationalCupResult--;
@@ -2710,7 +2710,7 @@ public class TeamMenu extends GameState {
 
 	        case 1048583:
 	        case 1048588:
-	            currentValue = GameMenu.computeMarketValue(valueKey);
+	            currentValue = GameMenu.computeMarketValue(targetPlayerId);
 	            textBuffer.setLength(0);
 	            textBuffer.append(currentValue);
 	            return;
@@ -2797,7 +2797,7 @@ public class TeamMenu extends GameState {
 
 	/**
 	 * For userTeamId the value is the sum of its three parts, clamped to 0..100000. groupTeams
-	 * stores the pools back to back, so a pool starts at the sum of the earlier teamSizes sizes.
+	 * stores the pools back to back, so a pool starts at the sum of the earlier leagues' sizes.
 	 */
 	public static void updateTeamValue(short teamId) {
 	    if (teamId == userTeamId) {
@@ -2811,10 +2811,10 @@ public class TeamMenu extends GameState {
 	            short index = -1;
 
 	            for (int i = 0; i < poolOffset; i++) {
-	                offset += teamSizes[i];
+	                offset += leagueSizes[i];
 	            }
 
-	            for (int i = 0; i < teamSizes[poolOffset]; i++) {
+	            for (int i = 0; i < leagueSizes[poolOffset]; i++) {
 	                if (((short)(groupTeams[offset + i] & 0xFF)) == targetId) {
 	                    index = (short)i;
 	                    break;
@@ -2859,7 +2859,7 @@ public class TeamMenu extends GameState {
 	        int valueWidth = textWidth(value, 0);
 	        graphics.setColor(6842729);
 
-	        if (arrowState == -1) {
+	        if (presetSwapSlot == -1) {
 	            fontSprite.draw(graphics, 1, valueX - (valueWidth >> 1) - 5, y + 1, 0);
 	            fontSprite.draw(graphics, 2, valueX + (valueWidth >> 1) + 2, y + 1, 0);
 	        }

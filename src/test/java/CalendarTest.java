@@ -6,7 +6,7 @@ import org.junit.Test;
 public class CalendarTest
 {
     /**
-     * Continue on the hub runs the calendar (screen 136, GameFlow.updateState) day by day: July stops
+     * Continue on the hub runs the calendar (screen 136, GameFlow.processDayStep) day by day: July stops
      * every second day, later the autoplay runs on to the next match day. Each day trains the planned
      * skill (3 points a day, a level per 30) and ages a share of all players.
      */

@@ -36,7 +36,7 @@ public class CompetitionsTest
         open(5, 2048);
 
         open(1, 2055);
-        assertEquals(1, Handset.intOf("TeamMenu", "savedScreen"));
+        assertEquals(1, Handset.intOf("TeamMenu", "viewedCompetition"));
         open(0, 4194304);
         short[] teams = (short[])Handset.get("GameState", "participantTeams");
         byte[] groups = (byte[])Handset.get("GameState", "groupTeams");
@@ -57,7 +57,7 @@ public class CompetitionsTest
         back(2048);
 
         open(2, 2055);
-        assertEquals(3, Handset.intOf("TeamMenu", "savedScreen"));
+        assertEquals(3, Handset.intOf("TeamMenu", "viewedCompetition"));
         open(0, 4194304);
         assertEquals(0, Handset.intOf("GameState", "tablePage"));
         Handset.tap(-4);
@@ -66,9 +66,9 @@ public class CompetitionsTest
         back(2048);
 
         open(3, 2055);
-        assertEquals(2, Handset.intOf("TeamMenu", "savedScreen"));
+        assertEquals(2, Handset.intOf("TeamMenu", "viewedCompetition"));
         open(0, 4194304);
-        byte[] bracket = ((byte[])Handset.get("GameState", "rankBuf")).clone();
+        byte[] bracket = ((byte[])Handset.get("GameState", "bracketSlots")).clone();
         Arrays.sort(bracket, 0, 16);
         assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, Arrays.copyOf(bracket, 16));
         back(2055);

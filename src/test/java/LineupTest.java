@@ -31,7 +31,7 @@ public class LineupTest
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 513, 5000L);
         int keeper = rosterId(0), back = rosterId(1);
-        String keeperName = ((String[][])Handset.get("GameState", "teamTable"))[0][0];
+        String keeperName = ((String[][])Handset.get("GameState", "squadNames"))[0][0];
         Handset.tap(-5);
         Handset.tap(-2);
         Handset.tap(-5);
@@ -47,7 +47,7 @@ public class LineupTest
         Handset.waitFor("TeamMenu", "screenMode", 512, 5000L);
         assertEquals(back, rosterId(0));
         assertEquals(keeper, rosterId(1));
-        assertEquals(keeperName, ((String[][])Handset.get("GameState", "teamTable"))[0][1]);
+        assertEquals(keeperName, ((String[][])Handset.get("GameState", "squadNames"))[0][1]);
         assertEquals(0, ((byte[][])Handset.get("GameState", "squadOrder"))[0][0]);
         // holding fire offers the transfer market (open in the first month), whose back key returns here
         Handset.tap(-5);

@@ -23,9 +23,9 @@ public class MatchTest
         Handset.tap(-2);
         Handset.tap(-5); // instant result
         Handset.waitFor("TeamMenu", "screenMode", 134, 20000L);
-        byte[] finals = (byte[])Handset.get("GameState", "historyFlags");
+        byte[] finals = (byte[])Handset.get("GameState", "trophyCounts");
         assertEquals(1, finals[6] + finals[7]); // the super cup counted once, won or lost
-        short[] records = (short[])Handset.get("GameState", "historyValues");
+        short[] records = (short[])Handset.get("GameState", "resultCounts");
         assertEquals(1, records[6] + records[7] + records[8]);
 
         Handset.nextMatchDay();
@@ -54,7 +54,7 @@ public class MatchTest
         byte[] row = ((byte[][])Handset.get("GameState", "statTable"))[Handset.intOf("GameState", "userSlot")];
         assertEquals(score[0] > score[1] ? 3 : score[0] == score[1] ? 1 : 0, row[1]);
         assertTrue(((byte[])Handset.get("GameState", "competitionResults"))[0] >= 0); // the league place is known
-        assertEquals(1, ((byte[])Handset.get("GameState", "stageWinners"))[0]);
+        assertEquals(1, ((byte[])Handset.get("GameState", "stagePlayed"))[0]);
     }
 
     /**
@@ -66,7 +66,7 @@ public class MatchTest
     {
         Handset.start();
         Handset.set("GameState", "participantCount", 4);
-        Handset.set("GameState", "totalRounds", 0);
+        Handset.set("GameState", "activeRound", 0);
         for(int leg = 0; leg < 2; leg++)
         {
             Handset.set("GameState", "secondLeg", leg == 1);
@@ -76,7 +76,7 @@ public class MatchTest
                 Handset.call("Match", "prepareSchedule", new Class<?>[0]);
                 byte[] fixtures = (byte[])Handset.get("GameState", "roundFixtures");
                 int match = Handset.intOf("GameState", "userMatch");
-                assertEquals(fixtures[match << 2] == slot, Handset.get("GameState", "userPlaying"));
+                assertEquals(fixtures[match << 2] == slot, Handset.get("GameState", "userAtHome"));
             }
         }
     }

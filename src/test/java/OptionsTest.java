@@ -32,7 +32,7 @@ public class OptionsTest
         Handset.press(-4);
         assertEquals(sound, Handset.get("GameState", "soundOn"));
         int currency = Handset.intOf("GameState", "currencyIndex");
-        int tier = Handset.intOf("GameState", "selectedTier");
+        int tier = Handset.intOf("GameState", "autosaveMode");
         Handset.press(-2);
         Handset.press(-4);
         Handset.press(-2);
@@ -40,13 +40,13 @@ public class OptionsTest
         Handset.press(-202);
         Handset.waitFor("TeamMenu", "screenMode", 32, 5000L);
         // The next start reads the settings back from their record store (loading step 7).
-        byte[] settings = (byte[])Handset.get("GameState", "userTeamData");
+        byte[] settings = (byte[])Handset.get("GameState", "savedSettings");
         settings[6] = settings[7] = -1;
         Handset.call("GameState", "saveUserTeamRecords", new Class<?>[] {boolean.class}, Boolean.FALSE);
         assertEquals((currency + 1) % 3, settings[6]);
         assertEquals((tier + 1) % 3, settings[7]);
         assertEquals((currency + 1) % 3, Handset.intOf("GameState", "currencyIndex"));
-        assertEquals((tier + 1) % 3, Handset.intOf("GameState", "selectedTier"));
+        assertEquals((tier + 1) % 3, Handset.intOf("GameState", "autosaveMode"));
     }
 
     /** The right soft key after a change asks first (312); "yes" leaves, and the title menu holds the saved settings again. */
@@ -54,7 +54,7 @@ public class OptionsTest
     public void discardingRestoresTheSavedSettings() throws Exception
     {
         openOptions();
-        byte[] settings = (byte[])Handset.get("GameState", "userTeamData");
+        byte[] settings = (byte[])Handset.get("GameState", "savedSettings");
         int currency = settings[6];
         int tier = settings[7];
         Handset.press(-2);
@@ -69,7 +69,7 @@ public class OptionsTest
         Handset.waitFor("TeamMenu", "screenMode", 32, 5000L);
         assertFalse(((Boolean)Handset.get("TeamMenu", "warningDialog")).booleanValue());
         assertEquals(currency, Handset.intOf("GameState", "currencyIndex"));
-        assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
+        assertEquals(tier, Handset.intOf("GameState", "autosaveMode"));
         assertEquals(currency, settings[6]);
         assertEquals(tier, settings[7]);
     }

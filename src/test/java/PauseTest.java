@@ -43,6 +43,6 @@ public class PauseTest
         // The keys still work: the left soft key saves the change.
         Handset.press(-202);
         Handset.waitFor("TeamMenu", "screenMode", 32, 5000L);
-        assertEquals(currency, ((byte[])Handset.get("GameState", "userTeamData"))[6]);
+        assertEquals(currency, ((byte[])Handset.get("GameState", "savedSettings"))[6]);
     }
 }

@@ -47,7 +47,7 @@ public class RecordsTest
         Handset.waitFor("TeamMenu", "screenMode", 134, 30000L);
         Handset.press(-5);
         assertEquals(4, ((Short)Handset.get("GameState", "userTeamId")).shortValue());
-        assertEquals(false, Handset.get("GameState", "showCupBracket"));
+        assertEquals(false, Handset.get("GameState", "inContinentalCup"));
 
         while(Handset.intOf("TeamMenu", "selectedIndex") != 6)
             Handset.press(-2);

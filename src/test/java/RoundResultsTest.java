@@ -22,7 +22,7 @@ public class RoundResultsTest
             Handset.tap(-5);
         }
         Handset.waitFor("TeamMenu", "screenMode", 137, 10000L);
-        assertEquals(0, Handset.intOf("GameState", "transitionStep"));
+        assertEquals(0, Handset.intOf("GameState", "resultsPage"));
         byte[] results = (byte[])Handset.get("GameState", "roundFixtures");
         int user = Handset.intOf("GameState", "userSlot");
         boolean listed = false;
@@ -34,9 +34,9 @@ public class RoundResultsTest
         assertNotEquals(offset, Handset.intOf("GameState", "scrollOffset")); // the list scrolls
 
         Handset.tap(-5);
-        assertEquals(1, Handset.intOf("GameState", "transitionStep"));
+        assertEquals(1, Handset.intOf("GameState", "resultsPage"));
         Handset.tap(-5);
-        assertEquals(2, Handset.intOf("GameState", "transitionStep"));
+        assertEquals(2, Handset.intOf("GameState", "resultsPage"));
         assertTrue(Handset.intOf("GameState", "topScorerCount") > 0); // the top ten of the round's scorers
         assertTrue(((short[][])Handset.get("GameState", "topScorers"))[0][0] > 0);
         Handset.tap(-5);

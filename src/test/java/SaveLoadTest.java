@@ -8,7 +8,7 @@ public class SaveLoadTest
 {
     static byte[] settings() throws Exception
     {
-        return (byte[])Handset.get("GameState", "userTeamData");
+        return (byte[])Handset.get("GameState", "savedSettings");
     }
 
     /** From the hub: entry 7, the in-career options (16384), cursor on row 0 (save). */
@@ -61,7 +61,7 @@ public class SaveLoadTest
         Handset.press(-5);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        short[] values = ((short[])Handset.get("GameState", "resultHistory")).clone();
+        short[] values = ((short[])Handset.get("GameState", "moneyHistory")).clone();
         next();
         next();
         options(); // row 1, load: the dialog opens on "no"
@@ -74,7 +74,7 @@ public class SaveLoadTest
         assertEquals(month, Handset.intOf("GameState", "currentMonth"));
         assertEquals(day + 1, Handset.intOf("GameState", "daySlot"));
         int later = (month << 3) + day + 2;
-        assertEquals(values[later], ((short[])Handset.get("GameState", "resultHistory"))[later]);
+        assertEquals(values[later], ((short[])Handset.get("GameState", "moneyHistory"))[later]);
     }
 
     /** Changed currency and tier discarded on leaving the options (dialog 312): the saved ones and the amounts come back. */
@@ -93,7 +93,7 @@ public class SaveLoadTest
         Handset.press(-203);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 134, 5000L);
-        assertEquals(tier, Handset.intOf("GameState", "selectedTier"));
+        assertEquals(tier, Handset.intOf("GameState", "autosaveMode"));
         assertEquals(settings()[6], Handset.intOf("GameState", "currencyIndex"));
         assertEquals(money, Handset.intOf("GameState", "moneyBalance"));
     }

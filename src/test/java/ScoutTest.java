@@ -9,11 +9,11 @@ public class ScoutTest
     static void assertScoutingTheOpponent() throws Exception
     {
         int opponent = ((short[])Handset.get("GameState", "participantTeams"))[Handset.intOf("GameState", "opponentSlot")];
-        assertEquals(opponent, Handset.intOf("GameScreen", "pendingPlayer"));
+        assertEquals(opponent, Handset.intOf("GameScreen", "viewedTeamId"));
         assertNotEquals(Handset.intOf("GameState", "userTeamId"), opponent);
         int player = ((Number)Handset.call("GameMenu", "getRosterPlayer", new Class<?>[] {int.class, int.class}, opponent, 0)).intValue();
         assertEquals(Handset.call("GameMenu", "readString", new Class<?>[] {int.class, int.class}, player, 1),
-            ((String[][])Handset.get("GameState", "teamTable"))[1][0]);
+            ((String[][])Handset.get("GameState", "squadNames"))[1][0]);
     }
 
     /** Before the match (256 entry 5) and during it (pause menu entry 5), the opponent's squad is shown. */
@@ -41,7 +41,7 @@ public class ScoutTest
         Handset.tap(-5);
         Handset.waitFor("TeamMenu", "screenMode", 8388619, 5000L);
         String[] codes = (String[])Handset.get("GameState", "teamCodes");
-        assertEquals(codes[Handset.intOf("GameScreen", "pendingPlayer")], ((String[])Handset.get("GameState", "teamLabels"))[1]);
+        assertEquals(codes[Handset.intOf("GameScreen", "viewedTeamId")], ((String[])Handset.get("GameState", "teamLabels"))[1]);
         Handset.tap(-202);
         Handset.waitFor("TeamMenu", "screenMode", 8388608, 5000L);
         Handset.tap(-1);

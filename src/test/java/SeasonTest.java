@@ -65,7 +65,7 @@ public class SeasonTest
         short[] ids = ((short[])Handset.get("GameState", "participantTeams")).clone();
         int team = Handset.intOf("GameState", "userTeamId");
         assertEquals(team, ids[order[Handset.intOf("GameState", "leagueObjective") - 1]]); // the review's league place
-        int size = ((int[])Handset.get("GameState", "teamSizes"))[0];
+        int size = ((int[])Handset.get("GameState", "leagueSizes"))[0];
         byte[] before = ((byte[])Handset.get("GameState", "groupTeams")).clone();
 
         Handset.press(-5);
@@ -89,7 +89,7 @@ public class SeasonTest
         assertEquals(position(after, (byte)team) < size ? 0 : 1, group);
         // the new league: the teams of the user's division, a clean table; the calendar in July
         byte[] league = (byte[])Handset.get("GameState", "stageRecords");
-        assertEquals(((int[])Handset.get("GameState", "teamSizes"))[group], league[2]);
+        assertEquals(((int[])Handset.get("GameState", "leagueSizes"))[group], league[2]);
         for(int k = 0; k < league[2]; k++)
         {
             assertEquals(after[group * size + k] & 255, league[292 + k] & 255);

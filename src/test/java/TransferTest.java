@@ -63,14 +63,14 @@ public class TransferTest
         for(int i = 1; i < 18; i++)
             if(value(rosterId(0, i)) < value(rosterId(0, slot)))
                 slot = i;
-        int team = Handset.intOf("GameScreen", "pendingPlayer");
+        int team = Handset.intOf("GameScreen", "viewedTeamId");
         byte[] order = ((byte[][])Handset.get("GameState", "squadOrder"))[1];
         while(value(rosterId(team, order[Handset.intOf("GameState", "cursor")])) <= value(rosterId(0, slot)))
             Handset.press(-2);
         targetSlot = order[Handset.intOf("GameState", "cursor")];
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048583, 5000L);
-        while(Handset.intOf("TeamMenu", "menuStep") != slot)
+        while(Handset.intOf("TeamMenu", "swapSlot") != slot)
             Handset.press(-4);
         return slot;
     }
@@ -80,8 +80,8 @@ public class TransferTest
     public void swapExchangesThePlayersAndPaysTheDifference() throws Exception
     {
         int slot = openOffer(1);
-        int team = Handset.intOf("GameScreen", "pendingPlayer");
-        int bought = Handset.intOf("TeamMenu", "valueKey");
+        int team = Handset.intOf("GameScreen", "viewedTeamId");
+        int bought = Handset.intOf("TeamMenu", "targetPlayerId");
         int sold = rosterId(0, slot);
         int difference = value(bought) - value(sold);
         int spent = Handset.intOf("GameState", "moneySpent");
@@ -118,9 +118,9 @@ public class TransferTest
         Handset.set("GameState", "currentMonth", 6);
         int slot = openOffer(2);
         Handset.set("GameState", "currentMonth", 0);
-        int team = Handset.intOf("GameScreen", "pendingPlayer");
+        int team = Handset.intOf("GameScreen", "viewedTeamId");
         int sold = rosterId(0, slot);
-        int difference = value(Handset.intOf("TeamMenu", "valueKey")) - value(sold);
+        int difference = value(Handset.intOf("TeamMenu", "targetPlayerId")) - value(sold);
         int spent = Handset.intOf("GameState", "moneySpent") + available() - difference;
         Handset.set("GameState", "moneySpent", spent + 1);
         Handset.press(-5);
@@ -177,7 +177,7 @@ public class TransferTest
         Handset.waitFor("TeamMenu", "screenMode", 1048583, 5000L);
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 1048585, 5000L);
-        assertEquals(shown, rosterId(Handset.intOf("GameScreen", "pendingPlayer"), targetSlot));
+        assertEquals(shown, rosterId(Handset.intOf("GameScreen", "viewedTeamId"), targetSlot));
         Handset.press(-5);
         Handset.waitFor("TeamMenu", "screenMode", 513, 5000L);
         Handset.press(-203); // the unsaved order is dropped: "yes" on the warning

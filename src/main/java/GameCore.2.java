@@ -323,15 +323,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   currentTrack = request;
                }
             } catch (Exception ex) {
-               Exception e2 = ex;
-               e2.printStackTrace();
+               ex.printStackTrace();
             }
          }
 
          needsRedraw = false;
       } catch (Exception ex) {
-         Exception e2 = ex;
-         e2.printStackTrace();
+         ex.printStackTrace();
          needsRedraw = false;
       }
 
@@ -936,8 +934,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
             break;
          }
       } catch (Exception ex) {
-         Exception e2 = ex;
-         e2.printStackTrace();
+         ex.printStackTrace();
       }
    }
 }

@@ -11,89 +11,89 @@ public class GameCore extends Canvas implements Tables, Runnable {
    private static boolean initialized = true;
    public static long tickCount = 0L;
    public static int mode = 1;
-   public static int blinkCounter = 0;
+   public static int stateTimer = 0;
    static Graphics graphics;
-   private static boolean needsRedraw;
+   private static boolean inPaint;
    public static boolean paused = false;
    public static boolean needsRedraw2 = false;
    private static int lastKey;
-   private static byte[] mainData;
-   static int cursorX;
-   static byte[] byteBuffer;
-   static byte[] cellData;
+   private static byte[] writeBuffer;
+   static int writePos;
+   static byte[] rosterData;
+   static byte[] playerRecord;
    static byte[] bitBuffer = new byte[8];
-   static int entryCount;
+   static int loadedTeams;
    static int frameCount;
-   private static int animFrame;
+   private static int recordTotal;
    static String[] labels = new String[2];
-   static int[] labelValues = new int[2];
+   static int[] leagueSizes = new int[2];
    public static int counter;
    static String[] names;
-   public static int[] listSizes;
-   private static String[] labelTable;
+   public static int[] squadSizes;
+   private static String[] teamLabels;
    public static String[][] cachedText;
-   public static int dataCount;
-   public static byte[] entryData;
-   public static final byte[] actionTable = { 0, 2, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 2, 1, 2, 0, 0, 0, 2, 0, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 0 };
-   private static int[] levelTable;
-   private static int[] extraSizes;
-   static byte[] backupData;
-   static byte[] attrTable;
-   private static byte[] bodyDataA;
-   private static byte[] bodyDataB;
-   public static int positionX;
-   public static int countA;
-   public static int countB2;
-   public static int countC;
-   public static byte[][] imageBlobs;
+   public static int formationCount;
+   public static byte[] formationRecords;
+   public static final byte[] DEFAULT_TACTICS = { 0, 2, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 2, 1, 2, 0, 0, 0, 2, 0, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 0 };
+   private static int[] TEAM_RECORD_SIZES;
+   private static int[] DOMESTIC_TEAM_COUNTS;
+   static byte[] teamRecords;
+   static byte[] playerFileRecords;
+   private static byte[] nameData;
+   private static byte[] extraNameData;
+   public static int currentFormation;
+   public static int defenderCount;
+   public static int midfielderCount;
+   public static int forwardCount;
+   public static byte[][] formationSlots;
    protected static boolean saveFound;
    protected static boolean optionsFound;
-   private static int frameDelay;
-   private static boolean loadComplete;
-   private static int[] cellTable;
-   private static byte[] packBuffer;
-   private static short[] fillBuffer;
-   protected static SpriteSheet fontRenderer;
-   private static Image buttonImage;
-   public static SpriteSheet fmSprite;
+   private static int progressOffset;
+   private static boolean titleShown;
+   private static int[] blockOffsets;
+   private static byte[] resourceData;
+   private static short[] resourceKeys;
+   protected static SpriteSheet menuSprite;
+   private static Image logoImage;
+   public static SpriteSheet fontSprite;
    protected static Image cachedImage;
-   protected static int animTick;
-   protected static int cameraY;
-   public static int battleRound;
+   protected static int pauseCounter;
+   protected static int menuCursor;
+   public static int userFormation;
    public static int pendingLevel;
-   public static boolean clearPending;
+   public static boolean needRedraw;
    public static int cursorX2;
-   public static int cursorDepth;
-   protected static int bottomTextY;
-   protected static short[] cardIds;
-   protected static short[][] slotTable;
-   private static int pendingAction;
-   static byte[] lineHeights;
-   private static byte[] lineDescents;
+   public static int gameYear;
+   protected static int marqueeX2;
+   protected static short[] participantTeams;
+   protected static short[][] topScorers;
+   private static int firstLegOpponentGoals;
+   static byte[] fontHeights;
+   private static byte[] fontDescents;
    public static int keysDown;
-   private static int actionState;
-   private static int animSpeed;
-   private static int effectCount;
-   static int holdLevel;
+   private static int keysPressed;
+   private static int heldFrames;
+   private static int fireHeldFrames;
+   static int keyRepeatLevel;
    static int selection;
-   private static int cursorMode;
-   private static int hintCount;
-   private static int keysHeld;
-   public static short focusedSlot;
+   private static int keysPrevious;
+   private static int keysReleasedPending;
+   private static int keysToClear;
+   public static short userTeamId;
    public static int bonusPoints;
    public static int chunkSizeB;
    public static int chunkSizeC;
-   private static int bidScore;
-   private static int resourceCount;
-   private static byte[][] resourceBlobs;
+   private static int OFS_CALENDAR_RESULTS;
+   private static int soundCount;
+   private static byte[][] soundData;
    private static Player player;
-   private static int currentTrack;
-   static boolean musicPlaying;
+   private static int currentSound;
+   static boolean soundOn;
    private static int lastVolume;
    public static int excludedCount;
-   public static short[] bonusSlots;
-   public static int currentLevel;
-   private static int[] difficultyScale;
+   public static short[] excludedPlayers;
+   public static int currencyIndex;
+   private static int[] exchangeRates;
    public static byte[] saveBuffer;
 
 
@@ -110,7 +110,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    private static void setScreen(int mode) {
       GameCore.mode = mode;
-      blinkCounter = 0;
+      stateTimer = 0;
    }
 
    protected static final void clearScreen(int color) {
@@ -124,66 +124,67 @@ public class GameCore extends Canvas implements Tables, Runnable {
       try {
          // The flag is set for the whole frame and cleared only after the frame body finishes, so
          // a repaint that arrives while a frame is still running is dropped rather than run twice.
-         if(needsRedraw) {
+         if(inPaint) {
             return;
          }
 
-         needsRedraw = true;
+         inPaint = true;
          GameCore.graphics = graphics;
-         // Keys recorded in keysHeld on the previous frame are removed from keysDown before the
+         // Keys recorded in keysToClear on the previous frame are removed from keysDown before the
          // new edges are computed.
-         keysDown &= ~keysHeld;
-         keysHeld = hintCount;
-         hintCount = 0;
-         // actionState gets only the keys that are down now but were not down on the previous
-         // frame, so a held key fires once. cursorMode keeps this frame's keys for the next
+         keysDown &= ~keysToClear;
+         keysToClear = keysReleasedPending;
+         keysReleasedPending = 0;
+         // keysPressed gets only the keys that are down now but were not down on the previous
+         // frame, so a held key fires once. keysPrevious keeps this frame's keys for the next
          // comparison.
-         actionState = ~cursorMode & keysDown;
-         cursorMode = keysDown;
-         ++animSpeed;
-         // animSpeed counts consecutive frames with any of these keys held: more than 15 frames
-         // gives holdLevel 1 and more than 30 gives holdLevel 2. Releasing resets both to zero.
+         keysPressed = ~keysPrevious & keysDown;
+         keysPrevious = keysDown;
+         ++heldFrames;
+         // heldFrames counts consecutive frames with any of these keys held: more than 15 frames
+         // gives keyRepeatLevel 1 and more than 30 gives keyRepeatLevel 2. Releasing resets both
+         // to zero.
          if(isKeyHeld(10649668)) {
-            if(animSpeed > 30) {
-               holdLevel = 2;
-            } else if(animSpeed > 15) {
-               holdLevel = 1;
+            if(heldFrames > 30) {
+               keyRepeatLevel = 2;
+            } else if(heldFrames > 15) {
+               keyRepeatLevel = 1;
             } else {
-               holdLevel = 0;
+               keyRepeatLevel = 0;
             }
          } else {
-            animSpeed = 0;
-            holdLevel = 0;
+            heldFrames = 0;
+            keyRepeatLevel = 0;
          }
 
-         ++effectCount;
+         ++fireHeldFrames;
          // A long press is only tracked in menu states 513 and 257. After more than 5 frames of
          // key 256, the cursor resets once per press, guarded by longPressed.
          if(MenuScreen.menuState == 513 || MenuScreen.menuState == 257) {
             if(isKeyHeld(256)) {
-               if(effectCount > 5 && !MenuScreen.longPressed) {
+               if(fireHeldFrames > 5 && !MenuScreen.longPressed) {
                   MenuScreen.cursor = 0;
                   MenuScreen.longPressed = true;
                }
             } else {
-               effectCount = 0;
+               fireHeldFrames = 0;
             }
          } else {
-            effectCount = 0;
+            fireHeldFrames = 0;
          }
 
          switch(mode) {
          case 1:
-            if(blinkCounter == 0) {
-               clearPending = false;
+            if(stateTimer == 0) {
+               needRedraw = false;
                clearScreen(16777215);
 
                try {
-                  if(buttonImage == null) {
-                     buttonImage = Image.createImage("/l1");
+                  if(logoImage == null) {
+                     logoImage = Image.createImage("/l1");
                   }
 
-                  graphics.drawImage(buttonImage, 64, (148 - buttonImage.getHeight()) / 2, 17);
+                  graphics.drawImage(logoImage, 64, (148 - logoImage.getHeight()) / 2, 17);
                   graphics.setColor(16777215);
                   if(lookupString(6) != null) {
                      graphics.drawString(lookupString(6), 64, 109, 33);
@@ -191,18 +192,18 @@ public class GameCore extends Canvas implements Tables, Runnable {
                } catch (Exception ex) {
                   ;
                }
-            } else if(blinkCounter == 1) {
-               // Runs load steps 1 and 7 directly, then sets blinkCounter to 9 before advancing.
-               // Step 7 lowers blinkCounter itself, so the explicit assignments keep the sequence
+            } else if(stateTimer == 1) {
+               // Runs load steps 1 and 7 directly, then sets stateTimer to 9 before advancing.
+               // Step 7 lowers stateTimer itself, so the explicit assignments keep the sequence
                // fixed.
                long start = System.currentTimeMillis();
                loadStep();
-               blinkCounter = 7;
+               stateTimer = 7;
                loadStep();
-               blinkCounter = 9;
+               stateTimer = 9;
                advanceLoading();
                clearScreen(16777215);
-               graphics.drawImage(buttonImage, 64, (148 - buttonImage.getHeight()) / 2, 17);
+               graphics.drawImage(logoImage, 64, (148 - logoImage.getHeight()) / 2, 17);
                // keep the splash on screen for at least 2.5 seconds
                long remaining;
                // For example, if loading took 900 ms, the thread sleeps the remaining 1600 ms. If
@@ -215,15 +216,15 @@ public class GameCore extends Canvas implements Tables, Runnable {
             } else {
                clearScreen(0);
                drawStyledText(graphics, lookupString(6), 64, 111, 0, 10, 0);
-               // The bar position continues from the frame counter, and frameDelay adds the font
+               // The bar position continues from the frame counter, and progressOffset adds the font
                // steps that are still pending. The bar is 48 steps long.
-               drawProgressBar(42, 111, 44, blinkCounter + frameDelay, 48);
+               drawProgressBar(42, 111, 44, stateTimer + progressOffset, 48);
                loadStep();
             }
             break;
          case 2:
             MenuScreen.runFrame();
-            ++animTick;
+            ++pauseCounter;
             break;
          case 3:
          case 4:
@@ -233,14 +234,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
             break;
          case 5:
             advanceLoading();
-            if(blinkCounter != 0) {
+            if(stateTimer != 0) {
                graphics.setClip(0, 0, 128, 148);
-               if(loadComplete) {
+               if(titleShown) {
                   clearScreen(0);
                   drawStyledText(graphics, lookupString(6), 64, 111, 0, 10, 0);
                   // Once loading is complete the bar is offset by 18, so it continues from where
                   // the step 18 switch to this screen left it.
-                  drawProgressBar(42, 111, 44, blinkCounter + 18, 48);
+                  drawProgressBar(42, 111, 44, stateTimer + 18, 48);
                } else {
                   clearScreen(0);
                   graphics.setColor(16777215);
@@ -249,19 +250,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   drawBorder(28, 72, 72, 36);
                   graphics.setColor(16777215);
                   drawStyledText(graphics, lookupString(6), 64, 82, 0, 18, 0);
-                  if(blinkCounter != 0) {
-                     drawProgressBar(34, 96, 60, blinkCounter, 30);
+                  if(stateTimer != 0) {
+                     drawProgressBar(34, 96, 60, stateTimer, 30);
                   }
                }
             }
             break;
          case 8:
-            fontRenderer.draw(graphics, 0, 0, 0, 0);
-            drawStyledText(graphics, "© 2009 ACME GAMES", 64, 148 + lineDescents[0], 0, 10, 0);
+            menuSprite.draw(graphics, 0, 0, 0, 0);
+            drawStyledText(graphics, "© 2009 ACME GAMES", 64, 148 + fontDescents[0], 0, 10, 0);
             graphics.setClip(0, 0, 128, 148);
             int index = 0;
             // The prompt is visible for 5 frames out of every 10.
-            if(blinkCounter % 10 < 5) {
+            if(stateTimer % 10 < 5) {
                drawStyledText(graphics, lookupString(7), 64, 131, 0, 2, 0);
             }
 
@@ -270,25 +271,25 @@ public class GameCore extends Canvas implements Tables, Runnable {
                MenuScreen.onEvent(32);
                // The splash frame is released and collected before the menu takes over, to free
                // its memory.
-               fontRenderer.frames[0] = null;
+               menuSprite.frames[0] = null;
                System.gc();
                resetKeyState();
             }
             break;
          case 9:
-            if(clearPending) {
+            if(needRedraw) {
                clearScreen(0);
             }
 
             MenuScreen.drawEntry(lookupString(8), 1, 2);
             if(isActionPressed(256)) {
                // A soundSetting of 0 turns music on.
-               musicPlaying = MenuScreen.soundSetting == 0;
+               soundOn = MenuScreen.soundSetting == 0;
                setScreen(1);
                // The increment at the end of paint makes this 2, so mode 1 skips the splash and
                // the first load and resumes the stepped loading with the progress bar.
-               blinkCounter = 1;
-               buttonImage = null;
+               stateTimer = 1;
+               logoImage = null;
                clearScreen(0);
             }
 
@@ -299,19 +300,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
             clearScreen(0);
          }
 
-         ++blinkCounter;
+         ++stateTimer;
          // lastVolume is a one-shot track request: it is read and reset to -1 every frame, so each
          // request is handled at most once.
          int request = lastVolume;
          lastVolume = -1;
-         if(musicPlaying && request >= 0) {
+         if(soundOn && request >= 0) {
             try {
                // A new track replaces the current one unless track 4 is asked for while a
                // different track plays, or 3 or 5 is asked for while track 2 plays. Either
                // exception is overridden when nothing is playing.
-               if(request >= 0 && request < resourceCount && (currentTrack < 0 || (request != 4 || currentTrack == request) && (currentTrack != 2 || request != 3 && request != 5) || !isPlaying())) {
+               if(request >= 0 && request < soundCount && (currentSound < 0 || (request != 4 || currentSound == request) && (currentSound != 2 || request != 3 && request != 5) || !isPlaying())) {
                   stopPlayer();
-                  ByteArrayInputStream stream = new ByteArrayInputStream(resourceBlobs[request]);
+                  ByteArrayInputStream stream = new ByteArrayInputStream(soundData[request]);
                   // Tracks 3 and 4 are WAV data. All other tracks are MIDI.
                   if(request != 4 && request != 3) {
                      player = Manager.createPlayer(stream, "audio/midi");
@@ -320,17 +321,17 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   }
 
                   player.start();
-                  currentTrack = request;
+                  currentSound = request;
                }
             } catch (Exception ex) {
                ex.printStackTrace();
             }
          }
 
-         needsRedraw = false;
+         inPaint = false;
       } catch (Exception ex) {
          ex.printStackTrace();
-         needsRedraw = false;
+         inPaint = false;
       }
 
       // This line sits outside the try, so the one-pixel strip below the 148-pixel play area is
@@ -368,11 +369,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
    public static void writeLevelGrid() {
       short next = 0;
       int pos = 0;
-      setBuffer(byteBuffer);
+      setBuffer(rosterData);
 
       // Each entry is 19 big-endian shorts (38 bytes): 18 card ids, then the value that
       // getLastSlot and setLastSlot read at offset 36.
-      for(int entry = 0; entry < entryCount; ++entry) {
+      for(int entry = 0; entry < loadedTeams; ++entry) {
          int col;
          for(col = 0; col < 18; ++col) {
             short value = next;
@@ -385,15 +386,15 @@ public class GameCore extends Canvas implements Tables, Runnable {
          }
 
          try {
-            if(currentLevel == 0) {
+            if(currencyIndex == 0) {
                writeShort(getRecordValue(entry));
             } else {
                // When the level is not 0, the stored value is rescaled by
-               // difficultyScale[currentLevel] / difficultyScale[0], in tenths, before rounding.
-               writeShort((short)roundTenths(getRecordValue(entry) * difficultyScale[currentLevel] * 10 / difficultyScale[0]));
+               // exchangeRates[currencyIndex] / exchangeRates[0], in tenths, before rounding.
+               writeShort((short)roundTenths(getRecordValue(entry) * exchangeRates[currencyIndex] * 10 / exchangeRates[0]));
             }
          } catch (Exception ex) {
-            cursorX += 2;
+            writePos += 2;
          }
       }
 
@@ -402,19 +403,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    public static void writeTable() {
       int pos = 0;
-      setBuffer(cellData);
+      setBuffer(playerRecord);
 
       for(int row = 0; row < frameCount; ++row) {
-         // attrTable rows are 10 bytes long. Bytes 6-9 are copied, so pos advances exactly 10 per
-         // row.
+         // playerFileRecords rows are 10 bytes long. Bytes 6-9 are copied, so pos advances exactly
+         // 10 per row.
          pos += 6;
-         writeByte(attrTable[pos++]);
-         writeByte(attrTable[pos++]);
-         writeByte(attrTable[pos++]);
-         writeByte(attrTable[pos++]);
+         writeByte(playerFileRecords[pos++]);
+         writeByte(playerFileRecords[pos++]);
+         writeByte(playerFileRecords[pos++]);
+         writeByte(playerFileRecords[pos++]);
          writeByte((byte)(randomRange(0, 4) << 4));
          writeByte((byte)-1);
-         // Each cellData row is 10 bytes: four round ranks, a random byte shifted into the high
+         // Each playerRecord row is 10 bytes: four round ranks, a random byte shifted into the high
          // nibble, -1, the owning slot, and three zero bytes. The owner starts as row / 18 because
          // slots hold 18 cards each.
          writeByte((byte)(row / 18));
@@ -432,33 +433,33 @@ public class GameCore extends Canvas implements Tables, Runnable {
     * and clearBuffer drops the reference.
     */
    static void setBuffer(byte[] buffer) {
-      mainData = buffer;
-      cursorX = 0;
+      writeBuffer = buffer;
+      writePos = 0;
    }
 
    static void clearBuffer() {
-      mainData = null;
-      cursorX = 0;
+      writeBuffer = null;
+      writePos = 0;
    }
 
    private static void writeByte(byte value) {
-      mainData[cursorX++] = value;
+      writeBuffer[writePos++] = value;
    }
 
    static void writeShort(short value) {
-      mainData[cursorX++] = (byte)(value >> 8);
-      mainData[cursorX++] = (byte)value;
+      writeBuffer[writePos++] = (byte)(value >> 8);
+      writeBuffer[writePos++] = (byte)value;
    }
 
    private static String readString(int index, int kind) {
       int offset;
       byte[] table;
-      // Kind 0 uses 10-byte records in backupData, kind 2 uses 5-byte records, and every other
-      // kind uses 10-byte records in attrTable. Each record starts with a 16-bit text offset and a
-      // length byte.
+      // Kind 0 uses 10-byte records in teamRecords, kind 2 uses 5-byte records, and every other
+      // kind uses 10-byte records in playerFileRecords. Each record starts with a 16-bit text
+      // offset and a length byte.
       if(kind != 0 && kind != 2) {
          offset = index * 10;
-         table = attrTable;
+         table = playerFileRecords;
       } else {
          if(kind == 0) {
             offset = 0 + index * 10;
@@ -466,19 +467,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
             offset = index * 5;
          }
 
-         table = backupData;
+         table = teamRecords;
       }
 
       int start = readShort(table, offset) & 0xffff;
       byte length = table[offset + 2];
 
       try {
-         // Indices at or above extraSizes[0] (times 18 for every kind except 0) read from the
-         // second text body. Any decoding failure yields an empty string.
-         if(index >= extraSizes[0] * (kind == 0?1:18)) {
-            return readUtf8(bodyDataB, start, length);
+         // Indices at or above DOMESTIC_TEAM_COUNTS[0] (times 18 for every kind except 0) read
+         // from the second text body. Any decoding failure yields an empty string.
+         if(index >= DOMESTIC_TEAM_COUNTS[0] * (kind == 0?1:18)) {
+            return readUtf8(extraNameData, start, length);
          } else {
-            return readUtf8(bodyDataA, start, length);
+            return readUtf8(nameData, start, length);
          }
       } catch (Exception ex) {
          return "";
@@ -486,14 +487,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    public static void resetSlot(int slot, int other) {
-      if(slot != focusedSlot) {
+      if(slot != userTeamId) {
          setLastSlot(slot, (short)32000);
       }
 
    }
 
    public static int computeScore(int slot) {
-      if(slot == focusedSlot && MenuScreen.menuState != 36) {
+      if(slot == userTeamId && MenuScreen.menuState != 36) {
          return chunkSizeC - chunkSizeB + bonusPoints;
       } else {
          int score;
@@ -508,43 +509,43 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    private static short getRecordValue(int entry) {
-      return readShort(backupData, 0 + entry * 10 + 6);
+      return readShort(teamRecords, 0 + entry * 10 + 6);
    }
 
    public static void loadSlot(int row, int entry) {
-      labelTable[row] = readString(entry, 0);
-      // battleRound is taken from the entry when row 0 loads in menu state 36, or when it is still
+      teamLabels[row] = readString(entry, 0);
+      // userFormation is taken from the entry when row 0 loads in menu state 36, or when it is still
       // unset (negative). It is mirrored into saveBuffer at 401 and 435.
-      if(row == 0 && MenuScreen.menuState == 36 || battleRound < 0) {
-         battleRound = backupData[8 + entry * 10];
-         saveBuffer[401] = (byte)battleRound;
-         saveBuffer[435] = actionTable[entry];
+      if(row == 0 && MenuScreen.menuState == 36 || userFormation < 0) {
+         userFormation = teamRecords[8 + entry * 10];
+         saveBuffer[401] = (byte)userFormation;
+         saveBuffer[435] = DEFAULT_TACTICS[entry];
       }
 
-      loadEntry(row == 0?battleRound:backupData[8 + entry * 10]);
+      loadEntry(row == 0?userFormation:teamRecords[8 + entry * 10]);
 
       for(int col = 0; col < 18; ++col) {
-         short cardId = readShort(byteBuffer, entry * 38 + (col << 1));
+         short cardId = readShort(rosterData, entry * 38 + (col << 1));
          cachedText[row][col] = readString(cardId, 1);
       }
 
    }
 
    public static void loadEntry(int entry) {
-      positionX = entry;
+      currentFormation = entry;
       int digits;
-      // Bytes 1 and 2 of a 67-byte entry are ASCII digits. For example, '4' and '4' give countA 4,
-      // countB2 4 and countC 2, which always total 10.
-      int total = (digits = entryData[entry * 67 + 1] - 48) + entryData[entry * 67 + 2] - 48;
-      countA = digits;
-      countB2 = total - digits;
-      countC = 10 - total;
+      // Bytes 1 and 2 of a 67-byte entry are ASCII digits. For example, '4' and '4' give
+      // defenderCount 4, midfielderCount 4 and forwardCount 2, which always total 10.
+      int total = (digits = formationRecords[entry * 67 + 1] - 48) + formationRecords[entry * 67 + 2] - 48;
+      defenderCount = digits;
+      midfielderCount = total - digits;
+      forwardCount = 10 - total;
       int base = entry * 67 + 5;
 
       for(int step = 1; step < 11; ++step) {
          int offset = (step - 1) * 6;
-         imageBlobs[step][0] = entryData[base + offset];
-         imageBlobs[step][1] = entryData[base + offset + 1];
+         formationSlots[step][0] = formationRecords[base + offset];
+         formationSlots[step][1] = formationRecords[base + offset + 1];
       }
 
       byte[] label = new byte[7];
@@ -553,7 +554,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
          if((k & 1) == 1) {
             label[k] = 45;
          } else {
-            label[k] = entryData[67 * positionX + 1 + k / 2];
+            label[k] = formationRecords[67 * currentFormation + 1 + k / 2];
          }
       }
 
@@ -576,30 +577,30 @@ public class GameCore extends Canvas implements Tables, Runnable {
             // The reduced form rates only the first 11 columns.
             for(int col = 0; col < (reduced?11:18); ++col) {
                short cardId;
-               if((cardId = readShort(byteBuffer, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
+               if((cardId = readShort(rosterData, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
                   int scan = 7;
                   int insertAt = 7;
                   int mask;
                   if(col == 0) {
                      mask = 1;
-                  } else if(col < countA + 1) {
-                     if(countA == 3) {
+                  } else if(col < defenderCount + 1) {
+                     if(defenderCount == 3) {
                         mask = 2;
                      } else if(col == 1) {
                         mask = 4;
-                     } else if(col == countA) {
+                     } else if(col == defenderCount) {
                         mask = 8;
                      } else {
                         mask = 2;
                      }
-                  } else if(col < countA + countB2 + 1) {
+                  } else if(col < defenderCount + midfielderCount + 1) {
                      // This shifts by 6 plus the table value, since + binds tighter than <<.
-                     mask = 1 << 6 + Tables.tableData[positionX][col - countA - 1];
-                  } else if(col < countA + countB2 + countC + 1) {
+                     mask = 1 << 6 + Tables.tableData[currentFormation][col - defenderCount - 1];
+                  } else if(col < defenderCount + midfielderCount + forwardCount + 1) {
                      mask = 8192;
                   } else {
-                     // Columns past countA + countB2 + countC get mask 0, so their cards always
-                     // take the -8 penalty.
+                     // Columns past defenderCount + midfielderCount + forwardCount get mask 0, so
+                     // their cards always take the -8 penalty.
                      mask = 0;
                   }
 
@@ -608,7 +609,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   int adjusted = rank;
                   // A card whose attribute bits at offset 4 lack the column's role bit counts 8
                   // lower.
-                  if((readShort(attrTable, cardId * 10 + 4) & roleBit) == 0) {
+                  if((readShort(playerFileRecords, cardId * 10 + 4) & roleBit) == 0) {
                      adjusted = rank - 8;
                   }
 
@@ -646,20 +647,20 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    private static byte getCell(int cardId, int round) {
-      return cellData[cardId * 10 + round];
+      return playerRecord[cardId * 10 + round];
    }
 
    private static void setCell(int cardId, int round, int value) {
-      cellData[cardId * 10 + round] = (byte)value;
+      playerRecord[cardId * 10 + round] = (byte)value;
    }
 
    public static void updateCell(int row, int amount, int cell, boolean add) {
       int base = row * 10;
       if(add) {
          // Adding wraps within a byte.
-         cellData[base + cell] += amount;
+         playerRecord[base + cell] += amount;
       } else {
-         cellData[base + cell] = (byte)amount;
+         playerRecord[base + cell] = (byte)amount;
       }
 
    }
@@ -671,11 +672,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
          int count = 0;
          for(int col = 0; col < 18; ++col) {
             short cardId;
-            if((cardId = readShort(byteBuffer, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
+            if((cardId = readShort(rosterData, slot * 38 + (col << 1))) != -1 && (cardId & 0x8000) == 0) {
                int found;
-               // Cards listed in the first excludedCount entries of bonusSlots are skipped. Unused
-               // slots in the returned 11-element array stay 0.
-               for(found = 0; found < excludedCount && cardId != bonusSlots[found]; ++found)
+               // Cards listed in the first excludedCount entries of excludedPlayers are skipped.
+               // Unused slots in the returned 11-element array stay 0.
+               for(found = 0; found < excludedCount && cardId != excludedPlayers[found]; ++found)
                   ;
 
                if(found >= excludedCount) {
@@ -694,11 +695,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    public static short getLastSlot(int slot) {
-      return readShort(byteBuffer, slot * 38 + 38 - 2);
+      return readShort(rosterData, slot * 38 + 38 - 2);
    }
 
    public static void setLastSlot(int slot, short value) {
-      writeShort(byteBuffer, slot * 38 + 38 - 2, value);
+      writeShort(rosterData, slot * 38 + 38 - 2, value);
    }
 
    public static boolean swapSlots(int slotA, int cardA, int slotB, int cardB, int delta) {
@@ -707,8 +708,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
       for(col = 0; col < 18; ++col) {
          pos = slotB * 38 + (col << 1);
          short cardId;
-         if((cardId = readShort(byteBuffer, pos)) == cardB) {
-            writeShort(byteBuffer, pos, (short)cardA);
+         if((cardId = readShort(rosterData, pos)) == cardB) {
+            writeShort(rosterData, pos, (short)cardA);
             break;
          }
       }
@@ -716,15 +717,16 @@ public class GameCore extends Canvas implements Tables, Runnable {
       for(col = 0; col < 18; ++col) {
          pos = slotA * 38 + (col << 1);
          short cardId;
-         if((cardId = readShort(byteBuffer, pos)) == cardA) {
-            writeShort(byteBuffer, pos, (short)cardB);
+         if((cardId = readShort(rosterData, pos)) == cardA) {
+            writeShort(rosterData, pos, (short)cardB);
             break;
          }
       }
 
-      // Offset 6 of a cellData row is the owning slot, so both cards change owner after the swap.
-      cellData[cardA * 10 + 6] = (byte)slotB;
-      cellData[cardB * 10 + 6] = (byte)slotA;
+      // Offset 6 of a playerRecord row is the owning slot, so both cards change owner after the
+      // swap.
+      playerRecord[cardA * 10 + 6] = (byte)slotB;
+      playerRecord[cardB * 10 + 6] = (byte)slotA;
       if(delta < 0) {
          // A negative delta adds its magnitude to bonusPoints, and a positive delta adds to
          // chunkSizeB.
@@ -736,12 +738,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
       // clamp on overflow
       bonusPoints = bonusPoints < 0?Integer.MAX_VALUE:bonusPoints;
       chunkSizeB = chunkSizeB < 0?Integer.MAX_VALUE:chunkSizeB;
-      loadSlot(0, focusedSlot);
+      loadSlot(0, userTeamId);
       return true;
    }
 
    public static int getSlotAt(int slot, int col) {
-      return readShort(byteBuffer, slot * 38 + (col << 1));
+      return readShort(rosterData, slot * 38 + (col << 1));
    }
 
    public static String getName(int index) {
@@ -753,11 +755,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    private static int getFlags(int entry) {
-      return attrTable[entry * 10 + 3] & 255;
+      return playerFileRecords[entry * 10 + 3] & 255;
    }
 
    public static int computeAge(int entry) {
-      int year = cursorDepth;
+      int year = gameYear;
       if(cursorX2 > 5) {
          --year;
       }
@@ -768,7 +770,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
    }
 
    public static int getOwner(int entry) {
-      return cellData[entry * 10 + 6] & 255;
+      return playerRecord[entry * 10 + 6] & 255;
    }
 
    public static int computeValue(int entry) {
@@ -808,7 +810,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
          // Only a rating above 70 raises the value. For example, a rating of 75 multiplies by 5.
          int base = sum * ((rate <= 70?1:rate - 70) * (40 - age) * 4000) / 1500;
-         int scaled = roundTenths(base * difficultyScale[currentLevel] * 10 / difficultyScale[0]);
+         int scaled = roundTenths(base * exchangeRates[currencyIndex] * 10 / exchangeRates[0]);
          return scaled / 5;
       }
    }
@@ -845,7 +847,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    private static void loadStep() {
       try {
-         switch(blinkCounter) {
+         switch(stateTimer) {
          case 1:
             // chunk table of the "/o" resource: header, per-chunk sizes, then chunk data
             DataInputStream stream;
@@ -857,43 +859,43 @@ public class GameCore extends Canvas implements Tables, Runnable {
             int readUnsignedShort = stream.readUnsignedShort();
             stream.skipBytes(readUnsignedShort - 1 << 2);
             int readInt = stream.readInt();
-            packBuffer = new byte[readInt - readUnsignedShort * 2];
-            cellTable = new int[readUnsignedShort + 1];
-            cellTable[0] = 0;
+            resourceData = new byte[readInt - readUnsignedShort * 2];
+            blockOffsets = new int[readUnsignedShort + 1];
+            blockOffsets[0] = 0;
 
             for(int chunk = 0; chunk < readUnsignedShort; ++chunk) {
                short readShort = stream.readShort();
                if(chunk == readUnsignedShort - 1) {
                   // The last chunk ends at the buffer end regardless of its stored size.
-                  cellTable[chunk + 1] = readInt - readUnsignedShort * 2;
+                  blockOffsets[chunk + 1] = readInt - readUnsignedShort * 2;
                } else {
-                  cellTable[chunk + 1] = cellTable[chunk] + readShort;
+                  blockOffsets[chunk + 1] = blockOffsets[chunk] + readShort;
                }
 
-               stream.readFully(packBuffer, cellTable[chunk], readShort);
+               stream.readFully(resourceData, blockOffsets[chunk], readShort);
             }
 
             stream.close();
-            fillShorts(fillBuffer, (short)-1);
+            fillShorts(resourceKeys, (short)-1);
             MenuScreen.defaultDateParts[6] = lookupString(195);
             byte[] data = new byte[3000];
             readResource("/d", data, 0, 3000);
-            // The entry count byte sits after a header whose length depends on levelTable, and the
-            // 67-byte entries follow it.
-            entryData = new byte[(dataCount = data[63 + levelTable[0] + levelTable[1]]) * 67];
-            System.arraycopy(data, 63 + levelTable[0] + levelTable[1] + 1, entryData, 0, entryData.length);
-            clearPending = true;
+            // The entry count byte sits after a header whose length depends on TEAM_RECORD_SIZES,
+            // and the 67-byte entries follow it.
+            formationRecords = new byte[(formationCount = data[63 + TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1]]) * 67];
+            System.arraycopy(data, 63 + TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1] + 1, formationRecords, 0, formationRecords.length);
+            needRedraw = true;
             break;
          case 3:
-            (fontRenderer = new SpriteSheet()).spriteId = 59;
-            fontRenderer.load("/splash.bsprite");
+            (menuSprite = new SpriteSheet()).spriteId = 59;
+            menuSprite.load("/splash.bsprite");
             break;
          case 7:
-            if(frameDelay < 1) {
+            if(progressOffset < 1) {
                // Lowering the counter makes the end-of-paint increment repeat this step until
-               // frameDelay reaches 1. The counter then jumps to 8.
-               --blinkCounter;
-               int index = frameDelay++;
+               // progressOffset reaches 1. The counter then jumps to 8.
+               --stateTimer;
+               int index = progressOffset++;
                if(SpriteSheet.instances == null) {
                   SpriteSheet.instances = new SpriteSheet[1];
                }
@@ -904,13 +906,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
                if(index >= 0) {
                   // Line height is four thirds of the font metric, and the descent is the extra.
                   // For example, 9 gives a height of 12 and a descent of 3.
-                  lineHeights[index - 1 + 1] = (byte)((SpriteSheet.instances[index].metrics[0] << 2) / 3);
-                  lineDescents[index - 1 + 1] = (byte)(lineHeights[index - 1 + 1] - SpriteSheet.instances[index].metrics[0]);
+                  fontHeights[index - 1 + 1] = (byte)((SpriteSheet.instances[index].metrics[0] << 2) / 3);
+                  fontDescents[index - 1 + 1] = (byte)(fontHeights[index - 1 + 1] - SpriteSheet.instances[index].metrics[0]);
                }
                break;
             } else {
-               frameDelay = 0;
-               blinkCounter = 8;
+               progressOffset = 0;
+               stateTimer = 8;
                break;
             }
          case 10:
@@ -925,7 +927,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
             break;
          case 18:
             setScreen(5);
-            cameraY = 1;
+            menuCursor = 1;
             break;
          default:
             // Steps with no work only collect and pause, which paces the progress bar.

@@ -6,132 +6,132 @@ import javax.microedition.midlet.MIDlet;
 public class GameCore extends Canvas implements Tables, Runnable {
 	public static int mode = 1;
 	static Graphics   graphics;
-	private static boolean needsRedraw;
+	private static boolean inPaint;
 	private static int [] difficultyTable = { 0, 1, 3 };
 	private static int lastKey;
-	static byte [] byteBuffer;
+	static byte [] rosterData;
 	public static int counter;
 	public static String [][] cachedText;
 	public static final int [] layoutY = { 50, 50, 44, 38, 37, 31, 29 };
-	private static int [] levelTable;
-	public static SpriteSheet fmSprite;
-	private static Image backgroundImage;
+	private static int [] TEAM_RECORD_SIZES;
+	public static SpriteSheet fontSprite;
+	private static Image iconsImage;
 	public static Image   bgImage;
 	protected static int scrollOffset2;
-	public static boolean clearPending;
-	public static boolean pointerReleased;
+	public static boolean needRedraw;
+	public static boolean forceRedraw;
 	public static int cursorX2;
 	public static int cursorY;
-	public static int cursorDepth;
-	private static int offsetA;
-	protected static int bottomTextY;
-	private static int offsetB;
-	private static int bottomTextWidth;
-	protected static short [] cardIds;
-	protected static short [][] slotTable;
+	public static int gameYear;
+	private static int marqueeX1;
+	protected static int marqueeX2;
+	private static int marqueeWidth1;
+	private static int marqueeWidth2;
+	protected static short [] participantTeams;
+	protected static short [][] topScorers;
 	protected static int anchor;
-	public static int currentWeek;
+	public static int matchHalf;
 	private static int countdown;
 	private static int minutes;
 	public static int[] scores;
-	private static String[][] departureRows;
-	public static int departureCount;
-	private static boolean awaitingName;
+	private static String[][] goalLog;
+	public static int goalCount;
+	private static boolean goalScored;
 	private static int currentTeam;
-	private static int currentIndex;
-	private static int charIndexA;
-	private static int charIndexB;
-	private static String currentName;
-	private static int cachedLineCount;
-	static int centerShift;
-	private static int highlightState;
-	private static byte [] charBuffer;
-	static byte [] lineHeights;
-	private static byte [] lineDescents;
-	private static String homeName;
-	private static String awayName;
-	public static String currentLabel;
+	private static int scorerIndex;
+	private static int digitGlyphBase;
+	private static int letterGlyphBase;
+	private static String lineCountSource;
+	private static int lineCountValue;
+	static int glyphCenterOffset;
+	private static int altColorActive;
+	private static byte [] glyphSpacing;
+	static byte [] fontHeights;
+	private static byte [] fontDescents;
+	private static String wrapSource;
+	private static String wrapResult;
+	public static String scrollText;
 	public static int labelScroll;
-	public static long gameTime;
-	private static boolean clipEnabled;
+	public static long scrollTime;
+	private static boolean clipText;
 	private static int clipLeft;
 	private static int clipRight;
-	private static int bossIndex;
+	private static int scrollTop;
 	private static String appVersion;
 	public static int keysDown;
-	private static int actionState;
-	private static int cursorMode;
-	private static int hintCount;
-	private static int keysHeld;
-	public static boolean altKeyMode;
+	private static int keysPressed;
+	private static int keysPrevious;
+	private static int keysReleasedPending;
+	private static int keysToClear;
+	public static boolean numericKeypad;
 	public static int alertLevel;
-	public static int alertCount;
+	public static int stageRound;
 	private static int lastVolume;
-	private static int[][][] formationData;
-	private static byte [] flagBuffer;
-	public static int activeSide;
-	public static byte [] [] homeKits;
-	public static byte [] [] awayKits;
-	public static int currentLevel;
+	private static int[][][] plannedGoals;
+	private static byte [] nextGoal;
+	public static int opponentSlot;
+	public static byte [] [] lineups;
+	public static byte [] [] squadOrder;
+	public static int currencyIndex;
 	public static boolean editing;
 
 	private static void advanceDueVehicles() {
 		int now = GameCore.countdown * 60 + GameCore.minutes;
-		if (GameCore.currentWeek == 3 || GameCore.currentWeek == 4) {
+		if (GameCore.matchHalf == 3 || GameCore.matchHalf == 4) {
 			now += 5400;
 		}
 		// Each side's entries must be in time order and end with a -1 time; at most one entry per
-		// side fires per call, since flagBuffer moves by one.
+		// side fires per call, since nextGoal moves by one.
 		for (int k = 0; k < 2; k++) {
-			if (GameCore.formationData[k][GameCore.flagBuffer[k]][0] != -1 && GameCore.formationData[k][GameCore.flagBuffer[k]][0] < now) {
+			if (GameCore.plannedGoals[k][GameCore.nextGoal[k]][0] != -1 && GameCore.plannedGoals[k][GameCore.nextGoal[k]][0] < now) {
 				GameCore.scores[k]++;
-				GameCore.formationData[k][GameCore.flagBuffer[k]][2] = GameCore.homeKits[k][GameCore.formationData[k][GameCore.flagBuffer[k]][1]];
-				GameCore.awaitingName = true;
+				GameCore.plannedGoals[k][GameCore.nextGoal[k]][2] = GameCore.lineups[k][GameCore.plannedGoals[k][GameCore.nextGoal[k]][1]];
+				GameCore.goalScored = true;
 				GameCore.currentTeam = k;
-				GameCore.currentIndex = GameCore.formationData[k][GameCore.flagBuffer[k]][2];
-				GameCore.flagBuffer[k]++;
+				GameCore.scorerIndex = GameCore.plannedGoals[k][GameCore.nextGoal[k]][2];
+				GameCore.nextGoal[k]++;
 			}
 		}
 	}
 
 	public static void buildDepartureTable() {
 		int row = 0;
-		// Replays each side's entries from the current flagBuffer position, raising scores and
-		// advancing flagBuffer as the live path does.
+		// Replays each side's entries from the current nextGoal position, raising scores and
+		// advancing nextGoal as the live path does.
 		for (int minute = 0; minute < 7200; ++minute) {
 			for (int side = 0; side < 2; ++side) {
 				// Exact match, so an entry fires only when its time equals a tick of the scan.
-				if (GameCore.formationData[side][GameCore.flagBuffer[side]][0] != -1 && GameCore.formationData[side][GameCore.flagBuffer[side]][0] == minute) {
+				if (GameCore.plannedGoals[side][GameCore.nextGoal[side]][0] != -1 && GameCore.plannedGoals[side][GameCore.nextGoal[side]][0] == minute) {
 					GameCore.scores[side]++;
-					GameCore.formationData[side][GameCore.flagBuffer[side]][2] = GameCore.homeKits[side][GameCore.formationData[side][GameCore.flagBuffer[side]][1]];
+					GameCore.plannedGoals[side][GameCore.nextGoal[side]][2] = GameCore.lineups[side][GameCore.plannedGoals[side][GameCore.nextGoal[side]][1]];
 					GameCore.currentTeam = side;
-					GameCore.currentIndex = GameCore.formationData[side][GameCore.flagBuffer[side]][2];
+					GameCore.scorerIndex = GameCore.plannedGoals[side][GameCore.nextGoal[side]][2];
 					if (GameCore.currentTeam == 0) {
-						GameCore.departureRows[row][2] = "home";
+						GameCore.goalLog[row][2] = "home";
 					} else {
-						GameCore.departureRows[row][2] = "other";
+						GameCore.goalLog[row][2] = "other";
 					}
-					GameCore.departureRows[row][0] = ((GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex].length() > 8) ? GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex].substring(0, 8) : GameCore.cachedText[GameCore.currentTeam][GameCore.currentIndex]);
+					GameCore.goalLog[row][0] = ((GameCore.cachedText[GameCore.currentTeam][GameCore.scorerIndex].length() > 8) ? GameCore.cachedText[GameCore.currentTeam][GameCore.scorerIndex].substring(0, 8) : GameCore.cachedText[GameCore.currentTeam][GameCore.scorerIndex]);
 					// Whole units of 60, e.g. 2730 becomes "45'".
-					GameCore.departureRows[row][1] = new StringBuffer().append(minute / 60).append("'").toString();
+					GameCore.goalLog[row][1] = new StringBuffer().append(minute / 60).append("'").toString();
 					++row;
-					++GameCore.flagBuffer[side];
+					++GameCore.nextGoal[side];
 				}
 			}
 		}
-		GameCore.departureCount = row;
+		GameCore.goalCount = row;
 	}
 
 	private static void drawRouteIcons() {
 		for (int side = 0; side < 2; ++side) {
 			// Stops at the first entry with a -1 time or with no [2] value yet.
-			for (int k = 0; k < GameCore.formationData[side].length && GameCore.formationData[side][k][0] != -1 && GameCore.formationData[side][k][2] != -1; ++k) {
-				byte kit = GameCore.awayKits[side][GameCore.formationData[side][k][2]];
-				int team = (side == 0) ? GameCore.anchor : GameCore.activeSide;
-				int slot = GameCore.getSlotAt(GameCore.cardIds[team], kit);
-				if (GameCore.alertLevel < 4 && (GameCore.alertLevel != 2 || GameCore.alertCount > 2)) {
+			for (int k = 0; k < GameCore.plannedGoals[side].length && GameCore.plannedGoals[side][k][0] != -1 && GameCore.plannedGoals[side][k][2] != -1; ++k) {
+				byte kit = GameCore.squadOrder[side][GameCore.plannedGoals[side][k][2]];
+				int team = (side == 0) ? GameCore.anchor : GameCore.opponentSlot;
+				int slot = GameCore.getSlotAt(GameCore.participantTeams[team], kit);
+				if (GameCore.alertLevel < 4 && (GameCore.alertLevel != 2 || GameCore.stageRound > 2)) {
 					// Cell value is alertLevel + 6, so levels 1 to 3 give 7 to 9; level 2 counts
-					// only once alertCount exceeds 2.
+					// only once stageRound exceeds 2.
 					updateCell(slot, 1, GameCore.alertLevel - 1 + 7, true);
 				}
 			}
@@ -148,7 +148,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		// Cells are 13x8, stacked 15 to a column; shifting the image puts the wanted cell under
 		// the clip. Example: index 20 becomes 21, column 1 and row 6, so the image is drawn at x -
 		// 13, y - 48.
-		graphics.drawImage(GameCore.backgroundImage, x - index / 15 * 13, y - ((index % 15) << 3), 0);
+		graphics.drawImage(GameCore.iconsImage, x - index / 15 * 13, y - ((index % 15) << 3), 0);
 	}
 
 	static void drawScrollArrows(final int x, final int y, final int distance, final int orientation, final int arrowMask) {
@@ -156,24 +156,24 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		// distance from y; arrowMask bit 2 draws the left or upper one, bit 1 the other.
 		if (orientation == 1) {
 			if ((arrowMask & 2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 1, x - distance, y, 0);
+				GameCore.fontSprite.paintFrame(GameCore.graphics, 1, x - distance, y, 0);
 			}
 			if ((arrowMask & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 2, x + distance + ((x == 64) ? 1 : 0), y, 0);
+				GameCore.fontSprite.paintFrame(GameCore.graphics, 2, x + distance + ((x == 64) ? 1 : 0), y, 0);
 			}
 		} else {
 			if ((arrowMask & 0x2) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 3, x, y - distance, 0);
+				GameCore.fontSprite.paintFrame(GameCore.graphics, 3, x, y - distance, 0);
 			}
 			if ((arrowMask & 0x1) != 0) {
-				GameCore.fmSprite.paintFrame(GameCore.graphics, 4, x, y + distance, 0);
+				GameCore.fontSprite.paintFrame(GameCore.graphics, 4, x, y + distance, 0);
 			}
 		}
 	}
 
 	static void drawTabButtons(final int n, final int n2, final int n3, final int n4) {
-		GameCore.fmSprite.paintFrame(GameCore.graphics, 1, 4, 54, 0);
-		GameCore.fmSprite.paintFrame(GameCore.graphics, 2, 122, 54, 0);
+		GameCore.fontSprite.paintFrame(GameCore.graphics, 1, 4, 54, 0);
+		GameCore.fontSprite.paintFrame(GameCore.graphics, 2, 122, 54, 0);
 	}
 
 	protected static void drawBorder(final int x, final int y, final int w, final int h) {
@@ -200,8 +200,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		final SpriteSheet spriteSheet = SpriteSheet.sprites[font];
 		graphics2.setClip(0, 0, 128, 148);
 		spriteSheet.setPalette(paletteId);
-		final byte lineHeight = GameCore.lineHeights[font];
-		final int ascent = GameCore.lineHeights[font] - GameCore.lineDescents[font];
+		final byte lineHeight = GameCore.fontHeights[font];
+		final int ascent = GameCore.fontHeights[font] - GameCore.fontDescents[font];
 		final int originX = x;
 		// 0x4 right-aligns and 0x2 centers on x; 0x8 lifts y by the full line height, 0x10 by half
 		// of height minus descent.
@@ -223,19 +223,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			final char ch;
 			// '`' toggles between the highlight palette and the given one
 			if ((ch = upper.charAt(i)) == '`') {
-				if (GameCore.highlightState == 0) {
+				if (GameCore.altColorActive == 0) {
 					spriteSheet.setPalette(1);
-					GameCore.highlightState = 1;
+					GameCore.altColorActive = 1;
 				} else {
 					spriteSheet.setPalette(paletteId);
-					GameCore.highlightState = 0;
+					GameCore.altColorActive = 0;
 				}
 			} else {
 				if (ch == '~' || ch == '|') {
 					graphics2.setClip(0, 0, 128, 148);
 					// '|' draws a small bullet
 					if (ch == '|') {
-						if (!GameCore.clipEnabled || (x - 3 > GameCore.clipLeft && x - 3 + 6 < GameCore.clipRight)) {
+						if (!GameCore.clipText || (x - 3 > GameCore.clipLeft && x - 3 + 6 < GameCore.clipRight)) {
 							final int edgeColor = 16740608;
 							final int fillColor = 16753664;
 							final int bulletY = y + 2;
@@ -253,27 +253,27 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				} else {
 					int glyph = glyphIndex(ch);
 					if (ch == '$') {
-						glyph = glyph - 2 + GameCore.currentLevel;
+						glyph = glyph - 2 + GameCore.currencyIndex;
 					}
 					if (glyph == -1) {
-						x += 4 + GameCore.charBuffer[font];
+						x += 4 + GameCore.glyphSpacing[font];
 					} else if (glyph >= 0) {
-						int advance = glyphAdvance(spriteSheet, glyph) + GameCore.charBuffer[font];
+						int advance = glyphAdvance(spriteSheet, glyph) + GameCore.glyphSpacing[font];
 						if (ch == '=') {
 							advance += 2;
 						}
 						// A glyph is drawn only if it lies wholly between clipLeft and clipRight,
 						// but the pen still advances.
-						if (!GameCore.clipEnabled || (x > GameCore.clipLeft && x + advance < GameCore.clipRight)) {
+						if (!GameCore.clipText || (x > GameCore.clipLeft && x + advance < GameCore.clipRight)) {
 							if (MenuScreen.centerLastGlyph && i == length - 1) {
 								if (advance > 4) {
 									// Centers the last glyph in a 4-pixel cell: a 10-pixel glyph
 									// shifts by -1, a 3-pixel one by +1.
-									GameCore.centerShift = -(advance - 4 - 4) >> 1;
+									GameCore.glyphCenterOffset = -(advance - 4 - 4) >> 1;
 								} else {
-									GameCore.centerShift = (4 - advance + 1 >> 1);
+									GameCore.glyphCenterOffset = (4 - advance + 1 >> 1);
 								}
-								x += GameCore.centerShift;
+								x += GameCore.glyphCenterOffset;
 							}
 							spriteSheet.paintModule(graphics2, glyph, x, y, 0, 0, 0);
 						}
@@ -284,7 +284,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			++i;
 		}
 		// Reset so the next string starts in the given palette even if a '`' was left open.
-		GameCore.highlightState = 0;
+		GameCore.altColorActive = 0;
 		graphics2.setClip(0, 0, 128, 148);
 		// Width measured from the anchored start, not from the x passed in.
 		return x - originX;
@@ -292,8 +292,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	public static int countLines(final String text) {
 		// Cache is keyed on the reference; an equal string in another object is counted again.
-		if (GameCore.currentName == text && GameCore.currentName != null) {
-			return GameCore.cachedLineCount;
+		if (GameCore.lineCountSource == text && GameCore.lineCountSource != null) {
+			return GameCore.lineCountValue;
 		}
 		int count = 1;
 		int index = -1;
@@ -301,19 +301,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		while ((index = text.indexOf(94, index + 1)) >= 0) {
 			++count;
 		}
-		GameCore.cachedLineCount = count;
-		GameCore.currentName = text;
+		GameCore.lineCountValue = count;
+		GameCore.lineCountSource = text;
 		return count;
 	}
 
 	private static int glyphIndex(final char c) {
 		int index = -1;
 		if (c >= 'A' && c <= 'Z') {
-			index = c - 65 + GameCore.charIndexB;
+			index = c - 65 + GameCore.letterGlyphBase;
 		} else if (c >= 'a' && c <= 'z') {
-			index = c - 97 + GameCore.charIndexB;
+			index = c - 97 + GameCore.letterGlyphBase;
 		} else if (c >= '0' && c <= '9') {
-			index = c - 48 + GameCore.charIndexA;
+			index = c - 48 + GameCore.digitGlyphBase;
 		} else if (c > ' ') {
 			index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa".indexOf(c);
 			if (index == -1) {
@@ -341,14 +341,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			if ((ch = text.charAt(i)) != '`') {
 				int glyphIndex;
 				if ((glyphIndex = glyphIndex(ch)) == -1) {
-					width += 4 + GameCore.charBuffer[font];
+					width += 4 + GameCore.glyphSpacing[font];
 				} else {
-					width += glyphAdvance(spriteSheet, glyphIndex) + GameCore.charBuffer[font];
+					width += glyphAdvance(spriteSheet, glyphIndex) + GameCore.glyphSpacing[font];
 				}
 			}
 		}
-		// Spacing follows every glyph but the last; an empty string gives -charBuffer[font].
-		width -= GameCore.charBuffer[font];
+		// Spacing follows every glyph but the last; an empty string gives -glyphSpacing[font].
+		width -= GameCore.glyphSpacing[font];
 		return width;
 	}
 
@@ -359,10 +359,10 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	static String wrapText(String text, final int left, final int right, final boolean joinLines) {
 		// Cached on the input reference; the same String object gets the last result back.
-		if (GameCore.homeName == text) {
-			return GameCore.awayName;
+		if (GameCore.wrapSource == text) {
+			return GameCore.wrapResult;
 		}
-		GameCore.homeName = text;
+		GameCore.wrapSource = text;
 		if (left + maxLineWidth(text) > right) {
 			final boolean join = joinLines;
 			final int maxWidth = right - left;
@@ -411,38 +411,38 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				}
 			}
 			while (end < source.length());
-			GameCore.awayName = (text = new StringBuffer().append(text).append(source.substring(start, source.length())).toString());
+			GameCore.wrapResult = (text = new StringBuffer().append(text).append(source.substring(start, source.length())).toString());
 			return text;
 		}
-		return GameCore.awayName = text;
+		return GameCore.wrapResult = text;
 	}
 
 	public static void drawScrollingLabel(final String text, final int left, final int right, int y,
 			final int n3, final int visibleLines, final int n5) {
-		GameCore.bossIndex = y;
+		GameCore.scrollTop = y;
 		String wrapped;
 		int lineCount;
 		if ((lineCount = countLines(wrapped = ((MenuScreen.menuState == 40) ? text : wrapText(text, left, right, false)))) > visibleLines) {
-			if (text == GameCore.currentLabel || (GameCore.currentLabel != null && text.compareTo(GameCore.currentLabel) == 0)) {
+			if (text == GameCore.scrollText || (GameCore.scrollText != null && text.compareTo(GameCore.scrollText) == 0)) {
 				if (MenuScreen.menuState == 40) {
 					if (isActionPressed(16)) {
 						GameCore.labelScroll += visibleLines;
-						GameCore.clearPending = true;
+						GameCore.needRedraw = true;
 					} else if (isActionPressed(1)) {
 						GameCore.labelScroll -= visibleLines;
-						GameCore.clearPending = true;
-					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
+						GameCore.needRedraw = true;
+					} else if (!GameCore.needRedraw && !GameCore.forceRedraw) {
 						return;
 					}
 				} else {
 					final long currentTimeMillis;
 					// Auto paging waits one second per visible line plus one. Example:
 					// visibleLines = 3, 7 lines, scroll at 6: min(3, 1) + 1 = 2 seconds.
-					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.gameTime + 1000 * (Math.min(visibleLines, lineCount - GameCore.labelScroll) + 1)) {
-						GameCore.gameTime = currentTimeMillis;
+					if ((currentTimeMillis = System.currentTimeMillis()) >= GameCore.scrollTime + 1000 * (Math.min(visibleLines, lineCount - GameCore.labelScroll) + 1)) {
+						GameCore.scrollTime = currentTimeMillis;
 						GameCore.labelScroll += visibleLines;
 						MenuScreen.cursorMoved = true;
-					} else if (!GameCore.clearPending && !GameCore.pointerReleased) {
+					} else if (!GameCore.needRedraw && !GameCore.forceRedraw) {
 						return;
 					}
 				}
@@ -452,12 +452,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				}
 			} else {
 				// A different label starts on the first page with a fresh timer.
-				GameCore.gameTime = System.currentTimeMillis();
+				GameCore.scrollTime = System.currentTimeMillis();
 				GameCore.labelScroll = 0;
-				GameCore.currentLabel = text;
+				GameCore.scrollText = text;
 			}
 			// Lines are 12 pixels apart; this keeps the current page at the original y, and
-			// drawMultiLine shows only rows from GameCore.bossIndex on.
+			// drawMultiLine shows only rows from GameCore.scrollTop on.
 			y -= GameCore.labelScroll * 12;
 		} else {
 			GameCore.labelScroll = 0;
@@ -465,7 +465,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		if (MenuScreen.menuState != 4194307 && MenuScreen.menuState != 40) {
 			GameCore.graphics.fillRect(left - 1, y + GameCore.labelScroll * 12 - 4, right - left + 2, visibleLines * 12 + 1 - 2);
 		}
-		if (GameCore.clearPending && MenuScreen.menuState == 40) {
+		if (GameCore.needRedraw && MenuScreen.menuState == 40) {
 			MenuScreen.drawBackdrop(true, false, false);
 		}
 		drawMultiLine(text, (MenuScreen.menuState == 40) ? (left + right >> 1) : left, y, 12, (MenuScreen.menuState == 40) ? 2 : 1, 0, visibleLines, false, right, false);
@@ -499,13 +499,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	protected static void layoutLabel(final String text, final int left, final int y, final int width, final int n4,
 			final int paletteId, final boolean b, final int ticker) {
 		// Two tickers keep separate positions, chosen by ticker.
-		int x = (ticker == 1) ? GameCore.offsetA : GameCore.bottomTextY;
+		int x = (ticker == 1) ? GameCore.marqueeX1 : GameCore.marqueeX2;
 		final int n8 = 0;
 		GameCore.clipLeft = left + 1;
 		GameCore.clipRight = left + width - 2;
-		GameCore.clipEnabled = true;
+		GameCore.clipText = true;
 		final int labelWidth = drawStyledText(GameCore.graphics, text, x, y, 0, 1, paletteId);
-		GameCore.clipEnabled = (n8 != 0);
+		GameCore.clipText = (n8 != 0);
 		// Moves 3 pixels left per call; once the text has passed the left edge it restarts 10
 		// pixels inside the right edge.
 		x -= 3;
@@ -513,11 +513,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			x = left + width - 10;
 		}
 		if (ticker == 1) {
-			GameCore.offsetA = x;
-			GameCore.offsetB = labelWidth;
+			GameCore.marqueeX1 = x;
+			GameCore.marqueeWidth1 = labelWidth;
 		} else {
-			GameCore.bottomTextY = x;
-			GameCore.bottomTextWidth = labelWidth;
+			GameCore.marqueeX2 = x;
+			GameCore.marqueeWidth2 = labelWidth;
 		}
 	}
 
@@ -555,7 +555,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			if (lineY > 0 && lineY < 148) {
 				if (visibleLines == -1) {
 					drawStyledText(GameCore.graphics, wrapped.substring(i, lineEnd), x, lineY, 0, alignment, paletteId);
-				} else if (lineY >= GameCore.bossIndex && lineY <= GameCore.bossIndex + lineSpacing * (visibleLines - 1)) {
+				} else if (lineY >= GameCore.scrollTop && lineY <= GameCore.scrollTop + lineSpacing * (visibleLines - 1)) {
 					String line = wrapped.substring(i, lineEnd);
 					// In menuState 40 texts over 200 characters, a line whose second character is
 					// '-' loses it and gets the MIDlet-Version property, read once and cached.
@@ -620,10 +620,10 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	private static void resetKeyState() {
 		GameCore.keysDown = 0;
-		GameCore.actionState = 0;
-		GameCore.cursorMode = 0;
-		GameCore.hintCount = 0;
-		GameCore.keysHeld = 0;
+		GameCore.keysPressed = 0;
+		GameCore.keysPrevious = 0;
+		GameCore.keysReleasedPending = 0;
+		GameCore.keysToClear = 0;
 	}
 
 	static boolean isKeyHeld(final int mask) {
@@ -631,12 +631,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	}
 
 	static boolean hasActionState() {
-		return GameCore.actionState != 0;
+		return GameCore.keysPressed != 0;
 	}
 
 	static boolean isActionPressed(final int mask) {
 		if (GameCore.mode == 2) {
-			final int pressed = GameCore.actionState;
+			final int pressed = GameCore.keysPressed;
 			if ((pressed & mask) != 0x0) {
 				// In mode 2, records 5, 4 or 3 in lastVolume for the first matching group, only
 				// when the queried bits are set.
@@ -652,17 +652,17 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				}
 			}
 		}
-		return (GameCore.actionState & mask) != 0x0;
+		return (GameCore.keysPressed & mask) != 0x0;
 	}
 
 	static boolean isActionSet(final int mask) {
-		return (GameCore.actionState & mask) != 0x0;
+		return (GameCore.keysPressed & mask) != 0x0;
 	}
 
 	protected void keyPressed(final int keyCode) {
 		final int mask;
 		GameCore.keysDown |= (mask = mapKeyToMask(keyCode));
-		GameCore.keysHeld &= ~mask;
+		GameCore.keysToClear &= ~mask;
 		// Soft keys -7 and -6 are released at once, so they act as a single press.
 		if (keyCode == -7 || keyCode == -6) {
 			keyReleased(keyCode);
@@ -671,9 +671,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	protected void keyReleased(final int keyCode) {
 		final int mask;
-		// Keys outside cursorMode stay in keysDown and are only noted in hintCount.
-		if (((mask = mapKeyToMask(keyCode)) & GameCore.cursorMode) == 0x0) {
-			GameCore.hintCount |= mask;
+		// Keys outside keysPrevious stay in keysDown and are only noted in keysReleasedPending.
+		if (((mask = mapKeyToMask(keyCode)) & GameCore.keysPrevious) == 0x0) {
+			GameCore.keysReleasedPending |= mask;
 			return;
 		}
 		GameCore.keysDown &= ~mask;
@@ -689,56 +689,57 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			return 1024;
 		}
 		case 49: {
-			// altKeyMode moves digits 1 to 9 onto bits 0x40000 and up; 0, * and # keep their bits.
-			if (GameCore.altKeyMode) {
+			// numericKeypad moves digits 1 to 9 onto bits 0x40000 and up; 0, * and # keep their
+			// bits.
+			if (GameCore.numericKeypad) {
 				return 262144;
 			}
 			return 128;
 		}
 		case 50: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 524288;
 			}
 			return 1;
 		}
 		case 51: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 1048576;
 			}
 			return 2;
 		}
 		case 52: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 2097152;
 			}
 			return 64;
 		}
 		case 53: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 4194304;
 			}
 			return 256;
 		}
 		case 54: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 8388608;
 			}
 			return 4;
 		}
 		case 55: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 16777216;
 			}
 			return 32;
 		}
 		case 56: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 33554432;
 			}
 			return 16;
 		}
 		case 57: {
-			if (GameCore.altKeyMode) {
+			if (GameCore.numericKeypad) {
 				return 67108864;
 			}
 			return 8;

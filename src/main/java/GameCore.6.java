@@ -61,7 +61,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	protected static boolean decideWinner;
 
-	public static int[] presetGoals;
+	public static int[] matchScore;
 
 	private static int tickCount;
 
@@ -71,7 +71,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	static int matchSlot;
 
-	private static boolean playerMatchPending;
+	private static boolean pendingUser;
 
 	public static int highlightCount;
 
@@ -92,7 +92,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 	public static int opponentTeam;
 
-	public static byte[] saveData;
+	public static byte[] userTeamPlan;
 
 	// Returns the outcome in the low nibble (3 home win, 2 draw, 1 away win) and the tie-break result in the high nibble.
 	protected static byte simulateMatch(int home, int away, boolean playPlayerMatch, boolean homeAdvantage,
@@ -100,19 +100,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		int playerPlayed = 0;
 		if (home == playerTeam || away == playerTeam) {
 			if (!playPlayerMatch) {
-				playerMatchPending = true;
+				pendingUser = true;
 				// The player's match is not played here. It reports a win for the player's side
-				// and records nothing, and callers check playerMatchPending.
+				// and records nothing, and callers check pendingUser.
 				return (byte) (home == playerTeam ? 3 : 1);
 			}
-			playerMatchPending = false;
+			pendingUser = false;
 			if (useFixedScore) {
 				// fixedResultIndex must be 1..3 and picks mirrored scores, player's goals first: 3
 				// gives 3:0, 2 gives 1:1, 1 gives 0:3.
 				fixedGoalsFor = fixedScores[fixedResultIndex - 1];
 				fixedGoalsAgainst = fixedScores[3 - fixedResultIndex];
-				presetGoals[0] = fixedGoalsFor;
-				presetGoals[1] = fixedGoalsAgainst;
+				matchScore[0] = fixedGoalsFor;
+				matchScore[1] = fixedGoalsAgainst;
 			}
 
 			// The player's result goes into the slot findPlayerFixture reserved, not the next free
@@ -129,34 +129,34 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				short homeDiff = readShort(teams[home], 5);
 				int newHomeDiff;
 				if (home == playerTeam) {
-					resultHistory[(round << 5) + (matchSlot << 2) + 2] = fixtures[(fixtureCount << 2) + 2] = (byte) presetGoals[0];
-					resultHistory[(round << 5) + (matchSlot << 2) + 3] = fixtures[(fixtureCount << 2) + 3] = (byte) presetGoals[1];
-					newHomeDiff = homeDiff + (presetGoals[0] - presetGoals[1]);
+					resultHistory[(round << 5) + (matchSlot << 2) + 2] = fixtures[(fixtureCount << 2) + 2] = (byte) matchScore[0];
+					resultHistory[(round << 5) + (matchSlot << 2) + 3] = fixtures[(fixtureCount << 2) + 3] = (byte) matchScore[1];
+					newHomeDiff = homeDiff + (matchScore[0] - matchScore[1]);
 				} else {
-					resultHistory[(round << 5) + (matchSlot << 2) + 3] = fixtures[(fixtureCount << 2) + 3] = (byte) presetGoals[0];
-					resultHistory[(round << 5) + (matchSlot << 2) + 2] = fixtures[(fixtureCount << 2) + 2] = (byte) presetGoals[1];
-					newHomeDiff = homeDiff + (presetGoals[1] - presetGoals[0]);
+					resultHistory[(round << 5) + (matchSlot << 2) + 3] = fixtures[(fixtureCount << 2) + 3] = (byte) matchScore[0];
+					resultHistory[(round << 5) + (matchSlot << 2) + 2] = fixtures[(fixtureCount << 2) + 2] = (byte) matchScore[1];
+					newHomeDiff = homeDiff + (matchScore[1] - matchScore[0]);
 				}
 
 				// Goal difference is a signed 16-bit value, high byte at 5 and low byte at 6.
 				teams[home][5] = (byte) (newHomeDiff >> 8 & 0xff);
 				teams[home][6] = (byte) newHomeDiff;
 				byte previousGoals = teams[home][7];
-				teams[home][7] += (byte) (home == playerTeam ? presetGoals[0] : presetGoals[1]);
+				teams[home][7] += (byte) (home == playerTeam ? matchScore[0] : matchScore[1]);
 				short awayDiff = readShort(teams[away], 5);
 				int newAwayDiff;
 				if (home == playerTeam) {
-					newAwayDiff = awayDiff + (presetGoals[1] - presetGoals[0]);
+					newAwayDiff = awayDiff + (matchScore[1] - matchScore[0]);
 				} else {
-					newAwayDiff = awayDiff + (presetGoals[0] - presetGoals[1]);
+					newAwayDiff = awayDiff + (matchScore[0] - matchScore[1]);
 				}
 
 				teams[away][5] = (byte) (newAwayDiff >> 8 & 0xff);
 				teams[away][6] = (byte) newAwayDiff;
-				teams[away][7] += (byte) (home == playerTeam ? presetGoals[1] : presetGoals[0]);
-				if (presetGoals[0] > presetGoals[1]) {
+				teams[away][7] += (byte) (home == playerTeam ? matchScore[1] : matchScore[0]);
+				if (matchScore[0] > matchScore[1]) {
 					fixedOutcome = 3;
-				} else if (presetGoals[0] == presetGoals[1]) {
+				} else if (matchScore[0] == matchScore[1]) {
 					fixedOutcome = 2;
 				} else {
 					fixedOutcome = 1;
@@ -167,7 +167,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 					// As in the simulated path, but on a level difference the stored count is
 					// compared with the goals the home side scored in this match.
 					tieBreakResult = readShort(teams[home], 5) <= 0 && (readShort(teams[home], 5) != 0 || previousGoals
-									<= (home == playerTeam ? presetGoals[0] : presetGoals[1])) ? 1 : 3;
+									<= (home == playerTeam ? matchScore[0] : matchScore[1])) ? 1 : 3;
 				}
 
 				// fixedOutcome is from the player's view, since presetGoals[0] is the player's. 4
@@ -176,7 +176,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			}
 		}
 
-		playerMatchPending = false;
+		pendingUser = false;
 		// A simulated match that reaches the reserved player slot skips past it, so the slot stays
 		// free.
 		if (playerTeam != -1 && playerFixture == fixtureCount && playerPlayed == 0) {
@@ -257,7 +257,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			// Only the player's own played match is shifted. Value 0 raises the score and 1 lowers
 			// it. When both rolls hit, only the base-goal change stays. Any other value leaves the
 			// score as rolled.
-			if (saveData[435] == 0) {
+			if (userTeamPlan[435] == 0) {
 				if (marginBonusRoll < 70) {
 					margin++;
 					bonuses++;
@@ -271,7 +271,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				if (bonuses == 2) {
 					margin--;
 				}
-			} else if (saveData[435] == 1) {
+			} else if (userTeamPlan[435] == 1) {
 				if (marginBonusRoll < 70) {
 					margin--;
 					bonuses++;
@@ -536,7 +536,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				int away = reverseFixtures ? group << 2 : (group << 2) + pairing + 1;
 				// Byte results stay positive because the tie-break nibble is at most 3.
 				int result = simulateMatch(home, away, false, false, true, true, 2, true) & 0xf;
-				if (!playerMatchPending) {
+				if (!pendingUser) {
 					// A home win (3) adds to byte 2 of home and byte 4 of away, a draw (2) to byte
 					// 3 of both, and an away win (1) to byte 4 of home and byte 2 of away. This is
 					// skipped while the player's match is pending, because its result was returned
@@ -557,7 +557,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				int secondHome = reverseFixtures ? (group << 2) + 3 - (pairing >> 1) : (group << 2) + (4 - pairing >> 1);
 				int secondAway = reverseFixtures ? (group << 2) + (4 - pairing >> 1) : (group << 2) + 3 - (pairing >> 1);
 				int secondResult = simulateMatch(secondHome, secondAway, false, false, true, true, 2, true) & 0xf;
-				if (!playerMatchPending) {
+				if (!pendingUser) {
 					teams[secondHome][5 - secondResult]++;
 					teams[secondAway][secondResult + 1]++;
 					if (secondResult == 3) {
@@ -586,14 +586,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				// away entry. A pending player match takes its winner from tieBreakResult instead.
 				if ((simulateMatch(bracket[bracketOffsets[stage - 3] + (i << 1) + 1], bracket[bracketOffsets[stage - 3] + (i << 1)],
 								false, true, true, true, cupCompetition ? 1 : 2, true) & 0xf0) >> 4 == 3) {
-					if (!playerMatchPending && decideWinner) {
+					if (!pendingUser && decideWinner) {
 						bracket[bracketOffsets[stage - 2] + i] = bracket[bracketOffsets[stage - 3] + (i << 1) + 1];
 					}
-				} else if (!playerMatchPending && decideWinner) {
+				} else if (!pendingUser && decideWinner) {
 					bracket[bracketOffsets[stage - 2] + i] = bracket[bracketOffsets[stage - 3] + (i << 1)];
 				}
 
-				if (playerMatchPending && decideWinner) {
+				if (pendingUser && decideWinner) {
 					if (tieBreakResult == 3) {
 						bracket[bracketOffsets[stage - 2] + i] = bracket[bracketOffsets[stage - 3] + (i << 1) + 1];
 					} else {

@@ -17,7 +17,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
      * Player records, 10 bytes each.
      */
     static byte[] baByes;
-    static int entryCount;
+    static int loadedTeams;
     private static int playerCount;
     public static int[] listLengths;
     private static String[] stringTable;
@@ -35,7 +35,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     private static byte[] scratch;
     protected static Sprite primarySprite;
     public static Sprite secondarySprite;
-    protected static Image backgroundImage;
+    protected static Image iconsImage;
     protected static int selectedIndex;
     static int counter;
     public static int scrollOffset;
@@ -46,7 +46,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     public static boolean screenShown;
     public static int markerY;
     public static int markerZ;
-    private static int frameDelay;
+    private static int progressOffset;
     private static long lastTime;
     public static int[] scores;
     public static short currentTeam;
@@ -180,7 +180,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         int target = GameCore.pendingCurrency;
         GameCore.pendingCurrency = -1;
         // Amounts are converted in tenths and then rounded
-        for (int team = 0; team < entryCount; team++) {
+        for (int team = 0; team < loadedTeams; team++) {
             // Each team record is 38 bytes: 18 player shorts, then at offset 36 a money amount
             // that is converted with the budgets. The result is cast back to a short, so it must
             // fit in 16 bits.

@@ -8,116 +8,116 @@ import javax.microedition.lcdui.Image;
 public class GameCore extends Canvas implements Tables, Runnable
 {
 	public static long tickCount = 0L;
-	public static int blinkCounter = 0;
+	public static int stateTimer = 0;
 	static Graphics graphics;
 	private static int lastKey;
 	
-	private static byte[] mainData;
-	static byte[] byteBuffer;
-	static byte[] cellData;
-	static int entryCount;
+	private static byte[] writeBuffer;
+	static byte[] rosterData;
+	static byte[] playerRecord;
+	static int loadedTeams;
 	static int frameCount;
-	private static int animFrame;
+	private static int recordTotal;
 	
-	private static final int SCROLL_WIDTH = 2;
-	static String[] labels = new String[SCROLL_WIDTH];
-	static int[] labelValues = new int[SCROLL_WIDTH];
+	private static final int LEAGUE_COUNT = 2;
+	static String[] labels = new String[LEAGUE_COUNT];
+	static int[] leagueSizes = new int[LEAGUE_COUNT];
 	static String[] names;
 	protected static String[] teamNames;
-	private static String[] labelTable;
+	private static String[] teamLabels;
 	public static String[][] cachedText;
-	private static String[] chunkNames1;
-	private static String[] chunkNames2;
-	private static int[] levelTable;
-	private static int[] fileSizes;
-	private static int[] baseSizes;
-	private static int[] extraSizes;
+	private static String[] PLAYER_FILES;
+	private static String[] NAME_FILES;
+	private static int[] TEAM_RECORD_SIZES;
+	private static int[] NAME_FILE_SIZES;
+	private static int[] SIZES_E;
+	private static int[] DOMESTIC_TEAM_COUNTS;
 	
-	static byte[] backupData;
-	static byte[] attrTable;
-	private static byte[] bodyDataA;
-	private static byte[] bodyDataB;
-	public static byte[][] imageBlobs;
-	private static boolean loadComplete;
+	static byte[] teamRecords;
+	static byte[] playerFileRecords;
+	private static byte[] nameData;
+	private static byte[] extraNameData;
+	public static byte[][] formationSlots;
+	private static boolean titleShown;
 	
-	private static int[] cellTable;
+	private static int[] blockOffsets;
 	
-	private static byte[] packBuffer;
+	private static byte[] resourceData;
 	
-	private static String[] labels2;
-	private static short[] fillBuffer;
-	private static int startTime;
+	private static String[] resourceCache;
+	private static short[] resourceKeys;
+	private static int resourceNext;
 	
-	protected static SpriteSheet fontRenderer;
+	protected static SpriteSheet menuSprite;
 	
-	private static Image buttonImage;
-	public static SpriteSheet fmSprite;
-	public static SpriteSheet fkSprite;
-	private static Image backgroundImage;
+	private static Image logoImage;
+	public static SpriteSheet fontSprite;
+	public static SpriteSheet iconSprite;
+	private static Image iconsImage;
 	protected static Image background;
 	public static Image bgImage;
-	private static Image arrowImage;
-	static Graphics clockGraphics;
-	protected static int animTick;
+	private static Image carrierImage;
+	static Graphics bufferGraphics;
+	protected static int pauseCounter;
 	protected static int scrollOffset2;
 	public static boolean hidden;
 	public static int pendingLevel;
-	public static boolean clearPending;
+	public static boolean needRedraw;
 	public static int cursorX2;
 	public static int cursorY;
-	public static int cursorDepth;
-	private static int offsetA;
-	private static int offsetB;
-	private static int bottomTextWidth;
+	public static int gameYear;
+	private static int marqueeX1;
+	private static int marqueeWidth1;
+	private static int marqueeWidth2;
 
-	protected static short[] cardIds;
-	protected static short[][] slotTable;
+	protected static short[] participantTeams;
+	protected static short[][] topScorers;
 	protected static int cardCount;
 	protected static int anchor;
 	private static int leadIndex;
-	protected static boolean alternateMode;
-	private static int pendingAction;
-	private static int savedFirst;
+	protected static boolean roundActive;
+	private static int firstLegOpponentGoals;
+	private static int firstLegUserGoals;
 
 	private static Random random;
 
-	public static int currentWeek;
-	public static long startMillis;
+	public static int matchHalf;
+	public static long tickStamp;
 	private static long lastMillis;
 	private static int countdown;
 	private static int minutes;
-	private static int redCards;
+	private static int elapsedBase;
 	private static int corners;
-	private static int pendingPenalty;
-	private static boolean isKickoff;
+	private static int elapsedRest;
+	private static boolean timerDone;
 	public static boolean finished;
 	public static int[] scores;
-	public static boolean isMatchOver;
-	private static StringBuffer clockText;
-	public static int eventIndex;
-	private static String[][] eventTexts;
+	public static boolean matchFinished;
+	private static StringBuffer timerBuf;
+	public static int speedLevel;
+	private static String[][] userScorers;
 	private static String[][] commentary;
-	private static String[][] departureRows;
-	private static int actionTimer;
-	private static int actionTarget;
-	public static int goalsHome;
-	public static int goalsAway;
-	public static int departureCount;
-	private static boolean awaitingName;
+	private static String[][] goalLog;
+	private static int tickerOffset;
+	private static int tickerSide;
+	public static int userScorerCount;
+	public static int opponentScorerCount;
+	public static int goalCount;
+	private static boolean goalScored;
 	private static int fatigue;
 	private static int currentTeam;
-	private static int currentIndex;
-	protected static String playerTitle;
-	private static int bidScore;
+	private static int scorerIndex;
+	protected static String spacer;
+	private static int OFS_CALENDAR_RESULTS;
 	public static int alertLevel;
 	public static int gameType;
 	public static int countB;
 	private static int lastVolume;
-	private static int clockDivisor;
+	private static int matchDurationTicks;
 	public static boolean isTutorial;
-	public static int activeSide;
-	public static byte[][] awayKits;
-	private static Image c7Image;
+	public static int opponentSlot;
+	public static byte[][] squadOrder;
+	private static Image trainingIconImage;
 
 	// loads resources step by step, one step per call
 	private static void advanceLoading() 
@@ -126,7 +126,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 	try {
 		// Only the listed counter values do work. Any other value falls to the default, which
 		// collects garbage and sleeps 10 ms.
-		switch (blinkCounter) 
+		switch (stateTimer) 
 		{
 
 			case 3:
@@ -142,16 +142,16 @@ public class GameCore extends Canvas implements Tables, Runnable
 			case 5:
 				// Sprites are built only when null. Step 1 releases with level 0, which keeps
 				// them.
-				if (fmSprite == null) 
+				if (fontSprite == null) 
 				{
-					fmSprite = new SpriteSheet();
-					fmSprite.frameCount = 52;
-					fmSprite.load("/fm");
+					fontSprite = new SpriteSheet();
+					fontSprite.frameCount = 52;
+					fontSprite.load("/fm");
 				}
 				
 				break;
 			case 7:
-				entryCount = 0;
+				loadedTeams = 0;
 				frameCount = 0;
 				byte[] header = new byte[39];
 				byte[] gameBuffer = new byte[3000];
@@ -162,23 +162,23 @@ public class GameCore extends Canvas implements Tables, Runnable
 				int cursor = 0;
 				// Each label takes 5 header bytes: 4 skipped, then one signed count. The counts
 				// sit at header[4] and header[9], which are bytes 28 and 33 of /d. The byte cast
-				// keeps the sign, so a count over 127 lowers entryCount.
-				for (int j = 0; j < SCROLL_WIDTH; ++j) 
+				// keeps the sign, so a count over 127 lowers loadedTeams.
+				for (int j = 0; j < LEAGUE_COUNT; ++j) 
 				{
 					cursor += 3;
 					++cursor;
-					labelValues[j] = (byte) header[cursor++];
-					entryCount += labelValues[j];
+					leagueSizes[j] = (byte) header[cursor++];
+					loadedTeams += leagueSizes[j];
 					labels[j] = lookupString(j + 88);
 				}
 
-				// Example: counts 20 and 20 with baseSizes[0] 30 give entryCount 42, frameCount
-				// 756, byteBuffer 1596 bytes and cellData 7560 bytes.
-				entryCount += 32 - baseSizes[0];
-				frameCount = entryCount * 18;
-				byteBuffer = new byte[entryCount * 38];
-				cellData = new byte[frameCount * 10];
-				animFrame = frameCount;
+				// Example: counts 20 and 20 with SIZES_E[0] 30 give loadedTeams 42, frameCount
+				// 756, rosterData 1596 bytes and playerRecord 7560 bytes.
+				loadedTeams += 32 - SIZES_E[0];
+				frameCount = loadedTeams * 18;
+				rosterData = new byte[loadedTeams * 38];
+				playerRecord = new byte[frameCount * 10];
+				recordTotal = frameCount;
 				
 				for (int j = 0; j <= 2; ++j) 
 				{
@@ -186,27 +186,27 @@ public class GameCore extends Canvas implements Tables, Runnable
 					int kind = j;
 					if (j == 0) 
 					{
-						backupData = new byte[levelTable[0] + levelTable[1]];
+						teamRecords = new byte[TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1]];
 						byte[] levelPage = new byte[3000];
 						readResource("/d", levelPage, 0, levelPage.length);
-						System.arraycopy(levelPage, 63, backupData, 0, levelTable[0] + levelTable[1]);
+						System.arraycopy(levelPage, 63, teamRecords, 0, TEAM_RECORD_SIZES[0] + TEAM_RECORD_SIZES[1]);
 					} else if (kind == 1) 
 					{
-						// rowsA + rowsB equals totalRows, so the two chunks fill attrTable back to
-						// back. With extraSizes[0] 2 and baseSizes[0] 30 each chunk is 360 bytes,
-						// and the second starts at byte 360.
-						int totalRows = 18 * (extraSizes[0] + 32 - baseSizes[0]);
-						int rowsA = 18 * extraSizes[0];
-						int rowsB = 18 * (32 - baseSizes[0]);
-						attrTable = new byte[totalRows * 10];
-						readResource(chunkNames1[0], attrTable, 0, rowsA * 10);
-						readResource(chunkNames1[1], attrTable, rowsA * 10, rowsB * 10);
+						// rowsA + rowsB equals totalRows, so the two chunks fill playerFileRecords
+						// back to back. With DOMESTIC_TEAM_COUNTS[0] 2 and SIZES_E[0] 30 each
+						// chunk is 360 bytes, and the second starts at byte 360.
+						int totalRows = 18 * (DOMESTIC_TEAM_COUNTS[0] + 32 - SIZES_E[0]);
+						int rowsA = 18 * DOMESTIC_TEAM_COUNTS[0];
+						int rowsB = 18 * (32 - SIZES_E[0]);
+						playerFileRecords = new byte[totalRows * 10];
+						readResource(PLAYER_FILES[0], playerFileRecords, 0, rowsA * 10);
+						readResource(PLAYER_FILES[1], playerFileRecords, rowsA * 10, rowsB * 10);
 					} else if (kind == 2) 
 					{
-						bodyDataA = new byte[fileSizes[0]];
-						readResource(chunkNames2[0], bodyDataA, 0, fileSizes[0]);
-						bodyDataB = new byte[fileSizes[1]];
-						readResource(chunkNames2[1], bodyDataB, 0, fileSizes[1]);
+						nameData = new byte[NAME_FILE_SIZES[0]];
+						readResource(NAME_FILES[0], nameData, 0, NAME_FILE_SIZES[0]);
+						extraNameData = new byte[NAME_FILE_SIZES[1]];
+						readResource(NAME_FILES[1], extraNameData, 0, NAME_FILE_SIZES[1]);
 					}
 
 					try 
@@ -219,19 +219,19 @@ public class GameCore extends Canvas implements Tables, Runnable
 					}
 				}
 
-				names = new String[entryCount];
+				names = new String[loadedTeams];
 
-				for (int k = 0; k < entryCount; ++k) 
+				for (int k = 0; k < loadedTeams; ++k) 
 				{
-					// Each entry is 10 bytes with a 3-character name at offset 3, so backupData
-					// must hold at least entryCount * 10 - 4 bytes.
-					names[k] = new String(backupData, 0 + k * 10 + 3, 3);
+					// Each entry is 10 bytes with a 3-character name at offset 3, so teamRecords
+					// must hold at least loadedTeams * 10 - 4 bytes.
+					names[k] = new String(teamRecords, 0 + k * 10 + 3, 3);
 				}
 				break;
 			case 8:
-				// Record sizes come from entryCount and frameCount, so this step relies on step 7
+				// Record sizes come from loadedTeams and frameCount, so this step relies on step 7
 				// having run.
-				MenuScreen.primaryCount = MenuScreen.headerSize + entryCount * 38;
+				MenuScreen.primaryCount = MenuScreen.headerSize + loadedTeams * 38;
 				MenuScreen.secondaryCount = MenuScreen.primaryCount + 511;
 				MenuScreen.recordSize = MenuScreen.secondaryCount + frameCount * 10;
 				MenuScreen.dataBytes = new byte[MenuScreen.recordSize];
@@ -240,18 +240,18 @@ public class GameCore extends Canvas implements Tables, Runnable
 				break;
 			
 			case 9:
-				if (fkSprite == null) 
+				if (iconSprite == null) 
 				{
-					fkSprite = new SpriteSheet();
-					fkSprite.frameCount = 58;
-					fkSprite.load("/fk");
+					iconSprite = new SpriteSheet();
+					iconSprite.frameCount = 58;
+					iconSprite.load("/fk");
 				}
 				break;
 			case 11:
-				backgroundImage = Image.createImage("/f8");
+				iconsImage = Image.createImage("/f8");
 				break;
 			case 13:
-				c7Image = Image.createImage("/c7");
+				trainingIconImage = Image.createImage("/c7");
 				break;
 			case 17:
 			case 21:
@@ -260,17 +260,17 @@ public class GameCore extends Canvas implements Tables, Runnable
 				bgImage = Image.createImage("/mb");
 				break;
 			case 25:
-				arrowImage = Image.createImage("/c6");
+				carrierImage = Image.createImage("/c6");
 				break;
 			case 27:
-				if (loadComplete) 
+				if (titleShown) 
 					return;
 				break;
 			
 			case 29:
 				for (int j = 0; j < 2; ++j) 
-					for (int k = 0; k < awayKits[j].length; ++k) 
-						awayKits[j][k] = (byte) k;
+					for (int k = 0; k < squadOrder[j].length; ++k) 
+						squadOrder[j][k] = (byte) k;
 					// This break ends the case, not the loops. Both rows are filled in full, each
 					// entry set to its own index.
 					break;
@@ -279,11 +279,11 @@ public class GameCore extends Canvas implements Tables, Runnable
 				
 				hidden = false;
 				
-				if (loadComplete) 
+				if (titleShown) 
 				{
 					setScreen(8);
 					lastVolume = 2;
-					loadComplete = false;
+					titleShown = false;
 					System.gc();
 					break;
 				}
@@ -309,28 +309,28 @@ public class GameCore extends Canvas implements Tables, Runnable
 {
 	try 
 	{
-		c7Image = null;
+		trainingIconImage = null;
 		bgImage = null;
 		background = null;
 		background = null;
-		clockGraphics = null;
+		bufferGraphics = null;
 
-		backupData = null;
-		attrTable = null;
-		bodyDataA = null;
+		teamRecords = null;
+		playerFileRecords = null;
+		nameData = null;
 		
 
 		// Level 1 also drops the sprites, the remaining images and the per-entry tables. Any other
 		// level releases only the data above.
 		if (level == 1) 
 		{
-			backgroundImage = null;
-			fmSprite = null;
-			fkSprite = null;
-			arrowImage = null;
+			iconsImage = null;
+			fontSprite = null;
+			iconSprite = null;
+			carrierImage = null;
 
-			byteBuffer = null;
-			cellData = null;
+			rosterData = null;
+			playerRecord = null;
 			names = null;
 		}
 
@@ -348,18 +348,18 @@ public class GameCore extends Canvas implements Tables, Runnable
 		graphics.setClip(0, 0, 128, 148);
 		MenuScreen.enabledH = false;
 
-		if (loadComplete) 
+		if (titleShown) 
 		{
 			graphics.setColor(1515606);
-			graphics.fillRect(x, y + 2, width, 1 + (loadComplete ? 1 : 0));
+			graphics.fillRect(x, y + 2, width, 1 + (titleShown ? 1 : 0));
 			graphics.setColor(16742144);
 			// max must be non-zero. Values above max are clamped. For example, width 100, value 30
 			// and max 60 fill 50 pixels.
 			if (value > max) 
 				value = max;
-			graphics.fillRect(x, y + 2, value * width / max, 1 + (loadComplete ? 1 : 0));
+			graphics.fillRect(x, y + 2, value * width / max, 1 + (titleShown ? 1 : 0));
 			graphics.setColor(13421772);
-			graphics.drawRect(x - 2, y, width + 3, 4 + (loadComplete ? 1 : 0));
+			graphics.drawRect(x - 2, y, width + 3, 4 + (titleShown ? 1 : 0));
 		} 
 		
 		else 
@@ -385,22 +385,22 @@ public class GameCore extends Canvas implements Tables, Runnable
 		// replaced, round-robin.
 		for (int i = 0; i < 12; ++i) 
 		{
-			if (fillBuffer[i] == id) 
-				return labels2[i];
+			if (resourceKeys[i] == id) 
+				return resourceCache[i];
 		}
 
-		startTime = ++startTime % 12;
-		fillBuffer[startTime] = (short) id;
+		resourceNext = ++resourceNext % 12;
+		resourceKeys[resourceNext] = (short) id;
 
 		try 
 	{
-			// The length comes from the next offset, so cellTable[id + 1] must exist.
-			labels2[startTime] = readUtf8(packBuffer, cellTable[id], cellTable[id + 1] - cellTable[id]);
+			// The length comes from the next offset, so blockOffsets[id + 1] must exist.
+			resourceCache[resourceNext] = readUtf8(resourceData, blockOffsets[id], blockOffsets[id + 1] - blockOffsets[id]);
 		} catch (Exception ex) 
 		{
 		}
 
-		return labels2[startTime];
+		return resourceCache[resourceNext];
 	}
 
 	public static void writeShort(byte[] buf, int pos, short value) 
@@ -480,7 +480,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 	}
 	
 	/**
-	 * count must be positive. Stepping below 0 wraps to count - 1. clearPending is set only when a
+	 * count must be positive. Stepping below 0 wraps to count - 1. needRedraw is set only when a
 	 * key moved and wrap is true.
 	 */
 	protected static int stepWrappedCursor(int negKey, int posKey, int cursor, int count, boolean wrap) 
@@ -489,14 +489,14 @@ public class GameCore extends Canvas implements Tables, Runnable
 		{
 			cursor = isActionPressed(negKey) ? --cursor : ++cursor;
 			cursor = (cursor + count) % count;
-			clearPending = wrap ? true : clearPending;
+			needRedraw = wrap ? true : needRedraw;
 		}
 
 		return cursor;
 	}
 	
 	/**
-	 * Moves one step on action 64 or 4 and keeps cursor within 0 to max - 1. clearPending is set
+	 * Moves one step on action 64 or 4 and keeps cursor within 0 to max - 1. needRedraw is set
 	 * whenever wrap is true, even with no key pressed.
 	 */
 	protected static int stepClampedCursor(int unusedX, int unusedY, int cursor, int max, boolean wrap) 
@@ -511,7 +511,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 			++cursor;
 	}
 
-		clearPending = wrap ? true : clearPending;
+		needRedraw = wrap ? true : needRedraw;
 		return cursor;
 	}
 
@@ -555,15 +555,15 @@ public class GameCore extends Canvas implements Tables, Runnable
 	
 	protected static void resetRound() 
 {
-		++currentWeek;
-		startMillis = 0L;
+		++matchHalf;
+		tickStamp = 0L;
 		countdown = 0;
 		minutes = 0;
-		isKickoff = false;
+		timerDone = false;
 		corners = 0;
-		pendingPenalty = 0;
+		elapsedRest = 0;
 		// Period length in minutes: 45 for the first two periods, 15 for later ones.
-		redCards = currentWeek <= 2 ? 45 : 15;
+		elapsedBase = matchHalf <= 2 ? 45 : 15;
 	}
 	
 	public static void paintFrame() 
@@ -574,11 +574,11 @@ public class GameCore extends Canvas implements Tables, Runnable
 			graphics.setClip(0, 0, 128, 148);
 			
 			int leftTeam = anchor;
-			int rightTeam = activeSide;
+			int rightTeam = opponentSlot;
 			
 			if (!isTutorial) 
 			{
-				leftTeam = activeSide;
+				leftTeam = opponentSlot;
 				rightTeam = anchor;
 			}
 
@@ -588,28 +588,28 @@ public class GameCore extends Canvas implements Tables, Runnable
 				alertLevel == 3 ? lookupString(136) 
 				: alertLevel == 2 ? lookupString(296) 
 				: alertLevel == 4 ? lookupString(298) 
-				: new StringBuffer().append(lookupString(0)).append(playerTitle).append(cardCount + 1).toString(),
+				: new StringBuffer().append(lookupString(0)).append(spacer).append(cardCount + 1).toString(),
 				3, 20, 0, 1, 0);
 
-				drawFrameIcon(graphics, cardIds[leftTeam], 30, 34);
-				drawFrameIcon(graphics, cardIds[rightTeam], 83, 34);
-				drawStyledText(graphics, names[cardIds[leftTeam]], 27, 35, 0, 4, 0);
-				drawStyledText(graphics, names[cardIds[rightTeam]], 100, 35, 0, 1, 0);
+				drawFrameIcon(graphics, participantTeams[leftTeam], 30, 34);
+				drawFrameIcon(graphics, participantTeams[rightTeam], 83, 34);
+				drawStyledText(graphics, names[participantTeams[leftTeam]], 27, 35, 0, 4, 0);
+				drawStyledText(graphics, names[participantTeams[rightTeam]], 100, 35, 0, 1, 0);
 				
 				// In tutorial mode scores[0] is shown on the left. Otherwise the pair is swapped
 				// to match the swapped teams.
 				drawStyledText(graphics, isTutorial ? formatPair(scores[0], scores[1]) : formatPair(scores[1], scores[0]), 64, 35, 0, 2, 0);
 
-			for (int row = 0; row < departureCount; ++row) 
+			for (int row = 0; row < goalCount; ++row) 
 			{
 				// Rows marked "home" use anchor's team name; all others use activeSide's.
-				if (departureRows[row][2].equals("home")) 
-					drawStyledText(graphics, names[cardIds[anchor]], 10, 60 + row * 10, 0, 1, 0);
+				if (goalLog[row][2].equals("home")) 
+					drawStyledText(graphics, names[participantTeams[anchor]], 10, 60 + row * 10, 0, 1, 0);
 				else 
-					drawStyledText(graphics, names[cardIds[activeSide]], 10, 60 + row * 10, 0, 1, 0);
+					drawStyledText(graphics, names[participantTeams[opponentSlot]], 10, 60 + row * 10, 0, 1, 0);
 
-				drawStyledText(graphics, departureRows[row][0], 40, 60 + row * 10, 0, 1, 0);
-				drawStyledText(graphics, departureRows[row][1], 112, 60 + row * 10, 0, 4, 0);
+				drawStyledText(graphics, goalLog[row][0], 40, 60 + row * 10, 0, 1, 0);
+				drawStyledText(graphics, goalLog[row][1], 112, 60 + row * 10, 0, 4, 0);
 			}
 
 				// fatigue counts frames. The result stays up about 40 frames and moves on once
@@ -624,7 +624,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 						MenuScreen.highlighted[slot] = -1;
 					}
 
-					actionTimer = -120;
+					tickerOffset = -120;
 					drawRouteIcons();
 					MenuScreen.resolveTurn();
 				}
@@ -635,113 +635,113 @@ public class GameCore extends Canvas implements Tables, Runnable
 			{
 				int[] periodEnds = new int[] { 45, 90, 15, 30 };
 				int periodOver = 0;
-				// This is indexed by currentWeek - 1, so this branch expects currentWeek from 1 to
+				// This is indexed by matchHalf - 1, so this branch expects matchHalf from 1 to
 				// 4.
-				if (countdown >= periodEnds[currentWeek - 1])
+				if (countdown >= periodEnds[matchHalf - 1])
 					periodOver = 1;
 
-				// eventIndex stays in 0..3, so the divisor runs from 8 down to 5 and the animation
+				// speedLevel stays in 0..3, so the divisor runs from 8 down to 5 and the animation
 				// speeds up with the game speed.
-				int frame = animTick / (8 - eventIndex) % 4;
-				if (awaitingName || isMatchOver || periodOver != 0) 
+				int frame = pauseCounter / (8 - speedLevel) % 4;
+				if (goalScored || matchFinished || periodOver != 0) 
 					frame = 0;
 
-				fmSprite.drawFrame(graphics, frame + 1, 5, 41, 0, 0, 0);
+				fontSprite.drawFrame(graphics, frame + 1, 5, 41, 0, 0, 0);
 				
-				int clockCounter = currentWeek;
+				int clockCounter = matchHalf;
 				int shownMinutes = countdown;
 				int shownSeconds = minutes;
-				clockGraphics.setClip(0, 0, 29, 24);
-				clockGraphics.setColor(0);
-				clockGraphics.fillRect(0, 0, 29, 12);
-				clockGraphics.setColor(16777215);
-				clockGraphics.drawRect(0, 0, 28, 11);
+				bufferGraphics.setClip(0, 0, 29, 24);
+				bufferGraphics.setColor(0);
+				bufferGraphics.fillRect(0, 0, 29, 12);
+				bufferGraphics.setColor(16777215);
+				bufferGraphics.drawRect(0, 0, 28, 11);
 
 				// From period 3 on, the shown minute is capped at the period end: 15 in period 3
 				// and 30 in period 4.
-				if (currentWeek > 2 && shownMinutes >= redCards + (currentWeek == 3 ? 0 : 15)) 
+				if (matchHalf > 2 && shownMinutes >= elapsedBase + (matchHalf == 3 ? 0 : 15)) 
 				{
-					shownMinutes = redCards + (currentWeek == 3 ? 0 : 15);
+					shownMinutes = elapsedBase + (matchHalf == 3 ? 0 : 15);
 					shownSeconds = 0;
 				}
 
 				if (shownMinutes >= (clockCounter == 1 ? 45 : 90)) 
 				{
-					clockGraphics.setColor(291267);
-					clockGraphics.fillRect(0, 12, 29, 12);
-					clockGraphics.setColor(0);
-					clockGraphics.drawRect(0, 12, 28, 11);
-					clockText.delete(0, clockText.length());
-					clockText.append(new StringBuffer().append('0').append(String.valueOf(0)).append(':').toString());
-					clockText.append('0');
-					clockText.append(0);
-					drawStyledText(clockGraphics, clockText.toString(), 14, 18, 0, 18, 0);
+					bufferGraphics.setColor(291267);
+					bufferGraphics.fillRect(0, 12, 29, 12);
+					bufferGraphics.setColor(0);
+					bufferGraphics.drawRect(0, 12, 28, 11);
+					timerBuf.delete(0, timerBuf.length());
+					timerBuf.append(new StringBuffer().append('0').append(String.valueOf(0)).append(':').toString());
+					timerBuf.append('0');
+					timerBuf.append(0);
+					drawStyledText(bufferGraphics, timerBuf.toString(), 14, 18, 0, 18, 0);
 				}
 
-				clockText.delete(0, clockText.length());
+				timerBuf.delete(0, timerBuf.length());
 				if (shownMinutes >= (clockCounter == 1 ? 45 : 90)) 
 				{
-					clockText.append(new StringBuffer().append(String.valueOf(clockCounter == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+					timerBuf.append(new StringBuffer().append(String.valueOf(clockCounter == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
 				} 
 				
 				else 
 				{
 					if (shownMinutes < 10) {
-						clockText.append('0');
+						timerBuf.append('0');
 					}
 
-					clockText.append(shownMinutes);
-					clockText.append(':');
+					timerBuf.append(shownMinutes);
+					timerBuf.append(':');
 					
 					if (shownSeconds < 10)
 					{
-						clockText.append('0');
+						timerBuf.append('0');
 					}
 
-					clockText.append(shownSeconds);
+					timerBuf.append(shownSeconds);
 				}
 
-				drawStyledText(clockGraphics, clockText.toString(), 14, 6, 0, 18, 0);
+				drawStyledText(bufferGraphics, timerBuf.toString(), 14, 6, 0, 18, 0);
 				graphics.setClip(98, 15, 29, 12);
 				graphics.drawImage(background, 98, 15, 0);
 
 				String text;
-				if (awaitingName) 
+				if (goalScored) 
 				{
 					if (fatigue++ > 40 || hasActionState()) 
 					{
 						fatigue = 0;
-						awaitingName = false;
+						goalScored = false;
 						
 						if (currentTeam == 0) 
 						{
-							eventTexts[goalsHome][0] = cachedText[currentTeam][currentIndex].length() > 8 ? cachedText[currentTeam][currentIndex].substring(0, 8) : cachedText[currentTeam][currentIndex];
+							userScorers[userScorerCount][0] = cachedText[currentTeam][scorerIndex].length() > 8 ? cachedText[currentTeam][scorerIndex].substring(0, 8) : cachedText[currentTeam][scorerIndex];
 							// Periods 3 and up count on from 90, so minute 5 of period 3 reads
 							// 95'.
-							eventTexts[goalsHome][1] = new StringBuffer().append(countdown + (currentWeek >= 3 ? 90 : 0)).append("'").toString();
-							departureRows[departureCount][2] = "home";
-							++goalsHome;
+							userScorers[userScorerCount][1] = new StringBuffer().append(countdown + (matchHalf >= 3 ? 90 : 0)).append("'").toString();
+							goalLog[goalCount][2] = "home";
+							++userScorerCount;
 						} 
 						
 						else 
 						{
-							commentary[goalsAway][0] = cachedText[currentTeam][currentIndex].length() > 8 ? cachedText[currentTeam][currentIndex].substring(0, 8) : cachedText[currentTeam][currentIndex];
-							commentary[goalsAway][1] = new StringBuffer().append(countdown + (currentWeek >= 3 ? 90 : 0)).append("'").toString();
-							departureRows[departureCount][2] = "other";
-							++goalsAway;
+							commentary[opponentScorerCount][0] = cachedText[currentTeam][scorerIndex].length() > 8 ? cachedText[currentTeam][scorerIndex].substring(0, 8) : cachedText[currentTeam][scorerIndex];
+							commentary[opponentScorerCount][1] = new StringBuffer().append(countdown + (matchHalf >= 3 ? 90 : 0)).append("'").toString();
+							goalLog[goalCount][2] = "other";
+							++opponentScorerCount;
 						}
 
-						departureRows[departureCount][0] = cachedText[currentTeam][currentIndex].length() > 8 ? cachedText[currentTeam][currentIndex].substring(0, 8) : cachedText[currentTeam][currentIndex];
-						departureRows[departureCount][1] = new StringBuffer().append(countdown + (currentWeek >= 3 ? 90 : 0)).append("'").toString();
-						++departureCount;
+						goalLog[goalCount][0] = cachedText[currentTeam][scorerIndex].length() > 8 ? cachedText[currentTeam][scorerIndex].substring(0, 8) : cachedText[currentTeam][scorerIndex];
+						goalLog[goalCount][1] = new StringBuffer().append(countdown + (matchHalf >= 3 ? 90 : 0)).append("'").toString();
+						++goalCount;
 						
-						actionTimer = -120;
+						tickerOffset = -120;
 					}
 
-					if (awaitingName) 
+					if (goalScored) 
 					{
 						text = lookupString(324);
-						text = replaceAll(text, "KEY_NAME", cachedText[currentTeam][currentIndex]);
+						text = replaceAll(text, "KEY_NAME", cachedText[currentTeam][scorerIndex]);
 						
 						drawMultiLine(text, 64, 75, 10, 2, fatigue % 2 == 0 ? 0 : 1, -1, false, 123, true);
 
@@ -749,52 +749,52 @@ public class GameCore extends Canvas implements Tables, Runnable
 
 				} 
 				
-				else if (isMatchOver) 
+				else if (matchFinished) 
 				{
 					finished = true;
 				} 
 				
 				else 
 				{
-					eventIndex = stepClampedCursor(64, 4, eventIndex, 4, true);
+					speedLevel = stepClampedCursor(64, 4, speedLevel, 4, true);
 					
-					if (!isKickoff) 
+					if (!timerDone) 
 					{
 						long currentTimeMillis = System.currentTimeMillis();
 						// Game time grows by a fixed step per frame, doubled for each speed step:
 						// 2700 at 1x, 5400 at 2x, up to 21600 at 4x. Wall-clock time is not part
 						// of the sum.
-						startMillis += 90L * 30L * (1 << eventIndex);
+						tickStamp += 90L * 30L * (1 << speedLevel);
 						lastMillis = currentTimeMillis;
 						// This yields total seconds, which the next two lines split: 5430 becomes
 						// countdown 90 and minutes 30.
-						minutes = (int) (startMillis * 5400L / clockDivisor);
+						minutes = (int) (tickStamp * 5400L / matchDurationTicks);
 						countdown = minutes / 60;
 						minutes %= 60;
 					}
 
-					// A period ends once the minute passes redCards, which resetRound sets to 45
+					// A period ends once the minute passes elapsedBase, which resetRound sets to 45
 					// for the first two periods and 15 after. The clock is then pinned at that
 					// minute.
-					if (countdown >= redCards + 1) 
+					if (countdown >= elapsedBase + 1) 
 					{
-						isKickoff = true;
-						countdown = redCards;
+						timerDone = true;
+						countdown = elapsedBase;
 						minutes = 0;
-						actionTimer = 0;
+						tickerOffset = 0;
 						int matchEnds = 0;
-						if (currentWeek == 2) 
+						if (matchHalf == 2) 
 						{
-							matchEnds = gameType != 1 && gameType != 5 && (gameType != 3 || countB >= 5) && (scores[1] == scores[0] || gameType != 4 && (gameType != 3 || 12 != countB)) && alternateMode && (!alternateMode || scores[1] == pendingAction && scores[0] == savedFirst || gameType == 4 || gameType == 3 && 12 == countB) ? 0 : 1;
+							matchEnds = gameType != 1 && gameType != 5 && (gameType != 3 || countB >= 5) && (scores[1] == scores[0] || gameType != 4 && (gameType != 3 || 12 != countB)) && roundActive && (!roundActive || scores[1] == firstLegOpponentGoals && scores[0] == firstLegUserGoals || gameType == 4 || gameType == 3 && 12 == countB) ? 0 : 1;
 						} 
-					else if (currentWeek == 4) 
+					else if (matchHalf == 4) 
 					{
 							matchEnds = 1;
 						} 
-					else if (currentWeek == 5) {
+					else if (matchHalf == 5) {
 							matchEnds = 1;
 						} 
-					else if (currentWeek == 6) 
+					else if (matchHalf == 6) 
 					{
 							matchEnds = 1;
 						}
@@ -807,7 +807,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 						
 						else 
 						{
-							isMatchOver = true;
+							matchFinished = true;
 							fatigue = 0;
 							// A draw sets lastVolume to 0; it is 1 only when scores[0] is higher.
 							if (scores[0] > scores[1]) 
@@ -827,46 +827,46 @@ public class GameCore extends Canvas implements Tables, Runnable
 					// The shift comes after the end check, so the check always sees the
 					// period-relative minute. The second half then reads on from 45, and period 4
 					// from 15.
-					if (currentWeek == 2) {
+					if (matchHalf == 2) {
 						countdown += 45;
-					} else if (currentWeek == 4) {
+					} else if (matchHalf == 4) {
 						countdown += 15;
 					}
 
 					advanceDueVehicles();
-					if (actionTimer == 0) 
+					if (tickerOffset == 0) 
 					{
 						// randomRange is inclusive, so 6 of the 11 possible values start a
 						// message.
 						if (randomRange(0, 10) > 4) 
 						{
-							actionTimer = randomRange(0, 5);
-							actionTarget = randomRange(0, 1);
+							tickerOffset = randomRange(0, 5);
+							tickerSide = randomRange(0, 1);
 						} 
 						
 						else 
 						{
 							// -120 holds off new messages: at +6 per frame the timer is back to 0
 							// after 20 frames.
-							actionTimer = -120;
+							tickerOffset = -120;
 						}
 					} 
 					
-					else if (actionTimer > 120 || hasActionState()) 
+					else if (tickerOffset > 120 || hasActionState()) 
 					{
-						actionTimer = -120;
+						tickerOffset = -120;
 					} 
 					
-					else if (actionTimer > 0 && periodOver == 0) 
+					else if (tickerOffset > 0 && periodOver == 0) 
 					{
 						// The timer only ever grows by 6, so its parity, and with it the message
 						// chosen, stays fixed while one message runs.
-						String message = replaceAll(lookupString(317 + actionTimer % 2), "TEAM", new StringBuffer().append("").append(readString(cardIds[actionTarget == 0 ? anchor : activeSide], 0)).toString());
-						drawMultiLine(message, 64, 75, 10, 2, actionTimer / 6 % 2 == 0 ? 0 : 1, -1, false, 123, false);
+						String message = replaceAll(lookupString(317 + tickerOffset % 2), "TEAM", new StringBuffer().append("").append(readString(participantTeams[tickerSide == 0 ? anchor : opponentSlot], 0)).toString());
+						drawMultiLine(message, 64, 75, 10, 2, tickerOffset / 6 % 2 == 0 ? 0 : 1, -1, false, 123, false);
 					}
 
 					
-					actionTimer += 6;
+					tickerOffset += 6;
 				}
 
 				int row;
@@ -893,9 +893,9 @@ public class GameCore extends Canvas implements Tables, Runnable
 					team2Align = 1;
 				}
 
-				if (goalsHome != 0) 
+				if (userScorerCount != 0) 
 				{
-					if (goalsHome < 1) 
+					if (userScorerCount < 1) 
 					{
 						first = 0;
 					} 
@@ -903,18 +903,18 @@ public class GameCore extends Canvas implements Tables, Runnable
 					else 
 					{
 						// Only the latest entry is drawn, always at y 128 (116 + 1 * 12).
-						first = goalsHome - 1;
+						first = userScorerCount - 1;
 					}
 
-					if (!awaitingName && (actionTimer <= 0 || periodOver != 0)) 
+					if (!goalScored && (tickerOffset <= 0 || periodOver != 0)) 
 					{
 						row = first;
 						
 						while (true) {
-						if (row >= goalsHome) 
+						if (row >= userScorerCount) 
 							break;
 
-						line = new StringBuffer().append(eventTexts[row][0]).append(" ").append(eventTexts[row][1]).toString();
+						line = new StringBuffer().append(userScorers[row][0]).append(" ").append(userScorers[row][1]).toString();
 						drawStyledText(graphics, line, team1Side, 116 + (row - first + 1) * 12, 0, team1Align, 0);
 
 							++row;
@@ -922,25 +922,25 @@ public class GameCore extends Canvas implements Tables, Runnable
 					}
 				}
 
-				if (goalsAway != 0) 
+				if (opponentScorerCount != 0) 
 				{
-					if (goalsAway < 1) 
+					if (opponentScorerCount < 1) 
 					{
 						first = 0;
 					} 
 					
 					else 
 					{
-						first = goalsAway - 1;
+						first = opponentScorerCount - 1;
 					}
 
-					if (!awaitingName && (actionTimer <= 0 || periodOver != 0)) 
+					if (!goalScored && (tickerOffset <= 0 || periodOver != 0)) 
 					{
 						row = first;
 						
 						while (true) 
 						{
-						if (row >= goalsAway) 
+						if (row >= opponentScorerCount) 
 							break;
 
 						line = new StringBuffer().append(commentary[row][0]).append(" ").append(commentary[row][1]).toString();
@@ -952,25 +952,25 @@ public class GameCore extends Canvas implements Tables, Runnable
 					}
 				}
 
-				text = alertLevel == 3 ? lookupString(136) : alertLevel == 2 ? lookupString(296) : alertLevel == 4 ? lookupString(298) : new StringBuffer().append(lookupString(0)).append(playerTitle).append(cardCount + 1).toString();
+				text = alertLevel == 3 ? lookupString(136) : alertLevel == 2 ? lookupString(296) : alertLevel == 4 ? lookupString(298) : new StringBuffer().append(lookupString(0)).append(spacer).append(cardCount + 1).toString();
 				drawStyledText(graphics, text, 3, 19, 0, 1, 0);
-				drawFrameIcon(graphics, cardIds[leftTeam], 30, 29);
-				drawFrameIcon(graphics, cardIds[rightTeam], 83, 29);
-				drawStyledText(graphics, names[cardIds[leftTeam]], 27, 30, 0, 4, 0);
-				drawStyledText(graphics, names[cardIds[rightTeam]], 100, 30, 0, 1, 0);
+				drawFrameIcon(graphics, participantTeams[leftTeam], 30, 29);
+				drawFrameIcon(graphics, participantTeams[rightTeam], 83, 29);
+				drawStyledText(graphics, names[participantTeams[leftTeam]], 27, 30, 0, 4, 0);
+				drawStyledText(graphics, names[participantTeams[rightTeam]], 100, 30, 0, 1, 0);
 				drawStyledText(graphics, isTutorial ? formatPair(scores[0], scores[1]) : formatPair(scores[1], scores[0]), 64, 30, 0, 2, 0);
 				String speedText = lookupString(228);
 				drawStyledText(graphics, speedText, 64, 117, 0, 4, 0);
-				speedText = new StringBuffer().append(eventIndex + 1).append("x").toString();
+				speedText = new StringBuffer().append(speedLevel + 1).append("x").toString();
 				drawStyledText(graphics, speedText, 79, 117, 0, 2, 1);
 				// The arrows appear only where the speed can still change: left above 1x, right
 				// below 4x.
-				if (eventIndex > 0) 
-					fmSprite.drawIcon(graphics, 1, 69, 118, 0);
+				if (speedLevel > 0) 
+					fontSprite.drawIcon(graphics, 1, 69, 118, 0);
 				
 				
-				if (eventIndex < 3) 
-					fmSprite.drawIcon(graphics, 2, 87, 118, 0);
+				if (speedLevel < 3) 
+					fontSprite.drawIcon(graphics, 2, 87, 118, 0);
 
 		}
 	}

@@ -562,7 +562,7 @@ public final class GameScreen extends TeamMenu {
                            break;
                         case 6:
                            Match.syncTeamRecords(false);
-                           GameState.savePlayerRecords(false);
+                           GameState.syncPlayerRecords(false);
                            Menu.syncTeamPlan(false);
                            break;
                         case 8:
@@ -708,7 +708,7 @@ public final class GameScreen extends TeamMenu {
                   } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
                      GameState.savedSettings[7] = GameState.autosaveMode;
                      GameState.savedSettings[6] = (byte)GameState.currencyIndex;
-                     GameState.saveUserTeamRecords(true);
+                     GameState.syncSettings(true);
                      setScreen(32);
                   }
                }

@@ -615,7 +615,7 @@ public class GameState extends Canvas
         catch(Exception ignored) { }
         running = false;
         // true means write: setRecord replaces record 1 with the current 8 bytes of savedSettings.
-        saveUserTeamRecords(true);
+        syncSettings(true);
     }
 
     /**
@@ -908,7 +908,7 @@ public class GameState extends Canvas
      * one from playerFileRecords on first run and stores it. Each player takes 10 bytes and recordCount
      * players are written.
      */
-    public static void savePlayerRecords(boolean write)
+    public static void syncPlayerRecords(boolean write)
     {
         try
         {
@@ -960,9 +960,9 @@ public class GameState extends Canvas
     }
 
     /**
-     * Same open, load-or-create pattern as savePlayerRecords, for the 8-byte savedSettings record.
+     * Same open, load-or-create pattern as syncPlayerRecords, for the 8-byte savedSettings record.
      */
-    public static void saveUserTeamRecords(boolean write)
+    public static void syncSettings(boolean write)
     {
         try
         {
@@ -1171,7 +1171,7 @@ public class GameState extends Canvas
             // Builds the team and player tables. Must run before any step or screen that uses
             // rosterData, playerRecord, teamRecords, playerFileRecords or teamCodes.
             case 7: // '\007'
-                saveUserTeamRecords(false);
+                syncSettings(false);
                 int offset = 0;
                 loadedTeams = 0;
                 recordCount = 0;
@@ -2854,7 +2854,7 @@ public class GameState extends Canvas
      * Cup results are 4608 bytes, 72 blocks of 64, in record 1 of "ct". true writes; false reads.
      * When no record exists the current buffer is added whatever write says.
      */
-    public static void saveCupResults(boolean write)
+    public static void syncFixtureArchive(boolean write)
     {
         if(fixtureArchive == null)
             fixtureArchive = new byte[4608];

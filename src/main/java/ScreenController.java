@@ -132,7 +132,7 @@ public final class ScreenController extends TeamMenu {
                     } else if (GameState.isKeyPressedMask(8192) && rosterChanged) {
                         GameState.savedSettings[7] = GameState.autosaveMode;
                         GameState.savedSettings[6] = (byte) GameState.currencyIndex;
-                        GameState.saveUserTeamRecords(true);
+                        GameState.syncSettings(true);
                         setScreen(134);
                     }
                 }
@@ -815,7 +815,7 @@ public final class ScreenController extends TeamMenu {
             TeamMenu.subMenuActive = false;
         }
         Match.syncSave(save);
-        GameState.savePlayerRecords(save);
+        GameState.syncPlayerRecords(save);
         try {
             // The second argument creates the store when it does not exist yet.
             store = RecordStore.openRecordStore(GameState.stageStoreName, true);
@@ -838,12 +838,12 @@ public final class ScreenController extends TeamMenu {
         // Runs after the record read/write, so on a load stageRecords already holds the stored bytes
         // before the profile, team and menu syncs below.
         if (save) {
-            GameState.saveUserTeamRecords(save);
+            GameState.syncSettings(save);
         }
         TeamMenu.saveOrLoadProfile(false, save);
         Match.syncTeamRecords(save);
         Menu.syncTeamPlan(save);
-        GameState.saveCupResults(save);
+        GameState.syncFixtureArchive(save);
     }
 
     /*

@@ -2298,7 +2298,7 @@ public class TeamMenu extends GameState {
 	                chosenTeamSlot = userSlot;
 	                userTeamId = participantTeams[userSlot];
 	                Match.syncSave(true);
-	                savePlayerRecords(true);
+	                syncPlayerRecords(true);
 	                Menu.resetTrainingData();
 	                GameMenu.loadNameSlot(screenMode != 1048579 ? 0 : 1, participantTeams[listIndex]);
 	                Menu.syncTeamPlan(true);

@@ -42,7 +42,7 @@ public class OptionsTest
         // The next start reads the settings back from their record store (loading step 7).
         byte[] settings = (byte[])Handset.get("GameState", "savedSettings");
         settings[6] = settings[7] = -1;
-        Handset.call("GameState", "saveUserTeamRecords", new Class<?>[] {boolean.class}, Boolean.FALSE);
+        Handset.call("GameState", "syncSettings", new Class<?>[] {boolean.class}, Boolean.FALSE);
         assertEquals((currency + 1) % 3, settings[6]);
         assertEquals((tier + 1) % 3, settings[7]);
         assertEquals((currency + 1) % 3, Handset.intOf("GameState", "currencyIndex"));

@@ -99,7 +99,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    protected static void shutdown() {
       try {
-         stopPlayer();
+         stopMusic();
       } catch (Exception ex) {
          ;
       }
@@ -108,7 +108,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
       MenuScreen.notifyExit(true);
    }
 
-   private static void setScreen(int mode) {
+   private static void setScreenState(int mode) {
       GameCore.mode = mode;
       stateTimer = 0;
    }
@@ -212,7 +212,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                   Thread.sleep(remaining);
                }
 
-               setScreen(9);
+               setScreenState(9);
             } else {
                clearScreen(0);
                drawStyledText(graphics, lookupString(6), 64, 111, 0, 10, 0);
@@ -266,8 +266,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
                drawStyledText(graphics, lookupString(7), 64, 131, 0, 2, 0);
             }
 
-            if(hasActionState()) {
-               setScreen(2);
+            if(hasPendingKey()) {
+               setScreenState(2);
                MenuScreen.onEvent(32);
                // The splash frame is released and collected before the menu takes over, to free
                // its memory.
@@ -285,7 +285,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
             if(isActionPressed(256)) {
                // A soundSetting of 0 turns music on.
                soundOn = MenuScreen.soundSetting == 0;
-               setScreen(1);
+               setScreenState(1);
                // The increment at the end of paint makes this 2, so mode 1 skips the splash and
                // the first load and resumes the stepped loading with the progress bar.
                stateTimer = 1;
@@ -310,8 +310,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
                // A new track replaces the current one unless track 4 is asked for while a
                // different track plays, or 3 or 5 is asked for while track 2 plays. Either
                // exception is overridden when nothing is playing.
-               if(request >= 0 && request < soundCount && (currentSound < 0 || (request != 4 || currentSound == request) && (currentSound != 2 || request != 3 && request != 5) || !isPlaying())) {
-                  stopPlayer();
+               if(request >= 0 && request < soundCount && (currentSound < 0 || (request != 4 || currentSound == request) && (currentSound != 2 || request != 3 && request != 5) || !isMusicPlaying())) {
+                  stopMusic();
                   ByteArrayInputStream stream = new ByteArrayInputStream(soundData[request]);
                   // Tracks 3 and 4 are WAV data. All other tracks are MIDI.
                   if(request != 4 && request != 3) {
@@ -366,13 +366,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
       return new String(buffer);
    }
 
-   public static void writeLevelGrid() {
+   public static void buildRosterData() {
       short next = 0;
       int pos = 0;
       setBuffer(rosterData);
 
       // Each entry is 19 big-endian shorts (38 bytes): 18 card ids, then the value that
-      // getLastSlot and setLastSlot read at offset 36.
+      // readLastShort and writeLastShort read at offset 36.
       for(int entry = 0; entry < loadedTeams; ++entry) {
          int col;
          for(col = 0; col < 18; ++col) {
@@ -387,21 +387,21 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
          try {
             if(currencyIndex == 0) {
-               writeShort(getRecordValue(entry));
+               writeShort(getTeamBudget(entry));
             } else {
                // When the level is not 0, the stored value is rescaled by
                // exchangeRates[currencyIndex] / exchangeRates[0], in tenths, before rounding.
-               writeShort((short)roundTenths(getRecordValue(entry) * exchangeRates[currencyIndex] * 10 / exchangeRates[0]));
+               writeShort((short)roundTenths(getTeamBudget(entry) * exchangeRates[currencyIndex] * 10 / exchangeRates[0]));
             }
          } catch (Exception ex) {
             writePos += 2;
          }
       }
 
-      clearBuffer();
+      endWrite();
    }
 
-   public static void writeTable() {
+   public static void buildPlayerRecords() {
       int pos = 0;
       setBuffer(playerRecord);
 
@@ -425,19 +425,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
          }
       }
 
-      clearBuffer();
+      endWrite();
    }
 
    /**
     * writeByte and writeShort write into whatever buffer was set here. setBuffer must come first,
-    * and clearBuffer drops the reference.
+    * and endWrite drops the reference.
     */
    static void setBuffer(byte[] buffer) {
       writeBuffer = buffer;
       writePos = 0;
    }
 
-   static void clearBuffer() {
+   static void endWrite() {
       writeBuffer = null;
       writePos = 0;
    }
@@ -486,21 +486,21 @@ public class GameCore extends Canvas implements Tables, Runnable {
       }
    }
 
-   public static void resetSlot(int slot, int other) {
+   public static void resetTeamBudget(int slot, int other) {
       if(slot != userTeamId) {
-         setLastSlot(slot, (short)32000);
+         writeLastShort(slot, (short)32000);
       }
 
    }
 
-   public static int computeScore(int slot) {
+   public static int getTeamMoney(int slot) {
       if(slot == userTeamId && MenuScreen.menuState != 36) {
          return chunkSizeC - chunkSizeB + bonusPoints;
       } else {
          int score;
          // For example, a stored 7000 becomes 70000 and is capped at 60000. The focused slot
          // instead reports its live counters.
-         if((score = (getLastSlot(slot) & 0xffff) * 10) > 60000) {
+         if((score = (readLastShort(slot) & 0xffff) * 10) > 60000) {
             score = 60000;
          }
 
@@ -508,11 +508,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
       }
    }
 
-   private static short getRecordValue(int entry) {
+   private static short getTeamBudget(int entry) {
       return readShort(teamRecords, 0 + entry * 10 + 6);
    }
 
-   public static void loadSlot(int row, int entry) {
+   public static void loadNameSlot(int row, int entry) {
       teamLabels[row] = readString(entry, 0);
       // userFormation is taken from the entry when row 0 loads in menu state 36, or when it is still
       // unset (negative). It is mirrored into saveBuffer at 401 and 435.
@@ -522,7 +522,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
          saveBuffer[435] = DEFAULT_TACTICS[entry];
       }
 
-      loadEntry(row == 0?userFormation:teamRecords[8 + entry * 10]);
+      loadFormation(row == 0?userFormation:teamRecords[8 + entry * 10]);
 
       for(int col = 0; col < 18; ++col) {
          short cardId = readShort(rosterData, entry * 38 + (col << 1));
@@ -531,7 +531,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    }
 
-   public static void loadEntry(int entry) {
+   public static void loadFormation(int entry) {
       currentFormation = entry;
       int digits;
       // Bytes 1 and 2 of a 67-byte entry are ASCII digits. For example, '4' and '4' give
@@ -665,7 +665,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
    }
 
-   private static short[] collectSlots(int slot) {
+   private static short[] getFirstEleven(int slot) {
       short[] collected = new short[11];
 
       try {
@@ -694,15 +694,15 @@ public class GameCore extends Canvas implements Tables, Runnable {
       return collected;
    }
 
-   public static short getLastSlot(int slot) {
+   public static short readLastShort(int slot) {
       return readShort(rosterData, slot * 38 + 38 - 2);
    }
 
-   public static void setLastSlot(int slot, short value) {
+   public static void writeLastShort(int slot, short value) {
       writeShort(rosterData, slot * 38 + 38 - 2, value);
    }
 
-   public static boolean swapSlots(int slotA, int cardA, int slotB, int cardB, int delta) {
+   public static boolean swapPlayers(int slotA, int cardA, int slotB, int cardB, int delta) {
       int col;
       int pos;
       for(col = 0; col < 18; ++col) {
@@ -738,23 +738,23 @@ public class GameCore extends Canvas implements Tables, Runnable {
       // clamp on overflow
       bonusPoints = bonusPoints < 0?Integer.MAX_VALUE:bonusPoints;
       chunkSizeB = chunkSizeB < 0?Integer.MAX_VALUE:chunkSizeB;
-      loadSlot(0, userTeamId);
+      loadNameSlot(0, userTeamId);
       return true;
    }
 
-   public static int getSlotAt(int slot, int col) {
+   public static int getRosterPlayer(int slot, int col) {
       return readShort(rosterData, slot * 38 + (col << 1));
    }
 
-   public static String getName(int index) {
+   public static String teamName(int index) {
       return readString(index, 0);
    }
 
-   public static String getDescription(int index) {
+   public static String playerName(int index) {
       return readString(index, 1);
    }
 
-   private static int getFlags(int entry) {
+   private static int getPlayerBirthOffset(int entry) {
       return playerFileRecords[entry * 10 + 3] & 255;
    }
 
@@ -766,17 +766,17 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
       // Outside 2009 the age wraps into a 20-year band from 16. For example, a raw age of 40 gives
       // 16 + 24 % 20 = 20.
-      return year == 2009?year - 1960 - getFlags(entry):16 + (year - 1960 - getFlags(entry) - 16) % 20;
+      return year == 2009?year - 1960 - getPlayerBirthOffset(entry):16 + (year - 1960 - getPlayerBirthOffset(entry) - 16) % 20;
    }
 
-   public static int getOwner(int entry) {
+   public static int getPlayerTeam(int entry) {
       return playerRecord[entry * 10 + 6] & 255;
    }
 
    public static int computeValue(int entry) {
       int owner;
       // Owner 254 marks an unowned card, which is worth 0.
-      if((owner = getOwner(entry)) == 254) {
+      if((owner = getPlayerTeam(entry)) == 254) {
          return 0;
       } else {
          int sum = 0;
@@ -916,7 +916,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                break;
             }
          case 10:
-            loadResources();
+            loadSounds();
             break;
          case 12:
             return;
@@ -926,7 +926,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
             optionsFound = SaveStore.hasOptionsData();
             break;
          case 18:
-            setScreen(5);
+            setScreenState(5);
             menuCursor = 1;
             break;
          default:

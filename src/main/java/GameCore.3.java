@@ -75,7 +75,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	public static int currencyIndex;
 	public static boolean editing;
 
-	private static void advanceDueVehicles() {
+	private static void scoreDueGoals() {
 		int now = GameCore.countdown * 60 + GameCore.minutes;
 		if (GameCore.matchHalf == 3 || GameCore.matchHalf == 4) {
 			now += 5400;
@@ -94,7 +94,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		}
 	}
 
-	public static void buildDepartureTable() {
+	public static void scoreAllGoals() {
 		int row = 0;
 		// Replays each side's entries from the current nextGoal position, raising scores and
 		// advancing nextGoal as the live path does.
@@ -122,13 +122,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		GameCore.goalCount = row;
 	}
 
-	private static void drawRouteIcons() {
+	private static void recordScorerGoals() {
 		for (int side = 0; side < 2; ++side) {
 			// Stops at the first entry with a -1 time or with no [2] value yet.
 			for (int k = 0; k < GameCore.plannedGoals[side].length && GameCore.plannedGoals[side][k][0] != -1 && GameCore.plannedGoals[side][k][2] != -1; ++k) {
 				byte kit = GameCore.squadOrder[side][GameCore.plannedGoals[side][k][2]];
 				int team = (side == 0) ? GameCore.anchor : GameCore.opponentSlot;
-				int slot = GameCore.getSlotAt(GameCore.participantTeams[team], kit);
+				int slot = GameCore.getRosterPlayer(GameCore.participantTeams[team], kit);
 				if (GameCore.alertLevel < 4 && (GameCore.alertLevel != 2 || GameCore.stageRound > 2)) {
 					// Cell value is alertLevel + 6, so levels 1 to 3 give 7 to 9; level 2 counts
 					// only once stageRound exceeds 2.
@@ -138,7 +138,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		}
 	}
 
-	static void drawFrameIcon(final Graphics graphics, int index, final int x, final int y) {
+	static void drawTeamIcon(final Graphics graphics, int index, final int x, final int y) {
 		graphics.setClip(x, y, 13, 8);
 		// 255 and -1 both select cell 0 after the increment.
 		if (index == 255) {
@@ -171,7 +171,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		}
 	}
 
-	static void drawTabButtons(final int n, final int n2, final int n3, final int n4) {
+	static void drawSideArrows(final int n, final int n2, final int n3, final int n4) {
 		GameCore.fontSprite.paintFrame(GameCore.graphics, 1, 4, 54, 0);
 		GameCore.fontSprite.paintFrame(GameCore.graphics, 2, 122, 54, 0);
 	}
@@ -630,7 +630,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		return (GameCore.keysDown & mask) != 0x0;
 	}
 
-	static boolean hasActionState() {
+	static boolean hasPendingKey() {
 		return GameCore.keysPressed != 0;
 	}
 

@@ -126,42 +126,42 @@ public class GameCore extends Canvas implements Tables, Runnable {
     public static boolean nationalCupRecordSaved;
 
     /**
-     * Every mode except 2 ends with computeInitialStats. Mode 2 calls it inside its branches,
+     * Every mode except 2 ends with updateRatings. Mode 2 calls it inside its branches,
      * before its arg > 3 tail.
      */
-    private static void applyMode(int mode, int arg) {
+    private static void prepareStage(int mode, int arg) {
         switch (mode) {
             case 1:
 
                 roundActive = false;
                 if (restoreLeagueTable == 0) {
 
-                    copyUnits(participantTeams, arg, false);
+                    copyGroupTeams(participantTeams, arg, false);
                 } else {
-                    syncSlot(false, 1);
+                    syncStageSlot(false, 1);
                 }
-                findMatchIndex(participantCount, participantTeams);
+                findUserSlot(participantCount, participantTeams);
                 break;
             case 2:
 
                 if (arg == 3) {
                     loadVector(participantTeams, currentGroup >> 1, false);
                     participantCount = 16;
-                    findMatchIndex(participantCount, participantTeams);
-                    initBitOrder(participantCount);
+                    findUserSlot(participantCount, participantTeams);
+                    buildBracket(participantCount);
                     roundActive = false;
                     clearAllStats();
                     cardCount = 3;
                     resetPlay();
-                    syncSlot(true, 2);
-                    computeInitialStats();
+                    syncStageSlot(true, 2);
+                    updateRatings();
                 } else {
-                    computeInitialStats();
-                    syncSlot(false, 2);
+                    updateRatings();
+                    syncStageSlot(false, 2);
                 }
                 if (arg > 3) {
                     roundActive = arg % 2 == 0;
-                    findMatchIndex(participantCount, participantTeams);
+                    findUserSlot(participantCount, participantTeams);
                     // For example, arg 4 gives 3 cards, arg 5 gives 4 and arg 7 gives 5.
                     cardCount = (arg + 1 >> 1) + 1;
                     resetPlay();
@@ -173,12 +173,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 if (arg == 0) {
                     cardCount = 0;
                     secondLeg = false;
-                    // Block 5 reads the 32 entries at knockoutTeams[16..47] that buildLookup fills.
+                    // Block 5 reads the 32 entries at knockoutTeams[16..47] that pickCupTeams fills.
                     loadVector(participantTeams, 5, false);
                     clearAllStats();
                     roundActive = false;
                 } else {
-                    syncSlot(false, 3);
+                    syncStageSlot(false, 3);
                     cardCount = arg >> 1;
                     // Up to arg 5, roundActive stays off and an odd arg starts the animation
                     // instead.
@@ -192,7 +192,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                         // 48 / 3 = 16 pairs, so this clears rows (0,1) through (30,31), covering
                         // all 32 entries.
                         for (int pair = 0; pair < 48 / 3; pair++) {
-                            clearRowPair(pair << 1, (pair << 1) + 1);
+                            resetPairStats(pair << 1, (pair << 1) + 1);
                         }
                     }
                     // This is set after the clearing, so arg 12 (even, above 5) still has its rows
@@ -201,7 +201,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                         roundActive = true;
                     }
                 }
-                findMatchIndex(participantCount, participantTeams);
+                findUserSlot(participantCount, participantTeams);
                 resetPlay();
                 break;
             case 4:
@@ -223,7 +223,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                         opponentSlot = 0;
                         leadIndex = 0;
                     }
-                    loadSlot(1, participantTeams[opponentSlot]);
+                    loadNameSlot(1, participantTeams[opponentSlot]);
                 } else {
                     anchor = -1;
                 }
@@ -232,11 +232,11 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
         }
         if (mode != 2) {
-            computeInitialStats();
+            updateRatings();
         }
     }
 
-    public static void initBitOrder(int count) {
+    public static void buildBracket(int count) {
         bracketSlots = new byte[32];
         for (int slot = 0; slot < 32; slot++) {
             bracketSlots[slot] = -1;
@@ -269,7 +269,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     /**
      * The first match wins. anchor stays -1 when userTeamId is not among the first count ids.
      */
-    public static void findMatchIndex(int count, short[] ids) {
+    public static void findUserSlot(int count, short[] ids) {
         anchor = -1;
         for (int index = 0; index < count; index++) {
             if (ids[index] == userTeamId) {
@@ -279,27 +279,27 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void selectBlock(int block, boolean skipHints, boolean layoutOnly) {
+    public static void initGroup(int block, boolean skipHints, boolean layoutOnly) {
         // The size is cast to byte, so leagueSizes entries must stay at or below 127.
         participantCount = groupSize = (byte) leagueSizes[block];
         roundsPerLeg = (byte) (groupSize - 1);
-        // With layoutOnly, only the sizes are set, and restoreLeagueTable and applyMode are left
+        // With layoutOnly, only the sizes are set, and restoreLeagueTable and prepareStage are left
         // untouched.
         if (layoutOnly) {
             return;
         }
         if (leagueRecordSaved && !skipHints) {
-            // restoreLeagueTable 1 makes applyMode(1) call syncSlot instead of copying
+            // restoreLeagueTable 1 makes prepareStage(1) call syncStageSlot instead of copying
             // participantTeams from groupTeams.
             restoreLeagueTable = 1;
         } else {
             restoreLeagueTable = 0;
         }
-        applyMode(1, block);
+        prepareStage(1, block);
     }
 
-    public static void buildNeighborTable(int block, boolean skipHints, boolean layoutOnly) {
-        selectBlock(block, skipHints, layoutOnly);
+    public static void buildFixtureTable(int block, boolean skipHints, boolean layoutOnly) {
+        initGroup(block, skipHints, layoutOnly);
         // There is one row per unit and roundsPerLeg = groupSize - 1 columns. Neighbours live below
         // bit 0x40, so roundsPerLeg must stay under 64.
         fixtureTable = new byte[roundsPerLeg * (groupSize)];
@@ -363,7 +363,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void loadRow(int round, boolean toggle) {
+    public static void loadRoundPairing(int round, boolean toggle) {
         // roundShift shifts which column a given round reads, and rounds wrap after roundsPerLeg
         // columns.
         int column = (round + roundShift) % roundsPerLeg;
@@ -388,7 +388,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
      * right after it. For example, leagueSizes[2] = 20 puts block 3 at offsets 20 onward. Storing
      * keeps the low 8 bits, and loading yields 0..255.
      */
-    public static void copyUnits(short[] units, int block, boolean store) {
+    public static void copyGroupTeams(short[] units, int block, boolean store) {
         short start = 0;
         if ((block & 1) != 0) {
             start = (short) (0 + leagueSizes[block - 1]);
@@ -415,9 +415,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
     /**
      * Returns 0 for indices inside the even block of the current pair (currentGroup & 254) and 1
-     * past it, matching the copyUnits layout.
+     * past it, matching the copyGroupTeams layout.
      */
-    public static int classifyIndex(int index) {
+    public static int groupHalfOf(int index) {
         if (index < leagueSizes[currentGroup & 254]) {
             return 0;
         } else {
@@ -428,7 +428,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     /**
      * For example, pairs = 2 sums leagueSizes[0..3].
      */
-    public static int sumSizes(int pairs) {
+    public static int groupOffset(int pairs) {
         int count = pairs << 1, total = 0;
         for (int index = 0; index < count; index++) {
             total += leagueSizes[index];
@@ -436,7 +436,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         return total;
     }
 
-    private static int pairSize(int pair) {
+    private static int groupPairSize(int pair) {
         return leagueSizes[pair << 1]
                 + leagueSizes[(pair << 1) + 1];
     }
@@ -668,22 +668,22 @@ public class GameCore extends Canvas implements Tables, Runnable {
         selectedIndex = -1;
         leagueWon = false;
         MenuScreen.active = true;
-        // Picks the starting column rotation used by loadRow.
+        // Picks the starting column rotation used by loadRoundPairing.
         roundShift = randomRange(0, 16);
         fillBytes(stagePlayed, (byte) 0);
         MenuScreen.levelM = 0;
     }
 
-    public static void buildLookup() {
+    public static void pickCupTeams() {
         short[] units = new short[32];
         int row = currentGroup;
         // Takes 14 units from the even block and 2 from the odd block of the current pair. The
         // blocks must hold at least that many.
-        copyUnits(units, row >> 1 << 1, false);
+        copyGroupTeams(units, row >> 1 << 1, false);
         for (int slot = 0; slot < 14; slot++) {
             knockoutTeams[slot] = (byte) units[slot];
         }
-        copyUnits(units, (row >> 1 << 1) + 1, false);
+        copyGroupTeams(units, (row >> 1 << 1) + 1, false);
         knockoutTeams[14] = (byte) units[0];
         knockoutTeams[15] = (byte) units[1];
         for (int slot = 0; slot < 32; slot++) {
@@ -703,25 +703,25 @@ public class GameCore extends Canvas implements Tables, Runnable {
                     byte entry;
                     // cupSeedOrder keeps 8 candidates per pick position. -1 maps past the pair's
                     // units, entries 0..SIZES_G[0] - 1 read groupTeams, larger entries
-                    // shift by pairSize - SIZES_G[0], and other negatives add pairSize.
+                    // shift by groupPairSize - SIZES_G[0], and other negatives add groupPairSize.
                     if ((entry = cupSeedOrder[pick + (picked << 3)]) == -1) {
                         // (currentGroup & 254) >> 1 is the pair index. For example, currentGroup 5
                         // gives pair 2, whose size is leagueSizes[4] + leagueSizes[5].
-                        value = pairSize((currentGroup & 254) >> 1) + 23 - SIZES_G[0];
+                        value = groupPairSize((currentGroup & 254) >> 1) + 23 - SIZES_G[0];
                     } else {
                         int lastUnit = SIZES_G[0] - 1;
                         if (entry >= 0 && entry <= lastUnit) {
                             value = groupTeams[entry];
                         } else if (entry > lastUnit) {
-                            value = pairSize((currentGroup & 254) >> 1) + entry - SIZES_G[0];
+                            value = groupPairSize((currentGroup & 254) >> 1) + entry - SIZES_G[0];
                         } else {
-                            value = pairSize((currentGroup & 254) >> 1) + entry;
+                            value = groupPairSize((currentGroup & 254) >> 1) + entry;
                         }
                     }
                 } else {
-                    // For example, with pairSize 40 and SIZES_G[0] 30, pick 0 gives 34, one
+                    // For example, with groupPairSize 40 and SIZES_G[0] 30, pick 0 gives 34, one
                     // above the 33 produced for a -1 entry.
-                    value = pick + (pairSize((currentGroup & 254) >> 1) + 24 - SIZES_G[0]);
+                    value = pick + (groupPairSize((currentGroup & 254) >> 1) + 24 - SIZES_G[0]);
                 }
                 boolean duplicate = false;
                 for (int seen = 0; seen < filled; seen++) {
@@ -744,7 +744,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
      * 13, 61, 0 and 24, and other pages use side alone. The slot must stay below 72, so page 2
      * allows side 0..10. roundFixtures needs at least 64 bytes.
      */
-    public static void copyPageSlot(int page, boolean save, int side) {
+    public static void copyRoundFixtures(int page, boolean save, int side) {
 
         if (fixtureArchive == null) {
             fixtureArchive = new byte[4608];
@@ -779,7 +779,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
      * Expands the row's 8 packed bytes into 16 stageSchedule entries as kind/value pairs.
      * stageOffset is also saved in saveRecord[9].
      */
-    public static void decodeRow(int row, int block) {
+    public static void buildStageSchedule(int row, int block) {
         stageOffset = glyphShift[row];
         byte[] packed = new byte[8];
         System.arraycopy(glyphRows, row << 3, packed, 0, 8);

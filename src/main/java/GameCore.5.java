@@ -77,7 +77,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     public static int roundShift;
     private static int calendarFirstRow;
 
-    public static void paintBoard(final int selected, final boolean refresh, final int row) {
+    public static void drawCalendarPage(final int selected, final boolean refresh, final int row) {
         if (GameCore.needRedraw) {
             MenuScreen.drawBackdrop(true, false, true);
             // These are reset on every redraw so that a cell drawing nothing leaves no stale label
@@ -99,7 +99,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 // Precedence makes this (3 + calendarFirstRow) << 1. With calendarFirstRow 1, only
                 // cells 2 to 7 are drawn: three rows of two.
                 if (i < 3 + GameCore.calendarFirstRow << 1 && i >= GameCore.calendarFirstRow << 1) {
-                    loadTileState(i, true, row, 0, -1);
+                    enterStage(i, true, row, 0, -1);
                     if (GameCore.alertLevel != 0) {
                         // Cells at or after (cursorX2, daySlot) in row-major order show the
                         // pairing still to come. Earlier cells fall to the else branch and show
@@ -210,7 +210,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                                 }
                             }
                             else if (GameCore.anchor != -1 && GameCore.opponentSlot != -1) {
-                                // anchor and opponentSlot come from the pair search in loadTileState
+                                // anchor and opponentSlot come from the pair search in enterStage
                                 // for level 1.
                                 GameCore.hitZone = GameCore.participantTeams[GameCore.anchor];
                                 GameCore.hitRange = GameCore.participantTeams[GameCore.opponentSlot];
@@ -245,8 +245,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
                                         leftId = hitRange;
                                         rightId = hitZone;
                                     }
-                                    drawFrameIcon(GameCore.graphics, (int)leftId, 21 + cell % 2 * 52 + 1, GameCore.calendarTop + (cell >> 1) * 20 + 1);
-                                    drawFrameIcon(GameCore.graphics, (int)rightId, 21 + cell % 2 * 52 + 37, GameCore.calendarTop + (cell >> 1) * 20 + 1);
+                                    drawTeamIcon(GameCore.graphics, (int)leftId, 21 + cell % 2 * 52 + 1, GameCore.calendarTop + (cell >> 1) * 20 + 1);
+                                    drawTeamIcon(GameCore.graphics, (int)rightId, 21 + cell % 2 * 52 + 37, GameCore.calendarTop + (cell >> 1) * 20 + 1);
                                     drawStyledText(GameCore.graphics, "-", 21 + cell % 2 * 52 + 23, GameCore.calendarTop + (cell >> 1) * 20 + 2, 0, 1, 1);
                                     drawStyledText(GameCore.graphics, GameCore.names[leftId], 21 + cell % 2 * 52 + 1, GameCore.calendarTop + (cell >> 1) * 20 + 11, 0, 1, 2);
                                     drawStyledText(GameCore.graphics, GameCore.names[rightId], 21 + cell % 2 * 52 + 50, GameCore.calendarTop + (cell >> 1) * 20 + 11, 0, 4, 2);
@@ -266,8 +266,8 @@ public class GameCore extends Canvas implements Tables, Runnable {
                             GameCore.graphics.setColor(11653735);
                             GameCore.graphics.setColor(11653735);
                             GameCore.graphics.fillRect(21 + i % 2 * 52, GameCore.calendarTop + (i >> 1) * 20, 51, 19);
-                            drawFrameIcon(GameCore.graphics, GameCore.hitZone, 21 + i % 2 * 52 + 1, GameCore.calendarTop + (i >> 1) * 20 + 1);
-                            drawFrameIcon(GameCore.graphics, GameCore.hitRange, 21 + i % 2 * 52 + 37, GameCore.calendarTop + (i >> 1) * 20 + 1);
+                            drawTeamIcon(GameCore.graphics, GameCore.hitZone, 21 + i % 2 * 52 + 1, GameCore.calendarTop + (i >> 1) * 20 + 1);
+                            drawTeamIcon(GameCore.graphics, GameCore.hitRange, 21 + i % 2 * 52 + 37, GameCore.calendarTop + (i >> 1) * 20 + 1);
                             drawStyledText(GameCore.graphics, String.valueOf(GameCore.boardState[(row << 5) + i * 4 + 2]), 21 + i % 2 * 52 + 15, GameCore.calendarTop + (i >> 1) * 20 + 2, 0, 1, 1);
                             final String separator = " : ";
                             drawStyledText(GameCore.graphics, separator, 21 + i % 2 * 52 + 25, GameCore.calendarTop + (i >> 1) * 20 + 2, 0, 2, 1);
@@ -280,7 +280,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                         }
                     }
                     if (selected == i) {
-                        // alertLevel here is the value loadTileState left, including 4 after a
+                        // alertLevel here is the value enterStage left, including 4 after a
                         // remap, so stageTypeTexts needs an entry for it.
                         GameCore.hint = lookupString(GameCore.stageTypeTexts[GameCore.alertLevel]);
                     }
@@ -326,7 +326,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         GameCore.graphics.drawRect(21 + selected % 2 * 52, GameCore.calendarTop + selected / 2 * 20, 50, 18);
     }
 
-    public static void loadTileState(final int slot, final boolean drawing, final int row, final int action, final int filter) {
+    public static void enterStage(final int slot, final boolean drawing, final int row, final int action, final int filter) {
         GameCore.previousStageType = GameCore.alertLevel;
         // The previous level is saved before being overwritten, for the change check further down.
         GameCore.alertLevel = GameCore.stageSchedule[slot << 1];
@@ -347,7 +347,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         // Action 1 recomputes the opening stats and action 2 only reads the slot. Neither applies
         // the filter or changes the mode.
         if (action == 1) {
-            computeInitialStats();
+            updateRatings();
             return;
         }
         if (action == 2) {
@@ -370,23 +370,23 @@ public class GameCore extends Canvas implements Tables, Runnable {
             // This is true only after the remap to 4. A plain level 0 applies no mode.
             if (!drawing && GameCore.alertLevel != 0) {
                 // Level 4 is keyed by the half-row index rather than the count.
-                applyMode(GameCore.alertLevel, (GameCore.alertLevel == 4) ? (GameCore.currentGroup >> 1) : GameCore.stageRound);
+                prepareStage(GameCore.alertLevel, (GameCore.alertLevel == 4) ? (GameCore.currentGroup >> 1) : GameCore.stageRound);
             }
         }
         else if (GameCore.alertLevel == 1) {
             GameCore.isTutorial = false;
             if (!drawing) {
-                selectBlock(GameCore.currentGroup, false, false);
+                initGroup(GameCore.currentGroup, false, false);
             }
             else {
-                copyUnits(GameCore.currentGroupTeams, GameCore.currentGroup, false);
-                findMatchIndex(32, GameCore.currentGroupTeams);
+                copyGroupTeams(GameCore.currentGroupTeams, GameCore.currentGroup, false);
+                findUserSlot(32, GameCore.currentGroupTeams);
             }
             int round;
             // Count 0 starts from fresh stats.
             if ((round = GameCore.stageRound) == 0) {
                 clearAllStats();
-                computeInitialStats();
+                updateRatings();
             }
             GameCore.cardCount = round;
             round += GameCore.roundShift;
@@ -433,9 +433,10 @@ public class GameCore extends Canvas implements Tables, Runnable {
             findLeadIndex();
         }
         else if ((GameCore.alertLevel == 2 || GameCore.alertLevel == 3) && !drawing) {
-            applyMode(GameCore.alertLevel, GameCore.stageRound);
+            prepareStage(GameCore.alertLevel, GameCore.stageRound);
         }
-        // These are the same conditions under which paintBoard draws a pairing instead of a score.
+        // These are the same conditions under which drawCalendarPage draws a pairing instead of a
+        // score.
         if (GameCore.alertLevel == 1 || (GameCore.alertLevel == 2 && GameCore.inNationalCup) || (GameCore.alertLevel == 3 && GameCore.extraMove) || (GameCore.inFinalPair && GameCore.alertLevel == 4)) {
             GameCore.showStageResult = true;
         }
@@ -445,7 +446,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     }
 
     // Reads the packed resource file: an entry count, the end offset of each entry, then the entries.
-    private static void loadResources() {
+    private static void loadSounds() {
         try {
             // The leading slash makes this a lookup from the root of the jar, whichever class
             // performs it.
@@ -476,7 +477,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void stopPlayer() {
+    public static void stopMusic() {
         // currentSound -1 means nothing is loaded, so a second call does nothing.
         if (GameCore.currentSound >= 0) {
             try {
@@ -500,12 +501,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
     /**
      * Only the value is recorded; the current player is not touched.
      */
-    public static void setVolume(final int lastVolume) {
+    public static void requestSound(final int lastVolume) {
         GameCore.lastVolume = lastVolume;
     }
 
     // 400 is Player.STARTED
-    private static boolean isPlaying() {
+    private static boolean isMusicPlaying() {
         try {
             // Any exception from getState counts as not playing.
             if (GameCore.player != null && GameCore.player.getState() == 400) {

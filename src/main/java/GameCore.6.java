@@ -115,7 +115,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 				matchScore[1] = fixedGoalsAgainst;
 			}
 
-			// The player's result goes into the slot findPlayerFixture reserved, not the next free
+			// The player's result goes into the slot findUserMatch reserved, not the next free
 			// one.
 			fixtureCount = playerFixture;
 			playerPlayed = 1;
@@ -333,9 +333,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
 
 		if (home != playerTeam && away != playerTeam || playerPlayed == 0) {
 			if (competition != -1 && competition != 3) {
-				short[] homeSquad = collectSlots(teamIds[home]);
+				short[] homeSquad = getFirstEleven(teamIds[home]);
 				distributeStats(outcome >= 2 ? winnerGoals : baseGoals, recordStats, homeSquad, competition, recordHighlights);
-				short[] awaySquad = collectSlots(teamIds[away]);
+				short[] awaySquad = getFirstEleven(teamIds[away]);
 				distributeStats(outcome >= 2 ? baseGoals : winnerGoals, recordStats, awaySquad, competition, recordHighlights);
 			}
 		} else {
@@ -452,7 +452,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			// zero with its stored goal count before this match above the goals it conceded now.
 			// Otherwise the result is 1.
 			tieBreak = readShort(teams[home], 5) <= 0 && (readShort(teams[home], 5) != 0 || previousHomeGoals <= homeConceded) ? 1 : 3;
-			clearRowPair(home, away);
+			resetPairStats(home, away);
 		}
 
 		return (byte) (tieBreak << 4 | outcome);
@@ -519,7 +519,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 	 * Plays one matchday: two matches per group in stages 0..2, or one bracket round in stages
 	 * 3..6.
 	 */
-	protected static void playRound(boolean cupCompetition, boolean option) {
+	protected static void simulateRound(boolean cupCompetition, boolean option) {
 		fixtureCount = 0;
 		if (!cupCompetition && stage < 3) {
 			int pairing;
@@ -669,7 +669,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		groupsRanked = true;
 	}
 
-	private static void findPlayerFixture() {
+	private static void findUserMatch() {
 		playerFixture = -1;
 		for (int i = 0; i < 64; i += 4) {
 			if (playerTeam != -1 && ((fixtures[i] & 0x3f) == playerTeam || (fixtures[i + 1] & 0x3f) == playerTeam)) {
@@ -684,7 +684,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 		}
 	}
 
-	private static void buildFixtures() {
+	private static void prepareSchedule() {
 		fixtureCount = 0;
 		// 64 bytes hold 16 matches, and -1 marks an empty entry.
 		for (int i = 0; i < 64; i++) {
@@ -725,7 +725,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			}
 		} else if (stage < 7) {
 			for (int i = 0; i < pow(2, 6 - stage); i++) {
-				// The odd bracket entry is at home, as in playRound.
+				// The odd bracket entry is at home, as in simulateRound.
 				fixtures[fixtureCount << 2] = bracket[bracketOffsets[stage - 3] + (i << 1) + 1];
 				fixtures[(fixtureCount << 2) + 1] = bracket[bracketOffsets[stage - 3] + (i << 1)];
 				if (fixtures[fixtureCount << 2] == playerTeam) {
@@ -740,6 +740,6 @@ public class GameCore extends Canvas implements Tables, Runnable {
 			}
 		}
 
-		findPlayerFixture();
+		findUserMatch();
 	}
 }

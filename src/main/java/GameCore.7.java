@@ -77,7 +77,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
     private static int[] cheatKeys;
     private static boolean isSuspended;
 
-    public static void pickPair(int round, boolean useExtra, short[] ids) {
+    public static void storeUserCupPair(int round, boolean useExtra, short[] ids) {
         // roundFixtures is used as scratch space while the pairs are scanned, then restored from
         // roundFixturesBackup below. Only its first 64 bytes are saved, so the scan must stay
         // within them.
@@ -112,7 +112,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void recordMove(final int result) {
+    public static void updateCupProgress(final int result) {
         if (GameCore.gameType == 2) {
             if (GameCore.countB <= 2 || GameCore.roundActive) {
                 if (result == 1) {
@@ -164,7 +164,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    private static void clearRowPair(final int first, final int second) {
+    private static void resetPairStats(final int first, final int second) {
         GameCore.cardBuffers[first][5] = 0;
         GameCore.cardBuffers[first][6] = 0;
         GameCore.cardBuffers[first][7] = 0;
@@ -181,9 +181,9 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    protected static void tallyMoves(final boolean refresh, final boolean blink) {
+    protected static void simulateLeagueRound(final boolean refresh, final boolean blink) {
         GameCore.roundPos = 0;
-        GameCore.loadRow(GameCore.cardCount % GameCore.roundsPerLeg, GameCore.cardCount >= GameCore.roundsPerLeg);
+        GameCore.loadRoundPairing(GameCore.cardCount % GameCore.roundsPerLeg, GameCore.cardCount >= GameCore.roundsPerLeg);
         for (int i = 0; i < GameCore.participantCount; ++i) {
             if (GameCore.roundPairing[i] != -1) {
                 final byte opponent = (byte)(GameCore.roundPairing[i] & 0x3F);
@@ -218,13 +218,13 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void computeInitialStats() {
+    public static void updateRatings() {
         for (int i = 0; i < GameCore.participantCount && GameCore.participantTeams[i] != -1; ++i) {
             GameCore.cardBuffers[i][0] = computeRating(GameCore.participantTeams[i], true);
         }
     }
 
-    protected static void buildRanking(final boolean includeAnchor, final int column) {
+    protected static void buildTopTen(final boolean includeAnchor, final int column) {
         resetIds(32, GameCore.participantTeams);
         final short[][] ranking = new short[10][3];
         final int total = GameCore.participantCount * 16 + (includeAnchor ? 2 : 0);
@@ -235,15 +235,15 @@ public class GameCore extends Canvas implements Tables, Runnable {
         for (int i = 0; i < total; ++i) {
             int owner = 0;
             if (!includeAnchor || i >> 4 < GameCore.anchor) {
-                entry[1] = (short)GameCore.getSlotAt(GameCore.participantTeams[i >> 4], i & 0xF);
+                entry[1] = (short)GameCore.getRosterPlayer(GameCore.participantTeams[i >> 4], i & 0xF);
                 owner = i >> 4;
             }
             else if (i >> 4 >= GameCore.anchor && i < GameCore.participantCount * 16 - 16) {
-                entry[1] = (short)GameCore.getSlotAt(GameCore.participantTeams[i + 16 >> 4], i & 0xF);
+                entry[1] = (short)GameCore.getRosterPlayer(GameCore.participantTeams[i + 16 >> 4], i & 0xF);
                 owner = i + 16 >> 4;
             }
             else if (i >= GameCore.participantCount * 16 - 16 && GameCore.anchor != -1) {
-                entry[1] = (short)GameCore.getSlotAt(GameCore.participantTeams[GameCore.anchor], i - GameCore.participantCount * 16 + 16);
+                entry[1] = (short)GameCore.getRosterPlayer(GameCore.participantTeams[GameCore.anchor], i - GameCore.participantCount * 16 + 16);
                 owner = GameCore.anchor;
             }
             if (entry[1] != -1) {
@@ -296,7 +296,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    protected static void drawRanking(final boolean showRows, final boolean blink) {
+    protected static void drawTopScorers(final boolean showRows, final boolean blink) {
         GameCore.needRedraw = true;
         MenuScreen.redrawIfDirty();
         MenuScreen.drawMessage(GameCore.lookupString(160 + GameCore.rankingTextOffset));
@@ -318,7 +318,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
                     // The anchor's icon blinks at 5 ticks on and 5 ticks off. Other owners' icons
                     // are always drawn.
                     if (owner != GameCore.anchor || (blink && GameCore.pauseCounter % 10 < 5)) {
-                        drawFrameIcon(GameCore.graphics, GameCore.participantTeams[owner], 70, 38 + j * 12 - 1);
+                        drawTeamIcon(GameCore.graphics, GameCore.participantTeams[owner], 70, 38 + j * 12 - 1);
                     }
                     drawStyledText(GameCore.graphics, new StringBuffer().append("").append(GameCore.names[GameCore.participantTeams[owner]]).toString(), 86, 38 + j * 12, 0, 1, 0);
                     drawStyledText(GameCore.graphics, new StringBuffer().append("").append(j + 1 + GameCore.scrollOffset).toString(), 15, 38 + j * 12, 0, 2, 0);
@@ -410,14 +410,14 @@ public class GameCore extends Canvas implements Tables, Runnable {
                 final int padding = 2;
                 final int y = top + j * rowHeight + padding;
                 if (!blink || GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset] != GameCore.anchor || (blink && GameCore.pauseCounter % 10 < 5)) {
-                    drawFrameIcon(GameCore.graphics, GameCore.participantTeams[GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset]], 7, y - 2);
+                    drawTeamIcon(GameCore.graphics, GameCore.participantTeams[GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset]], 7, y - 2);
                 }
                 drawStyledText(GameCore.graphics, new StringBuffer().append("").append(j + 1 + GameCore.scrollOffset).toString(), 46, y - 1, 0, 2, 0);
                 drawStyledText(GameCore.graphics, new StringBuffer().append("").append(GameCore.names[GameCore.participantTeams[GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset]]]).toString(), 22, y - 1, 0, 1, 0);
                 for (int k = 1; k < 4; ++k) {
                     drawStyledText(GameCore.graphics, new StringBuffer().append("").append(GameCore.cardBuffers[GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset]][k + 1]).toString(), 46 + k * 13, y - 1, 0, 2, 0);
                 }
-                // Bytes 5–6 of a stat row are read as one short. clearRowPair zeroes these bytes
+                // Bytes 5–6 of a stat row are read as one short. resetPairStats zeroes these bytes
                 // together with byte 7.
                 final short shortAt = GameCore.readShort(GameCore.cardBuffers[GameCore.tablePage * rows + sortedIndices[j + GameCore.scrollOffset]], 5);
                 drawStyledText(GameCore.graphics, new StringBuffer().append("").append(shortAt).toString(), 102, y - 1, 0, 2, 0);
@@ -444,12 +444,12 @@ public class GameCore extends Canvas implements Tables, Runnable {
             final short leftId = ids[GameCore.bracketSlots[i]];
             final String leftName = GameCore.names[leftId];
             drawStyledText(GameCore.graphics, leftName, 19 + indent, y - 1, 0, 4, 0);
-            drawFrameIcon(GameCore.graphics, leftId, 21, y - 2);
+            drawTeamIcon(GameCore.graphics, leftId, 21, y - 2);
             GameCore.graphics.setClip(0, 0, 128, 148);
             final short rightId = ids[GameCore.bracketSlots[i + 8]];
             final String rightName = GameCore.names[rightId];
             drawStyledText(GameCore.graphics, rightName, 109, y - 1, 0, 1, 0);
-            drawFrameIcon(GameCore.graphics, rightId, 94, y - 2);
+            drawTeamIcon(GameCore.graphics, rightId, 94, y - 2);
         }
         GameCore.graphics.setClip(0, 0, 128, 148);
         // bracket lines, from the first round inwards
@@ -549,7 +549,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         GameCore.stageRecords[base + 337] = (byte)GameCore.excludedCount;
     }
 
-    protected static void syncSlot(final boolean save, final int slot) {
+    protected static void syncStageSlot(final boolean save, final int slot) {
         if (save) {
             // Each slot has its own first-save flag. Slot 2 sets its flag only once cardCount
             // reaches 3.
@@ -570,7 +570,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         if ((!GameCore.continentalCupRecordSaved && slot == 3) || (!GameCore.leagueRecordSaved && slot == 1) || (!GameCore.nationalCupRecordSaved && slot == 2)) {
             clearAllStats();
             if (slot == 1) {
-                copyUnits(GameCore.participantTeams, GameCore.currentGroup, false);
+                copyGroupTeams(GameCore.participantTeams, GameCore.currentGroup, false);
                 GameCore.participantCount = GameCore.groupSize;
             }
             else if (slot == 2) {
@@ -620,7 +620,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
             if (GameCore.isActionPressed(GameCore.cheatKeys[GameCore.cheatProgress])) {
                 ++GameCore.cheatProgress;
             }
-            else if (hasActionState()) {
+            else if (hasPendingKey()) {
                 GameCore.cheatProgress = 0;
             }
             // Once enabled, the mode stays on, because nothing here clears it. The banner is then
@@ -640,7 +640,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         // Tracks 0 and 1 are left running when the canvas is hidden.
         if (GameCore.currentSound != 0) {
             if (GameCore.currentSound != 1) {
-                stopPlayer();
+                stopMusic();
             }
         }
         GameCore.isSuspended = true;
@@ -649,7 +649,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         // Play is moved to screen 2 only when the game is not finished and the game is either in
         // mode 4 or on screen 8388619 with the match still open.
         if (!GameCore.finished && (GameCore.mode == 4 || (MenuScreen.screenId == 8388619 && !GameCore.matchFinished))) {
-            setScreen(2);
+            setScreenState(2);
             MenuScreen.onEvent(8388608);
             GameCore.hidden = true;
         }

@@ -160,7 +160,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         }
     }
 
-    public static void setCurrency(int newCurrency) {
+    public static void switchCurrency(int newCurrency) {
         // Conversion takes two calls. The first call only records the target as pending. The
         // second call converts to that pending target, not to the value it was passed.
         // Re-selecting the current currency with nothing pending does nothing.
@@ -184,19 +184,19 @@ public class GameCore extends Canvas implements Tables, Runnable {
             // Each team record is 38 bytes: 18 player shorts, then at offset 36 a money amount
             // that is converted with the budgets. The result is cast back to a short, so it must
             // fit in 16 bits.
-            writeShort(baBytes, team * 38 + 36, (short) roundTenth(readShort(baBytes, team * 38 + 36) * currencyRates[target] * 10 / currencyRates[GameCore.currency]));
+            writeShort(baBytes, team * 38 + 36, (short) divideByTenRounded(readShort(baBytes, team * 38 + 36) * currencyRates[target] * 10 / currencyRates[GameCore.currency]));
         }
         // Worked example: funds 1000, target rate 15, current rate 10. 1000*15*10/10 = 15000
         // tenths, which rounds to 1500. The current currency is updated only after all four
         // conversions, since each one divides by its rate.
-        funds = roundTenth(funds * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
-        wageBudget = roundTenth(wageBudget * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
-        transferBudget = roundTenth(transferBudget * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
+        funds = divideByTenRounded(funds * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
+        wageBudget = divideByTenRounded(wageBudget * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
+        transferBudget = divideByTenRounded(transferBudget * currencyRates[target] * 10 / currencyRates[GameCore.currency]);
         GameCore.currency = target;
         MenuScreen.clear = true;
     }
 
-    private static int roundTenth(int value) {
+    private static int divideByTenRounded(int value) {
         // Rounds half up from tenths: 1234 gives 123 and 1235 gives 124. For negative input the
         // remainder is negative, so -1235 gives -123.
         return value / 10 + (value % 10 > 4 ? 1 : 0);
@@ -601,7 +601,7 @@ public class GameCore extends Canvas implements Tables, Runnable {
         g.fillRoundRect(14, y + 1, 99, 19 + lines * 12 + 20 - 2, 15, 15);
     }
 
-    protected static void drawFrame(Graphics g) {
+    protected static void drawMenuBox(Graphics g) {
         g.setColor(2655743);
         g.drawRoundRect(1, 15, 125, 89, 15, 15);
         g.setColor(5415167);

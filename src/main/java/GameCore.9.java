@@ -281,14 +281,14 @@ public class GameCore extends Canvas implements Tables, Runnable
 				
 				if (titleShown) 
 				{
-					setScreen(8);
+					setScreenState(8);
 					lastVolume = 2;
 					titleShown = false;
 					System.gc();
 					break;
 				}
 
-				setScreen(2);
+				setScreenState(2);
 				if (MenuScreen.menuState == 32) 
 				{
 					lastVolume = 2;
@@ -553,7 +553,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 	}
 
 	
-	protected static void resetRound() 
+	protected static void startNextPeriod() 
 {
 		++matchHalf;
 		tickStamp = 0L;
@@ -566,7 +566,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 		elapsedBase = matchHalf <= 2 ? 45 : 15;
 	}
 	
-	public static void paintFrame() 
+	public static void updateMatchScreen() 
 {
 			MenuScreen.countB = lookupString(52);
 			MenuScreen.caption = " ";
@@ -591,8 +591,8 @@ public class GameCore extends Canvas implements Tables, Runnable
 				: new StringBuffer().append(lookupString(0)).append(spacer).append(cardCount + 1).toString(),
 				3, 20, 0, 1, 0);
 
-				drawFrameIcon(graphics, participantTeams[leftTeam], 30, 34);
-				drawFrameIcon(graphics, participantTeams[rightTeam], 83, 34);
+				drawTeamIcon(graphics, participantTeams[leftTeam], 30, 34);
+				drawTeamIcon(graphics, participantTeams[rightTeam], 83, 34);
 				drawStyledText(graphics, names[participantTeams[leftTeam]], 27, 35, 0, 4, 0);
 				drawStyledText(graphics, names[participantTeams[rightTeam]], 100, 35, 0, 1, 0);
 				
@@ -613,8 +613,8 @@ public class GameCore extends Canvas implements Tables, Runnable
 			}
 
 				// fatigue counts frames. The result stays up about 40 frames and moves on once
-				// isPlaying() is false, or at once on action 8448.
-				if ((fatigue++ > 40 && !isPlaying()) || isActionPressed(8448)) 
+				// isMusicPlaying() is false, or at once on action 8448.
+				if ((fatigue++ > 40 && !isMusicPlaying()) || isActionPressed(8448)) 
 			{
 					fatigue = 0;
 					MenuScreen.countN = 0;
@@ -625,7 +625,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 					}
 
 					tickerOffset = -120;
-					drawRouteIcons();
+					recordScorerGoals();
 					MenuScreen.resolveTurn();
 				}
 
@@ -708,7 +708,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 				String text;
 				if (goalScored) 
 				{
-					if (fatigue++ > 40 || hasActionState()) 
+					if (fatigue++ > 40 || hasPendingKey()) 
 					{
 						fatigue = 0;
 						goalScored = false;
@@ -773,9 +773,9 @@ public class GameCore extends Canvas implements Tables, Runnable
 						minutes %= 60;
 					}
 
-					// A period ends once the minute passes elapsedBase, which resetRound sets to 45
-					// for the first two periods and 15 after. The clock is then pinned at that
-					// minute.
+					// A period ends once the minute passes elapsedBase, which startNextPeriod sets
+					// to 45 for the first two periods and 15 after. The clock is then pinned at
+					// that minute.
 					if (countdown >= elapsedBase + 1) 
 					{
 						timerDone = true;
@@ -801,7 +801,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 
 						if (matchEnds == 0) 
 						{
-							resetRound();
+							startNextPeriod();
 							MenuScreen.onEvent(8388608);
 						} 
 						
@@ -833,7 +833,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 						countdown += 15;
 					}
 
-					advanceDueVehicles();
+					scoreDueGoals();
 					if (tickerOffset == 0) 
 					{
 						// randomRange is inclusive, so 6 of the 11 possible values start a
@@ -852,7 +852,7 @@ public class GameCore extends Canvas implements Tables, Runnable
 						}
 					} 
 					
-					else if (tickerOffset > 120 || hasActionState()) 
+					else if (tickerOffset > 120 || hasPendingKey()) 
 					{
 						tickerOffset = -120;
 					} 
@@ -954,8 +954,8 @@ public class GameCore extends Canvas implements Tables, Runnable
 
 				text = alertLevel == 3 ? lookupString(136) : alertLevel == 2 ? lookupString(296) : alertLevel == 4 ? lookupString(298) : new StringBuffer().append(lookupString(0)).append(spacer).append(cardCount + 1).toString();
 				drawStyledText(graphics, text, 3, 19, 0, 1, 0);
-				drawFrameIcon(graphics, participantTeams[leftTeam], 30, 29);
-				drawFrameIcon(graphics, participantTeams[rightTeam], 83, 29);
+				drawTeamIcon(graphics, participantTeams[leftTeam], 30, 29);
+				drawTeamIcon(graphics, participantTeams[rightTeam], 83, 29);
 				drawStyledText(graphics, names[participantTeams[leftTeam]], 27, 30, 0, 4, 0);
 				drawStyledText(graphics, names[participantTeams[rightTeam]], 100, 30, 0, 1, 0);
 				drawStyledText(graphics, isTutorial ? formatPair(scores[0], scores[1]) : formatPair(scores[1], scores[0]), 64, 30, 0, 2, 0);

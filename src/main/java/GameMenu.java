@@ -437,7 +437,7 @@ public final class GameMenu extends GameState {
 			teamPlan[435] = DEFAULT_TACTICS[teamId];
 		}
 
-		loadTeamData(slot == 0 ? userFormation : (int) teamRecords[8 + teamId * 10]);
+		loadFormation(slot == 0 ? userFormation : (int) teamRecords[8 + teamId * 10]);
 
 		// Roster records are 38 bytes, which is nineteen shorts; only the first 18 are read here.
 		for (int index = 0; index < 18; ++index) {

@@ -83,7 +83,7 @@ public final class GameScreen extends TeamMenu {
                      prepareMatch();
                      if (instantResult) {
                         GameState.noAutoPause = true;
-                        GameState.fillSchedule();
+                        GameState.scoreAllGoals();
                         // The else-if is the exact complement, so exactly one sound is requested:
                         // 1 when side 0 leads and 0 otherwise.
                         if (GameState.score[0] > GameState.score[1]) {
@@ -94,11 +94,11 @@ public final class GameScreen extends TeamMenu {
                      }
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.userFormation);
+                     GameState.loadFormation(GameState.userFormation);
                      setScreen(257);
                      break;
                   case 3:
-                     GameState.loadTeamData(GameState.userFormation);
+                     GameState.loadFormation(GameState.userFormation);
                      setScreen(258);
                      break;
                   case 4:
@@ -107,7 +107,7 @@ public final class GameScreen extends TeamMenu {
                   case 5:
                      // teamRecords holds rows of 10, and entry 8 (the default formation) of team
                      // viewedTeamId's row is loaded; team 2 gives index 28.
-                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * viewedTeamId]);
+                     GameState.loadFormation(GameState.teamRecords[8 + 10 * viewedTeamId]);
                      setScreen(259);
                   }
                } else if (GameState.isKeyPressedMask(4096)) {
@@ -354,11 +354,11 @@ public final class GameScreen extends TeamMenu {
                      confirmFlag = false;
                      break;
                   case 1:
-                     GameState.loadTeamData(GameState.userFormation);
+                     GameState.loadFormation(GameState.userFormation);
                      setScreen(8388615);
                      break;
                   case 2:
-                     GameState.loadTeamData(GameState.userFormation);
+                     GameState.loadFormation(GameState.userFormation);
                      setScreen(8388611);
                      break;
                   case 3:
@@ -368,7 +368,7 @@ public final class GameScreen extends TeamMenu {
                   default:
                      break;
                   case 5:
-                     GameState.loadTeamData(GameState.teamRecords[8 + 10 * viewedTeamId]);
+                     GameState.loadFormation(GameState.teamRecords[8 + 10 * viewedTeamId]);
                      setScreen(8388618);
                      break;
                   case 6:

@@ -996,7 +996,7 @@ public class GameState extends Canvas
      * formationId is a 67-byte entry in formationData. Bytes 1 and 2 are ASCII digits for defenders and
      * midfielders, and forwards make up the rest of 10 outfield slots: "4" and "4" give 4, 4, 2.
      */
-    public static void loadTeamData(int formationId)
+    public static void loadFormation(int formationId)
     {
         currentFormation = formationId;
         int defenders;
@@ -1515,7 +1515,7 @@ public class GameState extends Canvas
     /**
      * Starts the next match period. Periods 1 and 2 last 45 minutes; every later period lasts 15.
      */
-    protected static void resetSeasonTimer()
+    protected static void startNextPeriod()
     {
         matchHalf++;
         tickStamp = 0L;
@@ -1581,7 +1581,7 @@ public class GameState extends Canvas
             } else
             {
                 // The match goes on: the next period starts and this screen is shown.
-                resetSeasonTimer();
+                startNextPeriod();
                 TeamMenu.setScreen(8388608);
             }
         }
@@ -1681,7 +1681,7 @@ public class GameState extends Canvas
      * Plays out a whole match at once: every second from 0 to 7199 is checked, and each goal is
      * listed in time order. On the same second, side 0 is listed first.
      */
-    public static void fillSchedule()
+    public static void scoreAllGoals()
     {
         int row = 0;
         for(int second = 0; second < 7200; second++)
@@ -1714,7 +1714,7 @@ public class GameState extends Canvas
      * Adds 1 per recorded scorer through Match.addToCell, but only for stage types below 4, and
      * for stage type 2 only after round 2. The column is stageType + 6.
      */
-    public static void applyRoundShots()
+    public static void recordScorerGoals()
     {
         for(int side = 0; side < 2; side++)
         {
@@ -2885,7 +2885,7 @@ public class GameState extends Canvas
      * moved on by kind: 13 for kind 1, 61 for kind 2, none for kind 3, 24 for kind 4. Kind 2 with
      * round 3 uses block 64, bytes 4096 to 4159. Any other kind uses block 0.
      */
-    public static void transferRoundData(int kind, boolean store, int round)
+    public static void copyRoundFixtures(int kind, boolean store, int round)
     {
         if(fixtureArchive == null)
             fixtureArchive = new byte[4608];

@@ -717,7 +717,7 @@ public final class Match extends GameState {
      * nationalCupPair or continentalCupPairs. roundFixtures is borrowed for the search and restored
      * afterwards.
      */
-    public static void recordResult(int slot, boolean homeSide, short[] teamData) {
+    public static void storeUserCupPair(int slot, boolean homeSide, short[] teamData) {
         System.arraycopy(GameState.roundFixtures, 0, GameState.roundFixturesBackup, 0, 64);
         short opponent = 0;
 
@@ -997,7 +997,7 @@ public final class Match extends GameState {
                 }
 
                 GameState.tickerOffset = -120;
-                GameState.applyRoundShots();
+                GameState.recordScorerGoals();
                 TeamMenu.resolveMatch();
                 return;
             }

@@ -923,7 +923,7 @@ public final class ScreenController extends TeamMenu {
         // A slot is previewed when it lies after the current position, or at it while that phase's
         // played flag is still 0. Otherwise the phase is re-applied at its current step.
         if (!(isPreviewing = (index > (GameState.currentMonth << 3) + GameState.daySlot || (index == (GameState.currentMonth << 3) + GameState.daySlot && GameState.stagePlayed[GameState.stageType - 1] == 0)))) {
-            GameState.transferRoundData(GameState.stageType, false, GameState.stageRound);
+            GameState.copyRoundFixtures(GameState.stageType, false, GameState.stageRound);
         } else {
             if (GameState.stageType == 1) {
                 GameState.loadRoundPairing(GameState.stageRound, GameState.stageRound >= GameState.roundsPerLeg);

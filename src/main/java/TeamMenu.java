@@ -718,7 +718,7 @@ public class TeamMenu extends GameState {
 	        Match.simulateRound(false, true);
 	        if (save) {
 	            Menu.syncStageSlot(true, 3);
-	            transferRoundData(stageType, true, stageRound);
+	            copyRoundFixtures(stageType, true, stageRound);
 	        }
 
 	    } else if (stageType == 2) {
@@ -731,7 +731,7 @@ public class TeamMenu extends GameState {
 	        Match.simulateRound(true, true);
 	        if (save) {
 	            Menu.syncStageSlot(true, 2);
-	            transferRoundData(stageType, true, stageRound);
+	            copyRoundFixtures(stageType, true, stageRound);
 	        }
 
 	    } else if (stageType == 1) {
@@ -947,25 +947,25 @@ public class TeamMenu extends GameState {
 	    if (stageType == 4) lastMatchRound = 0;
 
 	    if (stageType != 0 && stageType != 5 && stageType != 4) {
-	        transferRoundData(lastMatchKind, true, lastMatchRound);
+	        copyRoundFixtures(lastMatchKind, true, lastMatchRound);
 	    }
 
 	    // The first 64 bytes of roundFixtures are saved here and written back after the
-	    // recordResult calls. Whatever those calls leave in roundFixtures is therefore replaced by
-	    // the saved copy.
+	    // storeUserCupPair calls. Whatever those calls leave in roundFixtures is therefore
+	    // replaced by the saved copy.
 	    System.arraycopy(roundFixtures, 0, roundFixturesBackup, 0, 64);
 	    System.arraycopy(roundFixtures, 0, roundFixturesBackup, 0, 64);
 
 	    if ((stageType == 2 && stageRound < 10 && stageRound >= 0) || (stageType == 3 && stageRound >= 5 && stageRound < 12)) {
 	        if (stageType == 2) {
 	            if (inNationalCup && GameState.roundActive) {
-	                Match.recordResult(roundsReached[1] + 1, true, participantTeams);
+	                Match.storeUserCupPair(roundsReached[1] + 1, true, participantTeams);
 	            }
 	        } else if (inContinentalCup) {
 	            if (stageRound == 5) {
-	                Match.recordResult(3, false, participantTeams);
+	                Match.storeUserCupPair(3, false, participantTeams);
 	            } else if (GameState.roundActive) {
-	                Match.recordResult(roundsReached[2] + 1, false, participantTeams);
+	                Match.storeUserCupPair(roundsReached[2] + 1, false, participantTeams);
 	            } else if (stageRound < 5) {
 	                selectedGroup = userSlot >> 2;
 	                byte[] groupOrder = computeSortedOrder(4, selectedGroup);
@@ -1105,7 +1105,7 @@ public class TeamMenu extends GameState {
 	    if (!instantResult) {
 	        setScreen(8388619);
 	        speedLevel = 0;
-	        resetSeasonTimer();
+	        startNextPeriod();
 	    } else {
 	        GameMenu.loadNameSlot(1, participantTeams[opponentSlot]);
 	        resolveMatch();
@@ -1893,7 +1893,7 @@ public class TeamMenu extends GameState {
 	            // Opening a slot puts the cursor on the entry userFormation already points to.
 	            cursor = userFormation % 3;
 	        } else if (isKeyPressedMask(17)) {
-	            loadTeamData(userFormation = cursor * 3);
+	            loadFormation(userFormation = cursor * 3);
 	        }
 	    } else {
 	        byte[] preview = new byte[7];
@@ -1923,7 +1923,7 @@ public class TeamMenu extends GameState {
 	                scrollBase = cursor - 8 + 1;
 	            }
 	        } else if (isKeyPressedMask(17)) {
-	            loadTeamData(userFormation = pendingSlot * 3 + cursor);
+	            loadFormation(userFormation = pendingSlot * 3 + cursor);
 	        } else if (isKeyPressedMask(256)) {
 	            return true;
 	        }
@@ -1970,7 +1970,7 @@ public class TeamMenu extends GameState {
 	        if (isKeyPressedMask(256)) {
 	            if (dialogChoice == 0) {
 	                cursor = 0;
-	                loadTeamData(userFormation = savedFormation);
+	                loadFormation(userFormation = savedFormation);
 	                int next = 512;
 	                switch (screenMode) {
 	                case 258:
